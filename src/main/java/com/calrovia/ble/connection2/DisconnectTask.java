@@ -1,0 +1,40 @@
+package com.calrovia.ble.connection2;
+
+import com.calrovia.ble.bluetooth.BleAdapter;
+import com.calrovia.ble.log.report.bean.BleActionEventType;
+
+/**
+ * Runs after a disconnect. It either tries another reconnect or ends the connection attempt.
+ */
+class DisconnectTask implements Runnable {
+
+	final PairingSyncManager connection;
+
+	DisconnectTask(PairingSyncManager connection) {
+		this.connection = connection;
+	}
+
+	@Override
+	public void run() {
+		BleAdapter bleAdapter = BleAdapter.getInstance();
+
+		if (!bleAdapter.isEnabled()) {
+			String errorMsg = "unhandle connection request,bluetooth status error..";
+			ReplyMessage reply = connection.createReply(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
+			connection.replyToRequest(reply);
+			return;
+		}
+
+		// give up after the third reconnect attempt
+		if (connection.reconnectCount == 3) {
+			connection.stopConnectTimers();
+			if (connection.getConnectListener() != null)
+				connection.getConnectListener().onConnectFinished(connection.macAddress, null);
+		} else {
+			connection.stopConnectTimers();
+			// Any pending reconnect is cancelled before a new one is tried.
+			connection.cancelReconnect();
+			connection.tryReconnect();
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.calrovia.ble.upgrade;
+
+import com.calrovia.ble.connection.BleAdapter;
+import com.calrovia.ble.log.ActionReporter;
+import com.calrovia.ble.log.BleLog;
+import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.protocol.DeviceWorkType;
+
+/**
+ * Makes one reconnect attempt with the flow queue that is already stored.
+ */
+class ReconnectTask implements Runnable {
+    final PedometerUpgradeHandler controller;
+
+    ReconnectTask(PedometerUpgradeHandler handler) {
+        this.controller = handler;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // With Bluetooth off, nothing happens and reconnectCount stays unchanged.
+        if (BleAdapter.getInstance().isBluetoothEnabled()) {
+            this.controller.workType = DeviceWorkType.FREE;
+            // This class places no upper limit on the count; it only rises by one per attempt.
+            this.controller.reconnectCount++;
+            String message = "reconnect device with count=" + this.controller.reconnectCount;
+            BleLog.log(this, message, 3);
+            ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Reconnect_Message, true, message, null);
+            this.controller.connectDevice(this.controller.deviceAddress, this.controller.flowQueue);
+        }
+    }
+}

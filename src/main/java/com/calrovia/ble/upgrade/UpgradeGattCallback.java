@@ -1,0 +1,216 @@
+package com.calrovia.ble.upgrade;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+
+import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.bean.constant.PhoneBrand;
+import com.calrovia.ble.bean.constant.ProtocolType;
+import com.calrovia.ble.command.BleUtils;
+import com.calrovia.ble.gatt.GattCharacteristicInfo;
+import com.calrovia.ble.gatt.GattListener;
+import com.calrovia.ble.d.scale.ProtocolRegistry;
+import com.calrovia.ble.log.ActionReporter;
+import com.calrovia.ble.log.BleLog;
+import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.protocol.BleUuids;
+import com.calrovia.ble.protocol.DeviceWorkType;
+import com.calrovia.ble.protocol.OperatingDirective;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.UUID;
+
+/**
+ * Receives GATT events for the upgrade connection and turns them into state changes and flow steps
+ * on PedometerUpgradeHandler.
+ */
+class UpgradeGattCallback extends GattListener {
+    final PedometerUpgradeHandler controller;
+
+    UpgradeGattCallback(PedometerUpgradeHandler handler) {
+        this.controller = handler;
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onServicesDiscovered(List<BluetoothGattService> list, Queue<GattCharacteristicInfo> queue, Queue<GattCharacteristicInfo> queue2) {
+        // Discovery has answered, so a ConnectTimeoutTask that runs later does nothing, because it
+        // checks this flag first.
+        this.controller.connectTimeoutPending = false;
+        this.controller.resetState();
+        if (list == null || list.size() == 0) {
+            BleLog.log(this, "Error,failed to discover service..." + list, 1);
+            this.controller.abort();
+        } else if (queue == null || queue.isEmpty()) {
+            BleLog.log(this, "Error,failed to discover notify characteristic..." + list.toString(), 1);
+            this.controller.abort();
+        } else {
+            Iterator<GattCharacteristicInfo> it = queue.iterator();
+            while (it.hasNext()) {
+                BleLog.log(this, "source notify characteristic :" + it.next().toString(), 3);
+            }
+            // An UNKNOWN protocol aborts before the notify characteristics, notify total or
+            // connect state are stored.
+            this.controller.protocolType = ProtocolRegistry.getInstance().detectProtocol(list);
+            if (this.controller.protocolType == ProtocolType.UNKNOWN) {
+                this.controller.abort();
+                return;
+            }
+            this.controller.notifyCharacteristics = queue;
+            this.controller.notifyTotal = queue.size();
+            this.controller.setConnectState(DeviceConnectState.CONNECTED_SUCCESS);
+            BleLog.log(this, "current discovered service-" + list.toString() + " ;protocol type-" + this.controller.protocolType, 3);
+            // A separate copy, so changes made to notifyQueue leave notifyCharacteristics and
+            // notifyTotal as they were.
+            this.controller.notifyQueue = new LinkedList<GattCharacteristicInfo>(this.controller.notifyCharacteristics);
+            // The flag is set before enabling starts. If enableNotifyQueue returns false, the flag
+            // is cleared and the flow advances here instead of in onDescriptorWritten.
+            this.controller.notifyInProgress = true;
+            if (!this.controller.enableNotifyQueue(this.controller.notifyQueue)) {
+                this.controller.notifyInProgress = false;
+                this.controller.dispatchFlow(this.controller.nextFlow());
+            }
+        }
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onDescriptorWritten(UUID uuid, UUID uuid2) {
+        // While notifyInProgress is set, one descriptor write clears it and advances the flow
+        // once. Any other descriptor write is reported and passed to continueNotify.
+        if (this.controller.notifyInProgress) {
+            String message = "close notify character(" + BleUtils.getShortUuid(uuid2) + ") on device upgrade process.....";
+            BleLog.log(this, message, 3);
+            ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Close_Character, true, message, null);
+            this.controller.notifyInProgress = false;
+            this.controller.dispatchFlow(this.controller.nextFlow());
+        } else {
+            ActionReporter.getInstance().report(this.controller.deviceAddress, BleActionEventType.Enable_Character, true, BleUtils.getShortUuid(uuid2), BleUtils.getShortUuid(uuid2));
+            this.controller.continueNotify();
+        }
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onCharacteristicChanged(UUID uuid, UUID uuid2, byte[] bArr) {
+        // Notifications with a null service or characteristic UUID are dropped.
+        if (uuid == null || uuid2 == null) {
+            return;
+        }
+        if (uuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
+            this.controller.wechatHandler.handlePacket(uuid2, bArr);
+        } else if (uuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
+            BleLog.log(this, "Receive Dfu command Data:" + BleUtils.bytesToHex(bArr), 1);
+            // First byte 16: a second byte of 1 or 4 advances the flow, and 3 is handled below.
+            // Any other second byte is reported and then ignored.
+            if (bArr[0] == 16) {
+                ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Receive_Data, true, BleUtils.bytesToDashHex(bArr), BleUtils.getShortUuid(uuid2));
+                if (bArr[1] == 1) {
+                    this.controller.dispatchFlow(this.controller.nextFlow());
+                } else if (bArr[1] == 3) {
+                    // validated is recorded whatever the current step is. It only dispatches when
+                    // the flow is already waiting on the validate command.
+                    this.controller.validated = true;
+                    if (this.controller.operatingDirective == OperatingDirective.OPERATING_WRITE_VALIDATE_FIRMWARE_COMMAND) {
+                        this.controller.dispatchFlow(this.controller.operatingDirective);
+                    }
+                } else if (bArr[1] == 4) {
+                    this.controller.dispatchFlow(this.controller.nextFlow());
+                }
+            } else if (bArr[0] == 17) {
+                // First byte 17 sets the ack and restarts frameIndex at 0. Writing resumes only on
+                // the file-data step with packets left, so an empty list dispatches nothing.
+                this.controller.fileDataAck = true;
+                this.controller.frameIndex = 0;
+                if (this.controller.operatingDirective == OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE && this.controller.packets.size() > 0) {
+                    this.controller.dispatchFlow(this.controller.operatingDirective);
+                }
+            }
+        }
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onCharacteristicWritten(UUID uuid, UUID uuid2, byte[] bArr) {
+        // The working flag is cleared on every write callback, before the service is checked.
+        this.controller.setWorking(false, "onWriteForCharacteristic fee7...");
+        BleLog.log(this, "write success with status—" + this.controller.getWriteStatus(), 3);
+        if (uuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
+            PedometerUpgradeHandler handler = this.controller;
+            handler.enableNotify(handler.currentFlow(), false);
+        } else if (uuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
+            this.controller.onWriteResponse(bArr);
+        }
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onCharacteristicRead(UUID uuid, UUID uuid2, byte[] bArr) {
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onConnectionLost(BluetoothGatt bluetoothGatt, int i, int i2) {
+        // Stops a pending connect timeout so it cannot abort after the link has already changed
+        // state. timeoutHandler may be null.
+        this.controller.connectTimeoutPending = false;
+        if (this.controller.timeoutHandler != null) {
+            this.controller.timeoutHandler.removeCallbacks(this.controller.pendingTimeoutTask);
+        }
+        this.controller.gatt = bluetoothGatt;
+        this.controller.handleConnectionChange(bluetoothGatt, i, i2);
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onDisconnected(BluetoothGatt bluetoothGatt, int i, int i2) {
+        this.controller.connectTimeoutPending = false;
+        if (this.controller.timeoutHandler != null) {
+            this.controller.timeoutHandler.removeCallbacks(this.controller.pendingTimeoutTask);
+        }
+        this.controller.gatt = bluetoothGatt;
+        this.controller.handleConnectionChange(bluetoothGatt, i, i2);
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onServicesDiscoveryFailed() {
+        this.controller.connectTimeoutPending = false;
+        if (this.controller.timeoutHandler != null) {
+            this.controller.timeoutHandler.removeCallbacks(this.controller.pendingTimeoutTask);
+        }
+        // There is no gatt here, so null and zero statuses are passed on.
+        this.controller.handleConnectionChange(null, 0, 0);
+    }
+
+    @Override
+    // com.calrovia.ble.gatt.GattListener
+    public void onConnected(BluetoothGatt bluetoothGatt, int i, int i2) {
+        this.controller.gatt = bluetoothGatt;
+        // When idle, with no directive and an UNKNOWN connect state, this reconnects instead of
+        // discovering services.
+        if (this.controller.workType == DeviceWorkType.FREE && this.controller.operatingDirective == OperatingDirective.OPERATING_FREE && this.controller.connectState == DeviceConnectState.UNKNOWN) {
+            this.controller.resetState();
+            this.controller.bleAdapter.connect(this.controller.gatt, this.controller.deviceAddress);
+        } else if (!this.controller.discoverInProgress) {
+            this.controller.discoverInProgress = true;
+            try {
+                // delay service discovery on Samsung phones
+                PhoneBrand brand = BleUtils.getPhoneBrand();
+                if (PhoneBrand.SAMSUNG == brand) {
+                    // This blocks the callback thread for 2000 ms. If the sleep is interrupted,
+                    // the exception is caught and discovery still goes ahead.
+                    Thread.sleep(2000L);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.controller.bleAdapter.discoverServices(bluetoothGatt, this.controller.deviceAddress);
+        } else {
+            ActionReporter.getInstance().report(this.controller.deviceAddress, BleActionEventType.Warning_Message, true, "no permission to sent discover service request repeatedly...", null);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.calrovia.ble.upgrade;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.calrovia.ble.bean.BleScanResults;
+import com.calrovia.ble.bean.constant.ProtocolType;
+import com.calrovia.ble.bean.constant.ScanMode;
+import com.calrovia.ble.log.ActionReporter;
+import com.calrovia.ble.log.BleLog;
+import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.protocol.BleUuids;
+import com.calrovia.ble.protocol.PacketQueueFactory;
+import com.calrovia.ble.scan.BleScanner;
+
+import java.util.HashMap;
+
+class UpgradeHandler extends Handler {
+    final PedometerUpgradeHandler controller;
+
+    public UpgradeHandler(PedometerUpgradeHandler handler, Looper looper) {
+        super(looper);
+        this.controller = handler;
+    }
+
+    @Override
+    // android.os.Handler
+    public void handleMessage(Message msg) {
+        // The message type is carried in arg1, not in what.
+        switch (msg.arg1) {
+            case 1:
+                // A BluetoothDevice takes the next queued message, arms a 120000 ms (2 minute)
+                // connect timeout, then connects. Queue.remove throws if messageQueue is empty.
+                if (msg.obj != null && (msg.obj instanceof BluetoothDevice)) {
+                    this.controller.currentMessage = this.controller.messageQueue.remove();
+                    this.controller.operatingDirective = this.controller.currentMessage.getOperatingDirective();
+                    this.controller.timeoutHandler.postDelayed(this.controller.connectTimeoutTask, 120000L);
+                    this.controller.connectTimeoutPending = true;
+                    this.controller.pendingCallbacks = new HashMap<>();
+                    this.controller.callbacksReady = false;
+                    this.controller.bleAdapter.connect((BluetoothDevice) msg.obj, this.controller.deviceInfo.getDeviceName());
+                    return;
+                }
+                // Cases 1 to 3 all start with a new pendingCallbacks map and callbacksReady set to
+                // false.
+                this.controller.pendingCallbacks = new HashMap<>();
+                this.controller.callbacksReady = false;
+                // Without a device, a null or empty message queue aborts instead of dispatching.
+                if (this.controller.messageQueue == null || this.controller.messageQueue.size() <= 0) {
+                    this.controller.abort();
+                    return;
+                }
+                this.controller.currentMessage = this.controller.messageQueue.remove();
+                this.controller.operatingDirective = this.controller.currentMessage.getOperatingDirective();
+                this.controller.dispatchFlow(this.controller.operatingDirective);
+                return;
+            case 2:
+                String mac = (String) msg.obj;
+                this.controller.pendingCallbacks = new HashMap<>();
+                this.controller.callbacksReady = false;
+                String message = "connect again with upgrade mode mac=" + mac;
+                BleLog.log(this, message, 3);
+                ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Connect_Device, true, message, null);
+                this.controller.connectDevice(mac, PacketQueueFactory.getUpgradeQueue());
+                return;
+            case 3:
+                this.controller.pendingCallbacks = new HashMap<>();
+                this.controller.callbacksReady = false;
+                // The scan is stopped before connecting to the address found.
+                BleScanner.getInstance().stopScan();
+                String addr = (String) msg.obj;
+                this.controller.connectDevice(addr, PacketQueueFactory.getDefaultQueue());
+                return;
+            case 4:
+                // Sends the first pending packet. The characteristic depends on the protocol.
+                // Other protocol types send nothing and leave packets untouched, and remove(0)
+                // throws if the list is empty.
+                if (this.controller.protocolType == ProtocolType.UPGRADE) {
+                    this.controller.writeCommand(this.controller.packets.remove(0), BleUuids.DEVICE_DFU_PACKET_UUID, 1);
+                    return;
+                } else if (this.controller.protocolType == ProtocolType.APOLLO_UPGRADE) {
+                    this.controller.writeCommand(this.controller.packets.remove(0), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, 1);
+                    return;
+                } else {
+                    return;
+                }
+            case 5:
+                // scanFinished is reset before the timeout is posted, so ScanTimeoutTask can act
+                // on this scan. Any earlier scan is stopped first.
+                this.controller.scanFinished = false;
+                this.controller.timeoutHandler.postDelayed(this.controller.scanTimeoutTask, 120000L);
+                BleScanner.getInstance().stopScan();
+                BleScanner.getInstance().startScan(ScanMode.SCAN_FOR_UPGRADE, this.controller.scanCallback);
+                return;
+            case 6:
+                if (msg.obj != null && (msg.obj instanceof BleScanResults)) {
+                    BleScanResults result = (BleScanResults) msg.obj;
+                    this.controller.onScanResult(result);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

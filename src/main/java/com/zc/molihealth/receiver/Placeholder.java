@@ -1,0 +1,3 @@
+package com.zc.molihealth.receiver;
+
+public class Placeholder {}

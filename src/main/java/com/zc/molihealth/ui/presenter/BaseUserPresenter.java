@@ -1,0 +1,41 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+import com.zc.molihealth.ui.bean.BaseUser;
+import com.zc.molihealth.ui.request.DeviceListRequest;
+import com.zc.molihealth.ui.view.BaseCallback;
+
+/**
+ * Hands a BaseUser to DeviceListRequest. Despite the name saveBaseUser, the call made is
+ * loadDeviceList.
+ */
+public class BaseUserPresenter implements BaseUserView {
+
+    private BaseCallback view;
+    private DeviceListRequest model;
+
+    public BaseUserPresenter(Context context, BaseCallback view) {
+        model = new DeviceListRequest(context, this);
+        this.view = view;
+    }
+
+    @Override
+    public void saveBaseUser(BaseUser params1) {
+        // The spinner shown here is hidden by either onSuccess or onError.
+        view.showProcess(true);
+        model.loadDeviceList(params1);
+    }
+
+    @Override
+    public void onSuccess(Object object) {
+        view.showProcess(false);
+        view.onSuccess(object);
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        view.showProcess(false);
+        view.showErrorInfo(errorCode, message, message);
+    }
+}

@@ -1,0 +1,15 @@
+package com.zc.molihealth.ui.presenter;
+
+import com.zc.molihealth.ui.bean.BaseUser;
+
+/**
+ * saveBaseUser starts the request, and the other two methods report back.
+ */
+public interface BaseUserView {
+
+    void onError(int errorCode, String message);
+
+    void saveBaseUser(BaseUser params1);
+
+    void onSuccess(Object object);
+}

@@ -1,0 +1,42 @@
+package com.zc.molihealth.ui.presenter;
+
+import com.zc.molihealth.ui.bean.MoliTaskBean;
+
+/**
+ * Result and error callbacks. Most take requestType first, so one listener can tell which request
+ * answered.
+ */
+public interface CommonView {
+    void onIntResult(int requestType, int resultCode, int params3);
+
+    void onStringIntResult(int requestType, int resultCode, String result);
+
+    void onObjectIntResult(int requestType, int resultCode, Object params3);
+
+    void onError(int requestType, String errorInfo);
+
+    void onErrorDetail(int requestType, String params2, String params3, String params4);
+
+    /**
+     * start takes no arguments and is the only method here with no payload.
+     */
+    void start();
+
+    void onMixedResult(int requestType, int resultCode, String result, int data);
+
+    void onTaskResult(int requestType, Object responseObj, MoliTaskBean bean, int count);
+
+    void onSuccess(Object object);
+
+    void onErrorMessage(int code, String params2, String params3);
+
+    void onErrorWithCode(int requestType, String infoDetail, int infoCode);
+
+    void onIntTriple(int p1, int p2, int p3);
+    void onTextResult(int p1, String p2);
+    void onTextPair(int p1, String p2, String p3);
+    void onNamedResult(String p1, int p2);
+    void onCountResult(String p1, int p2);
+    void onTimeResult(String p1, int p2);
+    void onStringResult(String p1, int p2);
+}

@@ -1,0 +1,48 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+import com.zc.molihealth.ui.httpbean.DataHttp;
+import com.zc.molihealth.ui.httpbean.DataCalroviaHttp;
+import com.zc.molihealth.ui.request.HealthDataRequest;
+import com.zc.molihealth.ui.view.BaseCallback;
+
+/**
+ * Uploads either DataHttp or DataCalroviaHttp through HealthDataRequest. Both kinds report
+ * through the same reply pair.
+ */
+public class DataSyncPresenter implements DataHttpSyncView {
+
+    private BaseCallback view;
+    private HealthDataRequest model;
+
+    public DataSyncPresenter(Context context, BaseCallback view) {
+        model = new HealthDataRequest(context, this);
+        this.view = view;
+    }
+
+    @Override
+    public void sendDataHttp(DataHttp params1, int params2) {
+        view.showProcess(true);
+        model.uploadData(params1, params2);
+    }
+
+    @Override
+    public void sendCalroviaData(DataCalroviaHttp params1, int params2) {
+        // Shows the spinner, as sendDataHttp does, so either reply clears it.
+        view.showProcess(true);
+        model.uploadCalroviaData(params1, params2);
+    }
+
+    @Override
+    public void onSuccess(Object object) {
+        view.showProcess(false);
+        view.onSuccess(object);
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        view.showProcess(false);
+        view.showErrorInfo(errorCode, message, message);
+    }
+}

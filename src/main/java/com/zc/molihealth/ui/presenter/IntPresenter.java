@@ -1,0 +1,49 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+public class IntPresenter implements IntCallback {
+
+    private com.zc.molihealth.ui.request.ArticleView model;
+
+    private com.zc.molihealth.ui.view.BaseCallback view;
+
+    public IntPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view, int type) {
+        // The type given here is fixed for the model's lifetime. onCode's type goes separately to
+        // savePushFlag.
+        model = new com.zc.molihealth.ui.request.PushSettingsRequest(context,this,type);
+        this.view = view;
+    }
+
+    @Override
+    public void onStart() {
+        view.showProcess(true);
+        model.loadPushSettings();
+    }
+
+    @Override
+    public void onCode(int type) {
+        view.showProcess(true);
+        model.savePushFlag(type);
+    }
+
+    @Override
+    public void onText(String articleId) {
+        view.showProcess(true);
+        // Each request shows the spinner, and onSuccess or onError hides it.
+        model.loadCircleNews(articleId);
+    }
+
+    @Override
+    public void onSuccess(Object bean) {
+        view.showProcess(false);
+        view.onSuccess(bean);
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        view.showProcess(false);
+        view.showErrorInfo(code, error, error);
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+import com.zc.molihealth.alipay.sdk.pay.AlipayPayResult;
+import com.zc.molihealth.ui.bean.MoliOrderInfoBean;
+import com.zc.molihealth.ui.bean.MoliProductBean;
+
+import java.util.Map;
+
+public class OrderPresenter implements OrderCallback {
+
+    private com.zc.molihealth.ui.request.ProductView model;
+
+    private com.zc.molihealth.ui.view.OrderCallback view;
+
+    public OrderPresenter(Context context, com.zc.molihealth.ui.view.OrderCallback view ) {
+        model = new com.zc.molihealth.ui.request.OrderPresenterImpl(context,this);
+        this.view = view;
+    }
+
+    @Override
+    public void onStart() {
+        // Only onStart shows the spinner, and only onSuccess or onError hides it.
+        view.showProcess(true);
+        model.loadProfile();
+    }
+
+    @Override
+    public void onOrder(MoliOrderInfoBean result) {
+        view.onOrderCreated(result);
+    }
+
+    @Override
+    public void onPay( AlipayPayResult result) {
+        view.onPayInfo(result);
+    }
+
+    @Override
+    public void onMap( Map<String,String> value) {
+        // A null map is dropped. The view gets no call and the spinner stays as it was.
+        if(value!=null)
+        view.onPayResult(value);
+    }
+
+    @Override
+    public void onProduct(MoliProductBean result) {
+        // Creates the order directly. The spinner is not shown for this step.
+        model.createOrder(result);
+    }
+
+    @Override
+    public void onText(String text) { }
+
+    @Override
+    public void onPair(String text1,String text2) {
+        model.submitVerificationCode( text1,  text2);
+    }
+
+    @Override
+    public void onCancel() {
+        // Sends an SMS code through the model. It cancels nothing here.
+        model.sendSmsCode();
+    }
+
+    @Override
+    public void onProductSaved(MoliProductBean result) {
+        // Saved products go to WeChat prepay, and removed ones go to Alipay below.
+        model.startWechatPrepay( result);
+    }
+
+
+    @Override
+    public void onProductRemoved( MoliProductBean requestBody) {
+        model.payWithAlipay( requestBody);
+    }
+
+    @Override
+    public void onSuccess(Object bean) {
+        view.showProcess(false);
+        view.onSuccess(bean);
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        view.showProcess(false);
+        view.showErrorInfo(code, error, error);
+    }
+
+
+
+}

@@ -1,0 +1,54 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+import com.zc.molihealth.ui.request.StepDataRequest;
+import com.zc.molihealth.ui.view.ProgressCallback;
+
+/**
+ * Bridges StepDataRequest and the progress view. The request reports back through this object's
+ * ProcessCallback methods.
+ */
+public class ProcessPresenter implements ProcessCallback {
+
+    private ProgressCallback view;
+    private StepDataRequest model;
+
+    public ProcessPresenter(Context context, ProgressCallback view) {
+        // The model receives this presenter before view is assigned, so a callback made during
+        // construction would find view null.
+        model = new StepDataRequest(context, this);
+        this.view = view;
+    }
+
+    @Override
+    public void startLoading() {
+        view.showProcess(true);
+        model.load();
+    }
+
+    @Override
+    public void loadWithParams(int params1, String params2, int params3, String path) {
+        view.showProcess(false);
+        model.uploadSport(params1, params2, params3, path);
+    }
+
+    @Override
+    public void onDataLoaded(Object object, int uploadState) {
+        view.showProcess(false);
+        view.onResult2(object, uploadState);
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        view.showProcess(false);
+        // The message fills both text arguments of onCountError.
+        view.onCountError(errorCode, message, message);
+    }
+
+    @Override
+    public void onProgress(int count) {
+        // Progress updates leave the spinner state unchanged.
+        view.onCountChanged(count);
+    }
+}

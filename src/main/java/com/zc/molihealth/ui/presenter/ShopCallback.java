@@ -1,0 +1,16 @@
+package com.zc.molihealth.ui.presenter;
+
+import com.zc.molihealth.ui.httpbean.ShopHttp;
+
+/**
+ * In ShopPresenter, onShop sends the request, and onSuccess or onError hides the spinner.
+ */
+public interface ShopCallback {
+
+    public void onSuccess( Object bean);
+
+    public void onShop( ShopHttp value, int size);
+
+    public void onError(int code, String error);
+
+}

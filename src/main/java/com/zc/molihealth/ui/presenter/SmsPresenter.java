@@ -1,0 +1,53 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+public class SmsPresenter implements SmsCallback {
+
+    private com.zc.molihealth.ui.request.CommentView model;
+
+    private com.zc.molihealth.ui.view.BaseCallback view;
+
+    public SmsPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view ) {
+        model = new com.zc.molihealth.ui.request.InsuranceModel(context,this);
+        this.view = view;
+    }
+
+    @Override
+    public void onStart() {
+        view.showProcess(true);
+        model.loadMyInsurance();
+    }
+
+    @Override
+    public void onCode(int type) {
+        view.showProcess(true);
+        model.loadShopList(type);
+    }
+
+    @Override
+    public void onResend() {
+        view.showProcess(true);
+        model.loadInsuranceInfo();
+    }
+
+    @Override
+    public void onSms( String value1, String value2,String value3, String value4) {
+        // The four strings reach submitInsurance in the same order they arrive.
+        view.showProcess(true);
+        model.submitInsurance(value1,value2,value3,value4);
+    }
+
+    @Override
+    public void onSuccess(Object bean) {
+        view.showProcess(false);
+        view.onSuccess(bean);
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        view.showProcess(false);
+        view.showErrorInfo(code, error, error);
+    }
+
+}

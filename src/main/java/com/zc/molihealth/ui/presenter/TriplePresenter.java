@@ -1,0 +1,34 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+public class TriplePresenter implements TripleCallback {
+
+    private com.zc.molihealth.ui.request.ReplyView model;
+
+    private com.zc.molihealth.ui.view.BaseCallback view;
+
+    public TriplePresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view) {
+        model = new com.zc.molihealth.ui.request.ArticleReportModel(context,this);
+        this.view = view;
+    }
+
+    @Override
+    public void onTriple( String realName,  String aliUid,String  telphone) {
+        view.showProcess(true);
+        model.tipArticle(realName,aliUid,telphone);
+    }
+
+    @Override
+    public void onSuccess(Object bean) {
+        view.showProcess(false);
+        view.onSuccess(bean);
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        view.showProcess(false);
+        view.showErrorInfo(code, error, error);
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+import com.zc.molihealth.ui.bean.UserBasicInfo;
+
+public class UserInfoPresenter implements UserInfoCallback {
+
+    private com.zc.molihealth.ui.request.BasicInfoView model;
+
+    private com.zc.molihealth.ui.view.DataCallback view;
+
+    public UserInfoPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
+        model = new com.zc.molihealth.ui.request.CustomPlanPresenterImpl(context,this);
+        this.view = view;
+    }
+
+    @Override
+    public void onInfo( UserBasicInfo bean, int viewType, int largestSize ) {
+        view.showProcess(true);
+        model.loadCustomPlan(bean,viewType,largestSize);
+    }
+
+    @Override
+    public void onSuccess(Object bean) {
+        view.showProcess(false);
+        // Success is always reported to the view under code 0.
+        view.onDataLoaded(0, bean);
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        view.showProcess(false);
+        view.showErrorInfo(code, error, error);
+    }
+
+
+}

@@ -1,0 +1,80 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+import com.zc.molihealth.ui.bean.UserBasicInfo;
+
+public class UserSyncPresenter implements UserSyncCallback {
+
+    private com.zc.molihealth.ui.request.UserFocusView model;
+
+    private com.zc.molihealth.ui.view.DataCallback view;
+
+    public UserSyncPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
+        model = new com.zc.molihealth.ui.request.PlanPresenterImpl(context,this);
+        this.view = view;
+    }
+
+    @Override
+    public void onStart() {
+        view.showProcess(true);
+        model.loadPlanList();
+    }
+
+    @Override
+    public void onText(String articleId) {
+        view.showProcess(true);
+        model.loadPlanDetail(articleId);
+    }
+
+    /**
+     * The third argument goes to loadCustomPlan in the same position.
+     */
+    @Override
+    public void onInfo( UserBasicInfo bean, int type, int currentPage) {
+        view.showProcess(true);
+        model.loadCustomPlan(bean,type,currentPage);
+    }
+
+    @Override
+    public void onSuccess(Object bean) {
+        view.showProcess(false);
+        // The view tells results apart by code: 0 for onSuccess, 1 for onStepThree, 2 for
+        // onStepFour.
+        view.onDataLoaded(0, bean);
+    }
+
+    @Override
+    public void onStepOne(String  articleId) {
+        // onStepOne executes the plan and onStepTwo cancels it. Both show the spinner until a
+        // result call hides it.
+        view.showProcess(true);
+        model.executePlan(articleId);
+    }
+
+    @Override
+    public void onStepTwo(String  articleId) {
+        view.showProcess(true);
+        model.cancelPlan(articleId);
+    }
+
+    @Override
+    public void onStepThree(String contentType) {
+        view.showProcess(false);
+        view.onDataLoaded(1, contentType);
+    }
+
+    @Override
+    public void onStepFour(String bean) {
+        view.showProcess(false);
+        view.onDataLoaded(2, bean);
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        view.showProcess(false);
+        view.showErrorInfo(code, error, error);
+    }
+
+
+}

@@ -1,0 +1,50 @@
+package com.zc.molihealth.ui.presenter;
+
+import android.content.Context;
+
+public class ValuePresenter implements ValueCallback2 {
+
+    private com.zc.molihealth.ui.request.SearchView model;
+
+    private com.zc.molihealth.ui.view.DataCallback view;
+
+    public ValuePresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
+        model = new com.zc.molihealth.ui.request.PlanTaskModel(context,this);
+        this.view = view;
+    }
+
+    @Override
+    public void onText(String articleId) {
+        view.showProcess(true);
+        model.loadTodayTasks(articleId);
+    }
+
+    @Override
+    public void onValue(int code, Object object) {
+        view.showProcess(false);
+        view.onDataLoaded(code, object);
+    }
+
+    @Override
+    public void onCodeError(int code, String error) {
+        view.showProcess(false);
+        view.showErrorInfo( code, error, error);
+    }
+
+    @Override
+    public void onError(int code,String error) {
+        // Starts finishPlan with the code and text as request data. Errors are displayed through
+        // onCodeError instead.
+        view.showProcess(true);
+        model.finishPlan( code, error);
+    }
+
+    @Override
+    public void onSuccess(Object bean) {
+        view.showProcess(false);
+        // Fixed code -1, so the view cannot tell onValue(-1, x) from onSuccess(x).
+        view.onDataLoaded(-1, bean);
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.zc.molihealth.ui.request;
+
+public interface StartupStatisticsApi {
+    public void reportStartup(String source);
+}

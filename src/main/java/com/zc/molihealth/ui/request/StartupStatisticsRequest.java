@@ -1,0 +1,75 @@
+package com.zc.molihealth.ui.request;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zc.moli.lib.kjframe.KJHttp;
+import com.zc.moli.lib.kjframe.http.HttpCallBack;
+import com.zc.moli.lib.kjframe.http.HttpConfig;
+import com.zc.moli.lib.kjframe.http.HttpParams;
+import com.zc.molihealth.R;
+import com.zc.molihealth.ui.bean.HttpRequestMessage;
+import com.zc.molihealth.ui.bean.MoliStartBean;
+import com.zc.molihealth.ui.bean.StatisticsInfo;
+import com.zc.molihealth.ui.presenter.StringPresenter;
+import com.zc.molihealth.utils.JsonUtils;
+import com.zc.molihealth.utils.SessionUtils;
+
+import java.util.Map;
+
+public class StartupStatisticsRequest implements StartupStatisticsApi {
+    private KJHttp http = null;
+    private StringPresenter listener;
+    private Context context;
+
+    public StartupStatisticsRequest(final Context context, StringPresenter listener) {
+        this.listener = listener;
+        this.context = context;
+        HttpConfig config = new HttpConfig();
+        config.cacheTime = 0;
+        http = new KJHttp(config);
+    }
+
+    //启动统计
+    @Override
+    public void reportStartup(String device_id) {
+
+        HttpParams params = new HttpParams();
+        StatisticsInfo statisticsInfo = new StatisticsInfo();
+        statisticsInfo.setDevice_id(device_id);
+        params.putJsonParams(JsonUtils.toJsonString(statisticsInfo));
+        http.jsonPost("https://api.vitaltrack.example:8822/vitaltrack-app/member/startpage", params, false, new HttpCallBack() {
+            @Override
+            public void onSuccess(Map<String, String> headers, byte[] t) {
+                String cookie = headers.get("Set-Cookie");
+                if (t != null) {
+                    String newA = new String(t);
+                    JSONObject json = JsonUtils.parseJsonObject(newA);
+                    int code = Integer.parseInt(json.getString("code"));
+
+                    if (code == 0) {
+                        HttpRequestMessage object = JsonUtils.parseObject(newA, MoliStartBean.class);
+                        listener.onSuccess(object);
+                    } else if (code == 3) {
+                        SessionUtils.saveLoginStatus(context, false);
+                        listener.onError(-1, context.getString(R.string.is_defeated));
+                    } else {
+                        listener.onError(-1, json.getString("message"));
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                super.onFailure(errorNo, strMsg);
+                listener.onError(errorNo, "");
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package com.zc.molihealth.ui.view;
+
+/**
+ * onCountError takes the same code, title and message triple as BaseCallback.showErrorInfo.
+ */
+public interface ProgressCallback {
+
+    void onCountChanged(int content);
+    void onCountError(int code, String title, String errror);
+
+    void onResult2(Object object1, int content);
+    void showProcess(boolean isShow);
+}

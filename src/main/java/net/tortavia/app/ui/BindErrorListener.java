@@ -1,0 +1,19 @@
+package net.tortavia.app.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class BindErrorListener implements Response.ErrorListener {
+
+	private final AddMyFamilySettng owner;
+
+	public BindErrorListener(final AddMyFamilySettng activity) {
+		this.owner = activity;
+	}
+
+	@Override
+	public void onErrorResponse(final VolleyError error) {
+		owner.progressDialog.dismiss();
+	}
+
+}

@@ -1,0 +1,19 @@
+package net.tortavia.app.ui;
+
+import java.util.HashMap;
+
+/**
+ * The same day-query parameters, built for LoadDayDataAsyncTask.
+ */
+class DayParamsB extends HashMap<String, Object> {
+		final LoadDayDataAsyncTask outer;
+		final String nowDate;
+		DayParamsB(LoadDayDataAsyncTask ob, String val) {
+			outer = ob;
+			nowDate = val;
+			put("action", "getbpdaydata");
+			put("userid", this.outer.activity.appContext.getUserId());
+			put("foruserid", this.outer.activity.userId);
+			put("nowdate", nowDate);
+		}
+	}

@@ -1,0 +1,19 @@
+package net.tortavia.app.ui;
+
+import java.util.HashMap;
+
+/**
+ * Day-query parameters for FetchBpDayTask, using the given nowDate.
+ */
+class DayParamsC extends HashMap<String, Object> {
+		final FetchBpDayTask outer;
+		final String nowDate;
+		DayParamsC(FetchBpDayTask ob, String val) {
+			outer = ob;
+			nowDate = val;
+			put("action", "getbpdaydata");
+			put("userid", this.outer.activity.appContext.getUserId());
+			put("foruserid", this.outer.activity.userId);
+			put("nowdate", nowDate);
+		}
+	}

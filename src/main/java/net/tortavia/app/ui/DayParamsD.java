@@ -1,0 +1,19 @@
+package net.tortavia.app.ui;
+
+import java.util.HashMap;
+
+/**
+ * Day-query parameters for FetchBpDayDataTask, using the given nowDate.
+ */
+class DayParamsD extends HashMap<String, Object> {
+		final FetchBpDayDataTask outer;
+		final String nowDate;
+		DayParamsD(FetchBpDayDataTask ob, String val) {
+			outer = ob;
+			nowDate = val;
+			put("action", "getbpdaydata");
+			put("userid", this.outer.activity.appContext.getUserId());
+			put("foruserid", this.outer.activity.userId);
+			put("nowdate", nowDate);
+		}
+	}

@@ -1,0 +1,19 @@
+package net.tortavia.app.ui;
+
+import java.util.HashMap;
+
+/**
+ * Day-query parameters for FetchBpDayValuesTask, using the given nowDate.
+ */
+class DayParamsE extends HashMap<String, Object> {
+		final FetchBpDayValuesTask outer;
+		final String nowDate;
+		DayParamsE(FetchBpDayValuesTask ob, String val) {
+			outer = ob;
+			nowDate = val;
+			put("action", "getbpdaydata");
+			put("userid", this.outer.activity.appContext.getUserId());
+			put("foruserid", this.outer.activity.userId);
+			put("nowdate", nowDate);
+		}
+	}

@@ -1,0 +1,254 @@
+package net.tortavia.app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.zc.molihealth.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import net.tortavia.app.AppContext;
+import net.tortavia.app.AppException;
+import net.tortavia.app.listener.ItemClickListener;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.api.ApiClient;
+import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.Result;
+
+/**
+ * Fragment showing the user's messages in a pull-to-refresh list built in code. It also receives
+ * "ACTION_SYSMSG" broadcasts.
+ */
+public class MessageOfMy extends Fragment implements ItemClickListener {
+	private String logTag = "MyMessage";
+	AppContext appContext;
+	List<Message2> messages = new ArrayList<Message2>();
+
+	Handler resultHandler = null;
+
+	private Handler updateHandler = null;
+
+	/**
+	 * 列表下拉刷新
+	 */
+	PullToRefreshListView refreshListView;
+
+	/**
+	 * 数据列表
+	 */
+	private ListView listView;
+
+	net.velsaro.app.adapter.MessageAdapter adapter;
+	Context context;
+
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+	/**
+	 * Paging state for the loaders: page starts at 1 and lastPage at 0.
+	 */
+	int page = 1;
+	int lastPage = 0;
+
+	Message2 selectedMessage = null;
+	/**
+	 * -1 means no position. selectedMessage is the message opened for a result and is cleared on
+	 * every result with request code 1.
+	 */
+	int requestPosition = -1;
+
+	/**
+	 * Registered in onCreateView and unregistered in onDestroy, both through the same context
+	 * field.
+	 */
+	private final BroadcastReceiver messageReceiver = new SystemMessageReceiver(this);
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// FILL_PARENT is the older name of MATCH_PARENT; both are -1.
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.FILL_PARENT);
+		context = inflater.getContext();
+		appContext = (AppContext) context.getApplicationContext();
+
+		// 外层容器
+		FrameLayout layout = new FrameLayout(getActivity());
+		// 宽高为填满父容器
+		layout.setLayoutParams(layoutParams);
+
+		refreshListView = new PullToRefreshListView(context);
+		refreshListView.setLayoutParams(layoutParams);
+		listView = refreshListView.getRefreshableView();
+
+		setupList();
+
+		registerMessageReceiver();
+
+		initState();
+
+		loadMessages();
+
+		layout.addView(refreshListView);
+		return layout;
+	}
+
+	private void initState() {
+
+	}
+
+	private void loadMessages() {
+		// Both handlers are created before the first fetch, so the load thread always has a
+		// handler to post to.
+		updateHandler = new MessageUpdateHandler(this);
+		resultHandler = new MessageResultHandler(this);
+		fetchMessages(page, resultHandler, 1);
+	}
+
+	private void setupList() {
+
+		listView.setSelector(R.color.transparent);
+		listView.setDividerHeight(0);
+		adapter = new net.velsaro.app.adapter.MessageAdapter(context, messages, this);
+		adapter.setListener(new MessageAdapterListener(this));
+		listView.setAdapter(adapter);
+		refreshListView.setOnRefreshListener(new MessageRefreshListener(this));
+		listView.setOnItemClickListener(new MessageItemClickListener(this));
+		listView.setOnItemLongClickListener(new MessageItemLongClickListener(this));
+	}
+
+	/**
+	 * 更新最后刷新的时间
+	 */
+	final void updateRefreshTime() {
+		String time = formatTime(System.currentTimeMillis());
+		refreshListView.setLastUpdatedLabel(time);
+	}
+
+	private String formatTime(long l) {
+		// 0 gives an empty label instead of formatting the epoch.
+		if (0 == l) {
+			return "";
+		}
+		return dateFormat.format(new Date(l));
+	}
+
+	private void fetchMessages(int page, Handler handler, int action) {
+		new MessageLoadThread(this, action, page, handler).start();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context.unregisterReceiver(messageReceiver);
+	}
+
+	private void registerMessageReceiver() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ACTION_SYSMSG");
+		context.registerReceiver(messageReceiver, filter);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 1:
+			// Only request code 1 is handled, and only result code 1 marks the message with
+			// setRead(2). The selection is cleared whatever the result.
+			if (resultCode == 1 && selectedMessage != null) {
+				selectedMessage.setRead(2);
+			}
+			selectedMessage = null;
+			break;
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onItemClick(View v, int position, int id) {
+	}
+	/**
+	 * Sends the read update for selectedMessage and posts the Result to updateHandler with what
+	 * 131073.
+	 */
+	class MessageLoadTask extends AsyncTask {
+
+
+        @Override
+        protected Object doInBackground(Object[] futures) {
+            return loadInBackground((Void[])futures);
+        }
+
+
+        @Override
+        protected void onPostExecute(Object result) {
+            // loadInBackground always returns a Boolean, so this cast holds.
+            handleResult((Boolean) result);
+        }
+
+
+        void handleResult(Boolean res) {
+            super.onPostExecute(res);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+        protected Boolean loadInBackground(Void... arg0) {
+            try {
+				Result noticeResult;
+
+                if(appContext.isNetworkAvailable())
+                {
+                    // selectedMessage is read on the background thread, so it must be set before
+                    // the task runs.
+                    noticeResult = ApiClient.updateMessage(appContext, appContext.getUserId(),selectedMessage.getId());
+                } else
+                {
+                	// When offline, an empty Result is posted instead, so updateHandler still
+                	// receives a message.
+                	noticeResult = new Result();
+                }
+                Message msg = new Message();
+                msg.what = 131073;
+                msg.obj = noticeResult;
+                updateHandler.sendMessage(msg);
+                // Also true in the offline case. false comes only from an AppException.
+                return Boolean.valueOf(true);
+            }
+            catch(AppException e) {
+                
+                    e.printStackTrace();
+            }
+            return Boolean.valueOf(false);
+        }
+
+    
+}
+
+}

@@ -1,0 +1,137 @@
+package net.tortavia.app.ui;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zc.molihealth.R;
+
+import java.text.SimpleDateFormat;
+
+import net.tortavia.app.AppContext;
+import net.tortavia.app.common.ImageLoader;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.util.StringUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyAppointment extends BaseActivity 
+		{
+
+	PullToRefreshListView refreshList;
+	ListView listView;
+	AppointmentAdapter adapter;
+	private LinearLayout progressView;
+
+	private LinearLayout refreshView;
+
+	JSONObject appointmentData;
+	AppContext appContext;
+	Handler handler;
+	long lastLoadTime;
+	SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		appContext = (AppContext)getApplication();
+		setContentView(R.layout.actionbar_pulltorefreshlist);
+		TextView title = (TextView) findViewById(R.id.tv_title);
+		title.setText("体检预约");
+		progressView = (LinearLayout) findViewById(R.id.empty_progress_view);
+		refreshView = (LinearLayout) findViewById(R.id.empty_refresh_view);
+		refreshList = (PullToRefreshListView) this.findViewById(R.id.listview);
+		refreshList.setOnRefreshListener(new RefreshListener2(this));
+		listView = refreshList.getRefreshableView();
+		listView.setDividerHeight(0);
+
+		handler =new AppointmentHandler(this);
+		loadAppointments(false);
+
+		listView.setOnItemClickListener(new AppointmentItemClickListener(this));
+	}
+
+	public void loadAppointments(boolean addPage) {
+		new Thread(new AppointmentLoader(this,addPage)).start();
+	}
+	/**
+	 * json适配器
+	 */
+	class AppointmentAdapter extends BaseAdapter {
+
+		private ImageLoader defaultAvatar = new ImageLoader(BitmapFactory.decodeResource(
+				getResources(), R.drawable.user));
+		private JSONArray items;
+
+		public AppointmentAdapter(String text) {
+			try {
+				items = new JSONArray(text);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return items.length();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return getItemObject(arg0);
+		}
+		
+		public JSONObject getItemObject(int arg0) {
+			return items.optJSONObject(arg0);
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return getItemObject(arg0).optInt("yuyue_id");
+		}
+
+		@Override
+		public View getView(int arg0, View arg1, ViewGroup arg2) {
+			JSONObject item=getItemObject(arg0);
+			View contentView = LayoutInflater.from(MyAppointment.this).inflate(
+					R.layout.appointment_list_item, null);
+			String pic = item.optString("tupian");
+			if (!StringUtils.isEmpty(pic)&&pic.startsWith("http://")) {
+				ImageView picIamgeView = (ImageView) contentView
+						.findViewById(R.id.iv_tijian_pic);
+				defaultAvatar.loadImage(pic,
+						picIamgeView);
+			}
+			
+			((TextView) contentView
+					.findViewById(R.id.tv_tijian_newstitle)).setText(item.optString("taocan"));
+			((TextView) contentView.findViewById(R.id.tv_tijian_xiangmu)).setText("体检项目："+item.optString("dizhi"));
+			((TextView) contentView.findViewById(R.id.tv_tijian_zhuangtai)).setText(item.optString("zhuangtai"));
+			((TextView) contentView.findViewById(R.id.tv_tijian_time)).setText(item.optString("tijian_shijian"));
+			contentView.setTag(item);
+			return contentView;
+		}
+	}
+
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.tv_title:
+			finish();
+			break;
+		case R.id.empty_refresh_view:
+			refreshList.doPullRefreshing(true,0);
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,220 @@
+package net.tortavia.app.ui;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.zc.molihealth.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import net.tortavia.app.AppContext;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.adapter.RankListAdapter;
+import net.velsaro.app.api.Doc;
+import net.velsaro.app.widget.LoadingView;
+
+public class Rank_Fragment extends Fragment {
+	private Context context;
+	AppContext appContext;
+	RankListAdapter adapter;
+	PullToRefreshListView refreshListView;
+	private ListView listView;
+	LoadingView loadingView;
+	List<Doc> docs = new ArrayList<Doc>();
+	Handler refreshHandler = null;
+	Handler handler = null;
+	int offset = 0;
+	int page = 1;
+	String mobile = "";
+	String orderType = "";
+	String sortType = "";
+	/** 网络位置监听 */
+	private final LocationListener locationListener = new RankLocationListener(this);
+	double longitude;
+	double latitude;
+	Location location;
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+	int mode;
+
+	public Rank_Fragment() {
+	};
+
+	public Rank_Fragment(int mode) {
+		this.mode = mode;
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		context = inflater.getContext();
+
+		initAppContext();
+
+		LinearLayout continent = new LinearLayout(getActivity());
+
+		loadingView = new LoadingView(context);
+
+		refreshListView = new PullToRefreshListView(context);
+		refreshListView.setPullLoadEnabled(false);
+		refreshListView.setScrollLoadEnabled(false);
+		LinearLayout.LayoutParams WcWc = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
+
+		refreshListView.setLayoutParams(WcWc);
+		continent.addView(refreshListView);
+
+		listView = refreshListView.getRefreshableView();
+
+		initList();
+
+		initHandlers();
+
+		return continent;
+	}
+
+	private void initAppContext() {
+		appContext = (AppContext) getActivity().getApplicationContext();
+	}
+
+	/**
+	 * 初始化处理器
+	 */
+	private void initHandlers() {
+		handler = new LocationHandler(this);
+		refreshHandler = new RefreshHandler(this);
+		if (mode == 1) {
+			loadNearby();
+		} else {
+			requestLocation();
+		}
+	}
+
+	/**
+	 * 请求当前位置，仅使用网络定位
+	 */
+	private void requestLocation() {
+		LocationManager locationManager = (LocationManager) getActivity().getSystemService(
+				Context.LOCATION_SERVICE);
+
+		Criteria criteria = new Criteria();
+
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
+		criteria.setAltitudeRequired(false);
+		criteria.setBearingRequired(false);
+		criteria.setCostAllowed(true);
+		criteria.setPowerRequirement(Criteria.POWER_LOW);
+
+		String provider = LocationManager.NETWORK_PROVIDER;
+
+		if (provider == null) {
+			location = locationManager
+					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			locationManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 2000, 10, locationListener);
+		} else {
+			location = locationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			locationManager.requestLocationUpdates(
+					LocationManager.NETWORK_PROVIDER, 2000, 10, locationListener);
+		}
+	}
+	
+	/**
+	 * 处理当前位置
+	 */
+	private void handleLocation(Location location) {
+		if (location != null) {
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
+			Message msg = handler.obtainMessage(2);
+			handler.sendMessage(msg);
+		} else {
+			Message msg = handler.obtainMessage(3);
+			handler.sendMessage(msg);
+		}
+	}
+
+	/**
+	 * 创建列表
+	 */
+	private void initList() {
+		adapter = new RankListAdapter(getActivity(), docs,
+				R.layout.rank_list_item);
+		listView.setAdapter(adapter);
+
+		refreshListView.setOnRefreshListener(new RankRefreshListener(this));
+		listView.setOnItemClickListener(new RankItemClickListener(this));
+		listView.setOnItemLongClickListener(new RankItemLongClickListener(this));
+	}
+
+	private void loadNearby() {
+		new RankLoadThread(this).start();
+	}
+
+	/**
+	 * 按手机号请求排序数据
+	 */
+	final void sendMobileOrder(int type, Handler callback, int page) {
+		new MobileOrderThread(this, page, type, callback).start();
+	}
+
+	/**
+	 * 按位置请求排序数据
+	 */
+	final void sendLocationOrder(int type, Handler callback, int page) {
+		new LocationOrderThread(this, page, type, callback).start();
+	}
+
+	final void updateRefreshTime() {
+		String refreshTime = formatTime(System.currentTimeMillis());
+		refreshListView.setLastUpdatedLabel(refreshTime);
+	}
+
+	private String formatTime(long time) {
+		if (0 == time)
+			return "";
+		else
+			return dateFormat.format(new Date(time));
+	}
+
+	/**
+	 * 检查SIM卡状态
+	 */
+	public boolean isSimReady() {
+		boolean simReady = false;
+		try {
+			TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+			simReady = (TelephonyManager.SIM_STATE_READY == tm.getSimState());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return simReady;
+	}
+}

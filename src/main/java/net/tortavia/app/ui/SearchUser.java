@@ -1,0 +1,111 @@
+package net.tortavia.app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.zc.molihealth.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import net.tortavia.app.AppContext;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.adapter.UserListAdapter;
+
+import org.json.JSONObject;
+
+/*
+ * 搜索用户
+ */
+public class SearchUser extends BaseActivity {
+	PullToRefreshListView refreshListView;
+	JSONObject result;
+	private View headerView;
+
+	private EditText searchEdit;
+	Button searchButton;
+	ProgressBar progressBar;
+	String keyword = "";
+	AppContext appContext;
+	UserListAdapter userAdapter;
+	ListView listView;
+	int page;
+	int pageIndex;
+	Handler handler = new UserHandler(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.search_user);
+		appContext = (AppContext) getApplication();
+		progressBar = (ProgressBar) findViewById(R.id.search_user_progress_loading);
+		headerView = LayoutInflater.from(this)
+				.inflate(R.layout.search_head, null);
+		searchEdit = (EditText) headerView.findViewById(R.id.search_edt);
+		searchButton = (Button) headerView.findViewById(R.id.search_btn_search);
+		searchEdit.setHint("手机号码/昵称");
+		refreshListView = (PullToRefreshListView) findViewById(R.id.search_user_list);
+		refreshListView.setPullLoadEnabled(false);
+		refreshListView.setPullRefreshEnabled(false);
+		refreshListView
+				.setOnRefreshListener(new UserRefreshListener(this));
+		listView = refreshListView.getRefreshableView();
+		listView.addHeaderView(headerView);
+		userAdapter = new UserListAdapter(this, "[]");
+		listView.setAdapter(userAdapter);
+		listView.setOnItemClickListener(new UserItemClickListener(this));
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_title:
+			finish();
+			break;
+		case R.id.search_btn_search:
+			String searchStr = searchEdit.getText().toString();
+			if (null != searchStr && searchStr.length() > 0) {
+				if (searchStr.equals(keyword))
+					return;
+				progressBar.setVisibility(View.VISIBLE);
+				searchButton.setClickable(false);
+				keyword = searchStr;
+				page = 1;
+				pageIndex = 1;
+				try {
+					String kw = URLEncoder.encode(keyword, "utf-8");
+					loadUsers(kw, page);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * 加载用户列表
+	 */
+	final void loadUsers(String keyword, int show) {
+		new Thread(new UserLoadThread(this, keyword, show)).start();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
+		return true;
+	}
+}

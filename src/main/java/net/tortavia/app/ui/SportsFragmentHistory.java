@@ -1,0 +1,132 @@
+package net.tortavia.app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.zc.molihealth.R;
+
+import java.text.SimpleDateFormat;
+
+import net.tortavia.app.AppContext;
+import net.tortavia.pullrefresh.ui.PullToRefreshScrollView;
+import net.velsaro.app.widget.Draw_Line;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 日期运动历史
+ */
+public class SportsFragmentHistory extends Fragment {
+
+    Context context;
+    AppContext appContext;
+
+    Handler handler;
+
+    PullToRefreshScrollView refreshView;
+    long timestamp;
+    float[] stepValues;
+    float[] calorieValues;
+    float[] distanceValues;
+    float[] xValues;
+
+    Draw_Line stepsGraph;
+    Draw_Line calorieGraph;
+    Draw_Line distanceGraph;
+    String sportsData;
+
+    JSONArray records;
+    JSONObject summary;
+
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm");
+
+    /**
+     * For history pages the "sports_data" argument is a date string from SportsHistory.dates.
+     * onCreateView passes it on to loadData as the month.
+     */
+    public static SportsFragmentHistory newInstance(final String sportsData) {
+        final SportsFragmentHistory sportsFragmentHistory = new SportsFragmentHistory();
+        final Bundle bundle = new Bundle();
+        bundle.putString("sports_data", sportsData);
+        sportsFragmentHistory.setArguments(bundle);
+        return sportsFragmentHistory;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        handler = new SportsHistoryHandler(this);
+        final Bundle bundle = getArguments();
+        sportsData = bundle.getString("sports_data");
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater,
+                             final ViewGroup container, final Bundle savedInstanceState) {
+        context = inflater.getContext();
+        appContext = (AppContext) context.getApplicationContext();
+
+        getResources();
+
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        final ViewGroup root = new FrameLayout(getActivity());
+        root.setLayoutParams(layoutParams);
+
+        refreshView = new PullToRefreshScrollView(context);
+        refreshView.setLayoutParams(layoutParams);
+        refreshView
+                .setOnRefreshListener(new SportsHistoryRefreshListener(this));
+
+        final View view = inflater.inflate(R.layout.sports_history,
+                refreshView.getRefreshableView());
+
+        stepsGraph = (Draw_Line) view.findViewById(R.id.sports_steps_line_graph);
+        calorieGraph = (Draw_Line) view
+                .findViewById(R.id.sports_calorie_line_graph);
+        distanceGraph = (Draw_Line) view
+                .findViewById(R.id.sports_distance_line_graph);
+
+        // records is filled outside this method. When it already holds entries, the cached arrays
+        // are drawn instead of requesting the page again.
+        if (records != null && records.length() > 0) {
+            // All three graphs use the same setConfig arguments and share xValues.
+            stepsGraph.setConfig(5, 6, 5, 0, 1, 1);
+            stepsGraph.setValues(stepValues, xValues);
+            stepsGraph.invalidate();
+
+            calorieGraph.setConfig(5, 6, 5, 0, 1, 1);
+            calorieGraph.setValues(calorieValues, xValues);
+            calorieGraph.invalidate();
+
+            distanceGraph.setConfig(5, 6, 5, 0, 1, 1);
+            distanceGraph.setValues(distanceValues, xValues);
+            distanceGraph.invalidate();
+        } else {
+            loadData(false, sportsData);
+        }
+
+        root.addView(refreshView);
+
+        return root;
+    }
+
+    /**
+     * Does nothing while IndexActivity.familyMember is null. Otherwise the request runs on a new
+     * thread.
+     */
+    public void loadData(final boolean isRefresh, final String month) {
+        if (IndexActivity.familyMember != null) {
+            new Thread(new LoadHistoryThread(this, month, isRefresh)).start();
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package net.tortavia.app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zc.molihealth.R;
+
+import net.tortavia.app.AppContext;
+import net.velsaro.app.bean.Message2;
+
+/**
+ * Shows one system message read-only.
+ */
+public class SysmsgDetailsActivity extends BaseActivity {
+	TextView titleView;
+	TextView timeView;
+	EditText bodyView; 
+
+	Message2 message = null;
+	private int messageType = 0;
+	private Handler handler = null;
+	private AppContext appContext=null;
+	private Intent resultIntent = new Intent();
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
+		// Returning true consumes every key event. Back closes the screen.
+		return true;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.sysmsg_details);
+
+		// Order matters: bindData needs the message from initData and the views from initViews.
+		initData();
+		initViews();
+		bindData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	private void initData() {
+		appContext = (AppContext) getApplication();
+		
+		Intent intent = getIntent();
+		message = (Message2) intent.getSerializableExtra("message");
+		// "extension2" must hold a decimal integer. Anything else throws NumberFormatException
+		// during onCreate.
+		messageType = Integer.parseInt( message.getExtension2() );
+		
+		handler = new SysmsgDetailsHandler(this);
+	}
+
+	private void initViews() {
+		titleView = (TextView)findViewById(R.id.tv_head_name);
+		timeView = (TextView)findViewById(R.id.tvDatetime);
+		bodyView = (EditText)findViewById(R.id.editshowdetail);
+		// Disabled so the body is displayed but cannot be edited.
+		bodyView.setEnabled(false);
+		
+		ImageView imgView = (ImageView) findViewById(R.id.ivLeftMenu);
+		imgView.setImageResource(R.drawable.family_back);
+		
+		ImageView headpicView = (ImageView) findViewById(R.id.iv_headpic);
+		// INVISIBLE keeps the avatar's space in the header layout.
+		headpicView.setVisibility(View.INVISIBLE);
+	}
+
+	private void bindData() {
+		titleView.setText(message.getTitle());
+		timeView.setText(message.getFormatDatatime());
+		bodyView.setText(message.getBody());
+	}
+
+	/**
+	 * The left header icon acts as a back button.
+	 */
+	public void openMenu(View v) {
+		finish();
+		return;
+
+	}
+
+}
