@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import com.calrovia.ble.bluetooth.BluetoothEventListener;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.connection.ConnectionDetector;
-import com.calrovia.ble.gatt.BleAdapter;
+import com.calrovia.ble.bluetooth.BleAdapter;
 import com.calrovia.ble.push.PushManager;
 
 class BluetoothCallback implements BluetoothEventListener {

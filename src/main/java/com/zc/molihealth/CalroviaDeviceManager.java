@@ -48,6 +48,7 @@ import com.zc.molihealth.omron.HEM7011T.BluetoothPairManager;
 import com.zc.molihealth.omron.HEM7011T.BondListener;
 import com.zc.molihealth.omron.HEM7011T.Hem7081Manager;
 import com.zc.molihealth.omron.HEM7011T.SyncListener;
+import com.zc.molihealth.ui.bean.MoliBlueToothBean;
 import com.zc.molihealth.ui.bean.MoliOmronDataBean;
 import com.zc.molihealth.ui.callback.BleDataListener;
 import com.zc.molihealth.ui.callback.BleScanListener;
@@ -201,6 +202,11 @@ public class CalroviaDeviceManager {
     public static CalroviaDeviceManager peekInstance()
     {
         return instance;
+    }
+
+    public static CalroviaDeviceManager getInstance()
+    {
+        return getInstance(AppContext.getAppContext());
     }
     
     /**
@@ -452,6 +458,11 @@ public class CalroviaDeviceManager {
     public void stopOmronMeasurement() {
         omronCollector.stopWorkers();
         omronManager.unregister();
+    }
+
+    public void disconnectDevice(MoliBlueToothBean bean) {
+        omronCollector.stopWorkers();
+        omronManager.unbondAll(bean);
     }
 
     public void addOmronStatusListener(SyncListener syncListener) {

@@ -21,7 +21,7 @@ import com.calrovia.ble.bean.constant.PedometerTargetState;
 import com.calrovia.ble.bean.constant.PedometerWearingStyles;
 import com.calrovia.ble.bean.constant.WeekDay;
 import com.calrovia.ble.log.BleLog;
-import com.calrovia.ble.protocol.PacketParser;
+import com.calrovia.ble.parser.PacketParser;
 import com.calrovia.ble.push.proto.RequestHeader;
 import com.calrovia.ble.push.proto.RequestHeaderBuilder;
 import com.calrovia.ble.push.util.HexStringUtils;

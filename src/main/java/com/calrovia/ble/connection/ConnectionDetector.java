@@ -20,7 +20,7 @@ import com.calrovia.ble.connection.action.BluetoothGattAction;
 import com.calrovia.ble.connection.action.TimePeriodClassifier;
 import com.calrovia.ble.connection2.DeviceManager;
 import com.calrovia.ble.connection2.PedometerProtocol;
-import com.calrovia.ble.gatt.BleConstants;
+import com.calrovia.ble.core.BleConstants;
 import com.calrovia.ble.gatt.callback.BaseBleWorker;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BaseLogger;

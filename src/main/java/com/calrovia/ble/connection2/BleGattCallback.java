@@ -13,10 +13,10 @@ import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.parser.PacketParser;
-import com.calrovia.ble.protocol.BleConstants;
+import com.calrovia.ble.core.BleConstants;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.protocol.OperatingDirective;
-import com.calrovia.ble.protocol.callback.GattEventListener;
+import com.calrovia.ble.gatt.callback.GattEventListener;
 
 import java.util.List;
 import java.util.Queue;

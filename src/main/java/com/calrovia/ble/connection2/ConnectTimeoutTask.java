@@ -5,6 +5,7 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.log.report.bean.LogInfo;
 
 /**
  * Runs when a connection attempt times out. A connection that already succeeded is never torn down
@@ -28,7 +29,7 @@ class ConnectTimeoutTask implements Runnable {
 				builder.append("no permission to cancel device connection,");
 				builder.append("state=").append(manager.connectState);
 				String errorMsg = builder.toString();
-				ReplyMessage reply = manager.createWarningReply(manager.macAddress, errorMsg, BleActionEventType.Warning_Message, null, true);
+				LogInfo reply = manager.createWarningReply(manager.macAddress, errorMsg, BleActionEventType.Warning_Message, null, true);
 				manager.replyToRequest(reply);
 				return;
 			}
@@ -38,7 +39,7 @@ class ConnectTimeoutTask implements Runnable {
 			// unhandled.
 			if (!bleAdapter.isEnabled()) {
 				String errorMsg = "unhandle connection request,bluetooth status error..";
-				ReplyMessage reply = manager.createReply(manager.macAddress, errorMsg, BleActionEventType.Warning_Message, null, false);
+				LogInfo reply = manager.createReply(manager.macAddress, errorMsg, BleActionEventType.Warning_Message, null, false);
 				manager.replyToRequest(reply);
 				return;
 			}
@@ -68,7 +69,7 @@ class ConnectTimeoutTask implements Runnable {
 					manager.handler.postDelayed(manager.handlerTimeoutTask, 5000);
 			}
 		} catch (Exception e) {
-			ReplyMessage reply = manager.createWarningReply(manager.macAddress, "faield to handle connection time out,has exception...", BleActionEventType.Warning_Message, null, false);
+			LogInfo reply = manager.createWarningReply(manager.macAddress, "faield to handle connection time out,has exception...", BleActionEventType.Warning_Message, null, false);
 			manager.replyToRequest(reply);
 			e.printStackTrace();
 		}

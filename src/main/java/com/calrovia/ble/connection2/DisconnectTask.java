@@ -2,6 +2,7 @@ package com.calrovia.ble.connection2;
 
 import com.calrovia.ble.bluetooth.BleAdapter;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.log.report.bean.LogInfo;
 
 /**
  * Runs after a disconnect. It either tries another reconnect or ends the connection attempt.
@@ -20,7 +21,7 @@ class DisconnectTask implements Runnable {
 
 		if (!bleAdapter.isEnabled()) {
 			String errorMsg = "unhandle connection request,bluetooth status error..";
-			ReplyMessage reply = connection.createReply(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
+			LogInfo reply = connection.createReply(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
 			connection.replyToRequest(reply);
 			return;
 		}

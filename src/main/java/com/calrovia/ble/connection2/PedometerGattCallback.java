@@ -17,14 +17,14 @@ import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.message.AncsMessageManager;
-import com.calrovia.ble.protocol.BleConstants;
-import com.calrovia.ble.protocol.BleUuids;
+import com.calrovia.ble.core.BleConstants;
+import com.calrovia.ble.gatt.BleUuids;
 import com.calrovia.ble.protocol.PacketQueueFactory;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.protocol.OperatingDirective;
 import com.calrovia.ble.protocol.ResponsePacket;
 import com.calrovia.ble.protocol.ResponseType;
-import com.calrovia.ble.protocol.callback.GattEventListener;
+import com.calrovia.ble.gatt.callback.GattEventListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

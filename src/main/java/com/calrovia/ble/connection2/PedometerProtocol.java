@@ -41,7 +41,7 @@ import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.log.report.bean.ErrorRecord;
 import com.calrovia.ble.push.PushManager;
-import com.calrovia.ble.push.message.PushEventListener;
+import com.calrovia.ble.push.event.PushEventListener;
 
 import java.util.ArrayList;
 import java.util.List;

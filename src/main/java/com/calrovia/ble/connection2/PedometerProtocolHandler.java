@@ -9,7 +9,7 @@ import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.protocol.DeviceDataPackage;
 import com.calrovia.ble.protocol.OperatingDirective;
 import com.calrovia.ble.protocol.ResponseType;
-import com.calrovia.ble.protocol.handler.ProtocolHandler;
+import com.calrovia.ble.gatt.packet.PacketDataListener;
 
 import java.util.Collection;
 
@@ -17,7 +17,7 @@ import java.util.Collection;
   * Handles parsed packets for PedometerProtocol. Verified packets move the session forward, and
   * packets that fail verification get an error reply.
   */
- class PedometerProtocolHandler extends ProtocolHandler {
+ class PedometerProtocolHandler extends PacketDataListener {
    
     final PedometerProtocol connection;
     

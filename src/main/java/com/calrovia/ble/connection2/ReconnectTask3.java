@@ -2,11 +2,12 @@ package com.calrovia.ble.connection2;
 
 import com.calrovia.ble.bluetooth.BleAdapter;
 import com.calrovia.ble.bean.constant.ManagerStatus;
-import com.calrovia.ble.core.PacketQueueFactory;
+import com.calrovia.ble.protocol.PacketQueueFactory;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.log.report.bean.LogInfo;
 
 import java.util.Queue;
 
@@ -26,7 +27,7 @@ class ReconnectTask3 implements Runnable {
 		try {
 			if (!BleAdapter.getInstance().isEnabled()) {
 				String errorMsg = "failed to reconnect device,bluetooth status error..";
-				ReplyMessage reply = manager.createReply(manager.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
+				LogInfo reply = manager.createReply(manager.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
 				manager.replyToRequest(reply);
 				return;
 			}

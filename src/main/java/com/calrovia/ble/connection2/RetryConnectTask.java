@@ -2,9 +2,10 @@ package com.calrovia.ble.connection2;
 
 import com.calrovia.ble.bluetooth.BleAdapter;
 import com.calrovia.ble.bean.constant.ManagerStatus;
-import com.calrovia.ble.core.PacketQueueFactory;
+import com.calrovia.ble.protocol.PacketQueueFactory;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
+import com.calrovia.ble.log.report.bean.LogInfo;
 
 import java.util.Queue;
 
@@ -21,7 +22,7 @@ class RetryConnectTask implements Runnable {
 	public void run() {
 		if (!BleAdapter.getInstance().isEnabled()) {
 			String errorMsg = "failed to reconnect device,bluetooth status error..";
-			ReplyMessage reply = connection.createReply(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
+			LogInfo reply = connection.createReply(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
 			connection.replyToRequest(reply);
 			return;
 		}
@@ -32,7 +33,7 @@ class RetryConnectTask implements Runnable {
 			// connect still counts as an attempt.
 			connection.reconnectCount++;
 			String msg = "reconnect device with count=" + connection.reconnectCount;
-			ReplyMessage reply = connection.createReply(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
+			LogInfo reply = connection.createReply(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
 			connection.replyToRequest(reply);
 			// Sync retries build a DATA_RECEIVE queue, while pairing retries build a DEVICE_PAIR
 			// queue.
@@ -43,7 +44,7 @@ class RetryConnectTask implements Runnable {
 			connection.workType = DeviceWorkType.FREE;
 			connection.reconnectCount++;
 			String msg = "reconnect device with count=" + connection.reconnectCount;
-			ReplyMessage reply = connection.createReply(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
+			LogInfo reply = connection.createReply(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
 			connection.replyToRequest(reply);
 			Queue packetQueue = PacketQueueFactory.createPacketQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
 					ManagerStatus.DEVICE_PAIR);
@@ -52,7 +53,7 @@ class RetryConnectTask implements Runnable {
 			// Any other work type, such as FREE, is answered with a failure whose message ends
 			// with the type.
 			String msg = "failed to reconnect device,bluetooth status error..";
-			ReplyMessage reply = connection.createReply(connection.macAddress, msg+connection.workType, BleActionEventType.Reconnect_Message, null, false);
+			LogInfo reply = connection.createReply(connection.macAddress, msg+connection.workType, BleActionEventType.Reconnect_Message, null, false);
 			connection.replyToRequest(reply);
 		}
 	}

@@ -24,15 +24,15 @@ import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.protocol.OperatingDirective;
 import com.calrovia.ble.protocol.ResponsePacket;
 import com.calrovia.ble.protocol.ResponseType;
-import com.calrovia.ble.gatt.util.GattCallbackAdapter;
-import com.calrovia.ble.gatt.util.GattEventListener2;
+import com.calrovia.ble.gatt.packet.GattCallbackAdapter;
+import com.calrovia.ble.gatt.packet.PacketDataListener;
 import com.calrovia.ble.gatt.util.HexUtils;
-import com.calrovia.ble.gatt.util.PacketUtils;
+import com.calrovia.ble.gatt.packet.WechatPacketUtils;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.push.PushManager;
-import com.calrovia.ble.push.listener.PushEventListener;
+import com.calrovia.ble.push.event.PushEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class WeightScaleConnection extends BaseBleWorker {
     ProtocolType protocolType;
     GattCallbackAdapter bluetoothConnector;
     private GattEventListener connectCallback = new ConnectCallback(this);
-    private GattEventListener2 bleListener = new BleListener(this);
+    private PacketDataListener bleListener = new BleListener(this);
 
     boolean responseReceived;
     boolean dataConfirmed;

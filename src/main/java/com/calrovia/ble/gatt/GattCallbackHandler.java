@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import com.calrovia.ble.bluetooth.BleAdapter;
-import com.calrovia.ble.constants.BleUuids;
+import com.calrovia.ble.gatt.BleUuids;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;

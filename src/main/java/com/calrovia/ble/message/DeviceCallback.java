@@ -10,7 +10,7 @@ import com.calrovia.ble.command.CommandUtils;
 import com.calrovia.ble.command.PedometerCommands;
 import com.calrovia.ble.d.scale.ProtocolRegistry;
 import com.calrovia.ble.gatt.BleUuids;
-import com.calrovia.ble.gatt.PacketQueueFactory;
+import com.calrovia.ble.protocol.PacketQueueFactory;
 import com.calrovia.ble.gatt.callback.GattEventListener;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.protocol.OperatingDirective;

@@ -19,7 +19,7 @@ import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.command.BleUtils;
 import com.calrovia.ble.d.scale.DeviceListener;
 import com.calrovia.ble.gatt.BleUuids;
-import com.calrovia.ble.gatt.adapter.GattCallbackAdapter;
+import com.calrovia.ble.gatt.packet.GattCallbackAdapter;
 import com.calrovia.ble.gatt.callback.BaseBleWorker;
 import com.calrovia.ble.gatt.callback.GattEventListener;
 import com.calrovia.ble.protocol.DeviceWorkType;
@@ -28,7 +28,7 @@ import com.calrovia.ble.protocol.ResponseType;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
-import com.calrovia.ble.push.model.PushEventListener;
+import com.calrovia.ble.push.event.PushEventListener;
 
 import java.util.List;
 import java.util.Queue;

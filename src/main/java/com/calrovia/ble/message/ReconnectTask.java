@@ -2,7 +2,7 @@ package com.calrovia.ble.message;
 
 import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.bluetooth.BleAdapter;
-import com.calrovia.ble.gatt.PacketQueueFactory;
+import com.calrovia.ble.protocol.PacketQueueFactory;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;

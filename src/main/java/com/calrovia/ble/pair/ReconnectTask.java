@@ -2,7 +2,7 @@ package com.calrovia.ble.pair;
 
 import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.bluetooth.BleAdapter;
-import com.calrovia.ble.core.PacketQueueFactory;
+import com.calrovia.ble.protocol.PacketQueueFactory;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
 

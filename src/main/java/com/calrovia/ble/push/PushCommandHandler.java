@@ -7,7 +7,7 @@ import com.calrovia.ble.bean.constant.DeviceConfigInfoType;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.message.AncsMessageManager;
 import com.calrovia.ble.message.ancs.AncsMessage;
-import com.calrovia.ble.message.ancs.AncsResponseData;
+import com.calrovia.ble.message.ancs.AncsParseResult;
 
 import java.util.UUID;
 
@@ -61,7 +61,7 @@ class PushCommandHandler implements PushCallback {
 
 	@Override
 	public void onAncsResponse(String mac,
-			AncsResponseData ancsResponseData) {
+			AncsParseResult ancsResponseData) {
 		synchronized (this) {
 			// Runs before the retry check, so every response, successful or not, reaches the push
 			// manager.

@@ -4,10 +4,10 @@ import com.calrovia.ble.bean.constant.MessageType;
 import com.calrovia.ble.bean.constant.PacketProfile;
 import com.calrovia.ble.command.PedometerCommands;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
-import com.calrovia.ble.protocol.callback.GattEventListener;
+import com.calrovia.ble.gatt.packet.PacketDataListener;
 import com.calrovia.ble.protocol.DeviceDataPackage;
 
-class SettingResultHandler extends GattEventListener {
+class SettingResultHandler extends PacketDataListener {
 
 	final PushManager pushManager;
 	

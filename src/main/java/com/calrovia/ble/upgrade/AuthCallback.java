@@ -6,15 +6,15 @@ import com.calrovia.ble.command.PedometerCommands;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
-import com.calrovia.ble.protocol.BleUuids;
-import com.calrovia.ble.protocol.callback.GattEventListener;
+import com.calrovia.ble.gatt.BleUuids;
+import com.calrovia.ble.gatt.packet.PacketDataListener;
 import com.calrovia.ble.protocol.DeviceDataPackage;
 import com.calrovia.ble.protocol.OperatingDirective;
 
 /**
  * Handles login and data packages during the upgrade and moves the authentication flow forward.
  */
-class AuthCallback extends GattEventListener {
+class AuthCallback extends PacketDataListener {
     final MomboPlusDfuManager authController;
 
     AuthCallback(MomboPlusDfuManager manager) {
@@ -22,7 +22,7 @@ class AuthCallback extends GattEventListener {
     }
 
     @Override
-    // com.calrovia.ble.protocol.callback.GattEventListener
+    // com.calrovia.ble.gatt.packet.PacketDataListener
     public void onLoginRequest(String address, DeviceDataPackage deviceDataPackage) {
         // A package that cannot be parsed cancels the whole upgrade.
         if (deviceDataPackage == null) {
@@ -62,7 +62,7 @@ class AuthCallback extends GattEventListener {
     }
 
     @Override
-    // com.calrovia.ble.protocol.callback.GattEventListener
+    // com.calrovia.ble.gatt.packet.PacketDataListener
     public void onDataPackage(String address, DeviceDataPackage deviceDataPackage) {
         if (deviceDataPackage == null) {
             return;

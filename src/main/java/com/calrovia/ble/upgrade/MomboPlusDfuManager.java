@@ -23,13 +23,13 @@ import com.calrovia.ble.command.PedometerCommands;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
-import com.calrovia.ble.protocol.BleUuids;
+import com.calrovia.ble.gatt.BleUuids;
 import com.calrovia.ble.protocol.DeviceDataPackage;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.protocol.OperatingDirective;
 import com.calrovia.ble.protocol.ProtocolMessage;
-import com.calrovia.ble.protocol.packet.GattCallbackAdapter;
-import com.calrovia.ble.protocol.packet.GattEventListener;
+import com.calrovia.ble.gatt.packet.GattCallbackAdapter;
+import com.calrovia.ble.gatt.packet.PacketDataListener;
 import com.calrovia.ble.scan.BleScanner;
 import com.calrovia.ble.scan.ScanCallback;
 
@@ -151,7 +151,7 @@ public class MomboPlusDfuManager {
 
 	}
 	ScanCallback connectionCallback = new ScanResultCallback(this);
-	private GattEventListener gattListener = new AuthCallback(this);
+	private PacketDataListener gattListener = new AuthCallback(this);
 	private GattListener gattWrapperCallback = new UpgradeGattCallback2(this);
 
 	private void handleDisconnect(BluetoothGatt bluetoothGatt) {

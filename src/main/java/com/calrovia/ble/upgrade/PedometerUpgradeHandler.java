@@ -22,9 +22,9 @@ import com.calrovia.ble.command.BleUtils;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
-import com.calrovia.ble.protocol.BleUuids;
-import com.calrovia.ble.protocol.codec.GattCallbackAdapter;
-import com.calrovia.ble.protocol.codec.GattEventListener;
+import com.calrovia.ble.gatt.BleUuids;
+import com.calrovia.ble.gatt.packet.GattCallbackAdapter;
+import com.calrovia.ble.gatt.packet.PacketDataListener;
 import com.calrovia.ble.protocol.codec.HexCodec;
 import com.calrovia.ble.protocol.codec.LoginPacketParser;
 import com.calrovia.ble.protocol.DeviceWorkType;
@@ -143,7 +143,7 @@ public class PedometerUpgradeHandler {
 
     GattCallbackAdapter callbackAdapter;
 
-    private GattEventListener eventListener;
+    private PacketDataListener eventListener;
 
     Handler handler;
     Map<UUID, UUID> characteristicServiceMap;

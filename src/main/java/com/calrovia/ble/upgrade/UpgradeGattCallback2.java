@@ -12,7 +12,7 @@ import com.calrovia.ble.d.scale.ProtocolRegistry;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
-import com.calrovia.ble.protocol.BleUuids;
+import com.calrovia.ble.gatt.BleUuids;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.protocol.OperatingDirective;
 

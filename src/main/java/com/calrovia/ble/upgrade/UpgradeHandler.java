@@ -11,7 +11,7 @@ import com.calrovia.ble.bean.constant.ScanMode;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.log.report.bean.BleActionEventType;
-import com.calrovia.ble.protocol.BleUuids;
+import com.calrovia.ble.gatt.BleUuids;
 import com.calrovia.ble.protocol.PacketQueueFactory;
 import com.calrovia.ble.scan.BleScanner;
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.calrovia.ble.bean.BleScanResults;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.bean.constant.ScanMode;
-import com.calrovia.ble.protocol.BleUuids;
+import com.calrovia.ble.gatt.BleUuids;
 import com.calrovia.ble.protocol.PacketQueueFactory;
 import com.calrovia.ble.protocol.ProtocolMessage;
 import com.calrovia.ble.scan.BleScanner;

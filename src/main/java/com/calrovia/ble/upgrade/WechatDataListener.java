@@ -1,13 +1,13 @@
 package com.calrovia.ble.upgrade;
 
 import com.calrovia.ble.log.BleLog;
-import com.calrovia.ble.protocol.callback.GattEventListener;
+import com.calrovia.ble.gatt.packet.PacketDataListener;
 
 /**
  * Passes non-empty WeChat data to the pedometer upgrade handler; empty values are logged and
  * dropped.
  */
-class WechatDataListener extends GattEventListener{
+class WechatDataListener extends PacketDataListener{
 	final PedometerUpgradeHandler handler;
 
 	WechatDataListener(PedometerUpgradeHandler handler){

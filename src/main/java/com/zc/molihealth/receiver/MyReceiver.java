@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.zc.moli.lib.kjframe.KJHttp;
 import com.zc.moli.lib.kjframe.ui.KJActivityStack;
@@ -45,7 +45,7 @@ public class MyReceiver extends BroadcastReceiver {
         
         int notificationId = intent.getIntExtra("notify_type", 0);
         if(notificationId == 1){
-        	if (d.g.equals(intent.getAction())) {
+        	if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 KJLoger.log(TAG, "用户点击打开了通知_notify_extras");
 
                 String extra = intent.getStringExtra("notify_extras");
@@ -59,16 +59,16 @@ public class MyReceiver extends BroadcastReceiver {
         KJLoger.log(TAG, "onReceive - " + intent.getAction() + ", extras: "
                 + MoliUtils.bundleToString(bundle));
 
-        if (d.b_3.equals(intent.getAction())) {
+        if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             KJLoger.log(TAG, "JPush用户注册成功");
 
-        } else if (d.e_3.equals(intent.getAction())) {
+        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             KJLoger.log(TAG, "接受到推送下来的自定义消息");
             handleMessage(context, bundle);
-        } else if (d.f.equals(intent.getAction())) {
+        } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             KJLoger.log(TAG, "接受到推送下来的通知");
             handleNotification(context, bundle);
-        } else if (d.g.equals(intent.getAction())) {
+        } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             KJLoger.log(TAG, "用户点击打开了通知");
         } else {
             KJLoger.log(TAG, "Unhandled intent - " + intent.getAction());
@@ -79,13 +79,13 @@ public class MyReceiver extends BroadcastReceiver {
      * 处理接收到的自定义消息
      */
     private void handleMessage(Context context, Bundle bundle) {
-        String title = bundle.getString(d.v);
+        String title = bundle.getString(JPushInterface.EXTRA_TITLE);
         KJLoger.log(TAG, "title   : " + title);
 
-        String message = bundle.getString(d.t);
+        String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         KJLoger.log(TAG, "message : " + message);
 
-        String extra = bundle.getString(d.w_2);
+        String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
         KJLoger.log(TAG, "extras  : " + extra);
 
         try {
@@ -125,10 +125,10 @@ public class MyReceiver extends BroadcastReceiver {
      * 处理接收到的通知
      */
     private void handleNotification(Context context, Bundle bundle) {
-        KJLoger.log(TAG, " title : " + bundle.getString(d.o));
-        KJLoger.log(TAG, "message : " + bundle.getString(d.s));
+        KJLoger.log(TAG, " title : " + bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
+        KJLoger.log(TAG, "message : " + bundle.getString(JPushInterface.EXTRA_ALERT));
 
-        String extra = bundle.getString(d.w_2);
+        String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
         KJLoger.log(TAG, "extras : " + extra);
         try {
             JSONObject json = new JSONObject(extra);

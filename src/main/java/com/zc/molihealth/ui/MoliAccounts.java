@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.zc.moli.lib.kjframe.KJBitmap;
 import com.zc.moli.lib.kjframe.KJHttp;
@@ -104,14 +104,14 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 		super.initWidget();
 		loadAccounts();
 		layoutManager = new LinearLayoutManager(aty);
-		layoutManager.b(OrientationHelper.VERTICAL);
+		layoutManager.setOrientation(OrientationHelper.VERTICAL);
 		otherAccountList.setLayoutManager(layoutManager);
 		otherAccountList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		otherAccountList.setVerticalScrollBarEnabled(false);
 		otherAccountList
-				.a(new DividerItemDecoration(aty.getResources().getColor(R.color.black_d)));
+				.addItemDecoration(new DividerItemDecoration(aty.getResources().getColor(R.color.black_d)));
 		otherAccountList.setLayoutManager(new LinearLayoutManager(this));
-		otherAccountList.a(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
+		otherAccountList.addItemDecoration(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 	 * 切换账号
 	 */
 	private void switchAccount() {
-		userHttp.setMobile_imei(d.e(this));
+		userHttp.setMobile_imei(JPushInterface.getUdid(this));
 		userHttp.setSource("5");
 		accountHttpHelper.onUser(userHttp, 7);
 	}

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
@@ -71,19 +71,19 @@ public class MoliAssessmentSelect extends TitleBarActivity implements SwipeRefre
         super.initWidget();
         lineText.setVisibility(View.VISIBLE);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         swipeRefresh.setOnRefreshListener(this);
         // 添加分割线
         GridSpaceItemDecoration decoration = new GridSpaceItemDecoration(this,
-                manager.j(), getResources().getDimension(R.dimen.base1dp),
+                manager.getOrientation(), getResources().getDimension(R.dimen.base1dp),
                 getResources().getColor(R.color.white));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -96,7 +96,7 @@ public class MoliAssessmentSelect extends TitleBarActivity implements SwipeRefre
                     case RecyclerView.SCROLL_STATE_DRAGGING:   //手指拖动状态
                     case RecyclerView.SCROLL_STATE_SETTLING: //惯性滚动
                         //recyclerView 正在滚动时立即暂停图片加载
-                        l.a(aty).c();
+                        Glide.with(aty).pauseRequests();
                         break;
                 }
             }

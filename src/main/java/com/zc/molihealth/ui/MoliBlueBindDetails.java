@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.constant.DeviceType;
@@ -167,7 +167,7 @@ public class MoliBlueBindDetails extends TitleBarActivity implements BaseCallbac
 		}
 		// 加载产品图片
 		if (devDetail != null && (devDetail.contains("https") || devDetail.contains("http"))) {
-			l.a(aty).a(devDetail).a(DiskCacheStrategy.ALL).d(R.mipmap.bluebind_bg).a(productImage);
+			Glide.with(aty).load(devDetail).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.bluebind_bg).into(productImage);
 		}
 	}
 

@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.malinskiy.superrecyclerview.b;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -58,7 +58,7 @@ import java.util.List;
 public class MoliCircleDetails extends TitleBarActivity implements
 		SwipeRefreshLayout.OnRefreshListener,
 		PopupWindow.OnDismissListener,
-		b,
+		OnMoreListener,
 		UMShareListener, CircleDetailAdapter.OnCommentActionListener, TaskCallback, CommentDialog.CommentListener, ShareDialog.OnShareExtraListener{
 
 	public static final String TAG = "MoliCircleDetails";
@@ -215,23 +215,23 @@ public class MoliCircleDetails extends TitleBarActivity implements
 		initShareWidget();
 		layoutManager =new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		GridSpaceItemDecoration decoration = new GridSpaceItemDecoration(aty, layoutManager.j(), 1, this.getResources().getColor(R.color.line_long_one));
-		recyclerView.a(decoration);
+		GridSpaceItemDecoration decoration = new GridSpaceItemDecoration(aty, layoutManager.getOrientation(), 1, this.getResources().getColor(R.color.line_long_one));
+		recyclerView.addItemDecoration(decoration);
 		recyclerView.getMoreProgressView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 		recyclerView.setRefreshListener(this);
 		recyclerView.setupMoreListener(this, 1);
-		recyclerView.setOnScrollListener(new RecyclerView.k() {
+		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
-				l.a(aty).e();
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
+				Glide.with(aty).resumeRequests();
 			}
 
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 				if (newState != 0) {
-					l.a(aty).c();
+					Glide.with(aty).pauseRequests();
 				}
 			}
 		});
@@ -293,7 +293,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 	}
 
 	@Override
-	public void a(int numberOfItems, int numberBeforeMore, int currentItemPos) {
+	public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -356,7 +356,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			}
 			// This holds once the last reported page is loaded, e.g. currentPage 3 with paging 3.
 			if(currentPage >= paging){
-				recyclerView.i();
+				recyclerView.hideMoreProgress();
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -562,11 +562,11 @@ public class MoliCircleDetails extends TitleBarActivity implements
 
 	//更新评论显示
 	private void updateCommentOffset() {
-		int firstPosition = layoutManager.q();
+		int firstPosition = layoutManager.findFirstVisibleItemPosition();
 		// wantedChild is commentPosition relative to firstPosition, e.g. 7 - 5 = 2. When the view
 		// lookup returns null, commentViewHeight keeps its previous value.
 		int wantedChild = commentPosition - firstPosition;
-		View commonView = layoutManager.i(wantedChild);
+		View commonView = layoutManager.getChildAt(wantedChild);
 		if(commonView != null) {
 			int lastPosition = adapter.getItemCount()-1;//获取条目数量
 			// The last item also adds inputOffset, so the dialog body is included in the height
@@ -604,7 +604,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 					rootHeight = screenH;
 					inputOffset = commentDialogHeight;
 					if (layoutManager != null) {
-						layoutManager.a(commentPosition, getAvailableHeight());//定位当前选择的评论的位置
+						layoutManager.scrollToPositionWithOffset(commentPosition, getAvailableHeight());//定位当前选择的评论的位置
 					}
 				}
 			}

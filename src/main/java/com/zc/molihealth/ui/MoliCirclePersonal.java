@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.umeng.analytics.MobclickAgent;
@@ -238,8 +238,8 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         recyclerView.setLayoutManager(layoutManager);
 
         //加载列表分割线
-        GridSpaceItemDecoration itemDecoration = new GridSpaceItemDecoration(aty, layoutManager.j(), 2.0f, getResources().getColor(R.color.line_long_one));
-        recyclerView.a(itemDecoration);
+        GridSpaceItemDecoration itemDecoration = new GridSpaceItemDecoration(aty, layoutManager.getOrientation(), 2.0f, getResources().getColor(R.color.line_long_one));
+        recyclerView.addItemDecoration(itemDecoration);
         //更多view的宽度填满
         recyclerView.getMoreProgressView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -254,7 +254,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -263,7 +263,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                 // 屏幕未停止滚动时
                 if (newState != 0) {
                     // Runs for every scroll state except 0, which is RecyclerView's idle state.
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });
@@ -421,7 +421,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             }
             // Example: total 3 and page 3 means the last page. total 0 (no pages) also matches.
             if(page >= total){
-                recyclerView.i();
+                recyclerView.hideMoreProgress();
             }
             adapter.notifyDataSetChanged();
         }

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.umeng.analytics.MobclickAgent;
@@ -289,10 +289,10 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
 
         // 设置间距
         float spacing = 10.0F;
-        GridSpaceItemDecoration spaceItemDecoration = new GridSpaceItemDecoration(aty, layoutManager.j(),
+        GridSpaceItemDecoration spaceItemDecoration = new GridSpaceItemDecoration(aty, layoutManager.getOrientation(),
                 spacing, this.getResources().getColor(R.color.line_long_one));
 
-        recyclerView.a(spaceItemDecoration);
+        recyclerView.addItemDecoration(spaceItemDecoration);
 
         // 加载更多视图宽度设为match_parent
         recyclerView.getMoreProgressView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -308,7 +308,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
             {
                 super.onScrolled(recyclerView, dx, dy);
 
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -318,7 +318,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
 
                 if (newState != RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });
@@ -504,7 +504,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
             // Reached once the last page has loaded, for example page 3 with totalPages 3.
             if (page >= totalPages)
             {
-                recyclerView.i();
+                recyclerView.hideMoreProgress();
             }
 
             adapter.notifyDataSetChanged();

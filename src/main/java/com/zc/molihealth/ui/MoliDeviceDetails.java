@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.adapter.BaseQuickAdapter;
@@ -107,27 +107,27 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
         ImageView view = (ImageView) recyclerView.getProgressView().findViewById(R.id.pb_progress);
         loader = new LoadingAnimator(view.getContext(), R.drawable.progress_vehicle_animation, view);
         layoutManager = new LinearLayoutManager(aty);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
-        recyclerView.a(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
         recyclerView.setRefreshListener(this);
-        recyclerView.setOnScrollListener(new RecyclerView.k() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                l.a(aty).e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 switch (newState){
                     case 0:
                         break;
                     default:
-                        l.a(aty).c();
+                        Glide.with(aty).pauseRequests();
                         break;
                 }
             }

@@ -26,9 +26,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zc.moli.lib.kjframe.KJHttp;
 import com.zc.moli.lib.kjframe.http.HttpConfig;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -273,8 +273,8 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     }
 
     private void showUserInfo(MoliEditPersonInformationBean moliEditPersonInformationBean) {
-        l.a(aty).a(Integer.valueOf(R.mipmap.bj)).a(DiskCacheStrategy.ALL).d(R.color.white).a(backgroundView);//个人信息背景
-        l.a(aty).a(moliEditPersonInformationBean.getMem_headpic()).a(DiskCacheStrategy.ALL).d(R.mipmap.user).a(new e[]{new CircleImageTransformation(aty)}).a(iconView);//个人头像
+        Glide.with(aty).load(Integer.valueOf(R.mipmap.bj)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.white).into(backgroundView);//个人信息背景
+        Glide.with(aty).load(moliEditPersonInformationBean.getMem_headpic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(aty)}).into(iconView);//个人头像
         editUser.setMem_headpic(moliEditPersonInformationBean.getMem_headpic());
         callsText.setText(moliEditPersonInformationBean.getCalls());
         nickText.setText(moliEditPersonInformationBean.getMem_name());//设置昵称显示
@@ -498,7 +498,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
         MoliUtils.setWindowAlpha(aty, 0.5f);
         weightPicker.setOnPickerLayoutListener(new NumberPickerDialog.OnPickerLayoutListener() {
             @Override
-            public void onLayout(LinearLayout linearLayout, WheelView wheel1, WheelView wheel2, WheelView wheel3) {
+            public void onPickerLayout(LinearLayout linearLayout, WheelView wheel1, WheelView wheel2, WheelView wheel3) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 wheel1.setLayoutParams(layoutParams);
@@ -731,7 +731,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
                 avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bs);
                 byte[] avatarBytes = bs.toByteArray();
                 fos.write(avatarBytes);
-                l.a(aty).a(avatarBytes).d(R.mipmap.user).a(new e[]{new CircleImageTransformation(aty)}).a(iconView);
+                Glide.with(aty).load(avatarBytes).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(aty)}).into(iconView);
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

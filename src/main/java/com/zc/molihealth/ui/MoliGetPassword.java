@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.http.HttpConfig;
@@ -95,7 +95,7 @@ public class  MoliGetPassword extends KJActivity implements TextWatcher, Indexed
         countDown = new CodeCountDown(60000, 1000);
         user = UserUtils.getUser(aty);
         userHttp = new UserHttp();
-        userHttp.setMobile_imei(d.e(this));
+        userHttp.setMobile_imei(JPushInterface.getUdid(this));
         requester = new UserPresenter(aty, this);
 
         if (!TextUtils.isEmpty(phone)) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -113,11 +113,11 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
         progressAnimator = new LoadingAnimator(pbProgress.getContext(), R.drawable.progress_vehicle_animation,
                 pbProgress);
         layoutManager = new LinearLayoutManager(aty);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
-        recyclerView.a(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
 
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -138,7 +138,7 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, so this branch runs for dragging and
                 // settling.
                 if (newState != 0) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });

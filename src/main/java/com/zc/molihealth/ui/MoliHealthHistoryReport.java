@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.HealthHistoryAdapter2;
@@ -66,25 +66,25 @@ public class MoliHealthHistoryReport extends TitleBarActivity implements SwipeRe
         super.initWidget();
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         refreshLayout.setOnRefreshListener(this);
         GridSpaceItemDecoration decoration = new
-                GridSpaceItemDecoration(this, manager.j(),
+                GridSpaceItemDecoration(this, manager.getOrientation(),
                 getResources().getDimension(R.dimen.base1dp), getResources().getColor(R.color.line_long_one));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != 0) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });

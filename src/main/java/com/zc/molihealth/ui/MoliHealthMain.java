@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerData;
@@ -40,7 +40,7 @@ import com.zc.molihealth.AppContext;
 import com.zc.molihealth.R;
 import com.zc.molihealth.CalroviaDeviceManager;
 import com.zc.molihealth.BluetoothManager2;
-import com.zc.molihealth.base.stepcounter.counter.StepCounterManager;
+import com.zc.molihealth.base.stepcounter.db.StepCounterManager;
 import com.zc.molihealth.base.stepcounter.service.StepService;
 import com.zc.molihealth.base.stepcounter.service.StepServiceManager;
 import com.zc.molihealth.calrovia.equipment.PedometerDataManager;
@@ -129,8 +129,8 @@ public class MoliHealthMain extends KJActivity implements
     @Override
     public void initData() {
         super.initData();
-        d.a(getApplicationContext());
-        d.b(getApplicationContext());
+        JPushInterface.init(getApplicationContext());
+        JPushInterface.resumePush(getApplicationContext());
         titleBarHeight = getResources().getDimension(R.dimen.titlebar_height);
         presenter = new ProcessPresenter(aty, this);
         // 清除数据库中数据
@@ -353,7 +353,7 @@ public class MoliHealthMain extends KJActivity implements
             wl.acquire();
         }
         MoliUtils.killIfSignMissing(aty);
-        d.i(this);
+        JPushInterface.onResume(this);
         MobclickAgent.onResume(this);
         if (pendingFragmentId != -1) {
             loadFragment();
@@ -371,7 +371,7 @@ public class MoliHealthMain extends KJActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        d.j(this);
+        JPushInterface.onPause(this);
         MobclickAgent.onPause(this);
         wl.acquire();
 

@@ -71,19 +71,19 @@ public class MoliMessageDetail extends TitleBarActivity implements BaseCallback 
         super.initWidget();
         //布局模式默认是线性，LinearLayoutManager.HORIZONTAL为横向，LinearLayoutManager.VERTICAL为纵向
         layoutManager = new LinearLayoutManager(aty);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         //设置滑动回弹的效果 OVER_SCROLL_ALWAYS 总是打开；OVER_SCROLL_IF_CONTENT_SCROLLS 会滚动时才打开；OVER_SCROLL_NEVER 总是不打开
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
-        recyclerView.a(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
         recyclerView.getMoreProgressView().getLayoutParams().width = LayoutParams.MATCH_PARENT;
-        recyclerView.a(new DividerDecoration((int) aty.getResources().getDimension(R.dimen.base1dp), true));
+        recyclerView.addItemDecoration(new DividerDecoration((int) aty.getResources().getDimension(R.dimen.base1dp), true));
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class MoliMessageDetail extends TitleBarActivity implements BaseCallback 
                 // Only a move into a non-idle state reaches this call; settling back to idle does
                 // nothing here.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });

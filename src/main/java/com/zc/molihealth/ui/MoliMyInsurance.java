@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
@@ -56,13 +56,13 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
         super.initWidget();
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         swipeContainer.setOnRefreshListener(this);
 
-        final GridSpaceItemDecoration itemDecoration = new GridSpaceItemDecoration(this, manager.j(),
+        final GridSpaceItemDecoration itemDecoration = new GridSpaceItemDecoration(this, manager.getOrientation(),
                 getResources().getDimension(R.dimen.base1dp), getResources().getColor(R.color.white));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
 
         // The state check uses the AbsListView idle constant. RecyclerView's idle state has the
@@ -71,14 +71,14 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });

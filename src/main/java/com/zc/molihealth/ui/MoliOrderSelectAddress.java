@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -90,25 +90,25 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
         ImageView progress = (ImageView) recyclerView.getProgressView().findViewById(R.id.pb_progress);
         progressAnimator = new LoadingAnimator(progress.getContext(), R.drawable.progress_vehicle_animation, progress);
         layoutManager = new LinearLayoutManager(aty);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
-        recyclerView.a(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
-        recyclerView.a(new DividerDecoration((int) aty.getResources().getDimension(R.dimen.base1dp), true));
+        recyclerView.addItemDecoration(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
+        recyclerView.addItemDecoration(new DividerDecoration((int) aty.getResources().getDimension(R.dimen.base1dp), true));
         recyclerView.setRefreshListener(this);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });
@@ -258,7 +258,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
                 setAdapterListener();
             }
             if(pageIndex >= pageCount){
-                recyclerView.i();
+                recyclerView.hideMoreProgress();
             }
         }else if(obj instanceof HttpRequestFlagMessage){
             if(addressList != null && addressList.size() > 0) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -108,7 +108,7 @@ public class MoliPasswordLogin extends KJActivity implements TextWatcher, Indexe
     public void initData() {
         super.initData();
         loginPresenter = new UserPresenter(aty, this);
-        imei = d.e(this);
+        imei = JPushInterface.getUdid(this);
         // 60 s countdown, ticking once a second.
         countDownTimer = new SmsCountDownTimer(60000, 1000);
         user = UserUtils.getUser(aty);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zc.moli.lib.kjframe.adapter.BaseQuickAdapter;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
@@ -100,27 +100,27 @@ public class MoliPersonAttention extends TitleBarActivity implements
         super.initWidget();
         //设置列表的显示
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.setOnRefreshListener(this);
 
         //设置item的间距，分割item
         GridSpaceItemDecoration spaceItemDecoration = new GridSpaceItemDecoration(this,
-                layoutManager.j(), getResources().getDimension(R.dimen.base1dp),
+                layoutManager.getOrientation(), getResources().getDimension(R.dimen.base1dp),
                 getResources().getColor(R.color.line_long_one));
-        recyclerView.a(spaceItemDecoration);
-        recyclerView.setOnScrollListener(new RecyclerView.k() {
+        recyclerView.addItemDecoration(spaceItemDecoration);
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                l.a(aty).e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState != 0) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });

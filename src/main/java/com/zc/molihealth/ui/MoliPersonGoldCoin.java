@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
@@ -119,8 +119,8 @@ public class MoliPersonGoldCoin extends TitleBarActivity implements BaseCallback
                 getGoldInfoText.setText(goldBean.getUse_gold());
                 userGoldInfoText.setText(goldBean.getGet_gold());
                 goldInfoText.setText(goldBean.getGold_value());
-                l.a(aty).a(goldBean.getGold_image()
-                ).a(DiskCacheStrategy.ALL).d(R.mipmap.default_pic).a(goldIcon);
+                Glide.with(aty).load(goldBean.getGold_image()
+                ).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.default_pic).into(goldIcon);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zc.moli.lib.kjframe.adapter.BaseQuickAdapter;
@@ -134,12 +134,12 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
 
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         superRecyclerView.setLayoutManager(manager);
-        GridSpaceItemDecoration spaceItemDecoration = new GridSpaceItemDecoration(this, manager.j(),
+        GridSpaceItemDecoration spaceItemDecoration = new GridSpaceItemDecoration(this, manager.getOrientation(),
                 getResources().getDimension(R.dimen.base2dp),
                 getResources().getColor(R.color.line_long_one));
-        superRecyclerView.a(spaceItemDecoration);
+        superRecyclerView.addItemDecoration(spaceItemDecoration);
 
         superRecyclerView.setRefreshListener(this);
 
@@ -148,7 +148,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -156,7 +156,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
                 super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });
@@ -265,7 +265,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
             // Once page reaches pageCount, for example page 3 of 3, onMoreAsked requests nothing
             // more.
             if (page >= pageCount) {
-                superRecyclerView.i();
+                superRecyclerView.hideMoreProgress();
             }
         } else if (result instanceof HttpRequestMessage) {
 

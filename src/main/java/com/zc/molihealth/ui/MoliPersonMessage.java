@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.umeng.analytics.MobclickAgent;
@@ -113,16 +113,16 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
         progressAnimator = new LoadingAnimator(progressbar.getContext(), R.drawable.progress_vehicle_animation, progressbar);
 
         layoutManager = new LinearLayoutManager(aty);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
 
-        recyclerView.a(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(aty.getResources().getColor(R.color.line_long_one)));
         recyclerView.getMoreProgressView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        recyclerView.a(new DividerDecoration(
+        recyclerView.addItemDecoration(new DividerDecoration(
                 (int) aty.getResources().getDimension(R.dimen.base1dp), true));
 
         recyclerView.setRefreshListener(this);
@@ -132,7 +132,7 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -140,7 +140,7 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
                 super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });
@@ -390,7 +390,7 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
             // Once page reaches pageCount, for example page 2 of 2, onMoreAsked requests nothing
             // more.
             if (page >= pageCount) {
-                recyclerView.i();
+                recyclerView.hideMoreProgress();
             }
 
         } else if (result instanceof HttpRequestMessage) {

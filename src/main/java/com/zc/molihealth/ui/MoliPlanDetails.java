@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -262,7 +262,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
                 // The header image is requested only for a non-empty URL.
                 if(aty != null && temp.getPlan_image() != null && temp.getPlan_image().length() > 0) {
 
-                    l.a(aty).a(temp.getPlan_image()).a(DiskCacheStrategy.ALL).d(R.mipmap.default_pic).a(mPlanImage);
+                    Glide.with(aty).load(temp.getPlan_image()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.default_pic).into(mPlanImage);
                 }
                 refreshHeadPics(temp.getHeadPic());
             }

@@ -6,7 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.adapter.BaseQuickAdapter;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -105,7 +105,7 @@ public class MoliPlanRecommend extends TitleBarActivity
         super.initWidget();
         //线性现实布局管理器
         FullyLinearLayoutManager layoutManager = new FullyLinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
 
         //下拉刷新
@@ -115,22 +115,22 @@ public class MoliPlanRecommend extends TitleBarActivity
         GridSpaceItemDecoration decoration =
                 new GridSpaceItemDecoration(
                         this,
-                        layoutManager.j(),
+                        layoutManager.getOrientation(),
                         getResources().getDimension(R.dimen.base2dp),
                         getResources().getColor(R.color.white));
-        recyclerView.a(decoration);
-        recyclerView.setOnScrollListener(new RecyclerView.k() {
+        recyclerView.addItemDecoration(decoration);
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                l.a(aty).e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState != 0) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });

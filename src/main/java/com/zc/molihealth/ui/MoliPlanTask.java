@@ -332,9 +332,9 @@ public class MoliPlanTask extends TitleBarActivity
         };
 
         // In this class the day-task button is made visible only from this callback.
-        webView.setDf(new MyWebview.DfListener() {
+        webView.setDf(new MyWebview.OnContentLoadedListener() {
             @Override
-            public void onDf() {
+            public void onContentLoaded() {
                 dayTaskButton.setVisibility(View.VISIBLE);
             }
         });

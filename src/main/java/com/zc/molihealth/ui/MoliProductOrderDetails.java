@@ -379,7 +379,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 		Glide.with(aty)
 		    .load(order.getImage())
 		    .diskCacheStrategy(DiskCacheStrategy.ALL)
-		    .d(R.color.white)
+		    .placeholder(R.color.white)
 			.into(productIcon);
 		
 		productInfoText.setText(order.getProduct_name());

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
@@ -57,17 +57,17 @@ public class MoliRapidlyHospital extends TitleBarActivity implements SwipeRefres
         super.initWidget();
         tvLine.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         swipeRefreshLayout.setOnRefreshListener(this);
-        GridSpaceItemDecoration decoration = new GridSpaceItemDecoration(this, layoutManager.j(),
+        GridSpaceItemDecoration decoration = new GridSpaceItemDecoration(this, layoutManager.getOrientation(),
                         getResources().getDimension(R.dimen.base1dp), getResources().getColor(R.color.white));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -76,7 +76,7 @@ public class MoliRapidlyHospital extends TitleBarActivity implements SwipeRefres
                 // 0 is the idle scroll state, so this runs only while the list is dragging or
                 // settling.
                 if (newState != 0) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });

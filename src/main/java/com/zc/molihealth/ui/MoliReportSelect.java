@@ -523,7 +523,7 @@ public class MoliReportSelect extends TitleBarActivity implements
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_report_num.setText(builder);
         // DiskCacheStrategy.ALL keeps both the source and the transformed image on disk.
-        Glide.with(aty).load(reportListBean.getBackground()).diskCacheStrategy(DiskCacheStrategy.ALL).d(R.mipmap.pic).into(iv_background);
+        Glide.with(aty).load(reportListBean.getBackground()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.pic).into(iv_background);
     }
 
 }

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.zc.moli.lib.kjframe.http.HttpConfig;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -81,7 +81,7 @@ public class MoliResetPassword extends TitleBarActivity implements TextWatcher,
 		countDownTimer = new ResendTimer(60 * 1000, 1000);
 		user = UserUtils.loadUser(aty);
 		userHttp = new UserHttp();
-		userHttp.setMobile_imei(d.e(this));
+		userHttp.setMobile_imei(JPushInterface.getUdid(this));
 		apiRequester = new UserPresenter(aty, this);
 
 	}

@@ -115,9 +115,9 @@ public class MoliSearchBlutooth extends TitleBarActivity implements
 		layoutManager = new LinearLayoutManager(aty);
 		recyclerView.setLayoutManager(layoutManager);
 		GridSpaceItemDecoration decor = new GridSpaceItemDecoration(aty,
-				layoutManager.j(), 2.0F,
+				layoutManager.getOrientation(), 2.0F,
 				getResources().getColor(R.color.line_long_one));
-		recyclerView.a(decor);
+		recyclerView.addItemDecoration(decor);
 		recyclerView.getMoreProgressView().getLayoutParams().width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 		startSearch();
 		emptyText = (TextView)recyclerView.getEmptyView()

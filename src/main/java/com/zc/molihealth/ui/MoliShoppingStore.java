@@ -9,9 +9,9 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.malinskiy.superrecyclerview.b;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.molihealth.R;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Paged shop list. page is 1-based, and pageSize comes from each response and bounds load-more.
  */
-public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener, b, BaseCallback {
+public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, BaseCallback {
     @BindView(id = R.id.recyclerView)
     private SuperRecyclerView recyclerView;
 
@@ -87,30 +87,30 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setRefreshListener(this);
         GridSpaceItemDecoration itemDecoration = new GridSpaceItemDecoration(this,
-                linearLayoutManager.j(),
+                linearLayoutManager.getOrientation(),
                 getResources().getDimension(R.dimen.base5dp),
                 getResources().getColor(R.color.line_long_one));
-        recyclerView.a(itemDecoration);
-        recyclerView.setOnScrollListener(new RecyclerView.k() {
+        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                l.a(aty).e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // AbsListView and RecyclerView both use 0 for idle, so this tests for any non-idle
                 // scroll state.
                 if (newState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });
@@ -222,7 +222,7 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
         // Runs for every response type. For example, with pageSize 3 this triggers once page 3 has
         // loaded; before any shop response pageSize is 0, so it triggers at once.
         if (page >= pageSize)
-            recyclerView.i();
+            recyclerView.hideMoreProgress();
     }
 
     /**

@@ -15,9 +15,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.http.HttpConfig;
@@ -147,7 +147,7 @@ public class MoliStart extends KJActivity implements BaseCallback {
     //当运行Activity时要调用的代码onResume():
     protected void onResume() {
         super.onResume();
-        d.i( this );
+        JPushInterface.onResume( this );
         //注：此是极光推送的时间统计
         MobclickAgent.onPageStart( "激活APP" );
         MobclickAgent.onResume( this );       //统计时长
@@ -159,7 +159,7 @@ public class MoliStart extends KJActivity implements BaseCallback {
     protected void onPause() {
         super.onPause();
 
-        d.j( this );
+        JPushInterface.onPause( this );
         MobclickAgent.onPageEnd("激活APP");
         MobclickAgent.onPause(this);       //统计时长
 
@@ -312,8 +312,8 @@ public class MoliStart extends KJActivity implements BaseCallback {
             if (aty != null && startBean != null && startBean.getBanner() != null
                     && startBean.getBanner().getBanner_src().length() > 0) {
 
-                l.a(aty).a(startBean.getBanner().getBanner_src())
-                        .d(R.color.white).a(advertisImage);
+                Glide.with(aty).load(startBean.getBanner().getBanner_src())
+                        .placeholder(R.color.white).into(advertisImage);
             }
 
             if (startBean != null && startBean.getMember() != null && startBean.getMember().getUserid().length() > 0) {

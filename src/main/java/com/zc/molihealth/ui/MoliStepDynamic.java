@@ -598,7 +598,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
                     }
                     hasData = true;
                     // The first successful day load registers this activity with the
-                    // BluetoothManager2 instance, so onStepReceived has stepDynamicBean set by
+                    // BluetoothManager2 instance, so onDataReceived has stepDynamicBean set by
                     // then. onDestroy resets firstLoad so that a new instance registers again.
                     if (firstLoad) {
                         firstLoad = false;
@@ -717,7 +717,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
      * 蓝牙同步到今日步数时刷新显示
      */
     @Override
-    public void onStepReceived(Object data) {
+    public void onDataReceived(Object data) {
         if (aty != null && aty instanceof MoliStepDynamic && data != null && data instanceof String) {
             String steps = (String) data;
             todayDate = DateUtils.getCurrentTime();
@@ -955,7 +955,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
      */
     private void requestData(String date, boolean viaUI, int mode) {
         // Mode 1 always loads from the server. Any other mode routes by date. For today it enables
-        // Bluetooth sync and waits for onStepReceived without a server request. For other days it
+        // Bluetooth sync and waits for onDataReceived without a server request. For other days it
         // turns sync off and loads from the server.
         if (mode == 1) {//服务器请求
             loadData(viaUI);

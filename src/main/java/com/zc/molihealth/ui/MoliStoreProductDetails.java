@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.e;
+import com.bigkoo.convenientbanner.CBViewHolderCreator;
 import com.umeng.analytics.MobclickAgent;
 import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -63,7 +63,7 @@ import java.util.List;
  * runs the buy flow. Product type 1 is a real item with stock and a quantity counter. Types 2 and
  * 3 need a valid eleven-digit mobile number before buying.
  */
-public class MoliStoreProductDetails extends TitleBarActivity implements e,OnItemClickListener,HtmlImageGetter.ImageDownloadCallback,BaseCallback{
+public class MoliStoreProductDetails extends TitleBarActivity implements CBViewHolderCreator,OnItemClickListener,HtmlImageGetter.ImageDownloadCallback,BaseCallback{
     private static final String TAG = "MoliStoreProductDetails";
     @BindView(id = R.id.tv_button_buy, click = true)
     private Button buyButton;
@@ -124,7 +124,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements e,OnIte
 
 
     @Override
-    public Object a() {
+    public Object createHolder() {
         return createPresenter();
     }
 
@@ -268,13 +268,13 @@ public class MoliStoreProductDetails extends TitleBarActivity implements e,OnIte
             }else{
                 bannerImages.add("");
             }
-            convenientBanner.a(this, bannerImages)
+            convenientBanner.setPages(this, bannerImages)
                     //设置点
-                    .a(new int[]{R.mipmap.icon_point, R.mipmap.icon_point_pre})
+                    .setPageIndicator(new int[]{R.mipmap.icon_point, R.mipmap.icon_point_pre})
                             //设置翻页的效果
-                    .a(ConvenientBanner.Transformer.DefaultTransformer);
+                    .setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
             //开始自动翻页
-            convenientBanner.a(5000L);
+            convenientBanner.startTurning(5000L);
         }
 
     }
@@ -476,7 +476,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements e,OnIte
         return hasInfo;
     }
 
-    @z
+    @NonNull
     private SpannableStringBuilder buildPriceSpan(String originString,boolean needBigger) {
         int colonIndex = originString.indexOf(":");
         int endIndex = originString.length();

@@ -34,7 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.umeng.analytics.MobclickAgent;
@@ -157,30 +157,30 @@ public class MoliUploadingChecklist extends TitleBarActivity implements SwipeRef
                 R.drawable.progress_vehicle_animation, pbMyTask);
 
         layoutManager = new LinearLayoutManager(aty);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
         recyclerView
-                .a(new DividerItemDecoration(
+                .addItemDecoration(new DividerItemDecoration(
                         aty.getResources().getColor(R.color.line_long_one)));
         //设置更多进度条加载的样式
         recyclerView.getMoreProgressView().getLayoutParams().width =
                 ViewGroup.LayoutParams.MATCH_PARENT;
-        recyclerView.a(new DividerDecoration((int) aty.getResources().getDimension(R.dimen.base1dp), true));
+        recyclerView.addItemDecoration(new DividerDecoration((int) aty.getResources().getDimension(R.dimen.base1dp), true));
         recyclerView.setRefreshListener(this);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(aty).e();
+                Glide.with(aty).resumeRequests();
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    l.a(aty).c();
+                    Glide.with(aty).pauseRequests();
                 }
             }
         });
@@ -495,7 +495,7 @@ public class MoliUploadingChecklist extends TitleBarActivity implements SwipeRef
             // Runs once currentPage has reached totalPages, e.g. page 3 of 3, and also right away
             // when the response reports 0 pages.
             if (currentPage >= totalPages)
-                recyclerView.i();
+                recyclerView.hideMoreProgress();
         }
     }
 

@@ -80,7 +80,7 @@ public class MoliUserLogin extends KJActivity implements TextWatcher, IndexedCal
     public void initData() {
         super.initData();
         presenter = new UserPresenter(aty, this);
-        mobileImei = JPushInterface.e(this);
+        mobileImei = JPushInterface.getUdid(this);
         countDownTimer = new VerifyCodeTimer(60000, 1000);
         user = UserUtils.readUser(aty);
         userHttp = new UserHttp();

@@ -42,7 +42,7 @@ import com.zc.molihealth.calrovia.equipment.bean.PairedDeviceInfo;
 import com.zc.molihealth.ui.adapter.ScanDeviceAdapter;
 import com.zc.molihealth.ui.callback.BleDataListener;
 import com.zc.molihealth.ui.callback.BleScanListener;
-import com.zc.molihealth.ui.circle.callback.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.LoadingAnimator;
@@ -125,7 +125,7 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
         progressAnimator = new LoadingAnimator(progress.getContext(), R.drawable.progress_vehicle_animation, progress);
         layoutManager = new LinearLayoutManager(aty);
         recyclerView.setLayoutManager(layoutManager);
-        GridSpaceItemDecoration dividerItemDecoration = new GridSpaceItemDecoration(aty, layoutManager.j(), 10.0F, getResources().getColor(R.color.line_long_one));
+        GridSpaceItemDecoration dividerItemDecoration = new GridSpaceItemDecoration(aty, layoutManager.getOrientation(), 10.0F, getResources().getColor(R.color.line_long_one));
 
         recyclerView.addItemDecoration(dividerItemDecoration);
 

@@ -36,7 +36,7 @@ public class PageLoader extends AsyncTask<Void, Void, String> {
 	private Context context;
 	private Handler handler;
 	private String url = "";
-	private int loadMode = 0; // 加载方式，默认 0：0、2-按网址加载(2 不改动页面内容)，1-由 Jsoup.c 解析 url
+	private int loadMode = 0; // 加载方式，默认 0：0、2-按网址加载(2 不改动页面内容)，1-由 Jsoup.parse 解析 url
     public static String jsInterfaceName = "JsUseJava";
     private static final String imageCacheDir = Environment
             .getExternalStorageDirectory() + "/MoliHealth/imageCache/";
@@ -141,24 +141,24 @@ public class PageLoader extends AsyncTask<Void, Void, String> {
         // context must be an Activity. imageSrcs gets every src, including gifs, but
         // imageLocalUrls skips gifs, so indexes in the two lists can differ.
         PhoneDeviceInfo di = MoliUtils.getDeviceInfo((Activity) context);
-        Elements imgs = content.p("img");
+        Elements imgs = content.select("img");
         String lf = "file://";
         for (Element e : imgs) {
-            String src = e.H("src");
+            String src = e.attr("src");
             imageSrcs.add(src);
 
             File file = new File(src);
             String filename = file.getName();
 
             if(filename.endsWith(".gif")){
-                e.Y();//移除gif
+                e.remove();//移除gif
             }else{
                 String filepath = lf + imageCacheDir + filename;
                 imageLocalUrls.add(filepath);
-                e.a("src","file:///android_asset/default_pic.png");
-                e.a("src_link", filepath);
-                e.a("ori_link", src);
-                e.a("onclick", "window."
+                e.attr("src","file:///android_asset/default_pic.png");
+                e.attr("src_link", filepath);
+                e.attr("ori_link", src);
+                e.attr("onclick", "window."
                         + jsInterfaceName + ".showImagePreview('" + escapeJsString(filepath)  + "')");
             }
 
@@ -166,11 +166,11 @@ public class PageLoader extends AsyncTask<Void, Void, String> {
             // hspace is the screen width in density units, minus the image width, halved, minus 8.
             // For example, 1080 px / 3.0 = 360, 360 − 300 = 60, and 60/2 − 8 = 22. A non-numeric
             // width throws NumberFormatException.
-            String width = e.H("width");
+            String width = e.attr("width");
             if( width.trim().length() > 0){
                 int w = Integer.parseInt(width);
                 w = (int)(di.getWith()/di.getDensity()) - w;
-                e.a("hspace",(w/2-8)+"");
+                e.attr("hspace",(w/2-8)+"");
             }
         }
     }
@@ -179,10 +179,10 @@ public class PageLoader extends AsyncTask<Void, Void, String> {
 	 * Every <a> gets an onclick that passes its escaped href to the JavaScript interface.
 	 */
 	private void processLinks(Document content){
-        Elements imgs = content.p("a");
+        Elements imgs = content.select("a");
         for (Element e : imgs) {
-            String src = e.H("href");
-            e.a("onclick", "window."
+            String src = e.attr("href");
+            e.attr("onclick", "window."
                     + jsInterfaceName + ".onClick_Tag_A('" + escapeJsString(src)  + "')");
         }
 	}
@@ -199,7 +199,7 @@ public class PageLoader extends AsyncTask<Void, Void, String> {
 				content = Jsoup.parse(new URL(url), 15000);
 
 			}else if(loadMode == 1){
-				content = Jsoup.c(url);
+				content = Jsoup.parse(url);
 			}
 
 		} catch (MalformedURLException e) {
@@ -212,7 +212,7 @@ public class PageLoader extends AsyncTask<Void, Void, String> {
             // Mode 2 leaves the document untouched. Other modes drop <script> elements before the
             // image and link handlers are added.
             if(loadMode !=2){
-                Elements scripts =content.f("script");
+                Elements scripts =content.getElementsByTag("script");
                 if(scripts!=null){
                     scripts.remove();
                 }

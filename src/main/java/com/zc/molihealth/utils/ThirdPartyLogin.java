@@ -44,7 +44,7 @@ public class ThirdPartyLogin implements IndexedCallback{
 		shareApi = UMShareAPI.get(c);
 		HttpConfig config = new HttpConfig();
 		config.cacheTime = 0;
-		deviceImei = cn.jpush.android.api.d.e(c);
+		deviceImei = cn.jpush.android.api.JPushInterface.getUdid(c);
 	}
 	
 	/*授权*/

@@ -12,7 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.ImageSize;
@@ -66,25 +69,25 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
             String imageUrl = urls.get(position);
 
-            l.c(context).a(imageUrl).a(DiskCacheStrategy.ALL)
-                    .a(0.1f).j(R.mipmap.default_pic)
-                    .b(new com.bumptech.glide.f.b.e(imageView) {
+            Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .thumbnail(0.1f).error(R.mipmap.default_pic)
+                    .into(new GlideDrawableImageViewTarget(imageView) {
                         @Override
-                        public void a(Drawable loadedDrawable) {
-                            super.a(loadedDrawable);
+                        public void onLoadStarted(Drawable loadedDrawable) {
+                            super.onLoadStarted(loadedDrawable);
                             spinner.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable loadedDrawable) {
-                            super.a(e, loadedDrawable);
+                        public void onLoadFailed(Exception e, Drawable loadedDrawable) {
+                            super.onLoadFailed(e, loadedDrawable);
                             spinner.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b resource,
-                                      com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.b.b> animation) {
-                            super.a(resource, animation);
+                        public void onResourceReady(GlideDrawable resource,
+                                      GlideAnimation<? super GlideDrawable> animation) {
+                            super.onResourceReady(resource, animation);
                             spinner.setVisibility(View.GONE);
                         }
                     });

@@ -217,7 +217,7 @@ public class HistoryOxygenActivity extends BaseActivity {
 			applyChartStyle(renderer, "最近30次", "", 0, 32, 0, 45, Color.WHITE,
 					Color.WHITE);
 		}
-		chartView = ChartFactory.a(this, dataset,
+		chartView = ChartFactory.getLineChartView(this, dataset,
 				renderer);
 		chartView.setOnTouchListener(new ChartTouchListener(this));
 

@@ -174,7 +174,7 @@ public class HistoryShuimianActivity extends BaseActivity {
 		applyChartStyle(renderer, "最近30次", "", 0, 32, 0, 17, Color.WHITE,
 				Color.WHITE);
 
-		chartView = ChartFactory.a(this, dataset,
+		chartView = ChartFactory.getLineChartView(this, dataset,
 				renderer);
 		chartView.setOnTouchListener(new SleepChartTouchListener(this));
 

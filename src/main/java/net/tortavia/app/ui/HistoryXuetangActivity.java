@@ -188,13 +188,13 @@ public class HistoryXuetangActivity extends BaseActivity {
 			for (int i = 0; i < dataSets.size(); i++) 
 			{  
 				LineDataSet set = (LineDataSet) dataSets.get(i);  
-				set.b(2.5f);
-				set.a(4.5f);        
-				set.a(Color.rgb(244, 117, 117));
+				set.setLineWidth(2.5f);
+				set.setCircleRadius(4.5f);        
+				set.setHighLightColor(Color.rgb(244, 117, 117));
 
-				set.c(lineColors[i]);
-				set.h(lineColors[i]);
-				set.a(false);
+				set.setColor(lineColors[i]);
+				set.setCircleColor(lineColors[i]);
+				set.setDrawValues(false);
 			}
 			data = new LineData(xVals, dataSets);
 		}
@@ -211,24 +211,24 @@ public class HistoryXuetangActivity extends BaseActivity {
 		XAxis xAxis = lineChart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 		xAxis.setTypeface(typeface);
-		xAxis.a(false);
-		xAxis.b(true);
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(true);
 
 		YAxis leftAxis = lineChart.getAxisLeft();
 		leftAxis.setTypeface(typeface);
 		leftAxis.setLabelCount(10, false);
-		leftAxis.a(36f);
+		leftAxis.setAxisMaxValue(36f);
 
 		YAxis rightAxis = lineChart.getAxisRight();
 		rightAxis.setTypeface(typeface);
 		rightAxis.setLabelCount(10, false);
-		rightAxis.a(false);
-		rightAxis.a(36f);
+		rightAxis.setDrawGridLines(false);
+		rightAxis.setAxisMaxValue(36f);
 
 		// set data
 		lineChart.setData(data);
 
-		lineChart.a(750);
+		lineChart.animateX(750);
 	}
 
 	public void openMenu(View view) {

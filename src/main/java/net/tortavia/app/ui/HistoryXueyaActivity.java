@@ -15,6 +15,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.zc.molihealth.R;
 
 import java.util.ArrayList;
@@ -146,20 +147,20 @@ public class HistoryXueyaActivity extends BaseActivity {
 		LineDataSet set1, set2;
 
 		set1 = new LineDataSet(valsComp1, "高血压 ");
-		set1.b(2.5f);
-		set1.a(4.5f);
-		set1.a(Color.rgb(244, 117, 117));
-		set1.a(false);
+		set1.setLineWidth(2.5f);
+		set1.setCircleRadius(4.5f);
+		set1.setHighLightColor(Color.rgb(244, 117, 117));
+		set1.setDrawValues(false);
 
 		set2 = new LineDataSet(valsComp2, "低血压 ");
-		set2.b(2.5f);
-		set2.a(4.5f);
-		set2.a(Color.rgb(244, 117, 117));
-		set2.c(com.github.mikephil.charting.f.a.e[0]);
-		set2.h(com.github.mikephil.charting.f.a.e[0]);
-		set2.a(false);
+		set2.setLineWidth(2.5f);
+		set2.setCircleRadius(4.5f);
+		set2.setHighLightColor(Color.rgb(244, 117, 117));
+		set2.setColor(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS[0]);
+		set2.setCircleColor(com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS[0]);
+		set2.setDrawValues(false);
 
-		ArrayList<com.github.mikephil.charting.d.b.f> dataSets = new ArrayList<com.github.mikephil.charting.d.b.f>();
+		ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 		dataSets.add(set1); // add the datasets
 		dataSets.add(set2);
 
@@ -174,23 +175,23 @@ public class HistoryXueyaActivity extends BaseActivity {
 		chart.setDescription("");
 		chart.setDrawGridBackground(false);
 		XAxis xl = chart.getXAxis();
-		xl.a(XAxis.XAxisPosition.BOTTOM);
-		xl.a(fontRegular);
-		xl.a(false);
-		xl.b(true);
+		xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xl.setTypeface(fontRegular);
+		xl.setDrawGridLines(false);
+		xl.setDrawAxisLine(true);
 		YAxis leftAxis = chart.getAxisLeft();
-		leftAxis.a(fontRegular);
-		leftAxis.a(12, false);
-		leftAxis.a(260f);
+		leftAxis.setTypeface(fontRegular);
+		leftAxis.setLabelCount(12, false);
+		leftAxis.setAxisMaxValue(260f);
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.a(fontRegular);
-		rightAxis.a(12, false);
-		rightAxis.a(false);
-		rightAxis.a(260f);
+		rightAxis.setTypeface(fontRegular);
+		rightAxis.setLabelCount(12, false);
+		rightAxis.setDrawGridLines(false);
+		rightAxis.setAxisMaxValue(260f);
 
 		chart.setData(data);
 		// 动画
-		chart.a(750);
+		chart.animateX(750);
 	}
 
 	public void openMenu(View view) {

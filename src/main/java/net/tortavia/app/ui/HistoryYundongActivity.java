@@ -15,6 +15,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.zc.molihealth.R;
 
 import java.util.ArrayList;
@@ -151,12 +152,12 @@ public class HistoryYundongActivity extends BaseActivity {
 			LineDataSet set1;
 
 			set1 = new LineDataSet(valsComp1, "运动热量值 ");
-			set1.b(2.5f);
-			set1.a(4.5f);
-			set1.a(Color.rgb(244, 117, 117));
-			set1.a(false);
+			set1.setLineWidth(2.5f);
+			set1.setCircleRadius(4.5f);
+			set1.setHighLightColor(Color.rgb(244, 117, 117));
+			set1.setDrawValues(false);
 
-			ArrayList<com.github.mikephil.charting.d.b.f> dataSets = new ArrayList<com.github.mikephil.charting.d.b.f>();
+			ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 			dataSets.add(set1); // add the datasets
 
 			// create a data object with the datasets
@@ -170,23 +171,23 @@ public class HistoryYundongActivity extends BaseActivity {
 		chart.setDescription("");
 		chart.setDrawGridBackground(false);
 		XAxis xl = chart.getXAxis();
-		xl.a(XAxis.XAxisPosition.BOTTOM);
-		xl.a(fontRegular);
-		xl.a(false);
-		xl.b(true);
+		xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xl.setTypeface(fontRegular);
+		xl.setDrawGridLines(false);
+		xl.setDrawAxisLine(true);
 		YAxis leftAxis = chart.getAxisLeft();
-		leftAxis.a(fontRegular);
-		leftAxis.a(12, false);
-		leftAxis.a(1000f);
+		leftAxis.setTypeface(fontRegular);
+		leftAxis.setLabelCount(12, false);
+		leftAxis.setAxisMaxValue(1000f);
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.a(fontRegular);
-		rightAxis.a(12, false);
-		rightAxis.a(false);
-		rightAxis.a(1000f);
+		rightAxis.setTypeface(fontRegular);
+		rightAxis.setLabelCount(12, false);
+		rightAxis.setDrawGridLines(false);
+		rightAxis.setAxisMaxValue(1000f);
 
 		chart.setData(data);
 		// 动画
-		chart.a(750);
+		chart.animateX(750);
 	}
 
 	public void openMenu(View view) {

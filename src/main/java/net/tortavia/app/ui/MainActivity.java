@@ -99,7 +99,7 @@ public class MainActivity extends TabActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		JPushInterface.d(this);
+		JPushInterface.onResume(this);
 	}
 
 	private void setupTabs() {
@@ -127,8 +127,8 @@ public class MainActivity extends TabActivity implements
 		tabHost.addTab(serviceTab.setContent(new Intent(this,
 				HealthManagerActivity.class)));
 		tabHost.setCurrentTab(0);
-		JPushInterface.a(getApplicationContext());
-		JPushInterface.b(getApplicationContext());
+		JPushInterface.init(getApplicationContext());
+		JPushInterface.resumePush(getApplicationContext());
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class MainActivity extends TabActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		JPushInterface.e(this);
+		JPushInterface.onPause(this);
 		// aware is optional and is notified only when it has been set.
 		if (aware != null)
 			aware.onHostPause();

@@ -141,7 +141,7 @@ public class UserRegister extends BaseActivity implements TextWatcher, View.OnCl
 			params.put("mobile", usernameInput.getText().toString().trim());
 			params.put("password", passwordInput.getText().toString().trim());
 			params.put("verify", verifyInput.getText().toString().trim());
-			params.put("jpush_registrationid", cn.jpush.android.api.d.c(this));
+			params.put("jpush_registrationid", cn.jpush.android.api.JPushInterface.getRegistrationID(this));
 			params.put("mobile_type", "1");
 		}
 		appContext.requestJsonWithVersion("http://hm.health-app.example:8866/act/json_201411/login.jsp", params,

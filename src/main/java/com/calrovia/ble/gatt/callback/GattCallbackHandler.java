@@ -13,7 +13,7 @@ import com.calrovia.ble.bean.constant.DisconnectStatus;
 import com.calrovia.ble.bluetooth.BleAdapter;
 import com.calrovia.ble.gatt.AbstractGattCallback;
 import com.calrovia.ble.gatt.GattCharacteristicInfo;
-import com.calrovia.ble.device.BleUuids;
+import com.calrovia.ble.gatt.BleUuids;
 import com.calrovia.ble.protocol.ResponseType;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
@@ -40,8 +40,8 @@ class GattCallbackHandler extends AbstractGattCallback {
 	
 	@Override
 	public void onMessage(String content) {
-		if (connection.activity != null) {
-			connection.activity.onMessage(content);
+		if (connection.gattListener != null) {
+			connection.gattListener.onMessage(content);
 		}
 	}
 
@@ -57,10 +57,10 @@ class GattCallbackHandler extends AbstractGattCallback {
 				// DFU indications are not reported as received data, but they are still logged and
 				// forwarded.
 				if (!uuid.equals(BleUuids.APOLLO_DEVICE_DFU_INDICATE_UUID))
-					ActionReporter.getInstance().report(connection.bindEquipmentLayout, BleActionEventType.Receive_Data, true, body, BleUtils.getShortUuid(uuid));
+					ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Receive_Data, true, body, BleUtils.getShortUuid(uuid));
 				BleLog.print(this,"undate value from characteristic(" + BleUtils.getShortUuid(uuid) + "),length=" + data.length + ",source data=" + BleUtils.bytesToDashHex(data), 3);
-				if (connection.activity != null) {
-					connection.activity.onCharacteristicChanged(service_uuid, uuid, data);
+				if (connection.gattListener != null) {
+					connection.gattListener.onCharacteristicChanged(service_uuid, uuid, data);
 				}
 			}
 		}
@@ -79,22 +79,22 @@ class GattCallbackHandler extends AbstractGattCallback {
 			if (data != null && data.length > 0) {
 				BleLog.print(this, "onCharacteristicRead (" + BleUtils.getShortUuid(uuid) + "),data=" + BleUtils.bytesToDashHex(data), 3);
 				// In READ_CHARACTERISTIC mode, reads are chained. Each value is handed on, then
-				// the next queued read starts, and READ_DONE is sent once nextAnimation returns
+				// the next queued read starts, and READ_DONE is sent once nextRead returns
 				// null.
-				if (CharacteristicStatus.READ_CHARACTERISTIC == connection.healthDataRequest) {
+				if (CharacteristicStatus.READ_CHARACTERISTIC == connection.readMode) {
 					
 					connection.notifyRead(service_uuid, uuid, data);
-					ActionReporter.getInstance().report(connection.bindEquipmentLayout, BleActionEventType.Read_Character, true, BleUtils.getShortUuid(uuid), BleUtils.getShortUuid(uuid));
-					connection.progressAnimation = connection.nextAnimation(connection.pendingData, connection.progressAnimation);
-					if (connection.progressAnimation != null) {// read next
-						connection.startAnimation(connection.progressAnimation, connection.loginReceiver);
+					ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Read_Character, true, BleUtils.getShortUuid(uuid), BleUtils.getShortUuid(uuid));
+					connection.currentRead = connection.nextRead(connection.readQueue, connection.currentRead);
+					if (connection.currentRead != null) {// read next
+						connection.readCharacteristic(connection.currentRead, connection.readFilter);
 					} else {
 						connection.notifyCharacteristic(CharacteristicStatus.READ_DONE, service_uuid, uuid);
 					}
 				} else {
-					ActionReporter.getInstance().report(connection.bindEquipmentLayout, BleActionEventType.Read_Character, true, BleUtils.getShortUuid(uuid), BleUtils.getShortUuid(uuid));
-					if (connection.activity != null) {
-						connection.activity.onCharacteristicRead(service_uuid, uuid, data);
+					ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Read_Character, true, BleUtils.getShortUuid(uuid), BleUtils.getShortUuid(uuid));
+					if (connection.gattListener != null) {
+						connection.gattListener.onCharacteristicRead(service_uuid, uuid, data);
 					}
 				}
 			}
@@ -108,18 +108,18 @@ class GattCallbackHandler extends AbstractGattCallback {
 		synchronized (this) {
 			connection.updateState(false, "on characteristic write");
 			String result = "write success";
-			result += " with status >> " + connection.getStatusText();
-			connection.sendMessage(connection.buildMessage(result, 3));
+			result += " with status >> " + connection.getWorkingStatus();
+			connection.print(connection.createLogInfo(result, 3));
 			byte[] _data = characteristic.getValue();
 			UUID uuid = characteristic.getUuid();
 			UUID service_uuid = characteristic.getService().getUuid();
 			// Only push-command responses on a fully connected link go to the packet handler. The
 			// listener gets every write.
 			if (connection.pendingResponse != null && DeviceConnectState.CONNECTED_SUCCESS == connection.connectState && ResponseType.RESPONSE_PUSH_COMMAND == connection.pendingResponse.getResponseType()) {
-				connection.getPacketHandler().handleWrite(connection.deviceId, _data, service_uuid, uuid, connection.packetProfile);
+				connection.handleWrite(connection.macAddress, _data, service_uuid, uuid, connection.packetProfile);
 			}
-			if (connection.activity != null) {
-				connection.activity.onCharacteristicWrite(service_uuid, uuid, _data);
+			if (connection.gattListener != null) {
+				connection.gattListener.onCharacteristicWrite(service_uuid, uuid, _data);
 			}
 		}
 	}
@@ -134,28 +134,27 @@ class GattCallbackHandler extends AbstractGattCallback {
 			BluetoothGatt gattObject = gatt;
 			connection.bluetoothGatt = gattObject;
 			String content = "gattStatus:" + gattStatus + ",connectStatus:" + connectStatus;
-			connection.sendMessage(connection.buildMessage(connection.bindEquipmentLayout, content, BleActionEventType.Connect_State_Change, null, true));
+			connection.print(connection.createMessageLogInfo(connection.macAddress, content, BleActionEventType.Connect_State_Change, null, true));
 
 			if (gattStatus == BluetoothGatt.GATT_SUCCESS && connectStatus == BluetoothProfile.STATE_CONNECTED) {
 
 				// In this mode discovery starts at once, skipping the repeat guard and the delay
 				// below.
-				if (connection.settingDataLayout) {
-					BleAdapter.getInstance().startServiceDiscovery(gatt,connection.deviceId);
-					BleAdapter.getInstance().requestDiscovery(gatt,connection.deviceId);
+				if (connection.discoverImmediately) {
+					BleAdapter.getInstance().startServiceDiscovery(gatt,connection.macAddress);
 				} else {
 					// Prevents a second discovery request on repeated connect callbacks. The flag
 					// is cleared only in the disconnect branch.
 					if (connection.servicesRequested) {
 						content = "no permission to sent discover service request repeatedly...";
-						connection.sendMessage(connection.buildWarningMessage(connection.bindEquipmentLayout, content, BleActionEventType.Warning_Message, null, true));
+						connection.print(connection.createMessageLogInfo(connection.macAddress, content, BleActionEventType.Warning_Message, null, true));
 						return;
 					}
 					// Clears the services cached by onServicesDiscovered, so a new connection
 					// starts with no cache.
-					connection.popupWindow = null;
+					connection.services = null;
 					connection.servicesRequested = true;
-					connection.handleGattChange(gatt, gattStatus, connectStatus, connection.popupWindow);
+					connection.handleGattChange(gatt, gattStatus, connectStatus, connection.services);
 					connection.notifyConnectState(DeviceConnectState.CONNECTED_GATT, gattStatus, connectStatus);// GATT
 																												// connected!
 					// need to sleep for a while
@@ -165,23 +164,23 @@ class GattCallbackHandler extends AbstractGattCallback {
 					// is checked again because it may have dropped during the wait.
 					if (connection.isDisconnected()) {
 						content = "no permission to sent discover service request,devcie is disconnect...";
-						connection.sendMessage(connection.buildWarningMessage(connection.bindEquipmentLayout, content, BleActionEventType.Warning_Message, null, true));
+						connection.print(connection.createMessageLogInfo(connection.macAddress, content, BleActionEventType.Warning_Message, null, true));
 						return;
 					} else {
-						BleAdapter.getInstance().connectGatt(gatt,gatt.getDevice().getAddress());
+						BleAdapter.getInstance().discoverServices(gatt,gatt.getDevice().getAddress());
 					}
 				}
 			} else {
 				// Any non-success status or non-connected state is handled as a disconnect: close,
 				// clear the guard, notify, and release the gatt only if no services are cached.
-				connection.handleGattChange(gatt, gattStatus, connectStatus, connection.popupWindow);
+				connection.handleGattChange(gatt, gattStatus, connectStatus, connection.services);
 				connection.disconnect(DisconnectStatus.CLOSE);// disconnect
 																// immediately
 				// reset
 				connection.servicesRequested = false;
 				connection.notifyConnectState(DeviceConnectState.DISCONNECTED, gattStatus, connectStatus);
 				// release the gatt when no discovered services are cached
-				if (connection.popupWindow == null)
+				if (connection.services == null)
 					BleAdapter.getInstance().releaseGatt(gatt);
 			}
 		}
@@ -288,32 +287,32 @@ class GattCallbackHandler extends AbstractGattCallback {
 				}
 				if (discovered) {
 					// record the discovered services
-					connection.popupWindow = new ArrayList<BluetoothGattService>(gatt.getServices());
+					connection.services = new ArrayList<BluetoothGattService>(gatt.getServices());
 					// The description is built from a copy, leaving queue for the listener.
 					Queue<GattCharacteristicInfo> cacheQueue = new LinkedList<GattCharacteristicInfo>(queue);
 					String desc = BleUtils.describeServicesAndCharacteristics(cacheQueue);
 
-					ActionReporter.getInstance().report(connection.bindEquipmentLayout, BleActionEventType.Discover_Service, true, desc, null);
+					ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Discover_Service, true, desc, null);
 
 					BleLog.print(this,"successfully discovered gatt services...", 3);
 
 					BleAdapter.getInstance().releaseGatt(connection.bluetoothGatt);
-					if (connection.activity != null) {
-						connection.activity.onServicesDiscovered(uuidList, queue, infoQueue);
+					if (connection.gattListener != null) {
+						connection.gattListener.onServicesDiscovered(uuidList, queue, infoQueue);
 					}
 				} else {
 					// With nothing discovered, the cache is cleared and the link is cancelled
 					// rather than closed.
-					connection.popupWindow = null;
+					connection.services = null;
 					String content = "failed to discover gatt service,incomplete...";
-					connection.sendMessage(connection.buildErrorMessage(connection.bindEquipmentLayout, content, BleActionEventType.Discover_Service, null, false));
+					connection.print(connection.createInfoLogInfo(connection.macAddress, content, BleActionEventType.Discover_Service, null, false));
 					connection.disconnect(DisconnectStatus.CANCEL);
 
 				}
 			} else {
-				connection.popupWindow = null;
+				connection.services = null;
 				String content = "failed to discover gatt service,reason gatt status error >>" + status;
-				connection.sendMessage(connection.buildErrorMessage(connection.bindEquipmentLayout, content, BleActionEventType.Discover_Service, null, false));
+				connection.print(connection.createInfoLogInfo(connection.macAddress, content, BleActionEventType.Discover_Service, null, false));
 				connection.disconnect(DisconnectStatus.CANCEL);
 
 			}

@@ -53,7 +53,7 @@ public final class PushMessage extends
         try {
             boolean done = false;
             while (!done) {
-                int tag = input.B();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         done = true;
@@ -92,7 +92,7 @@ public final class PushMessage extends
                     // Tag 24 is field 3 as a varint; the last value read wins.
                     case 24: {
                         bitField0 |= 0x00000004;
-                        type = input.C();
+                        type = input.readInt32();
                         break;
                     }
                 }
@@ -106,7 +106,7 @@ public final class PushMessage extends
         } finally {
             // Runs even on failure, so an unfinished message still carries the unknown fields read
             // so far.
-            this.unknownFields = unknownFields.c();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
     }
@@ -201,13 +201,13 @@ public final class PushMessage extends
         // their size.
         getSerializedSize();
         if (((bitField0 & 0x00000001) == 0x00000001)) {
-            output.f(1, basePush);
+            output.writeMessage(1, basePush);
         }
         if (((bitField0 & 0x00000002) == 0x00000002)) {
-            output.c(2, data);
+            output.writeBytes(2, data);
         }
         if (((bitField0 & 0x00000004) == 0x00000004)) {
-            output.m(3, type);
+            output.writeInt32(3, type);
         }
         getUnknownFields().writeTo(output);
     }
@@ -227,15 +227,15 @@ public final class PushMessage extends
         size = 0;
         if (((bitField0 & 0x00000001) == 0x00000001)) {
             size += com.google.protobuf.CodedOutputStream
-                    .c(1, basePush);
+                    .computeMessageSize(1, basePush);
         }
         if (((bitField0 & 0x00000002) == 0x00000002)) {
             size += com.google.protobuf.CodedOutputStream
-                    .a(2, data);
+                    .computeBytesSize(2, data);
         }
         if (((bitField0 & 0x00000004) == 0x00000004)) {
             size += com.google.protobuf.CodedOutputStream
-                    .f(3, type);
+                    .computeInt32Size(3, type);
         }
         size += getUnknownFields().getSerializedSize();
         memoizedSerializedSize = size;

@@ -65,7 +65,7 @@ public class BluetoothDeviceConnection {
 		
 		if (device != null) {
 			try {
-				socket =			device.createRfcommSocketToServiceRecord(UUID.fromString(""));
+				socket =			device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 				socket.connect();
 				inputStream =		new BufferedInputStream(socket.getInputStream());
 				outputStream = 		new BufferedOutputStream(socket.getOutputStream());

@@ -147,7 +147,7 @@ public class BluetoothPairManager {
 		BluetoothSocket socket = null;
 
 		if (adapter != null) {
-			UUID sppUuid = UUID.fromString("");
+			UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 			try {				
 				Method listenMethod = BluetoothAdapter.class.getMethod(
 						"listenUsingInsecureRfcommWithServiceRecord",

@@ -72,7 +72,7 @@ public class AccountListAdapter extends BaseAdapter {
         if (StringUtils.isEmpty(account.getMem_headpic())) {
             viewHolder.avatar.setImageResource(R.mipmap.user);
         }else {
-            Glide.with(context).load(account.getMem_headpic()).diskCacheStrategy(DiskCacheStrategy.ALL).d(R.mipmap.user).into(viewHolder.avatar);
+            Glide.with(context).load(account.getMem_headpic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).into(viewHolder.avatar);
 
         }
         viewHolder.phoneText.setText(account.getMem_mobile());

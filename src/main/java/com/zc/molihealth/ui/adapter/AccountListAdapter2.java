@@ -97,7 +97,7 @@ public class AccountListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             accountViewHolder.weightTimeText.setText(account.getWeight_date());
         }
-        com.bumptech.glide.l.c(context).a(account.getMem_headpic()).a(DiskCacheStrategy.ALL).d(R.mipmap.user).a(accountViewHolder.iconImage);
+        com.bumptech.glide.Glide.with(context).load(account.getMem_headpic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).into(accountViewHolder.iconImage);
         // onClick reads this tag back as the row position.
         accountViewHolder.itemView.setTag(position + "");
     }
@@ -108,7 +108,7 @@ public class AccountListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Kept so findViewHolder and findChildView can reach the list; both need the adapter to be
         // attached first.
         this.recyclerView = recyclerView;
-        this.recyclerView.a(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AccountListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder findViewHolder(View targetView) {
-        return recyclerView.a(targetView);
+        return recyclerView.getChildViewHolder(targetView);
     }
 
     @Override

@@ -36,11 +36,11 @@ public class AvatarAdapter extends KJAdapter {
         ImageView ivHeadImage = holder.getView(R.id.iv_head_Image);
         // Uses the constructor's context, not the holder's. DiskCacheStrategy.ALL lets both the
         // original and the transformed image be kept on disk.
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .a(DiskCacheStrategy.ALL)
-                .d(R.mipmap.user)
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleImageTransformation(context)})
-                .a(ivHeadImage);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.user)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleImageTransformation(context)})
+                .into(ivHeadImage);
     }
 }

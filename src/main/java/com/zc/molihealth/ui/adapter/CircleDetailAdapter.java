@@ -27,7 +27,7 @@ import com.zc.molihealth.ui.bean.ImageSize;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.adapter.BaseCircleAdapter;
 import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
-import com.zc.molihealth.ui.circle.utils.CircleImageTransformation;
+import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
 import com.zc.molihealth.ui.circle.utils.ContentFormatter;
 import com.zc.molihealth.ui.circle.widgets.MultiImageView;
 import com.zc.molihealth.ui.customview.CircleFeedViewHolder;
@@ -130,9 +130,9 @@ public class CircleDetailAdapter extends BaseCircleAdapter {
             viewHolder.likeTextView.setText("" + circleDynamic.getLove_num());
             viewHolder.authStateTextView.setVisibility(View.GONE);
             //加载头像
-            com.bumptech.glide.l.c(context).a(headImag).a(DiskCacheStrategy.ALL).d(R.mipmap.user)
-                    .a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleImageTransformation(context)})
-                    .a(viewHolder.headImageView);
+            com.bumptech.glide.Glide.with(context).load(headImag).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleImageTransformation(context)})
+                    .into(viewHolder.headImageView);
 
             viewHolder.nameTextView.setText(memName);
             viewHolder.timeTextView.setText(StringUtils.friendlyTime(create_time));
@@ -167,9 +167,9 @@ public class CircleDetailAdapter extends BaseCircleAdapter {
                     if (picPaths != null && picPaths.size() > 0) {
                         viewHolder.multiImageView.setVisibility(View.VISIBLE);
                         viewHolder.multiImageView.setList(picPaths);
-                        viewHolder.multiImageView.setOnItemClickListener(new MultiImageView.OnItemClickListener() {
+                        viewHolder.multiImageView.setOnItemClickListener(new MultiImageView.OnImageClickListener() {
                             @Override
-                            public void onItemClick(View view, int position) {
+                            public void onImageClick(View view, int position) {
                                 // The tapped thumbnail's measured size is passed on together with
                                 // its index in picPaths.
                                 ImageSize imagesSize = new ImageSize(view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -229,9 +229,9 @@ public class CircleDetailAdapter extends BaseCircleAdapter {
 
             // Subtracts the single header row; position 1 maps to commentList index 0.
             CircleCommentBean comment = commentList.get(position-1);
-            com.bumptech.glide.l.c(context).a(comment.getMem_headpic()).f().d(R.mipmap.user)
-                    .a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleImageTransformation(context)})
-                    .a(commitHolder.headImage);
+            com.bumptech.glide.Glide.with(context).load(comment.getMem_headpic()).crossFade().placeholder(R.mipmap.user)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleImageTransformation(context)})
+                    .into(commitHolder.headImage);
             commitHolder.nameText.setText(comment.getMem_name());
             commitHolder.contentText.setText(comment.getContent());
             commitHolder.timeText.setText(StringUtils.friendlyTime(comment.getTime()));

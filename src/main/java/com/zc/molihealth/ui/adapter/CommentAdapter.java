@@ -29,11 +29,11 @@ public class CommentAdapter extends BaseQuickAdapter {
     protected void convertComment(BaseViewHolder holder, final CommentItem commentItem) {
         // The head image comes from the author's head URL, with R.mipmap.default_pic and a
         // CircleImageTransformation passed along.
-        com.bumptech.glide.l.c(mContext).a(commentItem.getUser().getHeadUrl())
-                .f()
-                .d(R.mipmap.default_pic)
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleImageTransformation(mContext)})
-                .a((ImageView) holder.getView(R.id.iv_comment_head));
+        com.bumptech.glide.Glide.with(mContext).load(commentItem.getUser().getHeadUrl())
+                .crossFade()
+                .placeholder(R.mipmap.default_pic)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleImageTransformation(mContext)})
+                .into((ImageView) holder.getView(R.id.iv_comment_head));
         holder.setText(R.id.tv_comment_name, commentItem.getUser().getName())
                 .setText(R.id.tv_comment_content, commentItem.getContent())
                 .setText(R.id.tv_comment_time, commentItem.getCreateTime());

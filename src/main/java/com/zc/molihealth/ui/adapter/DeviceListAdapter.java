@@ -64,7 +64,7 @@ public class DeviceListAdapter extends BaseQuickAdapter implements View.OnClickL
         helper.setVisible(R.id.ll_delete, false);
         if (item != null) {
             helper.setText(R.id.tv_device_name, item.getSb_name());
-            com.bumptech.glide.l.c(mContext).a(item.getSb_pic()).a(DiskCacheStrategy.ALL).d(R.mipmap.default_pic).a((ImageView) helper.getView(R.id.iv_device_icon));
+            com.bumptech.glide.Glide.with(mContext).load(item.getSb_pic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.default_pic).into((ImageView) helper.getView(R.id.iv_device_icon));
         }
 
         if (type == 10) {

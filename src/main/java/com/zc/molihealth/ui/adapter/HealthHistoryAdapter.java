@@ -189,7 +189,7 @@ public class HealthHistoryAdapter extends BaseQuickAdapter<Object> implements Vi
      * MATCH_PARENT or WRAP_CONTENT come back as negative values.
      */
     @Override
-    public int getMenuWidth(RecyclerView.ViewHolder vh) {
+    public int getSwipeWidth(RecyclerView.ViewHolder vh) {
         if (vh.itemView instanceof LinearLayout) {
             ViewGroup container = (ViewGroup) vh.itemView;
             if (container.getChildCount() == 2) {
@@ -205,11 +205,11 @@ public class HealthHistoryAdapter extends BaseQuickAdapter<Object> implements Vi
      */
     @Override
     public RecyclerView.ViewHolder findViewHolder(View v) {
-        return recyclerView.a(v);
+        return recyclerView.getChildViewHolder(v);
     }
 
     @Override
-    public View findChildViewUnder(float x, float y) {
+    public View findChildView(float x, float y) {
         return recyclerView.findChildViewUnder(x, y);
     }
 
@@ -239,7 +239,7 @@ public class HealthHistoryAdapter extends BaseQuickAdapter<Object> implements Vi
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
-        this.recyclerView.a(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
     }
 
     public void setListener(ItemClickListener listener) {

@@ -34,7 +34,7 @@ import java.util.List;
  * Home screen list with two item types, banners (1) and the menu grid (2). It also receives clicks
  * on banner pages and menu entries.
  */
-public class HomeMultiItemAdapter extends BaseMultiItemQuickAdapter implements View.OnClickListener,com.bigkoo.convenientbanner.e,OnItemClickListener {
+public class HomeMultiItemAdapter extends BaseMultiItemQuickAdapter implements View.OnClickListener,com.bigkoo.convenientbanner.CBViewHolderCreator,OnItemClickListener {
 
     private Context context;
     private ConvenientBanner banner;
@@ -139,7 +139,7 @@ public class HomeMultiItemAdapter extends BaseMultiItemQuickAdapter implements V
     }
 
     @Override
-    public Object a() {
+    public Object createHolder() {
         return createAdapterDelegate();
     }
 

@@ -35,7 +35,7 @@ public class MainPlanAdapter extends KJAdapter {
         super.convert(holder, plan, isScrolling, position);
         RoundAngleImageView iconImage = (RoundAngleImageView) holder.getView(R.id.iv_icon_mplan);
         TextView stateView = (TextView) holder.getView(R.id.tv_plan_mstate);
-        com.bumptech.glide.l.c(context).a(plan.getPlan_image()).a(DiskCacheStrategy.ALL).d(R.mipmap.default_pic).a(iconImage);
+        com.bumptech.glide.Glide.with(context).load(plan.getPlan_image()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.default_pic).into(iconImage);
         holder.setText(R.id.tv_plan_mname, plan.getPlan_title());
         holder.setText(R.id.tv_plan_minfo, plan.getPlan_info());
         // task_state is 1-based, so "1" maps to index 0 and "4" maps to index 3. Any value outside

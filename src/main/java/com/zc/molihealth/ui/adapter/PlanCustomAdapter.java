@@ -39,7 +39,7 @@ public class PlanCustomAdapter extends BaseQuickAdapter {
 
     protected void bindPlan(BaseViewHolder holder, final MoliPlanBean plan) {
         ImageView iconImage = (ImageView) holder.getView(R.id.iv_plan_custom_bg);
-        com.bumptech.glide.l.c(mContext).a(plan.getPlan_image()).a(DiskCacheStrategy.ALL).d(R.mipmap.default_pic).a(iconImage);
+        com.bumptech.glide.Glide.with(mContext).load(plan.getPlan_image()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.default_pic).into(iconImage);
         holder.setText(R.id.tv_custom_planname, plan.getPlan_title())
                 .setText(R.id.tv_custom_planinfo, plan.getPlan_info())
                 .setText(R.id.tv_custom_planstate, plan.getPartake() + "人已加入");

@@ -19,7 +19,7 @@ import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
 import java.util.List;
 
 /**
- * Lists scanned LsDeviceInfo entries. deviceInfos and userCallback are inherited from
+ * Lists scanned LsDeviceInfo entries. deviceInfos and itemClickListener are inherited from
  * BaseCircleAdapter, and the constructor stores only the context.
  */
 public class ScanDeviceAdapter extends BaseCircleAdapter {
@@ -32,10 +32,10 @@ public class ScanDeviceAdapter extends BaseCircleAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View scanDeviceView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_scan_blue, parent, false);
-        // Each holder gets the userCallback that is set at creation time, so its row clicks report
+        // Each holder gets the itemClickListener that is set at creation time, so its row clicks report
         // to that callback.
         ScanDeviceViewHolder scanDeviceViewHolder =
-                new ScanDeviceViewHolder(scanDeviceView, userCallback);
+                new ScanDeviceViewHolder(scanDeviceView, itemClickListener);
         return scanDeviceViewHolder;
     }
 

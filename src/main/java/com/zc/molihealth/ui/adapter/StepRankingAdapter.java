@@ -15,7 +15,7 @@ import com.zc.moli.lib.kjframe.adapter.BaseQuickAdapter;
 import com.zc.moli.lib.kjframe.adapter.BaseViewHolder;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.StepRankingBean;
-import com.zc.molihealth.ui.circle.transform.CircleTransform;
+import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Binds step-ranking rows. Positions 0 to 2 get a crown icon and a crown-framed avatar; every
  * later row gets the plain avatar.
  */
-public class StepRankingAdapter extends BaseQuickAdapter<StepRankingBean.RankingBean, BaseViewHolder> {
+public class StepRankingAdapter extends BaseQuickAdapter<StepRankingBean.RankingBean> {
     private TypedArray iconArray;
     private TypedArray colorArray;
     private TypedArray numColorArray;
@@ -72,7 +72,7 @@ public class StepRankingAdapter extends BaseQuickAdapter<StepRankingBean.Ranking
                     // The 1 passed here is only returned when the array has no entry at this
                     // position.
                     Glide.with(mContext).load(iconArray.getResourceId(position, 1)).into(ivCrownIcon);
-                    Glide.with(mContext).load(item.getMem_headpic()).placeholder(R.mipmap.user).transform(new CircleTransform(mContext)).into(ivCrownHeadIcon);
+                    Glide.with(mContext).load(item.getMem_headpic()).placeholder(R.mipmap.user).transform(new CircleImageTransformation(mContext)).into(ivCrownHeadIcon);
                     tvRankNum.setTextColor(mContext.getResources().getColor(numColorArray.getResourceId(position, 1)));
                     applyHighlightSpan(colorArray.getResourceId(position, 1), m, 0, stepLength, mContext);
                     break;
@@ -80,7 +80,7 @@ public class StepRankingAdapter extends BaseQuickAdapter<StepRankingBean.Ranking
                     ivCrownIcon.setVisibility(View.INVISIBLE);
                     ivCrownHeadIcon.setVisibility(View.INVISIBLE);
                     ivHeadIcon.setVisibility(View.VISIBLE);
-                    Glide.with(mContext).load(item.getMem_headpic()).placeholder(R.mipmap.user).transform(new CircleTransform(mContext)).into(ivHeadIcon);
+                    Glide.with(mContext).load(item.getMem_headpic()).placeholder(R.mipmap.user).transform(new CircleImageTransformation(mContext)).into(ivHeadIcon);
                     // Index 3 is the shared style for every row after the top three.
                     tvRankNum.setTextColor(mContext.getResources().getColor(numColorArray.getResourceId(3, 1)));
                     applyHighlightSpan(colorArray.getResourceId(3, 1), m, 0, stepLength, mContext);

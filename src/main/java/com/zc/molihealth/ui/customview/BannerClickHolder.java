@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.callback.OnItemClickListener;
@@ -13,7 +13,7 @@ import com.zc.molihealth.ui.callback.OnItemClickListener;
  * Description 轮播Holder处理器
  */
 
-public class BannerClickHolder implements com.bigkoo.convenientbanner.c.a<String> {
+public class BannerClickHolder implements com.bigkoo.convenientbanner.holder.Holder<String> {
 
     /**
      * Holds the view made by the create method; every bind loads into this view and replaces its
@@ -27,7 +27,7 @@ public class BannerClickHolder implements com.bigkoo.convenientbanner.c.a<String
     }
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         //你可以通过layout文件来创建，也可以像我一样用代码创建，不一定是Image，任何控件都可以进行翻页
         imageView = new ImageView(context);
         imageView.setFitsSystemWindows(true);
@@ -40,12 +40,12 @@ public class BannerClickHolder implements com.bigkoo.convenientbanner.c.a<String
      * bind decides which position a tap reports.
      */
     @Override
-    public void a(Context context, final int position, String data) {
-        l.c(context)
-                .a(data)
-                .a(DiskCacheStrategy.ALL)
-                .d(R.mipmap.default_pic)
-                .a(imageView);
+    public void UpdateUI(Context context, final int position, String data) {
+        Glide.with(context)
+                .load(data)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.default_pic)
+                .into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zc.molihealth.R;
 
 /**
  * Description 主页轮播图
  */
 
-public class BannerImageHolder implements com.bigkoo.convenientbanner.c.a<String> {
+public class BannerImageHolder implements com.bigkoo.convenientbanner.holder.Holder<String> {
     private ImageView imageView;
     private Context context;
 
@@ -20,7 +20,7 @@ public class BannerImageHolder implements com.bigkoo.convenientbanner.c.a<String
      * same instance.
      */
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         //你可以通过layout文件来创建，也可以像我一样用代码创建，不一定是Image，任何控件都可以进行翻页
         imageView = new ImageView(context);
         this.context = context;
@@ -30,10 +30,10 @@ public class BannerImageHolder implements com.bigkoo.convenientbanner.c.a<String
     }
 
     @Override
-    public void a(Context context, int position, String data) {
-        l.c(context)
-                .a(data)
-                .d(R.mipmap.default_pic)
-                .a(imageView);
+    public void UpdateUI(Context context, int position, String data) {
+        Glide.with(context)
+                .load(data)
+                .placeholder(R.mipmap.default_pic)
+                .into(imageView);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.CircleCommentBean;
-import com.zc.molihealth.ui.circle.utils.KeyboardHelper;
+import com.zc.molihealth.ui.circle.utils.KeyboardUtils;
 
 import java.util.regex.Pattern;
 
@@ -192,7 +192,7 @@ public class CommentDialog extends DialogFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardHelper.showKeyboard(editText.getContext(), editText);
+                KeyboardUtils.showKeyboard(editText.getContext(), editText);
             }
         }, 0);
     }

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.malinskiy.superrecyclerview.b;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.SupportFragment;
 import com.zc.molihealth.R;
@@ -44,7 +44,7 @@ import java.util.List;
  * Paged list of circle posts for one circle id. Every request goes through presenter.onIntResult
  * with tag 1 to replace the list or tag 2 to append to it.
  */
-public class CircleSubFollowFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, b, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
+public class CircleSubFollowFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
     public static final String TAG = "CircleFragment";
     @BindView(id = R.id.recyclerView)
     private SuperRecyclerView recyclerView;
@@ -139,8 +139,8 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
         progressHelper = new LoadingAnimator(progress.getContext(), R.drawable.progress_vehicle_animation, progress);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        GridSpaceItemDecoration gridSpaceItemDecoration = new GridSpaceItemDecoration(activity, layoutManager.j(), 10f, getResources().getColor(R.color.line_long_one));
-        recyclerView.a(gridSpaceItemDecoration);
+        GridSpaceItemDecoration gridSpaceItemDecoration = new GridSpaceItemDecoration(activity, layoutManager.getOrientation(), 10f, getResources().getColor(R.color.line_long_one));
+        recyclerView.addItemDecoration(gridSpaceItemDecoration);
         recyclerView.getMoreProgressView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -151,18 +151,18 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
         });
         recyclerView.setRefreshListener(this);
         recyclerView.setupMoreListener(this, 1);
-        recyclerView.setOnScrollListener(new RecyclerView.k() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                l.a(activity).e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                Glide.with(activity).resumeRequests();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    l.a(activity).c();
+                    Glide.with(activity).pauseRequests();
                 }
             }
         });
@@ -184,7 +184,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
     }
 
     @Override
-    public void a(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
+    public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         // After 2000 ms, the next page is asked for only while pages remain. With totalPages 3,
         // being on page 3 sends nothing.
         new Handler().postDelayed(new Runnable() {
@@ -276,7 +276,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             }
             // For example, next 2 with currentPage 2 means the last page is reached.
             if (currentPage >= next) {
-                recyclerView.i();
+                recyclerView.hideMoreProgress();
             }
             adapter.notifyDataSetChanged();
         }

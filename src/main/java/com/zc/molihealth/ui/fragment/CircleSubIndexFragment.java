@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.malinskiy.superrecyclerview.b;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.SupportFragment;
 import com.zc.molihealth.R;
@@ -43,7 +43,7 @@ import java.util.List;
  * Paged list of circle posts for one circle id. Every request goes through presenter.onIntResult
  * with tag 1 to replace the list or tag 2 to append to it.
  */
-public class CircleSubIndexFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, b, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
+public class CircleSubIndexFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
     public static final String TAG = "CircleFragment";
     @BindView(id = R.id.recyclerView)
     private SuperRecyclerView recyclerView;
@@ -151,23 +151,23 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
         progressHelper = new LoadingAnimator(progress.getContext(), R.drawable.progress_vehicle_animation, progress);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        GridSpaceItemDecoration gridSpaceItemDecoration = new GridSpaceItemDecoration(activity, layoutManager.j(), 10f, getResources().getColor(R.color.line_long_one));
-        recyclerView.a(gridSpaceItemDecoration);
+        GridSpaceItemDecoration gridSpaceItemDecoration = new GridSpaceItemDecoration(activity, layoutManager.getOrientation(), 10f, getResources().getColor(R.color.line_long_one));
+        recyclerView.addItemDecoration(gridSpaceItemDecoration);
         recyclerView.getMoreProgressView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         recyclerView.setRefreshListener(this);
         recyclerView.setupMoreListener(this, 1);
-        recyclerView.setOnScrollListener(new RecyclerView.k() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                l.a(activity).e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                Glide.with(activity).resumeRequests();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    l.a(activity).c();
+                    Glide.with(activity).pauseRequests();
                 }
             }
         });
@@ -189,7 +189,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
     }
 
     @Override
-    public void a(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
+    public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         // After 2000 ms, the next page is asked for only while pages remain. With totalPages 3,
         // being on page 3 sends nothing.
         new Handler().postDelayed(new Runnable() {
@@ -280,7 +280,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             }
             // For example, totalPages 2 with currentPage 2 means the last page is reached.
             if (currentPage >= this.totalPages) {
-                recyclerView.i();
+                recyclerView.hideMoreProgress();
             }
             adapter.notifyDataSetChanged();
         }

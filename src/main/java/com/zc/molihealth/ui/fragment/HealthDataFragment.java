@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.calrovia.ble.bean.PedometerHeartRateData;
 import com.calrovia.ble.bean.PedometerHeartRateStatisticsData;
 import com.calrovia.ble.bean.PedometerSleepData;
@@ -201,7 +201,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(activity).e();
+                Glide.with(activity).resumeRequests();
             }
 
             @Override
@@ -210,13 +210,13 @@ public class HealthDataFragment extends VTitleBarFragment implements
                 super.onScrollStateChanged(view, scrollState);
                 if(scrollState != RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    l.a(activity).c();
+                    Glide.with(activity).pauseRequests();
                 }
             }
         });
         //----注意RecyclerView布局变化问题
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         requestData(true);
     }

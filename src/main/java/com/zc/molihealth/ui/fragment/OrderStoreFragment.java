@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -109,13 +109,13 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
 
         new GridSpaceItemDecoration(activity,
-                layoutManager.j(),
+                layoutManager.getOrientation(),
                 activity.getResources().getDimension(R.dimen.base2dp),
                 activity.getResources().getColor(R.color.line_long_one));
 
@@ -125,14 +125,14 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                l.a(activity).e();
+                Glide.with(activity).resumeRequests();
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    l.a(activity).c();
+                    Glide.with(activity).pauseRequests();
                 }
             }
         });
@@ -211,7 +211,7 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
             // With pageCount 3, this runs once page 3 has loaded. A pageCount of 0 makes it run on
             // page 1.
             if (page >= pageCount) {
-                recyclerView.i();
+                recyclerView.hideMoreProgress();
             }
         }
 

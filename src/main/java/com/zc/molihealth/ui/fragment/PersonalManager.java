@@ -18,9 +18,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zc.moli.lib.kjframe.ui.BindView;
@@ -221,7 +221,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
      */
     private void bindPersonInfo() {
         // 设置用户信息
-        l.a(activity3).a(personIndex.getMem_headpic()).a(DiskCacheStrategy.ALL).d(R.mipmap.user).a(new e[]{new CircleImageTransformation(activity3)}).a(headIcon);
+        Glide.with(activity3).load(personIndex.getMem_headpic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(activity3)}).into(headIcon);
         user.setMem_headpic(personIndex.getMem_headpic());
         usernameText.setText(user.getMem_name());
         attentionNumText.setText(personIndex.getConcern());

@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.malinskiy.superrecyclerview.b;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.SupportFragment;
 import com.zc.molihealth.R;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 步数排名Fragment
  */
-public class StepRankingFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, b, BaseCallback {
+public class StepRankingFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, BaseCallback {
     @BindView(id = R.id.recyclerView)
     private SuperRecyclerView recyclerView;
 
@@ -78,7 +78,7 @@ public class StepRankingFragment extends SupportFragment implements SwipeRefresh
     }
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -109,29 +109,29 @@ public class StepRankingFragment extends SupportFragment implements SwipeRefresh
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(1);// 垂直方向
+        layoutManager.setOrientation(1);// 垂直方向
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
         GridSpaceItemDecoration decoration = new GridSpaceItemDecoration(activity,
-                layoutManager.j(), activity.getResources().getDimension(R.dimen.base1dp),
+                layoutManager.getOrientation(), activity.getResources().getDimension(R.dimen.base1dp),
                 activity.getResources().getColor(R.color.line_long_one));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setRefreshListener(this);
         recyclerView.getMoreProgressView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        recyclerView.setOnScrollListener(new RecyclerView.k() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                l.a(activity).e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                Glide.with(activity).resumeRequests();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 非静止状态
                 if (newState != 0) {
-                    l.a(activity).c();
+                    Glide.with(activity).pauseRequests();
                 }
             }
         });
@@ -236,12 +236,12 @@ public class StepRankingFragment extends SupportFragment implements SwipeRefresh
             // The adapter gets back the same list it already holds, followed by a full redraw.
             adapter.setNewData(rankings);
             adapter.notifyDataSetChanged();
-            if (page >= pageCount) recyclerView.i();
+            if (page >= pageCount) recyclerView.hideMoreProgress();
         }
     }
 
     @Override
-    public void a(int invokeNum, int invokeType, int from) {
+    public void onMoreAsked(int invokeNum, int invokeType, int from) {
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -19,7 +19,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -30,7 +30,7 @@ import android.widget.RemoteViews;
 
 import com.zc.molihealth.R;
 import com.zc.molihealth.base.stepcounter.util.CountTicker;
-import com.zc.molihealth.base.stepcounter.util.StepCounterManager;
+import com.zc.molihealth.base.stepcounter.db.StepCounterManager;
 import com.zc.molihealth.calrovia.equipment.PedometerDataManager;
 import com.zc.molihealth.ui.bean.MoliStepProgress;
 import com.zc.molihealth.utils.DateUtils;

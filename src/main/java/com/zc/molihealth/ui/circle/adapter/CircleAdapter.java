@@ -24,9 +24,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.ui.SupportFragment;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
@@ -41,7 +41,7 @@ import com.zc.molihealth.ui.bean.DatalistBean;
 import com.zc.molihealth.ui.bean.ImageSize;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.presenter.CommonView;
-import com.zc.molihealth.ui.circle.utils.CircleImageTransformation;
+import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
 import com.zc.molihealth.ui.circle.utils.ContentFormatter;
 import com.zc.molihealth.ui.circle.widgets.MultiImageView;
 import com.zc.molihealth.ui.customview.CircleFeedViewHolder;
@@ -130,10 +130,10 @@ public class CircleAdapter extends BaseCircleAdapter {
 			String tag = (String)viewHolder.headImageView.getTag();
 			if (null == tag) {
 				viewHolder.headImageView.setTag(mem_headpic);
-				l.c(context).a(mem_headpic).a(DiskCacheStrategy.ALL).d(R.mipmap.user).a(new e[]{new CircleImageTransformation(context)}).a(viewHolder.headImageView);
+				Glide.with(context).load(mem_headpic).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(context)}).into(viewHolder.headImageView);
 			} else if (!tag.equals(mem_headpic)) {
 				viewHolder.headImageView.setTag(mem_headpic);
-				l.c(context).a(mem_headpic).a(DiskCacheStrategy.ALL).d(R.mipmap.user).a(new e[]{new CircleImageTransformation(context)}).a(viewHolder.headImageView);
+				Glide.with(context).load(mem_headpic).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(context)}).into(viewHolder.headImageView);
 			}
 			viewHolder.nameTextView.setText(mem_name);
 			viewHolder.timeTextView.setText(StringUtils.friendlyTime(create_time));
@@ -331,7 +331,7 @@ public class CircleAdapter extends BaseCircleAdapter {
 		holder.userInfoLayout.setVisibility(View.GONE);
 		holder.contentTextView.setVisibility(View.GONE);
 
-		l.c(context).a(bean.getMem_headpic()).a(DiskCacheStrategy.ALL).d(R.mipmap.user).a(new e[]{new CircleImageTransformation(context)}).a(holder.attentionIconImageView);
+		Glide.with(context).load(bean.getMem_headpic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(context)}).into(holder.attentionIconImageView);
 		holder.attentionNameTextView.setText(bean.getMem_name());
 		// For the user's own row, the follow button is hidden but still takes up its space.
 		if (currentUser.getUserid() == bean.getUserid()) {

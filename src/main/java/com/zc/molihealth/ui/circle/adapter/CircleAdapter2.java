@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
@@ -36,7 +36,7 @@ import com.zc.molihealth.ui.bean.ImageSize;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.presenter.CommonView;
-import com.zc.molihealth.ui.circle.utils.CircleImageTransformation;
+import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
 import com.zc.molihealth.ui.circle.utils.ContentFormatter;
 import com.zc.molihealth.ui.circle.widgets.MultiImageView;
 import com.zc.molihealth.ui.customview.CircleFeedViewHolder;
@@ -212,12 +212,12 @@ public class CircleAdapter2 extends BaseCircleAdapter{
 
 		final HeaderHolder headHolder = (HeaderHolder) holder;
 		if(personalInfo != null){
-			l.c(context)
-			.a(personalInfo.getMem_headpic())
-			.a(DiskCacheStrategy.ALL)
-			.d(R.mipmap.user)
-			.a(new CircleImageTransformation(context))
-			.a(headHolder.headImage);
+			Glide.with(context)
+			.load(personalInfo.getMem_headpic())
+			.diskCacheStrategy(DiskCacheStrategy.ALL)
+			.placeholder(R.mipmap.user)
+			.transform(new CircleImageTransformation(context))
+			.into(headHolder.headImage);
 			headHolder.followButton.setText(followStates[personalInfo.getIs_fans()]);
 			headHolder.followButton.setEnabled(true);
 			// A value of 2 leaves the button disabled so it cannot be tapped. A value of 0 keeps
@@ -359,14 +359,14 @@ public class CircleAdapter2 extends BaseCircleAdapter{
 		
 		 //设置用户头像
 
-		l.c(context)
+		Glide.with(context)
 
-		  .a(userImageUrl)
+		  .load(userImageUrl)
 		
-		  .a(DiskCacheStrategy.ALL)
-		  .d(R.mipmap.user)
-		  .a(new CircleImageTransformation(context))
-		  .a(mholder.headImage);
+		  .diskCacheStrategy(DiskCacheStrategy.ALL)
+		  .placeholder(R.mipmap.user)
+		  .transform(new CircleImageTransformation(context))
+		  .into(mholder.headImage);
 		
 		mholder.nameText.setText(username);
 		

@@ -74,7 +74,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.recyclerView = recyclerView;
         // findViewHolder and findChildView use the stored view, so they only work once the adapter
         // is attached.
-        this.recyclerView.a(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder findViewHolder(View view) {
-        return recyclerView.a(view);
+        return recyclerView.getChildViewHolder(view);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class AddressSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
         // findViewHolder and findChildView use this stored view, so they work only after the
         // adapter is attached.
         this.recyclerView = recyclerView;
-        this.recyclerView.a(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class AddressSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder findViewHolder(View view) {
-        return recyclerView.a(view);
+        return recyclerView.getChildViewHolder(view);
     }
 
     @Override

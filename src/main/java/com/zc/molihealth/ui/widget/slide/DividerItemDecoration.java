@@ -38,14 +38,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // 1dp converted to pixels and truncated, so density 3.0 gives 3px and 1.5 gives 1px.
         int dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, parent.getResources().getDisplayMetrics());
         RecyclerView.LayoutManager manager = parent.getLayoutManager();
-        int childCount = manager.D();
+        int childCount = manager.getChildCount();
 
         Rect dividerRect = new Rect();
 
         // No divider is drawn below the last child, although getItemOffsets still reserves the gap
         // under it.
         for (int i = 0; i < childCount - 1; i++) {
-            View view = manager.i(i);
+            View view = manager.getChildAt(i);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             int bottom = view.getBottom() + layoutParams.bottomMargin;
             // The divider is inset by the child's horizontal margins and padding and starts just

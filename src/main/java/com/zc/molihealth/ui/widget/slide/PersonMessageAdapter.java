@@ -94,7 +94,7 @@ public class PersonMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.recyclerView = recyclerView;
         // findViewHolder and findChildView depend on this stored view, so they are valid only
         // after attach.
-        this.recyclerView.a(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PersonMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder findViewHolder(View view) {
-        return recyclerView.a(view);
+        return recyclerView.getChildViewHolder(view);
     }
 
     @Override

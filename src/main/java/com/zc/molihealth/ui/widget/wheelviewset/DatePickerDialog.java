@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zc.molihealth.R;
-import com.zc.molihealth.ui.widget.wheelviewset.adapters.base.BaseWheelTextAdapter;
-import com.zc.molihealth.ui.widget.wheelviewset.wheelview.WheelChangedListener;
+import com.zc.molihealth.ui.widget.wheelviewset.widget.adapters.AbstractWheelTextAdapter;
+import com.zc.molihealth.ui.widget.wheelviewset.wheelview.OnWheelChangedListener;
 import com.zc.molihealth.ui.widget.wheelviewset.wheelview.WheelScrollListener;
 import com.zc.molihealth.ui.widget.wheelviewset.wheelview.WheelView;
 import com.zc.molihealth.utils.CommonUtils;
@@ -215,7 +215,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
     }
 
     private void setupTimeListeners() {
-        minuteWheel.addChangingListener(new WheelChangedListener() {
+        minuteWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // The index is looked up by text, so duplicate labels in the list resolve to the
@@ -229,17 +229,17 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
 
         minuteWheel.addScrollingListener(new WheelScrollListener() {
             @Override
-            public void onScrollStarted(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
 
             }
 
             @Override
-            public void onScrollFinished(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 String currentText = (String) minuteAdapter.getItemText(wheel.getCurrentItem());
                 highlightItem(currentText, minuteAdapter);
             }
         });
-        hourWheel.addChangingListener(new WheelChangedListener() {
+        hourWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String currentText = (String) hourAdapter.getItemText(wheel.getCurrentItem());
@@ -251,12 +251,12 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
 
         hourWheel.addScrollingListener(new WheelScrollListener() {
             @Override
-            public void onScrollStarted(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
 
             }
 
             @Override
-            public void onScrollFinished(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 String currentText = (String) hourAdapter.getItemText(wheel.getCurrentItem());
                 highlightItem(currentText, hourAdapter);
             }
@@ -278,7 +278,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
     }
 
     private void setupDateListeners() {
-        yearWheel.addChangingListener(new WheelChangedListener() {
+        yearWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String currentText = (String) yearAdapter.getItemText(wheel.getCurrentItem());
@@ -307,19 +307,19 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
 
         yearWheel.addScrollingListener(new WheelScrollListener() {
             @Override
-            public void onScrollStarted(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
 
             }
 
             @Override
-            public void onScrollFinished(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 String currentText = (String) yearAdapter.getItemText(wheel.getCurrentItem());
                 highlightItem(currentText, yearAdapter);
             }
         });
 
 
-        monthWheel.addChangingListener(new WheelChangedListener() {
+        monthWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String currentText = (String) monthAdapter.getItemText(wheel.getCurrentItem());
@@ -344,19 +344,19 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
 
         monthWheel.addScrollingListener(new WheelScrollListener() {
             @Override
-            public void onScrollStarted(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
 
             }
 
             @Override
-            public void onScrollFinished(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 String currentText = (String) monthAdapter.getItemText(wheel.getCurrentItem());
                 highlightItem(currentText, monthAdapter);
 
             }
         });
 
-        dayWheel.addChangingListener(new WheelChangedListener() {
+        dayWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String currentText = (String) dayAdapter.getItemText(wheel.getCurrentItem());
@@ -367,13 +367,13 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
 
         dayWheel.addScrollingListener(new WheelScrollListener() {
             @Override
-            public void onScrollStarted(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
 
             }
 
 
             @Override
-            public void onScrollFinished(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
 
                 String currentText = (String) dayAdapter.getItemText(wheel.getCurrentItem());
                 highlightItem(currentText, dayAdapter);
@@ -420,11 +420,11 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
         }
     }
 
-    public void setDateListener(OnDateSelectListener listener) {
+    public void setOnDateSelectListener(OnDateSelectListener listener) {
         dateListener = listener;
     }
 
-    public void setDateTimeListener(OnDateTimeSelectListener listener) {
+    public void setOnDateTimeSelectListener(OnDateTimeSelectListener listener) {
         dateTimeListener = listener;
     }
 
@@ -515,7 +515,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
     /**
      * @param date [year,month,day,hour,minute]
      */
-    public void setSelectedDateFromList(ArrayList<String> date) {
+    public void setDefaultValues(ArrayList<String> date) {
         if (date.size() == 5) {
             String tempHour = date.get(3);
             String tempMinute = date.get(4);
@@ -564,7 +564,19 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
         dayAdapter.setCurrentIndex(day - 1);
     }
 
+    public void setCurrentItems(ArrayList<String> date) {
+        setDefaultValues(date);
+    }
+
+    public void setDayOptions(ArrayList<String> date) {
+        setDefaultValues(date);
+    }
+
     public void setDate(int yearNew, int monthNew, int dayNew) {
+        applyDate(yearNew, monthNew, dayNew);
+    }
+
+    public void setDefaultDate(int yearNew, int monthNew, int dayNew) {
         applyDate(yearNew, monthNew, dayNew);
     }
 
@@ -663,7 +675,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
      * Text adapter for the hour and minute wheels. It shows list entries as they are, and the list
      * is shared by reference with the dialog.
      */
-    private class ListWheelAdapter extends BaseWheelTextAdapter {
+    private class ListWheelAdapter extends AbstractWheelTextAdapter {
 
         ArrayList<String> list;
 
@@ -696,7 +708,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
      * Text adapter for the year, month and day wheels. It holds the dialog's list by reference, so
      * clearing and refilling that list changes what it shows.
      */
-    private class BirthWheelAdapter extends BaseWheelTextAdapter {
+    private class BirthWheelAdapter extends AbstractWheelTextAdapter {
 
         ArrayList<String> list;
 

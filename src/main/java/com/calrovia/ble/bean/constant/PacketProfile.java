@@ -1,0 +1,63 @@
+package com.calrovia.ble.bean.constant;
+
+/**
+ * Packet kinds with their command byte.
+ */
+public enum PacketProfile {
+	UNKNOWN(0),
+	PACKET_RESPONSE_COMMAND(1),
+	PEDOMETER_DEVIE_INFO(80),
+	DAILY_MEASUREMENT_DATA(81),
+	SLEEP_DATA(82),
+	PER_HOUR_MEASUREMENT_DATA(83),
+	HEART_RATE_DATA(84),
+	HEART_RATE_STATISTICS(85),
+	SWIMMING_LAPS(86),
+	BLOOD_OXYGEN_DATA(87),
+	RUNNING_HEART_RATE_DATA(88),
+	RUNNING_STATUS_DATA(89),
+	RUNNING_CALORIE_DATA(90),
+	PEDOMETER_DATA_80(128),
+	PEDOMETER_DATA_8C(140),
+	PEDOMETER_DATA_C7(199),
+	QUERY_DEVICE_CONFIG_INFO(96),
+	UPLOAD_DEVICE_CONFIG_INFO(97),
+	PUSH_USER_INFO_TO_PEDOMETER(104),
+	PUSH_ALARM_CLOCK_TO_PEDOMETER(105),
+	PUSH_CALLS_TO_REMIND_TO_PEDOMETER(51),
+	PUSH_SEDENTARY_TO_PEDOMETER(106),
+	PUSH_ANTI_LOST(107),
+	PUSH_HEART_DETECTION(108),
+	PUSH_HEART_RATE_DETECTION_PEDOMETER(109),
+	PUSH_SCREEN_MODE(110),
+	PUSH_WEARING_WAY(111),
+	PUSH_PAGE_CUSTOM(112),
+	PUSH_ATNIGHT(113),
+	PUSH_MOMBO_PLUS_ENCOURAGE_INFO(114),
+	PUSH_MOMBO_PLUS_HEART_RATE_RANGE(115),
+	PUSH_MOMBO_PLUS_HEART_RATE_RANGE_FOR_AGE(116),
+	PUSH_CALL_MESSAGE(192),
+	PUSH_ANCS_MESSAGE(193);
+
+	private final int value;
+
+	private PacketProfile(int value) {
+		this.value = value;
+	}
+
+	public int getCommndValue() {
+		return value;
+	}
+
+	/**
+	 * The profile with this command byte, or UNKNOWN.
+	 */
+	public static PacketProfile fromCommand(int command) {
+		for (PacketProfile profile : values()) {
+			if (profile.value == command) {
+				return profile;
+			}
+		}
+		return UNKNOWN;
+	}
+}

@@ -1,0 +1,10 @@
+package com.calrovia.ble.bean.constant;
+
+/**
+ * Call state of the phone.
+ */
+public enum PhoneState {
+	IDLE,
+	RINGING,
+	OFFHOOK;
+}

@@ -1,0 +1,5 @@
+package com.calrovia.ble.bluetooth;
+
+public interface ConnectionCheckListener {
+    void onConnectionCheck();
+}

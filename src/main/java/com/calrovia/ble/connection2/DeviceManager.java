@@ -1,0 +1,4 @@
+package com.calrovia.ble.connection2;
+
+public class DeviceManager {
+}

@@ -1,0 +1,4 @@
+package com.calrovia.ble.core;
+
+public class BleConstants {
+}

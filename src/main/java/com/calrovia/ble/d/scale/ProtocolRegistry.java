@@ -1,0 +1,4 @@
+package com.calrovia.ble.d.scale;
+
+public class ProtocolRegistry {
+}

@@ -1,0 +1,4 @@
+package com.calrovia.ble.gatt.packet;
+
+public class WechatPacketUtils {
+}

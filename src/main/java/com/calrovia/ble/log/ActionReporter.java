@@ -1,0 +1,4 @@
+package com.calrovia.ble.log;
+
+public class ActionReporter {
+}

@@ -1,0 +1,4 @@
+package com.calrovia.ble.log.report;
+
+public class ReportUtils {
+}

@@ -1,0 +1,4 @@
+package com.calrovia.ble.message;
+
+public abstract class MessageListener {
+}

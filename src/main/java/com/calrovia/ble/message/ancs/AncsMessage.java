@@ -1,0 +1,4 @@
+package com.calrovia.ble.message.ancs;
+
+public class AncsMessage {
+}

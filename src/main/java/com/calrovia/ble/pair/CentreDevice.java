@@ -1,0 +1,4 @@
+package com.calrovia.ble.pair;
+
+public class CentreDevice {
+}

@@ -1,0 +1,4 @@
+package com.calrovia.ble.parser;
+
+public class PacketParser {
+}

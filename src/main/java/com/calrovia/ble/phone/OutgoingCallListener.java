@@ -1,0 +1,4 @@
+package com.calrovia.ble.phone;
+
+public interface OutgoingCallListener {
+}

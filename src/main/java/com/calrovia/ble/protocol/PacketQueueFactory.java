@@ -1,0 +1,4 @@
+package com.calrovia.ble.protocol;
+
+public class PacketQueueFactory {
+}

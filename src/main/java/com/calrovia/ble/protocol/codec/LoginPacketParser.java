@@ -1,0 +1,4 @@
+package com.calrovia.ble.protocol.codec;
+
+public class LoginPacketParser {
+}

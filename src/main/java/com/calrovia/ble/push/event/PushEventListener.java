@@ -1,0 +1,4 @@
+package com.calrovia.ble.push.event;
+
+public class PushEventListener {
+}

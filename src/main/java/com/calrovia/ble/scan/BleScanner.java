@@ -1,0 +1,4 @@
+package com.calrovia.ble.scan;
+
+public class BleScanner {
+}

@@ -1,0 +1,4 @@
+package com.calrovia.ble.upgrade;
+
+public class BufferedInput {
+}

@@ -1,0 +1,36 @@
+package com.zc.molihealth.omron.HEM7011T;
+
+import android.content.Context;
+
+/**
+ * HEM-7081-IT 血压数据采集：启动和停止监听线程
+ */
+public class Hem7081Manager {
+	private static Hem7081Manager instance = null;
+	private final Context context;
+	private DeviceMonitorThread monitorThread;
+
+	private Hem7081Manager(Context c) {
+		context = c;
+	}
+
+	public static synchronized Hem7081Manager getInstance(Context c) {
+		if (instance == null) {
+			instance = new Hem7081Manager(c);
+		}
+		return instance;
+	}
+
+	public synchronized void startMeasure(SyncListener listener) {
+		stopWorkers();
+		monitorThread = new DeviceMonitorThread(BluetoothPairManager.getInstance(context), listener);
+		monitorThread.start();
+	}
+
+	public synchronized void stopWorkers() {
+		if (monitorThread != null) {
+			monitorThread.stopMonitoring();
+			monitorThread = null;
+		}
+	}
+}

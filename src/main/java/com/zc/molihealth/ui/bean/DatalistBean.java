@@ -1,0 +1,4 @@
+package com.zc.molihealth.ui.bean;
+
+public class DatalistBean {
+}

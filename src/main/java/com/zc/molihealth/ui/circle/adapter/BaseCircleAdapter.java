@@ -1,0 +1,72 @@
+package com.zc.molihealth.ui.circle.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+import com.calrovia.ble.bean.LsDeviceInfo;
+import com.zc.molihealth.ui.bean.CircleCommentBean;
+import com.zc.molihealth.ui.bean.CircleDynamicBean;
+import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.presenter.CommonView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 圈子相关列表的基类：持有一个数据列表（子类按各自的元素类型读取）、点击回调和删除回调
+ */
+@SuppressWarnings({"unchecked", "rawtypes"})
+public abstract class BaseCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    protected Context mContext;
+    protected List<CircleDynamicBean> dataList;
+    protected List<CircleDynamicBean> datas;
+    protected List<CircleCommentBean> commentList;
+    protected List<LsDeviceInfo> deviceInfos;
+    protected DeviceUserCallback itemClickListener;
+    protected CommonView deleteListener;
+
+    public BaseCircleAdapter() {
+        setData(new ArrayList());
+    }
+
+    public List getData() {
+        return dataList;
+    }
+
+    /** 替换数据列表（不刷新界面） */
+    public void setData(List list) {
+        dataList = list;
+        datas = list;
+        commentList = list;
+        deviceInfos = list;
+    }
+
+    public List getItems() {
+        return getData();
+    }
+
+    public void setItems(List list) {
+        setData(list);
+    }
+
+    public List<LsDeviceInfo> getDevices() {
+        return deviceInfos;
+    }
+
+    public void setOnItemClickListener(DeviceUserCallback listener) {
+        itemClickListener = listener;
+    }
+
+    public void setItemClickListener(DeviceUserCallback listener) {
+        setOnItemClickListener(listener);
+    }
+
+    public void setDeleteListener(CommonView listener) {
+        deleteListener = listener;
+    }
+
+    public void setPresenter(CommonView presenter) {
+        setDeleteListener(presenter);
+    }
+}

@@ -1,0 +1,17 @@
+package com.zc.molihealth.ui.circle.listener;
+
+import android.view.View;
+
+/**
+ * 列表项点击回调
+ */
+public interface DeviceUserCallback {
+
+    void onItemClick(View itemView, int position);
+
+    default void onItemSelected(int position) {
+    }
+
+    default void onItemLongPress(int position) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zc.molihealth.ui.httpbean;
+
+public class DynamicHttp {
+}

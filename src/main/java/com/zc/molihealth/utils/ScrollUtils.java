@@ -1,0 +1,4 @@
+package com.zc.molihealth.utils;
+
+public class ScrollUtils {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AMap SDK (com.amap.api, old API): maps keep markers and camera in memory, location gives no fix until one is set, searches find nothing.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public abstract class CameraUpdate {
+    abstract CameraPosition apply(CameraPosition current);
+}
