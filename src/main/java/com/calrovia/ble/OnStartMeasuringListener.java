@@ -1,4 +1,5 @@
 package com.calrovia.ble;
 
 public interface OnStartMeasuringListener {
+	void onStartMeasuringResults(String macAddress, boolean result);
 }

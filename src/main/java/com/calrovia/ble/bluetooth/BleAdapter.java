@@ -117,7 +117,7 @@ public class BleAdapter {
     }
 
     public boolean isBluetoothAvailable() {
-        return isBluetoothEnabled() && available;
+        return isBluetoothEnabled();
     }
 
     public boolean canConnect() {
@@ -137,7 +137,6 @@ public class BleAdapter {
         stopScan();
         disconnectAll();
         adapter = null;
-        available = true;
     }
 
     // ---- scanning ----

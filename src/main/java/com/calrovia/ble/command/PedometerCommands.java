@@ -24,7 +24,6 @@ import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.parser.PacketParser;
 import com.calrovia.ble.push.proto.RequestHeader;
 import com.calrovia.ble.push.proto.RequestHeaderBuilder;
-import com.calrovia.ble.push.util.HexStringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -329,7 +328,7 @@ public class PedometerCommands {
 				// Weight is clamped to 5..300 before encoding, so 350 is sent as 300 and 2 as 5.
 				weight = (weight > 300) ? 300f : weight;
 				weight = weight < 5 ? 5f : weight;
-				String weightHex = HexStringUtils.toHexString(weight);
+				String weightHex = CommandUtils.toHexString(weight);
 				weightBytes = BleUtils.parseHexString(weightHex);
 
 				userinfoBytes[2] = weightBytes[0];
@@ -349,7 +348,7 @@ public class PedometerCommands {
 				// Height is clamped to 0.5..3, the range that holds the default 1.75.
 				height = (height > 3) ? 3f : height;
 				height = height < 0.5 ? 0.5f : height;
-				String heightHex = HexStringUtils.toHexString(height);
+				String heightHex = CommandUtils.toHexString(height);
 				heightBytes = BleUtils.parseHexString(heightHex);
 
 				userinfoBytes[6] = heightBytes[0];
@@ -372,13 +371,13 @@ public class PedometerCommands {
 				// Steps are padded to eight hex digits, giving exactly four bytes. For example,
 				// 100000 becomes "000186a0", which is 00 01 86 A0.
 				targetHexString = Long.toHexString(userinfos.getWeekTargetSteps());
-				targetHexString = HexStringUtils.padHexString(targetHexString, 8);
+				targetHexString = CommandUtils.padHexString(targetHexString, 8);
 			} else if (userinfos.getTargetState() == PedometerTargetState.CALORIES_KAL) {
-				targetHexString = HexStringUtils.toHexString(userinfos.getWeekTargetCalories());
+				targetHexString = CommandUtils.toHexString(userinfos.getWeekTargetCalories());
 			} else if (userinfos.getTargetState() == PedometerTargetState.DISTANCE_M) {
-				targetHexString = HexStringUtils.toHexString(userinfos.getWeekTargetDistance());
+				targetHexString = CommandUtils.toHexString(userinfos.getWeekTargetDistance());
 			} else if (userinfos.getTargetState() == PedometerTargetState.EXERCISE_AMOUNT) {
-				targetHexString = HexStringUtils.toHexString(userinfos.getWeekTargetExerciseAmount());
+				targetHexString = CommandUtils.toHexString(userinfos.getWeekTargetExerciseAmount());
 			}
 			// If no target branch matched, the four target bytes stay zero.
 			if (targetHexString != null && targetHexString.length() > 1) {
@@ -803,7 +802,7 @@ public class PedometerCommands {
 				float weight = userinfos.getWeight();
 				weight = (weight > 300) ? 300f : weight;
 				weight = weight < 5 ? 5f : weight;
-				String weightHex = HexStringUtils.toHexString(weight);
+				String weightHex = CommandUtils.toHexString(weight);
 				weightBytes = BleUtils.parseHexString(weightHex);
 
 				userinfoBytes[5] = weightBytes[0];
@@ -822,7 +821,7 @@ public class PedometerCommands {
 				float height = userinfos.getHeight();
 				height = (height > 3) ? 3f : height;
 				height = height < 0.5 ? 0.5f : height;
-				String heightHex = HexStringUtils.toHexString(height);
+				String heightHex = CommandUtils.toHexString(height);
 				heightBytes = BleUtils.parseHexString(heightHex);
 
 				userinfoBytes[9] = heightBytes[0];
@@ -842,13 +841,13 @@ public class PedometerCommands {
 			String targetHexString = "";
 			if (userinfos.getTargetState() == PedometerTargetState.STEP) {
 				targetHexString = Long.toHexString(userinfos.getWeekTargetSteps());
-				targetHexString = HexStringUtils.padHexString(targetHexString, 8);
+				targetHexString = CommandUtils.padHexString(targetHexString, 8);
 			} else if (userinfos.getTargetState() == PedometerTargetState.CALORIES_KAL) {
-				targetHexString = HexStringUtils.toHexString(userinfos.getWeekTargetCalories());
+				targetHexString = CommandUtils.toHexString(userinfos.getWeekTargetCalories());
 			} else if (userinfos.getTargetState() == PedometerTargetState.DISTANCE_M) {
-				targetHexString = HexStringUtils.toHexString(userinfos.getWeekTargetDistance());
+				targetHexString = CommandUtils.toHexString(userinfos.getWeekTargetDistance());
 			} else if (userinfos.getTargetState() == PedometerTargetState.EXERCISE_AMOUNT) {
-				targetHexString = HexStringUtils.toHexString(userinfos.getWeekTargetExerciseAmount());
+				targetHexString = CommandUtils.toHexString(userinfos.getWeekTargetExerciseAmount());
 			}
 			if (targetHexString != null && targetHexString.length() > 1) {
 				byte[] targetBytes = BleUtils.parseHexString(targetHexString);

@@ -27,7 +27,7 @@ class ConnectionStabilityChecker implements Runnable {
 		// Cleared before any early return, so the flag is reset on every run.
 		centre.checkScheduled = false;
 		// With the manager not ready or Bluetooth off, no stability status is reported at all.
-		if (!DeviceManager.getInstance().isReady() || !BleAdapter.getInstance().isEnabled()){
+		if (!DeviceManager.getInstance().isStarted() || !BleAdapter.getInstance().isEnabled()){
 			return;
 		}
 		if (null != centre.retryCounts && centre.retryCounts.size()>0){
@@ -35,7 +35,7 @@ class ConnectionStabilityChecker implements Runnable {
 			// One connected pedometer among the recorded MACs is enough to report stable. Other
 			// worker kinds never count.
 			for(String mac:macs){
-				BaseBleWorker hanlder = DeviceManager.getInstance().getDeviceProtocol(mac);
+				BaseBleWorker hanlder = DeviceManager.getInstance().getProtocolHandler(mac);
 				if(null != hanlder && hanlder instanceof PedometerProtocol
 						&& DeviceConnectState.CONNECTED_SUCCESS == hanlder.getConnectState()){
 					centre.updateStableStatus(ConnectionStableStatus.CONNECTION_STABLE);

@@ -74,7 +74,7 @@ class CallbackForwarder extends DeviceListener {
     public void onDataReceived(LsDeviceInfo deviceInfo, byte[] value, UUID characteristicUUID) {
         if (deviceInfo == null || value == null) {
             String msg = "failed to callback measure data,is null";
-            manager.reportActionEvent(manager.createLogEvent(msg, 1));
+            manager.print(manager.createLogInfo(msg, 1));
         }
         HandlerMessage msg = new HandlerMessage();
         msg.setLsDevice(deviceInfo);

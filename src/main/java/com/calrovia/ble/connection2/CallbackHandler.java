@@ -32,7 +32,7 @@ class CallbackHandler extends Handler {
         // Unknown arg1 codes are ignored.
         if (msg == null || msg.obj == null) {
             String errorMessage = "faield to callback measure data,obj is null...; msg=" + msg+"; data callback="+ manager.listener;
-            manager.reportActionEvent(manager.createHandlerEvent( null, errorMessage,
+            manager.print(manager.createMessageLogInfo( null, errorMessage,
                     BleActionEventType.Warning_Message, null, false));
             return;
         }

@@ -34,8 +34,7 @@ class ConnectionEventListener implements GattEventListener {
 		if (CharacteristicStatus.READ_DONE == status) {
 			if (DeviceWorkType.SYNC_DATA == connection.workType && connection.getCallback() != null)
 				connection.getCallback().onDeviceInfoRead(connection.deviceInfo);
-			PacketTask packetTask = connection.nextOperation();
-			connection.handlePacketTask(packetTask);
+			connection.executeOperation(connection.nextDirective());
 		} else if (CharacteristicStatus.ENABLE_DONE == status) {
 			System.err.println("on enable done >>");
 			connection.enableDone = true;
@@ -86,8 +85,7 @@ class ConnectionEventListener implements GattEventListener {
 			connection.onConnectionStateChange(DeviceConnectState.CONNECTED_SUCCESS);
 			BleLog.log(this, "current discovered service-" + connection.serviceUuid + " ;protocol type-"
 					+ connection.protocolType, 3);
-			PacketTask packetTask = connection.nextOperation();
-			connection.handlePacketTask(packetTask);
+			connection.executeOperation(connection.nextDirective());
 		} else {
 			BleLog.log(this, "Error,failed to get device protocol..." + services.toString(), 1);
 			connection.disconnect(DisconnectStatus.CANCEL);

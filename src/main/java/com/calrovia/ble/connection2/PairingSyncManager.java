@@ -115,7 +115,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 		}
 	}
 
-	private void executeOperation(OperatingDirective operation) {
+	void executeOperation(OperatingDirective operation) {
 		OperatingDirective operationStatus=operation; 
 		 switch (operationStatus) {
 		// A device without device-information characteristics skips the read and moves straight to

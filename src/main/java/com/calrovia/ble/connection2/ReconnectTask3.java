@@ -38,7 +38,7 @@ class ReconnectTask3 implements Runnable {
 			BleLog.log(this, msg, 1);
 			ActionReporter.getInstance().report(manager.macAddress, BleActionEventType.Reconnect_Message, true, msg, null);
 			// Every attempt gets a fresh packet queue in DATA_RECEIVE status.
-			Queue packetQueue = PacketQueueFactory.createPacketQueue(manager.deviceInfo.getProtocolType(),manager.deviceInfo, ManagerStatus.DATA_RECEIVE);
+			Queue packetQueue = PacketQueueFactory.createQueue(manager.deviceInfo.getProtocolType(),manager.deviceInfo, ManagerStatus.DATA_RECEIVE);
 			// While a connect is in progress, the stored device, call flag and work type are
 			// reused. Otherwise the device is reconnected by address in SYNC_DATA mode.
 			if(manager.connecting){

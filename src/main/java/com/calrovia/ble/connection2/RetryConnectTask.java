@@ -37,7 +37,7 @@ class RetryConnectTask implements Runnable {
 			connection.replyToRequest(reply);
 			// Sync retries build a DATA_RECEIVE queue, while pairing retries build a DEVICE_PAIR
 			// queue.
-			Queue packetQueue = PacketQueueFactory.createPacketQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
+			Queue packetQueue = PacketQueueFactory.createQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
 					ManagerStatus.DATA_RECEIVE);
 			connection.connectByAddress(connection.macAddress, packetQueue,DeviceWorkType.SYNC_DATA);
 		} else if (DeviceWorkType.PAIR_DEVICE == connection.workType) {
@@ -46,7 +46,7 @@ class RetryConnectTask implements Runnable {
 			String msg = "reconnect device with count=" + connection.reconnectCount;
 			LogInfo reply = connection.createReply(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
 			connection.replyToRequest(reply);
-			Queue packetQueue = PacketQueueFactory.createPacketQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
+			Queue packetQueue = PacketQueueFactory.createQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
 					ManagerStatus.DEVICE_PAIR);
 			connection.connectByAddress(connection.macAddress, packetQueue,DeviceWorkType.PAIR_DEVICE);
 		} else {

@@ -14,7 +14,7 @@ class TimeoutTask implements Runnable {
     public void run() {
         manager.setManagerStatus(ManagerStatus.FREE, "on message worker timesout..");
         manager.pendingWorker = null;
-        manager.reportActionEvent(manager.createActionEvent(manager.worker.getMacAddress(), "connection timesout,cancel message worker now...",
+        manager.print(manager.createMessageLogInfo(manager.worker.getMacAddress(), "connection timesout,cancel message worker now...",
                 BleActionEventType.Warning_Message, null, true));
 
         manager.handler.removeCallbacks(manager.timeoutTask);

@@ -26,7 +26,6 @@ import com.calrovia.ble.protocol.ResponsePacket;
 import com.calrovia.ble.protocol.ResponseType;
 import com.calrovia.ble.gatt.packet.GattCallbackAdapter;
 import com.calrovia.ble.gatt.packet.PacketDataListener;
-import com.calrovia.ble.gatt.util.HexUtils;
 import com.calrovia.ble.gatt.packet.WechatPacketUtils;
 import com.calrovia.ble.log.ActionReporter;
 import com.calrovia.ble.log.BleLog;
@@ -72,7 +71,7 @@ public class WeightScaleConnection extends BaseBleWorker {
         handler = new IdleMessageHandler(this, handlerThread.getLooper());
     }
 
-    private void handleOperatingState(OperatingDirective operatingDirective) {
+    void handleOperatingState(OperatingDirective operatingDirective) {
         if (operatingDirective != null) {
             switch (operatingDirective) {
                 case OPERATING_READ_DEVICE_INFO:
@@ -115,7 +114,7 @@ public class WeightScaleConnection extends BaseBleWorker {
     }
 
 
-    private void handleWechatResponse(String result) {
+    void handleWechatResponse(String result) {
         // Spaces are stripped first so every later offset counts hex characters only: 4-8 length,
         // 8-12 type, 12-16 key, payload from 16.
         String oringinalPacket = result.replace(" ", "");
@@ -138,7 +137,7 @@ public class WeightScaleConnection extends BaseBleWorker {
                 // Connected success is reported before the reply is built, so it is sent even if
                 // the reply list turns out empty and the link is then dropped.
                 notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
-                comandList = PacketUtils.buildInitResponse(key);
+                comandList = WechatPacketUtils.buildInitResponse(key);
                 if (comandList != null && comandList.size() > 0) {
                     responseReceived = true;
                     sendResponseList(comandList, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
@@ -152,7 +151,7 @@ public class WeightScaleConnection extends BaseBleWorker {
                 }
                 break;
             case 10001:
-                comandList = PacketUtils.buildAuthResponse(key);
+                comandList = WechatPacketUtils.buildAuthResponse(key);
                 if (comandList != null && comandList.size() > 0) {
                     sendResponseList(comandList, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
                     // Setting this lets the notification-enabled path continue the flow if
@@ -196,11 +195,11 @@ public class WeightScaleConnection extends BaseBleWorker {
 
 
     private void handlePedometerData(String pedometerData, String key) {
-        byte[] dataFullBytes = HexUtils.hexToBytes(pedometerData);
+        byte[] dataFullBytes = BleUtils.hexToBytes(pedometerData);
         String protocol = "";
         String protocolKey = "";
         if (null != dataFullBytes) {
-            protocolKey = PacketUtils.bytesToHex(dataFullBytes);
+            protocolKey = BleUtils.bytesToHex(dataFullBytes);
             if (protocolKey != null && !protocolKey.equals("")) {
                 // The first byte of the payload (two hex chars) selects the packet profile; if the
                 // payload fails to decode, protocol stays empty.
@@ -208,24 +207,24 @@ public class WeightScaleConnection extends BaseBleWorker {
             }
         }
         List<String> comandList = new ArrayList<String>();
-        PacketProfile profileType = PacketUtils.getPacketProfile(protocol);
+        PacketProfile profileType = WechatPacketUtils.parsePacketProfile(protocol);
         if (PacketProfile.PEDOMETER_DATA_C7 == profileType) {
             PedometerUserInfo userInfo = PushManager.getInstance().getPedometerUserInfo(deviceAddress);
             if (userInfo != null) {
-                comandList = PacketUtils.buildDataResponse(key, true,
-                        PacketUtils.buildUserInfoData("C7", userInfo.getWeight(), userInfo.getHeight() * 100,
+                comandList = WechatPacketUtils.buildDataConfirm(key, true,
+                        WechatPacketUtils.buildUserInfoContent("C7", userInfo.getWeight(), userInfo.getHeight() * 100,
                         userInfo.getWeekTargetSteps(), 0));
                 BleLog.print(this, "Response for C7 with user info>> " + comandList, 3);
             } else {
-                comandList = PacketUtils.buildDataResponse(key, true, protocol);
+                comandList = WechatPacketUtils.buildDataConfirm(key, true, protocol);
                 BleLog.print(this, "Response for C7 without user info>> " + comandList, 3);
             }
             sendResponseList(comandList, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
             if (getCallback() != null) {
                 getCallback().onPacketReceived(deviceInfo, protocolKey, profileType);
             }
-        } else if (PacketUtils.isSupportedProfile(profileType)) {
-            comandList = PacketUtils.buildDataResponse(key, true, protocol);
+        } else if (WechatPacketUtils.isSupportedProfile(profileType)) {
+            comandList = WechatPacketUtils.buildDataConfirm(key, true, protocol);
             sendResponseList(comandList, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
             if (getCallback() != null) {
                 getCallback().onPacketReceived(deviceInfo, protocolKey, profileType);
@@ -250,7 +249,7 @@ public class WeightScaleConnection extends BaseBleWorker {
         }
     }
 
-    private void notifyConnectState(DeviceConnectState stateConnect) {
+    void notifyConnectState(DeviceConnectState stateConnect) {
         updateConnectState(stateConnect);
         if (DeviceConnectState.CONNECTED_FAILED == stateConnect || DeviceConnectState.DISCONNECTED == stateConnect) {
             if (getCallback() != null) {
@@ -277,7 +276,7 @@ public class WeightScaleConnection extends BaseBleWorker {
 
 
     @SuppressLint("NewApi")
-    private void resetAndDisconnect(DisconnectStatus disconnectStatus) {
+    void resetAndDisconnect(DisconnectStatus disconnectStatus) {
         cancelConnectTimeout();
         cancelDeviceTimeout();
         retryCount = 0;

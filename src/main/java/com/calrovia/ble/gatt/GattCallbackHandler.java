@@ -237,7 +237,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
 
 				// Read queue: characteristics accepted by the filter, only in the device-info or
 				// ANCS service, and only those with the read property.
-				if (client.uuidFilter.isSupportedCharacteristic(characteristic.getUuid())) {
+				if (client.uuidFilter.isCharacteristicSupported(characteristic.getUuid())) {
 					if (service.getUuid().equals(BleUuids.DEVICEINFO_SERVICE_UUID)) {
 						if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
 							GattCharacteristicInfo infoCharacteristic = new GattCharacteristicInfo();
@@ -263,7 +263,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
 					// Descriptor queue: services the filter accepts, holding the DESCRIPTOR_UUID
 					// descriptor. serviceUuids gets one entry per match, so a service repeats when
 					// several of its characteristics qualify.
-					if (client.uuidFilter.isSupportedService(service.getUuid())) {
+					if (client.uuidFilter.isServiceSupported(service.getUuid())) {
 						if (descriptor.getUuid().equals(BleUuids.DESCRIPTOR_UUID)) {
 							serviceUuids.add(service.getUuid());
 							GattCharacteristicInfo info = new GattCharacteristicInfo();

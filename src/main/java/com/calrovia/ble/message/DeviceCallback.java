@@ -73,12 +73,12 @@ class DeviceCallback implements GattEventListener {
 	public void onServicesDiscovered(List services, Queue characteristic, Queue description) {
 		manager.cancelRetryTask();// cancel the timer task
 		manager.characteristicQueue = description;
-		manager.pushProtocol = ProtocolRegistry.getInstance().identifyProtocol(services);
+		manager.pushProtocol = ProtocolRegistry.getInstance().findProtocol(services);
 		if (manager.pushProtocol != ProtocolType.UNKNOWN) {
 			if((ProtocolType.WECHAT_CALL_PEDOMETER == manager.protocolType
 					|| ProtocolType.WECHAT_PEDOMETER == manager.protocolType)
 					&& ProtocolType.A5 == manager.pushProtocol){//修正微信计步器协议判断
-				manager.processQueue = PacketQueueFactory.createProcessQueue(manager.pushProtocol);
+				manager.processQueue = PacketQueueFactory.create(manager.pushProtocol);
 				BleLog.log(this, "Warning,reset the protocol process queue  >>>>", 3);
 			}
 			manager.serviceQueue = CommandUtils.buildProtocolQueue(characteristic, manager.pushProtocol);

@@ -27,7 +27,7 @@ class PairMessageHandler extends Handler {
         // A null message or payload cannot be routed to a device, so only a warning event is sent.
         if (msg == null || msg.obj == null) {
             String message = "faield to callback pairing message,obj is null...; msg=" + msg;
-            owner.sendEvent(owner.createEvent(null, message, BleActionEventType.Warning_Message, null, false));
+            owner.print(owner.createMessageLogInfo(null, message, BleActionEventType.Warning_Message, null, false));
             return;
         }
 
@@ -40,7 +40,7 @@ class PairMessageHandler extends Handler {
             if (pairCallback != null) {
                 pairCallback.onDiscoverUserInfo(macAddress, users);
             } else {
-                owner.sendEvent(owner.createLogEvent("failed to return user list,is null...", 1));
+                owner.print(owner.createLogInfo("failed to return user list,is null...", 1));
             }
         } else if (msg.arg1 == 8) {
 
@@ -60,7 +60,7 @@ class PairMessageHandler extends Handler {
                     owner.pairWorkers.remove(deviceInfo.getMacAddress());
                 }
             } else {
-                owner.sendEvent(owner.createLogEvent("failed to return paired results,is null...", 1));
+                owner.print(owner.createLogInfo("failed to return paired results,is null...", 1));
             }
 
             // This check runs even when no callback was found. The manager returns to FREE once no

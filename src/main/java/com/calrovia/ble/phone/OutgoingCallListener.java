@@ -1,4 +1,5 @@
 package com.calrovia.ble.phone;
 
 public interface OutgoingCallListener {
+	void onOutgoingCall(String outGoingCallNumber);
 }

@@ -14,7 +14,7 @@ class PushMessageHandler extends MessageListener {
 	}
 	
 	@Override
-	public void onAncsMessage(AncsMessage ancsMessage){
+	public void onMessageParsed(AncsMessage ancsMessage){
 		Message msg = pushManager.messageHandler.obtainMessage();
 		msg.obj = ancsMessage;
 		msg.arg1 = 7;

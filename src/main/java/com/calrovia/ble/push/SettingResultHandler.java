@@ -47,7 +47,7 @@ class SettingResultHandler extends PacketDataListener {
 					}
 				} catch (Exception e) {
 					String info="failed to parse message setting results,has exception...>> "+dPackage.getData();
-					pushManager.reportActionEvent(pushManager.createActionEvent(mac, info, BleActionEventType.Warning_Message, null, false));
+					pushManager.print(pushManager.createMessageLogInfo(mac, info, BleActionEventType.Warning_Message, null, false));
 					e.printStackTrace();
 				}
 				// Runs even when parsing throws, so every matching packet produces exactly one

@@ -1,4 +1,14 @@
 package com.calrovia.ble.upgrade;
 
-public class BufferedInput {
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+
+/**
+ * Buffered reading of a firmware file.
+ */
+public class BufferedInput extends BufferedInputStream {
+
+	public BufferedInput(InputStream in, int size) {
+		super(in, size);
+	}
 }

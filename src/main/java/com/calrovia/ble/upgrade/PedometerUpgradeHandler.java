@@ -25,7 +25,6 @@ import com.calrovia.ble.log.report.bean.BleActionEventType;
 import com.calrovia.ble.gatt.BleUuids;
 import com.calrovia.ble.gatt.packet.GattCallbackAdapter;
 import com.calrovia.ble.gatt.packet.PacketDataListener;
-import com.calrovia.ble.protocol.codec.HexCodec;
 import com.calrovia.ble.protocol.codec.LoginPacketParser;
 import com.calrovia.ble.protocol.DeviceWorkType;
 import com.calrovia.ble.protocol.OperatingDirective;
@@ -520,7 +519,7 @@ public class PedometerUpgradeHandler {
 
             char messageChars[] = responsePacket.getResponseData().toCharArray();
 
-            byte[] responseData = HexCodec.hexCharsToBytes(messageChars);
+            byte[] responseData = BleUtils.hexCharsToBytes(messageChars);
 
             UUID characteristic = responsePacket.getWriteCharacter();
 

@@ -54,7 +54,7 @@ class UpgradeGattCallback extends GattListener {
             }
             // An UNKNOWN protocol aborts before the notify characteristics, notify total or
             // connect state are stored.
-            this.controller.protocolType = ProtocolRegistry.getInstance().detectProtocol(list);
+            this.controller.protocolType = ProtocolRegistry.getInstance().findProtocol(list);
             if (this.controller.protocolType == ProtocolType.UNKNOWN) {
                 this.controller.abort();
                 return;

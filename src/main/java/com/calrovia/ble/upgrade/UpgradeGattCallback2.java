@@ -92,7 +92,7 @@ class UpgradeGattCallback2 extends GattListener {
 		upgradeManager.bleManager.onServicesReady(upgradeManager.gatt);
 		// The protocol type is resolved from the full service list, and UNKNOWN cancels the
 		// upgrade.
-		upgradeManager.protocolType = ProtocolRegistry.getInstance().getProtocolType(serviceList);
+		upgradeManager.protocolType = ProtocolRegistry.getInstance().findProtocol(serviceList);
 		if (upgradeManager.protocolType == ProtocolType.UNKNOWN) {
 			upgradeManager.cancelUpgrade();
 			return;

@@ -63,7 +63,7 @@ class UpgradeHandler extends Handler {
                 String message = "connect again with upgrade mode mac=" + mac;
                 BleLog.log(this, message, 3);
                 ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Connect_Device, true, message, null);
-                this.controller.connectDevice(mac, PacketQueueFactory.getUpgradeQueue());
+                this.controller.connectDevice(mac, PacketQueueFactory.createPedometerQueue());
                 return;
             case 3:
                 this.controller.pendingCallbacks = new HashMap<>();
@@ -71,7 +71,7 @@ class UpgradeHandler extends Handler {
                 // The scan is stopped before connecting to the address found.
                 BleScanner.getInstance().stopScan();
                 String addr = (String) msg.obj;
-                this.controller.connectDevice(addr, PacketQueueFactory.getDefaultQueue());
+                this.controller.connectDevice(addr, PacketQueueFactory.createDefaultQueue());
                 return;
             case 4:
                 // Sends the first pending packet. The characteristic depends on the protocol.

@@ -1,6 +1,5 @@
 package com.zc.molihealth.receiver;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -107,8 +106,9 @@ public class MyReceiver extends BroadcastReceiver {
                         new KJHttp().cancelAll();
                         Intent intent = new Intent(context, MoliStartLogin.class);
                         intent.putExtra("flag", 0);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        KJActivityStack.create().finishAllActivity();
                         context.startActivity(intent);
-                        ((Activity) context).finish();
                 	}
                 	break;
                 default:

@@ -262,7 +262,7 @@ public class MoliAddGoodsAddress extends TitleBarActivity implements TextWatcher
 
 		AddressPickerPopup addressPickerPopup = new AddressPickerPopup(aty, "请选择所在城市");
 		// If city data is not loaded, tapping the location does nothing.
-		if (UserUtils.cityData != null) {
+		if (UserUtils.selectAddress != null) {
 			MoliUtils.setBackgroundAlpha(aty, 0.5f);
 			addressPickerPopup.showAtLocation(locationText, Gravity.BOTTOM, 0, 0);
 			addressPickerPopup.setSelectedAddress(province, city, district);

@@ -34,7 +34,7 @@ import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.httpbean.DataHttp;
 import com.zc.molihealth.utils.UserUtils;
-import com.zc.molihealth.zbar.lib.CaptureActivity;
+import com.zbar.lib.CaptureActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -470,7 +470,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
         addressPicker = new AddressPickerPopup(aty, "请选择所在城市");
         // The picker opens only after the address data has arrived in onSuccess. Until then,
         // tapping the row does nothing.
-        if (UserUtils.selectedAddress != null) {
+        if (UserUtils.selectAddress != null) {
             MoliUtils.setWindowAlpha(aty, 0.5f);
             addressPicker.showAtLocation(cityText, Gravity.BOTTOM, 0, 0);
             addressPicker.setSelectedAddress(provinceName, cityName, districtName);
@@ -843,7 +843,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
         }else if(any instanceof SelectAddressBean){//保存行政区域结构
             // The address data is kept in a static field, which showAddressPicker checks before
             // opening.
-            UserUtils.selectedAddress = (SelectAddressBean) any;
+            UserUtils.selectAddress = (SelectAddressBean) any;
             loadAddressNames();
             addressPicker = new AddressPickerPopup(aty, "请选择所在城市");
         }

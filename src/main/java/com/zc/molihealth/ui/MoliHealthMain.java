@@ -257,9 +257,9 @@ public class MoliHealthMain extends KJActivity implements
                 showFragment(healthDataFragment);
             } else {
                 showFragment(healthDataFragment);
-                ((HealthDataFragment) healthDataFragment).setSteps(todaySteps);
-                ((HealthDataFragment) healthDataFragment).setHeartRate(heartRate);
-                ((HealthDataFragment) healthDataFragment).setSleepResult(sleepResult);
+                ((HealthDataFragment) healthDataFragment).updateStepProgress(todaySteps);
+                ((HealthDataFragment) healthDataFragment).updateHeartRate(heartRate);
+                ((HealthDataFragment) healthDataFragment).updateSleep(sleepResult);
             }
             showGuideIfFirst("fristOpen_HealthDataFragment");
             break;
@@ -397,13 +397,13 @@ public class MoliHealthMain extends KJActivity implements
     /**
      * Reverses animateInFragment. The title bar and content only become visible again in
      * onAnimationEnd of the tip bar animation, so they never show alongside the tip mid-slide.
-     * This requires currentFragment to be set and its titleBar, titleContent and exitTipBar views
+     * This requires currentFragment to be set and its titleBarLayout, titleTextContainer and exitTipText views
      * to exist.
      */
     private void animateOutFragment(){
         Animation animation = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
-        currentFragment.titleBar.startAnimation(animation);
-        currentFragment.titleContent.startAnimation(animation);
+        currentFragment.titleBarLayout.startAnimation(animation);
+        currentFragment.titleTextContainer.startAnimation(animation);
         Animation animation2 = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,300f,0);
         animation2.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -413,9 +413,9 @@ public class MoliHealthMain extends KJActivity implements
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                currentFragment.exitTipBar.setVisibility(View.GONE);
-                currentFragment.titleBar.setVisibility(View.VISIBLE);
-                currentFragment.titleContent.setVisibility(View.VISIBLE);
+                currentFragment.exitTipText.setVisibility(View.GONE);
+                currentFragment.titleBarLayout.setVisibility(View.VISIBLE);
+                currentFragment.titleTextContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -423,7 +423,7 @@ public class MoliHealthMain extends KJActivity implements
 
             }
         });
-        currentFragment.exitTipBar.startAnimation(animation2);
+        currentFragment.exitTipText.startAnimation(animation2);
     }
 
     /**
@@ -431,14 +431,14 @@ public class MoliHealthMain extends KJActivity implements
      * the tip bar slides over them by titleBarHeight in 300 ms.
      */
     private void animateInFragment(){
-        currentFragment.exitTipBar.setVisibility(View.VISIBLE);
-        currentFragment.titleBar.setVisibility(View.INVISIBLE);
-        currentFragment.titleContent.setVisibility(View.INVISIBLE);
+        currentFragment.exitTipText.setVisibility(View.VISIBLE);
+        currentFragment.titleBarLayout.setVisibility(View.INVISIBLE);
+        currentFragment.titleTextContainer.setVisibility(View.INVISIBLE);
         Animation animation = AnimationHelper.createTranslateAnimation(0f,0f,0f,titleBarHeight,300);
-        currentFragment.titleBar.startAnimation(animation);
-        currentFragment.titleContent.startAnimation(animation);
+        currentFragment.titleBarLayout.startAnimation(animation);
+        currentFragment.titleTextContainer.startAnimation(animation);
         Animation animation2 = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
-        currentFragment.exitTipBar.startAnimation(animation2);
+        currentFragment.exitTipText.startAnimation(animation2);
     }
 
     /**
@@ -774,7 +774,7 @@ public class MoliHealthMain extends KJActivity implements
         if (currentFragment instanceof MainFragment) {
             ((MainFragment) currentFragment).setStepText(todaySteps+"步");
         } else if (currentFragment instanceof HealthDataFragment) {
-            ((HealthDataFragment) currentFragment).setSteps(todaySteps);
+            ((HealthDataFragment) currentFragment).updateStepProgress(todaySteps);
         }
         BluetoothManager2.getInstance().sendData(todaySteps,1);
     }
@@ -798,10 +798,10 @@ public class MoliHealthMain extends KJActivity implements
                     } else if (results instanceof PedometerHeartRateData
                             || results instanceof PedometerHeartRateStatisticsData) {
                         ((HealthDataFragment) currentFragment)
-                                .updateHeartRateData(results);
+                                .updateHeartRate(results);
                     } else if (results instanceof PedometerSleepData) {
                         ((HealthDataFragment) currentFragment)
-                                .updateSleepData(results);
+                                .updateSleep(results);
                     }
                 }
                 // Only step lists and PedometerHeartRateData are forwarded; steps go as text with

@@ -18,7 +18,7 @@ import com.zc.molihealth.ui.bean.BaseUser;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliPersonAttentionBean;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.UserInfoPresenter;
+import com.zc.molihealth.ui.presenter.CalroviaUserPresenter;
 import com.zc.molihealth.ui.presenter.DataSyncPresenter;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.view.BaseCallback;
@@ -133,7 +133,7 @@ public class MoliPersonAttention extends TitleBarActivity implements
     private void loadData() {
 
         //返回列表
-        UserInfoPresenter userInfoPresenter = new UserInfoPresenter(aty, this);
+        CalroviaUserPresenter userInfoPresenter = new CalroviaUserPresenter(aty, this);
         if (dataType == 9) {
             // Request type 17 loads the following list and 19 loads fans. onSuccess gets the
             // result either way.

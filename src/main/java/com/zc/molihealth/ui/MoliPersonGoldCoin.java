@@ -13,7 +13,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.BaseUser;
 import com.zc.molihealth.ui.bean.MoliPersonGoldBean;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.UserInfoPresenter;
+import com.zc.molihealth.ui.presenter.CalroviaUserPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.UserUtils;
 
@@ -70,7 +70,7 @@ public class MoliPersonGoldCoin extends TitleBarActivity implements BaseCallback
     }
 
     private void loadGoldInfo() {
-        UserInfoPresenter userInfoPresenter = new UserInfoPresenter(
+        CalroviaUserPresenter userInfoPresenter = new CalroviaUserPresenter(
                 aty, this);
         // Request type 16. The answer arrives as a MoliPersonGoldBean in onSuccess.
         userInfoPresenter.saveUserWithType(baseUser, 16);

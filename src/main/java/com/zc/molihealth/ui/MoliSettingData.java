@@ -117,7 +117,7 @@ public class MoliSettingData extends TitleBarActivity implements CompoundButton.
     private void loadSettings() {
         BaseUserSyncPresenter presenter = new BaseUserSyncPresenter(aty, this);
         baseUser.setNew_flag(1);
-        presenter.request(baseUser, 1);
+        presenter.saveUserWithType(baseUser, 1);
     }
 
     /**
@@ -145,7 +145,7 @@ public class MoliSettingData extends TitleBarActivity implements CompoundButton.
         dataHttp.setSet(settings);
         dataHttp.setNew_flag(1);
         DataSyncPresenter dataSyncPresenter = new DataSyncPresenter(aty,this);
-        dataSyncPresenter.request(dataHttp, 9);
+        dataSyncPresenter.sendDataHttp(dataHttp, 9);
     }
     /**
      * tbStep has no case here, so toggling it never changes settings.

@@ -130,7 +130,7 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
         shopRequest = new ShopPresenter(aty, this);
         // Load-more reuses the presenter stored here, so this must run before any load-more. The
         // more listener is also re-registered on every call.
-        shopRequest.request(shopHttp, 4);
+        shopRequest.onShop(shopHttp, 4);
 
         if (isProgress)
             showProgress();
@@ -258,7 +258,7 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
                 if (page < pageSize) {
                     page++;
                     shopHttp.setPages(page);
-                    shopRequest.request(shopHttp, 4);
+                    shopRequest.onShop(shopHttp, 4);
                 }
             }
         }, 2000);

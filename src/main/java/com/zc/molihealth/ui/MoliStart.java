@@ -111,7 +111,7 @@ public class MoliStart extends KJActivity implements BaseCallback {
         AppContext.mainTab = DensityUtils.getScreenW(aty);
 
         // The stored "login_activity" value is cleared on every launch.
-        PreferenceHelper.write(aty, TAG, "login_activity", "");
+        PreferenceHelper.write(aty, "MoliUserLogin", "login_activity", "");
     }
 
     @Override

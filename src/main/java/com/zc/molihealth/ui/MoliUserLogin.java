@@ -161,7 +161,7 @@ public class MoliUserLogin extends KJActivity implements TextWatcher, IndexedCal
             userHttp.setMem_mobile(phoneNumber);
             userHttp.setOpt("1");
             userHttp.setSource("5");
-            presenter.request(userHttp, REQUEST_GET_CODE);
+            presenter.onUser(userHttp, REQUEST_GET_CODE);
         } else if (requestCode == REQUEST_LOGIN) {
             userHttp.setVerify(verifyCode);
             userHttp.setSource("5");
@@ -169,9 +169,9 @@ public class MoliUserLogin extends KJActivity implements TextWatcher, IndexedCal
             if (addAccount == 1) {
                 userHttp.setSign(user.getSign());
                 userHttp.setUserid(user.getUserid());
-                presenter.request(userHttp, REQUEST_ADD_ACCOUNT);
+                presenter.onUser(userHttp, REQUEST_ADD_ACCOUNT);
             } else {
-                presenter.request(userHttp, REQUEST_LOGIN);
+                presenter.onUser(userHttp, REQUEST_LOGIN);
             }
         }
     }
@@ -301,7 +301,7 @@ public class MoliUserLogin extends KJActivity implements TextWatcher, IndexedCal
                 userHttp.setOpt("1");
                 userHttp.setSource("5");
                 userHttp.setRandom(data.getRandom());
-                presenter.request(userHttp, REQUEST_SEND_CODE);
+                presenter.onUser(userHttp, REQUEST_SEND_CODE);
 
             } else {
                 countDownTimer.start();

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.app.share.widget.ShareContent;
-import com.app.share.widget.SharePopup;
+import com.social.share.widget.ShareContent;
+import com.social.share.widget.SharePopup;
 import com.zc.molihealth.R;
 
 import java.util.ArrayList;

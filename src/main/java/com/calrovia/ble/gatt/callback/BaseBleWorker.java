@@ -230,7 +230,6 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
         if (gattCallback == null) {
             gattCallback = new GattCallbackHandler(this);
         }
-        connectState = DeviceConnectState.CONNECTING;
         if (device == null || !BleAdapter.getInstance().isBluetoothAvailable()) {
             notifyConnectState(DeviceConnectState.CONNECTED_FAILED, -1, -1);
             return;
@@ -279,6 +278,10 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
     }
 
     public abstract void disconnect();
+
+    public void cancel() {
+        disconnect();
+    }
 
     // ---- reads ----
 
@@ -419,13 +422,6 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
 
     public boolean writeHexCharacteristic(String hex, UUID serviceUuid, UUID characteristicUuid, int writeType, PacketProfile profile, ResponseType responseType) {
         return writeCharacteristic(BleUtils.hexToBytes(hex), serviceUuid, characteristicUuid, writeType, profile, responseType);
-    }
-
-    /** Writes a list of hex frames to the WeChat characteristic of the device. */
-    public void sendResponseList(List<String> frames, ResponseType responseType) {
-        for (String frame : frames) {
-            writeHexCharacteristic(frame.replace("[", "").replace("]", ""), BleUuids.PEDOMETER_SERVICE_UUID_WECHAT, BleUuids.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID, 2, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
-        }
     }
 
     public boolean sendResponsePacket(ResponsePacket packet) {

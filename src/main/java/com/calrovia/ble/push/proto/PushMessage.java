@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public final class PushMessage extends
         GeneratedMessage implements PushMessageOrBuilder {
-    private PushMessage(GeneratedMessage.Builder<?> builder) {
+    PushMessage(GeneratedMessage.Builder<?> builder) {
         super(builder);
         this.unknownFields = builder.getUnknownFields();
     }
@@ -46,7 +46,7 @@ public final class PushMessage extends
     /**
      * Reads fields until tag 0 (end of input) or until parseUnknownField reports an end-group tag.
      */
-    private PushMessage(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+    PushMessage(com.google.protobuf.CodedInputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         initFields();
         UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();

@@ -142,7 +142,7 @@ public class CircleDynamicAdapter extends BaseCircleAdapter{
 					viewHolder.multiImage.setList(pic_path);
 					viewHolder.multiImage.setOnItemClickListener(new MultiImageView.OnImageClickListener() {
 						@Override
-						public void onItemClick(View view, int position) {
+						public void onImageClick(View view, int position) {
 							showDetails(bean);
 						}
 					});

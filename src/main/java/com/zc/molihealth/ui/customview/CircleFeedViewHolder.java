@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zc.molihealth.R;
+import com.zc.molihealth.ui.circle.widgets.ExpandTextView;
 import com.zc.molihealth.ui.circle.widgets.MultiImageView;
 
 /**
@@ -22,7 +23,7 @@ public class CircleFeedViewHolder extends RecyclerView.ViewHolder {
     public TextView timeTextView, timeText;
     public ImageView deleteImageView, deleteView;
     public TextView deleteTextView;
-    public TextView contentTextView, contentText;
+    public ExpandTextView contentTextView, contentText;
     public TextView urlTipTextView, extraLabel;
     public MultiImageView multiImageView;
     public View healthDataLayout;
@@ -33,6 +34,13 @@ public class CircleFeedViewHolder extends RecyclerView.ViewHolder {
     public View commentLayout;
     public TextView commentTextView, commentText;
     public TextView likeTextView, loveText;
+    /** 用户类动态（类型 6）：隐藏正文区，显示被推荐用户与关注按钮 */
+    public View articleInfoLayout;
+    public View userInfoLayout;
+    public View searchLayout;
+    public ImageView attentionIconImageView;
+    public TextView attentionNameTextView;
+    public TextView attentionStateTextView;
 
     public CircleFeedViewHolder(View itemView, int viewType) {
         super(itemView);
@@ -44,7 +52,7 @@ public class CircleFeedViewHolder extends RecyclerView.ViewHolder {
         timeTextView = timeText = (TextView) itemView.findViewById(R.id.tv_time);
         deleteImageView = deleteView = (ImageView) itemView.findViewById(R.id.iv_delete);
         deleteTextView = (TextView) itemView.findViewById(R.id.tv_delete);
-        contentTextView = contentText = (TextView) itemView.findViewById(R.id.contentTv);
+        contentTextView = contentText = (ExpandTextView) itemView.findViewById(R.id.contentTv);
         urlTipTextView = extraLabel = (TextView) itemView.findViewById(R.id.tv_url_tip);
         multiImageView = (MultiImageView) itemView.findViewById(R.id.multiImagView);
         healthDataLayout = itemView.findViewById(R.id.rl_health_data);
@@ -55,5 +63,11 @@ public class CircleFeedViewHolder extends RecyclerView.ViewHolder {
         commentLayout = itemView.findViewById(R.id.ll_comment);
         commentTextView = commentText = (TextView) itemView.findViewById(R.id.tv_comment);
         likeTextView = loveText = (TextView) itemView.findViewById(R.id.tv_like);
+        articleInfoLayout = itemView.findViewById(R.id.ll_article_info);
+        userInfoLayout = itemView.findViewById(R.id.ll_user_info);
+        searchLayout = itemView.findViewById(R.id.rl_user_item);
+        attentionIconImageView = (ImageView) itemView.findViewById(R.id.iv_attention_icon);
+        attentionNameTextView = (TextView) itemView.findViewById(R.id.tv_attention_name);
+        attentionStateTextView = (TextView) itemView.findViewById(R.id.tv_attention_state);
     }
 }

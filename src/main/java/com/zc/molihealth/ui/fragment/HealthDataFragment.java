@@ -425,11 +425,11 @@ public class HealthDataFragment extends VTitleBarFragment implements
                 adapter.notifyDataSetChanged();
             }
             // A step count of 0 leaves the step row as loaded.
-            if(activity.getStepCount() != 0)
+            if(activity.getTodaySteps() != 0)
             {
-                updateStepProgress(activity.getStepCount());
+                updateStepProgress(activity.getTodaySteps());
             }
-            updateHeartRate(activity.getHeartRateData());
+            updateHeartRate(activity.getHeartRate());
         }
         else if(result instanceof HttpRequestFlagMessage)
         {
@@ -546,8 +546,8 @@ public class HealthDataFragment extends VTitleBarFragment implements
     @Override
     public void onNetworkChanged(String type)
     {
-        // Network changes reload only when AppContext.launchCount is exactly 2.
-        if(AppContext.launchCount == 2)
+        // Network changes reload only when AppContext.currentTab is exactly 2.
+        if(AppContext.currentTab == 2)
         {
             requestData(true);
         }

@@ -847,8 +847,8 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	@Override
 	public void onNetworkChanged(String state) {
 
-		// Network changes trigger a refresh only while launchCount is 0 or 1.
-		if (AppContext.launchCount == 1 || AppContext.launchCount == 0) {
+		// Network changes trigger a refresh only while currentTab is 0 or 1.
+		if (AppContext.currentTab == 1 || AppContext.currentTab == 0) {
 			onRefresh();
 		}
 	}

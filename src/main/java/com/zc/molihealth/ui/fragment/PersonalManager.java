@@ -378,9 +378,9 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
 
     @Override
     public void onNetworkChanged(String TAG) {
-        // Reloads only when AppContext.launchCount is exactly 4; for any other value the network
+        // Reloads only when AppContext.currentTab is exactly 4; for any other value the network
         // change is ignored.
-        if (AppContext.launchCount == 4) {
+        if (AppContext.currentTab == 4) {
             loadPersonIndex();
         }
     }

@@ -8,7 +8,7 @@ import java.util.UUID;
  * 设备唯一标识: 首次生成随机UUID并保存在配置文件中, 之后读取同一个值
  */
 public class DeviceUuidFactory {
-    private static final String PREFS_FILE = "device_id.xml";
+    private static final String PREFS_FILE = "device_id";
     private static final String PREFS_DEVICE_ID = "device_id";
     private static UUID uuid;
 

@@ -32,14 +32,17 @@ import java.util.Set;
 public class StepCounterManager {
 
     private static SQLiteOpenHelper helper;
+    private static Context helperContext;
     private static final Set<String> createdTables = new HashSet<String>();
 
     public static synchronized void openDatabase(Context context, String name) {
-        if (helper != null && name.equals(helper.getDatabaseName())) {
+        Context app = context.getApplicationContext();
+        if (helper != null && name.equals(helper.getDatabaseName()) && app == helperContext) {
             return;
         }
         release();
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), name, null, 1) {
+        helperContext = app;
+        helper = new SQLiteOpenHelper(app, name, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
             }
@@ -226,7 +229,7 @@ public class StepCounterManager {
             for (Field f : fields(o.getClass())) {
                 Object v = f.get(o);
                 String col = columnName(f);
-                if (f == skipKey && isAutoIncrement(f) && ((Number) v).longValue() == 0) {
+                if (f.equals(skipKey) && isAutoIncrement(f) && ((Number) v).longValue() == 0) {
                     continue;
                 }
                 if (v == null) {

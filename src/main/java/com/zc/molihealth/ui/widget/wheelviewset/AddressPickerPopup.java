@@ -303,7 +303,7 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
      * 加载地址数据
      */
     private void loadAddressData() {
-        addressData = UserUtils.addressData;
+        addressData = UserUtils.selectAddress;
         if (addressData == null) {
             PairPresenter pairPresenter = new PairPresenter(activity, this);
             pairPresenter.onStart();
@@ -434,7 +434,7 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
         if (result instanceof SelectAddressBean) {
             // Only the shared cache is filled; the wheels are not rebuilt here, so the data shows
             // in popups created afterwards.
-            UserUtils.addressData = (SelectAddressBean) result;
+            UserUtils.selectAddress = (SelectAddressBean) result;
         }
     }
 

@@ -18,7 +18,7 @@ import com.zc.molihealth.ui.widget.wheelviewset.widget.adapters.AbstractWheelTex
 import com.zc.molihealth.ui.widget.wheelviewset.wheelview.OnWheelChangedListener;
 import com.zc.molihealth.ui.widget.wheelviewset.wheelview.WheelScrollListener;
 import com.zc.molihealth.ui.widget.wheelviewset.wheelview.WheelView;
-import com.zc.molihealth.utils.CommonUtils;
+import com.zc.molihealth.utils.MoliUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                CommonUtils.setWindowAlpha(DatePickerDialog.this.activity, 1.0f);
+                MoliUtils.setWindowAlpha(DatePickerDialog.this.activity, 1.0f);
             }
         });
 
@@ -166,7 +166,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                CommonUtils.setWindowAlpha(DatePickerDialog.this.activity, 1.0f);
+                MoliUtils.setWindowAlpha(DatePickerDialog.this.activity, 1.0f);
             }
         });
 
@@ -287,7 +287,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
                 // indexOfYear is called only for its side effect: it resets maxMonth to 12 for a
                 // past year, or to the current month for this year. fillMonths needs that value,
                 // so this call must come before it.
-                int everyYear = Integer.parseInt(CommonUtils.extractDigits(currentText));
+                int everyYear = Integer.parseInt(MoliUtils.extractDigits(currentText));
                 year = everyYear;
                 indexOfYear(year);
 
@@ -325,7 +325,7 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
                 String currentText = (String) monthAdapter.getItemText(wheel.getCurrentItem());
                 selectedMonth = currentText;
                 highlightItem(currentText, monthAdapter);
-                int everyMonth = Integer.parseInt(CommonUtils.extractDigits(currentText));
+                int everyMonth = Integer.parseInt(MoliUtils.extractDigits(currentText));
                 // The return value is ignored. indexOfMonth is called because it runs
                 // updateDaysInMonth(year, month), which sets maxDay for fillDays just below. It
                 // relies on the year field kept current by the year listener.

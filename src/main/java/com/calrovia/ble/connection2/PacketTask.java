@@ -1,4 +1,0 @@
-package com.calrovia.ble.connection2;
-
-public class PacketTask {
-}

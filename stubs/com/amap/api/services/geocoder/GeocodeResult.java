@@ -1,0 +1,5 @@
+// Stand-in for the AMap SDK (com.amap.api, old API): maps keep markers and camera in memory, location gives no fix until one is set, searches find nothing.
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}
