@@ -72,7 +72,7 @@ class CentreMessageHandler extends Handler {
 						
 						 
 						String message="callback connection status >> " + status.getStatusStringValue() ;
-						centre.print(centre.createWarningLogInfo(null, message, BleActionEventType.Warning_Message, null, true));
+						centre.print(centre.createInfoLogInfo(null, message, BleActionEventType.Warning_Message, null, true));
 						
 						centre.stabilityListener.onConnectionStableStatusChange(status);
 					}
@@ -80,7 +80,7 @@ class CentreMessageHandler extends Handler {
 			}
 		} catch (Exception e) {
 			String message = "failed to handle message on restart centre,type =" + msg.arg1;
-			centre.print(centre.createEventLogInfo(null, message, BleActionEventType.Warning_Message, null, true));
+			centre.print(centre.createMessageLogInfo(null, message, BleActionEventType.Warning_Message, null, true));
 			e.printStackTrace();
 		}
 

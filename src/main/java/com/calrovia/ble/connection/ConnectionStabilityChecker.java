@@ -44,7 +44,7 @@ class ConnectionStabilityChecker implements Runnable {
 			}
 		}
 		String message ="connection exception..." ;
-		centre.print(centre.createEventLogInfo(null, message, BleActionEventType.Connect_Failure, null, false));
+		centre.print(centre.createMessageLogInfo(null, message, BleActionEventType.Connect_Failure, null, false));
 		//no records, or no pedometer connected
 		centre.updateStableStatus(ConnectionStableStatus.CONNECTION_UNSTABLE_2);
 	}

@@ -26,7 +26,7 @@ class GattEventForwarder implements ConnectionCallback {
 	}
 
 	@Override
-	public void onGattStatusChanged(BluetoothGatt gatt, int status, int newState,List<BluetoothGattService> gattServices, BaseBleWorker hanlder) {
+	public void onGattStatusChanged(BluetoothGatt gatt, int status, int newState,List gattServices, BaseBleWorker hanlder) {
 		// Events are dropped unless a stability listener, a worker and the handler all exist.
 		// Nothing is queued for later.
 		if (null != centre.stabilityListener && null != hanlder && null != centre.detectHandler){
@@ -34,7 +34,7 @@ class GattEventForwarder implements ConnectionCallback {
 			if (null == gatt){
 				 
 				String message ="faield to parsing gatt status change,is null..";
-				centre.print(centre.createWarningLogInfo(null, message, BleActionEventType.Warning_Message, null, true));
+				centre.print(centre.createInfoLogInfo(null, message, BleActionEventType.Warning_Message, null, true));
 			}else{
 				// Only pedometer workers are forwarded. Status changes from other workers are
 				// ignored.

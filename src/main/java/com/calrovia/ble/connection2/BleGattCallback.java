@@ -40,10 +40,10 @@ class BleGattCallback implements GattEventListener {
         // The command chain advances either way.
         if(CharacteristicStatus.READ_DONE==characterStatus){
             
-            if(DeviceWorkType.SYNC_DATA==connection.workType&& connection.getDataCallback()!=null)
-                connection.getDataCallback().onDeviceInfoRead(connection.deviceInfo);
+            if(DeviceWorkType.SYNC_DATA==connection.workType&& connection.getDeviceListener()!=null)
+                connection.getDeviceListener().onDeviceInfoRead(connection.deviceInfo);
            
-            connection.nextCommand(connection.nextDirective());
+            connection.runOperatingStep(connection.nextDirective());
             
             
         }else if(CharacteristicStatus.ENABLE_DONE == characterStatus){
@@ -73,14 +73,14 @@ class BleGattCallback implements GattEventListener {
     public void onConnectionStateChange(String deviceAddress, DeviceConnectState connectState, final int status, final int newState) {
         /* to cancel command timesout with current operating ,update device connect state afterwards*/
         connection.cancelSyncTimeout();
-        connection.changeConnectState(connectState);
+        connection.notifyConnectState(connectState);
     
         if(DeviceConnectState.DISCONNECTED == connectState){
             // A requested disconnect is reported and the sync thread is stopped. No reconnect is
             // scheduled.
             if(connection.isDisconnectRequested()){
                
-                connection.notifyChange(DisconnectStatus.REQUEST);
+                connection.disconnectWithStatus(DisconnectStatus.REQUEST);
                 
                 connection.quitSyncThread();
                 
@@ -88,13 +88,13 @@ class BleGattCallback implements GattEventListener {
                 
                 // An unrequested drop while the sync thread is alive is reported as abnormal. It
                 // then either ends the session or schedules a retry.
-                ActionReporter.getInstance().report(connection.deviceAddress, BleActionEventType.Abnormal_Disconnect, true,connection.getDeviceDescription(), null); 
+                ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Abnormal_Disconnect, true,connection.getWorkingStatus(), null); 
                 
                 connection.cancelCommandTimeout();
                 
                 // When an A3_3 device drops during the start-measure command, a message with
                 // arg1=1 and obj=true is sent. MeasureStartHandler acts on exactly that shape.
-                if(ProtocolType.A3_3 == connection.protocolType && OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE == connection.currentDirective){
+                if(ProtocolType.A3_3 == connection.protocolType && OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE == connection.workFlow){
                    
                     Message message = connection.syncHandler.obtainMessage();
                     message.arg1=1;
@@ -104,11 +104,11 @@ class BleGattCallback implements GattEventListener {
                 // An A3 drop during result upload is treated as the normal end of the upload. It
                 // takes the requested-disconnect path, stops the thread and reports upload
                 // finished. Every other drop falls through to the retry path below.
-                if(ProtocolType.A3 == connection.protocolType && OperatingDirective.OPERATING_UPLOADED_RESULTS_PROCESS == connection.currentDirective){
+                if(ProtocolType.A3 == connection.protocolType && OperatingDirective.OPERATING_UPLOADED_RESULTS_PROCESS == connection.workFlow){
                     
-                    connection.notifyChange(DisconnectStatus.REQUEST); 
+                    connection.disconnectWithStatus(DisconnectStatus.REQUEST); 
                     connection.quitSyncThread();
-                    connection.getDataCallback().onDataUploadFinished(connection.deviceInfo);
+                    connection.getDeviceListener().onDataUploadFinished(connection.deviceInfo);
                     
                 }else{
                     
@@ -135,7 +135,7 @@ class BleGattCallback implements GattEventListener {
             BleLog.log(this,"source notify characteristic :"+((GattCharacteristicInfo)item).toString(),3);
         }
         connection.notifyCharacteristics =characteristics;
-        connection.writeCharacteristics =writeQueue;
+        connection.infoCharacteristics =writeQueue;
 
         // Only the first service UUID picks the protocol. The list must not be empty, because
         // get(0) on an empty list throws IndexOutOfBoundsException.
@@ -147,23 +147,23 @@ class BleGattCallback implements GattEventListener {
             
         	connection.deviceInfo.setProtocolType(connection.protocolType.toString());
             // The link is marked CONNECTED_SUCCESS only after a protocol type is known.
-            connection.changeConnectState(DeviceConnectState.CONNECTED_SUCCESS);
+            connection.notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
             
             BleLog.log(this,"current discovered service-"+connection.serviceUuid+" ;protocol type-"+connection.protocolType, 3);
             
-            connection.nextCommand(connection.nextDirective());
+            connection.runOperatingStep(connection.nextDirective());
    
         }else{
             BleLog.log(this,"Error,failed to get device protocol..."+services.toString(), 1);
         	
-            connection.notifyChange(DisconnectStatus.CANCEL);
+            connection.disconnectWithStatus(DisconnectStatus.CANCEL);
         }
         
     }
 
     @Override
     public void onCharacteristicWrite(UUID service,UUID characteristic,byte[] value) {
-        connection.onWriteSuccess();
+        connection.handleOperatingResult();
     }
 
     @Override
@@ -186,7 +186,7 @@ class BleGattCallback implements GattEventListener {
             
             BleLog.log(this,"receive push data(0xa1) random—"+BleUtils.bytesToDashHex(value),3);
           
-            connection.onProcessRandom(value);
+            connection.storeRandomNumber(value);
             
         }else if((value[0] & 0xFF)==0xC0){
             
@@ -194,8 +194,8 @@ class BleGattCallback implements GattEventListener {
             
             WeightUserInfo userInfo= PacketParser.parseUserInfo(value);
             
-            if(connection.getDataCallback()!=null)
-                connection.getDataCallback().onWeightUserInfo(userInfo);
+            if(connection.getDeviceListener()!=null)
+                connection.getDeviceListener().onWeightUserInfo(userInfo);
             
         }else{
             
@@ -203,8 +203,8 @@ class BleGattCallback implements GattEventListener {
             // characteristic UUID.
             BleLog.log(this,"measurement data is being uploaded.",3);
           
-            if(connection.getDataCallback()!=null)
-                connection.getDataCallback().onMeasureData(connection.deviceInfo,value,characteristic);
+            if(connection.getDeviceListener()!=null)
+                connection.getDeviceListener().onMeasureData(connection.deviceInfo,value,characteristic);
             
         }
         

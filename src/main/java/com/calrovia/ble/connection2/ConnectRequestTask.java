@@ -24,20 +24,20 @@ class ConnectRequestTask implements Runnable {
             
             String message="unhandle connection request,bluetooth status error..";
         
-            connection.onDataPacket( connection.buildCommand(connection.deviceAddress, message, BleActionEventType.Reconnect_Message, null, false));
+            connection.onDataPacket( connection.buildCommand(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, false));
             
         }else{
             if(DeviceConnectState.CONNECTED_SUCCESS==connection.connectState){
                 
                 String message="no permission to cancel device connection,state="+connection.connectState;
                 
-                connection.onDataPacket( connection.buildWarningCommand(connection.deviceAddress, message, BleActionEventType.Warning_Message, null, true));
+                connection.onDataPacket( connection.buildWarningCommand(connection.macAddress, message, BleActionEventType.Warning_Message, null, true));
                 
             }else{
                
                 // Cancel-then-post keeps a single commandTimeoutTask pending, due 5000 ms from
                 // now.
-                connection.closeGatt();
+                connection.closeConnection();
                 
                 connection.cancelCommandTimeout();
                 

@@ -69,9 +69,9 @@ public class DataSyncWorker extends BaseBleWorker {
         connectCallback = new BleGattCallback(this);
         syncTimeoutTask = new ConnectRequestTask(this);
         commandTimeoutTask = new ReconnectTask2(this);
-        super.init(address, info, context);
+        super.initialize(address, info, context);
         retryCount = 0;
-        lastResponse = null;
+        currentPacket = null;
         currentCommand = null;
         this.measuringRequested = false;
         // The thread is started before the handler is built, because getLooper() needs a running
@@ -82,7 +82,7 @@ public class DataSyncWorker extends BaseBleWorker {
     }
 
     @Override
-    public void onDataPacket(PushEventListener event) {
+    public void onPushEvent(PushEventListener event) {
 
     }
 
@@ -93,19 +93,19 @@ public class DataSyncWorker extends BaseBleWorker {
             OperatingDirective next = nextDirective();
             if (next == OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
                 BleLog.logMessage(this, "waiting for start to measuring,service uuid-" + BleUtils.getShortUuid(serviceUuid), 3);
-                operatingState = next;
+                workFlow = next;
             }
         }
         // Kitchen and generic fat protocols only advance the state here and never run a step. The
         // return keeps them out of the sync check below.
         if (protocolType == ProtocolType.KITCHEN_PROTOCOL || protocolType == ProtocolType.GENERIC_FAT) {
-            operatingState = nextDirective();
+            workFlow = nextDirective();
             return;
         }
         // In sync mode the deferred step needs both a ready key and a pending send. The flag is
         // cleared before the step runs, so a later status event cannot run the same step again.
-        if (workType == DeviceWorkType.SYNC_DATA && syncKeyReady && pendingSend) {
-            pendingSend = false;
+        if (workType == DeviceWorkType.SYNC_DATA && syncKeyReady && descriptorEnabled) {
+            descriptorEnabled = false;
             runOperatingStep(nextDirective());
         }
     }
@@ -115,12 +115,12 @@ public class DataSyncWorker extends BaseBleWorker {
         // or a null notify list is reported as a warning event and leaves the state unchanged.
         if (DeviceWorkType.FREE != this.workType) {
             String description = "failed to send connect device request," + "status error=" + this.workType;
-            onDataPacket(createEvent(deviceInfo.getMacAddress(), description, BleActionEventType.Warning_Message, null, false));
+            print(createMessageLogInfo(deviceInfo.getMacAddress(), description, BleActionEventType.Warning_Message, null, false));
             return;
         }
         if (!BluetoothAdapter.checkBluetoothAddress(address) || notifyList == null) {
             String description = "failed to send connect device request with address=" + address;
-            onDataPacket(createEvent(this.deviceInfo.getMacAddress(), description, BleActionEventType.Warning_Message, null, false));
+            print(createMessageLogInfo(this.deviceInfo.getMacAddress(), description, BleActionEventType.Warning_Message, null, false));
             return;
         }
         // Reset before connecting so that the key flag, user number and random buffer from an
@@ -145,17 +145,17 @@ public class DataSyncWorker extends BaseBleWorker {
     void runOperatingStep(OperatingDirective next) {
         switch (next) {
             case OPERATING_READ_DEVICE_INFO:
-                // Device info characteristics are read first when there are any. Otherwise control
+                // Device info infoCharacteristics are read first when there are any. Otherwise control
                 // moves straight to the next directive.
                 if (hasDeviceInfoToRead()) {
-                    super.sendResponseList(characteristics, null);
+                    super.readCharacteristics(infoCharacteristics, null);
                     return;
                 }
                 runOperatingStep(nextDirective());
                 return;
             case OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS:
-                pendingSend = false;
-                super.sendPendingPackets(pendingPackets, null);
+                descriptorEnabled = false;
+                super.enableNotify(notifyCharacteristics, null);
                 return;
             case OPERATING_SET_NOTIFY_FOR_DESCRIPTOR:
                 return;
@@ -173,7 +173,7 @@ public class DataSyncWorker extends BaseBleWorker {
                 }
                 return;
             case OPERATING_WRITE_USER_INFO:
-                byte[] cmdBytes = currentCommand.toBytes();
+                byte[] cmdBytes = currentCommand.getCommandData();
                 // Pairing overwrites byte 2 of the command with the user number. This happens only
                 // for commands longer than 3 bytes and only when a number is set. The cast keeps
                 // the low 8 bits, so 3 gives 0x03 and 260 gives 0x04.
@@ -183,32 +183,32 @@ public class DataSyncWorker extends BaseBleWorker {
                 sendCommand(cmdBytes);
                 return;
             case OPERATING_WRITE_ALARM_CLOCK:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             case OPERATING_WRITE_UTC_TIME:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             case OPERATING_WRITE_DISCONNECT:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             // The worker goes back to FREE, which lets connect() accept the next request.
             case OPERATING_UPLOADED_RESULTS_PROCESS:
                 BleLog.logMessage(this, "Done,data upload finish...", 1);
-                operatingState = OperatingDirective.OPERATING_FREE;
+                workFlow = OperatingDirective.OPERATING_FREE;
                 workType = DeviceWorkType.FREE;
                 return;
             case OPERATING_WAITING_TO_RECEIVE_DATA:
                 BleLog.logMessage(this, "waiting to receive the measure data ...", 2);
                 return;
             case OPERATING_WRITE_VIBRATION_VOICE:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             case OPERATING_WRITE_CURRENT_STATE_FOR_PEDOMETER_A2:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             case OPERATING_SET_NOTIFY_FOR_KITCHEN_SCALE:
-                pendingSend = false;
-                super.sendPendingPackets(pendingPackets, null);
+                descriptorEnabled = false;
+                super.enableNotify(notifyCharacteristics, null);
                 return;
             case OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE:
                 // The 0x58 byte is sent only for A3_3, and only after setStartMeasuringListener
@@ -221,16 +221,16 @@ public class DataSyncWorker extends BaseBleWorker {
                 }
                 return;
             case OPERATING_WRITE_USER_MESSAGE_TO_PEDOMETER:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             case OPERATING_WRITE_CURRENT_STATE_TO_PEDOMETER:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             case OPERATING_WRITE_TARGET_STATE_TO_PEDOMETER:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             case OPERATING_WRITE_UNIT_CONVERSION_TO_PEDOMETER:
-                sendCommand(currentCommand.toBytes());
+                sendCommand(currentCommand.getCommandData());
                 return;
             case OPERATING_WRITE_BROADCAST_ID_ON_SYNC:
                 byte[] command = null;
@@ -250,7 +250,7 @@ public class DataSyncWorker extends BaseBleWorker {
     }
 
     final void handleOperatingResult() {
-        if (operatingState == OperatingDirective.OPERATING_WRITE_XOR_RESULTS) {
+        if (workFlow == OperatingDirective.OPERATING_WRITE_XOR_RESULTS) {
             // After the password write, the A3 flow only records the bind-user-number state and
             // waits. The A2 flow runs its next step at once. substring(4, 8) logs the four hex
             // characters after the first four of the service UUID.
@@ -258,35 +258,35 @@ public class DataSyncWorker extends BaseBleWorker {
             if (next == OperatingDirective.OPERATING_WRITE_BIND_USER_NUMBER) {
                 String uuid = serviceUuid.toString();
                 BleLog.logMessage(this, "Pro(A3)-Pair,service uuid-" + uuid.substring(4, 8), 3);
-                operatingState = next;
+                workFlow = next;
             } else {
                 String suuid = serviceUuid.toString();
                 BleLog.logMessage(this, "Pro(A2)-Pair,service uuid-" + suuid.substring(4, 8), 3);
                 runOperatingStep(next);
             }
-        } else if (operatingState == OperatingDirective.OPERATING_WRITE_USER_INFO) {
+        } else if (workFlow == OperatingDirective.OPERATING_WRITE_USER_INFO) {
             uploadUserInfo();
             runOperatingStep(nextDirective());
-        } else if (operatingState == OperatingDirective.OPERATING_WRITE_VIBRATION_VOICE) {
+        } else if (workFlow == OperatingDirective.OPERATING_WRITE_VIBRATION_VOICE) {
             uploadUserInfo();
             runOperatingStep(nextDirective());
-        } else if (operatingState == OperatingDirective.OPERATING_WRITE_ALARM_CLOCK) {
+        } else if (workFlow == OperatingDirective.OPERATING_WRITE_ALARM_CLOCK) {
             //1.获取闹铃并上传
             PedometerAlarmClock data = PushManager.getInstance().getPedometerAlarmClock(deviceInfo, DeviceWorkType.SYNC_DATA);
-            if (getDataCallback() != null && data != null) {
-                getDataCallback().onProductUserInfo(tag, data.getDeviceId(), data.getMemberId(), ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
+            if (getDeviceListener() != null && data != null) {
+                getDeviceListener().onProductUserInfo(macAddress, data.getDeviceId(), data.getMemberId(), ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
             }
             runOperatingStep(nextDirective());
-        } else if (operatingState == OperatingDirective.OPERATING_WRITE_UTC_TIME) {
+        } else if (workFlow == OperatingDirective.OPERATING_WRITE_UTC_TIME) {
             // For the blood pressure start protocol, the state only advances after UTC time is
             // written. The start-measure write then waits for a characteristic status event. The
             // comparison uses the enum's string form.
             if (deviceInfo.getProtocolType().equals(ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL.toString())) {
-                operatingState = nextDirective();
+                workFlow = nextDirective();
             } else {
                 runOperatingStep(nextDirective());
             }
-        } else if (operatingState == OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
+        } else if (workFlow == OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
             // When the start-measure write completes, a message with arg1 = 1 and obj = true goes
             // to the sync thread's handler. The next step then runs on this thread.
             Message message = this.syncHandler.obtainMessage();
@@ -294,16 +294,16 @@ public class DataSyncWorker extends BaseBleWorker {
             message.obj = true;
             this.syncHandler.sendMessage(message);
             runOperatingStep(nextDirective());
-        } else if (operatingState == OperatingDirective.OPERATING_WRITE_DISCONNECT) {
+        } else if (workFlow == OperatingDirective.OPERATING_WRITE_DISCONNECT) {
             // After the disconnect command only the state advances; no further step is run.
-            operatingState = nextDirective();
+            workFlow = nextDirective();
         } else {
             runOperatingStep(nextDirective());
         }
     }
 
     private boolean hasDeviceInfoToRead() {
-        if (characteristics != null && characteristics.size() > 0) {
+        if (infoCharacteristics != null && infoCharacteristics.size() > 0) {
             BleLog.logMessage(this, "has device info characteristic to read...", 1);
             return true;
         }
@@ -321,8 +321,8 @@ public class DataSyncWorker extends BaseBleWorker {
         syncKeyReady = true; //密钥已就绪
         //延迟发送马步侠A2/A3用户信息或操作指令
         if (DeviceWorkType.SYNC_DATA == workType) {
-            if (operatingState == OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS) {
-                if (syncKeyReady && pendingSend) {
+            if (workFlow == OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS) {
+                if (syncKeyReady && descriptorEnabled) {
                     runOperatingStep(nextDirective());
                 }
             }
@@ -334,14 +334,14 @@ public class DataSyncWorker extends BaseBleWorker {
         // The new state is always stored first. During sync, a failure or disconnect that happens
         // while still connecting or setting notifications is not passed to the callback.
         if ((state == DeviceConnectState.CONNECTED_FAILED || state == DeviceConnectState.DISCONNECTED) && DeviceWorkType.SYNC_DATA == workType) {
-            if (operatingState == OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS || operatingState == OperatingDirective.OPERATING_CONNECT_DEVICE)
+            if (workFlow == OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS || workFlow == OperatingDirective.OPERATING_CONNECT_DEVICE)
                 return;
         }
         // Only success, disconnect and failure reach the callback; every other state is just
         // stored.
         if ((DeviceConnectState.CONNECTED_SUCCESS == state || DeviceConnectState.DISCONNECTED == state || DeviceConnectState.CONNECTED_FAILED == state)) {
-            if (getDataCallback() != null) {
-                getDataCallback().onConnectStateChange(getAddress(), state, this);
+            if (getDeviceListener() != null) {
+                getDeviceListener().onConnectStateChange(getMacAddress(), state, this);
             }
         }
     }
@@ -377,23 +377,23 @@ public class DataSyncWorker extends BaseBleWorker {
         // Queuing a packet and taking the next response are done under one lock. A response is
         // dequeued only when the worker is not busy and the queue is not empty.
         synchronized (this) {
-            sendPacket(commandBytes, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
-            if (!isBusy() && responseQueue != null) {
-                if (responseQueue.size() > 0) {
-                    currentResponse = (ResponsePacket) responseQueue.remove();
-                    super.sendResponse(currentResponse);
+            writeCharacteristic(commandBytes, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
+            if (!isBusy() && commandQueue != null) {
+                if (commandQueue.size() > 0) {
+                    currentPacket = (ResponsePacket) commandQueue.remove();
+                    super.sendResponsePacket(currentPacket);
                 }
             }
         }
     }
 
     public void setDataCallback(DeviceListener callback) {
-        dataCallback = callback;
+        setDeviceListener(callback);
     }
 
     private void resetSyncState() {
-        pendingSend = false;
-        pendingSend = false;
+        descriptorEnabled = false;
+        descriptorEnabled = false;
         randomNumber = new byte[4];
         userNumber = 0;
         syncKeyReady = false;
@@ -404,7 +404,7 @@ public class DataSyncWorker extends BaseBleWorker {
         if (this.syncThread != null) {
             String desc = "clear up handler thread caching on data sync worker,now....";
             BleLog.logMessage(this, desc, 3);
-            ActionReporter.getInstance().addActionEvent(this.tag, BleActionEventType.Warning_Message, true, desc, null);
+            ActionReporter.getInstance().addActionEvent(this.macAddress, BleActionEventType.Warning_Message, true, desc, null);
             this.syncThread.quitSafely();
             this.syncThread = null;
         }
@@ -426,29 +426,29 @@ public class DataSyncWorker extends BaseBleWorker {
 
     @Override
     public String getTag() {
-        return this.tag;
+        return this.macAddress;
     }
 
     /**
      * 把用户信息和震动语音设置上报给回调
      */
     private void uploadUserInfo() {
-        if (getDataCallback() != null) {
+        if (getDeviceListener() != null) {
             String deviceType = this.deviceInfo.getDeviceType();
             if (deviceType.equals("04")) {//马步侠设备
                 //上传用户信息
                 PedometerUserInfo userInfo = PushManager.getInstance().getPedometerUserInfo(deviceInfo, DeviceWorkType.SYNC_DATA);
                 if (userInfo != null) {
-                    getDataCallback().onProductUserInfo(tag, userInfo.getDeviceId(), userInfo.getMemberId(), ProductUserInfoType.PEDOMETER_USER_INFO);
+                    getDeviceListener().onProductUserInfo(macAddress, userInfo.getDeviceId(), userInfo.getMemberId(), ProductUserInfoType.PEDOMETER_USER_INFO);
                 }
             } else if (deviceType.equals("02") || deviceType.equals("01")) {//身高体重设备
                 //上传用户信息
                 WeightUserInfo userInfo = PushManager.getInstance().getWeightUserInfo(this.deviceInfo.getMacAddress());
                 if (userInfo != null) {
-                    getDataCallback().onProductUserInfo(tag, userInfo.getDeviceId(), userInfo.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
+                    getDeviceListener().onProductUserInfo(macAddress, userInfo.getDeviceId(), userInfo.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
                 }
                 if (PushManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress()) != null) {//震动语音设置
-                    getDataCallback().onProductUserInfo(tag, userInfo.getDeviceId(), userInfo.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
+                    getDeviceListener().onProductUserInfo(macAddress, userInfo.getDeviceId(), userInfo.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
                 }
 
             }

@@ -28,7 +28,7 @@ class MeasureStartHandler extends  Handler {
                 
                 connection.measuringRequested=false;
                 
-                connection.startMeasuringListener.onStartMeasuringResults(connection.deviceAddress, result);
+                connection.startMeasuringListener.onStartMeasuringResults(connection.macAddress, result);
                 // The listener is cleared after the call, so a later message reports nothing.
                 connection.startMeasuringListener=null;
                 

@@ -89,8 +89,8 @@ import java.util.UUID;
     }
 
     @SuppressLint({ "InlinedApi" }) private void replyToRequest(DeviceDataPackage msg) {
-        String commandCode = msg.getCommandCode();
-        String sequence = msg.getPacketSequence();
+        String commandCode = msg.getPacketCommand();
+        String sequence = msg.getPacketSerialNumber();
         // The command code is hex, so "A5" compares as 165.
         int i = Integer.parseInt(commandCode, 16);
         // Stored so that the auth response step can reuse this request's packet sequence.
@@ -134,7 +134,7 @@ import java.util.UUID;
         case OPERATING_WRITE_AUTH_RESPONSE:
             BleLog.log(this, "Reply logon request..........", 3);
             byte[] serialCommand = PedometerCommands.buildAuthRequest("01", super.commandVersion);
-            String sequence = currentMessage.getPacketSequence();
+            String sequence = currentMessage.getPacketSerialNumber();
             byte[] resultCommand = commandBuilder.buildPacket(sequence, serialCommand, super.commandVersion);
             sendPacket(resultCommand, false, PacketProfile.PACKET_RESPONSE_COMMAND, ResponseType.RESPONSE_A5_AUTH);
             break;
@@ -566,10 +566,10 @@ import java.util.UUID;
                 ResponsePacket packet = super.commandQueue.remove();
                 if (packet != null) {
                     if (ProtocolType.A5 == protocol && ResponseType.RESPONSE_PUSH_COMMAND == packet.getResponseType()) {
-                        getPushListener().onPushFailure(super.macAddress, packet.getPacketProfile(), 24);
+                        getPushListener().onPushFailure(super.macAddress, packet.getCmdCode(), 24);
                     } else if (ProtocolType.WECHAT_CALL_PEDOMETER == protocol || ProtocolType.WECHAT_PEDOMETER == protocol) {
-                        if (PacketProfile.PUSH_ALARM_CLOCK_TO_PEDOMETER == packet.getPacketProfile()) {
-                            getPushListener().onPushFailure(super.macAddress, packet.getPacketProfile(), 24);
+                        if (PacketProfile.PUSH_ALARM_CLOCK_TO_PEDOMETER == packet.getCmdCode()) {
+                            getPushListener().onPushFailure(super.macAddress, packet.getCmdCode(), 24);
                         }
                     }
                 }

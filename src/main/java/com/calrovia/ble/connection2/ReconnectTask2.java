@@ -33,7 +33,7 @@ class ReconnectTask2 implements Runnable {
             
             String message="failed to reconnect device,bluetooth status error..";
             
-            connection.onDataPacket(connection.buildCommand(connection.deviceAddress, message, BleActionEventType.Reconnect_Message, null, false));
+            connection.onDataPacket(connection.buildCommand(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, false));
             
         }else{
             
@@ -44,15 +44,15 @@ class ReconnectTask2 implements Runnable {
             
             String message="reconnect device with count="+connection.retryCount;
             
-            connection.onDataPacket(  connection.buildCommand(connection.deviceAddress, message, BleActionEventType.Reconnect_Message, null, true));
+            connection.onDataPacket(  connection.buildCommand(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, true));
 
             // deviceInfo must already carry a protocol type, because toString() is called on it
             // directly.
             String protocolType=connection.deviceInfo.getProtocolType().toString();
             // The push settings are fetched for SYNC_DATA on every attempt, so each retry uses the
             // values current at that moment.
-            PedometerAlarmClock alarmData =PushManager.getInstance().getAlarmClock(connection.deviceInfo, DeviceWorkType.SYNC_DATA);
-            PedometerUserInfo userInfo =PushManager.getInstance().getUserInfo(connection.deviceInfo, DeviceWorkType.SYNC_DATA);
+            PedometerAlarmClock alarmData =PushManager.getInstance().getPedometerAlarmClock(connection.deviceInfo, DeviceWorkType.SYNC_DATA);
+            PedometerUserInfo userInfo =PushManager.getInstance().getPedometerUserInfo(connection.deviceInfo, DeviceWorkType.SYNC_DATA);
             WeightUserInfo  weightUserInfo =PushManager.getInstance().getWeightUserInfo(connection.deviceInfo, DeviceWorkType.SYNC_DATA);
             VibrationVoice vibrationvoice =PushManager.getInstance().getVibrationVoice(connection.deviceInfo, DeviceWorkType.SYNC_DATA);
             
@@ -62,7 +62,7 @@ class ReconnectTask2 implements Runnable {
             // connect below.
             Queue processQueue= PacketQueueFactory.create(protocolType, connection.deviceInfo,alarmData,userInfo,weightUserInfo,vibrationvoice,userInfoMap,ManagerStatus.DATA_RECEIVE);
             
-            connection.connect(connection.deviceAddress,processQueue,DeviceWorkType.SYNC_DATA);
+            connection.connect(connection.macAddress,processQueue,DeviceWorkType.SYNC_DATA);
            
         }
         

@@ -566,7 +566,7 @@ public class DevicePairWorker extends BaseBleWorker
 			}
 			// Vibration voice is reported only with weight user info, because it uses that user's
 			// device and member IDs.
-			if (PushManager.getInstance().getVibrationVoiceInfo(deviceInfo.getMacAddress()) != null && user != null)
+			if (PushManager.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) != null && user != null)
 			{
 				getListener().onProductUserInfo(macAddress, user.getDeviceId(), user.getMemberId(),
 						ProductUserInfoType.VIBRATION_VOICE);
@@ -611,7 +611,7 @@ public class DevicePairWorker extends BaseBleWorker
 			this.executeOperation(getNextDirective());
 		} else if (currentDirective == OperatingDirective.OPERATING_WRITE_ALARM_CLOCK)
 		{
-			PedometerAlarmClock clock = PushManager.getInstance().getAlarmClock(deviceInfo,
+			PedometerAlarmClock clock = PushManager.getInstance().getPedometerAlarmClock(deviceInfo,
 					DeviceWorkType.PAIR_DEVICE);
 			if (this.getListener() != null && clock != null)
 			{

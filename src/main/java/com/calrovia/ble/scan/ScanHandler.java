@@ -38,7 +38,7 @@ class ScanHandler extends Handler {
 					}
 
 					scanner.retryCount++;
-					ConnectionDetector.getInstance().updateStableStatus(scanner.stabilityListener);
+					ConnectionDetector.getInstance().setStabilityCallback(scanner.stabilityListener);
 				}
 				// A new list per round, so addresses from the previous round are not counted.
 				scanner.macList = new ArrayList<String>();

@@ -45,7 +45,7 @@ class UpgradeMessageHandler extends Handler {
 					upgradeManager.characteristicServiceMap = new HashMap();
 					upgradeManager.serviceReady = false;
 					BluetoothDevice currentDevice = (BluetoothDevice) msg.obj;
-					upgradeManager.bleManager.connect(currentDevice, upgradeManager.gattConnection.getCallback());
+					upgradeManager.bleManager.connect(currentDevice, upgradeManager.gattConnection.getGattCallback());
 				}
 				else {
 					// Without a device, the scan stops and the directive runs directly.

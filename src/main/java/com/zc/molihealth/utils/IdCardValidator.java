@@ -80,9 +80,8 @@ public class IdCardValidator {
                     factor[18-i]=IdCardUtils.getCheckWeight(i);
                 }
                 String[] bodys = idCodeInfo.getBody().split("");
-                // String.split("") 在字符串开头会生成空字符
-                for (sum=0, i=1; i<bodys.length; ++i) {
-                    sum = sum + Integer.valueOf(bodys[i], 10) * factor[i-1];
+                for (sum=0, i=0; i<bodys.length; ++i) {
+                    sum = sum + Integer.valueOf(bodys[i], 10) * factor[i];
                 }
 
                 // 计算模

@@ -66,6 +66,9 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
     public GattCharacteristicInfo currentRead;
     public UUID readFilter;
     public Queue<GattCharacteristicInfo> notifyQueue;
+    /** Descriptors to enable and readable info characteristics, as discovered. */
+    public Queue<GattCharacteristicInfo> notifyCharacteristics;
+    public Queue<GattCharacteristicInfo> infoCharacteristics;
     public boolean descriptorEnabled;
     public boolean requestReady;
     public String commandVersion;

@@ -38,6 +38,7 @@ public class AncsGetContentData {
 					chunk = chunkData.get(chunkData.size() - 1);
 				} else {
 					chunk = new byte[chunkSize];
+					chunkData.add(chunk);
 				}
 
 				chunk[newOffset++] = fillCode;
@@ -52,7 +53,6 @@ public class AncsGetContentData {
 				if(fillIndex < fillData.length) {
 					newOffset = 0;
 				}
-				chunkData.add(chunk);
 			 }
 		 }
 		return newOffset;
@@ -122,7 +122,7 @@ public class AncsGetContentData {
 			for (int i = 0; i < chunkData.size(); i++) {
 				byte[] payload = chunkData.get(i);
 				byte packageIndex = (byte)((payload.length + 8 + 2) & 0xff);
-				byte[] packet = new byte[9 + payload.length + 2];
+				byte[] packet = new byte[8 + payload.length + 2];
 				int ip = 0;
 				packet[ip] = (byte) 0xC1;
 				ip++;

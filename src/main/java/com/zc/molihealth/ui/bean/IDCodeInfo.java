@@ -16,6 +16,16 @@ public class IDCodeInfo {
 	private String checkBit;
 	private boolean valid;
 
+	public IDCodeInfo(String body, int type) {
+		this(body, null, type);
+	}
+
+	public IDCodeInfo(String body, String checkBit, int type) {
+		this.body = body;
+		this.checkBit = checkBit;
+		this.type = type;
+	}
+
 	public int getType() {
 		return type;
 	}

@@ -9,6 +9,10 @@ public class ImageFloder {
 	private String firstImagePath;
 	private int count;
 
+	public String getName() {
+		return dir.substring(dir.lastIndexOf("/") + 1);
+	}
+
 	public String getDir() {
 		return dir;
 	}
@@ -31,9 +35,5 @@ public class ImageFloder {
 
 	public void setCount(int count) {
 		this.count = count;
-	}
-
-	public String getName() {
-		return dir.substring(dir.lastIndexOf("/") + 1);
 	}
 }

@@ -10,6 +10,14 @@ public class ImageSize implements Serializable {
 	private int width;
 	private int height;
 
+	public ImageSize() {
+	}
+
+	public ImageSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
 	public int getWidth() {
 		return width;
 	}

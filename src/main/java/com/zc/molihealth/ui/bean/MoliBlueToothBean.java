@@ -9,6 +9,16 @@ public class MoliBlueToothBean {
 	private String name;
 	private String address;
 
+	private boolean isbind;
+
+	public boolean isbind() {
+		return isbind;
+	}
+
+	public void setIsbind(boolean isbind) {
+		this.isbind = isbind;
+	}
+
 	public int getId() {
 		return id;
 	}
@@ -31,15 +41,5 @@ public class MoliBlueToothBean {
 
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	private boolean isbind;
-
-	public boolean isbind() {
-		return isbind;
-	}
-
-	public void setIsbind(boolean isbind) {
-		this.isbind = isbind;
 	}
 }

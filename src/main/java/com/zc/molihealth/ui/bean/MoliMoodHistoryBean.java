@@ -19,7 +19,7 @@ public class MoliMoodHistoryBean extends HttpRequestMessage {
 
 		private int id;
 		private String mood;
-		private String mood_tag;
+		private int mood_tag;
 		private String uploadtime;
 
 		public int getId() {
@@ -38,11 +38,11 @@ public class MoliMoodHistoryBean extends HttpRequestMessage {
 			this.mood = mood;
 		}
 
-		public String getMood_tag() {
+		public int getMood_tag() {
 			return mood_tag;
 		}
 
-		public void setMood_tag(String mood_tag) {
+		public void setMood_tag(int mood_tag) {
 			this.mood_tag = mood_tag;
 		}
 

@@ -22,7 +22,7 @@ public class MoliPersonOrderStoreBean extends HttpRequestMessage {
 		private String image;
 		private String number;
 		private String price;
-		private String order_state;
+		private int order_state;
 
 		public String getOrderid() {
 			return orderid;
@@ -64,11 +64,11 @@ public class MoliPersonOrderStoreBean extends HttpRequestMessage {
 			this.price = price;
 		}
 
-		public String getOrder_state() {
+		public int getOrder_state() {
 			return order_state;
 		}
 
-		public void setOrder_state(String order_state) {
+		public void setOrder_state(int order_state) {
 			this.order_state = order_state;
 		}
 	}

@@ -1,11 +1,23 @@
 package com.zc.molihealth.ui.bean;
 
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * QQ 登录取得的用户信息
+ */
 public class MoliQQUserBean {
 
 	private String openid;
 	private String screen_name;
-	private String gender;
+	private int gender;
 	private String profile_image_url;
+
+	public void qqResolveData(JSONObject data) {
+		openid = data.getString("openid");
+		screen_name = data.getString("screen_name");
+		gender = "男".equals(data.getString("gender")) ? 1 : 0;
+		profile_image_url = data.getString("profile_image_url");
+	}
 
 	public String getOpenid() {
 		return openid;
@@ -23,11 +35,11 @@ public class MoliQQUserBean {
 		this.screen_name = screen_name;
 	}
 
-	public String getGender() {
+	public int getGender() {
 		return gender;
 	}
 
-	public void setGender(String gender) {
+	public void setGender(int gender) {
 		this.gender = gender;
 	}
 

@@ -1,11 +1,23 @@
 package com.zc.molihealth.ui.bean;
 
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 新浪微博登录取得的用户信息
+ */
 public class MoliSinaUserBean {
 
 	private String uid;
 	private String screen_name;
-	private String gender;
+	private int gender;
 	private String profile_image_url;
+
+	public void sinaResolveData(JSONObject data) {
+		uid = data.getString("uid");
+		screen_name = data.getString("screen_name");
+		gender = "男".equals(data.getString("gender")) ? 1 : 0;
+		profile_image_url = data.getString("profile_image_url");
+	}
 
 	public String getUid() {
 		return uid;
@@ -23,11 +35,11 @@ public class MoliSinaUserBean {
 		this.screen_name = screen_name;
 	}
 
-	public String getGender() {
+	public int getGender() {
 		return gender;
 	}
 
-	public void setGender(String gender) {
+	public void setGender(int gender) {
 		this.gender = gender;
 	}
 

@@ -24,7 +24,7 @@ public class MoliStoreProductDetailBean extends HttpRequestMessage {
 		private String image_detail;
 		private String popularity;
 		private String gold_available;
-		private int stock;
+		private String stock;
 
 		public String getProduct_name() {
 			return product_name;
@@ -90,11 +90,11 @@ public class MoliStoreProductDetailBean extends HttpRequestMessage {
 			this.gold_available = gold_available;
 		}
 
-		public int getStock() {
+		public String getStock() {
 			return stock;
 		}
 
-		public void setStock(int stock) {
+		public void setStock(String stock) {
 			this.stock = stock;
 		}
 	}

@@ -4,8 +4,17 @@ import java.io.Serializable;
 
 public class MoliVerifyOrderItemBean implements Serializable {
 
+	private int product_id;
 	private String product_name;
 	private String image;
+
+	public int getProduct_id() {
+		return product_id;
+	}
+
+	public void setProduct_id(int product_id) {
+		this.product_id = product_id;
+	}
 
 	public String getProduct_name() {
 		return product_name;

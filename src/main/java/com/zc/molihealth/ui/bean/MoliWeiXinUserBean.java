@@ -1,11 +1,23 @@
 package com.zc.molihealth.ui.bean;
 
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 微信登录取得的用户信息
+ */
 public class MoliWeiXinUserBean {
 
 	private String openid;
 	private String nickname;
-	private String sex;
+	private int sex;
 	private String headimgurl;
+
+	public void weixinResolveData(JSONObject data) {
+		openid = data.getString("openid");
+		nickname = data.getString("nickname");
+		sex = data.getIntValue("sex") == 1 ? 1 : 0;
+		headimgurl = data.getString("headimgurl");
+	}
 
 	public String getOpenid() {
 		return openid;
@@ -23,11 +35,11 @@ public class MoliWeiXinUserBean {
 		this.nickname = nickname;
 	}
 
-	public String getSex() {
+	public int getSex() {
 		return sex;
 	}
 
-	public void setSex(String sex) {
+	public void setSex(int sex) {
 		this.sex = sex;
 	}
 

@@ -32,7 +32,7 @@ public class ActivityDataPresenter implements ActivityDataView {
         api.setSign(user.getSign());
         api.setUserid(user.getUserid());
         view.showProcess(true);
-        model.loadStepRanking(api, 0);
+        model.loadRanking(api, 0);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ActivityDataPresenter implements ActivityDataView {
         // The spinner is shown before the load, so a reply that arrives synchronously hides it
         // afterwards rather than before.
         view.showProcess(true);
-        model.loadStepRanking(api, 0);
+        model.loadRanking(api, 0);
     }
 
     @Override

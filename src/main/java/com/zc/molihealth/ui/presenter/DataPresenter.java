@@ -20,7 +20,7 @@ public class DataPresenter implements DataHttpSyncView {
     public void sendDataHttp(DataHttp http, int type ) {
         // The spinner shown here is hidden by onSuccess or onError.
         view.showProcess(true);
-        model.postHealthReport(http,type);
+        model.uploadData(http,type);
     }
 
     /**

@@ -25,7 +25,7 @@ public class PlanTaskPresenter implements PlanTaskView {
 
     @Override
     public void startPlan() {
-        model.startPlan();
+        model.loadPlan();
     }
 
     @Override
@@ -44,12 +44,12 @@ public class PlanTaskPresenter implements PlanTaskView {
     public void setLoading(boolean params1) {
         // The spinner is shown whatever params1 is. The flag is only passed to the model.
         view.showProcess(true);
-        model.setLoading(params1);
+        model.loadHome(params1);
     }
 
     @Override
     public void selectDay(int params1) {
-        model.selectDay(params1);
+        model.loadProducts(params1);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PlanTaskPresenter implements PlanTaskView {
 
     @Override
     public void stopPlan() {
-        model.stopPlan();
+        model.loadDoctorConsult();
     }
 
     @Override
@@ -70,12 +70,12 @@ public class PlanTaskPresenter implements PlanTaskView {
 
     @Override
     public void loadTask(int params1) {
-        model.loadTask(params1);
+        model.clickService(params1);
     }
 
     @Override
     public void refreshPlan() {
-        model.refreshPlan();
+        model.loadCounselingConsult();
     }
 
     @Override

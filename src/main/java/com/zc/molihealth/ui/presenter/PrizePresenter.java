@@ -34,7 +34,7 @@ public class PrizePresenter implements ActivityDataView {
         api.setUserid(user.getUserid());
         view.showProcess(true);
         // The parsed count is passed as the second argument.
-        model.submit(api, stepCount);
+        model.loadRanking(api, stepCount);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ProcessPresenter implements ProcessCallback {
     @Override
     public void startLoading() {
         view.showProcess(true);
-        model.load();
+        model.getStepProgress();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TaskSyncPresenter implements ActivityDataView {
         api.setUserid(user.getUserid());
         view.showProcess(true);
         // The second argument is always 0 here.
-        model.submit(api, 0);
+        model.loadRanking(api, 0);
     }
 
     @Override

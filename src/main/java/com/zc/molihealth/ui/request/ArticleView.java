@@ -1,21 +1,10 @@
 package com.zc.molihealth.ui.request;
 
 /**
- * View for an article: loading state, like count and errors.
+ * 推送设置与圈子消息的请求 (PushSettingsRequest)
  */
 public interface ArticleView {
-	/**
-	 * 开始刷新
-	 */
-	void showLoading();
-	
-	/**
-	 * Receives the current number of likes.
-	 */
-	void showLikeCount(int count);
-	
-	/**
-	 * 错误情况
-	 */
-	void showArticleError(String e);
+	void loadPushSettings();
+	void savePushFlag(int flag);
+	void loadCircleNews(String mem_mobile);
 }

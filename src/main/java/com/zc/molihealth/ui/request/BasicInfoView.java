@@ -3,11 +3,8 @@ package com.zc.molihealth.ui.request;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 /**
- * View that receives a user's basic info with a flag and a list position.
+ * 定制计划的请求 (CustomPlanPresenterImpl)
  */
 public interface BasicInfoView {
-	/**
-	 * 刷新个人信息
-	 */
-	void showBasicInfo(UserBasicInfo info, int flag, int position);
+	void loadCustomPlan(UserBasicInfo info, int type, int drug);
 }

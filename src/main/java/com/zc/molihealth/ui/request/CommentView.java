@@ -1,26 +1,11 @@
 package com.zc.molihealth.ui.request;
 
 /**
- * View for a comment section: loading state, count and single entries.
+ * 保险的请求 (InsuranceModel)
  */
 public interface CommentView {
-	/**
-	 * 开始刷新
-	 */
-	void showLoading();
-	
-	/**
-	 * 结束刷新
-	 */
-	void hideLoading();
-	
-	/**
-	 * 刷新评论条数
-	 */
-	void showCommentCount(int count);
-	
-	/**
-	 * 刷新评论列表
-	 */
-	void showComment(String commentType, String commentName, String commentContent, String commentTime);
+	void loadShopList(int insurance_id);
+	void loadMyInsurance();
+	void loadInsuranceInfo();
+	void submitInsurance(String name, String idCard, String mobile1, String mobile2);
 }

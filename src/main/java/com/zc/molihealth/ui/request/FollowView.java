@@ -1,19 +1,9 @@
 package com.zc.molihealth.ui.request;
 
 /**
- * View that shows a loading state, then the followed user's name and id.
+ * 启动统计与地址表的请求 (AppStartupRequest)
  */
 public interface FollowView {
-	/**
-	 * 加载中
-	 */
-	void showLoading();
-	
-	/**
-	 * 加载结束
-	 * 
-	 * @param focusName
-	 * @param focusId
-	 */
-	void showFollow(String focusName, String focusId);
+	void reportStatistics(String device_id, String channel);
+	void initAddress();
 }

@@ -4,6 +4,6 @@ import com.zc.molihealth.ui.httpbean.DataHttp;
 import com.zc.molihealth.ui.httpbean.DataCalroviaHttp;
 
 public interface HealthReportContract {
-    public void onDataLoaded(DataHttp obj,int type);
-    public void onSleepLoaded(DataCalroviaHttp obj,int type);
+    public void uploadData(DataHttp obj,int type);
+    public void uploadCalroviaData(DataCalroviaHttp obj,int type);
 }

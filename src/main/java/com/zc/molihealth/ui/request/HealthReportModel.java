@@ -38,7 +38,7 @@ public class HealthReportModel implements  HealthReportContract{
 	 * 测量健康报告
 	 */
 	@Override
-	public void postHealthReport(DataHttp dataHttp,final int index){
+	public void uploadData(DataHttp dataHttp,final int index){
 		String jsonString = JsonUtils.toJsonString(SessionUtils.attachSession(context,dataHttp));
 		HttpParams params = new HttpParams();
 		params.putJsonParams(jsonString);
@@ -74,7 +74,7 @@ public class HealthReportModel implements  HealthReportContract{
 	}
 
 	@Override
-	public void postCalroviaReport(DataCalroviaHttp calroviaHttp, int index) {
+	public void uploadCalroviaData(DataCalroviaHttp calroviaHttp, int index) {
 	}
 
 }

@@ -1,11 +1,8 @@
 package com.zc.molihealth.ui.request;
 
 /**
- * View that shows one reply by its type, name and content.
+ * 举报动态的请求 (ArticleReportModel)
  */
 public interface ReplyView {
-	/**
-	 * 刷新评论列表
-	 */
-	void showReply(String type, String name, String content);
+	void tipArticle(String id, String tip_flag, String tip_content);
 }

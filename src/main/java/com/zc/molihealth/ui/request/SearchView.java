@@ -1,17 +1,9 @@
 package com.zc.molihealth.ui.request;
 
 /**
- * View for search: the chosen key, and errors with their code.
+ * 计划任务的请求 (PlanTaskModel)
  */
 public interface SearchView {
-	/**
-	 * 搜索关键字
-	 */
-	void showSearchKey(String key);
-	
-	/**
-	 * 展示异常
-	 * 
-	 */
-	void showError(int code, String e);
+	void loadTodayTasks(String plan_id);
+	void finishPlan(int index, String go_plan_id);
 }

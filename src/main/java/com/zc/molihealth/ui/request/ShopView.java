@@ -3,9 +3,8 @@ package com.zc.molihealth.ui.request;
 import com.zc.molihealth.ui.httpbean.ShopHttp;
 
 /**
- * View that receives shop data together with an order value.
+ * 商城的请求 (ShopOrderModel)
  */
 public interface ShopView {
-
-	void showShop(ShopHttp shop, int order);
+	void postShopRequest(ShopHttp shopHttp, int index);
 }

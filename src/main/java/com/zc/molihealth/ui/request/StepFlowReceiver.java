@@ -34,7 +34,7 @@ public class StepFlowReceiver implements StepRankingApi {
     }
 
     @Override
-    public void submit(DataHttp dataHttp, int type) {
+    public void loadRanking(DataHttp dataHttp, int type) {
         String dataStr = JsonUtils.toJsonString(SessionUtils.wrapRequest(context, dataHttp));
         HttpParams httpParams = new HttpParams();
         httpParams.putJsonParams(dataStr);

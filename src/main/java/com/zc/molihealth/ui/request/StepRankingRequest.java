@@ -31,7 +31,7 @@ public class StepRankingRequest implements StepRankingApi {
 
     //计步排名
     @Override
-    public void loadStepRanking(DataHttp dataHttp, int type) {
+    public void loadRanking(DataHttp dataHttp, int type) {
 
         String jsonString = JsonUtils.toJsonString(SessionUtils.withSession(context, dataHttp));
         HttpParams params = new HttpParams();

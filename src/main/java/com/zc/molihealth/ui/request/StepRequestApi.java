@@ -1,8 +1,9 @@
 package com.zc.molihealth.ui.request;
 
+/**
+ * 步数的请求 (StepDataRequest)
+ */
 public interface StepRequestApi {
-
-    public void loadStepData();
-
-    public void saveSteps(int step, String date, int source, String device);
+    void getStepProgress();
+    void uploadSport(int step, String deviceId, int type, String measureTime);
 }

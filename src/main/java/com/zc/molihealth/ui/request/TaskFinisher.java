@@ -32,7 +32,7 @@ public class TaskFinisher implements StepRankingApi{
     }
 
     @Override
-    public void submit(final DataHttp dataHttp, int type) {
+    public void loadRanking(final DataHttp dataHttp, int type) {
         String dataStr = JsonUtils.toJsonString(SessionUtils.wrapRequest(context, dataHttp));
         HttpParams httpParams = new HttpParams();
         httpParams.putJsonParams(dataStr);

@@ -3,36 +3,12 @@ package com.zc.molihealth.ui.request;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 /**
- * View for follow and fan changes, their errors, and a loading state.
+ * 健康计划的请求 (PlanPresenterImpl)
  */
 public interface UserFocusView {
-	/**
-	 * 取消关注
-	 * 
-	 * @param id
-	 */
-	void showUnfocus(String id);
-	
-	/**
-	 * 用户粉了你
-	 * 
-	 * @param id
-	 */
-	void showFan(String id);
-	
-	/**
-	 * 刷新关注结果
-	 */
-	void showFocusResult(UserBasicInfo info, int type, int position);
-	
-	/**
-	 * 刷新关注错误
-	 * @param e
-	 */
-	void showFocusError(String e);
-	
-	/**
-	 * 正在加载
-	 */
-	void showLoading();
+	void loadPlanList();
+	void loadPlanDetail(String plan_id);
+	void executePlan(String plan_id);
+	void cancelPlan(String plan_id);
+	void loadCustomPlan(UserBasicInfo info, int type, int drug);
 }

@@ -3,9 +3,9 @@ package com.zc.molihealth.ui.request;
 import com.zc.molihealth.ui.bean.User;
 
 /**
- * View that receives the current User.
+ * 个人资料更新的请求 (PersonalUpdateRequest)
  */
 public interface UserView {
 
-	void showUser(User user);
+	void updatePersonalData(User user);
 }
