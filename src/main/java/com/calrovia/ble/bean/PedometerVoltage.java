@@ -1,40 +1,24 @@
 package com.calrovia.ble.bean;
 
 /**
- * Battery level and voltage; -1 when the reply carried none.
+ * Battery level and voltage; -1 when the reply carried none. sourceData is the raw reply.
  */
 public class PedometerVoltage {
 
 	private int quantity;
 	private float voltage;
-	private String sourceData;
+	private byte[] sourceData;
 
 	public PedometerVoltage(int quantity, float voltage) {
 		this.quantity = quantity;
 		this.voltage = voltage;
 	}
 
-	public int getQuantity() {
-		return quantity;
-	}
-
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
-	}
-
-	public float getVoltage() {
-		return voltage;
-	}
-
-	public void setVoltage(float voltage) {
-		this.voltage = voltage;
-	}
-
-	public String getSourceData() {
+	public byte[] getSourceData() {
 		return sourceData;
 	}
 
-	public void setSourceData(String sourceData) {
+	public void setSourceData(byte[] sourceData) {
 		this.sourceData = sourceData;
 	}
 
@@ -52,6 +36,6 @@ public class PedometerVoltage {
 
 	@Override
 	public String toString() {
-		return "PedometerVoltage [quantity=" + quantity + ", voltage=" + voltage + ", sourceData=" + sourceData + "]";
+		return "PedometerVoltage [quantity=" + quantity + ", voltage=" + voltage + ", sourceData=" + java.util.Arrays.toString(sourceData) + "]";
 	}
 }

@@ -41,7 +41,7 @@ class BleGattCallback implements GattEventListener {
         if(CharacteristicStatus.READ_DONE==characterStatus){
             
             if(DeviceWorkType.SYNC_DATA==connection.workType&& connection.getDeviceListener()!=null)
-                connection.getDeviceListener().onDeviceInfoRead(connection.deviceInfo);
+                connection.getDeviceListener().onDeviceInfo(connection.deviceInfo);
            
             connection.runOperatingStep(connection.nextDirective());
             
@@ -108,7 +108,7 @@ class BleGattCallback implements GattEventListener {
                     
                     connection.disconnectWithStatus(DisconnectStatus.REQUEST); 
                     connection.quitSyncThread();
-                    connection.getDeviceListener().onDataUploadFinished(connection.deviceInfo);
+                    connection.getDeviceListener().onDeviceDisconnected(connection.deviceInfo);
                     
                 }else{
                     
@@ -195,7 +195,7 @@ class BleGattCallback implements GattEventListener {
             WeightUserInfo userInfo= PacketParser.parseUserInfo(value);
             
             if(connection.getDeviceListener()!=null)
-                connection.getDeviceListener().onWeightUserInfo(userInfo);
+                connection.getDeviceListener().onUserInfo(userInfo);
             
         }else{
             
@@ -204,7 +204,7 @@ class BleGattCallback implements GattEventListener {
             BleLog.log(this,"measurement data is being uploaded.",3);
           
             if(connection.getDeviceListener()!=null)
-                connection.getDeviceListener().onMeasureData(connection.deviceInfo,value,characteristic);
+                connection.getDeviceListener().onDataReceived(connection.deviceInfo,value,characteristic);
             
         }
         

@@ -24,14 +24,14 @@ class ConnectRequestTask implements Runnable {
             
             String message="unhandle connection request,bluetooth status error..";
         
-            connection.onDataPacket( connection.buildCommand(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, false));
+            connection.print( connection.createMessageLogInfo(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, false));
             
         }else{
             if(DeviceConnectState.CONNECTED_SUCCESS==connection.connectState){
                 
                 String message="no permission to cancel device connection,state="+connection.connectState;
                 
-                connection.onDataPacket( connection.buildWarningCommand(connection.macAddress, message, BleActionEventType.Warning_Message, null, true));
+                connection.print( connection.createMessageLogInfo(connection.macAddress, message, BleActionEventType.Warning_Message, null, true));
                 
             }else{
                

@@ -29,8 +29,8 @@ class ConnectTimeoutTask implements Runnable {
 				builder.append("no permission to cancel device connection,");
 				builder.append("state=").append(manager.connectState);
 				String errorMsg = builder.toString();
-				LogInfo reply = manager.createWarningReply(manager.macAddress, errorMsg, BleActionEventType.Warning_Message, null, true);
-				manager.replyToRequest(reply);
+				LogInfo reply = manager.createMessageLogInfo(manager.macAddress, errorMsg, BleActionEventType.Warning_Message, null, true);
+				manager.print(reply);
 				return;
 			}
 			BleAdapter bleAdapter = BleAdapter.getInstance();
@@ -39,13 +39,11 @@ class ConnectTimeoutTask implements Runnable {
 			// unhandled.
 			if (!bleAdapter.isEnabled()) {
 				String errorMsg = "unhandle connection request,bluetooth status error..";
-				LogInfo reply = manager.createReply(manager.macAddress, errorMsg, BleActionEventType.Warning_Message, null, false);
-				manager.replyToRequest(reply);
+				LogInfo reply = manager.createMessageLogInfo(manager.macAddress, errorMsg, BleActionEventType.Warning_Message, null, false);
+				manager.print(reply);
 				return;
 			}
-			if (manager.getConnectListener() != null)
-				manager.getConnectListener().onConnectFinished(manager.macAddress, manager);
-			manager.stopConnectTimers();
+			manager.cancelReadTimeout();
 			manager.cancelHandlerTask();
 			manager.workType = DeviceWorkType.FREE;
 			try {
@@ -69,8 +67,8 @@ class ConnectTimeoutTask implements Runnable {
 					manager.handler.postDelayed(manager.handlerTimeoutTask, 5000);
 			}
 		} catch (Exception e) {
-			LogInfo reply = manager.createWarningReply(manager.macAddress, "faield to handle connection time out,has exception...", BleActionEventType.Warning_Message, null, false);
-			manager.replyToRequest(reply);
+			LogInfo reply = manager.createMessageLogInfo(manager.macAddress, "faield to handle connection time out,has exception...", BleActionEventType.Warning_Message, null, false);
+			manager.print(reply);
 			e.printStackTrace();
 		}
 	}

@@ -56,10 +56,10 @@ class DeviceMessageHandler extends Handler{
     		if(profile == PacketProfile.UPLOAD_DEVICE_CONFIG_INFO){
     			// Characters 2–3 of the data hold the config info type.
     			DeviceConfigInfoType type = PedometerCommands.parseConfigInfoType(data.substring(2,4));
-    			manager.getConfigListener().onConfigInfo(manager.macAddress, data, type);
+    			manager.getPushListener().onDeviceConfigInfo(manager.macAddress, data, type);
     		}else{
-    			if(manager.getCallback()!=null)
-    				manager.getCallback().onDataReceived(manager.deviceInfo, data, profile);
+    			if(manager.getDeviceListener()!=null)
+    				manager.getDeviceListener().onPacketReceived(manager.deviceInfo, data, profile);
     		}
     	}
     }

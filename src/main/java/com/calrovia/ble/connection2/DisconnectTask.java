@@ -21,18 +21,16 @@ class DisconnectTask implements Runnable {
 
 		if (!bleAdapter.isEnabled()) {
 			String errorMsg = "unhandle connection request,bluetooth status error..";
-			LogInfo reply = connection.createReply(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
-			connection.replyToRequest(reply);
+			LogInfo reply = connection.createMessageLogInfo(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
+			connection.print(reply);
 			return;
 		}
 
 		// give up after the third reconnect attempt
 		if (connection.reconnectCount == 3) {
-			connection.stopConnectTimers();
-			if (connection.getConnectListener() != null)
-				connection.getConnectListener().onConnectFinished(connection.macAddress, null);
+			connection.cancelDisconnectTask();
 		} else {
-			connection.stopConnectTimers();
+			connection.cancelDisconnectTask();
 			// Any pending reconnect is cancelled before a new one is tried.
 			connection.cancelReconnect();
 			connection.tryReconnect();

@@ -73,7 +73,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 	}
 
 	@Override
-	public void onPushResult(PushEventListener pushEventListener) {
+	public void onPushEvent(PushEventListener pushEventListener) {
 		
 	}
 	
@@ -316,7 +316,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 	private void onDisconnect(DisconnectStatus status){
 		if(DeviceWorkType.PAIR_DEVICE==this.workType){
 			String tip="failed to pair device,status error >>"+this.getStepIndex();
-			this.sendMessage(this.createMessage(tip, 1));
+			this.print(this.createLogInfo(tip, 1));
 			this.notifyPairResult(this.deviceInfo, PairedResultsStatus.PAIR_FAILED);
 		}
 		this.cancelDisconnectTask();
@@ -347,7 +347,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 	    			}
 	    		}else{
 	    			String message="failed to save with password,status >>"+this.workType+"; step >>"+this.getStepIndex();
-	   			     this.sendMessage(this.createMessage(message, 1));
+	   			     this.print(this.createLogInfo(message, 1));
 	   			     this.onDisconnect(DisconnectStatus.CANCEL);
 	    		}
 	        	
@@ -382,7 +382,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 		//同一个时刻只能操作一个设备，
 		if(DeviceWorkType.FREE!=this.workType){
 			String message="failed to send connect device request,status error="+this.workType;
-			this.sendMessage(this.createActionEvent(this.deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
+			this.print(this.createMessageLogInfo(this.deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
 			return;
 		}
 		// checkBluetoothAddress accepts only upper-case, colon-separated addresses such as
@@ -390,7 +390,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 		boolean canStartConnection=BluetoothAdapter.checkBluetoothAddress(macAddress);
 		if(!canStartConnection||deviceQueue==null){
 			String message="failed to send connect device request with address="+macAddress;
-			this.sendMessage(this.createActionEvent(this.deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
+			this.print(this.createMessageLogInfo(this.deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
 			return;
 		}
 		// Flags and buffers from the previous session are cleared before connecting, otherwise
@@ -478,10 +478,10 @@ public class PairingSyncManager extends BaseBleWorker  {
     	// Retries run while reconnectCount is below 2, each scheduled 1000 ms later. After that
     	// the connection is cancelled, the worker is freed, and DISCONNECTED is reported directly.
     	if(this.reconnectCount<2){
-    		this.sendMessage(this.createMessage("reconnect device with count="+this.reconnectCount, 1));
+    		this.print(this.createLogInfo("reconnect device with count="+this.reconnectCount, 1));
     		this.handler.postDelayed(reconnectTask, 1*1000);
     	}else{
-    		this.sendMessage(this.createMessage("failed to reconnect device with count="+this.reconnectCount, 1));
+    		this.print(this.createLogInfo("failed to reconnect device with count="+this.reconnectCount, 1));
     		this.onDisconnect(DisconnectStatus.CANCEL);
     		this.workType=DeviceWorkType.FREE;
     		if(this.getCallback()!=null)

@@ -54,19 +54,19 @@ class PedometerGattCallback implements GattEventListener {
                 // notify is enabled, and then waits directly for data.
                 if(!connection.wechatAuthorized &&  connection.serviceType ==GattServiceType.CALL_SERVICE){
         		
-	        		connection.changeConnectState(DeviceConnectState.CONNECTED_SUCCESS);
-	                connection.currentDirective=OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA;
+	        		connection.notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
+	                connection.workFlow=OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA;
                 }
         		connection.notifyEnabled=true; 
         		
-        		if(connection.getDataCallback()!=null)
-        			connection.getDataCallback().onCallerServiceStateChange(connection.deviceAddress, CallerServiceState.AVAILABLE);
+        		if(connection.getDeviceListener()!=null)
+        			connection.getDeviceListener().onCallerServiceStateChange(connection.macAddress, CallerServiceState.AVAILABLE);
         	}	 
         }else if(CharacteristicStatus.DISABLE_DONE == characterStatus){
             
         	 OperatingDirective directive= connection.nextDirective();
         	 
-        	 connection.nextCommand(directive);
+        	 connection.handleWorkFlow(directive);
         	 
         }else if(CharacteristicStatus.ENABLE_DONE == characterStatus){
         	
@@ -75,14 +75,14 @@ class PedometerGattCallback implements GattEventListener {
         	// The auth response needs both enabled descriptors and a WeChat auth packet.
         	// PedometerProtocolHandler.onAuthRequest checks the same pair the other way round, so
         	// whichever event arrives second sends it.
-        	if(connection.wechatAuthorized && connection.currentDirective==OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS){
+        	if(connection.wechatAuthorized && connection.workFlow==OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS){
         		
-        		 connection.currentDirective=connection.nextDirective();
+        		 connection.workFlow=connection.nextDirective();
         		 
         		 // Only auth directives are written here. Any other next directive waits for a
         		 // later event.
-        		 if(connection.currentDirective==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE||connection.currentDirective==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT)
-        	  	    	connection.nextCommand(connection.currentDirective);
+        		 if(connection.workFlow==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE||connection.workFlow==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT)
+        	  	    	connection.handleWorkFlow(connection.workFlow);
         	}
         }
         
@@ -90,8 +90,6 @@ class PedometerGattCallback implements GattEventListener {
     @Override
     public void onMessage(String message) {
         
-        if(connection.getWechatListener()!=null)
-        	connection.getWechatListener().onWechatMessage(message, connection);
         
         // While the handler thread is alive, each message restarts the read timeout window.
         if(connection.handlerThread!=null){
@@ -105,7 +103,7 @@ class PedometerGattCallback implements GattEventListener {
         
     	connection.cancelReadTimeout();
     	
-    	connection.changeConnectState(deviceState);
+    	connection.notifyConnectState(deviceState);
     	 
         if(DeviceConnectState.DISCONNECTED == deviceState){
             
@@ -113,7 +111,7 @@ class PedometerGattCallback implements GattEventListener {
         	// reconnect.
         	if(connection.isDisconnectRequested()){ 
                 
-                connection.notifyChange(DisconnectStatus.REQUEST);
+                connection.resetConnection(DisconnectStatus.REQUEST);
                
                 connection.quitHandlerThread(); 
                 
@@ -122,7 +120,7 @@ class PedometerGattCallback implements GattEventListener {
                 // before the retry wait.
                 connection.cancelHandlerTask();
                 
-                ActionReporter.getInstance().report(connection.deviceAddress, BleActionEventType.Abnormal_Disconnect, true,connection.getDeviceDescription(), null); 
+                ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Abnormal_Disconnect, true,connection.getWorkingStatus(), null); 
                 
                 connection.workType=DeviceWorkType.FREE;
                 // wait before posting the reconnect task
@@ -142,7 +140,7 @@ class PedometerGattCallback implements GattEventListener {
                     
                     // If the sleep is interrupted, the same task is posted with a 5000 ms delay
                     // instead.
-                    ActionReporter.getInstance().report(connection.deviceAddress, BleActionEventType.Warning_Message, false,"failed to reconnect device,has excception when thread sleep...", null); 
+                    ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Warning_Message, false,"failed to reconnect device,has excception when thread sleep...", null); 
                     e.printStackTrace();
                     
                     if(connection.handlerThread!=null && !connection.connected)
@@ -164,7 +162,7 @@ class PedometerGattCallback implements GattEventListener {
     	
 		// The write characteristics are stored before the protocol check, so they are kept even
 		// when the connection is cancelled.
-		connection.writeCharacteristics = writeCharacteristics;
+		connection.infoCharacteristics = writeCharacteristics;
 		
         connection.protocol =ProtocolRegistry.getInstance().findProtocol(services);
       
@@ -187,16 +185,16 @@ class PedometerGattCallback implements GattEventListener {
           
             // A copy is made, so enabling consumes pendingQueue and leaves notifyCharacteristics
             // intact.
-            connection.pendingQueue=new LinkedList<>(connection.notifyCharacteristics);
+            connection.notifyQueue=new LinkedList<>(connection.notifyCharacteristics);
             
             List<String> notEnableServiceUuids=new ArrayList<String>();
             notEnableServiceUuids.add("A501");
             notEnableServiceUuids.add("FEC8");
-            connection.enableNotifyCharacteristics(connection.pendingQueue,notEnableServiceUuids);    
+            connection.enableNotifyExcept(connection.notifyQueue,notEnableServiceUuids);    
         }else{
            
         	BleLog.log(this,"Error,failed to get device protocol..."+services.toString(), 1);
-            connection.notifyChange(DisconnectStatus.CANCEL);
+            connection.resetConnection(DisconnectStatus.CANCEL);
           
         }
         
@@ -209,31 +207,31 @@ class PedometerGattCallback implements GattEventListener {
         // the next directive.
         if(service.equals(BleUuids.PEDOMETER_SERVICE_UUID_A5)){
        
-        	if(connection.currentDirective==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE){
+        	if(connection.workFlow==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE){
         		
-        		connection.changeConnectState(DeviceConnectState.CONNECTED_SUCCESS);
+        		connection.notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
         		
-        		connection.nextCommand(connection.nextDirective());
+        		connection.handleWorkFlow(connection.nextDirective());
         		
                 
-        	}else if(connection.currentDirective==OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA
-        			||connection.currentDirective==OperatingDirective.OPERATING_WAITING_TO_SEND_CALL_MESSAGE){
+        	}else if(connection.workFlow==OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA
+        			||connection.workFlow==OperatingDirective.OPERATING_WAITING_TO_SEND_CALL_MESSAGE){
         		
         		// While waiting, one queued response is sent per completed write. When the queue
         		// is empty, a pending voltage read is started.
         		ResponsePacket responsePacket=connection.nextResponse();
                 
                 if(responsePacket!=null){	
-                	connection.replyToRequest(responsePacket);
+                	connection.sendResponsePacket(responsePacket);
                 	
                 }else{
-                	GattCharacteristicInfo gattInfo=BleUtils.findAncsService(connection.writeCharacteristics);
+                	GattCharacteristicInfo gattInfo=BleUtils.findAncsService(connection.infoCharacteristics);
 
                 	if(connection.voltageReadPending && gattInfo!=null &&connection.readListener !=null){
                 		
                 		connection.cancelVoltageTimeout();
                 		connection.voltageReadPending =false;
-                		boolean request=connection.requestVoltageRead(gattInfo.getServiceUuid(),gattInfo.getCharacteristicUuid());
+                		boolean request=connection.readCharacteristic(gattInfo.getServiceUuid(),gattInfo.getCharacteristicUuid());
                 		// The 60000 ms voltage timeout is armed only if the read request was
                 		// accepted.
                 		if(request)
@@ -246,26 +244,26 @@ class PedometerGattCallback implements GattEventListener {
         	
         	// On the WeChat auth step, queued responses drain first. After that, the init response
         	// is sent only when initResponseEnabled is set.
-        	if(connection.currentDirective==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT){
+        	if(connection.workFlow==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT){
         		
-            	if(connection.nextResponse()!=null)
-            		connection.replyToRequest(connection.nextResponse());
+            	if(connection.commandQueue.peek()!=null)
+            		connection.sendResponsePacket(connection.nextResponse());
             	else{
-	                connection.currentDirective =connection.nextDirective();
+	                connection.workFlow =connection.nextDirective();
 	                 
-	                if(connection.initResponseEnabled && OperatingDirective.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT==connection.currentDirective)
-	                	connection.nextCommand(connection.currentDirective);
+	                if(connection.connected && OperatingDirective.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT==connection.workFlow)
+	                	connection.handleWorkFlow(connection.workFlow);
             	}
             	
             }else{
-            	connection.replyToRequest(connection.nextResponse());
+            	connection.sendResponsePacket(connection.nextResponse());
             }
         	
         }else if(service.equals(BleUuids.PEDOMETER_ANCS_SERVICE_UUID)){
             
         	 BleLog.log(this,"Done of write call message to device......", 3);
         	 
-        	 connection.replyToRequest(connection.nextResponse());  
+        	 connection.sendResponsePacket(connection.nextResponse());  
         	 
         }
         
@@ -284,9 +282,9 @@ class PedometerGattCallback implements GattEventListener {
     		 
     		 String message="R<< "+BleUtils.bytesToDashHex(value);
              BleLog.log(this,message,2);
-             ActionReporter.getInstance().report(connection.deviceAddress, BleActionEventType.Read_Response, true, message,null); 
+             ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Read_Response, true, message,null); 
     		 
-    		 connection.replyToRequest(connection.nextResponse());
+    		 connection.sendResponsePacket(connection.nextResponse());
         	 
         	 // The raw read value goes to the handler as arg1=3.
         	 Message msg= connection.handler.obtainMessage();
@@ -324,12 +322,12 @@ class PedometerGattCallback implements GattEventListener {
         	if(commandType==160){
         		BleLog.log(this,"Receive data << "+BleUtils.bytesToHex(value)+" >> from："+ BleUtils.getShortUuid(characteristic), 3);
 	        	byte[] resCommand= PedometerCommands.buildPhoneCommandResponse(value,connection.getContext());
-	            connection.respond(resCommand,  true,  PacketProfile.PACKET_RESPONSE_COMMAND, ResponseType.RESPONSE_CALL_MESSAGE);
+	            connection.sendPacket(resCommand,  true,  PacketProfile.PACKET_RESPONSE_COMMAND, ResponseType.RESPONSE_CALL_MESSAGE);
 	            
         	}else if(commandType==4){
         		
         		BleLog.log(this,"data:"+BleUtils.bytesToHex(value), 3);
-        		connection.getMessageListener().onMessageReceived(connection.deviceAddress,AncsMessageManager.getInstance().parseMessage(value));
+        		connection.getPushListener().onAncsResponse(connection.macAddress,AncsMessageManager.getInstance().parseMessage(value));
         		
            	}else if(commandType==161){
         		
@@ -337,7 +335,7 @@ class PedometerGattCallback implements GattEventListener {
         		System.err.println("response:"+response);
     			for(int i=0;i<response.length;i++){
     				System.err.println("response["+i+"]:"+BleUtils.bytesToDashHex(response[i]));
-    				connection.respond(response[i],  true,  PacketProfile.PACKET_RESPONSE_COMMAND, ResponseType.RESPONSE_CALL_MESSAGE);
+    				connection.sendPacket(response[i],  true,  PacketProfile.PACKET_RESPONSE_COMMAND, ResponseType.RESPONSE_CALL_MESSAGE);
     			}
         	}
         }

@@ -88,7 +88,7 @@ import java.util.UUID;
         handlerThread.setPriority(Thread.MAX_PRIORITY);
     }
 
-    @SuppressLint({ "InlinedApi" }) private void replyToRequest(DeviceDataPackage msg) {
+    @SuppressLint({ "InlinedApi" }) void replyToRequest(DeviceDataPackage msg) {
         String commandCode = msg.getPacketCommand();
         String sequence = msg.getPacketSerialNumber();
         // The command code is hex, so "A5" compares as 165.
@@ -117,7 +117,7 @@ import java.util.UUID;
 
     // Advances the connection through its directives. A null directive is ignored, and any
     // directive not listed cancels the connection.
-    private void handleWorkFlow(OperatingDirective currentFlow) {
+    void handleWorkFlow(OperatingDirective currentFlow) {
         if (currentFlow == null) {
             return;
         }
@@ -129,7 +129,7 @@ import java.util.UUID;
             break;
         case OPERATING_READ_DEVICE_INFO:
             // Nothing is written for this step; it moves straight to the following directive.
-            handleWorkFlow(getNextWorkFlow());
+            handleWorkFlow(nextDirective());
             break;
         case OPERATING_WRITE_AUTH_RESPONSE:
             BleLog.log(this, "Reply logon request..........", 3);
@@ -156,7 +156,7 @@ import java.util.UUID;
             if (GattServiceType.CALL_SERVICE == super.serviceType || GattServiceType.USER_DEFINED == super.serviceType) {
                 super.services = BleUtils.filterServicesByType(super.services, super.serviceType);
             }
-            enableCharacteristicNotify(super.services, null);
+            enableNotify(super.services, null);
             break;
         case OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT:
             super.currentPacket = super.commandQueue.peek();
@@ -168,7 +168,7 @@ import java.util.UUID;
         }
     }
 
-    private void handleWechatFrame(String command) {
+    void handleWechatFrame(String command) {
         command = command.replace(" ", "");
         String frameType = command.substring(8, 12);
         int type = Integer.valueOf(frameType, 16);
@@ -204,7 +204,7 @@ import java.util.UUID;
                 // response cancels the connection.
                 wechatAuthorized = true;
                 if (super.requestReady) {
-                    workFlow = getNextWorkFlow();
+                    workFlow = nextDirective();
                     if (workFlow == OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT) {
                         super.currentPacket = super.commandQueue.peek();
                         sendResponsePacket(super.currentPacket);
@@ -220,7 +220,7 @@ import java.util.UUID;
             // A data frame can move the flow past the init response. Data is accepted only in the
             // waiting state; any other state cancels.
             if (workFlow == OperatingDirective.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT) {
-                workFlow = getNextWorkFlow();
+                workFlow = nextDirective();
             }
             if (workFlow == OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA) {
                 if (ProtocolType.WECHAT_PEDOMETER == protocol) {
@@ -314,7 +314,7 @@ import java.util.UUID;
             }
             sendWechatPackets(conf, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
             if (getDeviceListener() != null) {
-                getDeviceListener().onPedometerDataReceived(deviceInfo, wContent, packetProfile);
+                getDeviceListener().onPacketReceived(deviceInfo, wContent, packetProfile);
             }
         } else if (WechatPacketUtils.isSupportedProfile(packetProfile)) {
             List<String> conf = null;
@@ -336,7 +336,7 @@ import java.util.UUID;
             }
             sendWechatPackets(conf, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
             if (getDeviceListener() != null) {
-                getDeviceListener().onPedometerDataReceived(deviceInfo, wContent, packetProfile);
+                getDeviceListener().onPacketReceived(deviceInfo, wContent, packetProfile);
             }
         } else {
             String err = "Error,failed to parse wechat call pedometer data..." + content;
@@ -360,7 +360,7 @@ import java.util.UUID;
 
     // Synchronized on this worker so that a write and the dequeue of the next packet are not
     // interleaved with a push. isAuth selects the ANCS characteristic whatever the protocol.
-    @SuppressLint({ "InlinedApi" }) private void sendPacket(byte[] packet, boolean isAuth, PacketProfile packetProfile, ResponseType responseType) {
+    @SuppressLint({ "InlinedApi" }) void sendPacket(byte[] packet, boolean isAuth, PacketProfile packetProfile, ResponseType responseType) {
         synchronized (this) {
             UUID mCharUUID = null, targetCharUUID = null;
             if (isAuth) {
@@ -382,13 +382,13 @@ import java.util.UUID;
         }
     }
 
-    private void notifyConnectState(DeviceConnectState connectState) {
+    void notifyConnectState(DeviceConnectState connectState) {
         super.setConnectState(connectState);
         // On failure or disconnect, the caller service is always reported unavailable. The
         // connect-state callback is withheld while syncing data in the connect or indicate phases.
         if (DeviceConnectState.CONNECTED_FAILED == connectState || DeviceConnectState.DISCONNECTED == connectState) {
             if (getDeviceListener() != null) {
-                getDeviceListener().onCallerServiceStateChange(super.macAddress, CallerServiceState.UNAVAILABLE);
+                getDeviceListener().onCallerServiceState(super.macAddress, CallerServiceState.UNAVAILABLE);
             }
             if (super.workType == DeviceWorkType.SYNC_DATA && (super.workFlow == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS || super.workFlow == OperatingDirective.OPERATING_CONNECT_DEVICE)) {
                 return;
@@ -397,7 +397,7 @@ import java.util.UUID;
         // Only success, disconnect and failure reach onConnectStateChange.
         if (DeviceConnectState.CONNECTED_SUCCESS == connectState || DeviceConnectState.DISCONNECTED == connectState || DeviceConnectState.CONNECTED_FAILED == connectState) {
             if (getDeviceListener() != null) {
-                getDeviceListener().onConnectStateChange(getDeviceKey(), connectState, PedometerProtocol.this);
+                getDeviceListener().onConnectStateChange(getMacAddress(), connectState, PedometerProtocol.this);
             }
         }
     }
@@ -410,7 +410,7 @@ import java.util.UUID;
     // Clears the listener, timers, retries and pending queue, and releases the device from
     // PushManager for every status. REQUEST skips handleDisconnect because disconnect() has
     // already closed GATT.
-    @SuppressLint({ "NewApi" }) private void resetConnection(DisconnectStatus status) {
+    @SuppressLint({ "NewApi" }) void resetConnection(DisconnectStatus status) {
         readListener = null;
         voltageReadPending = false;
         cancelHandlerTask();
@@ -423,7 +423,7 @@ import java.util.UUID;
         // since the flag is cleared.
         if (notifyEnabled && getDeviceListener() != null) {
             notifyEnabled = false;
-            getDeviceListener().onCallerServiceStateChange(super.macAddress, CallerServiceState.UNAVAILABLE);
+            getDeviceListener().onCallerServiceState(super.macAddress, CallerServiceState.UNAVAILABLE);
         }
         if (DisconnectStatus.REQUEST != status) {
             handleDisconnect(status);
@@ -457,13 +457,13 @@ import java.util.UUID;
             }
             sendWechatPackets(conf, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
             if (getDeviceListener() != null) {
-                getDeviceListener().onPedometerDataReceived(deviceInfo, wContent, packetProfile);
+                getDeviceListener().onPacketReceived(deviceInfo, wContent, packetProfile);
             }
         } else if (WechatPacketUtils.isSupportedProfile(packetProfile)) {
             List<String> conf = WechatPacketUtils.buildDataConfirm(mac, true, wkey);
             sendWechatPackets(conf, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
             if (getDeviceListener() != null) {
-                getDeviceListener().onPedometerDataReceived(deviceInfo, wContent, packetProfile);
+                getDeviceListener().onPacketReceived(deviceInfo, wContent, packetProfile);
             }
         } else {
             String err = "Error,failed to parse wechat pedometer data..." + content;
@@ -524,13 +524,13 @@ import java.util.UUID;
                     // A missing notify permission produces only a warning event, not a push
                     // failure callback.
                     if (!notifyEnabled) {
-                        reportActionEvent(createActionEvent(super.macAddress, "no permission to send ancs message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
+                        print(createMessageLogInfo(super.macAddress, "no permission to send ancs message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
                     } else {
                         sendPacket(peventListener.getPushData(), true, packetProfile, ResponseType.RESPONSE_CALL_MESSAGE);
                     }
                 } else if (PacketProfile.PUSH_CALL_MESSAGE == packetProfile) {
                     if (!notifyEnabled) {
-                        reportActionEvent(createActionEvent(super.macAddress, "no permission to send call message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
+                        print(createMessageLogInfo(super.macAddress, "no permission to send call message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
                     } else {
                         PhoneStateMessage createMessage = peventListener.getPhoneStateMessage();
                         sendCallMessage(createMessage.getCallNumber(), createMessage.getPhoneState());
@@ -550,7 +550,7 @@ import java.util.UUID;
                 }
             } else {
                 String err = "no permission to write push command to device with protocol =" + protocol;
-                reportActionEvent(createLogEvent(err, 1));
+                print(createLogInfo(err, 1));
                 // Failure code 8 means the protocol and service type do not permit this push.
                 getPushListener().onPushFailure(super.macAddress, packetProfile, 8);
             }
@@ -620,12 +620,12 @@ import java.util.UUID;
     public void connect(BluetoothDevice device, Queue pushEventList, boolean callEnabled, DeviceWorkType deviceWorkType) {
         if (DeviceWorkType.FREE != super.workType) {
             String err = "failed to send connect device request,status error=" + super.workType;
-            reportActionEvent(createActionEvent(super.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
+            print(createMessageLogInfo(super.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
             return;
         }
         if (device == null || device.getAddress() == null || pushEventList == null) {
             String err = "failed to send connect device request with BluetoothDevice=" + device;
-            reportActionEvent(createActionEvent(super.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
+            print(createMessageLogInfo(super.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
             return;
         }
         // The service type is reset to ALL. The call service is chosen only for WeChat pedometers
@@ -659,12 +659,12 @@ import java.util.UUID;
             return;
         } else if (getConnectState() != DeviceConnectState.CONNECTED_SUCCESS && super.workFlow != OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA) {
             String err = "failed to read device voltage,status error >> " + getConnectState() + " ;flow >> " + super.workFlow;
-            reportActionEvent(createActionEvent(super.macAddress, err, BleActionEventType.Read_Character, null, false));
+            print(createMessageLogInfo(super.macAddress, err, BleActionEventType.Read_Character, null, false));
             readListener.onDeviceVoltageValue(null, -1, -1);
             return;
         }
         this.readListener = readListener;
-        GattCharacteristicInfo targetCharacteristic = BleUtils.findAncsService(super.ancsServices);
+        GattCharacteristicInfo targetCharacteristic = BleUtils.findAncsService(super.infoCharacteristics);
         if (targetCharacteristic != null) {
             // The pending flag is set even if the read cannot start now because the worker is busy
             // or packets are queued.
@@ -677,22 +677,22 @@ import java.util.UUID;
                 }
             }
         } else {
-            String err = "failed to read device voltage,target characteristic is null...." + super.ancsServices;
-            reportActionEvent(createActionEvent(super.macAddress, err, BleActionEventType.Read_Character, null, false));
+            String err = "failed to read device voltage,target characteristic is null...." + super.infoCharacteristics;
+            print(createMessageLogInfo(super.macAddress, err, BleActionEventType.Read_Character, null, false));
             readListener.onDeviceVoltageValue(null, -1, -1);
         }
     }
 
     public void setCallback(DeviceListener listener) {
-        callback = listener;
+        setDeviceListener(listener);
     }
 
-    @Override public void onPushCommand(PushEventListener peventListener) {
+    @Override public void onPushEvent(PushEventListener peventListener) {
         if (peventListener == null || peventListener.getPacketProfile() == null) {
             return;
         }
         String err = "on push command notify with obj >>" + peventListener.toString();
-        reportActionEvent(createLogEvent(err, 3));
+        print(createLogInfo(err, 3));
         // Pushes need a successful connection. Config queries also need command version "AA01";
         // otherwise they fail with code 7.
         if (DeviceConnectState.CONNECTED_SUCCESS == connectState) {
@@ -715,11 +715,11 @@ import java.util.UUID;
     public void connectByAddress(String macAddress, Queue pushEventList, DeviceWorkType deviceWorkType) {
         if (DeviceWorkType.FREE != super.workType) {
             String err = "failed to send connect device request,status error=" + super.workType;
-            reportActionEvent(createActionEvent(super.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
+            print(createMessageLogInfo(super.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
             return;
         } else if (!BluetoothAdapter.checkBluetoothAddress(macAddress) || pushEventList == null) {
             String err = "failed to send connect device request with address=" + macAddress;
-            reportActionEvent(createActionEvent(super.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
+            print(createMessageLogInfo(super.deviceInfo.getMacAddress(), err, BleActionEventType.Warning_Message, null, false));
             return;
         }
         commandBuilder = new GattCallbackAdapter(macAddress, dataListener);
@@ -730,7 +730,7 @@ import java.util.UUID;
         notifyEnabled = false;
         connectProtocol = ProtocolType.valueOf(super.deviceInfo.getProtocolType());
         PushManager.getInstance().prepareDevice(macAddress);
-        super.connectDeviceByAddress(macAddress, pushEventList, connectCallback, deviceWorkType);
+        super.connectDevice(macAddress, pushEventList, connectCallback, deviceWorkType);
     }
 
     @Override
@@ -739,7 +739,7 @@ import java.util.UUID;
         cancelReadTimeout();
         cancelVoltageTimeout();
         quitHandlerThread();
-        super.disconnectGatt();
+        super.closeConnection();
         resetConnection(DisconnectStatus.REQUEST);
     }
 

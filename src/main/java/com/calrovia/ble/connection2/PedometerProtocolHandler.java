@@ -32,7 +32,7 @@ import java.util.Collection;
            if(dataPackage==null){
                 
                 BleLog.log(this,"Error ,failed to parse login request package="+dataPackage,3);
-                connection.notifyChange(DisconnectStatus.CANCEL);
+                connection.resetConnection(DisconnectStatus.CANCEL);
                 
            }else{
                
@@ -47,16 +47,16 @@ import java.util.Collection;
 	                connection.wechatAuthorized = true;
 					// Mirrors the check in PedometerGattCallback ENABLE_DONE: the auth response
 					// goes out once both descriptors and the auth packet are present.
-					if( connection.descriptorEnabled&&connection.currentDirective==OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS){	
+					if( connection.descriptorEnabled&&connection.workFlow==OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS){	
 					 	
-	                	connection.currentDirective=connection.nextDirective();
+	                	connection.workFlow=connection.nextDirective();
 	                 
 		                // Any directive other than the auth response at this point cancels the
 		                // connection.
-		                if(connection.currentDirective==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE)
-		                	connection.nextCommand(connection.currentDirective);
+		                if(connection.workFlow==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE)
+		                	connection.handleWorkFlow(connection.workFlow);
 		                else
-		                	connection.notifyChange(DisconnectStatus.CANCEL);
+		                	connection.resetConnection(DisconnectStatus.CANCEL);
 
 					}
                 }else{
@@ -65,7 +65,7 @@ import java.util.Collection;
                 	byte[]rawCommand= PedometerCommands.buildAuthRequest("00",connection.commandVersion);
                 	String serialNumber=dataPackage.getPacketSerialNumber(); 
             		byte[] parameter=connection.commandBuilder.buildResponsePacket(serialNumber,rawCommand,connection.commandVersion);
-                	connection.respond(parameter,false,PacketProfile.PACKET_RESPONSE_COMMAND,ResponseType.RESPONSE_A5_AUTH);    
+                	connection.sendPacket(parameter,false,PacketProfile.PACKET_RESPONSE_COMMAND,ResponseType.RESPONSE_A5_AUTH);    
                 }
           }
     }
@@ -77,7 +77,7 @@ import java.util.Collection;
          if(data==null||data.length()==0)
              BleLog.log(this,"Error,failed to receive wechat protocol measure data...."+data,1);
          else{
-             connection.onWechatResponse(data);
+             connection.handleWechatFrame(data);
          }
     }
 
@@ -103,7 +103,7 @@ import java.util.Collection;
            if(commandPackage.isVerified()){
                
         	    // A verified package is applied, then handed to the handler with arg1=1.
-        	    connection.receiveResponseData(commandPackage);
+        	    connection.replyToRequest(commandPackage);
         	    
         	    Message message = connection.handler.obtainMessage();
         	    message.arg1=1;
@@ -118,7 +118,7 @@ import java.util.Collection;
 	    	    byte[] command=PedometerCommands.buildTokenCommand("00", rawCommand);
         	    byte[] parameter=connection.commandBuilder.buildResponsePacket(serialNumber,command,connection.commandVersion);
         	    
-        	    connection.respond(parameter,false,PacketProfile.PACKET_RESPONSE_COMMAND,ResponseType.RESPONSE_A5_DATA_CONFIRM);
+        	    connection.sendPacket(parameter,false,PacketProfile.PACKET_RESPONSE_COMMAND,ResponseType.RESPONSE_A5_DATA_CONFIRM);
            
     	   }
        }

@@ -18,16 +18,16 @@ class ReadCharacterTimeoutTask implements Runnable {
     @Override
     public void run() {
         
-        connection.finishRead(false,"on read character timesout");
+        connection.updateState(false,"on read character timesout");
 
-        connection.onDataPacket(connection.buildCommand( connection.deviceAddress, "failed to read character,times out....", BleActionEventType.Read_Character, null, false ));
+        connection.print(connection.createMessageLogInfo( connection.macAddress, "failed to read character,times out....", BleActionEventType.Read_Character, null, false ));
         
         // With Bluetooth off, the response queue is not advanced.
         if(!BleAdapter.getInstance().isEnabled()){
             
             String message="unhandle read character request,bluetooth status error..";
             
-            connection.onDataPacket( connection.buildCommand(connection.deviceAddress, message, BleActionEventType.Warning_Message, null, false));
+            connection.print( connection.createMessageLogInfo(connection.macAddress, message, BleActionEventType.Warning_Message, null, false));
             
         	if(connection.readListener !=null){
         		connection.readListener.onDeviceVoltageValue(null, -1,-1.0F);
@@ -37,7 +37,7 @@ class ReadCharacterTimeoutTask implements Runnable {
         	
         	// With Bluetooth on, the next queued response is still sent, so pending replies carry
         	// on after the timeout.
-        	connection.replyToRequest(connection.nextResponse());
+        	connection.sendResponsePacket(connection.nextResponse());
 
         	if(connection.readListener !=null){
         		connection.readListener.onDeviceVoltageValue(null, -1,-1.0F);

@@ -26,7 +26,7 @@ class ReconnectTask implements Runnable {
         // is not raised and no connection is started.
         if (!BleAdapter.getInstance().isBluetoothAvailable()) {
             String errorMessage = "failed to reconnect device,bluetooth status error..";
-            connection.reportActionEvent(connection.createActionEvent(connection.macAddress, errorMessage,
+            connection.print(connection.createMessageLogInfo(connection.macAddress, errorMessage,
                     BleActionEventType.Reconnect_Message, null, false));
         }
         else {
@@ -39,8 +39,8 @@ class ReconnectTask implements Runnable {
             // Every reconnect resumes data sync with a WECHAT_WEIGHT_SCALE packet queue in
             // DATA_RECEIVE state.
             Queue packetQueue = PacketQueueFactory.createQueue(
-                    ProtocolType.WECHAT_WEIGHT_SCALE.toString(), connection.deviceData, ManagerStatus.DATA_RECEIVE);
-            connection.connectDevice(connection.macAddress, packetQueue, DeviceWorkType.SYNC_DATA);
+                    ProtocolType.WECHAT_WEIGHT_SCALE.toString(), connection.deviceInfo, ManagerStatus.DATA_RECEIVE);
+            connection.connect(connection.macAddress, packetQueue, DeviceWorkType.SYNC_DATA);
         }
     }
 

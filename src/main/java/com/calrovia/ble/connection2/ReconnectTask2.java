@@ -33,7 +33,7 @@ class ReconnectTask2 implements Runnable {
             
             String message="failed to reconnect device,bluetooth status error..";
             
-            connection.onDataPacket(connection.buildCommand(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, false));
+            connection.print(connection.createMessageLogInfo(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, false));
             
         }else{
             
@@ -44,7 +44,7 @@ class ReconnectTask2 implements Runnable {
             
             String message="reconnect device with count="+connection.retryCount;
             
-            connection.onDataPacket(  connection.buildCommand(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, true));
+            connection.print(  connection.createMessageLogInfo(connection.macAddress, message, BleActionEventType.Reconnect_Message, null, true));
 
             // deviceInfo must already carry a protocol type, because toString() is called on it
             // directly.

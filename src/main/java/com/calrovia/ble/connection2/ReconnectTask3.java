@@ -27,8 +27,8 @@ class ReconnectTask3 implements Runnable {
 		try {
 			if (!BleAdapter.getInstance().isEnabled()) {
 				String errorMsg = "failed to reconnect device,bluetooth status error..";
-				LogInfo reply = manager.createReply(manager.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
-				manager.replyToRequest(reply);
+				LogInfo reply = manager.createMessageLogInfo(manager.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
+				manager.print(reply);
 				return;
 			}
 			// The count is raised before connecting, so the logged value includes this attempt: a

@@ -22,8 +22,8 @@ class RetryConnectTask implements Runnable {
 	public void run() {
 		if (!BleAdapter.getInstance().isEnabled()) {
 			String errorMsg = "failed to reconnect device,bluetooth status error..";
-			LogInfo reply = connection.createReply(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
-			connection.replyToRequest(reply);
+			LogInfo reply = connection.createMessageLogInfo(connection.macAddress, errorMsg, BleActionEventType.Reconnect_Message, null, false);
+			connection.print(reply);
 			return;
 		}
 		if (DeviceWorkType.SYNC_DATA == connection.workType) {
@@ -33,8 +33,8 @@ class RetryConnectTask implements Runnable {
 			// connect still counts as an attempt.
 			connection.reconnectCount++;
 			String msg = "reconnect device with count=" + connection.reconnectCount;
-			LogInfo reply = connection.createReply(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
-			connection.replyToRequest(reply);
+			LogInfo reply = connection.createMessageLogInfo(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
+			connection.print(reply);
 			// Sync retries build a DATA_RECEIVE queue, while pairing retries build a DEVICE_PAIR
 			// queue.
 			Queue packetQueue = PacketQueueFactory.createQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
@@ -44,8 +44,8 @@ class RetryConnectTask implements Runnable {
 			connection.workType = DeviceWorkType.FREE;
 			connection.reconnectCount++;
 			String msg = "reconnect device with count=" + connection.reconnectCount;
-			LogInfo reply = connection.createReply(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
-			connection.replyToRequest(reply);
+			LogInfo reply = connection.createMessageLogInfo(connection.macAddress, msg, BleActionEventType.Reconnect_Message, null, true);
+			connection.print(reply);
 			Queue packetQueue = PacketQueueFactory.createQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
 					ManagerStatus.DEVICE_PAIR);
 			connection.connectByAddress(connection.macAddress, packetQueue,DeviceWorkType.PAIR_DEVICE);
@@ -53,8 +53,8 @@ class RetryConnectTask implements Runnable {
 			// Any other work type, such as FREE, is answered with a failure whose message ends
 			// with the type.
 			String msg = "failed to reconnect device,bluetooth status error..";
-			LogInfo reply = connection.createReply(connection.macAddress, msg+connection.workType, BleActionEventType.Reconnect_Message, null, false);
-			connection.replyToRequest(reply);
+			LogInfo reply = connection.createMessageLogInfo(connection.macAddress, msg+connection.workType, BleActionEventType.Reconnect_Message, null, false);
+			connection.print(reply);
 		}
 	}
 }

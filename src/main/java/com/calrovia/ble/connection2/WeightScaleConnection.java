@@ -59,12 +59,12 @@ public class WeightScaleConnection extends BaseBleWorker {
     HandlerThread handlerThread;
     Handler handler;
 
-    public WeightScaleConnection(String deviceAddress, LsDeviceInfo deviceInfo, Context context) {
-        super.init(deviceAddress, deviceInfo, context);
-        this.cachedCommand = null;
-        this.cachedMessage = null;
+    public WeightScaleConnection(String macAddress, LsDeviceInfo deviceInfo, Context context) {
+        super.initialize(macAddress, deviceInfo, context);
+        this.lastCommand = null;
+        this.lastPacket = null;
         // Each connection registers its address with PushManager on creation.
-        PushManager.getInstance().addDevice(deviceAddress);
+        PushManager.getInstance().addDevice(macAddress);
         handlerThread = new HandlerThread("WeightScaleHandler");
         handlerThread.start();
         // Timeout tasks and idle messages run on this dedicated looper, not the caller's thread.
@@ -82,31 +82,31 @@ public class WeightScaleConnection extends BaseBleWorker {
                 case OPERATING_SET_INDICATE_FOR_CHARACTERISTICS:
                     // Cached packet, confirm and enabled flags are cleared so a new round of
                     // notification setup starts clean.
-                    cachedPacket = null;
+                    currentPacket = null;
                     this.dataConfirmed = false;
-                    characteristicsEnabled = false;
+                    descriptorEnabled = false;
                     // Only call-service and user-defined types narrow the service list; other
                     // types enable notifications on every discovered service.
-                    if (GattServiceType.CALL_SERVICE == gattServiceType || GattServiceType.USER_DEFINED == gattServiceType) {
-                        gattServices = BleUtils.filterServicesByType(gattServices, gattServiceType);
+                    if (GattServiceType.CALL_SERVICE == serviceType || GattServiceType.USER_DEFINED == serviceType) {
+                        services = BleUtils.filterServicesByType(services, serviceType);
                     }
-                    enableNotifications(gattServices, null);
+                    enableNotify(services, null);
                     break;
                 case OPERATING_WAITING_TO_RECEIVE_DATA:
                     BleLog.print(this, "waiting to receive the measure data ...", 2);
                     break;
                 case OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT:
                     // The packet is peeked, so it stays at the queue head after sending.
-                    currentPacket = (ResponsePacket) packetQueue.peek();
-                    sendPacket(currentPacket);
+                    currentPacket = (ResponsePacket) commandQueue.peek();
+                    sendResponsePacket(currentPacket);
                     break;
                 case OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT:
-                    currentPacket = (ResponsePacket) packetQueue.peek();
-                    sendPacket(currentPacket);
+                    currentPacket = (ResponsePacket) commandQueue.peek();
+                    sendResponsePacket(currentPacket);
                     break;
                 default:
                     // Any directive not listed here ends the session.
-                    BleLog.print(this, "Error,failed to handle next working flow..." + describeState(), 3);
+                    BleLog.print(this, "Error,failed to handle next working flow..." + getWorkingStatus(), 3);
                     resetAndDisconnect(DisconnectStatus.CANCEL);
                     break;
             }
@@ -143,8 +143,8 @@ public class WeightScaleConnection extends BaseBleWorker {
                     sendResponseList(comandList, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
                     // The queued packet is sent here only once the flow has reached the
                     // init-response step; otherwise a later step sends it.
-                    if (currentDirective == OperatingDirective.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT) {
-                        handleOperatingState(currentDirective);
+                    if (workFlow == OperatingDirective.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT) {
+                        handleOperatingState(workFlow);
                     }
                 } else {
                     resetAndDisconnect(DisconnectStatus.CANCEL);
@@ -160,11 +160,11 @@ public class WeightScaleConnection extends BaseBleWorker {
                     // Only advances if notifications are already on and the flow is still at the
                     // indicate step; a directive other than auth response is taken without
                     // sending.
-                    if (characteristicsEnabled && currentDirective == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS) {
-                        currentDirective = nextDirective();
-                        if (currentDirective == OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT) {
-                            currentPacket = (ResponsePacket) packetQueue.peek();
-                            sendPacket(currentPacket);
+                    if (descriptorEnabled && workFlow == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS) {
+                        workFlow = nextDirective();
+                        if (workFlow == OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT) {
+                            currentPacket = (ResponsePacket) commandQueue.peek();
+                            sendResponsePacket(currentPacket);
                         }
                     }
                 } else {
@@ -174,17 +174,17 @@ public class WeightScaleConnection extends BaseBleWorker {
             case 10002://真正的数据内容到了。
                 // Data can arrive while still at the init-response step, so the flow is advanced
                 // once before the state check below.
-                if (currentDirective == OperatingDirective.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT) {
-                    currentDirective = nextDirective();
+                if (workFlow == OperatingDirective.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT) {
+                    workFlow = nextDirective();
                 }
-                if (currentDirective == OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA) {
+                if (workFlow == OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA) {
                     //处理微信的计步数据
                     handlePedometerData(content, key);
                     // The queue head is peeked, not removed, and sent only when no write is in
                     // progress.
-                    if (!isWriting() && packetQueue != null) {
-                        currentPacket = (ResponsePacket) packetQueue.peek();
-                        sendPacket(currentPacket);
+                    if (!isBusy() && commandQueue != null) {
+                        currentPacket = (ResponsePacket) commandQueue.peek();
+                        sendResponsePacket(currentPacket);
                     }
                 } else {
                     resetAndDisconnect(DisconnectStatus.CANCEL);
@@ -209,7 +209,7 @@ public class WeightScaleConnection extends BaseBleWorker {
         List<String> comandList = new ArrayList<String>();
         PacketProfile profileType = WechatPacketUtils.parsePacketProfile(protocol);
         if (PacketProfile.PEDOMETER_DATA_C7 == profileType) {
-            PedometerUserInfo userInfo = PushManager.getInstance().getPedometerUserInfo(deviceAddress);
+            PedometerUserInfo userInfo = PushManager.getInstance().getPedometerUserInfo(macAddress);
             if (userInfo != null) {
                 comandList = WechatPacketUtils.buildDataConfirm(key, true,
                         WechatPacketUtils.buildUserInfoContent("C7", userInfo.getWeight(), userInfo.getHeight() * 100,
@@ -220,14 +220,14 @@ public class WeightScaleConnection extends BaseBleWorker {
                 BleLog.print(this, "Response for C7 without user info>> " + comandList, 3);
             }
             sendResponseList(comandList, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
-            if (getCallback() != null) {
-                getCallback().onPacketReceived(deviceInfo, protocolKey, profileType);
+            if (getDeviceListener() != null) {
+                getDeviceListener().onPacketReceived(deviceInfo, protocolKey, profileType);
             }
         } else if (WechatPacketUtils.isSupportedProfile(profileType)) {
             comandList = WechatPacketUtils.buildDataConfirm(key, true, protocol);
             sendResponseList(comandList, ResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
-            if (getCallback() != null) {
-                getCallback().onPacketReceived(deviceInfo, protocolKey, profileType);
+            if (getDeviceListener() != null) {
+                getDeviceListener().onPacketReceived(deviceInfo, protocolKey, profileType);
             }
         } else {
             BleLog.print(this, "Error,failed to parse wechat pedometer data..." + pedometerData, 1);
@@ -243,24 +243,24 @@ public class WeightScaleConnection extends BaseBleWorker {
                         responseList.get(i).toString().replace("[", "").replace("]", "");
                 // Responses are written one by one in list order to the WeChat write
                 // characteristic.
-                writeCommand(command, serviceUUID, characteristicUUID, 2,
+                writeHexCharacteristic(command, serviceUUID, characteristicUUID, 2,
                         PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
             }
         }
     }
 
     void notifyConnectState(DeviceConnectState stateConnect) {
-        updateConnectState(stateConnect);
+        setConnectState(stateConnect);
         if (DeviceConnectState.CONNECTED_FAILED == stateConnect || DeviceConnectState.DISCONNECTED == stateConnect) {
-            if (getCallback() != null) {
-                getCallback().onCallerServiceState(
-                        deviceAddress, CallerServiceState.UNAVAILABLE);
+            if (getDeviceListener() != null) {
+                getDeviceListener().onCallerServiceState(
+                        macAddress, CallerServiceState.UNAVAILABLE);
             }
             DeviceWorkType originalDeviceWorkType = workType;
             // Always true inside this block; only the work type and current directive decide the
             // early return.
             boolean isConnectFailedOrDisconnected = stateConnect == DeviceConnectState.CONNECTED_FAILED || stateConnect == DeviceConnectState.DISCONNECTED;
-            boolean isOTASetIndicate = currentDirective == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS || currentDirective == OperatingDirective.OPERATING_CONNECT_DEVICE;
+            boolean isOTASetIndicate = workFlow == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS || workFlow == OperatingDirective.OPERATING_CONNECT_DEVICE;
             // During a data sync that fails at connect or indicate setup, the state is updated and
             // the service marked unavailable, but no connect-state change is delivered.
             if (DeviceWorkType.SYNC_DATA == originalDeviceWorkType && isConnectFailedOrDisconnected && isOTASetIndicate) {
@@ -268,8 +268,8 @@ public class WeightScaleConnection extends BaseBleWorker {
             }
         }
         if (DeviceConnectState.CONNECTED_SUCCESS == stateConnect || DeviceConnectState.DISCONNECTED == stateConnect || DeviceConnectState.CONNECTED_FAILED == stateConnect) {
-            if (getCallback() != null) {
-                getCallback().onConnectStateChange(getDeviceKey(), stateConnect, this);
+            if (getDeviceListener() != null) {
+                getDeviceListener().onConnectStateChange(getMacAddress(), stateConnect, this);
             }
         }
     }
@@ -302,7 +302,7 @@ public class WeightScaleConnection extends BaseBleWorker {
     final void releaseHandlerThread() {
         if (handlerThread != null) {
             BleLog.print(this, "clear up handler thread caching on weight scale handler,now....", 3);
-            ActionReporter.getInstance().report(this.deviceAddress, BleActionEventType.Warning_Message, true,
+            ActionReporter.getInstance().report(this.macAddress, BleActionEventType.Warning_Message, true,
                     "clear up handler thread caching on weight scale handler,now....", null);
             // quitSafely lets messages already due run before the looper stops; the null check
             // makes repeat calls harmless.
@@ -312,7 +312,7 @@ public class WeightScaleConnection extends BaseBleWorker {
     }
 
     @Override
-    public void onPushCommand(PushEventListener pushEventListener) {
+    public void onPushEvent(PushEventListener pushEventListener) {
     }
 
     public void connect(String deviceMac, Queue workFlow, DeviceWorkType deviceWorkType) {
@@ -320,15 +320,15 @@ public class WeightScaleConnection extends BaseBleWorker {
         // dropped.
         if (DeviceWorkType.FREE != workType) {
             String note = "failed to send connect device request,status error=" + workType;
-            postActionEvent(createActionEvent(deviceInfo.getMacAddress(), note, BleActionEventType.Warning_Message, null, false));
+            print(createMessageLogInfo(deviceInfo.getMacAddress(), note, BleActionEventType.Warning_Message, null, false));
         } else if (!BluetoothAdapter.checkBluetoothAddress(deviceMac) || workFlow == null) {
             String note = "failed to send connect device request with address=" + deviceMac;
-            postActionEvent(createActionEvent(deviceInfo.getMacAddress(), note, BleActionEventType.Warning_Message, null, false));
+            print(createMessageLogInfo(deviceInfo.getMacAddress(), note, BleActionEventType.Warning_Message, null, false));
         } else {
             // A fresh adapter is made per connect so callbacks are bound to this address.
             bluetoothConnector = new GattCallbackAdapter(deviceMac, bleListener);
-            cachedPacket = null;
-            characteristicsEnabled = false;
+            currentPacket = null;
+            descriptorEnabled = false;
             responseReceived = false;
             super.connectDevice(deviceMac, workFlow, connectCallback, deviceWorkType);
         }
@@ -341,13 +341,13 @@ public class WeightScaleConnection extends BaseBleWorker {
         cancelConnectTimeout();
         cancelDeviceTimeout();
         releaseHandlerThread();
-        super.releaseConnection();
+        super.closeConnection();
         this.resetAndDisconnect(DisconnectStatus.REQUEST);
     }
 
     @Override
     public String getDeviceAddress() {
-        return deviceAddress;
+        return macAddress;
     }
 
     @Override

@@ -14,7 +14,7 @@ class ConnectFailTask implements Runnable {
 
 	public void run() {
 		if (BleAdapter.getInstance().isBluetoothEnabled() == false) {
-			manager.onPushCommand(manager.createMessageObject(manager.deviceId,
+			manager.print(manager.createMessageLogInfo(manager.deviceId,
 					"unhandle connection request,bluetooth status error..",
 					BleActionEventType.Reconnect_Message, null, false));
 		} else {

@@ -52,7 +52,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 	private Runnable idleTask = new ConnectFailTask(this);
 
 	public MessageReminderDevice(String deviceId, LsDeviceInfo deviceInfo, Context context) {
-		super.init(deviceId, deviceInfo, context);
+		super.initialize(deviceId, deviceInfo, context);
 		retryCount = 0;
 		connectFlag = false;
 		useDeviceObject = false;
@@ -245,11 +245,11 @@ public class MessageReminderDevice extends BaseBleWorker {
 				super.connect(deviceAddress, filters, connectCallback, workType);
 			} else {
 				String message = "failed to send connect device request with address=" + deviceAddress;
-				sendMessage(this.createReport(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
+				print(this.createMessageLogInfo(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
 			}
 		} else {
 			String message = "failed to send connect device request,status error=" + this.workType;
-			sendMessage(this.createReport(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
+			print(this.createMessageLogInfo(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
 		}
 	}
 
@@ -281,11 +281,11 @@ public class MessageReminderDevice extends BaseBleWorker {
 				super.connect(device, filters, connectCallback, workType);
 			} else {
 				String message = "failed to send connect device request with BluetoothDevice=" + device;
-				sendMessage(this.createReport(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
+				print(this.createMessageLogInfo(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
 			}
 		} else {
 			String message = "failed to send connect device request,status error=" + this.workType;
-			sendMessage(this.createReport(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
+			print(this.createMessageLogInfo(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
 		}
 	}
 
@@ -312,9 +312,9 @@ public class MessageReminderDevice extends BaseBleWorker {
 	}
 
 	@Override
-	public void onPushCommand(PushEventListener event) {
+	public void onPushEvent(PushEventListener event) {
 		if (event != null && event.getPacketProfile() != null) {
-			sendMessage(this.createLogMessage("on push command notify with obj >>" + event.toString(), 3));
+			print(this.createLogInfo("on push command notify with obj >>" + event.toString(), 3));
 			// Push commands are handled only while connected; otherwise the device callback gets
 			// error 7.
 			if (DeviceConnectState.CONNECTED_SUCCESS == connectState) {
@@ -334,14 +334,14 @@ public class MessageReminderDevice extends BaseBleWorker {
 					// ANCS and call pushes also need characteristicEnabled. Without it only a
 					// warning is reported, with no device error.
 					if (!characteristicEnabled) {
-						sendMessage(createReport(deviceId, "no permission to send ancs message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
+						print(createMessageLogInfo(deviceId, "no permission to send ancs message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
 					} else {
 						data = event.getPushData();
 						sendAncsData(data, true, profile, ResponseType.RESPONSE_CALL_MESSAGE);
 					}
 				} else if (PacketProfile.PUSH_CALL_MESSAGE == profile) {
 					if (!characteristicEnabled) {
-						sendMessage(createReport(deviceId, "no permission to send call message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
+						print(createMessageLogInfo(deviceId, "no permission to send call message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
 					} else {
 						// The phone-state message is dereferenced directly, so call pushes must
 						// carry one.
@@ -350,7 +350,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 					}
 				}
 			} else {
-				sendMessage(createLogMessage("no permission to write push command to device with protocol =" + this.pushProtocol, 1));
+				print(createLogInfo("no permission to write push command to device with protocol =" + this.pushProtocol, 1));
 				// Error 8 is reported when the push protocol has no permission for this profile.
 				getDeviceCallback().onDeviceError(deviceId, profile, 8);
 			}

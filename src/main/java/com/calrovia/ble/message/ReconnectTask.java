@@ -20,7 +20,7 @@ class ReconnectTask implements Runnable {
 
 	public void run() {
 		if (BleAdapter.getInstance().isBluetoothEnabled() == false) {
-			manager.onPushCommand(manager.createMessageObject(manager.deviceId,
+			manager.print(manager.createMessageLogInfo(manager.deviceId,
 					"failed to reconnect device,bluetooth status error..",
 					BleActionEventType.Reconnect_Message, null, false));
 		} else {

@@ -16,7 +16,7 @@ class ConnectRequestTask implements Runnable {
     public void run() {
         // With Bluetooth off, the request is reported as unhandled and nothing is retried.
         if (!BleAdapter.getInstance().isBluetoothEnabled()) {
-            owner.onPushEvent(owner.createEvent(owner.macAddress, "unhandle connection request,bluetooth status error..", BleActionEventType.Reconnect_Message, null, false));
+            owner.onPushEvent(owner.createMessageLogInfo(owner.macAddress, "unhandle connection request,bluetooth status error..", BleActionEventType.Reconnect_Message, null, false));
             return;
         }
         owner.prepareConnect();

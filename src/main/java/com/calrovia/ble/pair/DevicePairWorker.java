@@ -690,14 +690,14 @@ public class DevicePairWorker extends BaseBleWorker
 		if (DeviceWorkType.FREE != workType)
 		{
 			String error = "failed to send connect device request,status error=" + workType;
-		  sendMessage(this.createStatusMessage(deviceInfo.getMacAddress(),error, BleActionEventType.Warning_Message,null, false));
+		  print(this.createMessageLogInfo(deviceInfo.getMacAddress(),error, BleActionEventType.Warning_Message,null, false));
 		  return;	
 		} 
 		// A bad address or null queue changes no state.
 		if (!BluetoothAdapter.checkBluetoothAddress(macAddress) || serviceQueue==null)
 		{
 			String error = "failed to send connect device request with address=" + macAddress;
-			sendMessage(this.createStatusMessage(deviceInfo.getMacAddress(),error, BleActionEventType.Warning_Message,null, false));
+			print(this.createMessageLogInfo(deviceInfo.getMacAddress(),error, BleActionEventType.Warning_Message,null, false));
 		}else
 		{
 		     // Clears the previous attempt and allocates the 4-byte password and random-number

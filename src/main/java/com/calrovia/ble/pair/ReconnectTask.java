@@ -20,7 +20,7 @@ class ReconnectTask implements Runnable {
     public void run() {
         // With Bluetooth off, no reconnect is attempted and none is rescheduled from here.
         if (!BleAdapter.getInstance().isBluetoothEnabled()) {
-            owner.onPushEvent(owner.createEvent(owner.macAddress, "failed to reconnect device,bluetooth status error..", BleActionEventType.Reconnect_Message, null, false));
+            owner.onPushEvent(owner.createMessageLogInfo(owner.macAddress, "failed to reconnect device,bluetooth status error..", BleActionEventType.Reconnect_Message, null, false));
             return;
         }
         // The work type is reset to FREE before the connect call sets it to PAIR_DEVICE again.
@@ -28,7 +28,7 @@ class ReconnectTask implements Runnable {
         // The count grows by one per attempt and is not capped here.
         owner.reconnectCount++;
         String logText = "reconnect device with count=" + owner.reconnectCount;
-        owner.onPushEvent(owner.createEvent(owner.macAddress, logText, BleActionEventType.Reconnect_Message, null, true));
+        owner.onPushEvent(owner.createMessageLogInfo(owner.macAddress, logText, BleActionEventType.Reconnect_Message, null, true));
         // This relies on the protocol type stored during an earlier service discovery.
         Queue queue = PacketQueueFactory.createQueue(owner.deviceInfo.getProtocolType().toString(), owner.deviceInfo, ManagerStatus.DEVICE_PAIR);
         owner.connect(owner.macAddress, queue, DeviceWorkType.PAIR_DEVICE);

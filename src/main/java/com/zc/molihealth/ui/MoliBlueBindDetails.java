@@ -109,7 +109,7 @@ public class MoliBlueBindDetails extends TitleBarActivity implements BaseCallbac
 		presenter = new StringPresenter(aty, this);
 		// A missing extra gives null here and for the string extras below, replacing the ""
 		// defaults. devInfo and devDetail are null-checked before use.
-		deviceInfo = getIntent().getParcelableExtra("device");
+		deviceInfo = (LsDeviceInfo) getIntent().getSerializableExtra("device");
 		sbFlag = getIntent().getIntExtra("sb_flg", 0);
 		bindFlag = getIntent().getIntExtra("bind_flg", 0);
 		btFlag = getIntent().getIntExtra("isBT", 0);

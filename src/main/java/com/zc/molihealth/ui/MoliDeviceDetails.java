@@ -225,7 +225,7 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
             MoliDeviceDetailsBean.DevlistBean bean = (MoliDeviceDetailsBean.DevlistBean) itemContent;
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putParcelable("device", bean.getDeviceInfo());
+            bundle.putSerializable("device", bean.getDeviceInfo());
             intent.putExtra("sb_flg",Integer.parseInt(bean.getSb_type()));
             intent.putExtra("bind_flg",bean.getBind_flag());
             intent.putExtra("sb_name",bean.getSb_name());

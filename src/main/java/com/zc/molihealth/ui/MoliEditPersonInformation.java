@@ -782,11 +782,11 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     protected void onStart() {
         super.onStart();
         //设置标题栏
-        activity.setVisibility(View.GONE);
-        settingDataLayout.setVisibility(View.VISIBLE);
-        settingDataLayout.setText("保存");
-        recyclerView.setText("个人资料");
-        layoutManager.setVisibility(View.VISIBLE);
+        menuImage.setVisibility(View.GONE);
+        menuText.setVisibility(View.VISIBLE);
+        menuText.setText("保存");
+        titleText.setText("个人资料");
+        titleBar.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class MoliHealthMain extends KJActivity implements
      */
     private void initStepData() {
             int day_step = PedometerDataManager.getExistingInstance()
-                    .queryMaxWalkSteps(aty, presenter);
+                    .uploadSteps(aty, presenter);
             stepProgress = new MoliStepProgress();
             todaySteps = 0;
             stepProgress.setDay_step(day_step);
@@ -208,7 +208,7 @@ public class MoliHealthMain extends KJActivity implements
                     .getCurrentTime());
             StepServiceManager.peekInstance().requestSteps();
             if(UserUtils.getUser(aty).getSource() != null && !UserUtils.getUser(aty).getSource().equals("1")){
-                presenter.uploadSteps(stepProgress.getDay_step(),"android",1,null);
+                presenter.loadWithParams(stepProgress.getDay_step(),"android",1,null);
             }
     }
 
@@ -710,7 +710,7 @@ public class MoliHealthMain extends KJActivity implements
         if (!UserUtils.getUser(aty).getSource()
                 .equals("1")) {
             if (presenter != null) {
-                presenter.uploadSteps(todaySteps,
+                presenter.loadWithParams(todaySteps,
                         CalroviaDeviceManager.peekInstance().isConnected() ? CalroviaDeviceManager
                                 .peekInstance().getDeviceInfo().getDeviceId() : "android",
                         0,
@@ -745,7 +745,7 @@ public class MoliHealthMain extends KJActivity implements
                     if (UserUtils.getUser(aty).getSource() != null
                             && !UserUtils.getUser(aty).getSource()
                             .equals("1")) {
-                        presenter.uploadSteps(todaySteps, "android",
+                        presenter.loadWithParams(todaySteps, "android",
                                 2, stepProgress.getTodayTime().substring(0,
                                         10) + " 23:59");
                         stepProgress.setDay_step(0);

@@ -71,7 +71,7 @@ public class MoliHealthReportResult extends TitleBarActivity implements PopupWin
         shareModel.setText("让关爱成为一种习惯,持续关注您的健康报告");
         shareModel.setTitle(title);
         sharePopup = new ShareDialog(this);
-        sharePopup.setListener(this);
+        sharePopup.setShareListener(this);
         sharePopup.setOnDismissListener(this);
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 

@@ -460,7 +460,7 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
         // Dimming is undone in onDismiss.
         MoliUtils.setWindowAlpha(aty, 0.5f);
         sharePopup.prepareShare(shareModel, 1);
-        sharePopup.setListener(this);
+        sharePopup.setShareListener(this);
         sharePopup.showGrid(2);
         // menuImage1 is GONE (see onStart), but showAtLocation takes only the window from it.
         sharePopup.showAtLocation(menuImage1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -81,10 +81,10 @@ public class MoliInputSportData extends TitleBarActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		activity.setVisibility(View.GONE);
-		mSettingData.setVisibility(View.VISIBLE);
-		mSettingData.setText("保存");
-		mRecyclerView.setText("记录运动");
+		menuImage.setVisibility(View.GONE);
+		menuText.setVisibility(View.VISIBLE);
+		menuText.setText("保存");
+		titleText.setText("记录运动");
 	}
 
 	private DataHttp dataHttp;

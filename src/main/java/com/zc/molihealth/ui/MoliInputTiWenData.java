@@ -76,10 +76,10 @@ public class MoliInputTiWenData extends TitleBarActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		activity.setVisibility(View.GONE);
-		mSettingData.setVisibility(View.VISIBLE);
-		mSettingData.setText("保存");
-		mRecyclerView.setText("记录体温");
+		menuImage.setVisibility(View.GONE);
+		menuText.setVisibility(View.VISIBLE);
+		menuText.setText("保存");
+		titleText.setText("记录体温");
 	}
 
 	@Override

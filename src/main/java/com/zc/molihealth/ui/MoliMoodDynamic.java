@@ -157,7 +157,7 @@ public class MoliMoodDynamic extends TitleBarActivity implements SwipeRefreshLay
         moodIcons = aty.getResources().obtainTypedArray(R.array.detailsMoodIcon);
         moodColors = aty.getResources().obtainTypedArray(R.array.moodColor);
         shareDialog = new ShareDialog(this);
-        shareDialog.setListener(this);
+        shareDialog.setShareListener(this);
         shareDialog.setOnDismissListener(this);
         shareModel = new ShareModel();
 

@@ -69,7 +69,7 @@ public class MoliPersonTask extends TitleBarActivity implements PopupWindow.OnDi
 		baseUser.setSign(user.getSign());
 		
 		shareDialog = new ShareDialog(aty);
-		shareDialog.setListener(this);
+		shareDialog.setShareListener(this);
 		shareDialog.setOnDismissListener(this);
 	}
 	

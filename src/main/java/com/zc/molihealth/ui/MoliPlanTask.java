@@ -165,7 +165,7 @@ public class MoliPlanTask extends TitleBarActivity
         // onDataLoaded.
         initDatePopup();
         //初始化分享弹出框
-        sharePopup.setListener(this);
+        sharePopup.setShareListener(this);
         sharePopup.setOnDismissListener(this);
 
         // Must run before onText, so loadHandler exists by the time the task list arrives and a

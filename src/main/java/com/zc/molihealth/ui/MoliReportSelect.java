@@ -186,8 +186,8 @@ public class MoliReportSelect extends TitleBarActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        titleBarMenuImg.setImageResource(R.mipmap.icon_record_historywhite);
-        titleBarTitle.setText("健康报告");
+        menuImage.setImageResource(R.mipmap.icon_record_historywhite);
+        titleText.setText("健康报告");
     }
 
     @Override

@@ -249,7 +249,7 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
      * 上拉加载
      */
     @Override
-    public void a(int itemsCount, final int maxLastVisiblePosition, final int isMaxScroll) {
+    public void onMoreAsked(int itemsCount, final int maxLastVisiblePosition, final int isMaxScroll) {
         // Waits 2 s, then requests the next page only while page < pageSize. For example, page 2
         // of 3 requests page 3.
         new Handler().postDelayed(new Runnable() {

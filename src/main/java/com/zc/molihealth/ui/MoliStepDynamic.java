@@ -241,7 +241,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         currentDate = DateUtils.getCurrentTime().substring(0,10);
         baseUser.setNowdate(currentDate);
         shareDialog = new ShareDialog(this);
-        shareDialog.setListener(this);
+        shareDialog.setShareListener(this);
         shareDialog.setOnDismissListener(this);
         shareModel = new ShareModel();
         planRequest = new PlanTaskPresenter(aty, this);

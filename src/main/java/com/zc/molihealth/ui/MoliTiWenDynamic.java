@@ -131,7 +131,7 @@ public class MoliTiWenDynamic extends TitleBarActivity
         detailArray = aty.getResources().obtainTypedArray(R.array.tiWenDetail);
 
         shareDialog = new ShareDialog(this);
-        shareDialog.setListener(this);
+        shareDialog.setShareListener(this);
         shareDialog.setOnDismissListener(this);
         shareModel = new ShareModel();
     }

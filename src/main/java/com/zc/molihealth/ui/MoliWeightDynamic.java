@@ -112,8 +112,8 @@ public class MoliWeightDynamic extends TitleBarActivity implements
 		setContentView(R.layout.aty_weight_dynamic);
 	}
 	@Override
-	protected void onBackClick() {
-		super.onBackClick();
+	protected void onBack() {
+		super.onBack();
 		// Clear the flag before finish() so late results no longer touch the views.
 		active = false;
 		finish();
@@ -137,8 +137,8 @@ public class MoliWeightDynamic extends TitleBarActivity implements
 	}
 
 	@Override
-	protected void onMenuImageClick() {
-		super.onMenuImageClick();
+	protected void onMenuClick() {
+		super.onMenuClick();
 		// 历史数据
 		Intent intent = new Intent(aty, MoliHealthHistoryData.class);
 		intent.putExtra("data_type", "2");
@@ -156,8 +156,8 @@ public class MoliWeightDynamic extends TitleBarActivity implements
 	}
 
 	@Override
-	protected void onMenuImage1Click() {
-		super.onMenuImage1Click();
+	protected void onMenu1Click() {
+		super.onMenu1Click();
 		// 当分享按钮被点击的时候
 		ScrollUtils.captureScrollView(this, (ScrollView) findViewById(R.id.scrollview));
 		MoliUtils.setWindowAlpha(aty, 0.5f);

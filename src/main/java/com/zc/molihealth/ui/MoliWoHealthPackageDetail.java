@@ -81,8 +81,8 @@ public class MoliWoHealthPackageDetail extends TitleBarActivity implements
 	}
 
 	@Override
-	protected void onBackClick() {
-		super.onBackClick();
+	protected void onBack() {
+		super.onBack();
 		finish();
 	}
 

@@ -145,7 +145,7 @@ public class MoliXueTangDynamic extends TitleBarActivity implements SwipeRefresh
         stateColors = aty.getResources().obtainTypedArray(R.array.xuetangColor);
         sharePopup = new ShareDialog(this);
         sharePopup.setOnDismissListener(this);
-        sharePopup.setListener(this);
+        sharePopup.setShareListener(this);
         shareModel= new ShareModel();
     }
 

@@ -21,13 +21,4 @@ public enum DeviceType {
 	public String getValue() {
 		return value;
 	}
-
-	public static DeviceType fromCode(String code) {
-		for (DeviceType type : values()) {
-			if (type.value.equals(code)) {
-				return type;
-			}
-		}
-		return UNKNOWN;
-	}
 }

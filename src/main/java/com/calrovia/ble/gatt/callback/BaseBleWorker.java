@@ -57,7 +57,6 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
     public BluetoothGatt bluetoothGatt;
     public GattEventListener gattListener;
     public List<BluetoothGattService> services;
-    public Queue<GattCharacteristicInfo> ancsServices;
     public GattServiceType serviceType = GattServiceType.ALL;
     public boolean servicesRequested;
     public boolean discoverImmediately;
@@ -77,7 +76,7 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
     public ProtocolMessage lastCommand;
     private volatile boolean writing;
     private volatile boolean disconnectRequested;
-    private DeviceListener deviceListener;
+    protected DeviceListener deviceListener;
     private PushCallback pushListener;
     private GattCallbackHandler gattCallback;
 
@@ -91,6 +90,10 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
     }
 
     // ---- identity and listeners ----
+
+    public Context getContext() {
+        return context;
+    }
 
     public String getMacAddress() {
         return macAddress;
@@ -367,6 +370,19 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
         enableNextDescriptor(null, null);
     }
 
+    /** Enables the queued descriptors except those of the characteristics named by short UUID. */
+    public void enableNotifyExcept(Queue<GattCharacteristicInfo> queue, List<String> excludedShortUuids) {
+        Queue<GattCharacteristicInfo> wanted = new LinkedList<GattCharacteristicInfo>();
+        if (queue != null) {
+            for (GattCharacteristicInfo info : queue) {
+                if (excludedShortUuids == null || !excludedShortUuids.contains(BleUtils.getShortUuid(info.getCharacteristicUuid()).toUpperCase())) {
+                    wanted.add(info);
+                }
+            }
+        }
+        enableNotify(wanted, (UUID) null);
+    }
+
     public void notifyDescriptorWritten(UUID serviceUuid, UUID characteristicUuid) {
         enableNextDescriptor(serviceUuid, characteristicUuid);
     }
@@ -448,6 +464,10 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
             return false;
         }
         return true;
+    }
+
+    public ResponsePacket nextResponse() {
+        return commandQueue.poll();
     }
 
     /** Sends the next queued packet once the previous write is answered. */

@@ -211,8 +211,8 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     }
 
     @Override
-    public void onMenuIcon1Click() {
-        super.onMenuIcon1Click();
+    public void onMenuOneClick() {
+        super.onMenuOneClick();
         if (UserUtils.checkLogin(MoliStartLogin.class, activity2, currentUser)) {
             activity2.showActivity(activity2, MoliCircleSearch.class);
         }

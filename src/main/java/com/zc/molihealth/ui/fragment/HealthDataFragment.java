@@ -483,31 +483,31 @@ public class HealthDataFragment extends VTitleBarFragment implements
     }
 
     @Override
-    public void onLoadData()
+    public void onAddData()
     {
         requestData(false);
     }
 
     @Override
-    public void onLogout()
+    public void onRequestHttp()
     {
     }
 
     @Override
-    public void onLogin()
+    public void onLoginSuccess()
     {
         initUserInfo();
         requestData(true);
     }
 
     @Override
-    public void onUploading(int dataType)
+    public void onStatusCode(int dataType)
     {
         ViewInject.toast(activity, "数据上传中...");
     }
 
     @Override
-    public void onMeasureResult(HashMap<Integer, ArrayList<Object>> resultList)
+    public void onDataSynced(HashMap<Integer, ArrayList<Object>> resultList)
     {
         if(resultList != null)
         {
@@ -539,7 +539,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
     }
 
     @Override
-    public void onMeasureStatus(int bpStatus, String type)
+    public void onStatusMessage(int bpStatus, String type)
     {
     }
 
@@ -554,7 +554,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
     }
 
     @Override
-    public void onCustomBroadcast(Intent intent)
+    public void onIndexSuccess(Intent intent)
     {
         // A missing extra reads as 0. Only action 131092 reloads, and it does so without the
         // loading animation.

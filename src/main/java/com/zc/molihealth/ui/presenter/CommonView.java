@@ -18,9 +18,9 @@ public interface CommonView {
     void onErrorDetail(int requestType, String params2, String params3, String params4);
 
     /**
-     * start takes no arguments and is the only method here with no payload.
+     * onStart takes no arguments and is the only method here with no payload.
      */
-    void start();
+    void onStart();
 
     void onMixedResult(int requestType, int resultCode, String result, int data);
 

@@ -93,7 +93,7 @@ public class TaskPresenter implements CommonView {
      * Forwarded as is. The spinner is left untouched.
      */
     @Override
-    public void onTaskStatus(int progress, String status, int viewType) {
+    public void onErrorWithCode(int progress, String status, int viewType) {
         view.onTaskStatus(progress, status, viewType);
     }
 

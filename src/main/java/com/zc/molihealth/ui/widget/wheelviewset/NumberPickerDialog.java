@@ -26,6 +26,8 @@ import java.util.List;
  */
 public class NumberPickerDialog extends PopupWindow implements View.OnClickListener {
 
+    private static final int SELECTED_TEXT_SIZE = 24;
+    private static final int TEXT_SIZE = 14;
     private final Activity activity;
     private final List<List<String>> columns = new ArrayList<List<String>>();
     private final WheelView[] wheels = new WheelView[3];
@@ -74,8 +76,7 @@ public class NumberPickerDialog extends PopupWindow implements View.OnClickListe
             wheels[i].addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    adapter.setCurrentIndex(newValue);
-                    adapter.notifyDataChangedEvent();
+                    highlight(adapter, newValue);
                 }
             });
         }
@@ -109,7 +110,17 @@ public class NumberPickerDialog extends PopupWindow implements View.OnClickListe
             int index = Math.max(0, columns.get(i).indexOf(values.get(i)));
             adapters[i].setCurrentIndex(index);
             wheels[i].setCurrentItem(index);
-            adapters[i].notifyDataChangedEvent();
+            highlight(adapters[i], index);
+        }
+    }
+
+    /** 选中项大号字，其余小号字 */
+    private static void highlight(ListWheelAdapter adapter, int index) {
+        adapter.setCurrentIndex(index);
+        String selected = adapter.list.get(index);
+        for (View v : adapter.getItemViews()) {
+            TextView text = (TextView) v;
+            text.setTextSize(selected.equals(text.getText().toString()) ? SELECTED_TEXT_SIZE : TEXT_SIZE);
         }
     }
 
@@ -184,7 +195,7 @@ public class NumberPickerDialog extends PopupWindow implements View.OnClickListe
         private final List<String> list;
 
         ListWheelAdapter(Context context, List<String> list) {
-            super(context, R.layout.view_wheel_item, 0, 0, 24, 14);
+            super(context, R.layout.view_wheel_item, 0, 0, SELECTED_TEXT_SIZE, TEXT_SIZE);
             this.list = list;
             setItemTextResource(R.id.tempValue);
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 文字滚轮适配器：选中项用大号字，其余用小号字
+ * 文字滚轮适配器：新建的项中，currentIndex 项用大号字，其余用小号字；之后的字号由使用者调整
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
@@ -66,17 +66,18 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         if (index < 0 || index >= getItemsCount()) {
             return null;
         }
-        if (convertView == null) {
+        boolean created = convertView == null;
+        if (created) {
             convertView = itemResourceId != 0 ? inflater.inflate(itemResourceId, parent, false) : new TextView(context);
         }
         TextView text = (TextView) (itemTextResourceId != 0 ? convertView.findViewById(itemTextResourceId) : convertView);
         if (text != null) {
-            if (!itemViews.contains(text)) {
-                itemViews.add(text);
-            }
             text.setText(getItemText(index));
             text.setTextColor(textColor);
-            text.setTextSize(index == currentIndex ? maxTextSize : minTextSize);
+            if (created) {
+                itemViews.add(text);
+                text.setTextSize(index == currentIndex ? maxTextSize : minTextSize);
+            }
         }
         return convertView;
     }
