@@ -116,7 +116,7 @@ public class ConnectionDetector extends BaseLogger {
      * @return bluetooth connection action object <br>
      * {@link BluetoothGattAction}
      */
-    private BluetoothGattAction findConnection(String macAddress) {
+    BluetoothGattAction findConnection(String macAddress) {
         // Keys are upper-cased addresses, so every lookup normalises the same way. A null address,
         // an empty map or a missing key all give null.
         String address = BleUtils.toUpperOrNull(macAddress);
@@ -211,7 +211,7 @@ public class ConnectionDetector extends BaseLogger {
      * @param deviceAddress mac address,Examples : <code>00:11:22:33:44:55</code>
      * @param action ble connection succeeded
      */
-    private void updateConnectionRecord(String deviceAddress, BluetoothGattAction action) {
+    void updateConnectionRecord(String deviceAddress, BluetoothGattAction action) {
         // Once classified, outcome records are removed; only open UNKNOWN records stay. When the
         // manager is stopped or Bluetooth is off, the record is dropped without touching the
         // timer.
@@ -293,7 +293,7 @@ public class ConnectionDetector extends BaseLogger {
      *               </ul>
      */
     @SuppressLint("NewApi")
-    private void handleGattStatusChange(Map params) {
+    void handleGattStatusChange(Map params) {
         synchronized (this) {
             // connections is created in init, so this must not run before init.
             if (params == null || connections.size() == 0) {

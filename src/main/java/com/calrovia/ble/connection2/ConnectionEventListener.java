@@ -32,13 +32,13 @@ class ConnectionEventListener implements GattEventListener {
 		// After the reads finish, device info is reported first (only in SYNC_DATA mode). Then the
 		// next queued packet task runs.
 		if (CharacteristicStatus.READ_DONE == status) {
-			if (DeviceWorkType.SYNC_DATA == connection.workType && connection.getCallback() != null)
-				connection.getCallback().onDeviceInfoRead(connection.deviceInfo);
+			if (DeviceWorkType.SYNC_DATA == connection.workType && connection.getDeviceListener() != null)
+				connection.getDeviceListener().onDeviceInfo(connection.deviceInfo);
 			connection.executeOperation(connection.nextDirective());
 		} else if (CharacteristicStatus.ENABLE_DONE == status) {
 			System.err.println("on enable done >>");
-			connection.enableDone = true;
-			connection.handleCharacteristicStatus(status);
+			connection.descriptorEnabled = true;
+			connection.onCharacteristicStatus(status);
 		}
 	}
 
@@ -48,8 +48,8 @@ class ConnectionEventListener implements GattEventListener {
 		if (connection.handler != null) {
 			// Any GATT message pushes the request timeout back by a full CONNECTION_REQUEST_TIME.
 			// It fires only after that long passes with no messages.
-			connection.handler.removeCallbacks(connection.connectionRequestTimeoutTask);
-			connection.handler.postDelayed(connection.connectionRequestTimeoutTask, BleConstants.CONNECTION_REQUEST_TIME);
+			connection.handler.removeCallbacks(connection.disconnectTask);
+			connection.handler.postDelayed(connection.disconnectTask, BleConstants.CONNECTION_REQUEST_TIME);
 		}
 	}
 	@Override
@@ -57,7 +57,7 @@ class ConnectionEventListener implements GattEventListener {
 		// The pending disconnect task is cancelled on every state change, before the new state is
 		// applied.
 		connection.cancelDisconnectTask();
-		connection.onConnectionStateChange(connectState);
+		connection.onConnectStateChanged(connectState);
 		if (DeviceConnectState.DISCONNECTED == connectState) {
 			// Every DISCONNECTED report goes through the abnormal-disconnect path.
 			connection.onAbnormalDisconnect();
@@ -74,7 +74,7 @@ class ConnectionEventListener implements GattEventListener {
 			BleLog.log(this, "source notify characteristic :" + info.toString(), 3);
 		}
 		connection.notifyCharacteristics = notifyCharacteristics;
-		connection.readCharacteristics = readCharacteristics;
+		connection.infoCharacteristics = readCharacteristics;
 		// Only the first service decides the protocol type.
 		connection.serviceUuid = (UUID) services.get(0);
 		connection.protocolType = BleUtils.getProtocolTypeByUuid(connection.serviceUuid);
@@ -82,7 +82,7 @@ class ConnectionEventListener implements GattEventListener {
 		// UUID cancels the connection.
 		if (connection.protocolType != null) {
 			connection.deviceInfo.setProtocolType(connection.protocolType.toString());
-			connection.onConnectionStateChange(DeviceConnectState.CONNECTED_SUCCESS);
+			connection.onConnectStateChanged(DeviceConnectState.CONNECTED_SUCCESS);
 			BleLog.log(this, "current discovered service-" + connection.serviceUuid + " ;protocol type-"
 					+ connection.protocolType, 3);
 			connection.executeOperation(connection.nextDirective());
@@ -109,22 +109,22 @@ class ConnectionEventListener implements GattEventListener {
 		// and C0 is user info. Anything else is passed on as measurement data.
 		if(packet[0] == (byte)0xA0){
 			BleLog.log(this, "receive push data(0xa0) password", 3);
-			connection.receivePswPacket(packet);
+			connection.saveDevicePassword(packet);
 		}else if(packet[0] == (byte)0xA1){
 			BleLog.log(this, "receive push data(0xa1) random—"+BleUtils.bytesToDashHex(packet), 3);
-			connection.receiveRadPacket(packet);
+			connection.saveRandomNumber(packet);
 		}else if(packet[0] == (byte)0x83){
 			BleLog.log(this, "receive push data(0x83) user list—"+BleUtils.bytesToDashHex(packet), 3);
 			connection.addDeviceUser(packet);
 		}else if(packet[0] == (byte)0xC0){
 			BleLog.log(this, "receive push data(0xc0) user info—"+BleUtils.bytesToDashHex(packet), 3);
 			WeightUserInfo userInfo = PacketParser.parseWeightUserInfo(packet);
-			if(connection.getCallback()!=null)
-				connection.getCallback().onWeightUserInfo(userInfo);
+			if(connection.getDeviceListener()!=null)
+				connection.getDeviceListener().onWeightUserInfo(userInfo);
 		}else{
 			BleLog.log(this, "measurement data is being uploaded.", 3);
-			if (connection.getCallback() != null)
-				connection.getCallback().onMeasurement(connection.deviceInfo, packet, characteristicUuid);
+			if (connection.getDeviceListener() != null)
+				connection.getDeviceListener().onMeasurement(connection.deviceInfo, packet, characteristicUuid);
 		}
 	}
 }

@@ -78,39 +78,39 @@ public class PairingSyncManager extends BaseBleWorker  {
 	}
 	
 	private void notifyPairResult(LsDeviceInfo device,PairedResultsStatus status){
-		if(getCallback()!=null){
-			getCallback().onPairResult(device, status);
+		if(getDeviceListener()!=null){
+			getDeviceListener().onPairingResult(device, status);
 		}
 		// Success and failure both free the worker, so a new connectDevice can start.
 		this.workType=DeviceWorkType.FREE;
 	}
 	
-	private void onCharacteristicStatus(CharacteristicStatus status) {
+	void onCharacteristicStatus(CharacteristicStatus status) {
 		if(protocolType==ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL){//新血压的产品,需要在特征被激活后，发送开始测量的指令，..
-			OperatingDirective flow_1=this.getNextDirective();
+			OperatingDirective flow_1=this.nextDirective();
 			if(flow_1==OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE){
 				BleLog.log(this,"waiting for start to measuring,service uuid-"+BleUtils.getShortUuid(this.serviceUuid),3);
-				this.operatingDirective=flow_1;
+				this.workFlow=flow_1;
 		     }
 		}
 		// Kitchen and generic fat scales only record the next step and return, so the pair and
 		// sync checks below never run for them.
 		if(this.protocolType==ProtocolType.KITCHEN_PROTOCOL||this.protocolType==ProtocolType.GENERIC_FAT){
 			//厨房秤不需要发送通信指令
-			OperatingDirective flow=this.getNextDirective();
-			this.operatingDirective=flow;
+			OperatingDirective flow=this.nextDirective();
+			this.workFlow=flow;
 			return;
 		}
 		// Pairing resumes only when the notify setup is pending and the password has already
 		// arrived. If the password comes later, saveDevicePassword resumes it instead.
-		if(DeviceWorkType.PAIR_DEVICE==this.workType&&this.passwordReceived&&this.operationPending){
-			this.operationPending=false;
-			OperatingDirective flow=this.getNextDirective();
+		if(DeviceWorkType.PAIR_DEVICE==this.workType&&this.passwordReceived&&this.descriptorEnabled){
+			this.descriptorEnabled=false;
+			OperatingDirective flow=this.nextDirective();
 	    	executeOperation(flow);
 		}
-		if(this.workType==DeviceWorkType.SYNC_DATA&&this.randomReceived&&this.operationPending){
-			this.operationPending=false;
-			OperatingDirective flow=this.getNextDirective();
+		if(this.workType==DeviceWorkType.SYNC_DATA&&this.randomReceived&&this.descriptorEnabled){
+			this.descriptorEnabled=false;
+			OperatingDirective flow=this.nextDirective();
 	    	executeOperation(flow);
 		}
 	}
@@ -122,9 +122,9 @@ public class PairingSyncManager extends BaseBleWorker  {
 		// the next step.
 		case OPERATING_READ_DEVICE_INFO:{//read information
 			 if(this.hasDeviceInfoCharacteristic()){
-			 super.sendResponseList(deviceInfoCharacteristics,null);
+			 super.readCharacteristics(infoCharacteristics,null);
 		       }else{
-		    	  OperatingDirective  flow=this.getNextDirective();
+		    	  OperatingDirective  flow=this.nextDirective();
 			      this.executeOperation(flow);
 		       }
 			 break;
@@ -133,9 +133,9 @@ public class PairingSyncManager extends BaseBleWorker  {
 			break;
 		}
 		case OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS:{
-			 this.operationPending=false;
+			 this.descriptorEnabled=false;
 
-			 super.sendNotifyRequest(notifyCharacteristic,null);
+			 super.enableNotify(notifyCharacteristics,null);
 		   break;
 		}
 		case OPERATING_WRITE_BROADCAST_ID:{
@@ -160,13 +160,13 @@ public class PairingSyncManager extends BaseBleWorker  {
 		}
 		case OPERATING_RECEIVE_RANDOM_NUMBER:{
 			this.onConnectStateChanged(DeviceConnectState.CONNECTED_SUCCESS);
-	        OperatingDirective flow=this.getNextDirective();
+	        OperatingDirective flow=this.nextDirective();
 	        this.executeOperation(flow);
 		   break;
 		}
 		case OPERATING_RECEIVE_PASSWORD:{
 			    deviceInfo.setPassword(BleUtils.bytesToHex(this.devicePassword));
-			    OperatingDirective flow=this.getNextDirective();
+			    OperatingDirective flow=this.nextDirective();
 		        this.executeOperation(flow);
 		   break;
 		}
@@ -193,7 +193,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 		}
 		
 		case OPERATING_WRITE_USER_INFO:{
-			byte[] userInfoCommand=this.commandBuilder.buildCommand();
+			byte[] userInfoCommand=this.currentCommand.getCommandData();
 			// In pairing, byte 2 of the user-info command is replaced with the bound user number.
 			// This happens only when the command has more than 3 bytes and a number was assigned,
 			// since 0 means none. The cast keeps only the low 8 bits.
@@ -204,20 +204,20 @@ public class PairingSyncManager extends BaseBleWorker  {
 		   break;
 		}
 		case OPERATING_WRITE_VIBRATION_VOICE:{
-			byte[] userInfoCommand=this.commandBuilder.buildCommand();
+			byte[] userInfoCommand=this.currentCommand.getCommandData();
 	    	this.sendCommand(userInfoCommand);
 		   break;
 		}
 		case OPERATING_WRITE_ALARM_CLOCK:{
-	    	this.sendCommand(this.commandBuilder.buildCommand());
+	    	this.sendCommand(this.currentCommand.getCommandData());
 		   break;
 		}
 		case OPERATING_WRITE_UTC_TIME:{
-			this.sendCommand(this.commandBuilder.buildCommand());
+			this.sendCommand(this.currentCommand.getCommandData());
 			break;
 		}
 		case OPERATING_WRITE_DISCONNECT:{
-		    this.sendCommand(this.commandBuilder.buildCommand());
+		    this.sendCommand(this.currentCommand.getCommandData());
 		   break;
 		}
 		case OPERATING_PAIRED_RESULTS_PROCESS:{
@@ -229,7 +229,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 		}
 		case OPERATING_UPLOADED_RESULTS_PROCESS:{
 			BleLog.log(this,"Done,data upload finish...",1);
-			this.operatingDirective=OperatingDirective.OPERATING_FREE;
+			this.workFlow=OperatingDirective.OPERATING_FREE;
 			this.workType=DeviceWorkType.FREE;
 			break;
 		}
@@ -238,37 +238,37 @@ public class PairingSyncManager extends BaseBleWorker  {
 		   break;
 		}
 		case OPERATING_SET_NOTIFY_FOR_KITCHEN_SCALE:{//厨房秤在连接后，设置监听
-			this.operationPending=false;
-			 super.sendNotifyRequest(notifyCharacteristic,null);
+			this.descriptorEnabled=false;
+			 super.enableNotify(notifyCharacteristics,null);
 		   break;
 		}
 	
 		case OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE:{
 			// The start-measure step sends nothing itself, so the step after it runs at once.
-			this.executeOperation(this.getNextDirective());//这儿不需要等待写结果回调了,....
+			this.executeOperation(this.nextDirective());//这儿不需要等待写结果回调了,....
 			break;
 		}
 		
 		case OPERATING_WRITE_CURRENT_STATE_FOR_PEDOMETER_A2:{
-	    	this.sendCommand(this.commandBuilder.buildCommand());
+	    	this.sendCommand(this.currentCommand.getCommandData());
 		   break;
 		}
 		case OPERATING_WRITE_USER_MESSAGE_TO_PEDOMETER:{
-	    	this.sendCommand(this.commandBuilder.buildCommand());
+	    	this.sendCommand(this.currentCommand.getCommandData());
 		   break;
 		}
 		case OPERATING_WRITE_TARGET_STATE_TO_PEDOMETER:{
-	    	this.sendCommand(this.commandBuilder.buildCommand());
+	    	this.sendCommand(this.currentCommand.getCommandData());
 		   break;
 		}
 		
 		case OPERATING_WRITE_CURRENT_STATE_TO_PEDOMETER:{
-	    	this.sendCommand(this.commandBuilder.buildCommand());
+	    	this.sendCommand(this.currentCommand.getCommandData());
 		   break;
 		}
 		
 		case OPERATING_WRITE_UNIT_CONVERSION_TO_PEDOMETER:{
-	    	this.sendCommand(this.commandBuilder.buildCommand());
+	    	this.sendCommand(this.currentCommand.getCommandData());
 		   break;
 		}
 		case OPERATING_WRITE_BROADCAST_ID_ON_SYNC:{
@@ -289,15 +289,15 @@ public class PairingSyncManager extends BaseBleWorker  {
 	  }
 	}
 
-	private void onConnectStateChanged(DeviceConnectState state){
-		this.notifyConnectState(state);
+	void onConnectStateChanged(DeviceConnectState state){
+		this.setConnectState(state);
 		if(DeviceConnectState.CONNECTED_FAILED==state||DeviceConnectState.DISCONNECTED==state){
 			System.err.println("update device connect state >>"+state);
 			// While syncing, a failure during connect or notify setup is not reported.
 			// onAbnormalDisconnect retries in exactly those states, and the caller keeps seeing
 			// the earlier state.
 			if(DeviceWorkType.SYNC_DATA==this.workType
-					&&(this.operatingDirective==OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS||this.operatingDirective==OperatingDirective.OPERATING_CONNECT_DEVICE))
+					&&(this.workFlow==OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS||this.workFlow==OperatingDirective.OPERATING_CONNECT_DEVICE))
 			{//设置监听的过程中，任然保持着原有的状态,不通知断开连接
 				return ;
 			}
@@ -305,8 +305,8 @@ public class PairingSyncManager extends BaseBleWorker  {
 		if(DeviceConnectState.CONNECTED_SUCCESS==state||DeviceConnectState.DISCONNECTED==state
 				||DeviceConnectState.CONNECTED_FAILED==state){
 			System.err.println("callback device connect state >>"+state);
-			if(getCallback()!=null){
-				getCallback().onConnectState(this.getDeviceInfo(), state,this);
+			if(getDeviceListener()!=null){
+				getDeviceListener().onConnectStateChange(this.macAddress, state,this);
 			}
 			
 		}
@@ -315,7 +315,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 	@SuppressLint("NewApi")
 	private void onDisconnect(DisconnectStatus status){
 		if(DeviceWorkType.PAIR_DEVICE==this.workType){
-			String tip="failed to pair device,status error >>"+this.getStepIndex();
+			String tip="failed to pair device,status error >>"+this.getWorkingStatus();
 			this.print(this.createLogInfo(tip, 1));
 			this.notifyPairResult(this.deviceInfo, PairedResultsStatus.PAIR_FAILED);
 		}
@@ -324,29 +324,29 @@ public class PairingSyncManager extends BaseBleWorker  {
 		this.reconnectCount=0;
 		// A disconnect the caller requested is not echoed back to the listener.
 		if(DisconnectStatus.REQUEST!=status){
-			this.notifyDisconnect(status);
+			this.handleDisconnect(status);
 		}
 		
 	}
 	
 	
 	//接收到密码................
-	private void saveDevicePassword(byte[] values){
+	void saveDevicePassword(byte[] values){
 	    	// If devicePassword or values is null, the packet is silently ignored. values needs at
 	    	// least 5 bytes; bytes 1 to 4 become the password.
 	    	if(this.devicePassword!=null&&values!=null){
 	    		if(DeviceWorkType.PAIR_DEVICE==this.workType&&
-	    				this.operatingDirective==OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS){
+	    				this.workFlow==OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS){
 	        		this.devicePassword[0]=values[1];
 	                this.devicePassword[1]=values[2];
 	                this.devicePassword[2]=values[3];
 	                this.devicePassword[3]=values[4];
 	                passwordReceived=true;
-	    			if(passwordReceived&&this.operationPending){
-	    		    	executeOperation(this.getNextDirective());
+	    			if(passwordReceived&&this.descriptorEnabled){
+	    		    	executeOperation(this.nextDirective());
 	    			}
 	    		}else{
-	    			String message="failed to save with password,status >>"+this.workType+"; step >>"+this.getStepIndex();
+	    			String message="failed to save with password,status >>"+this.workType+"; step >>"+this.getWorkingStatus();
 	   			     this.print(this.createLogInfo(message, 1));
 	   			     this.onDisconnect(DisconnectStatus.CANCEL);
 	    		}
@@ -355,7 +355,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 	    }
 	
 	//保存接收到的随机码
-	private void saveRandomNumber(byte[] values){
+	void saveRandomNumber(byte[] values){
     	 // There is no null or length check here. randomNumber must have been allocated by
     	 // resetState, and values must hold at least 5 bytes because byte 0 is skipped.
     	 this.randomNumber[0]=values[1];
@@ -366,14 +366,14 @@ public class PairingSyncManager extends BaseBleWorker  {
             // This is the other half of the handshake in onOperationDone. The step advances here
             // only if the broadcast-id write already completed; otherwise onOperationDone advances
             // it later.
-            if(DeviceWorkType.PAIR_DEVICE==workType&&this.operatingDirective==OperatingDirective.OPERATING_WRITE_BROADCAST_ID){
+            if(DeviceWorkType.PAIR_DEVICE==workType&&this.workFlow==OperatingDirective.OPERATING_WRITE_BROADCAST_ID){
              	if(this.broadcastIdWritten&&randomReceived){//在写入广播id命令完成时，监听到，两个请求都回复后，
-             		OperatingDirective flow=this.getNextDirective();
+             		OperatingDirective flow=this.nextDirective();
          	    	executeOperation(flow);
          		}
-            }else if(DeviceWorkType.SYNC_DATA==workType&&this.operatingDirective==OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS){//接收到随机数的时候，，设置监听，已经设置好了，执行下一步操作
-            	if(randomReceived&&this.operationPending){
-				    executeOperation(this.getNextDirective());
+            }else if(DeviceWorkType.SYNC_DATA==workType&&this.workFlow==OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS){//接收到随机数的时候，，设置监听，已经设置好了，执行下一步操作
+            	if(randomReceived&&this.descriptorEnabled){
+				    executeOperation(this.nextDirective());
 			    }
             }
     }
@@ -396,7 +396,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 		// Flags and buffers from the previous session are cleared before connecting, otherwise
 		// stale password or random bytes could satisfy the handshake checks.
 		this.resetState();
-		super.connect(macAddress, deviceQueue,connectCallback,workType);
+		super.connectDevice(macAddress, deviceQueue,connectCallback,workType);
 	}
 	
 	 
@@ -415,22 +415,22 @@ public class PairingSyncManager extends BaseBleWorker  {
 		    deviceUserList.add(user);
 		    // The user list is reported only when its size exactly equals the device maximum and
 		    // stays below 9. Duplicate users count toward the size.
-		    if(deviceUserList.size()==deviceInfo.getMaxUserQuantity()&&deviceUserList.size()<9&& getCallback()!=null){
+		    if(deviceUserList.size()==deviceInfo.getMaxUserQuantity()&&deviceUserList.size()<9&& getDeviceListener()!=null){
 					//already have full device user,
-		    	  getCallback().onDeviceUserList(this.macAddress,this.deviceUserList);
+		    	  getDeviceListener().onDevicesFound(this.macAddress,this.deviceUserList);
 			}
 	}
 	
 	@SuppressLint("InlinedApi")
 	private void sendCommand(byte[] command){
-		this.sendPacket(command, serviceUuid,BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 
+		this.writeCharacteristic(command, serviceUuid,BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 
 				2, 
 				PacketProfile.UNKNOWN, 
 				ResponseType.UNKNOWN);
 		// A queued packet is sent only when no write is in flight. Otherwise it waits in
-		// pendingPackets.
-		if(!this.isBusy()&&this.pendingPackets!=null&&this.pendingPackets.size()>0){
-			  this.currentPacket=(ResponsePacket) pendingPackets.remove();
+		// commandQueue.
+		if(!this.isBusy()&&this.commandQueue!=null&&this.commandQueue.size()>0){
+			  this.currentPacket=(ResponsePacket) commandQueue.remove();
 			  this.sendResponsePacket(currentPacket);
 		  }
 		}
@@ -440,8 +440,8 @@ public class PairingSyncManager extends BaseBleWorker  {
 	 * 重置变量的状态
 	 */
 	private void resetState(){
-		this.operationPending=false;
-		this.operationPending=false;
+		this.descriptorEnabled=false;
+		this.descriptorEnabled=false;
 		this.passwordReceived=false;
 		this.devicePassword=new byte[4];
 	    this.randomNumber=new byte[4];
@@ -484,8 +484,8 @@ public class PairingSyncManager extends BaseBleWorker  {
     		this.print(this.createLogInfo("failed to reconnect device with count="+this.reconnectCount, 1));
     		this.onDisconnect(DisconnectStatus.CANCEL);
     		this.workType=DeviceWorkType.FREE;
-    		if(this.getCallback()!=null)
-    	     this.getCallback().onConnectState(this.getDeviceInfo(), DeviceConnectState.DISCONNECTED,this);
+    		if(this.getDeviceListener()!=null)
+    	     this.getDeviceListener().onConnectStateChange(this.macAddress, DeviceConnectState.DISCONNECTED,this);
     	}
     }
 
@@ -498,25 +498,25 @@ public class PairingSyncManager extends BaseBleWorker  {
     	}
     	//把重新连接，先移除,
     	this.cancelReconnect();
-    	System.err.println("abnormal disconnect with staus >>"+this.workType+";flow >>"+this.operatingDirective);
+    	System.err.println("abnormal disconnect with staus >>"+this.workType+";flow >>"+this.workFlow);
     	if(DeviceWorkType.PAIR_DEVICE==this.workType){
     		 // Once the pairing-results step is reached, a drop still completes the pairing as
     		 // successful.
-    		 if(OperatingDirective.OPERATING_PAIRED_RESULTS_PROCESS==this.operatingDirective){
-         		OperatingDirective exeDirective=this.operatingDirective;
+    		 if(OperatingDirective.OPERATING_PAIRED_RESULTS_PROCESS==this.workFlow){
+         		OperatingDirective exeDirective=this.workFlow;
              		this.executeOperation(exeDirective);
          	}else{
-         		ActionReporter.getInstance().report(this.macAddress ,BleActionEventType.Abnormal_Disconnect,true,this.getStepIndex(),null);
+         		ActionReporter.getInstance().report(this.macAddress ,BleActionEventType.Abnormal_Disconnect,true,this.getWorkingStatus(),null);
          		this.tryReconnect();
          	}
     	}else if(DeviceWorkType.SYNC_DATA==this.workType){
     		    // A drop after the upload finished just ends the sync. A drop during connect or
     		    // notify setup is retried, and drops at any other step are ignored.
-    		    if(OperatingDirective.OPERATING_UPLOADED_RESULTS_PROCESS==this.operatingDirective){
-    		    	OperatingDirective exeDirective=this.operatingDirective;
+    		    if(OperatingDirective.OPERATING_UPLOADED_RESULTS_PROCESS==this.workFlow){
+    		    	OperatingDirective exeDirective=this.workFlow;
                 		this.executeOperation(exeDirective);
-    		    }else if(OperatingDirective.OPERATING_CONNECT_DEVICE==this.operatingDirective
-    		    		||OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS==this.operatingDirective){//就重新连接;
+    		    }else if(OperatingDirective.OPERATING_CONNECT_DEVICE==this.workFlow
+    		    		||OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS==this.workFlow){//就重新连接;
     		    	              this.tryReconnect();
     		    }
     	}
@@ -525,20 +525,20 @@ public class PairingSyncManager extends BaseBleWorker  {
     
     private void notifyUserInfo(){//保存绑定的设备user id;
 		LsDeviceInfo  device=this.deviceInfo;
-		if(this.getCallback()!=null){
+		if(this.getDeviceListener()!=null){
 			String deviceType=device.getDeviceType();
 			 // Device type "04" is reported as pedometer user info, and "02" or "01" as weight
 			 // user info.
 			 if(deviceType.equals("04")){
 				PedometerUserInfo  userInfo=PushManager.getInstance().getPedometerUserInfo(this.deviceInfo.getMacAddress());
 				if(userInfo!=null)
-				 this.getCallback().onUserInfo(macAddress,userInfo.getDeviceId(),userInfo.getMemberId(),ProductUserInfoType.PEDOMETER_USER_INFO);
+				 this.getDeviceListener().onProductUserInfo(macAddress,userInfo.getDeviceId(),userInfo.getMemberId(),ProductUserInfoType.PEDOMETER_USER_INFO);
 			   }else if(deviceType.equals("02")||deviceType.equals("01")){
 				WeightUserInfo userInfo=PushManager.getInstance().getWeightUserInfo(this.deviceInfo.getMacAddress());
 				if(userInfo!=null)
-				this.getCallback().onUserInfo(macAddress,userInfo.getDeviceId(),userInfo.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
+				this.getDeviceListener().onProductUserInfo(macAddress,userInfo.getDeviceId(),userInfo.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
 				if(PushManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress())!=null){
-					this.getCallback().onUserInfo(macAddress,userInfo.getDeviceId(),userInfo.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
+					this.getDeviceListener().onProductUserInfo(macAddress,userInfo.getDeviceId(),userInfo.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
 				}
 			}
 		    
@@ -549,18 +549,18 @@ public class PairingSyncManager extends BaseBleWorker  {
     	// The broadcast-id write and the random number can finish in either order. The flag set
     	// here and randomReceived in saveRandomNumber make sure that whichever arrives second
     	// moves the pairing on, and only once both have arrived.
-    	if(operatingDirective==OperatingDirective.OPERATING_WRITE_BROADCAST_ID){//写完广播id并收到随机数后，才执行下一步操作；
+    	if(workFlow==OperatingDirective.OPERATING_WRITE_BROADCAST_ID){//写完广播id并收到随机数后，才执行下一步操作；
     		this.broadcastIdWritten=true;
     		if(this.randomReceived&&this.broadcastIdWritten){
-    	    	 OperatingDirective flow=this.getNextDirective();
+    	    	 OperatingDirective flow=this.nextDirective();
     	    	executeOperation(flow);
         		}
-    	}else if(this.operatingDirective==OperatingDirective.OPERATING_WRITE_XOR_RESULTS){
-        	OperatingDirective  flow=this.getNextDirective();
+    	}else if(this.workFlow==OperatingDirective.OPERATING_WRITE_XOR_RESULTS){
+        	OperatingDirective  flow=this.nextDirective();
         	// A3 devices only record the bind-user step here without sending it. A2 devices skip
         	// straight to the following step.
         	if(flow==OperatingDirective.OPERATING_WRITE_BIND_USER_NUMBER){
-        		this.operatingDirective=flow;
+        		this.workFlow=flow;
         		// substring(4,8) takes the short form from the standard UUID text. For example,
         		// "0000fee7-0000-1000-8000-00805f9b34fb" gives "fee7".
         		BleLog.log(this,"Pro(A3)-Pair,service uuid-"+this.serviceUuid.toString().substring(4,8),3);
@@ -568,41 +568,41 @@ public class PairingSyncManager extends BaseBleWorker  {
         		BleLog.log(this,"Pro(A2)-Pair,service uuid-"+this.serviceUuid.toString().substring(4,8),3);
         		this.executeOperation(flow);
         	}
-    	}else if(this.operatingDirective==OperatingDirective.OPERATING_WRITE_USER_INFO){
+    	}else if(this.workFlow==OperatingDirective.OPERATING_WRITE_USER_INFO){
     		//保存当前称重的设备的用户信息，user id,member id.
     		this.notifyUserInfo();
-    		OperatingDirective  flow=this.getNextDirective();
+    		OperatingDirective  flow=this.nextDirective();
     		this.executeOperation(flow);
-    	}else if(this.operatingDirective==OperatingDirective.OPERATING_WRITE_VIBRATION_VOICE){
+    	}else if(this.workFlow==OperatingDirective.OPERATING_WRITE_VIBRATION_VOICE){
     		this.notifyUserInfo();
-    		OperatingDirective  flow=this.getNextDirective();
+    		OperatingDirective  flow=this.nextDirective();
     		this.executeOperation(flow);
     	}
-    	else if(this.operatingDirective==OperatingDirective.OPERATING_WRITE_ALARM_CLOCK){
+    	else if(this.workFlow==OperatingDirective.OPERATING_WRITE_ALARM_CLOCK){
     		PedometerAlarmClock alarm=new PedometerAlarmClock();
-    		if(this.getCallback()!=null&&alarm!=null)
-    		this.getCallback().onUserInfo(macAddress,alarm.getDeviceId(),alarm.getMemberId(),ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
-    		OperatingDirective  flow=this.getNextDirective();
+    		if(this.getDeviceListener()!=null&&alarm!=null)
+    		this.getDeviceListener().onProductUserInfo(macAddress,alarm.getDeviceId(),alarm.getMemberId(),ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
+    		OperatingDirective  flow=this.nextDirective();
     		this.executeOperation(flow);
-    	}else if(this.operatingDirective==OperatingDirective.OPERATING_WRITE_UTC_TIME){//血压产品在写完时间后，不要下一步流程,...
+    	}else if(this.workFlow==OperatingDirective.OPERATING_WRITE_UTC_TIME){//血压产品在写完时间后，不要下一步流程,...
     		String protocol_s=this.deviceInfo.getProtocolType();
     		if(protocol_s.equals(ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL.toString())){
-        		this.operatingDirective=this.getNextDirective();
+        		this.workFlow=this.nextDirective();
     		}else
-    		this.executeOperation(this.getNextDirective());
-    	}else if(this.operatingDirective==OperatingDirective.OPERATING_WRITE_DISCONNECT){
+    		this.executeOperation(this.nextDirective());
+    	}else if(this.workFlow==OperatingDirective.OPERATING_WRITE_DISCONNECT){
     		// After the disconnect command is written, the step is only recorded and not executed.
-    		this.operatingDirective=this.getNextDirective();
+    		this.workFlow=this.nextDirective();
     	}
     	else{
-    		this.executeOperation(this.getNextDirective());
+    		this.executeOperation(this.nextDirective());
     	}
     }
 
 	
 	private boolean hasDeviceInfoCharacteristic(){
 		boolean hasCharacteristic=false;
-		if(deviceInfoCharacteristics!=null&&deviceInfoCharacteristics.size()>0){
+		if(infoCharacteristics!=null&&infoCharacteristics.size()>0){
 			BleLog.log(this,"has device info characteristic to read...",1);
 			hasCharacteristic=true;
 		}

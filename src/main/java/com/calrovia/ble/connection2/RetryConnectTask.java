@@ -39,7 +39,7 @@ class RetryConnectTask implements Runnable {
 			// queue.
 			Queue packetQueue = PacketQueueFactory.createQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
 					ManagerStatus.DATA_RECEIVE);
-			connection.connectByAddress(connection.macAddress, packetQueue,DeviceWorkType.SYNC_DATA);
+			connection.connectDevice(connection.macAddress, packetQueue,DeviceWorkType.SYNC_DATA);
 		} else if (DeviceWorkType.PAIR_DEVICE == connection.workType) {
 			connection.workType = DeviceWorkType.FREE;
 			connection.reconnectCount++;
@@ -48,7 +48,7 @@ class RetryConnectTask implements Runnable {
 			connection.print(reply);
 			Queue packetQueue = PacketQueueFactory.createQueue(connection.deviceInfo.getProtocolType().toString(), connection.deviceInfo,
 					ManagerStatus.DEVICE_PAIR);
-			connection.connectByAddress(connection.macAddress, packetQueue,DeviceWorkType.PAIR_DEVICE);
+			connection.connectDevice(connection.macAddress, packetQueue,DeviceWorkType.PAIR_DEVICE);
 		} else {
 			// Any other work type, such as FREE, is answered with a failure whose message ends
 			// with the type.

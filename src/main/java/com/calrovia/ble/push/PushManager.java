@@ -234,12 +234,12 @@ public class PushManager extends BaseLogger {
 	}
 
 	public boolean sendAncsMessage(String macAddress, AncsMessage message) {
-		if (message == null || !isMessageEnabled(macAddress, message.getNotification().getAppId())) {
+		if (message == null || !isMessageEnabled(macAddress, message.getPayload().getAppId())) {
 			return false;
 		}
 		PushEventListener event = new PushEventListener();
 		event.setPacketProfile(PacketProfile.PUSH_ANCS_MESSAGE);
-		event.setPushData(message.getPayload());
+		event.setPushData(message.getData());
 		return push(macAddress, event);
 	}
 

@@ -128,7 +128,7 @@ public class BleScanner extends BaseLogger {
 			return;
 		}
 		if (scanMode == null) {
-			if (deviceTypes != null && !deviceTypes.contains(DeviceType.fromCode(device.getDeviceType()))) {
+			if (deviceTypes != null && !deviceTypes.contains(deviceTypeOf(device.getDeviceType()))) {
 				return;
 			}
 			if (broadcastType == BroadcastType.PAIR && device.getPairStatus() != 1 || broadcastType == BroadcastType.NORMAL && device.getPairStatus() == 1) {
@@ -207,6 +207,15 @@ public class BleScanner extends BaseLogger {
 			device.setBroadcastID(result.getAddress().replace(":", ""));
 		}
 		return device;
+	}
+
+	static DeviceType deviceTypeOf(String code) {
+		for (DeviceType type : DeviceType.values()) {
+			if (type.getValue().equals(code)) {
+				return type;
+			}
+		}
+		return DeviceType.UNKNOWN;
 	}
 
 	static String deviceTypeOf(ProtocolType protocol) {

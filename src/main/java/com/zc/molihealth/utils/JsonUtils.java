@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.zc.moli.lib.kjframe.utils.KJLoger;
 import com.zc.molihealth.ui.bean.HttpMessageData;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,11 @@ public class JsonUtils {
 		return JSON.parseObject(json, new TypeReference<HttpMessageData<T>>(){});
 	}
 	
+	/** 调试日志中打印对象的json */
+	public static void printJson(Object object){
+		KJLoger.debug(toJsonString(object));
+	}
+
 	public static JSONObject parseJsonObject(String json){
 		return JSON.parseObject(json);
 	}

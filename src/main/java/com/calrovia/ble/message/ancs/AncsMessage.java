@@ -1,26 +1,27 @@
 package com.calrovia.ble.message.ancs;
 
 /**
- * A phone notification with its ANCS payload, cached by id until the device asks for it.
+ * A phone notification with its encoded ANCS packet, cached by id until the device asks for its
+ * content.
  */
 public class AncsMessage {
-	private final AncsObject notification;
-	private final byte[] payload;
+	private final AncsObject payload;
+	private final byte[] data;
 
-	public AncsMessage(AncsObject notification, byte[] payload) {
-		this.notification = notification;
+	public AncsMessage(AncsObject payload, byte[] data) {
 		this.payload = payload;
+		this.data = data;
 	}
 
-	public AncsObject getNotification() {
-		return notification;
+	public AncsObject getPayload() {
+		return payload;
 	}
 
 	public int getId() {
-		return notification.getId();
+		return payload.getId();
 	}
 
-	public byte[] getPayload() {
-		return payload;
+	public byte[] getData() {
+		return data;
 	}
 }

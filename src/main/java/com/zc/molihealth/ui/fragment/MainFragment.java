@@ -699,12 +699,12 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		if (System.currentTimeMillis() - lastClickTime < 700) {return;}
 		lastClickTime = System.currentTimeMillis();
 
-		// A non-empty status is sent through onStringIntResult with that status. An empty or null
+		// A non-empty status is sent through onTextPair with that status. An empty or null
 		// status sends a new like instead.
 		if (!TextUtils.isEmpty(status)) {
-			presenter.onStringIntResult(position,  bean.getId(), status);
+			presenter.onTextPair(position,  bean.getId(), status);
 		} else {
-			presenter.sendLike(position, bean.getId());
+			presenter.onError(position, bean.getId());
 		}
 
 	}
