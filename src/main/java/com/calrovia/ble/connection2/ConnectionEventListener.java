@@ -120,11 +120,11 @@ class ConnectionEventListener implements GattEventListener {
 			BleLog.log(this, "receive push data(0xc0) user info—"+BleUtils.bytesToDashHex(packet), 3);
 			WeightUserInfo userInfo = PacketParser.parseWeightUserInfo(packet);
 			if(connection.getDeviceListener()!=null)
-				connection.getDeviceListener().onWeightUserInfo(userInfo);
+				connection.getDeviceListener().onUserInfo(userInfo);
 		}else{
 			BleLog.log(this, "measurement data is being uploaded.", 3);
 			if (connection.getDeviceListener() != null)
-				connection.getDeviceListener().onMeasurement(connection.deviceInfo, packet, characteristicUuid);
+				connection.getDeviceListener().onDataReceived(connection.deviceInfo, packet, characteristicUuid);
 		}
 	}
 }

@@ -492,7 +492,7 @@ public class PairingSyncManager extends BaseBleWorker  {
     
     final void onAbnormalDisconnect(){
     	// A disconnect that was already in progress is treated as requested and is not retried.
-    	if(this.isDisconnecting()){
+    	if(this.isDisconnectRequested()){
     		this.onDisconnect(DisconnectStatus.REQUEST);
     		return ;
     	}

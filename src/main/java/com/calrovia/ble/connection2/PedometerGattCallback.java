@@ -60,7 +60,7 @@ class PedometerGattCallback implements GattEventListener {
         		connection.notifyEnabled=true; 
         		
         		if(connection.getDeviceListener()!=null)
-        			connection.getDeviceListener().onCallerServiceStateChange(connection.macAddress, CallerServiceState.AVAILABLE);
+        			connection.getDeviceListener().onCallerServiceState(connection.macAddress, CallerServiceState.AVAILABLE);
         	}	 
         }else if(CharacteristicStatus.DISABLE_DONE == characterStatus){
             

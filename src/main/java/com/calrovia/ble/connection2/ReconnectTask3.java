@@ -33,8 +33,8 @@ class ReconnectTask3 implements Runnable {
 			}
 			// The count is raised before connecting, so the logged value includes this attempt: a
 			// count of 0 is logged as 1.
-			manager.reconnectCount++;
-			String msg = "reconnect device with count=" + manager.reconnectCount;
+			manager.retryCount++;
+			String msg = "reconnect device with count=" + manager.retryCount;
 			BleLog.log(this, msg, 1);
 			ActionReporter.getInstance().report(manager.macAddress, BleActionEventType.Reconnect_Message, true, msg, null);
 			// Every attempt gets a fresh packet queue in DATA_RECEIVE status.

@@ -14,11 +14,11 @@ class ConnectFailTask implements Runnable {
 
 	public void run() {
 		if (BleAdapter.getInstance().isBluetoothEnabled() == false) {
-			manager.print(manager.createMessageLogInfo(manager.deviceId,
+			manager.print(manager.createMessageLogInfo(manager.macAddress,
 					"unhandle connection request,bluetooth status error..",
 					BleActionEventType.Reconnect_Message, null, false));
 		} else {
-			manager.resetState();
+			manager.reset();
 			manager.cancelRetryTask();
 			manager.workType = DeviceWorkType.FREE;
 			manager.handler.postDelayed(manager.retryTask, 5 * 1000);

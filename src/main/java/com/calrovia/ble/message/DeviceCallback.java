@@ -46,8 +46,8 @@ class DeviceCallback implements GattEventListener {
 				manager.releaseHandlerThread();
 			} else if (manager.handlerThread != null) {
 				manager.cancelRetryTask();
-				ActionReporter.getInstance().report(manager.deviceId, BleActionEventType.Abnormal_Disconnect, true,
-						manager.getConnectInfo(), null);
+				ActionReporter.getInstance().report(manager.macAddress, BleActionEventType.Abnormal_Disconnect, true,
+						manager.getWorkingStatus(), null);
 				manager.workType = DeviceWorkType.FREE;
 				manager.handler.postDelayed(manager.retryTask, 5000);
 			}
@@ -61,10 +61,10 @@ class DeviceCallback implements GattEventListener {
 			manager.descriptorEnabled = true;
 			if (serviceId.equals(BleUuids.PEDOMETER_ANCS_SERVICE_UUID)) {
 				manager.notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
-				manager.operatingDirective = OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA;
+				manager.workFlow = OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA;
 				manager.characteristicEnabled = true;
-				if (manager.getCallerService() != null)
-					manager.getCallerService().updateState(manager.deviceId, CallerServiceState.AVAILABLE);
+				if (manager.getDeviceListener() != null)
+					manager.getDeviceListener().onCallerServiceState(manager.macAddress, CallerServiceState.AVAILABLE);
 			}
 		}
 	}
@@ -72,7 +72,7 @@ class DeviceCallback implements GattEventListener {
 	@Override
 	public void onServicesDiscovered(List services, Queue characteristic, Queue description) {
 		manager.cancelRetryTask();// cancel the timer task
-		manager.characteristicQueue = description;
+		manager.infoCharacteristics = description;
 		manager.pushProtocol = ProtocolRegistry.getInstance().findProtocol(services);
 		if (manager.pushProtocol != ProtocolType.UNKNOWN) {
 			if((ProtocolType.WECHAT_CALL_PEDOMETER == manager.protocolType
@@ -81,11 +81,11 @@ class DeviceCallback implements GattEventListener {
 				manager.processQueue = PacketQueueFactory.create(manager.pushProtocol);
 				BleLog.log(this, "Warning,reset the protocol process queue  >>>>", 3);
 			}
-			manager.serviceQueue = CommandUtils.buildProtocolQueue(characteristic, manager.pushProtocol);
+			manager.notifyCharacteristics = CommandUtils.buildProtocolQueue(characteristic, manager.pushProtocol);
 			String logMsg = "current discovered service-" + CommandUtils.formatServices(services) + " ;protocol type-"
 					+ manager.pushProtocol;
 			BleLog.log(this, logMsg, 3);
-			OperatingDirective nextDirective = manager.getNextDirective();
+			OperatingDirective nextDirective = manager.nextDirective();
 			manager.handleOperatingState(nextDirective);
 		} else {
 			BleLog.log(this, "Error,failed to get device protocol..." + services.toString(),
@@ -99,11 +99,11 @@ class DeviceCallback implements GattEventListener {
 	public void onCharacteristicWrite(UUID serverId, UUID characteristicId, byte[] bytes) {
 		if (serverId.equals(BleUuids.PEDOMETER_ANCS_SERVICE_UUID)) {
 			BleLog.log(this, "Done of write call message to device......", 3);
-			ResponsePacket responsePacket = manager.getPendingResponse();
+			ResponsePacket responsePacket = manager.nextResponse();
 			if(responsePacket != null){
-				manager.sendPacket(responsePacket);
+				manager.sendResponsePacket(responsePacket);
 			}else 
-			manager.getListener().onMessagePacket(manager.deviceId,
+			manager.getPushListener().onPushSuccess(manager.macAddress,
 						PacketProfile.PUSH_CALL_MESSAGE);
 		}
 	}
@@ -130,7 +130,7 @@ class DeviceCallback implements GattEventListener {
 						ResponseType.RESPONSE_CALL_MESSAGE);
 			} else if ((characteristic[2] & 0xff) == 0x04) {
 				BleLog.log(this, "data:" + CommandUtils.formatHex(characteristic), 3);
-				manager.getListener().onMessagePacket(manager.deviceId,
+				manager.getPushListener().onAncsResponse(manager.macAddress,
 						AncsMessageManager.getInstance().parseMessage(characteristic));
 			} else if ((characteristic[2] & 0xff) == 0xA1) {
 				byte[][] response = AncsMessageManager.getInstance().decodeMessage(

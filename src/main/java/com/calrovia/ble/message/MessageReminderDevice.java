@@ -51,13 +51,13 @@ public class MessageReminderDevice extends BaseBleWorker {
 	private GattEventListener connectCallback = new DeviceCallback(this);
 	private Runnable idleTask = new ConnectFailTask(this);
 
-	public MessageReminderDevice(String deviceId, LsDeviceInfo deviceInfo, Context context) {
-		super.initialize(deviceId, deviceInfo, context);
+	public MessageReminderDevice(String macAddress, LsDeviceInfo deviceInfo, Context context) {
+		super.initialize(macAddress, deviceInfo, context);
 		retryCount = 0;
 		connectFlag = false;
 		useDeviceObject = false;
 		bluetoothGatt = null;
-		this.gattSession = null;
+		this.bluetoothGatt = null;
 		this.characteristicEnabled = false;
 		handlerThread = new HandlerThread("MessageReminderHandler");
 		handlerThread.start();
@@ -75,16 +75,16 @@ public class MessageReminderDevice extends BaseBleWorker {
 	 * 
 	 * @param connectState
 	 */
-	private void notifyConnectState(DeviceConnectState connectState) {
-		dispatchState(connectState);
+	void notifyConnectState(DeviceConnectState connectState) {
+		setConnectState(connectState);
 		// Failure and disconnect always mark the caller service UNAVAILABLE. During a SYNC_DATA
 		// connect or indicate step, the connect-state callback is also withheld; dispatchState
 		// above has already run.
 		if (DeviceConnectState.CONNECTED_FAILED == connectState || DeviceConnectState.DISCONNECTED == connectState) {
-			if (getListener() != null)
-				getListener().onCallerServiceState(deviceId, CallerServiceState.UNAVAILABLE);
+			if (getDeviceListener() != null)
+				getDeviceListener().onCallerServiceState(macAddress, CallerServiceState.UNAVAILABLE);
 			if (this.workType == DeviceWorkType.SYNC_DATA
-					&& (this.operatingDirective == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS || this.operatingDirective == OperatingDirective.OPERATING_CONNECT_DEVICE)) {
+					&& (this.workFlow == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS || this.workFlow == OperatingDirective.OPERATING_CONNECT_DEVICE)) {
 				return;
 			}
 		}
@@ -92,8 +92,8 @@ public class MessageReminderDevice extends BaseBleWorker {
 		// dispatchState.
 		if (DeviceConnectState.CONNECTED_SUCCESS == connectState || DeviceConnectState.DISCONNECTED == connectState
 				|| DeviceConnectState.CONNECTED_FAILED == connectState) {
-			if (getListener() != null) {
-				getListener().onConnectStateChange(this.getDeviceAddress(), connectState, this);
+			if (getDeviceListener() != null) {
+				getDeviceListener().onConnectStateChange(this.getDeviceAddress(), connectState, this);
 			}
 		}
 	}
@@ -101,20 +101,20 @@ public class MessageReminderDevice extends BaseBleWorker {
 	/**
 	 * Moves on to the next step of the working flow after the given operation.
 	 */
-	private void handleOperatingState(OperatingDirective operating) {
+	void handleOperatingState(OperatingDirective operating) {
 		if (operating != null) {
 			switch (operating) {
 			case OPERATING_READ_DEVICE_INFO:
-				sendPacket(buildNextPacket());
+				handleOperatingState(nextDirective());
 				break;
 			case OPERATING_SET_INDICATE_FOR_CHARACTERISTICS:
 				// rediscover the call services only
 				this.pendingResponse = null;
 				this.characteristicEnabled = false;
-				this.sendReady = false;
+				this.requestReady = false;
 				this.serviceType = GattServiceType.ALL;
 				this.services = BleUtils.filterServicesByType(services, GattServiceType.CALL_SERVICE);
-				discoverServices(services, null);
+				enableNotify(services, null);
 				break;
 			case OPERATING_WAITING_TO_RECEIVE_DATA:
 				BleLog.write(this, "waiting to receive the measure data ...", 2);
@@ -122,7 +122,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 			// Any other directive ends the session with CANCEL, which handleDisconnect dispatches
 			// as a disconnect.
 			default:
-				BleLog.write(this, "Error,failed to handle next working flow..." + this.describeState(), 3);
+				BleLog.write(this, "Error,failed to handle next working flow..." + this.getWorkingStatus(), 3);
 				handleDisconnect(DisconnectStatus.CANCEL);
 				break;
 			}
@@ -144,12 +144,12 @@ public class MessageReminderDevice extends BaseBleWorker {
 			if (msgArray != null) {
 				for (String msg : msgArray) {
 					byte[] value = BleUtils.hexCharsToBytes(msg.toCharArray());
-					this.writeData(value, serviceUUID, characterUUID, 2, profile, responseType);
+					this.writeCharacteristic(value, serviceUUID, characterUUID, 2, profile, responseType);
 				}
 				// send the next queued packet if the worker is idle
-				if (!this.isBusy() && this.sendReady && this.packetQueue != null && packetQueue.size() > 0) {
-					this.currentPacket = packetQueue.remove();
-					sendPacket(currentPacket);
+				if (!this.isBusy() && this.requestReady && this.commandQueue != null && commandQueue.size() > 0) {
+					this.currentPacket = commandQueue.remove();
+					sendResponsePacket(currentPacket);
 				}
 			} else {
 				// A null split result writes nothing; the warning is the only effect.
@@ -157,11 +157,11 @@ public class MessageReminderDevice extends BaseBleWorker {
 			}
 		} else {
 			byte[] value = new byte[] { 1, 4, 1, 2, 0, 3 };
-			this.writeData(value, serviceUUID, characterUUID, 2, profile, responseType);
+			this.writeCharacteristic(value, serviceUUID, characterUUID, 2, profile, responseType);
 			// send the next queued packet if the worker is idle
-			if (!this.isBusy() && this.sendReady && this.packetQueue != null && packetQueue.size() > 0) {
-				this.currentPacket = packetQueue.remove();
-				sendPacket(currentPacket);
+			if (!this.isBusy() && this.requestReady && this.commandQueue != null && commandQueue.size() > 0) {
+				this.currentPacket = commandQueue.remove();
+				sendResponsePacket(currentPacket);
 			}
 		}
 	}
@@ -173,17 +173,17 @@ public class MessageReminderDevice extends BaseBleWorker {
 	 * @param characteristicEnabled
 	 */
 	@SuppressLint("InlinedApi")
-	private void sendAncsData(byte[] data, boolean characteristicEnabled, PacketProfile profile, ResponseType responseType) {
+	void sendAncsData(byte[] data, boolean characteristicEnabled, PacketProfile profile, ResponseType responseType) {
 		// Re-entrant: handlePushCommand already holds this lock. The write and the queue removal
 		// happen together with respect to other blocks locked on this worker.
 		synchronized (this) {
 			UUID serviceUUID = BleUuids.PEDOMETER_ANCS_SERVICE_UUID;
 			UUID characterUUID = BleUuids.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID;
-			this.writeData(data, serviceUUID, characterUUID, 2, profile, responseType);
+			this.writeCharacteristic(data, serviceUUID, characterUUID, 2, profile, responseType);
 			// send the next queued packet if the worker is idle
-			if (!this.isBusy() && this.packetQueue != null && packetQueue.size() > 0) {
-				this.currentPacket = packetQueue.remove();
-				sendPacket(currentPacket);
+			if (!this.isBusy() && this.commandQueue != null && commandQueue.size() > 0) {
+				this.currentPacket = commandQueue.remove();
+				sendResponsePacket(currentPacket);
 			}
 		}
 	}
@@ -194,7 +194,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 	 * @param reason
 	 */
 	@SuppressLint("NewApi")
-	private void handleDisconnect(DisconnectStatus reason) {
+	public void handleDisconnect(DisconnectStatus reason) {
 		// Pending retry and idle tasks are cancelled first, so neither can fire against a worker
 		// that is already being reset.
 		cancelRetryTask();
@@ -203,19 +203,19 @@ public class MessageReminderDevice extends BaseBleWorker {
 		this.retryCount = 0;
 		// The flag is cleared before notifying, so UNAVAILABLE is reported at most once per
 		// enabled session, and only if a listener is present.
-		if (this.characteristicEnabled && getListener() != null) {
+		if (this.characteristicEnabled && getDeviceListener() != null) {
 			this.characteristicEnabled = false;
-			getListener().onCallerServiceState(deviceId, CallerServiceState.UNAVAILABLE);
+			getDeviceListener().onCallerServiceState(macAddress, CallerServiceState.UNAVAILABLE);
 		}
 		// A REQUEST disconnect comes from disconnect() on this worker, so it is not dispatched
 		// back as a disconnect event; every other reason is.
 		if (DisconnectStatus.REQUEST != reason) {
-			dispatchDisconnect(reason);
+			super.handleDisconnect(reason);
 		}
 	}
 
 	public void setListener(DeviceListener listener) {
-		this.listener = listener;
+		this.deviceListener = listener;
 	}
 
 	/**
@@ -237,12 +237,12 @@ public class MessageReminderDevice extends BaseBleWorker {
 			if (BluetoothAdapter.checkBluetoothAddress(deviceAddress) && filters != null) {
 				this.serviceType = GattServiceType.CALL_SERVICE;
 				this.pendingResponse = null;
-				this.sendReady = false;
+				this.requestReady = false;
 				this.useDeviceObject = false;
 				this.characteristicEnabled = false;
 				// valueOf throws if the stored protocol name matches no ProtocolType constant.
 				this.protocolType = ProtocolType.valueOf(deviceInfo.getProtocolType());
-				super.connect(deviceAddress, filters, connectCallback, workType);
+				super.connectDevice(deviceAddress, filters, connectCallback, workType);
 			} else {
 				String message = "failed to send connect device request with address=" + deviceAddress;
 				print(this.createMessageLogInfo(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
@@ -271,14 +271,14 @@ public class MessageReminderDevice extends BaseBleWorker {
 				this.serviceType = GattServiceType.CALL_SERVICE;
 				this.connectFlag = connectFlag;
 				this.pendingResponse = null;
-				this.sendReady = false;
+				this.requestReady = false;
 				this.device = device;
 				this.protocolType = ProtocolType.valueOf(deviceInfo.getProtocolType());
 				// Marks this session as started from a BluetoothDevice; connectAddress sets the
 				// flag back to false.
 				this.useDeviceObject = true;
 				this.characteristicEnabled = false;
-				super.connect(device, filters, connectCallback, workType);
+				super.connectDevice(device, filters, connectCallback, workType);
 			} else {
 				String message = "failed to send connect device request with BluetoothDevice=" + device;
 				print(this.createMessageLogInfo(deviceInfo.getMacAddress(), message, BleActionEventType.Warning_Message, null, false));
@@ -299,7 +299,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 		cancelRetryTask();
 		cancelIdleTask();
 		releaseHandlerThread();
-		super.cleanup();
+		super.closeConnection();
 		handleDisconnect(DisconnectStatus.REQUEST);
 	}
 
@@ -308,7 +308,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 	 */
 	@Override
 	public String getDeviceId() {
-		return this.deviceId;
+		return this.macAddress;
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 			if (DeviceConnectState.CONNECTED_SUCCESS == connectState) {
 				handlePushCommand(event);
 			} else {
-				getDeviceCallback().onDeviceError(deviceId, event.getPacketProfile(), 7);
+				getPushListener().onPushFailure(macAddress, event.getPacketProfile(), 7);
 			}
 		}
 	}
@@ -334,14 +334,14 @@ public class MessageReminderDevice extends BaseBleWorker {
 					// ANCS and call pushes also need characteristicEnabled. Without it only a
 					// warning is reported, with no device error.
 					if (!characteristicEnabled) {
-						print(createMessageLogInfo(deviceId, "no permission to send ancs message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
+						print(createMessageLogInfo(macAddress, "no permission to send ancs message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
 					} else {
 						data = event.getPushData();
 						sendAncsData(data, true, profile, ResponseType.RESPONSE_CALL_MESSAGE);
 					}
 				} else if (PacketProfile.PUSH_CALL_MESSAGE == profile) {
 					if (!characteristicEnabled) {
-						print(createMessageLogInfo(deviceId, "no permission to send call message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
+						print(createMessageLogInfo(macAddress, "no permission to send call message to device,characteristic no enable...", BleActionEventType.Warning_Message, null, true));
 					} else {
 						// The phone-state message is dereferenced directly, so call pushes must
 						// carry one.
@@ -352,7 +352,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 			} else {
 				print(createLogInfo("no permission to write push command to device with protocol =" + this.pushProtocol, 1));
 				// Error 8 is reported when the push protocol has no permission for this profile.
-				getDeviceCallback().onDeviceError(deviceId, profile, 8);
+				getPushListener().onPushFailure(macAddress, profile, 8);
 			}
 		}
 	}
@@ -373,7 +373,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 	final void releaseHandlerThread() {
 		if (handlerThread != null) {
 			BleLog.write(this, "clear up handler thread caching on message worker,now....", 3);
-			ActionReporter.getInstance().report(deviceId, BleActionEventType.Warning_Message, true, "clear up handler thread caching on message worker,now....", null);
+			ActionReporter.getInstance().report(macAddress, BleActionEventType.Warning_Message, true, "clear up handler thread caching on message worker,now....", null);
 			// quitSafely lets messages already due run, then drops later ones. Anything posted
 			// afterwards is not delivered, so the worker's handler does not run tasks after
 			// disconnect.

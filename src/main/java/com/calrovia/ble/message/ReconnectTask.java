@@ -20,14 +20,14 @@ class ReconnectTask implements Runnable {
 
 	public void run() {
 		if (BleAdapter.getInstance().isBluetoothEnabled() == false) {
-			manager.print(manager.createMessageLogInfo(manager.deviceId,
+			manager.print(manager.createMessageLogInfo(manager.macAddress,
 					"failed to reconnect device,bluetooth status error..",
 					BleActionEventType.Reconnect_Message, null, false));
 		} else {
 			manager.retryCount++;
 			String reconnectInfo = "reconnect device with count=" + manager.retryCount;
 			BleLog.log(this, reconnectInfo, 1);
-			ActionReporter.getInstance().report(manager.deviceId,
+			ActionReporter.getInstance().report(manager.macAddress,
 					BleActionEventType.Reconnect_Message, true, reconnectInfo, null);
 			Queue messageQueue = PacketQueueFactory.createQueue(
 					manager.deviceInfo.getProtocolType(), manager.deviceInfo,
@@ -36,7 +36,7 @@ class ReconnectTask implements Runnable {
 				manager.connectDevice(manager.device, messageQueue, manager.connectFlag,
 						manager.workType);
 			else
-				manager.connectAddress(manager.deviceId, messageQueue,
+				manager.connectAddress(manager.macAddress, messageQueue,
 						DeviceWorkType.SYNC_DATA);
 		}
 	}

@@ -36,11 +36,11 @@ class ConnectListener implements GattEventListener {
     public void onCharacteristicStatus(CharacteristicStatus status, boolean success, UUID serviceUUID, UUID characteristicID) {
         // A finished read moves the worker to its next queued operation.
         if (CharacteristicStatus.READ_DONE == status) {
-            owner.executeOperation(owner.getNextOperation());
+            owner.executeOperation(owner.nextDirective());
         } else if (CharacteristicStatus.ENABLE_DONE == status) {
             // The flag is set before forwarding, so the owner already sees enableDone as true when
             // it handles ENABLE_DONE.
-            owner.enableDone = true;
+            owner.descriptorEnabled = true;
             owner.onCharacteristicStatus(status);
         }
     }
@@ -62,7 +62,7 @@ class ConnectListener implements GattEventListener {
         if (DeviceConnectState.DISCONNECTED == state) {
             // A disconnect the worker asked for ends the worker thread. It is never followed by a
             // reconnect.
-            if (owner.isDisconnecting()) {
+            if (owner.isDisconnectRequested()) {
                 owner.onDisconnect(DisconnectStatus.REQUEST);
                 owner.quitWorkerThread();
             } else if (owner.workerThread != null){
@@ -73,11 +73,11 @@ class ConnectListener implements GattEventListener {
                 if (DeviceWorkType.PAIR_DEVICE == owner.workType) {
                     // If pairing has already reached results processing, that step runs to
                     // completion instead of reconnecting.
-                    if (OperatingDirective.OPERATING_PAIRED_RESULTS_PROCESS == owner.operation) {
-                        owner.executeOperation(owner.operation);
+                    if (OperatingDirective.OPERATING_PAIRED_RESULTS_PROCESS == owner.workFlow) {
+                        owner.executeOperation(owner.workFlow);
                     } else {
                         // 配对中断开重连，必须上传记录
-                        ActionReporter.getInstance().report(owner.macAddress, BleActionEventType.Abnormal_Disconnect, true, owner.getDeviceInfo(), null);
+                        ActionReporter.getInstance().report(owner.macAddress, BleActionEventType.Abnormal_Disconnect, true, owner.getWorkingStatus(), null);
                         owner.reconnect();
                     }
                 }
@@ -96,7 +96,7 @@ class ConnectListener implements GattEventListener {
             BleLog.write(this, "source notify characteristic :" + gci.toString(), 3);
         }
         owner.notifyCharacteristics = notifyCharacteristics;
-        owner.writeCharacteristics = writeCharacteristics;
+        owner.infoCharacteristics = writeCharacteristics;
         // Only the first discovered service decides the protocol type.
         owner.serviceUuid = (UUID) services.get(0);
         owner.protocolType = BleUtils.getProtocolTypeByUuid(owner.serviceUuid);
@@ -109,7 +109,7 @@ class ConnectListener implements GattEventListener {
             owner.deviceInfo.setProtocolType(owner.protocolType.toString());
             owner.notifyConnectState(DeviceConnectState.CONNECTED_SUCCESS);
             BleLog.write(this, "current discovered service-" + owner.serviceUuid + " ;protocol type-" + owner.protocolType, 3);
-            owner.executeOperation(owner.getNextOperation());
+            owner.executeOperation(owner.nextDirective());
         } else {
             BleLog.write(this, "Error,failed to get device protocol..." + services.toString(), 1);
             owner.onDisconnect(DisconnectStatus.CANCEL);
@@ -118,7 +118,7 @@ class ConnectListener implements GattEventListener {
 
     @Override
     public void onCharacteristicWrite(UUID serviceUUID, UUID characteristicUUID, byte[] value) {
-        owner.onCharacteristicWritten();
+        owner.advanceOperation();
     }
 
     @Override
@@ -146,8 +146,8 @@ class ConnectListener implements GattEventListener {
             BleLog.write(this, "receive push data(0xc0) user info—" + BleUtils.bytesToDashHex(value), 3);
             // User info is handed straight to the listener and is not stored on the worker.
             WeightUserInfo user = PacketParser.parseWeightUserInfo(value);
-            if (owner.getListener() != null) {
-                owner.getListener().onUserInfo(user);
+            if (owner.getDeviceListener() != null) {
+                owner.getDeviceListener().onUserInfo(user);
             }
         }
     }

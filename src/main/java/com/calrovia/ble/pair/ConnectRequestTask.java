@@ -19,7 +19,7 @@ class ConnectRequestTask implements Runnable {
             owner.onPushEvent(owner.createMessageLogInfo(owner.macAddress, "unhandle connection request,bluetooth status error..", BleActionEventType.Reconnect_Message, null, false));
             return;
         }
-        owner.prepareConnect();
+        owner.cancelPendingTasks();
         owner.onDisconnect(DisconnectStatus.CANCEL);
     }
 

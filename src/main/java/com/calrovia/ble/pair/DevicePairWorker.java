@@ -112,55 +112,55 @@ public class DevicePairWorker extends BaseBleWorker
 
 	private void notifyPairResult(LsDeviceInfo deviceInfo, PairedResultsStatus status)
 	{
-		if (getListener() != null)
-			this.getListener().onPairingResult(deviceInfo, status);
+		if (getDeviceListener() != null)
+			this.getDeviceListener().onPairingResult(deviceInfo, status);
 		// Returning to FREE is what lets connect accept a new request.
 		workType = DeviceWorkType.FREE;
 	}
 
-	private void onCharacteristicStatus(CharacteristicStatus characteristicStatus)
+	void onCharacteristicStatus(CharacteristicStatus characteristicStatus)
 	{
        // For blood pressure the start-measure directive is stored without running. Control then
        // falls through to the pairing checks.
        if(protocolType == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL)
        {
-    	   OperatingDirective currentOpr =  getNextDirective();
+    	   OperatingDirective currentOpr =  nextDirective();
     	   if (currentOpr == OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE)
     	   {
     		 BleLog.log(this, "waiting for start to measuring,service uuid-"+BleUtils.getShortUuid(serviceUuid), 3);
-    		 currentDirective = currentOpr;
+    		 workFlow = currentOpr;
     	   }
 	   }
        // Kitchen and generic fat protocols only record the next directive here and never take the
        // pairing path below.
        if(protocolType == ProtocolType.KITCHEN_PROTOCOL || protocolType == ProtocolType.GENERIC_FAT)
        {
-    	   currentDirective =  getNextDirective();  
+    	   workFlow =  nextDirective();  
          return;
        }
 		if (DeviceWorkType.PAIR_DEVICE == workType)
 		{
 			if (!this.notifyEnabled)
 				return;
-			// awaitingResponse is cleared before advancing. savePassword checks the same flag, so
+			// descriptorEnabled is cleared before advancing. savePassword checks the same flag, so
 			// this keeps one step from being run twice.
-			if (awaitingResponse)
+			if (descriptorEnabled)
 			{
-				awaitingResponse = false;
-				this.executeOperation(getNextDirective());
+				descriptorEnabled = false;
+				this.executeOperation(nextDirective());
 			}
 		}
 	}
 
 	// runs the step of the pairing procedure given by the directive
 	@SuppressLint("InlinedApi")
-	private void executeOperation(OperatingDirective currentOpr)
+	void executeOperation(OperatingDirective currentOpr)
 	{
 		byte[] command = null;
 		switch (currentOpr)
 		{
 			case OPERATING_RECEIVE_RANDOM_NUMBER:
-				this.executeOperation(getNextDirective());
+				this.executeOperation(nextDirective());
 				break;
 			case OPERATING_WRITE_BROADCAST_ID:
                  String broadcastId = deviceInfo.getBroadcastID();
@@ -202,14 +202,14 @@ public class DevicePairWorker extends BaseBleWorker
 					super.readCharacteristics(infoCharacteristics, null);
 				} else
 				{
-					this.executeOperation(getNextDirective());
+					this.executeOperation(nextDirective());
 				}
 				break;
 			case OPERATING_RECEIVE_PASSWORD:
 				// The hex password kept on deviceInfo is what the XOR step reads back.
 				String pwd = BleUtils.bytesToHex(password);
 				deviceInfo.setPassword(pwd);
-				this.executeOperation(getNextDirective());
+				this.executeOperation(nextDirective());
 				break;
 			case OPERATING_WRITE_XOR_RESULTS:
 				if (deviceInfo.getPassword() != null && randomNumber != null)
@@ -225,15 +225,15 @@ public class DevicePairWorker extends BaseBleWorker
 				}
 				break;
 			case OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS:
-				awaitingResponse = false;
-				super.enableNotify(notifyQueue, null);
+				descriptorEnabled = false;
+				super.enableNotify(notifyCharacteristics, null);
 				break;
 			case OPERATING_SET_NOTIFY_FOR_KITCHEN_SCALE:
-				awaitingResponse = false;
-				super.enableNotify(notifyQueue, null);
+				descriptorEnabled = false;
+				super.enableNotify(notifyCharacteristics, null);
 				break;
 			case OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE:
-				this.executeOperation(getNextDirective());
+				this.executeOperation(nextDirective());
 				break;
 			case OPERATING_WRITE_BIND_USER_NUMBER:
 				command = PedometerCommands.buildUserNameCommand(userNumber, userName);
@@ -244,7 +244,7 @@ public class DevicePairWorker extends BaseBleWorker
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_USER_INFO:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				// reset user number while pairing
 				if (DeviceWorkType.PAIR_DEVICE == workType)
 					if (command != null && command.length > 3 && userNumber != 0)
@@ -258,39 +258,39 @@ public class DevicePairWorker extends BaseBleWorker
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_DISCONNECT:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_TARGET_STATE_TO_PEDOMETER:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_CURRENT_STATE_TO_PEDOMETER:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_UNIT_CONVERSION_TO_PEDOMETER:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_USER_MESSAGE_TO_PEDOMETER:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_ALARM_CLOCK:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_UTC_TIME:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_CURRENT_STATE_FOR_PEDOMETER_A2:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;
 			case OPERATING_WRITE_VIBRATION_VOICE:
-				command = currentCommand.getCommand();
+				command = currentCommand.getCommandData();
 				this.writeCommand(command);
 				break;	
 			case OPERATING_SET_NOTIFY_FOR_DESCRIPTOR:
@@ -298,7 +298,7 @@ public class DevicePairWorker extends BaseBleWorker
 				break;
 			case WRITE_PEDOMETER_USER_INFO_DONE:	
 				notifyUserInfo();
-				this.executeOperation(getNextDirective());
+				this.executeOperation(nextDirective());
 				break;
 			case OPERATING_PAIRED_RESULTS_PROCESS:
 				BleLog.log(this, "Done!the pairing is successful.", 1);
@@ -319,7 +319,7 @@ public class DevicePairWorker extends BaseBleWorker
 		}
 	}
 
-	private void saveRandomNumber(byte[] value)
+	void saveRandomNumber(byte[] value)
 	{
 		// Copies bytes 1 to 4 of the notification, so value must hold at least 5 bytes.
 		// randomNumber must already be the 4-byte buffer from resetState.
@@ -333,10 +333,10 @@ public class DevicePairWorker extends BaseBleWorker
 			// This check and the one in advanceOperation both wait for two events: the broadcast
 			// ID write finishing and the random number arriving. Whichever comes last moves the
 			// pairing on, so the step runs once whatever the order.
-			if (currentDirective == OperatingDirective.OPERATING_WRITE_BROADCAST_ID && broadcastIdSent
+			if (workFlow == OperatingDirective.OPERATING_WRITE_BROADCAST_ID && broadcastIdSent
 					&& randomNumberReceived)
 			{
-				this.executeOperation(getNextDirective());
+				this.executeOperation(nextDirective());
 			}
 		}
 	}
@@ -369,30 +369,30 @@ public class DevicePairWorker extends BaseBleWorker
 
 	// notify state to listener
 
-	private void notifyConnectState(DeviceConnectState deviceConnectState)
+	void notifyConnectState(DeviceConnectState deviceConnectState)
 	{
-		updateConnectState(deviceConnectState);
+		setConnectState(deviceConnectState);
 		// Only these three states reach the listener. Any other state is just stored.
 		if (DeviceConnectState.CONNECTED_SUCCESS == deviceConnectState
 				|| DeviceConnectState.DISCONNECTED == deviceConnectState
 				|| DeviceConnectState.CONNECTED_FAILED == deviceConnectState)
 		{
 			System.err.println("callback device connect state >>" + deviceConnectState);
-			if (getListener() != null)
-				getListener().onConnectStateChange(getAddress(), deviceConnectState, this);
+			if (getDeviceListener() != null)
+				getDeviceListener().onConnectStateChange(getMacAddress(), deviceConnectState, this);
 		}
 
 	}
 
 	@SuppressLint("NewApi")
-	private void onDisconnect(DisconnectStatus disconnectStatus)
+	void onDisconnect(DisconnectStatus disconnectStatus)
 	{
 		// Pairing failure is reported only while workType is PAIR_DEVICE. notifyPairResult sets
 		// workType to FREE, so a later call does not report it again.
 		if (DeviceWorkType.PAIR_DEVICE == workType)
 		{
-			String logContent = "failed to pair device,status error >>" + DevicePairWorker.this.getStepName();
-			this.sendMessage(this.logMessage(logContent, 1));
+			String logContent = "failed to pair device,status error >>" + DevicePairWorker.this.getWorkingStatus();
+			this.print(this.createLogInfo(logContent, 1));
 			DevicePairWorker.this.notifyPairResult(deviceInfo, PairedResultsStatus.PAIR_FAILED);
 
 		}
@@ -404,15 +404,15 @@ public class DevicePairWorker extends BaseBleWorker
 
 		// A REQUEST disconnect, as made by disconnect(), raises no disconnect notification.
 		if (DisconnectStatus.REQUEST != disconnectStatus)
-			notifyDisconnect(disconnectStatus);
+			handleDisconnect(disconnectStatus);
 	}
 
-	private void savePassword(byte[] value)
+	void savePassword(byte[] value)
 	{
 		if (password == null || value == null)
 			return;
 		if (DeviceWorkType.PAIR_DEVICE == workType
-				&& currentDirective == OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS)
+				&& workFlow == OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS)
 		{
 			// The password is taken from bytes 1 to 4 only while pairing at the notify step.
 			// Arriving at any other time cancels the connection.
@@ -423,15 +423,15 @@ public class DevicePairWorker extends BaseBleWorker
 			// Setting notifyEnabled tells onCharacteristicStatus that the password is in. Here the
 			// step advances only if a response is already awaited.
 			notifyEnabled = true;
-			if (notifyEnabled && awaitingResponse)
+			if (notifyEnabled && descriptorEnabled)
 			{
-				this.executeOperation(getNextDirective());
+				this.executeOperation(nextDirective());
 			}
 		} else
 		{
 			String logContent = "failed to save with password,status >>" + workType + "; step >>"
-					+ this.getStepName();
-			this.sendMessage(this.logMessage(logContent, 1));
+					+ this.getWorkingStatus();
+			this.print(this.createLogInfo(logContent, 1));
 			this.onDisconnect(DisconnectStatus.CANCEL);
 		}
 	}
@@ -467,9 +467,9 @@ public class DevicePairWorker extends BaseBleWorker
 		if (userInfoList.size() == deviceInfo.getMaxUserQuantity() && userInfoList.size() < 9)
 		{
 			// send the current user list to client
-			if (this.getListener() != null)
+			if (this.getDeviceListener() != null)
 			{
-				this.getListener().onDevicesFound(macAddress, userInfoList);
+				this.getDeviceListener().onDevicesFound(macAddress, userInfoList);
 			}
 
 		}
@@ -478,21 +478,21 @@ public class DevicePairWorker extends BaseBleWorker
 	@SuppressLint("InlinedApi")
 	private void writeCommand(byte[] command)
 	{
-		sendData(command, serviceUuid , BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2,
+		writeCharacteristic(command, serviceUuid , BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2,
 				PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
 		// If the worker is not busy, and there are stored responses left, send
 		// the next one
-		if (!isBusy() && responseQueue != null && responseQueue.size() > 0)
+		if (!isBusy() && commandQueue != null && commandQueue.size() > 0)
 		{
-			currentResponse = (ResponsePacket) responseQueue.remove();
-			sendPacket(currentResponse);
+			currentPacket = (ResponsePacket) commandQueue.remove();
+			sendResponsePacket(currentPacket);
 		}
 	}
 
 	private void resetState()
 	{
-		this.awaitingResponse = false;
-		this.awaitingResponse = false;
+		this.descriptorEnabled = false;
+		this.descriptorEnabled = false;
 		this.notifyEnabled = false;
 		this.password = new byte[4];
 		this.randomNumber = new byte[4];
@@ -509,7 +509,7 @@ public class DevicePairWorker extends BaseBleWorker
 		   workerHandler.removeCallbacks(reconnectTask);
 	}
 
-	private void cancelPendingTasks()
+	void cancelPendingTasks()
 	{
 		if (workerHandler!=null)
 		{
@@ -524,26 +524,26 @@ public class DevicePairWorker extends BaseBleWorker
 		// reconnectCount back to 0.
 		if (reconnectCount < 5)
 		{
-			sendMessage(this.logMessage("reconnect device with count="+reconnectCount, 1));	
+			print(this.createLogInfo("reconnect device with count="+reconnectCount, 1));	
 			workerHandler.postDelayed(reconnectTask, 1000);
 		} else
 		{
 			String destinationContent ="failed to reconnect device with count="+reconnectCount;
-			sendMessage(this.logMessage(destinationContent, 1));
+			print(this.createLogInfo(destinationContent, 1));
 			this.onDisconnect(DisconnectStatus.CANCEL);
 			workType = DeviceWorkType.FREE;
-			if (getListener() != null)
+			if (getDeviceListener() != null)
 			{
 				// The DISCONNECTED state is sent to the listener directly after the cancel
 				// notification.
-				getListener().onConnectStateChange(getAddress(), DeviceConnectState.DISCONNECTED, this);
+				getDeviceListener().onConnectStateChange(getMacAddress(), DeviceConnectState.DISCONNECTED, this);
 			}
 		}
 	}
 
 	private void notifyUserInfo()
 	{
-		if (getListener() == null)
+		if (getDeviceListener() == null)
 			return;
 		String deviceType = deviceInfo.getDeviceType();
 
@@ -552,7 +552,7 @@ public class DevicePairWorker extends BaseBleWorker
 			PedometerUserInfo user = PushManager.getInstance().getPedometerUserInfo(deviceInfo.getMacAddress());
 			if (user != null)
 			{
-				getListener().onProductUserInfo(macAddress, user.getDeviceId(), user.getMemberId(),
+				getDeviceListener().onProductUserInfo(macAddress, user.getDeviceId(), user.getMemberId(),
 						ProductUserInfoType.PEDOMETER_USER_INFO);
 			}
 
@@ -561,14 +561,14 @@ public class DevicePairWorker extends BaseBleWorker
 			WeightUserInfo user = PushManager.getInstance().getWeightUserInfo(deviceInfo.getMacAddress());
 			if (user != null)
 			{
-				getListener().onProductUserInfo(macAddress, user.getDeviceId(), user.getMemberId(),
+				getDeviceListener().onProductUserInfo(macAddress, user.getDeviceId(), user.getMemberId(),
 						ProductUserInfoType.WEIGHT_USER_INFO);
 			}
 			// Vibration voice is reported only with weight user info, because it uses that user's
 			// device and member IDs.
 			if (PushManager.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) != null && user != null)
 			{
-				getListener().onProductUserInfo(macAddress, user.getDeviceId(), user.getMemberId(),
+				getDeviceListener().onProductUserInfo(macAddress, user.getDeviceId(), user.getMemberId(),
 						ProductUserInfoType.VIBRATION_VOICE);
 			}
 
@@ -577,79 +577,79 @@ public class DevicePairWorker extends BaseBleWorker
 
 	final void advanceOperation()
 	{
-		if (currentDirective == OperatingDirective.OPERATING_WRITE_BROADCAST_ID)
+		if (workFlow == OperatingDirective.OPERATING_WRITE_BROADCAST_ID)
 		{
 			broadcastIdSent = true;
 			if (randomNumberReceived && broadcastIdSent)
 			{
-				this.executeOperation(getNextDirective());
+				this.executeOperation(nextDirective());
 			}
-		} else if (currentDirective == OperatingDirective.OPERATING_WRITE_XOR_RESULTS)
+		} else if (workFlow == OperatingDirective.OPERATING_WRITE_XOR_RESULTS)
 		{
 			// For A3 the bind step is only recorded and waits for bindUser from the client. For A2
 			// the next step runs at once.
-			OperatingDirective nextOpr=getNextDirective();
+			OperatingDirective nextOpr=nextDirective();
 			if (nextOpr == OperatingDirective.OPERATING_WRITE_BIND_USER_NUMBER)
 			{
 				// Characters 4 to 7 of the UUID string give the short form. For example,
 				// "0000abcd-0000-..." logs "abcd".
 				BleLog.log(this, "Pro(A3)-Pair,service uuid-" + serviceUuid.toString().substring(4,8), 3);
-				currentDirective = nextOpr;
+				workFlow = nextOpr;
 			} else
 			{
 				BleLog.log(this, "Pro(A2)-Pair,service uuid-" + serviceUuid.toString().substring(4,8), 3);
 				this.executeOperation(nextOpr);
 			}
 		
-		} else if (currentDirective == OperatingDirective.OPERATING_WRITE_USER_INFO)
+		} else if (workFlow == OperatingDirective.OPERATING_WRITE_USER_INFO)
 		{
 			notifyUserInfo();
-			this.executeOperation(getNextDirective());
-		} else if (currentDirective == OperatingDirective.OPERATING_WRITE_VIBRATION_VOICE)
+			this.executeOperation(nextDirective());
+		} else if (workFlow == OperatingDirective.OPERATING_WRITE_VIBRATION_VOICE)
 		{
 			notifyUserInfo();
-			this.executeOperation(getNextDirective());
-		} else if (currentDirective == OperatingDirective.OPERATING_WRITE_ALARM_CLOCK)
+			this.executeOperation(nextDirective());
+		} else if (workFlow == OperatingDirective.OPERATING_WRITE_ALARM_CLOCK)
 		{
 			PedometerAlarmClock clock = PushManager.getInstance().getPedometerAlarmClock(deviceInfo,
 					DeviceWorkType.PAIR_DEVICE);
-			if (this.getListener() != null && clock != null)
+			if (this.getDeviceListener() != null && clock != null)
 			{
-				this.getListener().onProductUserInfo(macAddress, clock.getDeviceId(), clock.getMemberId(),
+				this.getDeviceListener().onProductUserInfo(macAddress, clock.getDeviceId(), clock.getMemberId(),
 						ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
 			}
-			this.executeOperation(getNextDirective());
+			this.executeOperation(nextDirective());
 
-		} else if (currentDirective == OperatingDirective.OPERATING_WRITE_UTC_TIME)
+		} else if (workFlow == OperatingDirective.OPERATING_WRITE_UTC_TIME)
 		{
 			 String deviceProtocolType = deviceInfo.getProtocolType();
 			 // For blood pressure the next directive is only recorded after the UTC time write.
 			 // Other protocols run it now.
 			 if(deviceProtocolType.equals(ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL.toString()))
 			 {
-				 currentDirective = getNextDirective();
+				 workFlow = nextDirective();
 			 }	 else
 		     {
-		    	 this.executeOperation(getNextDirective());
+		    	 this.executeOperation(nextDirective());
 		     }
-		} else if (currentDirective == OperatingDirective.OPERATING_WRITE_DISCONNECT)
+		} else if (workFlow == OperatingDirective.OPERATING_WRITE_DISCONNECT)
 		{
 			// The timeout is cancelled first, so it cannot fire while the paired result is being
 			// reported.
 			this.cancelPendingTasks();
-			currentDirective = getNextDirective();
+			workFlow = nextDirective();
 			// finish the pairing when the next step is the paired results process
 			if (workType == DeviceWorkType.PAIR_DEVICE &&
-					OperatingDirective.OPERATING_PAIRED_RESULTS_PROCESS == currentDirective)
+					OperatingDirective.OPERATING_PAIRED_RESULTS_PROCESS == workFlow)
 			{
-				this.executeOperation(currentDirective);
+				this.executeOperation(workFlow);
 				workType = DeviceWorkType.FREE;
 
 			}
 
 		} else
 		{
-			this.executeOperation(getNextDirective());
+			this.executeOperation(nextDirective());
 		}
 
 	}
@@ -670,7 +670,7 @@ public class DevicePairWorker extends BaseBleWorker
 	}
 
 	public void setStateListener(DeviceListener deviceListener) {
-		this.stateListener = deviceListener;
+		this.deviceListener = deviceListener;
 	}
 
 	@Override
@@ -725,12 +725,12 @@ public class DevicePairWorker extends BaseBleWorker
 			this.userName = name;
 			// Binding is accepted only while the worker is parked at the bind step. Any other
 			// step, or bad parameters, cancels the connection.
-			if (currentDirective == OperatingDirective.OPERATING_WRITE_BIND_USER_NUMBER)
+			if (workFlow == OperatingDirective.OPERATING_WRITE_BIND_USER_NUMBER)
 			{
-				this.executeOperation(currentDirective);
+				this.executeOperation(workFlow);
 			} else
 			{
-				BleLog.log(this, "Error,failed to bind device user -" + this.getStepName(), 1);
+				BleLog.log(this, "Error,failed to bind device user -" + this.getWorkingStatus(), 1);
 				this.onDisconnect(DisconnectStatus.CANCEL);
 				flag = false;
 			}
@@ -750,7 +750,7 @@ public class DevicePairWorker extends BaseBleWorker
 		this.cancelReconnect();
 		this.cancelPendingTasks();
 		this.quitWorkerThread();
-		super.release();
+		super.closeConnection();
 		onDisconnect(DisconnectStatus.REQUEST);
 	}
 

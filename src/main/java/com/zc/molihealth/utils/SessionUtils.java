@@ -42,12 +42,12 @@ public class SessionUtils {
 	}
 
 	/**
-	 * 保存登录状态；会话失效时置为 false
+	 * 保存登录状态；会话失效时置为 false，之后须重新登录
 	 */
 	public static void setLoginState(Context context, boolean login) {
 		User user = UserUtils.getUser(context);
 		user.setLogin(login);
-		UserUtils.saveUser(context, user);
+		UserUtils.store(context, user);
 	}
 
 	public static void setLoggedIn(Context context, boolean login) {

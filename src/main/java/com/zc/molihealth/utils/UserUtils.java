@@ -56,9 +56,19 @@ public class UserUtils {
 	}
 
 	/**
-	 * 保存用户；传null即退出登录，清除保存的用户
+	 * 保存用户；传null即退出登录，清除保存的用户。
+	 * 有签名且来源为帐号（不是空、"0"、游客"1"）的用户即登录成功的用户，保存为已登录
 	 */
 	public static void saveUser(Context context, User user) {
+		if (user != null) {
+			String source = user.getSource();
+			user.setLogin(!TextUtils.isEmpty(user.getSign()) && !TextUtils.isEmpty(source)
+					&& !"0".equals(source) && !"1".equals(source));
+		}
+		store(context, user);
+	}
+
+	static void store(Context context, User user) {
 		if (user == null) {
 			PreferenceHelper.remove(context, PREF, KEY_USER);
 		} else {
@@ -67,7 +77,7 @@ public class UserUtils {
 	}
 
 	/**
-	 * 已登录返回true；未登录时打开登录界面并返回false
+	 * 已登录返回true；未登录（游客或会话失效）时打开登录界面并返回false
 	 */
 	public static boolean checkLogin(Class<?> loginClass, Activity activity, User user) {
 		if (user != null && user.isLogin()) {

@@ -1,0 +1,15 @@
+package com.zc.molihealth.utils;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class IdCardValidatorTest {
+
+    @Test
+    public void checkDigitCoversAllSeventeenDigits() {
+        assertTrue(new IdCardValidator().isValid2("11010519491231002X"));
+        assertFalse(new IdCardValidator().isValid2("110105194912310021"));
+    }
+}
