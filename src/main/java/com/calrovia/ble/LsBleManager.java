@@ -11,6 +11,7 @@ import com.calrovia.ble.bean.constant.BroadcastType;
 import com.calrovia.ble.bean.constant.DeviceType;
 import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.bluetooth.BleAdapter;
+import com.calrovia.ble.connection.ConnectionDetector;
 import com.calrovia.ble.connection2.DeviceManager;
 import com.calrovia.ble.log.BleLog;
 import com.calrovia.ble.pair.CentreDevice;
@@ -53,6 +54,7 @@ public class LsBleManager {
 		DeviceManager.getInstance().initialize(context);
 		CentreDevice.getInstance().initialize(context, new ManagerStatusListener(this));
 		BleScanner.getInstance().initialize(context);
+		ConnectionDetector.getInstance().init(context);
 	}
 
 	public void registerBluetoothBroadcastReceiver(Context ctx) {

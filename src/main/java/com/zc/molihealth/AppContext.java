@@ -8,6 +8,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.socialize.PlatformConfig;
+import com.zc.molihealth.base.stepcounter.service.StepServiceManager;
+import com.zc.molihealth.calrovia.equipment.PedometerDataManager;
 
 /**
  * The app's Application: keeps the application context and the tab and screen-size values that the
@@ -36,6 +38,9 @@ public class AppContext extends Application {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
         }
+        CalroviaDeviceManager.getInstance(this);
+        PedometerDataManager.getInstance(this);
+        StepServiceManager.getInstance(this);
     }
 
     /**

@@ -49,7 +49,7 @@ class AuthCallback extends PacketDataListener {
         ActionReporter.getInstance().report(this.authController.deviceMac, BleActionEventType.Upgrade_Message, true, "receive login request package on device upgrade process.....", null);
         // The flag is set even if the flow cannot advance yet. It advances only once notifying is
         // done and the flow is on the indicate step.
-        this.authController.loginRequestReceived = true;
+        this.authController.indicateReady = true;
         if (this.authController.notifyDone && this.authController.currentFlow == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS) {
             this.authController.currentFlow = this.authController.nextFlow();
             // The step after indicate must be the WeChat auth response. Anything else cancels.

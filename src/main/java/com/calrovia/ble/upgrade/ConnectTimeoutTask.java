@@ -19,12 +19,12 @@ class ConnectTimeoutTask implements Runnable {
     public void run() {
         // Acts only while the flag is set, and clears it, so a second run or a late run does
         // nothing. Reports failure code 21, then aborts.
-        if (this.controller.connectTimeoutPending) {
-            this.controller.connectTimeoutPending = false;
+        if (this.controller.connectStarted) {
+            this.controller.connectStarted = false;
             BleLog.log(this, "connect time out,cancel upgrade processing....", 3);
-            ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Connect_Timeout, true, "connect time out,cancel upgrade processing....", null);
+            ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Connect_Timeout, true, "connect time out,cancel upgrade processing....", null);
             this.controller.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 21);
-            this.controller.abort();
+            this.controller.cancelUpgradeRequest();
         }
     }
 }

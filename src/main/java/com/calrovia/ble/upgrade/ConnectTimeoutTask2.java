@@ -24,7 +24,7 @@ class ConnectTimeoutTask2 implements Runnable {
 			upgradeManager.timeoutPending = false;
 			BleLog.log(this, "connect time out,cancel upgrade processing....", 3);
 			ActionReporter.getInstance().report(upgradeManager.deviceMac, BleActionEventType.Connect_Timeout, true, "connect time out,cancel upgrade processing....", null);
-			upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 21);
+			upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 21);
 			upgradeManager.cancelUpgrade();
 		}
 	}

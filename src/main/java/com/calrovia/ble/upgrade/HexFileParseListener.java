@@ -19,19 +19,16 @@ class HexFileParseListener implements FileParseCallback {
 			byte[] checkSum) {
 		 if((packets==null)||(packets.size())==0){
 			 BleLog.log(this,"Error,failed to parse the hex file...",3);
-			 PedometerUpgradeHandler.notifyUpgradeStatus(handler, DeviceUpgradeStatus.UPGRAGE_FAILURE, 2);
+			 handler.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 2);
 		 }else{
 			 BleLog.log(this,"Upgrade Process >> Success to parse the hex file,size="+fileSize+"; packetCount="+frameCount,3);
-			 handler.frames = packets;
-			 handler.fileSize = fileSize;
-			 handler.frameCount = frameCount;
+			 handler.hexFrames = packets;
+			 handler.imageSize = fileSize;
+			 handler.frameTotal = frameCount;
 			 // A pending image-size write is dispatched now that fileSize, frames and frameCount
 			 // are set.
-			 if(handler.directive==OperatingDirective.OPERATING_WRITE_IMAGE_SIZE_COMMAND){
-				 PedometerUpgradeHandler.dispatchDirective(handler,handler.directive);
-			 }
-			 if(handler.listener!=null){
-				 this.handler.listener.onReady();
+			 if(handler.operatingDirective==OperatingDirective.OPERATING_WRITE_IMAGE_SIZE_COMMAND){
+				 handler.dispatchFlow(handler.operatingDirective);
 			 }
 			 
 		 }

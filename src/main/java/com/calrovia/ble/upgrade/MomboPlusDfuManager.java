@@ -90,6 +90,7 @@ public class MomboPlusDfuManager {
 	GattCallbackAdapter                           gattCallbackHolder;
 	boolean                                       serviceReady;
 	boolean                                       scanSeen;
+	boolean                                       enablingNotify;
 	GattCharacteristicInfo                        upgradeOperation;
 	UpgradeInfo                                   upgradeInfo;
 
@@ -154,7 +155,7 @@ public class MomboPlusDfuManager {
 	private PacketDataListener gattListener = new AuthCallback(this);
 	private GattListener gattWrapperCallback = new UpgradeGattCallback2(this);
 
-	private void handleDisconnect(BluetoothGatt bluetoothGatt) {
+	void handleDisconnect(BluetoothGatt bluetoothGatt) {
 		sessionRunning = false;
 		ActionReporter.getInstance().report(deviceMac, BleActionEventType.Abnormal_Disconnect, true, currentFlowName(), null);
 		BleLog.clear();
@@ -261,7 +262,7 @@ public class MomboPlusDfuManager {
 
 	}
 
-	private void startUpgradeInternal(LsDeviceInfo deviceInfo, String deviceMac, Queue workingFlow) {
+	void startUpgradeInternal(LsDeviceInfo deviceInfo, String deviceMac, Queue workingFlow) {
 		if (deviceMac == null || workingFlow == null || this.workingState != DeviceWorkType.FREE || deviceInfo == null) {
 			BleLog.log(this, "Error,Failed to read measure data,for null..." + (deviceMac == null), 1);
 
@@ -284,11 +285,11 @@ public class MomboPlusDfuManager {
 		}
 	}
 
-	private void setConnectState(DeviceConnectState connState) {
+	void setConnectState(DeviceConnectState connState) {
 		this.connectState = connState;
 	}
 
-	private void updateUpgradeStatus(DeviceUpgradeStatus status, int errorCode) {
+	void updateUpgradeStatus(DeviceUpgradeStatus status, int errorCode) {
 		int percent = 0;
 		int offset = 0;
 		BleLog.log(this, "updateDeviceUpgradeStatus:" + status + "--errorCode:" + errorCode, 2);
@@ -337,7 +338,7 @@ public class MomboPlusDfuManager {
 		manager.writeCommand(command, uuid, mode);
 	}
 
-	private void dispatchFlow(OperatingDirective workingFlow) {
+	void dispatchFlow(OperatingDirective workingFlow) {
 		byte[] data;
 
 		switch (workingFlow) {
@@ -500,7 +501,7 @@ public class MomboPlusDfuManager {
 
 	}
 
-	private void setWorking(boolean working, String deviceAddresssssss) {
+	void setWorking(boolean working, String deviceAddresssssss) {
 		// workingFlag is written under the instance lock.
 		synchronized (this) {
 			BleLog.log(this, "set status is working...." + deviceAddresssssss, 3);
@@ -509,7 +510,7 @@ public class MomboPlusDfuManager {
 		}
 	}
 
-	private void writeCommand(byte[] command, UUID uuid, int mode) {
+	void writeCommand(byte[] command, UUID uuid, int mode) {
 		if (command != null && command.length > 0) {
 			boolean state = false;
 
@@ -549,7 +550,7 @@ public class MomboPlusDfuManager {
 		return;
 	}
 
-	private boolean closeNotify(Queue characterQueue) {
+	boolean closeNotify(Queue characterQueue) {
 		boolean retValue = true;
 
 		UUID serviceUuid = null;
@@ -591,7 +592,7 @@ public class MomboPlusDfuManager {
 		return retValue;
 	}
 
-	private void setConnectStateOnly(DeviceConnectState connectState) {
+	void setConnectStateOnly(DeviceConnectState connectState) {
 		this.connectState = connectState;
 
 	}

@@ -189,7 +189,7 @@ public class PedometerUpgradeHandler {
     }
 
     // the disconnect handling works on the stored gatt field, not on the gatt passed in
-    private void handleDisconnect(BluetoothGatt gatt, int status, int newState) {
+    void handleDisconnect(BluetoothGatt gatt, int status, int newState) {
         busy = false;
         String extraInfo = currentStepName();
         ActionReporter.getInstance().report(sourceMac, BleActionEventType.Abnormal_Disconnect, true,extraInfo, null);
@@ -321,7 +321,7 @@ public class PedometerUpgradeHandler {
         }
     }
 
-    private void onScanResult(BleScanResults result) {
+    void onScanResult(BleScanResults result) {
         String thisMac = result.getAddress();
         byte[] data = result.getScanRecord();
 
@@ -380,11 +380,11 @@ public class PedometerUpgradeHandler {
         }
     }
 
-    private void setConnectState(DeviceConnectState state) {
+    void setConnectState(DeviceConnectState state) {
         connectState = state;
     }
 
-    private void updateUpgradeStatus(DeviceUpgradeStatus status,int messageCode) {
+    void updateUpgradeStatus(DeviceUpgradeStatus status,int messageCode) {
         System.err.println("call back >>> " + status);
         // The failure status is sticky: once upgradeStatus is UPGRAGE_FAILURE, nothing more is
         // reported. Callers that assign upgradeStatus directly before calling this clear the
@@ -398,7 +398,7 @@ public class PedometerUpgradeHandler {
         }
     }
 
-    private void dispatchFlow(OperatingDirective flow) {
+    void dispatchFlow(OperatingDirective flow) {
         Message msg = null;
         // A null step, as returned at the end of the queue, resets the handler.
         if (flow == null) {
@@ -514,7 +514,7 @@ public class PedometerUpgradeHandler {
         }
     }
 
-    private void sendResponse(ResponsePacket responsePacket, boolean wechatStyle) {
+    void sendResponse(ResponsePacket responsePacket, boolean wechatStyle) {
         if ((responsePacket != null) && (responsePacket.getResponseData().length() > 0)) {
 
             char messageChars[] = responsePacket.getResponseData().toCharArray();
@@ -564,7 +564,7 @@ public class PedometerUpgradeHandler {
     }
 
 
-    private void startSync(String address, Queue<ProtocolMessage> directives) {
+    void startSync(String address, Queue<ProtocolMessage> directives) {
         if ((address != null) && (directives != null) && (workType == DeviceWorkType.FREE)) {
             activating = false;
             responseQueue = new LinkedList<>();
@@ -642,14 +642,14 @@ public class PedometerUpgradeHandler {
     /**
      * working is written under the instance lock.
      */
-    private void setWorking(boolean working,String reason) {
+    void setWorking(boolean working,String reason) {
         synchronized (this) {
             BleLog.log(this, "set status is working...." + reason, 3);
             this.working = working;
         }
     }
 
-    private void onWriteResponse(byte[] dataPackage) {
+    void onWriteResponse(byte[] dataPackage) {
         if ((operatingDirective == OperatingDirective.OPERATING_WRITE_START_DFU_COMMAND) ||
                 (operatingDirective == OperatingDirective.OPERATING_WRITE_IMAGE_SIZE_COMMAND) ||
                 (operatingDirective == OperatingDirective.OPERATING_WRITE_INIT_DFU_COMMAND) ||
@@ -723,7 +723,7 @@ public class PedometerUpgradeHandler {
         }
     }
 
-    private void writeCommand(byte[] command, UUID channel,int writeType) {
+    void writeCommand(byte[] command, UUID channel,int writeType) {
 
 
         if ((command != null) && (command.length > 0)) {
@@ -780,7 +780,7 @@ public class PedometerUpgradeHandler {
      * Returns false when no fec8 characteristic of the wechat pedometer service is queued, or when
      * its UUIDs are null.
      */
-    private boolean closeTargetNotify(Queue<GattCharacteristicInfo> characteristics) {
+    boolean closeTargetNotify(Queue<GattCharacteristicInfo> characteristics) {
         GattCharacteristicInfo target = null;
         boolean result = true;
         if ((characteristics != null) && (characteristics.size() > 0)) {
@@ -812,11 +812,11 @@ public class PedometerUpgradeHandler {
         return result;
     }
 
-    private void setConnectStateOnly(DeviceConnectState state) {
+    void setConnectStateOnly(DeviceConnectState state) {
         connectState = state;
     }
 
-    private void handleLoginPacket(String strData) {
+    void handleLoginPacket(String strData) {
         List<String> writes = new ArrayList();
         String tempString = strData.replace(" ", "");
         // Spaces are removed first. Characters 8-11 are a hex field, and only 0x2711 (10001)
@@ -1044,7 +1044,7 @@ public class PedometerUpgradeHandler {
     boolean pendingSend;
     boolean sendWaiting;
     int sentFrames;
-    List<String> hexFrames;
+    List<byte[]> hexFrames;
     private boolean activating;
 
     public void startUpgrade(final String address, final Queue<ProtocolMessage> directives, final File file, final int updateModel, final String checkModel) {

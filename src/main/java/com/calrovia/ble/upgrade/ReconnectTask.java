@@ -22,11 +22,11 @@ class ReconnectTask implements Runnable {
         if (BleAdapter.getInstance().isBluetoothEnabled()) {
             this.controller.workType = DeviceWorkType.FREE;
             // This class places no upper limit on the count; it only rises by one per attempt.
-            this.controller.reconnectCount++;
-            String message = "reconnect device with count=" + this.controller.reconnectCount;
+            this.controller.retryCount++;
+            String message = "reconnect device with count=" + this.controller.retryCount;
             BleLog.log(this, message, 3);
-            ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Reconnect_Message, true, message, null);
-            this.controller.connectDevice(this.controller.deviceAddress, this.controller.flowQueue);
+            ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Reconnect_Message, true, message, null);
+            this.controller.startSync(this.controller.targetMac, this.controller.directiveBackup);
         }
     }
 }

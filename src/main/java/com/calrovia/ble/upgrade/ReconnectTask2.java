@@ -39,16 +39,16 @@ class ReconnectTask2 implements Runnable {
 				// While connecting, the known bluetoothDevice is reused; otherwise a fresh connect
 				// by MAC is made.
 				if (upgradeManager.connecting) {
-					upgradeManager.reconnectDevice(upgradeManager.deviceMac, upgradeManager.bluetoothDevice, upgradeManager.deviceInfo, mq);
+					upgradeManager.startUpgradeWithDevice(upgradeManager.deviceMac, upgradeManager.bluetoothDevice, upgradeManager.deviceInfo, mq);
 				}
 				else {
-					upgradeManager.connectDevice(upgradeManager.deviceInfo, upgradeManager.deviceMac, mq);
+					upgradeManager.startUpgradeInternal(upgradeManager.deviceInfo, upgradeManager.deviceMac, mq);
 				}
 			}
 			else {
 				// Without deviceInfo there is nothing to reconnect, so failure -1 is reported and
 				// the upgrade is cancelled.
-				upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
+				upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
 				BleLog.log(this, "reconnect fail, currentConnectedDevice null", 3);
 				upgradeManager.cancelUpgrade();
 			}

@@ -21,11 +21,11 @@ class ScanResultHandler extends ScanCallback{
 		if (device==null||device.getAddress() == null||device.getScanRecord()==null) {
 			return;
 		}
-		Message message = handler.messageHandler.obtainMessage();
+		Message message = handler.handler.obtainMessage();
 	    message.arg1 = 6;
 	    message.obj = device;
 
-	    handler.messageHandler.sendMessage(message);
+	    handler.handler.sendMessage(message);
 	}
 
 }

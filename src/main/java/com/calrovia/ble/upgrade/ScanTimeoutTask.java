@@ -20,10 +20,10 @@ class ScanTimeoutTask implements Runnable {
     public void run() {
         // scanFinished makes this run at most once per scan. The task stops the scan and reports
         // failure code 15, but does not call abort.
-        if (!this.controller.scanFinished) {
+        if (!this.controller.deviceFound) {
             BleLog.log(this, "scan time out,cancel upgrade processing....", 3);
-            ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Scan_Timeout, true, "scan time out,cancel upgrade processing....", null);
-            this.controller.scanFinished = true;
+            ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Scan_Timeout, true, "scan time out,cancel upgrade processing....", null);
+            this.controller.deviceFound = true;
             BleScanner.getInstance().stopScan();
             this.controller.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 15);
         }

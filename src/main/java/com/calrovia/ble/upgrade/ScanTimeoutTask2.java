@@ -25,7 +25,7 @@ class ScanTimeoutTask2 implements Runnable {
 			ActionReporter.getInstance().report(upgradeManager.deviceMac, BleActionEventType.Scan_Timeout, true, "scan time out,cancel upgrade processing....", null);
 			upgradeManager.scanSeen = true;
 			BleScanner.getInstance().stopScan();
-			upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 15);
+			upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 15);
 		}
 	}
 }

@@ -36,17 +36,17 @@ class UpgradeGattCallback extends GattListener {
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onServicesDiscovered(List<BluetoothGattService> list, Queue<GattCharacteristicInfo> queue, Queue<GattCharacteristicInfo> queue2) {
+    public void onServicesDiscovered(List list, Queue<GattCharacteristicInfo> queue, Queue<GattCharacteristicInfo> queue2) {
         // Discovery has answered, so a ConnectTimeoutTask that runs later does nothing, because it
         // checks this flag first.
-        this.controller.connectTimeoutPending = false;
-        this.controller.resetState();
+        this.controller.connectStarted = false;
+        this.controller.removeConnectCallbacks();
         if (list == null || list.size() == 0) {
             BleLog.log(this, "Error,failed to discover service..." + list, 1);
-            this.controller.abort();
+            this.controller.cancelUpgradeRequest();
         } else if (queue == null || queue.isEmpty()) {
             BleLog.log(this, "Error,failed to discover notify characteristic..." + list.toString(), 1);
-            this.controller.abort();
+            this.controller.cancelUpgradeRequest();
         } else {
             Iterator<GattCharacteristicInfo> it = queue.iterator();
             while (it.hasNext()) {
@@ -56,22 +56,22 @@ class UpgradeGattCallback extends GattListener {
             // connect state are stored.
             this.controller.protocolType = ProtocolRegistry.getInstance().findProtocol(list);
             if (this.controller.protocolType == ProtocolType.UNKNOWN) {
-                this.controller.abort();
+                this.controller.cancelUpgradeRequest();
                 return;
             }
-            this.controller.notifyCharacteristics = queue;
-            this.controller.notifyTotal = queue.size();
+            this.controller.pendingQueue = queue;
+            this.controller.notifyCount = queue.size();
             this.controller.setConnectState(DeviceConnectState.CONNECTED_SUCCESS);
             BleLog.log(this, "current discovered service-" + list.toString() + " ;protocol type-" + this.controller.protocolType, 3);
             // A separate copy, so changes made to notifyQueue leave notifyCharacteristics and
             // notifyTotal as they were.
-            this.controller.notifyQueue = new LinkedList<GattCharacteristicInfo>(this.controller.notifyCharacteristics);
+            this.controller.notifyQueue = new LinkedList<GattCharacteristicInfo>(this.controller.pendingQueue);
             // The flag is set before enabling starts. If enableNotifyQueue returns false, the flag
             // is cleared and the flow advances here instead of in onDescriptorWritten.
-            this.controller.notifyInProgress = true;
-            if (!this.controller.enableNotifyQueue(this.controller.notifyQueue)) {
-                this.controller.notifyInProgress = false;
-                this.controller.dispatchFlow(this.controller.nextFlow());
+            this.controller.paused = true;
+            if (!this.controller.closeTargetNotify(this.controller.notifyQueue)) {
+                this.controller.paused = false;
+                this.controller.dispatchFlow(this.controller.nextDirective());
             }
         }
     }
@@ -81,15 +81,15 @@ class UpgradeGattCallback extends GattListener {
     public void onDescriptorWritten(UUID uuid, UUID uuid2) {
         // While notifyInProgress is set, one descriptor write clears it and advances the flow
         // once. Any other descriptor write is reported and passed to continueNotify.
-        if (this.controller.notifyInProgress) {
+        if (this.controller.paused) {
             String message = "close notify character(" + BleUtils.getShortUuid(uuid2) + ") on device upgrade process.....";
             BleLog.log(this, message, 3);
-            ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Close_Character, true, message, null);
-            this.controller.notifyInProgress = false;
-            this.controller.dispatchFlow(this.controller.nextFlow());
+            ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Close_Character, true, message, null);
+            this.controller.paused = false;
+            this.controller.dispatchFlow(this.controller.nextDirective());
         } else {
-            ActionReporter.getInstance().report(this.controller.deviceAddress, BleActionEventType.Enable_Character, true, BleUtils.getShortUuid(uuid2), BleUtils.getShortUuid(uuid2));
-            this.controller.continueNotify();
+            ActionReporter.getInstance().report(this.controller.targetMac, BleActionEventType.Enable_Character, true, BleUtils.getShortUuid(uuid2), BleUtils.getShortUuid(uuid2));
+            this.controller.onNotifyDone();
         }
     }
 
@@ -101,31 +101,30 @@ class UpgradeGattCallback extends GattListener {
             return;
         }
         if (uuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
-            this.controller.wechatHandler.handlePacket(uuid2, bArr);
+            this.controller.callbackAdapter.handlePacket(uuid2, bArr);
         } else if (uuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
             BleLog.log(this, "Receive Dfu command Data:" + BleUtils.bytesToHex(bArr), 1);
             // First byte 16: a second byte of 1 or 4 advances the flow, and 3 is handled below.
             // Any other second byte is reported and then ignored.
             if (bArr[0] == 16) {
-                ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Receive_Data, true, BleUtils.bytesToDashHex(bArr), BleUtils.getShortUuid(uuid2));
+                ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Receive_Data, true, BleUtils.bytesToDashHex(bArr), BleUtils.getShortUuid(uuid2));
                 if (bArr[1] == 1) {
-                    this.controller.dispatchFlow(this.controller.nextFlow());
+                    this.controller.dispatchFlow(this.controller.nextDirective());
                 } else if (bArr[1] == 3) {
                     // validated is recorded whatever the current step is. It only dispatches when
                     // the flow is already waiting on the validate command.
-                    this.controller.validated = true;
+                    this.controller.pendingSend = true;
                     if (this.controller.operatingDirective == OperatingDirective.OPERATING_WRITE_VALIDATE_FIRMWARE_COMMAND) {
                         this.controller.dispatchFlow(this.controller.operatingDirective);
                     }
                 } else if (bArr[1] == 4) {
-                    this.controller.dispatchFlow(this.controller.nextFlow());
+                    this.controller.dispatchFlow(this.controller.nextDirective());
                 }
             } else if (bArr[0] == 17) {
                 // First byte 17 sets the ack and restarts frameIndex at 0. Writing resumes only on
                 // the file-data step with packets left, so an empty list dispatches nothing.
-                this.controller.fileDataAck = true;
-                this.controller.frameIndex = 0;
-                if (this.controller.operatingDirective == OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE && this.controller.packets.size() > 0) {
+                this.controller.sendWaiting = true;
+                                if (this.controller.operatingDirective == OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE && this.controller.hexFrames.size() > 0) {
                     this.controller.dispatchFlow(this.controller.operatingDirective);
                 }
             }
@@ -137,10 +136,10 @@ class UpgradeGattCallback extends GattListener {
     public void onCharacteristicWritten(UUID uuid, UUID uuid2, byte[] bArr) {
         // The working flag is cleared on every write callback, before the service is checked.
         this.controller.setWorking(false, "onWriteForCharacteristic fee7...");
-        BleLog.log(this, "write success with status—" + this.controller.getWriteStatus(), 3);
+        BleLog.log(this, "write success with status—" + this.controller.currentStepName(), 3);
         if (uuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
             PedometerUpgradeHandler handler = this.controller;
-            handler.enableNotify(handler.currentFlow(), false);
+            handler.sendResponse(handler.nextResponse(), false);
         } else if (uuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
             this.controller.onWriteResponse(bArr);
         }
@@ -156,34 +155,34 @@ class UpgradeGattCallback extends GattListener {
     public void onConnectionLost(BluetoothGatt bluetoothGatt, int i, int i2) {
         // Stops a pending connect timeout so it cannot abort after the link has already changed
         // state. timeoutHandler may be null.
-        this.controller.connectTimeoutPending = false;
-        if (this.controller.timeoutHandler != null) {
-            this.controller.timeoutHandler.removeCallbacks(this.controller.pendingTimeoutTask);
+        this.controller.connectStarted = false;
+        if (this.controller.handler != null) {
+            this.controller.handler.removeCallbacks(this.controller.connectTimeoutTask);
         }
         this.controller.gatt = bluetoothGatt;
-        this.controller.handleConnectionChange(bluetoothGatt, i, i2);
+        this.controller.handleDisconnect(bluetoothGatt, i, i2);
     }
 
     @Override
     // com.calrovia.ble.gatt.GattListener
     public void onDisconnected(BluetoothGatt bluetoothGatt, int i, int i2) {
-        this.controller.connectTimeoutPending = false;
-        if (this.controller.timeoutHandler != null) {
-            this.controller.timeoutHandler.removeCallbacks(this.controller.pendingTimeoutTask);
+        this.controller.connectStarted = false;
+        if (this.controller.handler != null) {
+            this.controller.handler.removeCallbacks(this.controller.connectTimeoutTask);
         }
         this.controller.gatt = bluetoothGatt;
-        this.controller.handleConnectionChange(bluetoothGatt, i, i2);
+        this.controller.handleDisconnect(bluetoothGatt, i, i2);
     }
 
     @Override
     // com.calrovia.ble.gatt.GattListener
     public void onServicesDiscoveryFailed() {
-        this.controller.connectTimeoutPending = false;
-        if (this.controller.timeoutHandler != null) {
-            this.controller.timeoutHandler.removeCallbacks(this.controller.pendingTimeoutTask);
+        this.controller.connectStarted = false;
+        if (this.controller.handler != null) {
+            this.controller.handler.removeCallbacks(this.controller.connectTimeoutTask);
         }
         // There is no gatt here, so null and zero statuses are passed on.
-        this.controller.handleConnectionChange(null, 0, 0);
+        this.controller.handleDisconnect(null, 0, 0);
     }
 
     @Override
@@ -194,9 +193,9 @@ class UpgradeGattCallback extends GattListener {
         // discovering services.
         if (this.controller.workType == DeviceWorkType.FREE && this.controller.operatingDirective == OperatingDirective.OPERATING_FREE && this.controller.connectState == DeviceConnectState.UNKNOWN) {
             this.controller.resetState();
-            this.controller.bleAdapter.connect(this.controller.gatt, this.controller.deviceAddress);
-        } else if (!this.controller.discoverInProgress) {
-            this.controller.discoverInProgress = true;
+            this.controller.bleAdapter.disconnectGatt(this.controller.gatt, this.controller.targetMac);
+        } else if (!this.controller.busy) {
+            this.controller.busy = true;
             try {
                 // delay service discovery on Samsung phones
                 PhoneBrand brand = BleUtils.getPhoneBrand();
@@ -208,9 +207,9 @@ class UpgradeGattCallback extends GattListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.controller.bleAdapter.discoverServices(bluetoothGatt, this.controller.deviceAddress);
+            this.controller.bleAdapter.discoverServices(bluetoothGatt, this.controller.targetMac);
         } else {
-            ActionReporter.getInstance().report(this.controller.deviceAddress, BleActionEventType.Warning_Message, true, "no permission to sent discover service request repeatedly...", null);
+            ActionReporter.getInstance().report(this.controller.targetMac, BleActionEventType.Warning_Message, true, "no permission to sent discover service request repeatedly...", null);
         }
     }
 }

@@ -85,7 +85,7 @@ class UpgradeGattCallback2 extends GattListener {
 			BleLog.log(this, "source notify characteristic :" + currentCharacter.toString(), 3);
 			if (BleUtils.toShortUuid(currentCharacter.getServiceUuid()).equalsIgnoreCase("A700")) {
 				upgradeManager.upgradeOperation = currentCharacter;
-				upgradeManager.active = true;
+				upgradeManager.serviceReady = true;
 			}
 
 		}
@@ -99,7 +99,7 @@ class UpgradeGattCallback2 extends GattListener {
 		}
 		upgradeManager.setNotifyQueue = notifyQueue;
 		// In an active session only APOLLO_UPGRADE characteristics are kept for enabling.
-		if (upgradeManager.active) {// Filter
+		if (upgradeManager.serviceReady) {// Filter
 			upgradeManager.setNotifyQueue = BleUtils.filterQueue(notifyQueue, ProtocolType.APOLLO_UPGRADE);
 		}
 		// notifyStep counts the unfiltered queue, so it can be larger than the number of
@@ -107,13 +107,13 @@ class UpgradeGattCallback2 extends GattListener {
 		upgradeManager.notifyStep = notifyQueue.size();
 		BleLog.log(this, "current discovered service-" + serviceList.toString() + " ;protocol type-" + upgradeManager.protocolType, 3);
 		// A new LinkedList is built, so changes to notifyQueue do not alter setNotifyQueue.
-		upgradeManager.notifyQueue = new LinkedList(upgradeManager.setNotifyQueue);
+		upgradeManager.pendingQueue = new LinkedList(upgradeManager.setNotifyQueue);
 		// The flag is set before the request so that the next descriptor write ends the enabling
 		// step. If nothing could be enabled, the flow advances at once.
 		upgradeManager.enablingNotify = true;
-		if (!upgradeManager.setNotifyEnable(upgradeManager.notifyQueue)) {
+		if (!upgradeManager.closeNotify(upgradeManager.pendingQueue)) {
 			upgradeManager.enablingNotify = false;
-			upgradeManager.switchFlow(upgradeManager.nextFlow());
+			upgradeManager.dispatchFlow(upgradeManager.nextFlow());
 		}
 
 	}
@@ -126,13 +126,13 @@ class UpgradeGattCallback2 extends GattListener {
 		// upgrade-mode step or finish notify handling.
 		if (upgradeManager.enablingNotify) {
 			upgradeManager.enablingNotify = false;
-			upgradeManager.switchFlow(upgradeManager.nextFlow());
+			upgradeManager.dispatchFlow(upgradeManager.nextFlow());
 		}
 		else if (upgradeManager.protocolType != ProtocolType.APOLLO_UPGRADE) {
 			ActionReporter.getInstance().report(upgradeManager.deviceMac, BleActionEventType.Enable_Character, true, BleUtils.toShortUuid(uuid), BleUtils.toShortUuid(uuid));
 			if (upgradeManager.currentFlow == OperatingDirective.OPERATING_WRITE_UPGRADE_MODE_TO_DEVICE) {
 				upgradeManager.protocolType = ProtocolType.APOLLO_UPGRADE;
-				upgradeManager.switchFlow(upgradeManager.nextFlow());
+				upgradeManager.dispatchFlow(upgradeManager.nextFlow());
 			}
 			else {
 				upgradeManager.onNotifyDone();
@@ -146,19 +146,19 @@ class UpgradeGattCallback2 extends GattListener {
 		BleLog.log(this, "write success with status—" + upgradeManager.currentFlowName(), 3);
 		// Every write completion cancels the pending write timeout before the result is routed by
 		// service.
-		upgradeManager.cancelWriteTimeout(false, "onWriteForCharacteristic...");
+		upgradeManager.setWorking(false, "onWriteForCharacteristic...");
 
 		// An A5 write marks the connection successful. After the auth-response write the flow
 		// moves on, and if it lands on the upgrade-mode step with an upgrade characteristic found,
 		// that step is run.
 		if (serviceUuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_A5)) {
-			upgradeManager.changedDeviceConnectState(DeviceConnectState.CONNECTED_SUCCESS);
+			upgradeManager.setConnectState(DeviceConnectState.CONNECTED_SUCCESS);
 			upgradeManager.waitingNotify = true;
 			if (upgradeManager.currentFlow == OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT) {
 				upgradeManager.currentFlow = upgradeManager.nextFlow();
 			}
 			if (upgradeManager.currentFlow == OperatingDirective.OPERATING_WRITE_UPGRADE_MODE_TO_DEVICE && upgradeManager.upgradeOperation != null && upgradeManager.waitingNotify) {
-				upgradeManager.switchFlow(upgradeManager.currentFlow);
+				upgradeManager.dispatchFlow(upgradeManager.currentFlow);
 			}
 		}
 		else if (serviceUuid.equals(BleUuids.APOLLO_DEVICE_DFU_SERVICE_UUID)) {
@@ -207,16 +207,16 @@ class UpgradeGattCallback2 extends GattListener {
 						// it can only shrink.
 						upgradeManager.upgradeInfo.deviceFrameMax = Math.min(upgradeManager.upgradeInfo.deviceFrameMax, upgradeManager.packetsPerConfirm);
 						BleLog.log(this, "deviceUpgradInfo:" + upgradeManager.upgradeInfo, 1);
-						upgradeManager.hexProcessor = upgradeManager.fileReader.createPackets(upgradeManager.upgradeInfo.fileStart, upgradeManager.upgradeInfo.fileOffset, upgradeManager.upgradeInfo.fileLength, upgradeManager.upgradeInfo.deviceFrameMax);
+						upgradeManager.hexProcessor = upgradeManager.dfuUpgradeFile.createPackets(upgradeManager.upgradeInfo.fileStart, upgradeManager.upgradeInfo.fileOffset, upgradeManager.upgradeInfo.fileLength, upgradeManager.upgradeInfo.deviceFrameMax);
 						upgradeManager.packetsPerConfirm = upgradeManager.upgradeInfo.deviceFrameMax;
 						// A null or empty packet set means there is nothing to send, so the flow
 						// moves past the file transfer.
 						if (upgradeManager.hexProcessor == null || upgradeManager.hexProcessor.isQueueEmpty()) {
-							upgradeManager.switchFlow(upgradeManager.nextFlow());
+							upgradeManager.dispatchFlow(upgradeManager.nextFlow());
 							return;
 						}
 						if (upgradeManager.currentFlow == OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE) {
-							upgradeManager.switchFlow(upgradeManager.currentFlow);
+							upgradeManager.dispatchFlow(upgradeManager.currentFlow);
 						}
 					}
 					else {
@@ -225,16 +225,16 @@ class UpgradeGattCallback2 extends GattListener {
 						// to -1. In every case the upgrade is cancelled.
 						switch (pureData[2]) {
 							case 0x01:
-								upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 11);
+								upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 11);
 								break;
 							case 0x02:
-								upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 12);
+								upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 12);
 								break;
 							case 0x03:
-								upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 13);
+								upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 13);
 								break;
 							default:
-								upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
+								upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
 								break;
 						}
 						upgradeManager.cancelUpgrade();
@@ -253,41 +253,41 @@ class UpgradeGattCallback2 extends GattListener {
 						// On success the retry and packet counters reset and the next block is
 						// built from the new offset. An empty block ends the transfer, and in the
 						// verify step that step is rerun.
-						upgradeManager.resendCount = 0;
+						upgradeManager.attemptCount = 0;
 						BleLog.log(this, "success to download file data,next file block...", 1);
-						upgradeManager.responseConfirmed = true;
+						upgradeManager.responseReceived = true;
 						upgradeManager.packetCounter = 0;
-						upgradeManager.hexProcessor = upgradeManager.fileReader.createPackets(upgradeManager.upgradeInfo.fileStart, upgradeManager.upgradeInfo.fileOffset, upgradeManager.upgradeInfo.fileLength, upgradeManager.upgradeInfo.deviceFrameMax);
+						upgradeManager.hexProcessor = upgradeManager.dfuUpgradeFile.createPackets(upgradeManager.upgradeInfo.fileStart, upgradeManager.upgradeInfo.fileOffset, upgradeManager.upgradeInfo.fileLength, upgradeManager.upgradeInfo.deviceFrameMax);
 						if (upgradeManager.currentFlow == OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE) {
 							if (upgradeManager.hexProcessor != null && !upgradeManager.hexProcessor.isQueueEmpty()) {
-								upgradeManager.switchFlow(upgradeManager.currentFlow);
+								upgradeManager.dispatchFlow(upgradeManager.currentFlow);
 							}
 							else {
-								upgradeManager.switchFlow(upgradeManager.nextFlow());
+								upgradeManager.dispatchFlow(upgradeManager.nextFlow());
 							}
 						}
 						else if (upgradeManager.currentFlow == OperatingDirective.OPERATING_WRITE_START_VERIFY_FOR_APOLLO) {
-							upgradeManager.switchFlow(upgradeManager.currentFlow);
+							upgradeManager.dispatchFlow(upgradeManager.currentFlow);
 						}
 					}
 					else if (pureData[2] == 1) {
 						// resendCount counts consecutive resend requests. With maxRetries 3, the
 						// fourth request reports failure 10 and stops resending.
-						if (upgradeManager.resendCount == upgradeManager.maxRetries) {
+						if (upgradeManager.attemptCount == upgradeManager.maxRetries) {
 							System.err.println("failed to download file data, cancel resend file data..............");
-							upgradeManager.resendCount = 0;
-							upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 10);
+							upgradeManager.attemptCount = 0;
+							upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 10);
 							return;
 						}
 						else {
-							upgradeManager.resendCount++;
+							upgradeManager.attemptCount++;
 						}
-						upgradeManager.responseConfirmed = false;
+						upgradeManager.responseReceived = false;
 						BleLog.log(this, "failed to download file data,request resend file data...", 1);
 						BleLog.log(this, "currentWorkingflow..." + upgradeManager.currentFlow, 1);
 						upgradeManager.packetCounter = 0;
 						System.err.println("error unhandle for resend file data..............");
-						upgradeManager.hexProcessor = upgradeManager.fileReader.createPackets(upgradeManager.upgradeInfo.fileStart, upgradeManager.upgradeInfo.fileOffset, upgradeManager.upgradeInfo.fileLength, upgradeManager.upgradeInfo.deviceFrameMax);
+						upgradeManager.hexProcessor = upgradeManager.dfuUpgradeFile.createPackets(upgradeManager.upgradeInfo.fileStart, upgradeManager.upgradeInfo.fileOffset, upgradeManager.upgradeInfo.fileLength, upgradeManager.upgradeInfo.deviceFrameMax);
 						// A resend during the confirm step, or during any other step below, falls
 						// back to the file data step before it is rerun.
 						if (upgradeManager.awaitingConfirm && upgradeManager.currentFlow == OperatingDirective.OPERATING_WRITE_SEND_CONFIRM_FOR_APOLLO) {
@@ -296,21 +296,21 @@ class UpgradeGattCallback2 extends GattListener {
 						// A resend with no packets left cannot be served, so the upgrade fails.
 						if (upgradeManager.hexProcessor == null || upgradeManager.hexProcessor.isFinished() || upgradeManager.hexProcessor.isQueueEmpty()) {
 							upgradeManager.cancelUpgrade();
-							upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
+							upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
 							return;
 						}
 						if (upgradeManager.currentFlow != OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE) {
 							upgradeManager.currentFlow = OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE;
 						}
-						upgradeManager.switchFlow(upgradeManager.currentFlow);
+						upgradeManager.dispatchFlow(upgradeManager.currentFlow);
 					}
 					else {
 						switch (pureData[2]) {
 							case 0x02:
-								upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 14);
+								upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 14);
 								break;
 							default:
-								upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
+								upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
 								break;
 						}
 						BleLog.log(this, "Error,Failed to send file data,request disconnect...", 1);
@@ -322,31 +322,31 @@ class UpgradeGattCallback2 extends GattListener {
 					// When verify passes, the download-complete notice is sent if that is the
 					// current step, and progress is reported as 100.
 					if (pureData[2] == 0) {
-						upgradeManager.responseConfirmed = true;
+						upgradeManager.responseReceived = true;
 						BleLog.log(this, "Done!,success to check verify.....", 1);
 						if (upgradeManager.currentFlow == OperatingDirective.WRITE_SEND_NOFITY_FOR_DOWNLOAD_FILE_COMPLETE) {
-							upgradeManager.switchFlow(upgradeManager.currentFlow);
+							upgradeManager.dispatchFlow(upgradeManager.currentFlow);
 						}
 						if (upgradeManager.statusListener != null) {
 							upgradeManager.statusListener.onUpgradeProgress(upgradeManager.deviceMac, upgradeManager.progressPercent, 100, 100);
 						}
 					}
 					else {
-						upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 9);
+						upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 9);
 						BleLog.log(this, "Error!,failed to check verify.....", 1);
 						upgradeManager.cancelUpgrade();
 					}
 				}
 				else if (pureData[1] == 5) {
-					upgradeManager.responseConfirmed = true;
+					upgradeManager.responseReceived = true;
 					BleLog.log(this, "success to download file complete.....", 1);
 					if (upgradeManager.currentFlow == OperatingDirective.WRITE_SEND_NOFITY_FOR_START_UPGRADING) {
-						upgradeManager.switchFlow(upgradeManager.currentFlow);
+						upgradeManager.dispatchFlow(upgradeManager.currentFlow);
 					}
 
 				}
 				else if (pureData[1] == 6) {
-					upgradeManager.responseConfirmed = true;
+					upgradeManager.responseReceived = true;
 					// Success here only advances currentFlow without switchFlow, so no further
 					// command is sent from this reply.
 					switch (pureData[2]) {
@@ -355,12 +355,12 @@ class UpgradeGattCallback2 extends GattListener {
 							upgradeManager.currentFlow = upgradeManager.nextFlow();
 							break;
 						case 0x01:
-							upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 11);
+							upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 11);
 							BleLog.log(this, "Error!,failed to start upgrading.....", 1);
 							upgradeManager.cancelUpgrade();
 							break;
 						default:
-							upgradeManager.sendUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
+							upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, -1);
 							BleLog.log(this, "Error!,failed to start upgrading.....", 1);
 							upgradeManager.cancelUpgrade();
 							break;
@@ -380,7 +380,7 @@ class UpgradeGattCallback2 extends GattListener {
 			upgradeManager.handler.removeCallbacks(upgradeManager.reconnectTask);
 		}
 		upgradeManager.gatt = gatt;
-		upgradeManager.notifyDisconnection(gatt);
+		upgradeManager.handleDisconnect(gatt);
 
 	}
 
@@ -391,7 +391,7 @@ class UpgradeGattCallback2 extends GattListener {
 			upgradeManager.handler.removeCallbacks(upgradeManager.reconnectTask);
 		}
 		upgradeManager.gatt = gatt;
-		upgradeManager.notifyDisconnection(gatt);
+		upgradeManager.handleDisconnect(gatt);
 
 	}
 
@@ -402,7 +402,7 @@ class UpgradeGattCallback2 extends GattListener {
 			upgradeManager.handler.removeCallbacks(upgradeManager.reconnectTask);
 		}
 		// Discovery failure has no gatt, so null is reported.
-		upgradeManager.notifyDisconnection(null);
+		upgradeManager.handleDisconnect(null);
 
 	}
 }

@@ -34,54 +34,54 @@ class UpgradeHandler extends Handler {
                 // A BluetoothDevice takes the next queued message, arms a 120000 ms (2 minute)
                 // connect timeout, then connects. Queue.remove throws if messageQueue is empty.
                 if (msg.obj != null && (msg.obj instanceof BluetoothDevice)) {
-                    this.controller.currentMessage = this.controller.messageQueue.remove();
+                    this.controller.currentMessage = this.controller.directiveQueue.remove();
                     this.controller.operatingDirective = this.controller.currentMessage.getOperatingDirective();
-                    this.controller.timeoutHandler.postDelayed(this.controller.connectTimeoutTask, 120000L);
-                    this.controller.connectTimeoutPending = true;
-                    this.controller.pendingCallbacks = new HashMap<>();
-                    this.controller.callbacksReady = false;
-                    this.controller.bleAdapter.connect((BluetoothDevice) msg.obj, this.controller.deviceInfo.getDeviceName());
+                    this.controller.handler.postDelayed(this.controller.connectTimeoutTask, 120000L);
+                    this.controller.connectStarted = true;
+                    this.controller.characteristicServiceMap = new HashMap<>();
+                    this.controller.notifyClosed = false;
+                    this.controller.bleAdapter.connectDevice((BluetoothDevice) msg.obj, this.controller.gattClient.getGattCallback());
                     return;
                 }
                 // Cases 1 to 3 all start with a new pendingCallbacks map and callbacksReady set to
                 // false.
-                this.controller.pendingCallbacks = new HashMap<>();
-                this.controller.callbacksReady = false;
+                this.controller.characteristicServiceMap = new HashMap<>();
+                this.controller.notifyClosed = false;
                 // Without a device, a null or empty message queue aborts instead of dispatching.
-                if (this.controller.messageQueue == null || this.controller.messageQueue.size() <= 0) {
-                    this.controller.abort();
+                if (this.controller.directiveQueue == null || this.controller.directiveQueue.size() <= 0) {
+                    this.controller.cancelUpgradeRequest();
                     return;
                 }
-                this.controller.currentMessage = this.controller.messageQueue.remove();
+                this.controller.currentMessage = this.controller.directiveQueue.remove();
                 this.controller.operatingDirective = this.controller.currentMessage.getOperatingDirective();
                 this.controller.dispatchFlow(this.controller.operatingDirective);
                 return;
             case 2:
                 String mac = (String) msg.obj;
-                this.controller.pendingCallbacks = new HashMap<>();
-                this.controller.callbacksReady = false;
+                this.controller.characteristicServiceMap = new HashMap<>();
+                this.controller.notifyClosed = false;
                 String message = "connect again with upgrade mode mac=" + mac;
                 BleLog.log(this, message, 3);
-                ActionReporter.getInstance().report(this.controller.reportKey, BleActionEventType.Connect_Device, true, message, null);
-                this.controller.connectDevice(mac, PacketQueueFactory.createPedometerQueue());
+                ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Connect_Device, true, message, null);
+                this.controller.startSync(mac, PacketQueueFactory.createPedometerQueue());
                 return;
             case 3:
-                this.controller.pendingCallbacks = new HashMap<>();
-                this.controller.callbacksReady = false;
+                this.controller.characteristicServiceMap = new HashMap<>();
+                this.controller.notifyClosed = false;
                 // The scan is stopped before connecting to the address found.
                 BleScanner.getInstance().stopScan();
                 String addr = (String) msg.obj;
-                this.controller.connectDevice(addr, PacketQueueFactory.createDefaultQueue());
+                this.controller.startSync(addr, PacketQueueFactory.createDefaultQueue());
                 return;
             case 4:
                 // Sends the first pending packet. The characteristic depends on the protocol.
                 // Other protocol types send nothing and leave packets untouched, and remove(0)
                 // throws if the list is empty.
                 if (this.controller.protocolType == ProtocolType.UPGRADE) {
-                    this.controller.writeCommand(this.controller.packets.remove(0), BleUuids.DEVICE_DFU_PACKET_UUID, 1);
+                    this.controller.writeCommand(this.controller.hexFrames.remove(0), BleUuids.DEVICE_DFU_PACKET_UUID, 1);
                     return;
                 } else if (this.controller.protocolType == ProtocolType.APOLLO_UPGRADE) {
-                    this.controller.writeCommand(this.controller.packets.remove(0), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, 1);
+                    this.controller.writeCommand(this.controller.hexFrames.remove(0), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, 1);
                     return;
                 } else {
                     return;
@@ -89,8 +89,8 @@ class UpgradeHandler extends Handler {
             case 5:
                 // scanFinished is reset before the timeout is posted, so ScanTimeoutTask can act
                 // on this scan. Any earlier scan is stopped first.
-                this.controller.scanFinished = false;
-                this.controller.timeoutHandler.postDelayed(this.controller.scanTimeoutTask, 120000L);
+                this.controller.deviceFound = false;
+                this.controller.handler.postDelayed(this.controller.scanTimeoutTask, 120000L);
                 BleScanner.getInstance().stopScan();
                 BleScanner.getInstance().startScan(ScanMode.SCAN_FOR_UPGRADE, this.controller.scanCallback);
                 return;

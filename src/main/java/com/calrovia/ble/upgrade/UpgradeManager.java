@@ -133,7 +133,7 @@ public class UpgradeManager {
 		}else if(model!=0&&checkModel!=null){
 			BleLog.log(this,"create dfu handler for upgrade normal pedometer with mac:"+macAddress,1);
 			PedometerUpgradeHandler dfuManager = new PedometerUpgradeHandler(this.context,this.statusCallback);
-			dfuManager.start(key,PacketQueueFactory.createPedometerQueue(), upgradeFile, model, checkModel);
+			dfuManager.startUpgrade(key,PacketQueueFactory.createPedometerQueue(), upgradeFile, model, checkModel);
 			progress.put(key, Integer.valueOf(0));
 			handlers.put(key, dfuManager);
 		}else{
@@ -195,7 +195,7 @@ public class UpgradeManager {
 		if(object instanceof MomboPlusDfuManager){
 			((MomboPlusDfuManager)object).cancelUpgradeRequest();
 		} else if(object instanceof PedometerUpgradeHandler){
-			((PedometerUpgradeHandler)object).cancel();
+			((PedometerUpgradeHandler)object).cancelUpgradeRequest();
 		}
 		handlers.remove(key);
 

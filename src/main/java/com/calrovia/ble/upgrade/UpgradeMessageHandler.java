@@ -52,7 +52,7 @@ class UpgradeMessageHandler extends Handler {
 					BleScanner.getInstance().stopScan();
 					upgradeManager.currentDirective = (ProtocolMessage) upgradeManager.flowQueue.remove();
 					upgradeManager.currentFlow = upgradeManager.currentDirective.getOperatingDirective();
-					upgradeManager.switchFlow(upgradeManager.currentFlow);
+					upgradeManager.dispatchFlow(upgradeManager.currentFlow);
 				}
 				break;
 
@@ -62,21 +62,21 @@ class UpgradeMessageHandler extends Handler {
 				BleScanner.getInstance().stopScan();
 				String deviceMac = (String) msg.obj;
 				Queue packets = PacketQueueFactory.createDefaultQueue();
-				upgradeManager.connectDevice(upgradeManager.deviceInfo, deviceMac, packets);
+				upgradeManager.startUpgradeInternal(upgradeManager.deviceInfo, deviceMac, packets);
 				break;
 
 			case 3:
 				BleScanner.getInstance().stopScan();
 				String deviceAddress = (String) msg.obj;
 				Queue auxPackets = PacketQueueFactory.createAlternateQueue();
-				upgradeManager.connectDevice(upgradeManager.deviceInfo, deviceAddress, auxPackets);
+				upgradeManager.startUpgradeInternal(upgradeManager.deviceInfo, deviceAddress, auxPackets);
 				break;
 
 			case 4:
 				// Packets are sent only under APOLLO_UPGRADE, and hexProcessor must be non-null by
 				// then.
 				if (upgradeManager.protocolType == ProtocolType.APOLLO_UPGRADE) {
-					upgradeManager.sendData(upgradeManager.hexProcessor.nextPacket(), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, 1);
+					upgradeManager.writeCommand(upgradeManager.hexProcessor.nextPacket(), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, 1);
 				}
 				break;
 			case 5:

@@ -19,7 +19,7 @@ class WechatDataListener extends PacketDataListener{
 			BleLog.log(this,"Error,failed to receive wechat protocol measure data...."+value,1);
 			return;
 		}
-		PedometerUpgradeHandler.handleWechatData(this.handler,value);
+		this.handler.handleLoginPacket(value);
 		
 	}
 }

@@ -241,6 +241,14 @@ public class MoliPedometer implements Serializable {
 		this.intensityLevel = intensityLevel;
 	}
 
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
 	/**
 	 * 具体测量时间。
 	 */
