@@ -386,7 +386,7 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
         if (dataList.size() == 0) {
             emptyFlag = 1;
         }
-        adapter.setListener(new HealthHistoryAdapter.HistoryClickListener() {
+        adapter.setListener(new HealthHistoryAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position, boolean delete, Object object) {
                 int objectId;

@@ -485,7 +485,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
             }
         });
         hintDialog = hintDialogBuilder.create();
-        hintDialogBuilder.setButtonColor(aty.getResources().getColor(R.color.my_person_gold));
+        hintDialogBuilder.setPositiveTextColor(aty.getResources().getColor(R.color.my_person_gold));
         hintDialog.setCanceledOnTouchOutside(false);
         hintDialog.show();
     }
@@ -515,7 +515,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
             }
         });
         hintDialog = hintDialogBuilder.create();
-        hintDialogBuilder.setButtonColor(aty.getResources().getColor(R.color.bp_pulse_state_color2));
+        hintDialogBuilder.setPositiveTextColor(aty.getResources().getColor(R.color.bp_pulse_state_color2));
         hintDialog.setCanceledOnTouchOutside(false);
         hintDialog.show();
     }

@@ -180,7 +180,7 @@ public class MoliWoHealthPackageDetail extends TitleBarActivity implements
 	
 	
 	private void showCallConfirm(String str){
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(this);
 		builder.setTitle("提示").setMessage("是否呼叫号码: "+str).setPositiveButton("呼叫", new DialogInterface.OnClickListener() {				
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

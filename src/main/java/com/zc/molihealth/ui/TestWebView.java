@@ -342,7 +342,7 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
         recyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         if (deviceAdapter == null) {
             deviceAdapter = new ScanDeviceAdapter(aty, null);
-            deviceAdapter.setCallback(this);
+            deviceAdapter.setItemClickListener(this);
             deviceAdapter.getDevices().add(deviceInfo);
             recyclerView.setAdapter(deviceAdapter);
         } else {
@@ -371,7 +371,7 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
         // While the progress view is still shown, a fresh empty adapter replaces any earlier one.
         if (recyclerView.getProgressView().isShown()) {
             deviceAdapter = new ScanDeviceAdapter(aty, null);
-            deviceAdapter.setCallback(this);
+            deviceAdapter.setItemClickListener(this);
             recyclerView.setAdapter(deviceAdapter);
         }
     }
@@ -484,8 +484,8 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
 
             deviceAdapter = new ScanDeviceAdapter(aty, null);
 
-            deviceAdapter.setCallback(this);
-            deviceAdapter.setDevices(pairedDevices);
+            deviceAdapter.setItemClickListener(this);
+            deviceAdapter.setData(pairedDevices);
             recyclerView.setAdapter(deviceAdapter);
 
             selectedDevice = pairedDevices.get(0);

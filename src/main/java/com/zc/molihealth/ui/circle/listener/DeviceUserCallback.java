@@ -14,4 +14,15 @@ public interface DeviceUserCallback {
 
     default void onItemLongPress(int position) {
     }
+
+    default boolean onItemLongClick(int position) {
+        return false;
+    }
+
+    default boolean onItemTouch(int position) {
+        return false;
+    }
+
+    default void onStatusChanged(int status) {
+    }
 }
