@@ -1,0 +1,39 @@
+package com.zc.molihealth.receiver;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.zc.molihealth.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyReceiverTest {
+
+    @Test
+    public void forcedLogoutPushClosesTheScreensAndOpensLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.signIn(1001);
+        Activity screen = Robolectric.buildActivity(
+                Class.forName("com.zc.molihealth.ui.MoliAbout").asSubclass(Activity.class)).setup().get();
+        new MyReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_TITLE, "提示")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "您的账号已在其他设备登录")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":999}"));
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.zc.molihealth.ui.MoliStartLogin", login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(screen.isFinishing());
+    }
+}
