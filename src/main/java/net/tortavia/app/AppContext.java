@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import net.tortavia.app.http.ApiHttpClient;
 import net.tortavia.app.ui.util.ImageCache;
 import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.api.ApiRequest;
@@ -189,7 +190,7 @@ public class AppContext extends Application {
     }
 
     public void restoreLoginState() {
-        User user = getUser();
+        User user = getLoginUser();
         // Anything without a uid above 0 leads to logout, including a null from a parse failure.
         // That logout also wipes the stored user and cookie.
         if (user != null && user.getUid() > 0) {
@@ -214,7 +215,7 @@ public class AppContext extends Application {
         removeProperties("userinfo");
     }
 
-    public User getUser() {
+    public User getLoginUser() {
         try {
             User user = null;
             // With no stored user, a new User is returned instead of null. Null comes back only
@@ -887,5 +888,28 @@ public class AppContext extends Application {
         // these replies.
         ApiRequest jsonObjectRequest = new ApiRequest(url, listener, errorListener, params);
         requestQueue.add(jsonObjectRequest);
+    }
+
+    /**
+     * 以 ResponseListener 接收结果的 JSON 请求; 参数值按文字发送
+     */
+    public void requestJson(String url, Map<String, ?> params, ApiHttpClient.ResponseListener listener) {
+        HashMap<String, String> values = new HashMap<String, String>();
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        ApiHttpClient.Callback callback = new ApiHttpClient.Callback(listener);
+        requestJsonWithErrorListener(url, values, callback, callback);
+    }
+
+    /**
+     * 上传一个文件 (表单字段 fileKey), 返回回应中 resultKey 的值
+     */
+    public String uploadFile(String fileKey, String url, String resultKey, File file) throws Exception {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("userid", getUserId());
+        Map<String, File> files = new HashMap<String, File>();
+        files.put(fileKey, file);
+        return uploadWithFiles(url, params, files).optString(resultKey);
     }
 }

@@ -26,7 +26,7 @@ import com.zc.molihealth.R;
 
 import net.tortavia.app.AppContext;
 import net.tortavia.app.ui.util.HIToUpperCaseTransformationMethod;
-import net.tortavia.app.util.ImageLoader;
+import net.tortavia.app.image.ImageLoader;
 import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONException;

@@ -100,7 +100,7 @@ public class AlarmSetting extends BaseActivity {
 		alarmSwitch.setOnChangeListener(new Draw_SwitchButton.OnChangeListener() {
 			
 			@Override
-			public void onChange(boolean open) {
+			public void onSwitchChanged(Draw_SwitchButton switchButton, boolean open) {
 				settings[0] = open ? 1 : 0;
 				if (open) {
 					statusText.setText("打开");				

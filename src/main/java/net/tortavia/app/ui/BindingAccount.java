@@ -45,7 +45,7 @@ public class BindingAccount extends BaseActivity
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		appContext = (AppContext) getApplication();
 		deviceId = telephonyManager.getDeviceId();
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userid");
 		mobile = intent.getStringExtra("mobile");

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.tortavia.app.AppContext;
-import net.velsaro.app.common.ToastUtils;
+import net.velsaro.app.util.ToastUtils;
 import net.velsaro.app.widget.PopupMenuWindow;
 
 import org.json.JSONObject;

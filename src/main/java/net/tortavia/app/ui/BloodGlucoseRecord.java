@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.tortavia.app.AppContext;
-import net.velsaro.app.common.StringUtils;
-import net.velsaro.app.common.ToastUtils;
+import net.velsaro.app.util.StringUtils;
+import net.velsaro.app.util.ToastUtils;
 
 public class BloodGlucoseRecord extends BaseActivity {
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tortavia.app.AppContext;
-import net.velsaro.app.common.ToastUtils;
+import net.velsaro.app.util.ToastUtils;
 import net.velsaro.app.widget.PopupMenuWindow;
 
 import org.json.JSONArray;

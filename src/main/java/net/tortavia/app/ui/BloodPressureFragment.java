@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.app.util.ImageLoader;
+import net.tortavia.app.image.ImageLoader;
 import net.tortavia.pullrefresh.ui.PullToRefreshScrollView;
 import net.velsaro.app.util.StringUtils;
 

@@ -150,7 +150,7 @@ public class BrowseNewsInfo extends BaseActivity implements PopupWindow.OnDismis
 
     private void initData() {
         appContext = (AppContext) getApplicationContext();
-        user = appContext.getUser();
+        user = appContext.getLoginUser();
         newsId = getIntent().getStringExtra("newsid");
         newsInfo = new NewsInfo();
         newsSourceFormat = getResources().getString(R.string.str_newssource);

@@ -117,7 +117,7 @@ public class DeviceHideSetting extends BaseActivity implements View.OnClickListe
 		Calendar c = Calendar.getInstance();
 		currentHour = c.get(Calendar.HOUR_OF_DAY);
 		currentMinute = c.get(Calendar.MINUTE);
-		editorMemberText.setText(app.getUser().getAccount());
+		editorMemberText.setText(app.getLoginUser().getAccount());
 		user.setFollowers(defaultFollowers);
 		user.setTarget(defaultTarget);
 		user.setHeight(defaultHeight);

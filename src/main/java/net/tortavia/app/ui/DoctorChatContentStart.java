@@ -143,7 +143,7 @@ public class DoctorChatContentStart extends BaseActivity{
 				R.drawable.ico_share_up));
 		
 		app = (AppContext)getApplication();
-		user=app.getUser();
+		user=app.getLoginUser();
 		intent=getIntent();
 		isShare = intent.getBooleanExtra("isShare",false);
 		dateStr =intent.getStringExtra("datestr");

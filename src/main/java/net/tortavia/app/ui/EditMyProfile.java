@@ -53,7 +53,7 @@ import java.util.HashMap;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.contact.ContactsActivity;
 import net.tortavia.app.http.ApiHttpClient.ResponseListener;
-import net.tortavia.app.http.ImageLoader;
+import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.listener.MemberItemListener;
 import net.tortavia.app.ui.util.ContactDataUtil;
 import net.tortavia.app.ui.util.ImageUtils;
@@ -144,7 +144,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 
 		userId = getIntent().getIntExtra("userid", 0);
 
-		currentUser = appContext.getUser();
+		currentUser = appContext.getLoginUser();
 
 		cityNames = new String[WeatherData.cityMap.keySet().size()];
 		WeatherData.cityMap.keySet().toArray(cityNames);

@@ -148,7 +148,7 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
 		ContactPickListener  old= new ContactPickListener(this);
 		ContactPickerDismissListener  oID = new ContactPickerDismissListener(this);
 		contactPopup = new ContactPickerPopup(this, old, ContactDataUtil.getPickerData(), oID);
-		contactPopup.showAtLocation(findViewById(R.id.emergency_relation), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		contactPopup.showAtLocation((View) findViewById(R.id.emergency_relation), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 

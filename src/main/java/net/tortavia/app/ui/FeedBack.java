@@ -46,7 +46,7 @@ public class FeedBack  extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 		appContext = (AppContext) getApplication();
-		user = appContext.getUser(); 
+		user = appContext.getLoginUser(); 
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

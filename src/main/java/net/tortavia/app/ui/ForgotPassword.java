@@ -172,7 +172,7 @@ public class ForgotPassword extends BaseActivity implements TextWatcher, View.On
 			param.put("jpush_registrationid",JPushInterface.getRegistrationID(this));//极光推送设备ID
 			param.put("mobile_type", "1");//设备类型
 		}  
-		appContext.submitRequest("http://api.app.example:8866/act/json_201411/login.jsp", param, new RequestSuccessListener(this, sendType), new RequestErrorListener(this));  
+		appContext.enqueueRequest("http://api.app.example:8866/act/json_201411/login.jsp", param, new RequestSuccessListener(this, sendType), new RequestErrorListener(this));  
 	}
 	 
  

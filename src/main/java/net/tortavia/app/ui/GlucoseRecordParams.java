@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import net.velsaro.app.common.ToastUtils;
+import net.velsaro.app.util.ToastUtils;
 
 class GlucoseRecordParams extends HashMap<String, Object>{
 	final RecordSubmitter loader;

@@ -350,7 +350,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 
 
     private void showSummary(JSONObject jo) {
-        profileNameView.setText(appContext.getUser().getName());
+        profileNameView.setText(appContext.getLoginUser().getName());
         articleCountView.setText(jo.optString("xuexi_wenzhang", "--"));
         gaTaskView.setText(jo.optString("guanai_article_num", "--"));
         gaValueView.setText(jo.optString("guanai_zhi", "--"));

@@ -100,7 +100,7 @@ public class HealthInformationActivity extends BaseActivity implements AdapterVi
 
 	private void initAppData() {
 		appContext = (AppContext) getApplicationContext();
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 		// 设置图片
 		defaultBanner = new ImageLoader(BitmapFactory.decodeResource(
 				getResources(), R.drawable.banner_jiankang));

@@ -196,7 +196,7 @@ public class HealthManagerActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_server_manager);
 		appContext = (AppContext) getApplication();
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 		// 设置默认头像
 		defaultFace = new ImageLoader(BitmapFactory.decodeResource(
 				getResources(), R.drawable.user));

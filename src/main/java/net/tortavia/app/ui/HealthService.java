@@ -60,7 +60,7 @@ public class HealthService extends BaseActivity {
 		setContentView(R.layout.health_service);
 
 		appContext = (AppContext) getApplication();
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 
 		loadMenu();
 		imageLoader = new ImageLoader(BitmapFactory.decodeResource(getResources(), R.drawable.user));

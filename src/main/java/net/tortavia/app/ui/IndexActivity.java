@@ -205,7 +205,7 @@ public class IndexActivity extends BaseActivity implements
     private void initViews() {
         // The application object must be an AppContext for this cast to succeed.
         appContext = (AppContext) getApplicationContext();
-        currentUser = appContext.getUser();
+        currentUser = appContext.getLoginUser();
         // The decoded default avatar is given to the loader to use for avatar images.
         imageLoader = new ImageLoader(BitmapFactory.decodeResource(
                 this.getResources(), R.drawable.user));
@@ -524,8 +524,8 @@ public class IndexActivity extends BaseActivity implements
         // when ContactDataUtil.matches accepts them, shown as ".." followed by characters 2 and 3.
         // For example "abcdef" becomes "abcd.." or "..cd". The value and the user's name and
         // account must not be null.
-        if (appContext.getUser().getName().equals(value)
-                || appContext.getUser().getAccount().equals(value)) {
+        if (appContext.getLoginUser().getName().equals(value)
+                || appContext.getLoginUser().getAccount().equals(value)) {
             textView.setText("   我");
         } else if (value.length() <= 2) {
             if (value.length() == 1) {
@@ -559,7 +559,7 @@ public class IndexActivity extends BaseActivity implements
         if (familyList.size() > 0) {
             for (int i = 0; i < familyList.size(); i++) {
                 String userId = familyList.get(i).get("key_userid");
-                if (String.valueOf(appContext.getUser().getUid())
+                if (String.valueOf(appContext.getLoginUser().getUid())
                         .equals(userId)) {
                     JSONObject json = memberJsonList.get(i);
                     int datatype = json.optInt("data_type", -1);
@@ -1474,7 +1474,7 @@ public class IndexActivity extends BaseActivity implements
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("key_id", json.optString("id", ""));
             map.put("key_userid", appContext.getUserId() + "");
-            map.put("key_name", appContext.getUser().getName());
+            map.put("key_name", appContext.getLoginUser().getName());
             map.put("key_content", commentInput.getText().toString());
             commentListMap.get(fsArtId).add(map);
             // 重新加载界面，显示最新评论

@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.app.util.ImageLoader;
+import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.adapter.FamilyAdapter;
 import net.tortavia.app.adapter.HistoryAdapter;
 import net.tortavia.app.ui.bean.FamilyMember;

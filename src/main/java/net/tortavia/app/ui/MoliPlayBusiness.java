@@ -138,7 +138,7 @@ public class MoliPlayBusiness extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moli_playbusiness);
 		appContext = (AppContext) getApplicationContext();
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 		resources = getResources();
 		selectedPlan = new PlanBean();
 		payReq = new PayReq();

@@ -17,7 +17,7 @@ import com.zc.molihealth.R;
 import java.text.SimpleDateFormat;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.app.common.ImageLoader;
+import net.tortavia.app.image.ImageLoader;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.util.StringUtils;
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.app.common.ImageLoader;
+import net.tortavia.app.image.ImageLoader;
 import net.velsaro.app.adapter.BaseListAdapter;
 
 import org.json.JSONArray;

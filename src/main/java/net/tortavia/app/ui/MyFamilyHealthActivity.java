@@ -113,7 +113,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 
 	private void initData() {
 		appContext = (AppContext) getApplicationContext();
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 		banner = new ImageLoader(BitmapFactory.decodeResource(getResources(),
 				R.drawable.banner_jiankang));
 

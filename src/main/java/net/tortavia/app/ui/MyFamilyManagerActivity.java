@@ -139,7 +139,7 @@ public class MyFamilyManagerActivity extends BaseActivity implements
 				headPic = IndexActivity.familyMember.get("key_headpic");
 				intentCapture.putExtra("mem_headpic", headPic);
 			} else {
-				User currentUser = appContext.getUser();
+				User currentUser = appContext.getLoginUser();
 				headPic = currentUser.getFace();
 				intentCapture.putExtra("guanxi", currentUser.getAccount());
 				intentCapture.putExtra("mem_headpic", headPic);

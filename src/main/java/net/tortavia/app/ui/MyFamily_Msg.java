@@ -37,7 +37,7 @@ public class MyFamily_Msg extends Activity {
 	private int pendingCount = 0;
 	private Draw_SwitchButton.OnChangeListener changeListener = new Draw_SwitchButton.OnChangeListener() {
 		@Override
-		public void onChange(Draw_SwitchButton switchButton, boolean state) {
+		public void onSwitchChanged(Draw_SwitchButton switchButton, boolean state) {
 			switch (switchButton.getId()) {
 			case R.id.guanai_set:
 				guanaiOn=state;

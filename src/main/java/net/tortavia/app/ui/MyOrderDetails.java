@@ -63,7 +63,7 @@ public class MyOrderDetails extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_order_details);
         appContext = (AppContext) getApplicationContext();
-        user = appContext.getUser();
+        user = appContext.getLoginUser();
 
         orderInfo = new OrderInfo();
 

@@ -66,7 +66,7 @@ public class MyOrderInfo extends BaseActivity implements PopupWindow.OnDismissLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_order);
 		appContext=(AppContext) getApplicationContext();
-		this.user = appContext.getUser();
+		this.user = appContext.getLoginUser();
 		this.payReq = new PayReq();
 		initViews();
 		loadOrders();

@@ -98,7 +98,7 @@ public class NewPassword extends Activity implements View.OnClickListener {
 
 	public void submitNewPassword() {
 
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 		boolean isinputok = validateInput();
 		if (isinputok) {
 			String retSrc = null;		

@@ -28,7 +28,7 @@ import java.util.List;
 
 import net.tortavia.app.AppContext;
 import net.velsaro.app.bean.Result;
-import net.velsaro.app.common.ToastUtils;
+import net.velsaro.app.util.ToastUtils;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;

@@ -17,11 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.app.common.ImageLoader;
+import net.tortavia.app.image.ImageLoader;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.HomepageAdapter;
-import net.velsaro.app.common.StringUtils;
-import net.velsaro.app.common.ToastUtils;
+import net.velsaro.app.util.StringUtils;
+import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONObject;
 

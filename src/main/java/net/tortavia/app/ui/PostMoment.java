@@ -27,7 +27,7 @@ import java.util.List;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.AppService;
-import net.tortavia.app.common.ImageLoader;
+import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.ui.util.FileUtils;
 import net.tortavia.app.ui.util.ImageUtils;
 import net.velsaro.app.api.ApiClient;

@@ -123,7 +123,7 @@ public class Settings extends BaseActivity
 	}
 
 	final void checkVersion() {
-		HashMap<String, Object> m = new HashMap<String, Object>();
+		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("action", "getAppNewVersion");
 		m.put("userid", ""+appContext.getUserId());
 		String url = "http://health.app.example:8866/act/json_201411/app_update.jsp";

@@ -97,7 +97,7 @@ public class SettingsMsg extends BaseActivity {
 	}
 	
 	private void saveSettings() {
-		HashMap<String,Object> params = new HashMap<String,Object>();
+		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("action", "setSendMessageSettings");
 		params.put("userid", ""+appContext.getUserId());
 		params.put("sos_issend", sosSetting+"");

@@ -17,7 +17,7 @@ public class SwitchChangeListener implements Draw_SwitchButton.OnChangeListener 
     }
 
     @Override
-    public void onChange(final Draw_SwitchButton button, final boolean on) {
+    public void onSwitchChanged(final Draw_SwitchButton button, final boolean on) {
         String key;
         int flag;
         int id = button.getId();

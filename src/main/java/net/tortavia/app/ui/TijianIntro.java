@@ -73,7 +73,7 @@ public class TijianIntro extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		appContext = (AppContext) this.getApplication();
 		setContentView(R.layout.tijian_intro);
-		user = appContext.getUser();// 当前登陆用户
+		user = appContext.getLoginUser();// 当前登陆用户
 		intent = getIntent();
 		tijianId = intent.getStringExtra("yuyueid");
 		// State defaults to 0 when the extra is missing, so the cancel button is shown in that

@@ -52,7 +52,7 @@ public class TijianTable extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		appContext=(AppContext) getApplication();
 		setContentView(R.layout.tijian_table);
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 		initViews();
 		loadDocs();
 	}

@@ -174,7 +174,7 @@ public class Tijianyuyuexinxi extends BaseActivity {
 		final int sex = sexView.getText().toString().trim().equals("女") ? 2 : 1;
 		// user must be set before the thread runs, because AddYuyueParams and savePreference both
 		// read user.getUid().
-		user = appContext.getUser();
+		user = appContext.getLoginUser();
 		if (this.validateInput()) {
 			new AddYuyueThread(this, sex, 0).start();
 		}

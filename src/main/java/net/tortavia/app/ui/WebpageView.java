@@ -54,7 +54,7 @@ public class WebpageView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webpage_view);
 		appContext = (AppContext) getApplication();
-		currentUser = appContext.getUser();
+		currentUser = appContext.getLoginUser();
 		Intent intent = getIntent();
 		title = intent.getStringExtra("title");
 		url = intent.getStringExtra("http");

@@ -24,6 +24,7 @@ public class FamilyItem extends Entity  {
 	private boolean isShow = false;
 	
 	public Bitmap iconBitmap;// 头像的图片资源
+	public List<Device> devices;// 绑定的设备
 	
 	private int health;//	int 	会员的健康状态比较状态1-正常，2-异常
 	private String healthstatus;//	String 	会员的健康状态描述

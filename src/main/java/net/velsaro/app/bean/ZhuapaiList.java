@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tortavia.app.AppException;
-import net.velsaro.app.common.StringUtils;
+import net.velsaro.app.util.StringUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

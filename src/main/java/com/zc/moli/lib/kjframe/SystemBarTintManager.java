@@ -29,4 +29,12 @@ public class SystemBarTintManager {
     public void setStatusBarTintResource(int res) {
         statusBarTintView.setBackgroundResource(res);
     }
+
+    public void setStatusBarAlpha(float alpha) {
+        statusBarTintView.setAlpha(alpha);
+    }
+
+    public void setStatusBarTintColor(int color) {
+        statusBarTintView.setBackgroundColor(color);
+    }
 }

@@ -1,0 +1,22 @@
+package net.tortavia.app.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import net.velsaro.app.util.ToastUtils;
+
+/**
+ * 保存紧急联系人失败
+ */
+class AddContactErrorListener implements Response.ErrorListener {
+
+	private final EmergencyContactActivity owner;
+
+	AddContactErrorListener(EmergencyContactActivity activity) {
+		this.owner = activity;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		ToastUtils.showToast(owner, "保存失败");
+	}
+}

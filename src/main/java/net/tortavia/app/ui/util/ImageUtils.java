@@ -1,0 +1,92 @@
+package net.tortavia.app.ui.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 图片文件的路径、读取与保存
+ */
+public class ImageUtils {
+
+	/** file: 地址的路径, 其他地址为 null */
+	public static String getPath(Uri uri) {
+		return uri != null && "file".equals(uri.getScheme()) ? uri.getPath() : null;
+	}
+
+	/** 文档提供者给出的图片的路径 */
+	public static String getDocumentPath(Context context, Uri uri) {
+		if (!DocumentsContract.isDocumentUri(context, uri)) {
+			return null;
+		}
+		String[] parts = DocumentsContract.getDocumentId(uri).split(":");
+		if (parts.length < 2) {
+			return null;
+		}
+		return query(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?",
+				new String[] { parts[1] });
+	}
+
+	/** 媒体库中这个地址的图片的路径 */
+	public static String queryPath(Context context, Uri uri) {
+		return query(context, uri, null, null);
+	}
+
+	private static String query(Context context, Uri uri, String selection, String[] args) {
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA },
+				selection, args, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** 路径在媒体库中的 content: 地址, 不在库中时加入媒体库 */
+	public static Uri getContentUri(Context context, String path) {
+		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?",
+				new String[] { path }, null);
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		if (!new File(path).exists()) {
+			return null;
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, path);
+		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	}
+
+	public static Bitmap decodeFile(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
+
+	/** 以 JPEG 存到应用的文件目录 */
+	public static void saveBitmap(Context context, String fileName, Bitmap bitmap, int quality) throws IOException {
+		FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		} finally {
+			out.close();
+		}
+	}
+}
