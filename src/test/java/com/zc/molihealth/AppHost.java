@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -17,12 +19,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the app's screens need from their host: a stored session, and what Android does and Robolectric leaves out
+ * What the app's screens need from their host: the API server stand-in, a session signed in through it, and what
+ * Android does and Robolectric leaves out
  * (a service of the manifest that binds is created and answers bindService with its binder).
  */
 public final class AppHost {
@@ -55,13 +66,63 @@ public final class AppHost {
         };
     }
 
-    /** A signed-in phone account (source 5) whose sign is built as MoliStart builds it; screens end without one. */
-    public static void signIn(int userid) {
+    /** The API server stand-in (stubs/server), started in this JVM with an empty store when its ports are free. */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            private ApiServer started;
+
+            @Override
+            protected void before() throws Throwable {
+                started = ApiServer.startIfFree();
+            }
+
+            @Override
+            protected void after() {
+                if (started != null) {
+                    started.stop();
+                }
+            }
+        };
+    }
+
+    /** The last SMS code that the server started in this JVM sent. */
+    public static String lastSms() {
+        return ApiServer.running().store.lastSms();
+    }
+
+    /**
+     * Signs a phone in with an SMS code through the server's own endpoints, as MoliUserLogin does, and stores the
+     * session it gets; screens end without one.
+     */
+    public static User signIn(String phone) throws Exception {
+        JSONObject ask = new JSONObject().fluentPut("mem_mobile", phone).fluentPut("opt", "1").fluentPut("source", "5");
+        ask.put("random", post("member/getRandomCode", ask).getString("random"));
+        post("member/getVerifySmsCode", ask);
+        JSONObject member = post("member/verifyCodeLogin", ask.fluentPut("verify", lastSms())).getJSONObject("member");
         User user = new User();
-        user.setUserid(userid);
+        user.setUserid(member.getIntValue("userid"));
+        user.setMem_mobile(phone);
         user.setSource("5");
-        user.setSign(MoliUtils.buildSignature(userid, ""));
+        user.setSign(MoliUtils.buildSignature(user.getUserid(), ""));
         UserUtils.saveUser(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://api.vendor.example:8822/service-app/" + path)
+                .openConnection(Proxy.NO_PROXY);
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conn.getInputStream()) {
+            JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (answer.getIntValue("code") != 0) {
+                throw new IllegalStateException(path + ": " + answer);
+            }
+            return answer;
+        }
     }
 
     public static void bindServices() throws Exception {

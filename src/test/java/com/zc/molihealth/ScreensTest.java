@@ -35,12 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest {
 
     @Rule
-    public final ExternalResource server = AppHost.serverRefusing();
+    public final ExternalResource server = AppHost.server();
+    @Rule
+    public final ExternalResource refusing = AppHost.serverRefusing();
 
     @Test
     public void everyRegisteredScreenOfTheAppOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.signIn(1001);
+        AppHost.signIn("13800001001");
         AppHost.bindServices();
         StringBuilder failed = new StringBuilder();
         for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),

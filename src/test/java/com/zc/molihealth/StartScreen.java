@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +39,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric (not a test of the default run, its name doesn't end in Test):
  * mvn -q test -Dtest=StartScreen [-Dstart.activity=MoliMore] [-Dstart.steps="click:rl_meneabout;wait:1000;back"]
- * [-Dstart.user=1001] [-Dstart.png=target/start.png]. Without start.activity it opens the manifest's launcher screen,
- * as the launcher does, with the permissions the manifest asks for granted; start.user stores a signed-in session
- * first (screens end without one). Steps, split by ';': click:ID, type:ID=TEXT, back, wait:MS. Each screen an
- * activity starts is opened in turn; at the end the current screen's visible texts are printed and a PNG of it is
- * written.
+ * [-Dstart.png=target/start.png]. Without start.activity it opens the manifest's launcher screen, as the launcher
+ * does, with the permissions the manifest asks for granted, against the API server stand-in (started here when its
+ * ports are free). Steps, split by ';': click:ID, type:ID=TEXT (TEXT $sms: the last SMS code the server sent),
+ * back, wait:MS. Each screen an activity starts is opened in turn; at the end the current screen's visible texts
+ * are printed and a PNG of it is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
+
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Application app;
@@ -59,9 +64,6 @@ public class StartScreen {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
         AppHost.bindServices();
-        if (!System.getProperty("start.user", "").isEmpty()) {
-            AppHost.signIn(Integer.parseInt(System.getProperty("start.user")));
-        }
         String name = System.getProperty("start.activity", "");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (ActivityInfo a : info.activities) {
@@ -132,7 +134,7 @@ public class StartScreen {
             String[] idText = step.substring(5).split("=", 2);
             TextView v = (TextView) view(top, idText[0]);
             v.requestFocus();
-            v.setText(idText.length > 1 ? idText[1] : "");
+            v.setText(idText.length < 2 ? "" : idText[1].equals("$sms") ? AppHost.lastSms() : idText[1]);
             settle(300);
         } else {
             throw new IllegalArgumentException("unknown step " + step);

@@ -6,7 +6,9 @@ import android.content.Intent;
 
 import com.zc.molihealth.AppHost;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 
+    @Rule
+    public final ExternalResource server = AppHost.server();
+
     @Test
     public void forcedLogoutPushClosesTheScreensAndOpensLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.signIn(1001);
+        AppHost.signIn("13800001001");
         Activity screen = Robolectric.buildActivity(
                 Class.forName("com.zc.molihealth.ui.MoliAbout").asSubclass(Activity.class)).setup().get();
         new MyReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)

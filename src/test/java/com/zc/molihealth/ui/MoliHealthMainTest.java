@@ -24,11 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoliHealthMainTest {
 
     @Rule
-    public final ExternalResource server = AppHost.serverRefusing();
+    public final ExternalResource server = AppHost.server();
+    @Rule
+    public final ExternalResource refusing = AppHost.serverRefusing();
 
     @Test
     public void eachBottomTabShowsItsFragment() throws Exception {
-        AppHost.signIn(1001);
+        AppHost.signIn("13800001001");
         AppHost.bindServices();
         FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName("com.zc.molihealth.ui.MoliHealthMain").asSubclass(Activity.class)).setup().get();

@@ -26,11 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoliShoppingStoreTest {
 
     @Rule
-    public final ExternalResource server = AppHost.serverRefusing();
+    public final ExternalResource server = AppHost.server();
+    @Rule
+    public final ExternalResource refusing = AppHost.serverRefusing();
 
     @Test
     public void failingRequestShowsTheNoNetworkView() throws Exception {
-        AppHost.signIn(1001);
+        AppHost.signIn("13800001001");
         Activity store = Robolectric.buildActivity(
                 Class.forName("com.zc.molihealth.ui.MoliShoppingStore").asSubclass(Activity.class)).setup().get();
         View empty = store.findViewById(R.id.recyclerView).findViewById(R.id.iv_empty);
