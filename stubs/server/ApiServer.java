@@ -50,6 +50,9 @@ public class ApiServer {
 
     private ApiServer() {
         AccountApi.register(this);
+        CircleApi.register(this);
+        ShopApi.register(this);
+        ServiceApi.register(this);
     }
 
     /** An HTTPS route, keyed by the path after the first segment (/service-app/member/login: member/login). */

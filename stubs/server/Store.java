@@ -33,6 +33,7 @@ public class Store {
         public String mobile;
         public String password = "";
         public String source;
+        public int gold;
         public final JSONObject profile = new JSONObject();
 
         Account(int userid) {

@@ -1,0 +1,148 @@
+package com.zc.molihealth.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zc.molihealth.AppHost;
+import com.zc.molihealth.R;
+import com.zc.molihealth.ui.bean.CircleDynamicBean;
+import com.zc.molihealth.ui.bean.PersonalInfoBean;
+import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.TaskUploadPresenter;
+import com.zc.molihealth.ui.view.TaskCallback;
+import com.zc.molihealth.ui.view.TaskStatusCallback;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleTest {
+
+    @Rule
+    public final ExternalResource server = AppHost.server();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object[]> calls = new ArrayList<>();
+
+    /** Loads a feed (0 all, 1 followed, 2 the page of owner) through the circle presenter; its page count and posts. */
+    private Object[] feed(String owner, int type, int page) throws Exception {
+        calls.clear();
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), owner).onIntResult(0, page, type);
+        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskUpdate") != null));
+        return AppHost.last(calls, "onTaskUpdate");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<CircleDynamicBean> posts(Object[] update) {
+        return (List<CircleDynamicBean>) update[3];
+    }
+
+    private void publish(String text) throws Exception {
+        List<Object[]> done = new ArrayList<>();
+        new TaskUploadPresenter(app, AppHost.recorder(TaskStatusCallback.class, done), 0)
+                .uploadFiles(text, Collections.<File>emptyList(), 0);
+        assertTrue(AppHost.idleUntil(() -> AppHost.last(done, "onTaskDone") != null));
+    }
+
+    @Test
+    public void postLikedAndCommentedByAnotherAccountShowsInItsAuthorsMessages() throws Exception {
+        AppHost.signIn("13800002001");
+        File picture = new File(app.getCacheDir(), "run.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> pictures = new ArrayList<>(Collections.singletonList(picture.getPath()));
+        Activity compose = Robolectric.buildActivity(MoliReleaseDynamic.class, new Intent(app, MoliReleaseDynamic.class)
+                .putExtra("enterState", 1).putStringArrayListExtra("picpathlists", pictures)).setup().get();
+        assertTrue(AppHost.idleUntil(() -> ((GridView) compose.findViewById(R.id.gv_image_view)).getAdapter() != null));
+        ((EditText) compose.findViewById(R.id.et_content)).setText("晨跑五公里");
+        compose.findViewById(R.id.titlebar_tv_menu).performClick();
+        assertTrue(AppHost.idleUntil(compose::isFinishing));
+
+        AppHost.signIn("13800002002");
+        CircleDynamicBean post = posts(feed(null, 0, 1)).get(0);
+        assertEquals("晨跑五公里", post.getContent());
+        try (InputStream in = new URL(post.getPic_path().get(0)).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+        TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
+        circle.onError(0, post.getId());
+        circle.onErrorDetail(0, post.getId(), "加油！", "0");
+        assertTrue(AppHost.idleUntil(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2));
+
+        AppHost.signIn("13800002001");
+        Activity messages = Robolectric.buildActivity(MoliPersonMessage.class).setup().get();
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(messages.findViewById(R.id.recyclerView)).contains("评论了你的动态：加油！")));
+        assertTrue(AppHost.texts(messages.findViewById(R.id.recyclerView)).contains("赞了你的动态"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void feedsArePagedAndTheFollowedFeedHoldsFollowedAccountsOnly() throws Exception {
+        String author = String.valueOf(AppHost.signIn("13800002003").getUserid());
+        for (int i = 1; i <= 12; i++) {
+            publish("第" + i + "条");
+        }
+        AppHost.signIn("13800002004");
+        Object[] first = feed(null, 0, 1);
+        assertEquals(2, first[2]);
+        assertEquals("第12条", posts(first).get(0).getContent());
+        assertEquals(10, posts(first).size());
+        assertEquals("第1条", posts(feed(null, 0, 2)).get(1).getContent());
+        assertTrue(posts(feed(null, 1, 1)).isEmpty());
+
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).onCountResult(author, 0);
+        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskResult") != null));
+        assertEquals(10, posts(feed(null, 1, 1)).size());
+        List<?> page = (List<?>) feed(author, 2, 1)[3];
+        assertEquals(1, ((List<CircleDynamicBean>) page.get(0)).get(0).getIsfocus());
+        assertEquals(0, ((PersonalInfoBean) page.get(1)).getIs_fans());
+    }
+
+    @Test
+    public void searchFindsPostsOrAccountsAndItsKeysBecomeHotWords() throws Exception {
+        AppHost.signIn("13800002005");
+        publish("周末去爬山");
+        publish("今天吃了早餐");
+        AppHost.signIn("13800002006");
+        TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
+        circle.onMixedResult(1, 1, "爬山", 0);
+        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskUpdate") != null));
+        assertEquals("周末去爬山", posts(AppHost.last(calls, "onTaskUpdate")).get(0).getContent());
+        assertEquals(1, posts(AppHost.last(calls, "onTaskUpdate")).size());
+
+        calls.clear();
+        circle.onMixedResult(1, 1, "2005", 1);
+        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskUpdate") != null));
+        CircleDynamicBean account = posts(AppHost.last(calls, "onTaskUpdate")).get(0);
+        assertEquals(6, account.getType_data());
+        assertEquals("138****2005", account.getMem_name());
+
+        calls.clear();
+        circle.onStart();
+        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskUpdate") != null));
+        List<?> words = (List<?>) AppHost.last(calls, "onTaskUpdate")[3];
+        assertEquals("爬山", words.get(0));
+        assertTrue(words.contains("跑步"));
+    }
+}
