@@ -117,22 +117,23 @@ public class ServiceApi {
         return c.store.data.getJSONObject("insurance");
     }
 
-    /** Takes out the insurance for a person: a policy numbered by the server, issued at once. */
+    /** Takes out the insurance for a person (the ID number comes as fastjson names RapidlyHttp's getIDcard): a policy issued at once. */
     static Object insure(Call c) throws Call.Refused {
         Store.Account a = c.session();
         String name = c.param("name");
-        if (name == null || name.trim().isEmpty() || c.param("IDcard") == null || !c.param("IDcard").matches("\\d{17}[\\dXx]")) {
+        String id = c.param("iDcard");
+        if (name == null || name.trim().isEmpty() || id == null || !id.matches("\\d{17}[\\dXx]")) {
             throw Call.refuse(1, "请填写正确的被保人信息");
         }
         if (c.param("mobile1") == null || c.param("mobile2") == null || c.param("mobile1").isEmpty() || c.param("mobile2").isEmpty()) {
             throw Call.refuse(1, "手机号不能为空");
         }
-        if (CircleApi.find(c.store, "insurance", "IDcard", c.param("IDcard")) != null) {
+        if (CircleApi.find(c.store, "insurance", "IDcard", id) != null) {
             throw Call.refuse(1, "该被保人已投保");
         }
         String no = "MLBX" + CircleApi.now().substring(0, 10).replace("-", "") + c.store.nextId();
         c.store.records("insurance").add(new JSONObject().fluentPut("userid", a.userid).fluentPut("name", name.trim())
-                .fluentPut("IDcard", c.param("IDcard")).fluentPut("mobile1", c.param("mobile1")).fluentPut("mobile2", c.param("mobile2"))
+                .fluentPut("IDcard", id).fluentPut("mobile1", c.param("mobile1")).fluentPut("mobile2", c.param("mobile2"))
                 .fluentPut("insuranceNo", no));
         return Call.ok("投保成功，保单号" + no);
     }

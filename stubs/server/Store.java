@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -186,8 +187,15 @@ public class Store {
         return name;
     }
 
+    /** An uploaded file, or else one of the pictures a real server holds for its catalogue (stubs/server/files). */
     public byte[] file(String name) {
-        return files.get(name);
+        byte[] uploaded = files.get(name);
+        try {
+            Path held = Paths.get(System.getProperty("server.dir", "stubs/server"), "files", name);
+            return uploaded != null || name.contains("/") || !Files.isRegularFile(held) ? uploaded : Files.readAllBytes(held);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An area's records (kind such as "feedback"), each a JSONObject; the list is synchronized. */

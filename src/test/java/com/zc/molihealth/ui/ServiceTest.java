@@ -1,0 +1,96 @@
+package com.zc.molihealth.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.zc.molihealth.AppHost;
+import com.zc.molihealth.R;
+import com.zc.molihealth.ui.bean.MoliMenuBean;
+import com.zc.molihealth.ui.bean.MoliOrderInfoBean;
+import com.zc.molihealth.ui.bean.MoliPackageBean;
+import com.zc.molihealth.ui.bean.MoliProductBean;
+import com.zc.molihealth.ui.presenter.OrderPresenter;
+import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
+import com.zc.molihealth.ui.view.OrderCallback;
+import com.zc.molihealth.ui.view.PlanCallback;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+
+    @Rule
+    public final ExternalResource server = AppHost.server();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object[]> calls = new ArrayList<>();
+
+    private Object[] await(String name) throws Exception {
+        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, name) != null));
+        return AppHost.last(calls, name);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void homeServicesListAndAPackageOrderedStaysUnpaidWhenTheSmsBillingAnswers() throws Exception {
+        AppHost.signIn("13800004001");
+        PlanTaskPresenter home = new PlanTaskPresenter(app, AppHost.recorder(PlanCallback.class, calls));
+        home.setLoading(false);
+        List<MoliMenuBean> menu = (List<MoliMenuBean>) ((List<?>) await("onSuccess")[1]).get(1);
+        assertEquals("电话医生", menu.get(1).getService_name());
+        assertEquals(1, menu.get(1).getCan_use());
+        home.stopPlan();
+        assertEquals(1, ((MoliPackageBean) await("onPlanSaved")[1]).getProduct_id());
+
+        calls.clear();
+        OrderPresenter order = new OrderPresenter(app, AppHost.recorder(OrderCallback.class, calls));
+        order.onStart();
+        MoliProductBean product = (MoliProductBean) await("onSuccess")[1];
+        assertEquals("沃健康套餐", product.getPackage_name());
+        order.onProduct(product);
+        String orderNo = ((MoliOrderInfoBean) await("onOrderCreated")[1]).getId();
+        String signInCode = AppHost.lastSms();
+        order.onCancel();
+        assertTrue(AppHost.idleUntil(() -> !signInCode.equals(AppHost.lastSms())));
+        order.onPair(orderNo, AppHost.lastSms());
+        assertTrue(((String) await("showErrorInfo")[2]).contains("未支付"));
+
+        Activity detail = Robolectric.buildActivity(MoliOrderDetails.class,
+                new Intent(app, MoliOrderDetails.class).putExtra("orderNo", orderNo)).setup().get();
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(detail.findViewById(R.id.tv_product_name)).contains("沃健康套餐")));
+        assertTrue(AppHost.texts(detail.findViewById(R.id.tv_orderstate)).contains("支付失败"));
+    }
+
+    @Test
+    public void insuranceTakenFromItsScreenIsListedAsMine() throws Exception {
+        AppHost.signIn("13800004002");
+        Activity insurance = Robolectric.buildActivity(MoliInsurance.class).setup().get();
+        ((EditText) insurance.findViewById(R.id.et_insurance_username)).setText("张伟");
+        ((EditText) insurance.findViewById(R.id.et_insurance_sfz)).setText("11010519491231002X");
+        ((EditText) insurance.findViewById(R.id.et_insurance_phone)).setText("13800004002");
+        ((EditText) insurance.findViewById(R.id.et_insurance_tphone)).setText("13800004003");
+        ((CheckBox) insurance.findViewById(R.id.cb_insurance)).setChecked(true);
+        insurance.findViewById(R.id.bt_custom).performClick();
+        assertTrue(AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("投保成功")));
+
+        Activity mine = Robolectric.buildActivity(MoliMyInsurance.class).setup().get();
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(mine.getWindow().getDecorView()).contains("被保人：张伟")));
+        assertTrue(AppHost.texts(mine.getWindow().getDecorView()).contains("保单号：MLBX"));
+    }
+}
