@@ -26,7 +26,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's own API server, which can't be had: HTTPS on 8822 (the JSON API), 9811 (uploads,
  * multipart) and 8899 (files it serves, such as uploaded pictures), plain HTTP on 8866 (the earlier version's
- * *.jsp?action= requests). The hosts that the app names reach it through stubs/server/hosts; its certificate is
+ * *.jsp?action= requests); also HTTPS on 443 where it may bind, for WeChat pay's host, which the app calls directly. The hosts that the app names reach it through stubs/server/hosts; its certificate is
  * made by the build (target/server.p12). Each area registers its routes below; answers are computed from the
  * request and the {@link Store}.
  */
@@ -50,9 +50,13 @@ public class ApiServer {
 
     private ApiServer() {
         AccountApi.register(this);
+        WeixinPayApi.register(this);
     }
 
-    /** An HTTPS route, keyed by the path after the first segment (/service-app/member/login: member/login). */
+    /**
+     * An HTTPS route, keyed by the path after the first segment (/service-app/member/login: member/login), or by
+     * the whole path when no route has that key (pay/unifiedorder).
+     */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -87,6 +91,13 @@ public class ApiServer {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(port), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             api.serve(https);
+        }
+        try {
+            HttpsServer pay = HttpsServer.create(new InetSocketAddress(443), 0);
+            pay.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            api.serve(pay);
+        } catch (IOException e) {
+            System.out.println("server: port 443 (WeChat pay) not open: " + e.getMessage());
         }
         api.serve(HttpServer.create(new InetSocketAddress(HTTP_PORT), 0));
         running = api;
@@ -146,6 +157,7 @@ public class ApiServer {
             } else {
                 int slash = path.indexOf('/', 1);
                 route = slash < 0 ? null : routes.get(path.substring(slash + 1));
+                route = route != null ? route : routes.get(path.substring(1));
             }
             answer = route == null ? null : route.answer(call);
             if (answer == null) {

@@ -46,6 +46,8 @@ public class Call {
     public final ApiServer server;
     public final Store store;
     public final HttpExchange exchange;
+    /** The body as text. */
+    public final String text;
     private final JSONObject fields = new JSONObject();
     private final Map<String, Part> parts = new HashMap<>();
 
@@ -59,12 +61,12 @@ public class Call {
         }
         byte[] body = readAll(exchange.getRequestBody());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        String text = new String(body, StandardCharsets.UTF_8).trim();
+        text = new String(body, StandardCharsets.UTF_8).trim();
         if (type.startsWith("multipart/form-data")) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9));
         } else if (text.startsWith("{")) {
             fields.putAll(JSON.parseObject(text));
-        } else if (!text.isEmpty()) {
+        } else if (!text.isEmpty() && !text.startsWith("<")) {
             form(text);
         }
     }

@@ -33,6 +33,8 @@ public class Store {
         public String mobile;
         public String password = "";
         public String source;
+        public int gold;
+        /** Profile fields as the app names them, starting from data.json's "profile". */
         public final JSONObject profile = new JSONObject();
 
         Account(int userid) {
@@ -80,6 +82,7 @@ public class Store {
     Store() {
         Account visitor = new Account(VISITOR);
         visitor.source = "1";
+        visitor.profile.putAll(data.getJSONObject("profile"));
         visitor.profile.putAll(data.getJSONObject("visitor"));
         accounts.put(VISITOR, visitor);
         sessions.put(VISITOR, sign(VISITOR, ""));
@@ -118,6 +121,7 @@ public class Store {
             account = new Account(userids.getAndIncrement());
             account.mobile = mobile;
             account.source = "5";
+            account.profile.putAll(data.getJSONObject("profile"));
             account.profile.put("mem_name", mobile.substring(0, 3) + "****" + mobile.substring(7));
             accounts.put(account.userid, account);
         }
@@ -189,7 +193,10 @@ public class Store {
         return files.get(name);
     }
 
-    /** An area's records (kind such as "feedback"), each a JSONObject; the list is synchronized. */
+    /**
+     * An area's records (kind such as "feedback"), each a JSONObject with the app's field names; the list is
+     * synchronized. Kinds read across areas: "follow" ({userid, focus_userid}: userid follows focus_userid).
+     */
     public List<JSONObject> records(String kind) {
         return records.computeIfAbsent(kind, k -> Collections.synchronizedList(new ArrayList<>()));
     }

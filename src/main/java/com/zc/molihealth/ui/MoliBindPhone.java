@@ -155,10 +155,7 @@ public class MoliBindPhone extends TitleBarActivity implements TextWatcher, Inde
 
     @Override
     public void onSuccess(Object obj) {
-        if (obj instanceof HttpRequestMessage) {
-            HttpRequestMessage requestMessage = (HttpRequestMessage) obj;
-            ViewInject.toast(aty, requestMessage.getMessage());
-        } else if (obj instanceof HttpRequestFlagMessage) {
+        if (obj instanceof HttpRequestFlagMessage) {
             HttpRequestFlagMessage requestMessage = (HttpRequestFlagMessage) obj;
             ViewInject.toast(aty, requestMessage.getMessage());
             // Only the flag message variant updates the stored user. mobile is the last value read
@@ -166,6 +163,9 @@ public class MoliBindPhone extends TitleBarActivity implements TextWatcher, Inde
             user.setMem_mobile(mobile);
             UserUtils.saveUser(aty, user);
             broadcastBindResult(mobile);
+        } else if (obj instanceof HttpRequestMessage) {
+            HttpRequestMessage requestMessage = (HttpRequestMessage) obj;
+            ViewInject.toast(aty, requestMessage.getMessage());
         }
     }
 

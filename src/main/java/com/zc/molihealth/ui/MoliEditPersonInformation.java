@@ -819,6 +819,12 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
             MoliEditPersonInformationBean moliEditPersonInformationBean = (MoliEditPersonInformationBean) any;
             if (moliEditPersonInformationBean != null)
                 showUserInfo(moliEditPersonInformationBean);
+        }else if(any instanceof HttpRequestFlagMessage){
+            // This branch handles the avatar upload result. avatarFile has been set by then,
+            // because uploadAvatar is only called after a crop has saved it.
+            currentUser.setMem_headpic(FileUtils.getSDCardPath() + avatarFile.toString());
+            UserUtils.saveUser(aty, currentUser);
+            broadcastInfoUpdated();
         }else if(any instanceof HttpRequestMessage){
             ViewInject.toast(aty, ((HttpRequestMessage) any).getMessage());
             // After a successful save, only the fields listed here are copied to the stored user.
@@ -834,12 +840,6 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
             UserUtils.saveUser(aty, currentUser);
             broadcastInfoUpdated();
             finish();
-        }else if(any instanceof HttpRequestFlagMessage){
-            // This branch handles the avatar upload result. avatarFile has been set by then,
-            // because uploadAvatar is only called after a crop has saved it.
-            currentUser.setMem_headpic(FileUtils.getSDCardPath() + avatarFile.toString());
-            UserUtils.saveUser(aty, currentUser);
-            broadcastInfoUpdated();
         }else if(any instanceof SelectAddressBean){//保存行政区域结构
             // The address data is kept in a static field, which showAddressPicker checks before
             // opening.
