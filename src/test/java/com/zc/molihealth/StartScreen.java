@@ -134,11 +134,23 @@ public class StartScreen {
             String[] idText = step.substring(5).split("=", 2);
             TextView v = (TextView) view(top, idText[0]);
             v.requestFocus();
-            v.setText(idText.length < 2 ? "" : idText[1].equals("$sms") ? AppHost.lastSms() : idText[1]);
+            v.setText(idText.length < 2 ? "" : idText[1].equals("$sms") ? sms() : idText[1]);
             settle(300);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** The last SMS code the server sent, once it has sent one and the app has had its answer. */
+    private String sms() throws Exception {
+        for (int i = 0; i < 100 && AppHost.lastSms() == null; i++) {
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            settle(100);
+        }
+        return AppHost.lastSms();
     }
 
     private View view(Activity top, String idName) {
