@@ -35,6 +35,7 @@ public class Store {
         public String password = "";
         public String source;
         public int gold;
+        /** Profile fields as the app names them, starting from data.json's "profile". */
         public final JSONObject profile = new JSONObject();
 
         Account(int userid) {
@@ -82,6 +83,7 @@ public class Store {
     Store() {
         Account visitor = new Account(VISITOR);
         visitor.source = "1";
+        visitor.profile.putAll(data.getJSONObject("profile"));
         visitor.profile.putAll(data.getJSONObject("visitor"));
         accounts.put(VISITOR, visitor);
         sessions.put(VISITOR, sign(VISITOR, ""));
@@ -120,6 +122,7 @@ public class Store {
             account = new Account(userids.getAndIncrement());
             account.mobile = mobile;
             account.source = "5";
+            account.profile.putAll(data.getJSONObject("profile"));
             account.profile.put("mem_name", mobile.substring(0, 3) + "****" + mobile.substring(7));
             accounts.put(account.userid, account);
         }
@@ -198,7 +201,10 @@ public class Store {
         }
     }
 
-    /** An area's records (kind such as "feedback"), each a JSONObject; the list is synchronized. */
+    /**
+     * An area's records (kind such as "feedback"), each a JSONObject with the app's field names; the list is
+     * synchronized. Kinds read across areas: "follow" ({userid, focus_userid}: userid follows focus_userid).
+     */
     public List<JSONObject> records(String kind) {
         return records.computeIfAbsent(kind, k -> Collections.synchronizedList(new ArrayList<>()));
     }

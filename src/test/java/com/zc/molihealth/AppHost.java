@@ -30,7 +30,6 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -132,15 +131,6 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper (and its clock) until done holds, for at most about ten seconds; whether it holds. */
-    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return done.getAsBoolean();
-    }
-
     /** A view or callback of the given interface that records each call: its method name, then its arguments. */
     public static <T> T recorder(Class<T> type, List<Object[]> calls) {
         return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
@@ -178,6 +168,17 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper until done holds (requests answer on background threads), at most 15 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
     }
 
     public static void bindServices() throws Exception {

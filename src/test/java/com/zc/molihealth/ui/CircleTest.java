@@ -48,7 +48,7 @@ public class CircleTest {
     private Object[] feed(String owner, int type, int page) throws Exception {
         calls.clear();
         new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), owner).onIntResult(0, page, type);
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskUpdate") != null));
+        AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         return AppHost.last(calls, "onTaskUpdate");
     }
 
@@ -61,7 +61,7 @@ public class CircleTest {
         List<Object[]> done = new ArrayList<>();
         new TaskUploadPresenter(app, AppHost.recorder(TaskStatusCallback.class, done), 0)
                 .uploadFiles(text, Collections.<File>emptyList(), 0);
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(done, "onTaskDone") != null));
+        AppHost.await(() -> AppHost.last(done, "onTaskDone") != null);
     }
 
     @Test
@@ -74,10 +74,10 @@ public class CircleTest {
         ArrayList<String> pictures = new ArrayList<>(Collections.singletonList(picture.getPath()));
         Activity compose = Robolectric.buildActivity(MoliReleaseDynamic.class, new Intent(app, MoliReleaseDynamic.class)
                 .putExtra("enterState", 1).putStringArrayListExtra("picpathlists", pictures)).setup().get();
-        assertTrue(AppHost.idleUntil(() -> ((GridView) compose.findViewById(R.id.gv_image_view)).getAdapter() != null));
+        AppHost.await(() -> ((GridView) compose.findViewById(R.id.gv_image_view)).getAdapter() != null);
         ((EditText) compose.findViewById(R.id.et_content)).setText("晨跑五公里");
         compose.findViewById(R.id.titlebar_tv_menu).performClick();
-        assertTrue(AppHost.idleUntil(compose::isFinishing));
+        AppHost.await(compose::isFinishing);
 
         AppHost.signIn("13800002002");
         CircleDynamicBean post = posts(feed(null, 0, 1)).get(0);
@@ -88,11 +88,11 @@ public class CircleTest {
         TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
         circle.onError(0, post.getId());
         circle.onErrorDetail(0, post.getId(), "加油！", "0");
-        assertTrue(AppHost.idleUntil(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2));
+        AppHost.await(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2);
 
         AppHost.signIn("13800002001");
         Activity messages = Robolectric.buildActivity(MoliPersonMessage.class).setup().get();
-        assertTrue(AppHost.idleUntil(() -> AppHost.texts(messages.findViewById(R.id.recyclerView)).contains("评论了你的动态：加油！")));
+        AppHost.await(() -> AppHost.texts(messages.findViewById(R.id.recyclerView)).contains("评论了你的动态：加油！"));
         assertTrue(AppHost.texts(messages.findViewById(R.id.recyclerView)).contains("赞了你的动态"));
     }
 
@@ -112,7 +112,7 @@ public class CircleTest {
         assertTrue(posts(feed(null, 1, 1)).isEmpty());
 
         new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).onCountResult(author, 0);
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskResult") != null));
+        AppHost.await(() -> AppHost.last(calls, "onTaskResult") != null);
         assertEquals(10, posts(feed(null, 1, 1)).size());
         List<?> page = (List<?>) feed(author, 2, 1)[3];
         assertEquals(1, ((List<CircleDynamicBean>) page.get(0)).get(0).getIsfocus());
@@ -127,20 +127,20 @@ public class CircleTest {
         AppHost.signIn("13800002006");
         TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
         circle.onMixedResult(1, 1, "爬山", 0);
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskUpdate") != null));
+        AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         assertEquals("周末去爬山", posts(AppHost.last(calls, "onTaskUpdate")).get(0).getContent());
         assertEquals(1, posts(AppHost.last(calls, "onTaskUpdate")).size());
 
         calls.clear();
         circle.onMixedResult(1, 1, "2005", 1);
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskUpdate") != null));
+        AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         CircleDynamicBean account = posts(AppHost.last(calls, "onTaskUpdate")).get(0);
         assertEquals(6, account.getType_data());
         assertEquals("138****2005", account.getMem_name());
 
         calls.clear();
         circle.onStart();
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onTaskUpdate") != null));
+        AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         List<?> words = (List<?>) AppHost.last(calls, "onTaskUpdate")[3];
         assertEquals("爬山", words.get(0));
         assertTrue(words.contains("跑步"));

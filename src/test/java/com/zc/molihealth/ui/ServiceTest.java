@@ -42,7 +42,7 @@ public class ServiceTest {
     private final List<Object[]> calls = new ArrayList<>();
 
     private Object[] await(String name) throws Exception {
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, name) != null));
+        AppHost.await(() -> AppHost.last(calls, name) != null);
         return AppHost.last(calls, name);
     }
 
@@ -67,13 +67,13 @@ public class ServiceTest {
         String orderNo = ((MoliOrderInfoBean) await("onOrderCreated")[1]).getId();
         String signInCode = AppHost.lastSms();
         order.onCancel();
-        assertTrue(AppHost.idleUntil(() -> !signInCode.equals(AppHost.lastSms())));
+        AppHost.await(() -> !signInCode.equals(AppHost.lastSms()));
         order.onPair(orderNo, AppHost.lastSms());
         assertTrue(((String) await("showErrorInfo")[2]).contains("未支付"));
 
         Activity detail = Robolectric.buildActivity(MoliOrderDetails.class,
                 new Intent(app, MoliOrderDetails.class).putExtra("orderNo", orderNo)).setup().get();
-        assertTrue(AppHost.idleUntil(() -> AppHost.texts(detail.findViewById(R.id.tv_product_name)).contains("沃健康套餐")));
+        AppHost.await(() -> AppHost.texts(detail.findViewById(R.id.tv_product_name)).contains("沃健康套餐"));
         assertTrue(AppHost.texts(detail.findViewById(R.id.tv_orderstate)).contains("支付失败"));
     }
 
@@ -87,10 +87,10 @@ public class ServiceTest {
         ((EditText) insurance.findViewById(R.id.et_insurance_tphone)).setText("13800004003");
         ((CheckBox) insurance.findViewById(R.id.cb_insurance)).setChecked(true);
         insurance.findViewById(R.id.bt_custom).performClick();
-        assertTrue(AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("投保成功")));
+        AppHost.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("投保成功"));
 
         Activity mine = Robolectric.buildActivity(MoliMyInsurance.class).setup().get();
-        assertTrue(AppHost.idleUntil(() -> AppHost.texts(mine.getWindow().getDecorView()).contains("被保人：张伟")));
+        AppHost.await(() -> AppHost.texts(mine.getWindow().getDecorView()).contains("被保人：张伟"));
         assertTrue(AppHost.texts(mine.getWindow().getDecorView()).contains("保单号：MLBX"));
     }
 }

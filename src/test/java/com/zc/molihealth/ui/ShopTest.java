@@ -46,7 +46,7 @@ public class ShopTest {
     private Object shop(ShopHttp http, int type) throws Exception {
         List<Object[]> calls = new ArrayList<>();
         new ShopPresenter(app, AppHost.recorder(BaseCallback.class, calls)).onShop(http, type);
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onSuccess") != null || AppHost.last(calls, "showErrorInfo") != null));
+        AppHost.await(() -> AppHost.last(calls, "onSuccess") != null || AppHost.last(calls, "showErrorInfo") != null);
         Object[] success = AppHost.last(calls, "onSuccess");
         return success != null ? success[1] : AppHost.last(calls, "showErrorInfo")[2];
     }
@@ -68,7 +68,7 @@ public class ShopTest {
         BaseUser page = new BaseUser();
         page.setPages(1);
         new CalroviaUserPresenter(app, AppHost.recorder(BaseCallback.class, calls)).saveUserWithType(page, 15);
-        assertTrue(AppHost.idleUntil(() -> AppHost.last(calls, "onSuccess") != null));
+        AppHost.await(() -> AppHost.last(calls, "onSuccess") != null);
         List<Object> list = (List<Object>) AppHost.last(calls, "onSuccess")[1];
         return (List<MoliAddressBean>) (List<?>) list.subList(1, list.size());
     }
@@ -92,13 +92,13 @@ public class ShopTest {
                 .setup().get();
         confirm.findViewById(R.id.rl_alipay).performClick();
         confirm.findViewById(R.id.tv_verify_buy).performClick();
-        assertTrue(AppHost.idleUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null));
+        AppHost.await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         Intent detail = shadowOf(confirm).getNextStartedActivity();
         assertEquals(verify.getOrderid(), detail.getStringExtra("orderid"));
 
         Activity details = Robolectric.buildActivity(MoliProductOrderDetails.class, detail).setup().get();
-        assertTrue(AppHost.idleUntil(() -> AppHost.texts(details.getWindow().getDecorView()).contains("前往支付")));
+        AppHost.await(() -> AppHost.texts(details.getWindow().getDecorView()).contains("前往支付"));
         assertTrue(AppHost.texts(details.getWindow().getDecorView()).contains("建国路88号"));
         ShopHttp list = new ShopHttp();
         list.setPages(1);
