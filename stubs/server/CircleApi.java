@@ -111,9 +111,11 @@ public class CircleApi {
             loves.add(person(store, (Integer) u));
         }
         JSONArray pics = post.getJSONArray("pic_path");
-        return person(store, author).fluentPut("id", post.getString("id")).fluentPut("content", post.getString("content"))
+        return person(store, author).fluentPut("id", post.getString("id"))
+                .fluentPut("content", post.getString("content"))
                 .fluentPut("msg_content", "").fluentPut("type_data", pics.isEmpty() ? 1 : 2).fluentPut("pic_path", pics)
-                .fluentPut("create_time", post.getString("create_time")).fluentPut("upload_time", post.getString("create_time"))
+                .fluentPut("create_time", post.getString("create_time"))
+                .fluentPut("upload_time", post.getString("create_time"))
                 .fluentPut("comment_num", count(store, "comment", "article_id", post.getString("id")))
                 .fluentPut("love_num", loves.size()).fluentPut("love_array", loves)
                 .fluentPut("isfocus", follows(store, viewer, author) ? 1 : 0)
@@ -136,7 +138,8 @@ public class CircleApi {
             posts.sort((a, b) -> b.getIntValue("love_num") + b.getIntValue("comment_num")
                     - a.getIntValue("love_num") - a.getIntValue("comment_num"));
         }
-        JSONObject answer = Call.ok("").fluentPut("datalist", c.page(posts)).fluentPut("pagesize", Call.pageCount(posts));
+        JSONObject answer = Call.ok("").fluentPut("datalist", c.page(posts))
+                .fluentPut("pagesize", Call.pageCount(posts));
         if (kind == 2) {
             Store.Account a = c.store.account(owner);
             if (a == null) {
@@ -149,11 +152,14 @@ public class CircleApi {
             String birth = a.profile.getString("mem_birth");
             int age = birth == null || birth.length() < 4 ? 0
                     : Integer.parseInt(now().substring(0, 4)) - Integer.parseInt(birth.substring(0, 4));
-            answer.put("userinfo", info.fluentPut("mem_sex", a.profile.getIntValue("mem_sex")).fluentPut("age", String.valueOf(age))
-                    .fluentPut("shengao", a.profile.getString("men_shengao")).fluentPut("tizhong", a.profile.getString("men_tizhong"))
+            answer.put("userinfo", info.fluentPut("mem_sex", a.profile.getIntValue("mem_sex"))
+                    .fluentPut("age", String.valueOf(age))
+                    .fluentPut("shengao", a.profile.getString("men_shengao"))
+                    .fluentPut("tizhong", a.profile.getString("men_tizhong"))
                     .fluentPut("fans", count(c.store, "follow", "focus_userid", owner))
                     .fluentPut("guanzhu", count(c.store, "follow", "userid", owner))
-                    .fluentPut("is_fans", blocks(c.store, viewer, owner) ? 2 : follows(c.store, viewer, owner) ? 0 : 1));
+                    .fluentPut("is_fans", blocks(c.store, viewer, owner) ? 2
+                            : follows(c.store, viewer, owner) ? 0 : 1));
         }
         return answer;
     }
@@ -172,8 +178,10 @@ public class CircleApi {
         if (content.isEmpty() && pics.isEmpty()) {
             throw Call.refuse(1, "请输入内容或选择图片");
         }
-        c.store.records("post").add(new JSONObject().fluentPut("id", String.valueOf(c.store.nextId())).fluentPut("userid", a.userid)
-                .fluentPut("content", content).fluentPut("show_flag", c.intParam("show_flag")).fluentPut("pic_path", pics)
+        c.store.records("post").add(new JSONObject().fluentPut("id", String.valueOf(c.store.nextId()))
+                .fluentPut("userid", a.userid)
+                .fluentPut("content", content).fluentPut("show_flag", c.intParam("show_flag"))
+                .fluentPut("pic_path", pics)
                 .fluentPut("loves", new JSONArray()).fluentPut("create_time", now()));
         return Call.ok("发布成功");
     }
@@ -207,7 +215,8 @@ public class CircleApi {
                 list.add(person(c.store, r.getIntValue("userid")).fluentPut("mem_userid", r.getIntValue("userid"))
                         .fluentPut("id", r.getIntValue("id")).fluentPut("content", r.getString("content"))
                         .fluentPut("time", r.getString("time")).fluentPut("replay_name",
-                                reply == null ? "" : person(c.store, reply.getIntValue("userid")).getString("mem_name")));
+                                reply == null ? "" : person(c.store, reply.getIntValue("userid"))
+                                        .getString("mem_name")));
             }
         }
         return Call.ok("").fluentPut("datalist", c.page(list)).fluentPut("pagesize", Call.pageCount(list));
@@ -216,7 +225,8 @@ public class CircleApi {
     /** Leaves a message for the post's author when another account comments on or likes it. */
     static void notify(Store store, JSONObject post, int from, String text) {
         if (post.getIntValue("userid") != from) {
-            store.records("message").add(new JSONObject().fluentPut("id", store.nextId()).fluentPut("userid", post.getIntValue("userid"))
+            store.records("message").add(new JSONObject().fluentPut("id", store.nextId())
+                    .fluentPut("userid", post.getIntValue("userid"))
                     .fluentPut("article_id", post.getString("id"))
                     .fluentPut("msg_content", person(store, from).getString("mem_name") + text)
                     .fluentPut("is_look", 0).fluentPut("create_time", now()));
@@ -233,7 +243,8 @@ public class CircleApi {
         if (blocks(c.store, post.getIntValue("userid"), a.userid)) {
             throw Call.refuse(1, "对方已将你拉黑");
         }
-        c.store.records("comment").add(new JSONObject().fluentPut("id", c.store.nextId()).fluentPut("article_id", post.getString("id"))
+        c.store.records("comment").add(new JSONObject().fluentPut("id", c.store.nextId())
+                .fluentPut("article_id", post.getString("id"))
                 .fluentPut("userid", a.userid).fluentPut("content", content).fluentPut("time", now())
                 .fluentPut("reply_id", c.param("reply_id")));
         notify(c.store, post, a.userid, " 评论了你的动态：" + content);
@@ -273,15 +284,20 @@ public class CircleApi {
                 throw Call.refuse(1, "对方已将你拉黑");
             }
             if (!follows(c.store, a.userid, other)) {
-                c.store.records("follow").add(new JSONObject().fluentPut("userid", a.userid).fluentPut("focus_userid", other));
+                c.store.records("follow").add(new JSONObject().fluentPut("userid", a.userid)
+                        .fluentPut("focus_userid", other));
             }
             return Call.ok("关注成功");
         }
-        c.store.records("follow").removeIf(f -> f.getIntValue("userid") == fans && f.getIntValue("focus_userid") == focus);
-        c.store.records("black").removeIf(b -> b.getIntValue("userid") == a.userid && b.getIntValue("black_userid") == other);
+        c.store.records("follow").removeIf(f -> f.getIntValue("userid") == fans
+                && f.getIntValue("focus_userid") == focus);
+        c.store.records("black").removeIf(b -> b.getIntValue("userid") == a.userid
+                && b.getIntValue("black_userid") == other);
         if (state == 2) {
-            c.store.records("follow").removeIf(f -> f.getIntValue("userid") == other && f.getIntValue("focus_userid") == a.userid);
-            c.store.records("black").add(new JSONObject().fluentPut("userid", a.userid).fluentPut("black_userid", other));
+            c.store.records("follow").removeIf(f -> f.getIntValue("userid") == other
+                    && f.getIntValue("focus_userid") == a.userid);
+            c.store.records("black").add(new JSONObject().fluentPut("userid", a.userid)
+                    .fluentPut("black_userid", other));
             return Call.ok("已拉黑");
         }
         return Call.ok("已取消");
@@ -312,8 +328,10 @@ public class CircleApi {
             for (Store.Account a : c.store.accounts.values()) {
                 String name = a.profile.getString("mem_name");
                 if (a.userid != Store.VISITOR && name != null && name.contains(key)) {
-                    list.add(person(c.store, a.userid).fluentPut("id", String.valueOf(a.userid)).fluentPut("type_data", 6)
-                            .fluentPut("isfocus", follows(c.store, viewer, a.userid) ? 1 : 0).fluentPut("love_array", new JSONArray()));
+                    list.add(person(c.store, a.userid).fluentPut("id", String.valueOf(a.userid))
+                            .fluentPut("type_data", 6)
+                            .fluentPut("isfocus", follows(c.store, viewer, a.userid) ? 1 : 0)
+                            .fluentPut("love_array", new JSONArray()));
                 }
             }
         } else {
@@ -353,7 +371,8 @@ public class CircleApi {
         if (flag < 1 || flag > 6) {
             throw Call.refuse(1, "请选择举报原因");
         }
-        c.store.records("tip").add(new JSONObject().fluentPut("article_id", post.getString("id")).fluentPut("userid", a.userid)
+        c.store.records("tip").add(new JSONObject().fluentPut("article_id", post.getString("id"))
+                .fluentPut("userid", a.userid)
                 .fluentPut("tip_flag", flag).fluentPut("tip_content", c.param("tip_content")));
         return Call.ok("举报成功，我们会尽快处理");
     }
@@ -368,7 +387,8 @@ public class CircleApi {
                 JSONObject p = post(c.store, post, me);
                 list.add(p.fluentPut("id", m.getIntValue("id")).fluentPut("article_id", post.getIntValue("id"))
                         .fluentPut("add_userid", me).fluentPut("article_time", p.getString("create_time"))
-                        .fluentPut("msg_content", m.getString("msg_content")).fluentPut("is_look", m.getIntValue("is_look"))
+                        .fluentPut("msg_content", m.getString("msg_content"))
+                        .fluentPut("is_look", m.getIntValue("is_look"))
                         .fluentPut("create_time", m.getString("create_time")));
             }
         }
@@ -399,6 +419,7 @@ public class CircleApi {
             unread += m.getIntValue("userid") == me && m.getIntValue("is_look") == 0 ? 1 : 0;
         }
         String mobile = c.param("mem_mobile") == null ? "" : c.param("mem_mobile");
-        return Call.ok(unread + "条新消息").fluentPut("url", c.store.data.getString("news") + "?mem_mobile=" + mobile);
+        String url = c.store.data.getString("news") + "?mem_mobile=" + mobile;
+        return Call.ok(unread + "条新消息").fluentPut("url", url);
     }
 }

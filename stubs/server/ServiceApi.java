@@ -35,7 +35,8 @@ public class ServiceApi {
             JSONObject s = (JSONObject) o;
             JSONObject p = ShopApi.product(c.store, "product_id", s.getString("product_id"));
             boolean bought = p != null && ShopApi.paidOrder(c.store, a.userid, null, p.getString("service")) != null;
-            menu.add(new JSONObject().fluentPutAll(s).fluentPut("can_use", bought ? 2 : 1).fluentPut("child_service", new JSONArray()));
+            menu.add(new JSONObject().fluentPutAll(s).fluentPut("can_use", bought ? 2 : 1)
+                    .fluentPut("child_service", new JSONArray()));
         }
         return Call.ok("").fluentPut("banner", c.store.data.getJSONArray("banners")).fluentPut("service", menu);
     }
@@ -66,8 +67,10 @@ public class ServiceApi {
         long now = System.currentTimeMillis();
         Calendar end = Calendar.getInstance();
         end.add(Calendar.MONTH, pack.getIntValue("months"));
-        JSONObject order = new JSONObject().fluentPut("id", String.valueOf(c.store.nextId())).fluentPut("user_id", String.valueOf(a.userid))
-                .fluentPut("feesid", pack.getIntValue("feesid")).fluentPut("package_name", pack.getString("package_name"))
+        JSONObject order = new JSONObject().fluentPut("id", String.valueOf(c.store.nextId()))
+                .fluentPut("user_id", String.valueOf(a.userid))
+                .fluentPut("feesid", pack.getIntValue("feesid"))
+                .fluentPut("package_name", pack.getString("package_name"))
                 .fluentPut("business_introduce", pack.getString("business_introduce")).fluentPut("pay_mode", 0)
                 .fluentPut("order_state", 1).fluentPut("insert_time", now).fluentPut("effective_time", now)
                 .fluentPut("aead_time", end.getTimeInMillis());
@@ -117,7 +120,10 @@ public class ServiceApi {
         return c.store.data.getJSONObject("insurance");
     }
 
-    /** Takes out the insurance for a person (the ID number comes as fastjson names RapidlyHttp's getIDcard): a policy issued at once. */
+    /**
+     * Takes out the insurance for a person (the ID number comes as fastjson names RapidlyHttp's getIDcard): a policy
+     * issued at once.
+     */
     static Object insure(Call c) throws Call.Refused {
         Store.Account a = c.session();
         String name = c.param("name");
@@ -125,7 +131,8 @@ public class ServiceApi {
         if (name == null || name.trim().isEmpty() || id == null || !id.matches("\\d{17}[\\dXx]")) {
             throw Call.refuse(1, "请填写正确的被保人信息");
         }
-        if (c.param("mobile1") == null || c.param("mobile2") == null || c.param("mobile1").isEmpty() || c.param("mobile2").isEmpty()) {
+        if (c.param("mobile1") == null || c.param("mobile2") == null || c.param("mobile1").isEmpty()
+                || c.param("mobile2").isEmpty()) {
             throw Call.refuse(1, "手机号不能为空");
         }
         if (CircleApi.find(c.store, "insurance", "IDcard", id) != null) {
@@ -133,7 +140,8 @@ public class ServiceApi {
         }
         String no = "MLBX" + CircleApi.now().substring(0, 10).replace("-", "") + c.store.nextId();
         c.store.records("insurance").add(new JSONObject().fluentPut("userid", a.userid).fluentPut("name", name.trim())
-                .fluentPut("IDcard", id).fluentPut("mobile1", c.param("mobile1")).fluentPut("mobile2", c.param("mobile2"))
+                .fluentPut("IDcard", id).fluentPut("mobile1", c.param("mobile1"))
+                .fluentPut("mobile2", c.param("mobile2"))
                 .fluentPut("insuranceNo", no));
         return Call.ok("投保成功，保单号" + no);
     }
@@ -148,9 +156,11 @@ public class ServiceApi {
         JSONObject result = new JSONObject();
         if (policy != null) {
             JSONObject offer = c.store.data.getJSONObject("insurance");
-            result.fluentPut("status", 1).fluentPut("flag", "已承保").fluentPut("tittle1", offer.getString("tittle1"))
+            result.fluentPut("status", 1).fluentPut("flag", "已承保")
+                    .fluentPut("tittle1", offer.getString("tittle1"))
                     .fluentPut("tittle2", offer.getString("tittle2")).fluentPut("detail", new JSONObject()
-                    .fluentPut("insuranceNo", policy.getString("insuranceNo")).fluentPut("name", policy.getString("name")));
+                    .fluentPut("insuranceNo", policy.getString("insuranceNo"))
+                    .fluentPut("name", policy.getString("name")));
         }
         return Call.ok("").fluentPut("result", result);
     }

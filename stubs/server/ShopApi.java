@@ -119,12 +119,16 @@ public class ShopApi {
         int rate = c.store.data.getIntValue("gold_per_yuan");
         int off = Math.min(p.getIntValue("gold_available") * number, a.gold / rate);
         String mobile = c.param("mem_mobile") != null ? c.param("mem_mobile") : a.mobile;
-        JSONObject order = new JSONObject().fluentPut("orderid", String.valueOf(c.store.nextId())).fluentPut("userid", a.userid)
+        JSONObject order = new JSONObject().fluentPut("orderid", String.valueOf(c.store.nextId()))
+                .fluentPut("userid", a.userid)
                 .fluentPut("product_id", p.getIntValue("product_id")).fluentPut("number", String.valueOf(number))
                 .fluentPut("price", money(price)).fluentPut("gold_available", String.valueOf(off))
-                .fluentPut("gold", String.valueOf(off * rate)).fluentPut("total_price", money(price.subtract(BigDecimal.valueOf(off))))
-                .fluentPut("order_state", 1).fluentPut("real_name", c.param("real_name")).fluentPut("service_mobile", mobile)
-                .fluentPut("create_time", CircleApi.now()).fluentPut("pay_time", "").fluentPut("pay_key", c.store.randomToken());
+                .fluentPut("gold", String.valueOf(off * rate))
+                .fluentPut("total_price", money(price.subtract(BigDecimal.valueOf(off))))
+                .fluentPut("order_state", 1).fluentPut("real_name", c.param("real_name"))
+                .fluentPut("service_mobile", mobile)
+                .fluentPut("create_time", CircleApi.now()).fluentPut("pay_time", "")
+                .fluentPut("pay_key", c.store.randomToken());
         c.store.records("order").add(order);
         return verify(c, a, order);
     }
@@ -134,12 +138,14 @@ public class ShopApi {
         JSONObject p = product(c.store, "product_id", order.getString("product_id"));
         String pay = "https://api.vendor.example:8822/vendor-app/order/notify/";
         JSONObject bean = new JSONObject().fluentPutAll(order).fluentPut("product_type", p.getString("product_type"))
-                .fluentPut("product_name", p.getString("product_name")).fluentPut("product_detail", p.getString("product_detail"))
+                .fluentPut("product_name", p.getString("product_name"))
+                .fluentPut("product_detail", p.getString("product_detail"))
                 .fluentPut("image", p.getString("image")).fluentPut("gold_total", String.valueOf(a.gold))
                 .fluentPut("alipay", pay + "alipay").fluentPut("weixin", pay + "weixin");
         JSONObject address = null;
         for (JSONObject r : CircleApi.all(c.store, "address")) {
-            address = r.getIntValue("userid") == a.userid && (address == null || "1".equals(r.getString("isdefault"))) ? r : address;
+            address = r.getIntValue("userid") == a.userid && (address == null
+                    || "1".equals(r.getString("isdefault"))) ? r : address;
         }
         return Call.ok("").fluentPut("order", bean).fluentPut("address", address);
     }
@@ -174,12 +180,15 @@ public class ShopApi {
         synchronized (a) {
             if (gold && total.signum() == 0 && a.gold >= order.getIntValue("gold")) {
                 a.gold -= order.getIntValue("gold");
-                order.fluentPut("order_state", "1".equals(p.getString("product_type")) ? 6 : 2).fluentPut("pay_time", CircleApi.now());
+                order.fluentPut("order_state", "1".equals(p.getString("product_type")) ? 6 : 2)
+                        .fluentPut("pay_time", CircleApi.now());
                 p.put("stock", String.valueOf(p.getIntValue("stock") - order.getIntValue("number")));
             }
         }
         order.put("use_gold", gold);
-        return Call.ok("订单已提交").fluentPut("pk_alipay_android", ALIPAY_KEY).fluentPut("pk_alipay_ios", ALIPAY_KEY).fluentPut("pk_weixin", order.getString("pay_key"));
+        return Call.ok("订单已提交").fluentPut("pk_alipay_android", ALIPAY_KEY)
+                .fluentPut("pk_alipay_ios", ALIPAY_KEY)
+                .fluentPut("pk_weixin", order.getString("pay_key"));
     }
 
     /** Back to paying an unpaid order: the confirm screen's data again. */
@@ -214,7 +223,8 @@ public class ShopApi {
         Store.Account a = c.session();
         JSONObject order = order(c, a);
         JSONObject p = product(c.store, "product_id", order.getString("product_id"));
-        return Call.ok("").fluentPut("order", new JSONObject().fluentPutAll(order).fluentPut("product_type", p.getString("product_type"))
+        return Call.ok("").fluentPut("order", new JSONObject().fluentPutAll(order)
+                .fluentPut("product_type", p.getString("product_type"))
                 .fluentPut("product_name", p.getString("product_name")).fluentPut("image", p.getString("image"))
                 .fluentPut("product_price", p.getString("product_price")).fluentPut("call", p.getString("call"))
                 .fluentPut("facilitator", p.getString("call")).fluentPut("orderid", order.getIntValue("orderid")));
@@ -236,7 +246,8 @@ public class ShopApi {
             JSONObject p = product(store, "product_id", o.getString("product_id"));
             int state = o.getIntValue("order_state");
             if (o.getIntValue("userid") == userid && p != null && (state == 2 || state >= 6)
-                    && (type != null && type.equals(p.getString("product_type")) || service != null && service.equals(p.getString("service")))) {
+                    && (type != null && type.equals(p.getString("product_type")) || service != null
+                    && service.equals(p.getString("service")))) {
                 found = o;
             }
         }
@@ -253,9 +264,11 @@ public class ShopApi {
             throw new IllegalStateException(e);
         }
         end.add(Calendar.MONTH, p.getIntValue("months"));
-        return new JSONObject().fluentPut("orderid", order.getString("orderid")).fluentPut("real_name", order.getString("real_name"))
+        return new JSONObject().fluentPut("orderid", order.getString("orderid"))
+                .fluentPut("real_name", order.getString("real_name"))
                 .fluentPut("mem_mobile", order.getString("service_mobile")).fluentPut("remark", p.getString("remark"))
-                .fluentPut("product_content", p.getString("product_content")).fluentPut("product_detail", p.getString("product_detail"))
+                .fluentPut("product_content", p.getString("product_content"))
+                .fluentPut("product_detail", p.getString("product_detail"))
                 .fluentPut("call", p.getString("call")).fluentPut("aead_time", end.getTimeInMillis());
     }
 
@@ -273,13 +286,17 @@ public class ShopApi {
         return Call.ok("").fluentPut(type != null ? "order" : "shop", p);
     }
 
-    /** A call to the counseling line: only for an account that has bought it. */
+    /** A call to a service line: for the account's paid order (orderid), or a paid order of its product_type. */
     static Object dial(Call c) throws Call.Refused {
         Store.Account a = c.session();
-        if (paidOrder(c.store, a.userid, c.param("product_type"), "tel_counseling") == null) {
+        JSONObject order = c.param("orderid") != null ? order(c, a)
+                : paidOrder(c.store, a.userid, c.param("product_type"), null);
+        if (order == null || order.getIntValue("order_state") == 1 || order.getIntValue("order_state") == 3) {
             throw Call.refuse(1, "请先订购该服务");
         }
-        c.store.records("call").add(new JSONObject().fluentPut("userid", a.userid).fluentPut("time", CircleApi.now()));
+        c.store.records("call").add(new JSONObject().fluentPut("userid", a.userid)
+                .fluentPut("orderid", order.getString("orderid"))
+                .fluentPut("time", CircleApi.now()));
         return Call.ok("正在为您接通");
     }
 

@@ -133,7 +133,8 @@ public final class AppHost {
 
     /** A view or callback of the given interface that records each call: its method name, then its arguments. */
     public static <T> T recorder(Class<T> type, List<Object[]> calls) {
-        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+        Class<?>[] types = {type};
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), types, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0]
                         : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -92,8 +93,9 @@ public class CircleTest {
 
         AppHost.signIn("13800002001");
         Activity messages = Robolectric.buildActivity(MoliPersonMessage.class).setup().get();
-        AppHost.await(() -> AppHost.texts(messages.findViewById(R.id.recyclerView)).contains("评论了你的动态：加油！"));
-        assertTrue(AppHost.texts(messages.findViewById(R.id.recyclerView)).contains("赞了你的动态"));
+        View list = messages.findViewById(R.id.recyclerView);
+        AppHost.await(() -> AppHost.texts(list).contains("评论了你的动态：加油！"));
+        assertTrue(AppHost.texts(list).contains("赞了你的动态"));
     }
 
     @Test

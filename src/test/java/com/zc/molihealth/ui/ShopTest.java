@@ -42,7 +42,7 @@ public class ShopTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Sends a ShopHttp through the shop presenter (type as ShopOrderModel numbers its requests) and gives its answer. */
+    /** Sends a ShopHttp through the shop presenter (type as ShopOrderModel numbers its requests); its answer. */
     private Object shop(ShopHttp http, int type) throws Exception {
         List<Object[]> calls = new ArrayList<>();
         new ShopPresenter(app, AppHost.recorder(BaseCallback.class, calls)).onShop(http, type);
@@ -88,8 +88,8 @@ public class ShopTest {
         Bundle extras = new Bundle();
         extras.putSerializable("orderBean", verify);
         extras.putSerializable("addressBean", (MoliAddressBean) order.get(1));
-        Activity confirm = Robolectric.buildActivity(MoliVerifyOrder.class, new Intent(app, MoliVerifyOrder.class).putExtras(extras))
-                .setup().get();
+        Activity confirm = Robolectric.buildActivity(MoliVerifyOrder.class,
+                new Intent(app, MoliVerifyOrder.class).putExtras(extras)).setup().get();
         confirm.findViewById(R.id.rl_alipay).performClick();
         confirm.findViewById(R.id.tv_verify_buy).performClick();
         AppHost.await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
@@ -102,7 +102,8 @@ public class ShopTest {
         assertTrue(AppHost.texts(details.getWindow().getDecorView()).contains("建国路88号"));
         ShopHttp list = new ShopHttp();
         list.setPages(1);
-        MoliPersonOrderStoreBean.OrderListBean listed = ((MoliPersonOrderStoreBean) shop(list, 10)).getOrderList().get(0);
+        MoliPersonOrderStoreBean.OrderListBean listed =
+                ((MoliPersonOrderStoreBean) shop(list, 10)).getOrderList().get(0);
         assertEquals(verify.getOrderid(), listed.getOrderid());
         assertEquals(1, listed.getOrder_state());
     }
