@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zc.moli.lib.kjframe.KJHttp;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -80,6 +81,8 @@ public final class AppHost {
             @Override
             protected void before() throws Throwable {
                 started = ApiServer.startIfFree();
+                // the app's HTTP cache (static in KJHttp) may hold an earlier test's answers under the same ids
+                new KJHttp().cleanCache();
             }
 
             @Override

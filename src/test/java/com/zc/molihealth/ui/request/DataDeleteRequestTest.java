@@ -27,10 +27,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.net.UnknownHostException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,16 +52,24 @@ public class DataDeleteRequestTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
-    public static void routeHttpsToLoopback() {
+    public static void routeHttpsToLoopback() throws IOException {
+        // made before the factory, so it keeps the JDK's own https handler for the tests that run later in this JVM
+        URL jdkHttps = new URL("https://localhost/");
         try {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
                     String port = System.getProperty(PORT);
                     if (port == null) {
-                        throw new UnknownHostException(u.getHost());
+                        return new URL(jdkHttps, u.toString()).openConnection();
                     }
                     return new URL("http", "127.0.0.1", Integer.parseInt(port), u.getFile()).openConnection();
+                }
+
+                @Override
+                protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
+                    return System.getProperty(PORT) == null ? new URL(jdkHttps, u.toString()).openConnection(proxy)
+                            : openConnection(u);
                 }
             });
         } catch (Error alreadySet) {
