@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
+import com.zc.molihealth.ui.bean.CircleCommentBean;
 import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
 import com.zc.molihealth.ui.presenter.TaskPresenter;
@@ -66,6 +67,7 @@ public class CircleTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void postLikedAndCommentedByAnotherAccountShowsInItsAuthorsMessages() throws Exception {
         AppHost.signIn("13800002001");
         File picture = new File(app.getCacheDir(), "run.png");
@@ -90,12 +92,23 @@ public class CircleTest {
         circle.onError(0, post.getId());
         circle.onErrorDetail(0, post.getId(), "加油！", "0");
         AppHost.await(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2);
+        calls.clear();
+        circle.onStringIntResult(0, 1, post.getId());
+        AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
+        assertEquals("加油！", ((List<CircleCommentBean>) AppHost.last(calls, "onTaskUpdate")[3]).get(0).getContent());
+        circle.onStringResult(post.getId(), 0);
+        AppHost.await(() -> AppHost.last(calls, "showErrorInfo") != null);
+        assertEquals("只能删除自己的动态", AppHost.last(calls, "showErrorInfo")[2]);
 
         AppHost.signIn("13800002001");
         Activity messages = Robolectric.buildActivity(MoliPersonMessage.class).setup().get();
         View list = messages.findViewById(R.id.recyclerView);
         AppHost.await(() -> AppHost.texts(list).contains("评论了你的动态：加油！"));
         assertTrue(AppHost.texts(list).contains("赞了你的动态"));
+        calls.clear();
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).onStringResult(post.getId(), 0);
+        AppHost.await(() -> AppHost.last(calls, "onTaskMessage") != null);
+        assertTrue(posts(feed(null, 0, 1)).isEmpty());
     }
 
     @Test
