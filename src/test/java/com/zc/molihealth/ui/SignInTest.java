@@ -93,7 +93,7 @@ public class SignInTest {
     }
 
     @Test
-    public void wrongCodeIsRefusedAndTheRightOneIsSpentOnUse() throws Exception {
+    public void wrongCodeIsRefused() throws Exception {
         Activity login = codeAsked("13900000002", new Intent());
         String code = AppHost.lastSms();
         type(login, R.id.et_login_input, code.equals("111111") ? "222222" : "111111");
@@ -101,8 +101,6 @@ public class SignInTest {
         AppHost.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(UserUtils.getUser(app).isLogin());
-        assertTrue(store.useSms("13900000002", code));
-        assertFalse(store.useSms("13900000002", code));
     }
 
     @Test

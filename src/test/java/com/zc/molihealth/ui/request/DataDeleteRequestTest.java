@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpServer;
+import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
@@ -15,22 +15,15 @@ import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.UserUtils;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.net.UnknownHostException;
+import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,67 +31,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The models post to fixed https addresses; the test sends https requests to its own http server
- * on loopback (port in the system property below) through a URL stream handler.
+ * The models post to fixed https addresses; the API server stand-in answers them here with this test's replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataDeleteRequestTest {
-    private static final String PORT = "molihealth.test.loopbackPort";
 
-    private HttpServer server;
+    @Rule
+    public final ExternalResource server = AppHost.server();
+
     private volatile String path;
     private volatile String body;
     private volatile String answer;
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void routeHttpsToLoopback() {
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    String port = System.getProperty(PORT);
-                    if (port == null) {
-                        throw new UnknownHostException(u.getHost());
-                    }
-                    return new URL("http", "127.0.0.1", Integer.parseInt(port), u.getFile()).openConnection();
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier run of this class in the same JVM; it reads the same property
-        }
-    }
-
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buf = new byte[1024];
-                for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-            }
-            path = exchange.getRequestURI().getPath();
-            body = out.toString("UTF-8");
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(PORT, String.valueOf(server.getAddress().getPort()));
+    public void routeToThisTest() {
+        for (String route : new String[]{"health/delsportdata", "health/delbpdata", "health/delmood"}) {
+            ApiServer.running().route(route, c -> {
+                path = c.exchange.getRequestURI().getPath();
+                body = c.text;
+                return JSON.parseObject(answer);
+            });
+        }
 
         User user = new User();
         user.setUserid(77);
         user.setSign(MoliUtils.buildSignature(77, ""));
         user.setSource("5");
         UserUtils.saveUser(context, user);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(PORT);
-        server.stop(0);
     }
 
     static class View implements BaseCallback {
