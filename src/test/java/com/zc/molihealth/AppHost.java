@@ -7,9 +7,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zc.moli.lib.kjframe.KJHttp;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -26,6 +31,8 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
@@ -74,6 +81,8 @@ public final class AppHost {
             @Override
             protected void before() throws Throwable {
                 started = ApiServer.startIfFree();
+                // the app's HTTP cache (static in KJHttp) may hold an earlier test's answers under the same ids
+                new KJHttp().cleanCache();
             }
 
             @Override
@@ -123,6 +132,57 @@ public final class AppHost {
             }
             return answer;
         }
+    }
+
+    /** A view or callback of the given interface that records each call: its method name, then its arguments. */
+    public static <T> T recorder(Class<T> type, List<Object[]> calls) {
+        Class<?>[] types = {type};
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), types, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            Object[] call = new Object[(args == null ? 0 : args.length) + 1];
+            call[0] = method.getName();
+            if (args != null) {
+                System.arraycopy(args, 0, call, 1, args.length);
+            }
+            calls.add(call);
+            return null;
+        }));
+    }
+
+    /** The texts shown under a view, one a line. */
+    public static String texts(View v) {
+        if (v instanceof TextView) {
+            return v.isShown() ? ((TextView) v).getText() + "\n" : "";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The last recorded call of that name, or null. */
+    public static Object[] last(List<Object[]> calls, String name) {
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            if (calls.get(i)[0].equals(name)) {
+                return calls.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until done holds (requests answer on background threads), at most 15 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
     }
 
     public static void bindServices() throws Exception {
