@@ -912,4 +912,27 @@ public class AppContext extends Application {
         files.put(fileKey, file);
         return uploadWithFiles(url, params, files).optString(resultKey);
     }
+
+    /** 参数值不全为文字时: 按文字发送 */
+    public void requestJsonWithErrorListener(String url, Map<String, Object> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        requestJsonWithErrorListener(url, textValues(params), listener, errorListener);
+    }
+
+    /** 回应以文字交给 listener */
+    public void enqueueRequest(String url, Map<String, Object> params, final Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        enqueueRequest(url, textValues(params), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                listener.onResponse(response.toString());
+            }
+        }, errorListener);
+    }
+
+    private static HashMap<String, String> textValues(Map<String, Object> params) {
+        HashMap<String, String> values = new HashMap<String, String>();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return values;
+    }
 }

@@ -35,6 +35,7 @@ import java.util.Map;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.ui.util.FileUtils;
 import net.tortavia.app.ui.util.ImageUtils;
+import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.util.MimeTypeUtils;
 import net.velsaro.app.util.StringUtils;
 import net.velsaro.app.util.ToastUtils;
@@ -416,7 +417,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnLongClickLi
 					Boolean receiveSucessful = json.getBoolean("hd");
 					if(receiveSucessful){
 						ToastUtils.showToast(AddTopicActivity.this, "发布成功");
-						Intent i = new Intent(AddTopicActivity.this, MainActivity.class);
+						Intent i = new Intent().setClassName(AddTopicActivity.this, "net.tortavia.app.ui.MainActivity");
 						startActivity(i);
 						finish();
 					}
@@ -480,5 +481,47 @@ public class AddTopicActivity extends BaseActivity implements View.OnLongClickLi
 		}
 		return longClicked;
 	}
-	
+
+	/** 在后台上传话题 (正文与所选图片): 回应的文字以 what 1 交给 handler, 出错时为错误说明 */
+	static class TopicPublishTask implements Runnable
+	{
+		final AddTopicActivity activity;
+		final int blogType;
+
+		TopicPublishTask(AddTopicActivity activity, int blogType)
+		{
+			this.activity = activity;
+			this.blogType = blogType;
+		}
+
+		@Override
+		public void run()
+		{
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "setArticleAdd");
+			params.put("userid", activity.appContext.getUserId());
+			params.put("content", activity.topicContent);
+			params.put("fs_type", blogType);
+			params.put("channel_id", activity.channelId == null ? "" : activity.channelId);
+			params.put("organization_id", activity.organizationId == null ? "" : activity.organizationId);
+			params.put("sign", ToastUtils.getPreference(activity, "config", "data_token"));
+			activity.fileMap.clear();
+			for (int i = 0; i < activity.selectedFiles.size(); i++)
+			{
+				activity.fileMap.put("pic" + i, activity.selectedFiles.get(i));
+			}
+			Message msg = activity.handler.obtainMessage(1);
+			try
+			{
+				msg.obj = StringUtils.readString(ApiClient.upload(activity.appContext, ApiClient.URL_QUANZI, params,
+						activity.fileMap));
+			}
+			catch (Exception e)
+			{
+				msg.what = -1;
+				msg.obj = "发布失败: " + e.getMessage();
+			}
+			activity.handler.sendMessage(msg);
+		}
+	}
 }

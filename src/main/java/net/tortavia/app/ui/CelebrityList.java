@@ -1,8 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +15,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.CelebrityAdapter;
+import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -69,7 +74,7 @@ public class CelebrityList extends BaseActivity {
             // At most three automatic refreshes per instance, so a server that keeps returning an
             // old time cannot cause endless refreshing.
             if (retryCount < 3) {
-                refreshView.a(true, 0L);
+                refreshView.doPullRefreshing(true, 0L);
                 retryCount++;
             }
         }
@@ -97,5 +102,60 @@ public class CelebrityList extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    static class CelebrityListHandler extends Handler {
+        final CelebrityList activity;
+
+        CelebrityListHandler(CelebrityList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.refreshView.onPullDownRefreshComplete();
+            if (!(msg.obj instanceof JSONObject)) {
+                ToastUtils.showToast(activity, R.string.failed_load);
+                return;
+            }
+            activity.refreshInfo = (JSONObject) msg.obj;
+            activity.adapter = new CelebrityAdapter(activity, activity.refreshInfo.optJSONArray("list"));
+            activity.updateList();
+        }
+    }
+
+    static class CelebrityListRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        final CelebrityList activity;
+
+        CelebrityListRefreshListener(CelebrityList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.loadData(true);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.loadData(true);
+        }
+    }
+
+    static class CelebrityListItemClickListener implements AdapterView.OnItemClickListener {
+        final CelebrityList activity;
+
+        CelebrityListItemClickListener(CelebrityList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof JSONObject) {
+                activity.startActivity(new Intent(activity, PersonalHomepage.class)
+                        .putExtra("userID", ((JSONObject) item).optInt("mem_userid")));
+            }
+        }
     }
 }

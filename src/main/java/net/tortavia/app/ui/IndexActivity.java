@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zc.molihealth.R;
 
 import java.io.UnsupportedEncodingException;
@@ -38,6 +40,7 @@ import net.tortavia.app.listener.OnFamilyPopupListener;
 import net.tortavia.app.ui.util.ContactDataUtil;
 import net.tortavia.app.ui.util.DateUtil;
 import net.tortavia.custom.view.FamilyPopupWindow;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.CommonAdapter;
 import net.velsaro.app.adapter.ViewHolder;
@@ -2431,14 +2434,14 @@ public class IndexActivity extends BaseActivity implements
         String url = urlHead + "?userid=" + userId + "&data_id=" + dataId;
 
         // 跳转报告页面
-        Intent intent = new Intent(this, PhoneCareService.class);
+        Intent intent = new Intent().setClassName(this, "net.tortavia.app.ui.PhoneCareService");
         intent.putExtra("http", url);
         intent.putExtra("title", title);
         startActivity(intent);
     }
 
     private void openSharePage(String response, String token, String title) {
-        Intent intent = new Intent(this, PhoneCareService.class);
+        Intent intent = new Intent().setClassName(this, "net.tortavia.app.ui.PhoneCareService");
         // The token is appended with '&', so response must already carry a query string.
         intent.putExtra("http", response + "&token=" + token);
         intent.putExtra("shar_http", "下载安康APP，让安康相伴，健康随行。");
@@ -2460,8 +2463,8 @@ public class IndexActivity extends BaseActivity implements
             loadMemberList("" + fsId);
             this.fsId = fsId;
         } else {// 创建新家庭
-            startActivity(new Intent().setClass(this,
-                    Myfamily_BuildActivity.class));
+            startActivity(new Intent().setClassName(this,
+                    "net.tortavia.app.ui.Myfamily_BuildActivity"));
         }
 
     }
@@ -2483,4 +2486,733 @@ public class IndexActivity extends BaseActivity implements
         }
     }
 
+
+    /*********************************************************************
+     *
+     **** 以下是界面所用的监听、接收器与适配器 ****************************
+     *
+     ********************************************************************/
+
+    /** 关爱文章列表的适配器: 文章、语音、图片、评论、点赞, 以及所带的健康数据块 */
+    static class ArticleListAdapter extends CommonAdapter<HashMap<String, Object>> {
+        final IndexActivity activity;
+
+        ArticleListAdapter(IndexActivity activity, AppContext appContext, int layoutId,
+                           ArrayList<HashMap<String, Object>> list) {
+            super(activity, list, layoutId);
+            this.activity = activity;
+        }
+
+        @Override
+        public void convert(ViewHolder holder, HashMap<String, Object> map) {
+            String artId = map.get("key_fs_art_id").toString();
+            activity.bindArticle(holder, map);
+            activity.bindAudio(holder, map);
+            activity.bindPhotos(holder, map);
+            activity.bindComments(holder, map, artId);
+            activity.bindLoves(holder, map, artId);
+            int[] blocks = {R.id.ll_xueya, R.id.ll_xuetang, R.id.ll_yundong, R.id.ll_shuimian, R.id.ll_sos};
+            for (int id : blocks) {
+                holder.setVisible(id, false);
+            }
+            View actionView = holder.getView(R.id.tv_get);
+            actionView.setVisibility(View.GONE);
+            JSONObject json = (JSONObject) map.get("key_health_data");
+            if (json == null) {
+                return;
+            }
+            // data_type: 1 血压, 2 血糖, 3 运动, 4 睡眠, 5 血氧, 6 体温, 7 SOS
+            switch (json.optInt("data_type", 0)) {
+                case 1:
+                    activity.bindBloodPressure(holder, shown(holder, R.id.ll_xueya), actionView, map, json);
+                    break;
+                case 2:
+                    activity.bindBloodSugar(holder, shown(holder, R.id.ll_xuetang), actionView, map, json);
+                    break;
+                case 3:
+                    activity.bindSport(holder, shown(holder, R.id.ll_yundong), actionView, map, json);
+                    break;
+                case 4:
+                    activity.bindSleep(holder, shown(holder, R.id.ll_shuimian), actionView, map, json);
+                    break;
+                case 5:
+                    activity.bindOxygen(holder, shown(holder, R.id.ll_xuetang), actionView, map, json);
+                    break;
+                case 6:
+                    activity.bindTemperature(holder, shown(holder, R.id.ll_xuetang), actionView, map, json);
+                    break;
+                case 7:
+                    activity.bindSos(shown(holder, R.id.ll_sos), map, json);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        private static View shown(ViewHolder holder, int id) {
+            holder.setVisible(id, true);
+            return holder.getView(id);
+        }
+    }
+
+    /** 文章的图片 (九宫格) */
+    static class PhotoGridAdapter extends CommonAdapter<HashMap<String, String>> {
+        final IndexActivity activity;
+        final ArrayList<String> bigPics;
+
+        PhotoGridAdapter(IndexActivity activity, AppContext appContext, int layoutId,
+                         ArrayList<HashMap<String, String>> pics, ArrayList<String> bigPics, int margin) {
+            super(activity, pics, layoutId);
+            this.activity = activity;
+            this.bigPics = bigPics;
+        }
+
+        @Override
+        public void convert(ViewHolder holder, HashMap<String, String> item) {
+            ImageView image = (ImageView) holder.getView(R.id.iv_grid_pic);
+            activity.imageLoader.loadImage(item.get("key_smallpic"), image);
+            image.setOnClickListener(new PicClickListener(activity, bigPics, holder.getPosition()));
+        }
+    }
+
+    /** 查看大图 */
+    static class PicClickListener implements View.OnClickListener {
+        final Context context;
+        final ArrayList<String> urls;
+        final int position;
+
+        PicClickListener(Context context, ArrayList<String> urls, int position) {
+            this.context = context;
+            this.urls = urls;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(context, ImageShower.class);
+            intent.putStringArrayListExtra("images", urls);
+            intent.putExtra("position", position);
+            context.startActivity(intent);
+        }
+    }
+
+    /** 动态、资料或健康数据有变化时重新加载首页 */
+    static class MenuReceiver extends BroadcastReceiver {
+        final IndexActivity activity;
+
+        MenuReceiver(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("ACTION_NEWSYSMESSAGE".equals(intent.getAction())) {
+                activity.msgCountText.setVisibility(View.VISIBLE);
+            } else {
+                activity.pageIndex = 0;
+                activity.loadIndexData(0, "");
+            }
+        }
+    }
+
+    /** 本地广播: 家人资料、健康数据、成员有变化时刷新; 新消息与已读改变小红点 */
+    static class DataChangeReceiver extends BroadcastReceiver {
+        final IndexActivity activity;
+
+        DataChangeReceiver(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("ACTION_NEWSYSMESSAGE".equals(action)) {
+                activity.msgCountText.setVisibility(View.VISIBLE);
+            } else if ("ACTION_READMSG".equals(action)) {
+                activity.msgCountText.setVisibility(View.GONE);
+            } else {
+                activity.pageIndex = 0;
+                activity.loadIndexData(0, "");
+            }
+        }
+    }
+
+    /** 下拉刷新第一页, 上拉加载更早的文章 */
+    static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        final IndexActivity activity;
+
+        RefreshListener(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.pageIndex = 0;
+            activity.loadIndexData(0, "");
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            ArrayList<HashMap<String, Object>> list = activity.articleList;
+            String last = list == null || list.isEmpty() ? ""
+                    : list.get(list.size() - 1).get("key_time_create").toString();
+            activity.pageIndex++;
+            activity.loadIndexData(1, last);
+        }
+    }
+
+    /** 选择家庭: 加载用户的家庭圈并弹出 */
+    static class ChoiceUserClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+
+        ChoiceUserClickListener(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadFamilyCircle();
+        }
+    }
+
+    /** 点击评论框以外的区域: 收起评论框与软键盘 */
+    static class TouchClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+
+        TouchClickListener(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.commentLayout.setVisibility(View.INVISIBLE);
+            activity.touchView.setVisibility(View.GONE);
+            activity.inputMethodManager.hideSoftInputFromWindow(activity.commentInput.getWindowToken(), 0);
+        }
+    }
+
+    /** 评论一篇文章: 记下文章, 打开评论框 */
+    static class MoreClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final String artId;
+
+        MoreClickListener(IndexActivity activity, String artId) {
+            this.activity = activity;
+            this.artId = artId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.artId = artId;
+            activity.replyId = "0";
+            activity.commentLayout.setVisibility(View.VISIBLE);
+            activity.touchView.setVisibility(View.VISIBLE);
+            activity.commentInput.requestFocus();
+            activity.inputMethodManager.showSoftInput(activity.commentInput, 0);
+        }
+    }
+
+    /** 点赞 */
+    static class CareClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final HashMap<String, Object> map;
+        final TextView careView;
+        final TextView careCountView;
+        final String artId;
+
+        CareClickListener(IndexActivity activity, HashMap<String, Object> map, TextView careView,
+                          TextView careCountView, String artId) {
+            this.activity = activity;
+            this.map = map;
+            this.careView = careView;
+            this.careCountView = careCountView;
+            this.artId = artId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.postLove(map, careView, careCountView, artId);
+        }
+    }
+
+    /** 点赞成功: 把自己加入点赞列表 */
+    static class LoveSuccessListener implements Response.Listener<JSONObject> {
+        final IndexActivity activity;
+        final HashMap<String, Object> map;
+        final String artId;
+
+        LoveSuccessListener(IndexActivity activity, HashMap<String, Object> map, String artId) {
+            this.activity = activity;
+            this.map = map;
+            this.artId = artId;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onResponse(JSONObject json) {
+            if (json == null || !json.optBoolean("type", false)) {
+                ToastUtils.show(activity, json == null ? activity.getString(R.string.unknow_error)
+                        : json.optString("msg", activity.getString(R.string.unknow_error)));
+                return;
+            }
+            HashMap<String, String> love = new HashMap<String, String>();
+            love.put("key_id", json.optString("id", ""));
+            love.put("key_userid", activity.appContext.getUserId() + "");
+            love.put("key_name", activity.appContext.getLoginUser().getName());
+            ((ArrayList<HashMap<String, String>>) map.get("key_lovearr")).add(love);
+            map.put("lovesize", Integer.parseInt(map.get("lovesize").toString()) + 1);
+            map.put("key_commvisible", 1);
+            activity.articleAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** 请求失败时的提示 (点赞、评论、家庭圈、成员) */
+    static class FailureToast implements Response.ErrorListener {
+        final IndexActivity activity;
+
+        FailureToast(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            ToastUtils.show(activity, activity.getString(R.string.unknow_error));
+        }
+    }
+
+    static class LoveErrorListener extends FailureToast {
+        LoveErrorListener(IndexActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class PostCommentErrorListener extends FailureToast {
+        PostCommentErrorListener(IndexActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class FamilyCircleErrorListener extends FailureToast {
+        FamilyCircleErrorListener(IndexActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class MemberListErrorListener extends FailureToast {
+        MemberListErrorListener(IndexActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class PostCommentSuccessListener implements Response.Listener<JSONObject> {
+        final IndexActivity activity;
+
+        PostCommentSuccessListener(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject json) {
+            activity.onCommentPosted(json);
+        }
+    }
+
+    static class FamilyCircleSuccessListener implements Response.Listener<JSONObject> {
+        final IndexActivity activity;
+
+        FamilyCircleSuccessListener(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject json) {
+            if (json != null && json.optBoolean("type", false)) {
+                activity.showFamilyPopup(json);
+            } else {
+                ToastUtils.show(activity, json == null ? "" : json.optString("msg"));
+            }
+        }
+    }
+
+    static class MemberListSuccessListener implements Response.Listener<JSONObject> {
+        final IndexActivity activity;
+
+        MemberListSuccessListener(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject json) {
+            activity.onMemberLoaded(json);
+        }
+    }
+
+    static class IndexSuccessListener implements Response.Listener<JSONObject> {
+        final IndexActivity activity;
+
+        IndexSuccessListener(IndexActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject json) {
+            activity.onArticlesLoaded(json);
+        }
+    }
+
+    /** 首页加载失败: 显示缓存的上一次结果 (没有缓存时只结束刷新) */
+    static class IndexErrorListener implements Response.ErrorListener {
+        final IndexActivity activity;
+        final JSONObject cached;
+
+        IndexErrorListener(IndexActivity activity, JSONObject cached) {
+            this.activity = activity;
+            this.cached = cached;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.onArticlesLoaded(cached);
+        }
+    }
+
+    /** 点击家人头像: 选中并显示其最近一条健康数据 */
+    static class FamilyMemberClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final TextView tab;
+        final JSONObject json;
+
+        FamilyMemberClickListener(IndexActivity activity, TextView tab, JSONObject json) {
+            this.activity = activity;
+            this.tab = tab;
+            this.json = json;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.selectTab(tab, json == null ? new JSONObject() : json);
+        }
+    }
+
+    /** 点击文章作者头像: 打开个人主页 */
+    static class HeadPicClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final HashMap<String, Object> map;
+
+        HeadPicClickListener(IndexActivity activity, HashMap<String, Object> map) {
+            this.activity = activity;
+            this.map = map;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, PersonalHomepage.class);
+            intent.putExtra("userID", StringUtils.toInt(map.get("key_userid").toString(), 0));
+            activity.startActivity(intent);
+        }
+    }
+
+    /** 播放文章的语音 */
+    static class AudioClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final String url;
+        final TextView view;
+
+        AudioClickListener(IndexActivity activity, String url, TextView view) {
+            this.activity = activity;
+            this.url = url;
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                android.media.MediaPlayer player = new android.media.MediaPlayer();
+                player.setDataSource(url);
+                player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(android.media.MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.prepareAsync();
+                player.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(android.media.MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+            } catch (java.io.IOException e) {
+                ToastUtils.show(activity, activity.getString(R.string.unknow_error));
+            }
+        }
+    }
+
+    /** 打开 (别的部分的) 一个界面; 与某位家人有关时带上该家人并选中他 */
+    abstract static class ScreenClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final String screen;
+        final HashMap<String, Object> map;
+        final JSONObject json;
+
+        ScreenClickListener(IndexActivity activity, String screen, HashMap<String, Object> map, JSONObject json) {
+            this.activity = activity;
+            this.screen = screen;
+            this.map = map;
+            this.json = json;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent().setClassName(activity, "net.tortavia.app.ui." + screen);
+            HashMap<String, String> member = familyMember;
+            if (map != null && familyList != null) {
+                String userId = String.valueOf(map.get("key_userid"));
+                for (int i = 0; i < familyList.size(); i++) {
+                    if (userId.equals(familyList.get(i).get("key_userid"))) {
+                        activity.selectMember(i);
+                        member = familyMember;
+                    }
+                }
+            }
+            if (member != null) {
+                intent.putExtra("key_userid", member.get("key_userid"));
+                intent.putExtra("key_headpic", member.get("key_headpic"));
+                intent.putExtra("key_username", member.get("key_name"));
+                intent.putExtra("fsid", activity.fsId);
+            }
+            if (json != null) {
+                intent.putExtra("extra_name", member == null ? "" : member.get("key_name"));
+                intent.putExtra("extra_type", json.optString("data_type"));
+                intent.putExtra("extra_health", json.toString());
+            }
+            activity.startActivity(intent);
+        }
+    }
+
+    static class AddFirstMemberClickListener extends ScreenClickListener {
+        AddFirstMemberClickListener(IndexActivity activity) {
+            super(activity, "AddFamilyMember", null, null);
+        }
+    }
+
+    static class AddMemberClickListener extends ScreenClickListener {
+        AddMemberClickListener(IndexActivity activity) {
+            super(activity, "AddFamilyMember", null, null);
+        }
+    }
+
+    static class BindEquipmentClickListener extends ScreenClickListener {
+        BindEquipmentClickListener(IndexActivity activity) {
+            super(activity, "BindDevice", null, null);
+        }
+    }
+
+    static class BloodPressureClickListener extends ScreenClickListener {
+        BloodPressureClickListener(IndexActivity activity) {
+            super(activity, "HistoryXueyaActivity", null, null);
+        }
+    }
+
+    static class BloodSugarClickListener extends ScreenClickListener {
+        BloodSugarClickListener(IndexActivity activity) {
+            super(activity, "HistoryXuetangActivity", null, null);
+        }
+    }
+
+    static class SportClickListener extends ScreenClickListener {
+        SportClickListener(IndexActivity activity) {
+            super(activity, "HistoryYundongActivity", null, null);
+        }
+    }
+
+    static class SleepClickListener extends ScreenClickListener {
+        SleepClickListener(IndexActivity activity) {
+            super(activity, "HistoryShuimianActivity", null, null);
+        }
+    }
+
+    static class OxygenClickListener extends ScreenClickListener {
+        OxygenClickListener(IndexActivity activity) {
+            super(activity, "HistoryOxygenActivity", null, null);
+        }
+    }
+
+    static class TemperatureClickListener extends ScreenClickListener {
+        TemperatureClickListener(IndexActivity activity) {
+            super(activity, "MyFamilyHealthActivity", null, null);
+        }
+    }
+
+    /** 头部"去关爱": 领取关爱任务 */
+    static class BloodPressureActionClickListener extends ScreenClickListener {
+        BloodPressureActionClickListener(IndexActivity activity, JSONObject json) {
+            super(activity, "GetGuanaiTaskActivity", null, json);
+        }
+    }
+
+    static class BloodSugarActionClickListener extends ScreenClickListener {
+        BloodSugarActionClickListener(IndexActivity activity, JSONObject json) {
+            super(activity, "GetGuanaiTaskActivity", null, json);
+        }
+    }
+
+    static class SportActionClickListener extends ScreenClickListener {
+        SportActionClickListener(IndexActivity activity, JSONObject json) {
+            super(activity, "GetGuanaiTaskActivity", null, json);
+        }
+    }
+
+    /** 列表中的健康数据: 打开该家人的记录 */
+    static class BloodPressureItemClickListener extends ScreenClickListener {
+        BloodPressureItemClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "HistoryXueyaActivity", map, null);
+        }
+    }
+
+    static class BloodSugarItemClickListener extends ScreenClickListener {
+        BloodSugarItemClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "HistoryXuetangActivity", map, null);
+        }
+    }
+
+    static class SportItemClickListener extends ScreenClickListener {
+        SportItemClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "HistoryYundongActivity", map, null);
+        }
+    }
+
+    static class SleepItemClickListener extends ScreenClickListener {
+        SleepItemClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "HistoryShuimianActivity", map, null);
+        }
+    }
+
+    static class OxygenItemClickListener extends ScreenClickListener {
+        OxygenItemClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "HistoryOxygenActivity", map, null);
+        }
+    }
+
+    static class TemperatureItemClickListener extends ScreenClickListener {
+        TemperatureItemClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "MyFamilyHealthActivity", map, null);
+        }
+    }
+
+    static class SosItemClickListener extends ScreenClickListener {
+        SosItemClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "LocationView", map, null);
+        }
+    }
+
+    /** 列表中的"去关爱" */
+    static class BloodPressureCareClickListener extends ScreenClickListener {
+        BloodPressureCareClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "GetGuanaiTaskActivity", map, json);
+        }
+    }
+
+    static class BloodSugarCareClickListener extends ScreenClickListener {
+        BloodSugarCareClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "GetGuanaiTaskActivity", map, json);
+        }
+    }
+
+    static class SportCareClickListener extends ScreenClickListener {
+        SportCareClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            super(activity, "GetGuanaiTaskActivity", map, json);
+        }
+    }
+
+    /** 睡眠质量极差: 咨询医生 */
+    static class SleepDoctorClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final HashMap<String, Object> map;
+        final JSONObject json;
+
+        SleepDoctorClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            this.activity = activity;
+            this.map = map;
+            this.json = json;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openSharePage("http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask&mobile="
+                    + map.get("key_mobile"), ToastUtils.getPreference(activity, "config", "data_token"),
+                    activity.getString(R.string.doctorsadvisory));
+        }
+    }
+
+    /** 睡眠质量差或中等: 查看睡眠报告 */
+    static class SleepReportClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final HashMap<String, Object> map;
+        final JSONObject json;
+
+        SleepReportClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
+            this.activity = activity;
+            this.map = map;
+            this.json = json;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openHealthReport("http://api.health.example:8866/html/report/sleepRport.html",
+                    activity.getString(R.string.healthtips), map.get("key_userid").toString(),
+                    json.optString("data_id", ""));
+        }
+    }
+
+    /** SOS 联系人电话: 拨号 */
+    static class SosPhoneClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final JSONObject json;
+
+        SosPhoneClickListener(IndexActivity activity, JSONObject json) {
+            this.activity = activity;
+            this.json = json;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL,
+                    android.net.Uri.parse("tel:" + json.optString("data_sostel"))));
+        }
+    }
+
+    /**
+     * 健康数据下的服务入口: viewId 0 为健康报告 (按用户 ID), 1 在线挂号、2 医生咨询 (按手机号,
+     * 带上登录凭据打开)
+     */
+    static class ServiceEntryClickListener implements View.OnClickListener {
+        final IndexActivity activity;
+        final int viewId;
+        final String url;
+        final TextView titleView;
+        final String mobile;
+        final String serviceBuyId;
+
+        ServiceEntryClickListener(IndexActivity activity, int viewId, String url, TextView titleView,
+                                  String mobile, String serviceBuyId) {
+            this.activity = activity;
+            this.viewId = viewId;
+            this.url = url;
+            this.titleView = titleView;
+            this.mobile = mobile;
+            this.serviceBuyId = serviceBuyId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String title = titleView.getText().toString();
+            if (viewId == 0) {
+                activity.openHealthReport(url, title, mobile, serviceBuyId);
+            } else {
+                activity.openSharePage(url + "&mobile=" + mobile + "&service_buy_id=" + serviceBuyId,
+                        ToastUtils.getPreference(activity, "config", "data_token"), title);
+            }
+        }
+    }
 }

@@ -3,9 +3,11 @@ package net.tortavia.app.ui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,9 +16,17 @@ import android.widget.TextView;
 import com.zc.molihealth.R;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.app.AppException;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.adapter.FriendListAdapter;
+import net.velsaro.app.api.ApiClient;
+import net.velsaro.app.util.ToastUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * Friend list with a search header. Paging is by pulling up to load more; pull-down refresh is
@@ -144,4 +154,146 @@ public class InviteFriend extends BaseActivity {
 		super.onResume();
 	}
 
+	/** 搜索: 按输入的手机号或昵称加载第一页 */
+	static class InviteFriendSearchListener implements View.OnClickListener {
+		final InviteFriend activity;
+
+		InviteFriendSearchListener(InviteFriend activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String key = activity.searchInput.getText().toString().trim();
+			if (key.length() == 0) {
+				ToastUtils.showToast(activity, "请输入手机号码或昵称");
+				return;
+			}
+			activity.keyword = key;
+			activity.page = 1;
+			activity.loadFriends(activity.page, activity.startPage, key);
+		}
+	}
+
+	static class InviteFriendRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		final InviteFriend activity;
+
+		InviteFriendRefreshListener(InviteFriend activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.page = 1;
+			activity.loadFriends(1, activity.startPage, activity.keyword);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.page++;
+			activity.loadFriends(activity.page, activity.startPage, activity.keyword);
+		}
+	}
+
+	/** 加载可邀请的用户 (what 为 requestCode), 或发出一个邀请 (what 131103) */
+	static class InviteFriendLoadTask implements Runnable {
+		final InviteFriend activity;
+		final int pageNum;
+		final int pageStart;
+		final String key;
+		final int inviteUserId;
+
+		InviteFriendLoadTask(InviteFriend activity, int pageNum, int pageStart, String key) {
+			this(activity, pageNum, pageStart, key, 0);
+		}
+
+		InviteFriendLoadTask(InviteFriend activity, int pageNum, int pageStart, String key, int inviteUserId) {
+			this.activity = activity;
+			this.pageNum = pageNum;
+			this.pageStart = pageStart;
+			this.key = key;
+			this.inviteUserId = inviteUserId;
+		}
+
+		@Override
+		public void run() {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("userid", activity.appContext.getUserId());
+			params.put("fs_id", activity.friendsterId);
+			if (inviteUserId == 0) {
+				params.put("action", "searchuserlist");
+				params.put("keyword", key);
+				params.put("pages", pageNum);
+			} else {
+				params.put("action", "inviteFriend");
+				params.put("foruserid", inviteUserId);
+			}
+			Message msg = activity.handler.obtainMessage(inviteUserId == 0 ? activity.requestCode : 131103);
+			try {
+				msg.obj = ApiClient.postForJSON(activity.appContext, ApiClient.URL_FRIENDSTER, params, null);
+			} catch (AppException e) {
+				msg.obj = e;
+			}
+			activity.handler.sendMessage(msg);
+		}
+	}
+
+	static class InviteFriendHandler extends Handler {
+		final InviteFriend activity;
+
+		InviteFriendHandler(InviteFriend activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.listView.onPullUpRefreshComplete();
+			if (!(msg.obj instanceof JSONObject)) {
+				ToastUtils.showToast(activity, R.string.failed_load);
+				return;
+			}
+			JSONObject json = (JSONObject) msg.obj;
+			if (msg.what == 131103) {
+				ToastUtils.showToast(activity, json.optString("msg"));
+				if (json.optBoolean("type")) {
+					activity.loadFriends(1, activity.startPage, activity.keyword);
+					activity.page = 1;
+				}
+				return;
+			}
+			activity.result = json;
+			JSONArray list = json.optJSONArray("list");
+			if (activity.page > 1) {
+				activity.adapter.add(list);
+			} else {
+				activity.adapter = new FriendListAdapter(activity, String.valueOf(list), activity.friendsterId);
+				activity.innerListView.setAdapter(activity.adapter);
+			}
+			activity.listView.setPullLoadEnabled(json.optInt("pagesize") > activity.page);
+		}
+	}
+
+	/** 点一个用户: 邀请他加入圈子 (已在圈中的不再邀请) */
+	static class InviteFriendItemClickListener implements AdapterView.OnItemClickListener {
+		final InviteFriend activity;
+
+		InviteFriendItemClickListener(InviteFriend activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof JSONObject)) {
+				return;
+			}
+			JSONObject user = (JSONObject) item;
+			if (user.optInt("is_join") == 1) {
+				ToastUtils.showToast(activity, "已在圈子中");
+				return;
+			}
+			new Thread(new InviteFriendLoadTask(activity, activity.page, activity.startPage, activity.keyword,
+					user.optInt("mem_userid"))).start();
+		}
+	}
 }

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -25,10 +26,13 @@ import java.util.List;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.AppException;
 import net.tortavia.app.listener.ItemClickListener;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
+import net.velsaro.app.adapter.MessageListAdapter;
 import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.bean.Message2;
 import net.velsaro.app.bean.Result;
+import net.velsaro.app.util.StringUtils;
 
 /**
  * Fragment showing the user's messages in a pull-to-refresh list built in code. It also receives
@@ -251,4 +255,180 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
     
 }
 
+	/** 加载第 page 页, 结果以 what 为 action (1 第一页, 2 下一页) 交给 handler, 出错时 what 为 -1 */
+	static class MessageLoadThread extends Thread {
+		final MessageOfMy fragment;
+		final int action;
+		final int page;
+		final Handler handler;
+
+		MessageLoadThread(MessageOfMy fragment, int action, int page, Handler handler) {
+			this.fragment = fragment;
+			this.action = action;
+			this.page = page;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			Message msg = handler.obtainMessage(action);
+			try {
+				msg.obj = ApiClient.getMessageList(fragment.appContext, fragment.appContext.getUserId(), page);
+			} catch (AppException e) {
+				msg.what = -1;
+				msg.obj = e;
+			}
+			handler.sendMessage(msg);
+		}
+	}
+
+	static class MessageResultHandler extends Handler {
+		final MessageOfMy fragment;
+
+		MessageResultHandler(MessageOfMy fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			fragment.refreshListView.onPullDownRefreshComplete();
+			fragment.refreshListView.onPullUpRefreshComplete();
+			if (msg.what == -1) {
+				if (fragment.page > 1) {
+					fragment.page--;
+				}
+				return;
+			}
+			List<Message2> list = (List<Message2>) msg.obj;
+			if (msg.what == 1) {
+				fragment.messages.clear();
+			}
+			fragment.messages.addAll(list);
+			fragment.adapter.notifyDataSetChanged();
+			fragment.refreshListView.setHasMoreData(!list.isEmpty());
+			fragment.updateRefreshTime();
+		}
+	}
+
+	/** 标为已读的结果 (what 131073): 选中的消息变为已读 */
+	static class MessageUpdateHandler extends Handler {
+		final MessageOfMy fragment;
+
+		MessageUpdateHandler(MessageOfMy fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 131073 && ((Result) msg.obj).OK()) {
+				if (fragment.selectedMessage != null && fragment.selectedMessage.getRead() == 0) {
+					fragment.selectedMessage.setRead(1);
+				}
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	static class MessageRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		final MessageOfMy fragment;
+
+		MessageRefreshListener(MessageOfMy fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.page = 1;
+			fragment.fetchMessages(1, fragment.resultHandler, 1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.page++;
+			fragment.fetchMessages(fragment.page, fragment.resultHandler, 2);
+		}
+	}
+
+	/** 标出选中的消息, 未读的在后台标为已读 */
+	static void select(MessageOfMy fragment, int position) {
+		fragment.requestPosition = position;
+		fragment.selectedMessage = fragment.messages.get(position);
+		if (fragment.selectedMessage.getRead() == 0) {
+			fragment.new MessageLoadTask().execute();
+		}
+	}
+
+	/** 打开一条消息: 评论、点赞与回复 (类型 0 到 2) 打开所说的文章, 其余显示消息详情 */
+	static class MessageItemClickListener implements AdapterView.OnItemClickListener {
+		final MessageOfMy fragment;
+
+		MessageItemClickListener(MessageOfMy fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - fragment.listView.getHeaderViewsCount();
+			if (index < 0 || index >= fragment.messages.size()) {
+				return;
+			}
+			select(fragment, index);
+			Message2 message = fragment.selectedMessage;
+			if (message.getType() >= 0 && message.getType() <= 2) {
+				fragment.startActivity(new Intent(fragment.getActivity(), TweetDetailsNew.class)
+						.putExtra("tweet", "{\"art_id\":" + StringUtils.toInt(message.getExtension2(), 0) + "}"));
+			} else {
+				fragment.startActivityForResult(new Intent(fragment.getActivity(), SysmsgDetailsActivity.class)
+						.putExtra("message", message), 1);
+			}
+		}
+	}
+
+	/** 长按: 标为已读 */
+	static class MessageItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		final MessageOfMy fragment;
+
+		MessageItemLongClickListener(MessageOfMy fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - fragment.listView.getHeaderViewsCount();
+			if (index >= 0 && index < fragment.messages.size()) {
+				select(fragment, index);
+			}
+			return true;
+		}
+	}
+
+	/** 行上的"未读": 标为已读 */
+	static class MessageAdapterListener implements MessageListAdapter.OnActionListener {
+		final MessageOfMy fragment;
+
+		MessageAdapterListener(MessageOfMy fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onAction(View v, int position) {
+			select(fragment, position);
+		}
+	}
+
+	/** 有新消息 (ACTION_SYSMSG): 重新加载第一页 */
+	static class SystemMessageReceiver extends BroadcastReceiver {
+		final MessageOfMy fragment;
+
+		SystemMessageReceiver(MessageOfMy fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.page = 1;
+			fragment.fetchMessages(1, fragment.resultHandler, 1);
+		}
+	}
 }

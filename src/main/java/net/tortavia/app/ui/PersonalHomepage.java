@@ -1,12 +1,16 @@
 package net.tortavia.app.ui;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,10 +18,12 @@ import android.widget.TextView;
 import com.zc.molihealth.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import net.tortavia.app.AppContext;
 import net.tortavia.app.image.ImageLoader;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.HomepageAdapter;
 import net.velsaro.app.util.StringUtils;
@@ -113,7 +119,7 @@ public class PersonalHomepage extends BaseActivity {
         // 数据超过一小时未刷新且网络可用时自动刷新，最多三次
         if (nowTime / 1000 - refreshTime > 3600
                 && appContext.isNetworkAvailable() && refreshCount < 3) {
-            pullListView.a(true, (long) 0);
+            pullListView.doPullRefreshing(true, (long) 0);
             refreshCount++;
         }
         if (userInfo.optInt("pagesize", pageSize) > pageSize)
@@ -151,5 +157,105 @@ public class PersonalHomepage extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /** 主页的结果: 0x20001 为第一页 (换掉列表), 0x20002 为下一页 */
+    static class HomepageHandler extends Handler {
+        final PersonalHomepage activity;
+
+        HomepageHandler(PersonalHomepage activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.pullListView.onPullDownRefreshComplete();
+            activity.pullListView.onPullUpRefreshComplete();
+            if (!(msg.obj instanceof JSONObject)) {
+                ToastUtils.showToast(activity, R.string.failed_load);
+                return;
+            }
+            JSONObject json = (JSONObject) msg.obj;
+            if (!json.optBoolean("type")) {
+                ToastUtils.showToast(activity, json.optString("msg"));
+                return;
+            }
+            activity.userInfo = json;
+            if (msg.what == 0x20002 && activity.adapter != null) {
+                activity.adapter.add(json.optJSONArray("artArr"));
+            } else {
+                activity.adapter = new HomepageAdapter(activity, json.optJSONArray("artArr"));
+            }
+            activity.updateView();
+        }
+    }
+
+    static class HomepageRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        final PersonalHomepage activity;
+
+        HomepageRefreshListener(PersonalHomepage activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.pageSize = 1;
+            activity.loadData(true, 0x20001);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            activity.pageSize++;
+            activity.loadData(true, 0x20002);
+        }
+    }
+
+    /** 打开他的一篇话题 */
+    static class HomepageItemClickListener implements AdapterView.OnItemClickListener {
+        final PersonalHomepage activity;
+
+        HomepageItemClickListener(PersonalHomepage activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof JSONObject) {
+                activity.startActivity(new Intent(activity, TweetDetailsNew.class).putExtra("tweet", item.toString()));
+            }
+        }
+    }
+
+    /** 查看头像大图 (地址在 View 的 tag 中) */
+    static class IconClickListener implements View.OnClickListener {
+        final PersonalHomepage activity;
+
+        IconClickListener(PersonalHomepage activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList<String> urls = new ArrayList<String>();
+            urls.add(String.valueOf(v.getTag()));
+            activity.startActivity(new Intent(activity, ImageShower.class).putStringArrayListExtra("images", urls)
+                    .putExtra("position", 0));
+        }
+    }
+
+    /** 发表了动态或圈子有变化: 重新加载 */
+    static class ActionReceiver extends BroadcastReceiver {
+        final PersonalHomepage activity;
+
+        ActionReceiver(PersonalHomepage activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.pageSize = 1;
+            activity.loadData(true, 0x20001);
+        }
     }
 }

@@ -1,12 +1,18 @@
 package net.tortavia.app.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,10 +22,15 @@ import com.zc.molihealth.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.app.AppException;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.CircleListAdapter;
+import net.velsaro.app.api.ApiClient;
+import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -121,4 +132,119 @@ public class SearchCircle extends BaseActivity {
 		return true;
 	}
 
+	/** 圈子列表的结果 (131099 推荐, 131100 搜索), 以及加入圈子的结果 (131101) */
+	static class CircleHandler extends Handler {
+		final SearchCircle activity;
+
+		CircleHandler(SearchCircle activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.searchButton.setClickable(true);
+			activity.refreshListView.onPullDownRefreshComplete();
+			if (!(msg.obj instanceof JSONObject)) {
+				ToastUtils.showToast(activity, R.string.failed_load);
+				return;
+			}
+			JSONObject json = (JSONObject) msg.obj;
+			if (msg.what == 131101) {
+				ToastUtils.showToast(activity, json.optString("msg"));
+				if (json.optBoolean("type")) {
+					activity.loadCircles(activity.searchType, activity.page, activity.searchType == 131100
+							? Uri.encode(activity.keyword) : "");
+					CircleItemClickListener.openSettings(activity, json.optJSONObject("ster"));
+				}
+				return;
+			}
+			activity.result = json;
+			activity.circleAdapter = new CircleListAdapter(activity, String.valueOf(json.optJSONArray("list")));
+			activity.listView.setAdapter(activity.circleAdapter);
+		}
+	}
+
+	static class CircleRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		final SearchCircle activity;
+
+		CircleRefreshListener(SearchCircle activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.page = 1;
+			activity.loadCircles(activity.searchType, 1, Uri.encode(activity.keyword));
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.page++;
+			activity.loadCircles(activity.searchType, activity.page, Uri.encode(activity.keyword));
+		}
+	}
+
+	/** 点一个圈子: 已加入的打开其设置, 未加入的先确认加入 */
+	static class CircleItemClickListener implements AdapterView.OnItemClickListener {
+		final SearchCircle activity;
+
+		CircleItemClickListener(SearchCircle activity) {
+			this.activity = activity;
+		}
+
+		static void openSettings(SearchCircle activity, JSONObject ster) {
+			if (ster != null) {
+				activity.startActivity(new Intent(activity, SterSettings.class).putExtra("ster", ster.toString()));
+			}
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof JSONObject)) {
+				return;
+			}
+			final JSONObject ster = (JSONObject) item;
+			if (ster.optInt("is_guanliyuan", -1) >= 0) {
+				openSettings(activity, ster);
+				return;
+			}
+			new AlertDialog.Builder(activity).setTitle("加入圈子？").setMessage(ster.optString("fs_name"))
+					.setPositiveButton(R.string.confirm, new JoinConfirmListener(activity, ster.optInt("fs_id")))
+					.setNegativeButton(R.string.cancel, null).show();
+		}
+	}
+
+	/** 确认加入: 在后台发出请求, 结果为 131101 */
+	static class JoinConfirmListener implements DialogInterface.OnClickListener, Runnable {
+		final SearchCircle activity;
+		final int fsId;
+
+		JoinConfirmListener(SearchCircle activity, int fsId) {
+			this.activity = activity;
+			this.fsId = fsId;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.progressBar.setVisibility(View.VISIBLE);
+			new Thread(this).start();
+		}
+
+		@Override
+		public void run() {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "joinster");
+			params.put("userid", activity.appContext.getUserId());
+			params.put("fs_id", fsId);
+			Message msg = activity.handler.obtainMessage(131101);
+			try {
+				msg.obj = ApiClient.postForJSON(activity.appContext, ApiClient.URL_FRIENDSTER, params, null);
+			} catch (AppException e) {
+				msg.obj = e;
+			}
+			activity.handler.sendMessage(msg);
+		}
+	}
 }

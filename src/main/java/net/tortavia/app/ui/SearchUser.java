@@ -1,12 +1,16 @@
 package net.tortavia.app.ui;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +22,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.UserListAdapter;
+import net.velsaro.app.util.ToastUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /*
@@ -107,5 +114,76 @@ public class SearchUser extends BaseActivity {
 			finish();
 		}
 		return true;
+	}
+
+	static class UserHandler extends Handler {
+		final SearchUser activity;
+
+		UserHandler(SearchUser activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.searchButton.setClickable(true);
+			activity.refreshListView.onPullDownRefreshComplete();
+			activity.refreshListView.onPullUpRefreshComplete();
+			if (!(msg.obj instanceof JSONObject)) {
+				ToastUtils.showToast(activity, R.string.failed_load);
+				return;
+			}
+			activity.result = (JSONObject) msg.obj;
+			JSONArray list = activity.result.optJSONArray("list");
+			if (activity.page > 1) {
+				activity.userAdapter.add(list);
+			} else {
+				activity.userAdapter = new UserListAdapter(activity, String.valueOf(list));
+				activity.listView.setAdapter(activity.userAdapter);
+			}
+			activity.refreshListView.setPullLoadEnabled(activity.result.optInt("pagesize") > activity.page);
+			if (list == null || list.length() == 0) {
+				ToastUtils.showToast(activity, "没有找到用户");
+			}
+		}
+	}
+
+	/** 上拉加载下一页 */
+	static class UserRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		final SearchUser activity;
+
+		UserRefreshListener(SearchUser activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.page = 1;
+			activity.loadUsers(Uri.encode(activity.keyword), 1);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.page++;
+			activity.loadUsers(Uri.encode(activity.keyword), activity.page);
+		}
+	}
+
+	/** 打开用户的个人主页 */
+	static class UserItemClickListener implements AdapterView.OnItemClickListener {
+		final SearchUser activity;
+
+		UserItemClickListener(SearchUser activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof JSONObject) {
+				activity.startActivity(new Intent(activity, PersonalHomepage.class)
+						.putExtra("userID", ((JSONObject) item).optInt("mem_userid")));
+			}
+		}
 	}
 }

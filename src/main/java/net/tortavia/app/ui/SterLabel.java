@@ -1,12 +1,15 @@
 package net.tortavia.app.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import java.util.ArrayList;
 
 import net.tortavia.app.AppContext;
 import net.velsaro.app.util.StringUtils;
+import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -190,4 +194,43 @@ public class SterLabel extends BaseActivity {
 		}
 	}
 
+	/** 保存标签的结果: 成功时把标签交回设置界面 */
+	static class SterLabelHandler extends Handler {
+		final SterLabel activity;
+
+		SterLabelHandler(SterLabel activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.submitView.setVisibility(View.VISIBLE);
+			if (!(msg.obj instanceof JSONObject)) {
+				ToastUtils.showToast(activity, R.string.failed_load);
+				return;
+			}
+			JSONObject json = (JSONObject) msg.obj;
+			ToastUtils.showToast(activity, json.optString("msg"));
+			if (json.optBoolean("type")) {
+				activity.setResult(RESULT_OK, new Intent().putStringArrayListExtra("labels", activity.tagAdapter.getTags()));
+				activity.finish();
+			}
+		}
+	}
+
+	/** 点一个标签: 去掉它 */
+	static class TagItemClickListener implements AdapterView.OnItemClickListener {
+		final SterLabel activity;
+
+		TagItemClickListener(SterLabel activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.tagAdapter.removeTag(position);
+			activity.tagAdapter.notifyDataSetChanged();
+		}
+	}
 }

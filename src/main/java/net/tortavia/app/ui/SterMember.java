@@ -1,20 +1,27 @@
 package net.tortavia.app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.zc.molihealth.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.MemberAdapter;
+import net.velsaro.app.util.ToastUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -100,5 +107,76 @@ public class SterMember extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/** 成员的一页 (what 为页码): 第一页换掉列表 */
+	static class SterMemberHandler extends Handler {
+		final SterMember activity;
+
+		SterMemberHandler(SterMember activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.loadingBar.setVisibility(View.GONE);
+			activity.refreshList.onPullDownRefreshComplete();
+			activity.refreshList.onPullUpRefreshComplete();
+			if (!(msg.obj instanceof JSONObject)) {
+				ToastUtils.showToast(activity, R.string.failed_load);
+				return;
+			}
+			JSONObject json = (JSONObject) msg.obj;
+			JSONArray list = json.optJSONArray("list");
+			if (msg.what > 1 && activity.memberAdapter != null) {
+				activity.memberAdapter.add(list);
+			} else {
+				activity.memberAdapter = new MemberAdapter(activity, list);
+				activity.listView.setAdapter(activity.memberAdapter);
+			}
+			activity.lastPage = json.optInt("pagesize");
+			activity.itemCount = activity.memberAdapter.getCount();
+			activity.lastLoadTime = System.currentTimeMillis();
+			activity.refreshList.setLastUpdatedLabel(activity.dateFormat.format(new Date(activity.lastLoadTime)));
+			activity.refreshList.setPullLoadEnabled(activity.lastPage > msg.what);
+		}
+	}
+
+	static class MemberRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		final SterMember activity;
+
+		MemberRefreshListener(SterMember activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.page = 1;
+			activity.loadMembers(1, false);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.page++;
+			activity.loadMembers(activity.page, false);
+		}
+	}
+
+	/** 打开成员的个人主页 */
+	static class MemberItemClickListener implements AdapterView.OnItemClickListener {
+		final SterMember activity;
+
+		MemberItemClickListener(SterMember activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof JSONObject) {
+				activity.startActivity(new Intent(activity, PersonalHomepage.class)
+						.putExtra("userID", ((JSONObject) item).optInt("mem_userid")));
+			}
+		}
 	}
 }

@@ -1,7 +1,9 @@
 package net.tortavia.app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -13,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import net.tortavia.app.AppContext;
+import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,4 +86,28 @@ public class SterNote extends BaseActivity {
 		super.onResume();
 	}
 
+	/** 保存备注的结果: 成功时把备注交回设置界面 */
+	static class SterNoteHandler extends Handler {
+		final SterNote activity;
+
+		SterNoteHandler(SterNote activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.submitView.setVisibility(View.VISIBLE);
+			if (!(msg.obj instanceof JSONObject)) {
+				ToastUtils.showToast(activity, R.string.failed_load);
+				return;
+			}
+			JSONObject json = (JSONObject) msg.obj;
+			ToastUtils.showToast(activity, json.optString("msg"));
+			if (json.optBoolean("type")) {
+				activity.setResult(RESULT_OK, new Intent().putExtra("note", activity.noteInput.getText().toString().trim()));
+				activity.finish();
+			}
+		}
+	}
 }

@@ -2,6 +2,7 @@ package net.tortavia.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,10 +26,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.app.AppException;
 import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.ui.util.ImageUtils;
+import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.util.StringUtils;
 import net.velsaro.app.util.ToastUtils;
 
@@ -362,5 +368,121 @@ public class SterSettings extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/** 后台请求的结果: 1 新标志已上传, 2 已退出圈子 */
+	static class SterSettingsHandler extends Handler {
+		final SterSettings activity;
+
+		SterSettingsHandler(SterSettings activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!(msg.obj instanceof JSONObject)) {
+				ToastUtils.showToast(activity, R.string.failed_load);
+				return;
+			}
+			JSONObject json = (JSONObject) msg.obj;
+			ToastUtils.showToast(activity, json.optString("msg"));
+			if (json.optBoolean("type")) {
+				try {
+					if (msg.what == 1) {
+						activity.sterInfo.put("fs_headpic", json.optString("fs_headpic"));
+					} else {
+						activity.sterInfo.put("is_guanliyuan", -1);
+						activity.sendBroadcast(new Intent("com.zc.molihealth.STER"));
+						activity.setResult(RESULT_OK);
+						activity.finish();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/** 请求圈子的接口 (在后台线程): what 为交给 handler 的结果 */
+	abstract static class SterRequest implements Runnable {
+		final SterSettings activity;
+		final int what;
+
+		SterRequest(SterSettings activity, int what) {
+			this.activity = activity;
+			this.what = what;
+		}
+
+		abstract JSONObject request(HashMap<String, Object> params) throws AppException;
+
+		@Override
+		public void run() {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("userid", activity.appContext.getUserId());
+			params.put("fs_id", activity.sterInfo.optInt("fs_id"));
+			Message msg = activity.handler.obtainMessage(what);
+			try {
+				msg.obj = request(params);
+			} catch (AppException e) {
+				msg.obj = e;
+			}
+			activity.handler.sendMessage(msg);
+		}
+	}
+
+	/** 上传剪裁好的圈子标志 */
+	static class LogoUploadRunnable extends SterRequest {
+		LogoUploadRunnable(SterSettings activity) {
+			super(activity, 1);
+		}
+
+		@Override
+		JSONObject request(HashMap<String, Object> params) throws AppException {
+			params.put("action", "uploadSterLogo");
+			HashMap<String, File> files = new HashMap<String, File>();
+			files.put("logo", activity.logoFile);
+			return ApiClient.postForJSON(activity.appContext, ApiClient.URL_FRIENDSTER, params, files);
+		}
+	}
+
+	/** 确认退出圈子 */
+	static class ExitConfirmListener extends SterRequest implements DialogInterface.OnClickListener {
+		ExitConfirmListener(SterSettings activity) {
+			super(activity, 2);
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			new Thread(this).start();
+		}
+
+		@Override
+		JSONObject request(HashMap<String, Object> params) throws AppException {
+			params.put("action", "exitster");
+			return ApiClient.postForJSON(activity.appContext, ApiClient.URL_FRIENDSTER, params, null);
+		}
+	}
+
+	/** 换标志: 0 从图库选, 1 拍照 (存为 miaoimagelogo.jpg) */
+	static class LogoPickerListener implements DialogInterface.OnClickListener {
+		final SterSettings activity;
+
+		LogoPickerListener(SterSettings activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				intent.setType("image/*");
+				activity.startActivityForResult(intent, 0);
+			} else {
+				File file = new File(Environment.getExternalStorageDirectory(), "miaoimagelogo.jpg");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+				activity.startActivityForResult(intent, 1);
+			}
+		}
 	}
 }

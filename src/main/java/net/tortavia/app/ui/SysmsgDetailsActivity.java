@@ -3,6 +3,7 @@ package net.tortavia.app.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -96,4 +97,19 @@ public class SysmsgDetailsActivity extends BaseActivity {
 
 	}
 
+	/** what 1: 消息已读, 关闭时告诉列表 (结果 1) */
+	static class SysmsgDetailsHandler extends Handler {
+		final SysmsgDetailsActivity activity;
+
+		SysmsgDetailsHandler(SysmsgDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.setResult(1, activity.resultIntent);
+			}
+		}
+	}
 }

@@ -2,10 +2,12 @@ package net.tortavia.app.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,17 +23,27 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.zc.molihealth.R;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.app.AppException;
 import net.tortavia.app.image.ImageLoader;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshScrollView;
+import net.velsaro.app.api.ApiClient;
+import net.velsaro.app.api.Doc;
+import net.velsaro.app.bean.Tweet;
+import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -307,4 +320,283 @@ public class TweetDetailsNew extends BaseActivity {
         return true;
     }
 
+    /** 后台请求的结果: 1 详情, 2 点赞, 3 评论, 4 删除, -1 出错 */
+    static class UiHandler extends Handler {
+        final TweetDetailsNew activity;
+
+        UiHandler(TweetDetailsNew activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.pullView.onPullDownRefreshComplete();
+            if (!(msg.obj instanceof JSONObject)) {
+                ToastUtils.showToast(activity, R.string.failed_load);
+                return;
+            }
+            JSONObject json = (JSONObject) msg.obj;
+            if (!json.optBoolean("type")) {
+                ToastUtils.showToast(activity, json.optString("msg"));
+                return;
+            }
+            switch (msg.what) {
+                case 1:
+                    activity.tweetJson = json.optJSONObject("art");
+                    activity.updateTime = json.optLong("refresh_time", System.currentTimeMillis() / 1000);
+                    activity.updateViews();
+                    break;
+                case 3:
+                    activity.commentInput.setText("");
+                    activity.commentDialog.dismiss();
+                    // fall through: 评论与点赞之后都重新加载详情
+                case 2:
+                    ToastUtils.showToast(activity, json.optString("msg"));
+                    activity.loadDetail(activity.artId, true);
+                    break;
+                case 4:
+                    activity.sendBroadcast(new Intent("com.zc.molihealth.MOMENT"));
+                    activity.finish();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** 请求文章接口 (在后台线程), 结果交给 uiHandler */
+    abstract static class ArticleRequest implements Runnable {
+        final TweetDetailsNew activity;
+        final int what;
+
+        ArticleRequest(TweetDetailsNew activity, int what) {
+            this.activity = activity;
+            this.what = what;
+        }
+
+        abstract void fill(HashMap<String, Object> params);
+
+        @Override
+        public void run() {
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("userid", activity.appContext.getUserId());
+            params.put("fs_art_id", activity.artId);
+            fill(params);
+            Message msg = activity.uiHandler.obtainMessage(what);
+            try {
+                msg.obj = ApiClient.postForJSON(activity.appContext, ApiClient.URL_FRIENDSTER, params, null);
+            } catch (AppException e) {
+                msg.obj = e;
+            }
+            activity.uiHandler.sendMessage(msg);
+        }
+    }
+
+    /** 发表评论 (不能为空) */
+    static class SendCommentListener extends ArticleRequest implements View.OnClickListener {
+        String content;
+
+        SendCommentListener(TweetDetailsNew activity) {
+            super(activity, 3);
+        }
+
+        @Override
+        public void onClick(View v) {
+            content = activity.commentInput.getText().toString().trim();
+            if (content.length() == 0) {
+                ToastUtils.showToast(activity, "请输入评论内容");
+                return;
+            }
+            new Thread(this).start();
+        }
+
+        @Override
+        void fill(HashMap<String, Object> params) {
+            params.put("action", "addarticlecomment");
+            params.put("content", content);
+        }
+    }
+
+    /** 确认删除自己的文章 */
+    static class DeleteConfirmListener extends ArticleRequest implements DialogInterface.OnClickListener {
+        DeleteConfirmListener(TweetDetailsNew activity) {
+            super(activity, 4);
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            new Thread(this).start();
+        }
+
+        @Override
+        void fill(HashMap<String, Object> params) {
+            params.put("action", "delarticle");
+        }
+    }
+
+    static class DeleteCancelListener implements DialogInterface.OnClickListener {
+        DeleteCancelListener(TweetDetailsNew activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        final TweetDetailsNew activity;
+
+        RefreshListener(TweetDetailsNew activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            activity.loadDetail(activity.artId, false);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            activity.loadDetail(activity.artId, false);
+        }
+    }
+
+    /** 评论框弹出时: 输入框取得焦点并弹出软键盘 */
+    static class DialogShowListener implements DialogInterface.OnShowListener {
+        final TweetDetailsNew activity;
+
+        DialogShowListener(TweetDetailsNew activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onShow(DialogInterface dialog) {
+            activity.commentInput.requestFocus();
+        }
+    }
+
+    static class CommentFocusListener implements View.OnFocusChangeListener {
+        final TweetDetailsNew activity;
+
+        CommentFocusListener(TweetDetailsNew activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+            if (hasFocus) {
+                imm.showSoftInput(v, 0);
+            } else {
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /** 查看文章的图片 (点到的那张起) */
+    static class PicClickListener implements View.OnClickListener {
+        final TweetDetailsNew activity;
+
+        PicClickListener(TweetDetailsNew activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList<String> urls = new ArrayList<String>();
+            JSONArray pics = activity.tweetJson.optJSONArray("picArr");
+            int position = 0;
+            for (int i = 0; pics != null && i < pics.length() && i < activity.picViewIds.length; i++) {
+                urls.add(pics.optJSONObject(i).optString("file_readme", pics.optJSONObject(i).optString("file_path")));
+                position = activity.picViewIds[i] == v.getId() ? i : position;
+            }
+            activity.startActivity(new Intent(activity, ImageShower.class).putStringArrayListExtra("images", urls)
+                    .putExtra("position", position));
+        }
+    }
+
+    static class DetailPicClickListener extends PicClickListener {
+        DetailPicClickListener(TweetDetailsNew activity) {
+            super(activity);
+        }
+    }
+
+    /** 打开点赞者的个人主页 */
+    static class LoverAvatarClickListener implements View.OnClickListener {
+        final TweetDetailsNew activity;
+
+        LoverAvatarClickListener(TweetDetailsNew activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            JSONArray lovers = activity.tweetJson.optJSONArray("loveArr");
+            for (int i = 0; lovers != null && i < lovers.length() && i < activity.loverViewIds.length; i++) {
+                if (activity.loverViewIds[i] == v.getId()) {
+                    activity.startActivity(new Intent(activity, PersonalHomepage.class)
+                            .putExtra("userID", lovers.optJSONObject(i).optInt("mem_userid")));
+                }
+            }
+        }
+    }
+
+    /** 查看评论者的头像 (地址在 tag 中) */
+    static class CommentAvatarClickListener implements View.OnClickListener {
+        final TweetDetailsNew activity;
+
+        CommentAvatarClickListener(TweetDetailsNew activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList<String> urls = new ArrayList<String>();
+            urls.add(String.valueOf(v.getTag()));
+            activity.startActivity(new Intent(activity, ImageShower.class).putStringArrayListExtra("images", urls)
+                    .putExtra("position", 0));
+        }
+    }
+
+    /** 分享: 0 转发到圈子 (发表动态), 1 分享到微信 */
+    static class ShareItemListener implements DialogInterface.OnClickListener {
+        final TweetDetailsNew activity;
+
+        ShareItemListener(TweetDetailsNew activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            JSONObject art = activity.tweetJson;
+            if (which == 0) {
+                Tweet tweet = new Tweet();
+                tweet.setId(art.optInt("art_id"));
+                tweet.setBody(art.optString("content"));
+                JSONArray pics = art.optJSONArray("picArr");
+                for (int i = 0; pics != null && i < pics.length(); i++) {
+                    Doc doc = new Doc();
+                    doc.put("smallpic", pics.optJSONObject(i).optString("file_path"));
+                    doc.put("bigpic", pics.optJSONObject(i).optString("file_readme"));
+                    tweet.getImages().add(doc);
+                }
+                activity.startActivity(new Intent(activity, PostMoment.class).putExtra("isShare", true)
+                        .putExtra("tweet", tweet));
+            } else if (!activity.wxApi.isWXAppInstalled()) {
+                ToastUtils.showToast(activity, "没有安装微信");
+            } else {
+                WXTextObject text = new WXTextObject();
+                text.text = art.optString("content");
+                WXMediaMessage message = new WXMediaMessage();
+                message.mediaObject = text;
+                message.description = text.text;
+                SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = String.valueOf(System.currentTimeMillis());
+                req.message = message;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
+                activity.wxApi.sendReq(req);
+            }
+        }
+    }
 }

@@ -20,13 +20,16 @@ import java.util.Map;
 
 import net.tortavia.app.AppContext;
 import net.tortavia.app.AppException;
+import net.velsaro.app.bean.Friendster;
 import net.velsaro.app.bean.JSONString;
+import net.velsaro.app.bean.Message2;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.bean.User;
 import net.velsaro.app.util.StringUtils;
 import net.velsaro.app.util.ToastUtils;
 
 import org.apache.commons.httpclient.NameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,6 +44,9 @@ public class ApiClient {
 	public static final String URL_USER = "http://server.example:8866/act/newjson/user.jsp";
 	public static final String URL_JIGOU = "http://health.example:8866/act/json_201411/jigou.jsp";
 	public static final String URL_PUSH = "http://health.example:8866/act/json_201411/apppush.jsp";
+	public static final String URL_FRIENDSTER = "http://server.example:8866/act/json/friendster.jsp";
+	public static final String URL_USERDATA = "http://server.example:8866/act/json_201411/userdata.jsp";
+	public static final String URL_QUANZI = "http://api.health.example:8866/act/json_201411/guanai_quanzi.jsp";
 
 	private static final int TIMEOUT = 10000;
 	private static final String BOUNDARY = "----moliFormBoundary";
@@ -294,5 +300,59 @@ public class ApiClient {
 		msg.what = -1;
 		msg.obj = e;
 		return msg;
+	}
+
+	/** 以表单发送参数 (可带文件), 回应为 JSON 对象 */
+	public static JSONObject postForJSON(AppContext appContext, String url, Map<?, ?> params,
+			Map<String, File> files) throws AppException {
+		try {
+			return new JSONObject(StringUtils.readString(postForm(url, pairs(params), files)));
+		} catch (IOException e) {
+			throw AppException.io(e);
+		} catch (JSONException e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/** 用户加入的圈子 */
+	public static List<Friendster> getFriendsterList(AppContext appContext, Integer uid) throws AppException {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("action", "getmysterlist");
+		params.put("userid", uid);
+		JSONArray list = postJSON(URL_FRIENDSTER, params).optJSONArray("list");
+		List<Friendster> friendsters = new ArrayList<Friendster>();
+		for (int i = 0; list != null && i < list.length(); i++) {
+			friendsters.add(Friendster.fromJSON(list.optJSONObject(i)));
+		}
+		return friendsters;
+	}
+
+	/** 我的消息的一页 (评论、点赞、邀请...) */
+	public static List<Message2> getMessageList(AppContext appContext, int uid, int pageIndex) throws AppException {
+		return messages(postJSON(URL_USERDATA, new ApiClient$2(uid, pageIndex, appContext)));
+	}
+
+	/** 系统通知 */
+	public static List<Message2> getNoticeList(AppContext appContext, int uid) throws AppException {
+		return messages(postJSON(URL_USERDATA, new ApiClient$3(uid)));
+	}
+
+	private static List<Message2> messages(JSONObject json) {
+		JSONArray list = json.optJSONArray("msglist");
+		List<Message2> messages = new ArrayList<Message2>();
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject item = list.optJSONObject(i);
+			Message2 message = new Message2();
+			message.setId(item.optInt("ID"));
+			message.setType(item.optInt("Type"));
+			message.setTitle(item.optString("Title"));
+			message.setContent(item.optString("Content"));
+			message.setDate(item.optString("CreateTime"));
+			message.setRead(item.optInt("is_look"));
+			message.setExtension1(item.optString("Url"));
+			message.setExtension2(item.optString("productID"));
+			messages.add(message);
+		}
+		return messages;
 	}
 }

@@ -295,4 +295,17 @@ public class Message2 implements Serializable {
 	public void setMessagePhone(String messagePhone) {
 		this.messagePhone = messagePhone;
 	}
+
+	public void setContent(String content) {
+		setBody(content);
+	}
+
+	public void setDate(String datetimeStr) {
+		setDatetime(datetimeStr);
+	}
+
+	/** 消息的来源种类 (100 为系统消息) */
+	public void setKind(int kind) {
+		setSource(kind);
+	}
 }

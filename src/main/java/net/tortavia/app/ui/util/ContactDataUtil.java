@@ -96,4 +96,9 @@ public class ContactDataUtil {
 		params.height = height + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
 		listView.setLayoutParams(params);
 	}
+
+	/** 全为汉字的名字 */
+	public static boolean matches(String name) {
+		return name != null && name.matches("[\\u4e00-\\u9fa5]+");
+	}
 }

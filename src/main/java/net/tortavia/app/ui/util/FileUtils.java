@@ -1,5 +1,9 @@
 package net.tortavia.app.ui.util;
 
+import android.webkit.MimeTypeMap;
+import android.os.Environment;
+import android.net.Uri;
+import android.content.Context;
 import java.io.File;
 import java.text.DecimalFormat;
 
@@ -47,5 +51,27 @@ public class FileUtils {
 			return df.format(size / 1048576.0) + "MB";
 		}
 		return df.format(size / 1073741824.0) + "G";
+	}
+
+	public static String getExtension(String path) {
+		return getFileExtension(path);
+	}
+
+	/** 按扩展名的 MIME 类型, 不认识时为 null */
+	public static String getMimeType(String path) {
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(path));
+	}
+
+	/** 拍照用的新文件 (外部存储的 Pictures 目录, 以时间命名) */
+	public static File createImageFile(Context context) {
+		File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (dir != null) {
+			dir.mkdirs();
+		}
+		return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+	}
+
+	public static Uri getImageUri(Context context, File file) {
+		return Uri.fromFile(file);
 	}
 }

@@ -1,5 +1,7 @@
 package net.tortavia.app.ui.util;
 
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -83,6 +85,84 @@ public class ImageUtils {
 	/** 以 JPEG 存到应用的文件目录 */
 	public static void saveBitmap(Context context, String fileName, Bitmap bitmap, int quality) throws IOException {
 		FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	public static String getPathFromUri(Uri uri) {
+		return getPath(uri);
+	}
+
+	public static String queryPathFromUri(Context context, Uri uri) {
+		return queryPath(context, uri);
+	}
+
+	public static String getContentPath(Context context, Uri uri) {
+		return queryPath(context, uri);
+	}
+
+	public static String resolvePathFromUri(Context context, Uri uri) {
+		return getDocumentPath(context, uri);
+	}
+
+	public static String resolvePath(Context context, Uri uri) {
+		return getDocumentPath(context, uri);
+	}
+
+	public static Uri pathToUri(Context context, String path) {
+		return getContentUri(context, path);
+	}
+
+	/** 按不超过 width x height 的整数倍缩小读入 (尺寸为 0 时原样读入) */
+	public static Bitmap loadScaledBitmap(String path, int width, int height) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (width > 0 && height > 0 && options.outWidth / (sample * 2) >= width
+				&& options.outHeight / (sample * 2) >= height) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public static Bitmap decodeScaled(String path, int width, int height) {
+		return loadScaledBitmap(path, width, height);
+	}
+
+	public static Drawable toDrawable(Bitmap bitmap) {
+		return bitmap == null ? null : new BitmapDrawable(bitmap);
+	}
+
+	/** 媒体库中名为 fileName 的图片的缩略图 (kind 为 MediaStore 的缩略图种类), 没有时为 null */
+	public static Bitmap loadThumbnail(Context context, String fileName, int kind) {
+		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DISPLAY_NAME + "=?",
+				new String[] { fileName }, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
+					cursor.getLong(0), kind, null) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** 把图片缩到长边不超过 maxSize, 以 JPEG (quality) 写到 target */
+	public static void createThumbnail(Context context, String source, String target, int maxSize, int quality)
+			throws IOException {
+		Bitmap bitmap = loadScaledBitmap(source, maxSize, maxSize);
+		if (bitmap == null) {
+			throw new IOException("cannot decode " + source);
+		}
+		FileOutputStream out = new FileOutputStream(target);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		} finally {
