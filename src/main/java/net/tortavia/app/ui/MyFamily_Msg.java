@@ -161,7 +161,7 @@ public class MyFamily_Msg extends Activity {
 		// The preference file is per family member: "guanaisetting" followed by the key_userid
 		// value, e.g. user 42 gives "guanaisetting42". Each member's switches are therefore stored
 		// separately.
-		SharedPreferences sp = this.getSharedPreferences("guanaisetting"+memberid, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = this.getSharedPreferences("guanaisetting"+memberid, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("guanai", guanaiOn);
 		editor.putBoolean("yundong", sportOn);
@@ -180,7 +180,7 @@ public class MyFamily_Msg extends Activity {
 	private void readPreferences() {
 		String memberid=IndexActivity.familyMember.get("key_userid");
 		ToastUtils.log("memberid:"+memberid);
-		SharedPreferences sp = this.getSharedPreferences("guanaisetting"+memberid, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = this.getSharedPreferences("guanaisetting"+memberid, Context.MODE_PRIVATE);
 		// Every flag defaults to true when nothing was saved, so all notification types start
 		// switched on.
 		guanaiOn = sp.getBoolean("guanai", true);
