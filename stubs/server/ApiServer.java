@@ -54,6 +54,7 @@ public class ApiServer {
         CircleApi.register(this);
         ShopApi.register(this);
         ServiceApi.register(this);
+        OldCircleApi.register(this);
     }
 
     /**
