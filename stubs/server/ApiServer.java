@@ -55,6 +55,7 @@ public class ApiServer {
         ShopApi.register(this);
         ServiceApi.register(this);
         OldCircleApi.register(this);
+        OldServiceApi.register(this);
     }
 
     /**

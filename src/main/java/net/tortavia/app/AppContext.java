@@ -37,6 +37,7 @@ import net.tortavia.app.http.ApiHttpClient;
 import net.tortavia.app.ui.util.ImageCache;
 import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.api.ApiRequest;
+import net.velsaro.app.api.Doc;
 import net.velsaro.app.bean.JSONString;
 import net.velsaro.app.bean.Notice;
 import net.velsaro.app.bean.PrivateCustom;
@@ -567,7 +568,7 @@ public class AppContext extends Application {
         if (isNetworkAvailable() && (!hasCache(key) || refresh)) {
             try {
                 params.put("sign", ToastUtils.getPreference(this, "config", "data_token"));
-                bean = ApiClient.post(this, url, params);
+                bean = ApiClient.getJSONString(this, url, params, null);
                 if (bean != null) {
                     // A CACHED value of 0 means the response is written to the cache file. Any
                     // other value skips the write.
@@ -934,5 +935,15 @@ public class AppContext extends Application {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return values;
+    }
+
+    /** 机构接口 (体检预约等, 以 action 区分) 的请求, 回应为记录 */
+    public Doc loadRequestDoc(Map<String, Object> params) throws AppException {
+        return Doc.parse(ApiClient.postForJSON(this, ApiClient.URL_JIGOU, params, null));
+    }
+
+    /** 机构接口的请求, 回应为文字 */
+    public String loadRequestString(Map<String, Object> params) throws AppException {
+        return ApiClient.postForJSON(this, ApiClient.URL_JIGOU, params, null).toString();
     }
 }

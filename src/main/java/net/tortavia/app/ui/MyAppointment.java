@@ -1,11 +1,14 @@
 package net.tortavia.app.ui;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,11 +18,14 @@ import android.widget.TextView;
 import com.zc.molihealth.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import net.tortavia.app.AppContext;
 import net.tortavia.app.image.ImageLoader;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.util.StringUtils;
+import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,5 +139,73 @@ public class MyAppointment extends BaseActivity
 			break;
 		}
 
+	}
+
+	/** 预约列表的回应: 显示列表, 没有数据或出错时显示点击刷新 */
+	static class AppointmentHandler extends Handler {
+		final MyAppointment activity;
+
+		AppointmentHandler(MyAppointment activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.refreshList.onPullDownRefreshComplete();
+			activity.refreshList.onPullUpRefreshComplete();
+			activity.progressView.setVisibility(View.GONE);
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			JSONArray list = json != null && json.optBoolean("type") ? json.optJSONArray("list") : null;
+			if (json != null && !json.optBoolean("type")) {
+				ToastUtils.showToast(activity, json.optString("msg"));
+			}
+			activity.refreshView.setVisibility(list == null || list.length() == 0 ? View.VISIBLE : View.GONE);
+			if (list != null) {
+				activity.appointmentData = json;
+				activity.adapter = activity.new AppointmentAdapter(list.toString());
+				activity.listView.setAdapter(activity.adapter);
+				activity.lastLoadTime = System.currentTimeMillis();
+				activity.refreshList.setLastUpdatedLabel(activity.dateFormat.format(new Date(activity.lastLoadTime)));
+			}
+		}
+	}
+
+	static class RefreshListener2 implements PullToRefreshBase.OnRefreshListener<ListView> {
+		final MyAppointment activity;
+
+		RefreshListener2(MyAppointment activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadAppointments(false);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadAppointments(true);
+		}
+	}
+
+	/** 打开预约详情 (体检预约单的编号与状态) */
+	static class AppointmentItemClickListener implements AdapterView.OnItemClickListener {
+		final MyAppointment activity;
+
+		AppointmentItemClickListener(MyAppointment activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof JSONObject) {
+				Intent intent = new Intent(activity, TijianIntro.class);
+				intent.putExtra("yuyueid", ((JSONObject) item).optString("yuyue_id"));
+				intent.putExtra("yuyue_state", ((JSONObject) item).optInt("yuyue_state"));
+				intent.putExtra("position", position);
+				activity.startActivity(intent);
+			}
+		}
 	}
 }

@@ -2,10 +2,13 @@ package net.tortavia.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,7 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.zc.molihealth.R;
 
 import java.util.HashMap;
@@ -142,4 +148,88 @@ public class PrivatecustomDetail extends Activity {
 			}
 		}
 
+	/** 详情加载完成 (what 为 1) 时显示内容, 失败时提示 */
+	static class DetailHandler extends Handler {
+		final PrivatecustomDetail activity;
+
+		DetailHandler(PrivatecustomDetail activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.loadContent();
+			} else {
+				ToastUtils.showToast(activity, R.string.failed_load);
+			}
+		}
+	}
+
+	/** 在后台加载详情 (loveLTipsDetail) */
+	static class DetailLoadThread extends Thread {
+		final PrivatecustomDetail activity;
+		final Handler handler;
+
+		DetailLoadThread(PrivatecustomDetail activity, Handler handler) {
+			this.activity = activity;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			boolean failed;
+			try {
+				failed = activity.loadDetail();
+			} catch (Exception e) {
+				failed = true;
+			}
+			if (failed) {
+				handler.sendEmptyMessage(-1);
+			}
+		}
+	}
+
+	/** 内容中的图片以默认图显示 */
+	static class DetailImageGetter implements Html.ImageGetter {
+		final PrivatecustomDetail activity;
+
+		DetailImageGetter(PrivatecustomDetail activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public Drawable getDrawable(String source) {
+			Drawable drawable = activity.getResources().getDrawable(R.drawable.pic1);
+			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			return drawable;
+		}
+	}
+
+	/** 分享到微信朋友圈 (未安装微信时提示) */
+	static class ShareClickListener implements DialogInterface.OnClickListener {
+		final PrivatecustomDetail activity;
+
+		ShareClickListener(PrivatecustomDetail activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (!activity.wxApi.isWXAppInstalled()) {
+				ToastUtils.showToast(activity, "未安装微信或者微信不可用");
+				return;
+			}
+			WXTextObject text = new WXTextObject();
+			text.text = activity.privateCustom.getShopname();
+			WXMediaMessage message = new WXMediaMessage();
+			message.mediaObject = text;
+			message.description = text.text;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = String.valueOf(System.currentTimeMillis());
+			req.message = message;
+			req.scene = SendMessageToWX.Req.WXSceneTimeline;
+			activity.wxApi.sendReq(req);
+		}
+	}
 }

@@ -183,12 +183,14 @@ public class ApiClient {
 		return postForm(url, params, files);
 	}
 
-	public static JSONString post(AppContext appContext, String url, Map<?, ?> params) throws AppException {
-		try {
-			return JSONString.parse(postForm(url, pairs(params), null));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+	public static JSONObject post(AppContext appContext, String url, Map<?, ?> params) throws AppException {
+		return postJSON(url, params);
+	}
+
+	/** 表单带文件上传 (文件为 null 或空时为普通表单), 回应为 JSON 对象 */
+	public static JSONObject postWithFiles(AppContext appContext, String url, Map<?, ?> params, String cacheKey,
+			Map<String, File> files) throws AppException {
+		return postForJSON(appContext, url, params, files);
 	}
 
 	public static JSONString getJSONString(AppContext appContext, String url, Map<?, ?> params,

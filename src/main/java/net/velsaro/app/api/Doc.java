@@ -1,15 +1,59 @@
 package net.velsaro.app.api;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 一条记录: 字段名到值 (读出时为文字)
  */
-@SuppressWarnings({ "rawtypes", "serial" })
+@SuppressWarnings({ "rawtypes", "serial", "unchecked" })
 public class Doc extends HashMap {
 
 	public String get(String key) {
 		Object value = super.get(key);
 		return value == null ? null : value.toString();
+	}
+
+	/** 整数字段 (缺少或非数字时为 0) */
+	public int getIn(String key) {
+		try {
+			return Integer.parseInt(get(key).trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** 列表字段: 其中每项为一条记录 */
+	public List<Doc> getList2(String key) {
+		Object value = super.get(key);
+		return value instanceof List ? (List<Doc>) value : new ArrayList<Doc>();
+	}
+
+	/** JSON 对象转为记录: 对象为 Doc, 数组为 Doc 的列表 */
+	@SuppressWarnings("unchecked")
+	public static Doc parse(JSONObject json) {
+		Doc doc = new Doc();
+		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			Object value = json.opt(key);
+			if (value instanceof JSONArray) {
+				List<Object> list = new ArrayList<Object>();
+				JSONArray array = (JSONArray) value;
+				for (int i = 0; i < array.length(); i++) {
+					Object item = array.opt(i);
+					list.add(item instanceof JSONObject ? parse((JSONObject) item) : item);
+				}
+				value = list;
+			} else if (value instanceof JSONObject) {
+				value = parse((JSONObject) value);
+			}
+			doc.put(key, value);
+		}
+		return doc;
 	}
 }

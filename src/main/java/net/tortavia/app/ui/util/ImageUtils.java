@@ -112,6 +112,14 @@ public class ImageUtils {
 		return getDocumentPath(context, uri);
 	}
 
+	public static String queryImagePath(Context context, Uri uri) {
+		return queryPath(context, uri);
+	}
+
+	public static String getAbsoluteImagePath(Context context, Uri uri) {
+		return getDocumentPath(context, uri);
+	}
+
 	public static Uri pathToUri(Context context, String path) {
 		return getContentUri(context, path);
 	}

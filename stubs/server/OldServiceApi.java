@@ -1,0 +1,210 @@
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Part of the API server stand-in: the earlier version's services (8866): check-up bookings and care tips
+ * (jigou.jsp), questions to a doctor and their ratings (deveice.jsp). Check-up packages, hospitals and care tips come
+ * from data.json ("old_tijian", "old_love_tips"). A booking (yuyue_state 0 booked, 1 cancelled) is the account's own;
+ * so are its questions. Records: "old_yuyue", "old_problem".
+ */
+public class OldServiceApi {
+
+    static void register(ApiServer server) {
+        server.oldRoute("jigou.jsp?action=addYuyue", OldServiceApi::book);
+        server.oldRoute("jigou.jsp?action=getYuyueList", OldServiceApi::bookings);
+        server.oldRoute("jigou.jsp?action=getYuyueDetail", OldServiceApi::booking);
+        server.oldRoute("jigou.jsp?action=quxiaoYuyue", OldServiceApi::cancel);
+        server.oldRoute("jigou.jsp?action=getfoodByID", OldServiceApi::items);
+        server.oldRoute("jigou.jsp?action=getlovetipslist", OldServiceApi::tips);
+        server.oldRoute("jigou.jsp?action=loveLTipsDetail", OldServiceApi::tip);
+        server.oldRoute("deveice.jsp?action=getProblemList", OldServiceApi::problems);
+        server.oldRoute("deveice.jsp?action=createProblem", OldServiceApi::ask);
+        server.oldRoute("deveice.jsp?action=createProblemAssess", OldServiceApi::rate);
+    }
+
+    static JSONObject find(JSONArray list, String key, Object value) {
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (String.valueOf(list.getJSONObject(i).get(key)).equals(String.valueOf(value))) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static JSONObject owned(Call c, String kind, String key, int userid) {
+        for (JSONObject r : OldCircleApi.all(c.store, kind)) {
+            if (String.valueOf(r.get(key)).equals(c.param(key)) && r.getIntValue("userid") == userid) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- check-ups
+
+    static Object book(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONObject hospital = find(c.store.data.getJSONObject("old_tijian").getJSONArray("hospitals"), "id",
+                c.intParam("yiyuan_id"));
+        String name = c.param("tijian_name");
+        if (hospital == null || name == null || name.isEmpty() || c.param("tijian_mobile") == null
+                || c.param("tijian_mobile").isEmpty()) {
+            throw OldCircleApi.no("请填写体检人、联系电话与体检机构");
+        }
+        JSONObject booking = new JSONObject(c.json()).fluentPut("yuyue_id", c.store.nextId()).fluentPut("userid", a.userid)
+                .fluentPut("yuyue_state", 0).fluentPut("addtime", OldCircleApi.now());
+        booking.remove("action");
+        booking.remove("sign");
+        c.store.records("old_yuyue").add(booking);
+        return OldCircleApi.ok("预约成功").fluentPut("yuyue_id", booking.get("yuyue_id"));
+    }
+
+    static JSONObject pack(Call c, JSONObject booking) {
+        JSONObject p = find(c.store.data.getJSONObject("old_tijian").getJSONArray("packages"), "id", booking.get("pro_id"));
+        return p != null ? p : new JSONObject().fluentPut("name", "体检套餐").fluentPut("image", "").fluentPut("items", new JSONArray());
+    }
+
+    static JSONObject hospital(Call c, JSONObject booking) {
+        return find(c.store.data.getJSONObject("old_tijian").getJSONArray("hospitals"), "id", booking.get("yiyuan_id"));
+    }
+
+    static Object bookings(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONArray list = new JSONArray();
+        for (JSONObject b : OldCircleApi.all(c.store, "old_yuyue")) {
+            if (b.getIntValue("userid") == a.userid) {
+                JSONObject h = hospital(c, b);
+                list.add(0, new JSONObject().fluentPut("yuyue_id", b.get("yuyue_id")).fluentPut("yuyue_state", b.get("yuyue_state"))
+                        .fluentPut("taocan", pack(c, b).getString("name")).fluentPut("tupian", pack(c, b).getString("image"))
+                        .fluentPut("dizhi", h.getString("name") + " " + h.getString("address"))
+                        .fluentPut("zhuangtai", b.getIntValue("yuyue_state") == 0 ? "已预约" : "已取消")
+                        .fluentPut("tijian_shijian", b.getString("tijian_date")));
+            }
+        }
+        return OldCircleApi.ok("").fluentPut("list", list);
+    }
+
+    /** The booking's notes: the booking itself (user 0), the hospital (user 1), the package's table (user 2). */
+    static Object booking(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONObject b = owned(c, "old_yuyue", "yuyue_id", a.userid);
+        if (b == null) {
+            return new JSONObject().fluentPut("success", 0);
+        }
+        JSONObject h = hospital(c, b);
+        String state = b.getIntValue("yuyue_state") == 0 ? "预约成功" : "预约已取消";
+        JSONArray notes = new JSONArray();
+        notes.add(new JSONObject().fluentPut("user", 0).fluentPut("datatime", b.getString("addtime")).fluentPut("title", state)
+                .fluentPut("content", b.getString("tijian_name") + "，" + pack(c, b).getString("name") + "，体检日期 "
+                        + b.getString("tijian_date")));
+        notes.add(new JSONObject().fluentPut("user", 1).fluentPut("datatime", b.getString("addtime"))
+                .fluentPut("jigou", h.getString("name")).fluentPut("content", h.getString("address")));
+        notes.add(new JSONObject().fluentPut("user", 2).fluentPut("content", "查看体检项目"));
+        return new JSONObject().fluentPut("success", 1).fluentPut("notes", notes);
+    }
+
+    static Object cancel(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONObject b = owned(c, "old_yuyue", "yuyue_id", a.userid);
+        if (b == null || b.getIntValue("yuyue_state") != 0) {
+            throw OldCircleApi.no("该预约不能取消");
+        }
+        b.put("yuyue_state", 1);
+        return OldCircleApi.ok("已取消预约");
+    }
+
+    /** The items of the package of the account's latest booking, a page at a time. */
+    static Object items(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        List<Object> items = new ArrayList<>();
+        for (JSONObject b : OldCircleApi.all(c.store, "old_yuyue")) {
+            if (b.getIntValue("userid") == a.userid) {
+                items.clear();
+                for (Object item : pack(c, b).getJSONArray("items")) {
+                    items.add(new JSONObject().fluentPut("name", item));
+                }
+            }
+        }
+        int page = Math.max(1, c.intParam("pageIndex"));
+        int from = Math.min(items.size(), (page - 1) * Call.PAGE_SIZE);
+        return OldCircleApi.ok("").fluentPut("list", items.subList(from, Math.min(items.size(), from + Call.PAGE_SIZE)));
+    }
+
+    // ---------------------------------------------------------------- care tips
+
+    static Object tips(Call c) {
+        List<Object> all = new ArrayList<>(c.store.data.getJSONArray("old_love_tips"));
+        return OldCircleApi.ok("").fluentPut("sterArr", c.page(all)).fluentPut("pagesize", Call.PAGE_SIZE);
+    }
+
+    static Object tip(Call c) throws Call.Refused {
+        JSONObject t = find(c.store.data.getJSONArray("old_love_tips"), "id", c.intParam("id"));
+        if (t == null) {
+            throw OldCircleApi.no("没有这条贴士");
+        }
+        return OldCircleApi.ok("").fluentPut("sterArr", Collections.singletonList(t));
+    }
+
+    // ---------------------------------------------------------------- questions to a doctor
+
+    static JSONObject result(int code, String errmsg) {
+        return new JSONObject().fluentPut("resultcode", code).fluentPut("errmsg", errmsg);
+    }
+
+    static Object problems(Call c) {
+        Store.Account a = c.store.account(c.intParam("userid"));
+        if (a == null) {
+            return result(0, "请先登录");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject p : OldCircleApi.all(c.store, "old_problem")) {
+            if (p.getIntValue("userid") == a.userid) {
+                list.add(p);
+            }
+        }
+        return result(1, "").fluentPut("problems", list);
+    }
+
+    static Object ask(Call c) {
+        Store.Account a = c.store.account(c.intParam("userid"));
+        if (a == null || !c.store.signed(a.userid, c.param("sign"))) {
+            return result(0, "登录已失效，请重新登录");
+        }
+        String text = c.param("text");
+        if (text == null || text.trim().isEmpty()) {
+            return result(0, "请描述您的问题");
+        }
+        JSONArray images = new JSONArray();
+        for (int i = 0; i < c.intParam("filenum"); i++) {
+            Call.Part part = c.part("img" + i);
+            if (part != null) {
+                images.add(c.saveFile(part));
+            }
+        }
+        JSONObject problem = new JSONObject().fluentPut("problem_id", c.store.nextId()).fluentPut("userid", a.userid)
+                .fluentPut("age", c.intParam("age")).fluentPut("sex", c.param("sex")).fluentPut("text", text)
+                .fluentPut("images", images).fluentPut("addtime", OldCircleApi.now());
+        c.store.records("old_problem").add(problem);
+        return result(1, "").fluentPut("problem_id", problem.get("problem_id"));
+    }
+
+    static Object rate(Call c) {
+        Store.Account a = c.store.account(c.intParam("userid"));
+        JSONObject p = a == null ? null : owned(c, "old_problem", "problem_id", a.userid);
+        int star = c.intParam("star");
+        if (p == null) {
+            return result(0, "没有这个问题");
+        }
+        if (star < 1 || star > 5) {
+            return result(0, "请选择1到5颗星");
+        }
+        p.fluentPut("star", star).fluentPut("assess", c.param("text"));
+        return result(1, "");
+    }
+}
