@@ -88,4 +88,44 @@ public class OldServicesJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> records("old_yuyue").get(0).getIntValue("yuyue_state") == 1);
     }
+
+    @Test
+    public void aDoctorIsAskedWithAPictureAndTheAnswerRated() throws Exception {
+        signIn("13900005002", "提问人乙");
+        DoctorChatContentStart ask = open(DoctorChatContentStart.class, new Intent().putExtra("datestr", "2015-06-01"));
+        awaitToast("可以向医生提问了");
+        File photo = new File(app().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        ask.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        type(ask, R.id.edit_content, "短");
+        ask.findViewById(R.id.tv_post).performClick();
+        assertEquals("请详细描述您的问题（至少16个字）", ShadowToast.getTextOfLatestToast());
+        type(ask, R.id.edit_content, "最近一周总是头晕，早上起床时更明显，需要做什么检查？");
+        ask.findViewById(R.id.tv_post).performClick();
+        await(() -> records("old_problem").size() == 1);
+        JSONObject problem = records("old_problem").get(0);
+        assertEquals(1, problem.getJSONArray("images").size());
+        assertEquals("男", problem.getString("sex"));
+
+        DoctorChatContentEnd rate = open(DoctorChatContentEnd.class,
+                new Intent().putExtra("problem_id", problem.getIntValue("problem_id")));
+        rate.findViewById(R.id.iv_xing5).performClick();
+        type(rate, R.id.edit_content, "解答很详细");
+        rate.findViewById(R.id.btn_ok).performClick();
+        await(rate::isFinishing);
+        assertEquals(5, problem.getIntValue("star"));
+        assertEquals("提问者评论：解答很详细", problem.getString("assess"));
+    }
+
+    @Test
+    public void aCareTipIsOpenedFromTheList() throws Exception {
+        signIn("13900005003", "读者丙");
+        net.velsaro.app.bean.PrivateCustom tip = app().getPrivateCustomList(1, 10, true).get(1);
+        PrivatecustomDetail detail = open(PrivatecustomDetail.class, new Intent().putExtra("privateCustom", tip));
+        assertEquals("老人血压管理", text(detail.getWindow().getDecorView(), R.id.tv_pcservice_shop_name));
+        await(() -> detail.privateCustom.getGys() != null);
+        assertTrue(detail.privateCustom.getGys().contains("早晚各测量一次血压"));
+    }
 }
