@@ -137,12 +137,12 @@ public class ApiServer {
         try {
             Call call = new Call(this, exchange);
             Route route;
-            if (port == HTTP_PORT) {
+            if (port == HTTP_PORT && !path.startsWith("/upload/")) {
                 String file = path.substring(path.lastIndexOf('/') + 1);
                 String action = call.param("action");
                 route = oldRoutes.get(file + "?action=" + action);
                 route = route != null ? route : oldRoutes.get(file);
-            } else if (port == 8899 && path.startsWith("/upload/")) {
+            } else if ((port == 8899 || port == HTTP_PORT) && path.startsWith("/upload/")) {
                 route = c -> c.server.store.file(path.substring("/upload/".length()));
             } else {
                 int slash = path.indexOf('/', 1);
