@@ -51,6 +51,8 @@ public class ApiServer {
     private ApiServer() {
         AccountApi.register(this);
         WeixinPayApi.register(this);
+        HealthApi.register(this);
+        PlanApi.register(this);
     }
 
     /**
