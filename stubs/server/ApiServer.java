@@ -53,6 +53,7 @@ public class ApiServer {
         WeixinPayApi.register(this);
         HealthApi.register(this);
         PlanApi.register(this);
+        ReportApi.register(this);
     }
 
     /**
@@ -180,7 +181,9 @@ public class ApiServer {
             type = "application/octet-stream";
         } else if (answer instanceof String) {
             body = ((String) answer).getBytes(StandardCharsets.UTF_8);
-            type = ((String) answer).startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8";
+            String text = (String) answer;
+            type = text.startsWith("<html") ? "text/html; charset=utf-8" : text.startsWith("<") ? "text/xml; charset=utf-8"
+                    : "text/plain; charset=utf-8";
         } else {
             body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";

@@ -13,7 +13,9 @@ import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.HealthHistoryAdapter;
 import com.zc.molihealth.ui.bean.User;
+import com.zc.molihealth.ui.fragment.HealthDataFragment;
 import com.zc.molihealth.ui.widget.wheelviewset.NumberPickerDialog;
+import com.zc.molihealth.utils.UserUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,5 +103,116 @@ public class HealthRecordsTest {
         AppHost.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(records("weight").isEmpty());
+    }
+
+    @Test
+    public void bloodPressureOutOfRangeIsRefusedByTheScreen() throws Exception {
+        Activity input = Robolectric.buildActivity(MoliInputXueYaData.class).setup().get();
+        pick(input, R.id.ll_xueya_data, "90", "90");
+        assertEquals(input.getString(R.string.add_press_false), ShadowToast.getTextOfLatestToast());
+        input.findViewById(R.id.titlebar_tv_menu).performClick();
+        assertEquals(input.getString(R.string.add_xueTang_check), ShadowToast.getTextOfLatestToast());
+        AppHost.await(() -> true);
+        assertTrue(records("bp").isEmpty());
+    }
+
+    /** Every text shown under a view. */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            b.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void healthDataTabShowsTheLatestValueOfEachMeasurement() throws Exception {
+        Activity bp = Robolectric.buildActivity(MoliInputXueYaData.class).setup().get();
+        pick(bp, R.id.ll_xueya_data, "150", "95");
+        pick(bp, R.id.ll_bp_pulse, "72");
+        Activity bpDynamic = save(bp);
+        AppHost.await(() -> texts(bpDynamic.getWindow().getDecorView()).contains("轻度高血压"));
+        Activity temperature = Robolectric.buildActivity(MoliInputTiWenData.class).setup().get();
+        pick(temperature, R.id.ll_xueya_data, "38", ".", "5");
+        save(temperature);
+
+        AppHost.bindServices();
+        Activity main = Robolectric.buildActivity(MoliHealthMain.class).setup().get();
+        main.findViewById(R.id.bottombar_content2).performClick();
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager();
+        AppHost.await(() -> fragments.findFragmentById(R.id.main_content) instanceof HealthDataFragment);
+        View tab = fragments.findFragmentById(R.id.main_content).getView().findViewById(R.id.recyclerView);
+        RecyclerView rows = tab instanceof SuperRecyclerView ? ((SuperRecyclerView) tab).getRecyclerView() : (RecyclerView) tab;
+        AppHost.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 20000);
+        String shown = texts(rows);
+        assertTrue(shown, shown.contains("高压  150  mmHg") && shown.contains("体温  38.5  °c"));
+        assertTrue(shown, shown.contains("轻度高血压") && shown.contains("中度发热"));
+    }
+
+    @Test
+    public void detailPagesStepToTheNeighbouringRecordsAndHistoryListsNewestFirst() throws Exception {
+        for (String kg : new String[]{"60", "61", "62"}) {
+            Activity input = Robolectric.buildActivity(MoliInputWeightData.class).setup().get();
+            pick(input, R.id.ll_xueya_data, kg, ".", "0");
+            save(input);
+            Thread.sleep(1000);
+        }
+        Activity dynamic = Robolectric.buildActivity(MoliWeightDynamic.class, new Intent().putExtra("task", (String) null)
+                .putExtra("key_time", records("weight").get(1).getString("time"))).setup().get();
+        AppHost.await(() -> text(dynamic, R.id.tv_weight_data).startsWith("61.0"));
+        assertEquals(View.VISIBLE, dynamic.findViewById(R.id.iv_arrow_right).getVisibility());
+        dynamic.findViewById(R.id.iv_arrow_left).performClick();
+        AppHost.await(() -> text(dynamic, R.id.tv_weight_data).startsWith("60.0"));
+        assertEquals(View.INVISIBLE, dynamic.findViewById(R.id.iv_arrow_left).getVisibility());
+
+        Activity history = Robolectric.buildActivity(MoliHealthHistoryData.class,
+                new Intent().putExtra("data_type", "2")).setup().get();
+        SuperRecyclerView list = history.findViewById(R.id.recyclerView);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView rows = list.getRecyclerView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("62.0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_weight)).getText().toString());
+        assertEquals("60.0", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_weight)).getText().toString());
+    }
+
+    @Test
+    public void switchingToAFamilyMemberShowsTheMembersOwnRecords() throws Exception {
+        User member = AppHost.signIn("13700000002");
+        Activity memberInput = Robolectric.buildActivity(MoliInputWeightData.class).setup().get();
+        pick(memberInput, R.id.ll_xueya_data, "55", ".", "0");
+        save(memberInput);
+        user = AppHost.signIn("13700000001");
+        Activity input = Robolectric.buildActivity(MoliInputWeightData.class).setup().get();
+        pick(input, R.id.ll_xueya_data, "80", ".", "0");
+        save(input);
+        java.lang.reflect.Constructor<Store.Member> family =
+                Store.Member.class.getDeclaredConstructor(int.class, int.class, int.class);
+        family.setAccessible(true);
+        store.family.add(family.newInstance(store.nextId(), user.getUserid(), member.getUserid()));
+
+        Activity accounts = Robolectric.buildActivity(MoliAccounts.class).setup().get();
+        RecyclerView others = accounts.findViewById(R.id.lv_other_account);
+        AppHost.await(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
+        others.measure(0, 0);
+        others.layout(0, 0, 1080, 1920);
+        others.getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        AppHost.await(() -> UserUtils.getUser(app).getUserid() == member.getUserid());
+
+        Activity history = Robolectric.buildActivity(MoliHealthHistoryData.class,
+                new Intent().putExtra("data_type", "2")).setup().get();
+        SuperRecyclerView list = history.findViewById(R.id.recyclerView);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView rows = list.getRecyclerView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("55.0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_weight)).getText().toString());
     }
 }
