@@ -181,8 +181,9 @@ public class MoliPlanTask extends TitleBarActivity
         switch (v.getId()) {
             case R.id.bt_plan_daytask:
                 // currentTask must already be set. The button is enabled only for task state 2,
-                // see updateTaskButton.
-                taskPresenter.onValue(taskStateIndex,
+                // see updateTaskButton. ValuePresenter starts finishPlan from onError (its onValue
+                // hands a result back to this screen).
+                taskPresenter.onError(taskStateIndex,
                         String.valueOf(currentTask.getMy_plan_id()));
                 break;
         }

@@ -128,6 +128,15 @@ public class HealthRecordsTest {
         return b.toString();
     }
 
+    /** Every text of a screen laid out tall enough to hold all its rows. */
+    static String shown(Activity screen) {
+        View page = screen.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 6000);
+        return texts(page);
+    }
+
     @Test
     public void healthDataTabShowsTheLatestValueOfEachMeasurement() throws Exception {
         Activity bp = Robolectric.buildActivity(MoliInputXueYaData.class).setup().get();
