@@ -111,6 +111,21 @@ public class PlansStepsDevicesTest {
     }
 
     @Test
+    public void customPlanRecommendsThePlansThatFitTheAnswers() throws Exception {
+        AppHost.signIn("13600000007");
+        com.zc.molihealth.ui.bean.UserBasicInfo info = new com.zc.molihealth.ui.bean.UserBasicInfo();
+        info.setMem_sex(1);
+        info.setMem_birth("1970-01-01");
+        info.setMen_shengao(170);
+        info.setMen_tizhong(80);
+        Activity recommend = Robolectric.buildActivity(MoliPlanRecommend.class, new Intent().putExtra("basinfo", info)
+                .putExtra("bp_index", 3).putExtra("diabetes", 0)).setup().get();
+        AppHost.await(() -> shown(recommend).contains("减重计划"));
+        String shown = shown(recommend);
+        assertTrue(shown, shown.contains("控压计划") && shown.contains("每日健步走") && !shown.contains("控糖计划"));
+    }
+
+    @Test
     public void stepTotalsUploadedAreRankedMostFirstPageByPage() throws Exception {
         steps("13600000002", 8000);
         steps("13600000003", 12000);
@@ -128,6 +143,23 @@ public class PlansStepsDevicesTest {
         assertEquals(2, page2.getPagesize());
         assertEquals(2, page2.getRanking().size());
         assertEquals("110", page2.getRanking().get(1).getStep());
+    }
+
+    @Test
+    public void stepDayShowsItsTotalAndItsReachedTaskPaysGoldOnce() throws Exception {
+        steps("13600000006", 6000);
+        Activity day = Robolectric.buildActivity(MoliStepDynamic.class,
+                new Intent().putExtra("key_time", java.time.LocalDate.now().toString())).setup().get();
+        android.widget.ListView tasks = day.findViewById(R.id.lv_sport_task);
+        AppHost.await(() -> tasks.getAdapter() != null && shown(day).contains("6000"));
+        View reached = tasks.getAdapter().getView(0, null, tasks);
+        assertTrue(texts(reached).contains("5000步"));
+        reached.findViewById(R.id.tv_get_gold).performClick();
+        Activity gold = Robolectric.buildActivity(MoliPersonGoldCoin.class).setup().get();
+        AppHost.await(() -> "5".equals(text(gold, R.id.tv_gold_num)));
+        Answers answers = new Answers();
+        new com.zc.molihealth.ui.presenter.TaskSyncPresenter(answers, app).requestData(3, java.time.LocalDate.now().toString());
+        assertEquals("-1:今日已领取", answers.next());
     }
 
     @Test
