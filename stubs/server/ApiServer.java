@@ -54,6 +54,9 @@ public class ApiServer {
         HealthApi.register(this);
         PlanApi.register(this);
         ReportApi.register(this);
+        CircleApi.register(this);
+        ShopApi.register(this);
+        ServiceApi.register(this);
     }
 
     /**

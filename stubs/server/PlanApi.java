@@ -350,8 +350,9 @@ public class PlanApi {
     }
 
     /**
-     * Claims this month's prize (prize_id) once its step target is reached: the full prize needs the health
-     * package (code 1001 offers the free one instead); receive/free gives the free one.
+     * Claims this month's prize (prize_id) once its step target is reached: the full prize needs a paid health
+     * package order (ServiceApi's "service_order"; code 1001 offers the free one instead); receive/free gives the
+     * free one.
      */
     static Object receive(Call c, boolean free) throws Exception {
         Store.Account account = c.session();
@@ -369,12 +370,16 @@ public class PlanApi {
         if (claimed(c.store, account.userid, prize.getIntValue("prize_id"), month)) {
             throw Call.refuse(1002, "本月奖品已领取");
         }
-        if (!free) {
+        boolean held = false;
+        for (JSONObject o : c.store.records("service_order")) {
+            held |= o.getIntValue("user_id") == account.userid && o.getIntValue("order_state") == 2;
+        }
+        if (!free && !held) {
             throw Call.refuse(1001, "开通沃家健康套餐可领取" + prize.getString("prize") + "，未开通可免费领取"
                     + prize.getString("free"));
         }
         c.store.records("prize").add(new JSONObject().fluentPut("userid", account.userid)
                 .fluentPut("prize_id", prize.getIntValue("prize_id")).fluentPut("month", month));
-        return Call.ok("已领取" + prize.getString("free"));
+        return Call.ok("已领取" + prize.getString(free ? "free" : "prize"));
     }
 }
