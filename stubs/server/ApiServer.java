@@ -26,7 +26,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's own API server, which can't be had: HTTPS on 8822 (the JSON API), 9811 (uploads,
  * multipart) and 8899 (files it serves, such as uploaded pictures), plain HTTP on 8866 (the earlier version's
- * *.jsp?action= requests). The hosts that the app names reach it through stubs/server/hosts; its certificate is
+ * *.jsp?action= requests, and the files it serves under /upload/). The hosts that the app names reach it through stubs/server/hosts; its certificate is
  * made by the build (target/server.p12). Each area registers its routes below; answers are computed from the
  * request and the {@link Store}.
  */
@@ -50,6 +50,7 @@ public class ApiServer {
 
     private ApiServer() {
         AccountApi.register(this);
+        OldAccountApi.register(this);
     }
 
     /** An HTTPS route, keyed by the path after the first segment (/service-app/member/login: member/login). */
@@ -136,12 +137,12 @@ public class ApiServer {
         try {
             Call call = new Call(this, exchange);
             Route route;
-            if (port == HTTP_PORT) {
+            if (port == HTTP_PORT && !path.startsWith("/upload/")) {
                 String file = path.substring(path.lastIndexOf('/') + 1);
                 String action = call.param("action");
                 route = oldRoutes.get(file + "?action=" + action);
                 route = route != null ? route : oldRoutes.get(file);
-            } else if (port == 8899 && path.startsWith("/upload/")) {
+            } else if ((port == 8899 || port == HTTP_PORT) && path.startsWith("/upload/")) {
                 route = c -> c.server.store.file(path.substring("/upload/".length()));
             } else {
                 int slash = path.indexOf('/', 1);

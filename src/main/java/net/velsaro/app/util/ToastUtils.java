@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 import com.zc.molihealth.utils.Md5Util;
+import com.zc.molihealth.utils.MoliUtils;
 
 import net.tortavia.app.ui.TransparentActivity;
 
@@ -204,9 +205,9 @@ public class ToastUtils {
 		context.startActivity(new Intent(context, TransparentActivity.class).putExtra("pageId", pageId));
 	}
 
-	/** 请求签名: 用户 ID 与密码的摘要 */
+	/** 请求签名: 与新版相同, md5(用户 ID + 密码) */
 	public static String makeDataToken(int uid, String password) {
-		return Md5Util.md5(uid + ":" + password);
+		return MoliUtils.buildSignature(uid, password);
 	}
 
 	public static String hashKey(String text) {

@@ -1,0 +1,377 @@
+package net.tortavia.app.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zc.molihealth.AppHost;
+import com.zc.molihealth.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import net.tortavia.app.AppContext;
+import net.tortavia.app.service.UpdateAppService;
+import net.velsaro.app.bean.User;
+import net.velsaro.app.util.ToastUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
+import server.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The earlier version's sign-in, account and settings screens against the API server stand-in (8866).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldAccountScreensTest {
+
+    @Rule
+    public final ExternalResource server = AppHost.server();
+
+    private Application app;
+    private Store store;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        store = ApiServer.running().store;
+    }
+
+    /** Runs the main looper (and real time for requests) until done holds. */
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Store.Account account(String mobile, String password) {
+        Store.Account a = store.accountFor(mobile);
+        a.password = password;
+        return a;
+    }
+
+    /** An account with this phone and password, signed in on the sign-in screen. */
+    private User signIn(String mobile, String password) throws Exception {
+        account(mobile, password);
+        return login(mobile, password);
+    }
+
+    /** Signs in on the sign-in screen; the user and the request sign are stored. */
+    private User login(String mobile, String password) throws Exception {
+        UserLogin login = open(UserLogin.class, new Intent());
+        type(login, R.id.login_username, mobile);
+        type(login, R.id.login_password, password);
+        click(login, R.id.user_login_button);
+        await(login::isFinishing);
+        return ((AppContext) app).getLoginUser();
+    }
+
+    private String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void signInOpensTheMainScreenWithASignedSession() throws Exception {
+        Store.Account a = account("13900000001", "secret1");
+        UserLogin login = open(UserLogin.class, new Intent());
+        type(login, R.id.login_username, "13900000001");
+        type(login, R.id.login_password, "wrong1");
+        click(login, R.id.user_login_button);
+        await(() -> "帐号或密码错误".equals(lastToast()));
+        assertFalse(((AppContext) app).isLoggedIn());
+
+        type(login, R.id.login_password, "secret1");
+        click(login, R.id.user_login_button);
+        await(login::isFinishing);
+        assertEquals("net.tortavia.app.ui.MainActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(a.userid, ((AppContext) app).getUserId());
+        assertTrue(store.signed(a.userid, ToastUtils.getPreference(app, "config", "data_token")));
+    }
+
+    @Test
+    public void registerWithAnSmsCodeThenCompleteTheProfile() throws Exception {
+        UserRegister register = open(UserRegister.class, new Intent());
+        type(register, R.id.et_register_username_mobile, "13900000002");
+        click(register, R.id.user_getmsg_button);
+        await(() -> !register.findViewById(R.id.user_getmsg_button).isClickable());
+        type(register, R.id.et_register_yzm, store.lastSms());
+        type(register, R.id.et_register_password_mobile, "pass22");
+        type(register, R.id.et_register_repassword_mobile, "pass22");
+        ((CheckBox) register.findViewById(R.id.cb_register_tiaokuan_mobile)).setChecked(true);
+        click(register, R.id.user_register_button_mobile);
+        await(register::isFinishing);
+        Store.Account a = store.accountByMobile("13900000002");
+        assertEquals("pass22", a.password);
+
+        Intent perfect = shadowOf(register).getNextStartedActivity();
+        assertEquals(PerfectUserInfo.class.getName(), perfect.getComponent().getClassName());
+        PerfectUserInfo info = open(PerfectUserInfo.class, perfect);
+        ((TextView) info.findViewById(R.id.et_perfect_nick)).setText("小王");
+        ((TextView) info.findViewById(R.id.tv_perfect_sex)).setText("女");
+        ((TextView) info.findViewById(R.id.tv_perfect_date)).setText("1990-05-06");
+        ((TextView) info.findViewById(R.id.tv_perfect_height)).setText("165cm");
+        ((TextView) info.findViewById(R.id.tv_perfect_weight)).setText("52kg");
+        ((TextView) info.findViewById(R.id.tv_perfect_contact)).setText("王先生");
+        ((TextView) info.findViewById(R.id.tv_perfect_phone)).setText("13900000099");
+        click(info, R.id.perfect_save_btn);
+        assertEquals("小王", a.profile.getString("mem_name"));
+        assertEquals("2", a.profile.getString("mem_sex"));
+        assertEquals("165", a.profile.getString("men_shengao"));
+        assertEquals(UserLogin.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recoverThePasswordWithAnSmsCode() throws Exception {
+        account("13900000003", "old333");
+        ForgotPassword forgot = open(ForgotPassword.class, new Intent());
+        type(forgot, R.id.et_forgot_id, "13900000003");
+        click(forgot, R.id.btn_forgot_getyzm);
+        await(() -> !forgot.findViewById(R.id.btn_forgot_getyzm).isClickable());
+        type(forgot, R.id.et_forgot_yzm, store.lastSms());
+        type(forgot, R.id.et_newpwd, "new333");
+        type(forgot, R.id.et_renewpwd, "new333");
+        click(forgot, R.id.forgot_password_btn);
+        await(forgot::isFinishing);
+        assertEquals(a("13900000003").userid, login("13900000003", "new333").getUid());
+    }
+
+    private Store.Account a(String mobile) {
+        return store.accountByMobile(mobile);
+    }
+
+    @Test
+    public void editTheProfileChangeThePasswordAndUploadAPicture() throws Exception {
+        signIn("13900000004", "pw4444");
+        a("13900000004").profile.fluentPut("mem_birth", "1980-02-03").fluentPut("men_shengao", 172).fluentPut("men_tizhong", 70);
+        EditMyProfile edit = open(EditMyProfile.class, new Intent());
+        click(edit, R.id.edit_myprofile_save);
+        await(() -> "保存".contentEquals(((TextView) edit.findViewById(R.id.edit_myprofile_save)).getText()));
+
+        click(edit, R.id.edit_myprofile_item_psw);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_psw_old)).setText("pw4444");
+        ((EditText) dialog.findViewById(R.id.edit_psw_new)).setText("pw5555");
+        ((EditText) dialog.findViewById(R.id.edit_psw_confirm)).setText("pw5555");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "修改成功!".equals(lastToast()));
+        assertEquals("pw5555", a("13900000004").password);
+
+        click(edit, R.id.edit_myprofile_img_icon);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, cropped);
+        await(() -> a("13900000004").profile.getString("mem_headpic") != null);
+
+        click(edit, R.id.edit_myprofile_item_nick);
+        AlertDialog nick = ShadowAlertDialog.getLatestAlertDialog();
+        edit.nickEdit.setText("老李");
+        nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(edit, R.id.edit_myprofile_save);
+        await(edit::isFinishing);
+        assertEquals("老李", a("13900000004").profile.getString("mem_name"));
+        assertEquals("老李", ((AppContext) app).getLoginUser().getName());
+    }
+
+    @Test
+    public void bindAnAccountToAPhone() throws Exception {
+        User user = signIn("13900000005", "pw5");
+        Intent intent = new Intent().putExtra("isjump", "isjump").putExtra("mobile", "");
+        BindingAccount binding = open(BindingAccount.class, intent);
+        type(binding, R.id.et_binding_id, "13900000055");
+        click(binding, R.id.btn_binding_getyzm);
+        await(() -> !binding.findViewById(R.id.btn_binding_getyzm).isClickable());
+        type(binding, R.id.et_binding_yzm, store.lastSms());
+        click(binding, R.id.btn_binging_success);
+        await(binding::isFinishing);
+        assertEquals("13900000055", store.account(user.getUid()).mobile);
+        assertEquals("13900000055", ((AppContext) app).getLoginUser().getMobile());
+    }
+
+    @Test
+    public void bindAPhoneOnTheBindPhoneScreen() throws Exception {
+        User user = signIn("13900000006", "pw6");
+        MoliBindPhone bind = open(MoliBindPhone.class, new Intent());
+        type(bind, R.id.et_user_mobile, "13900000066");
+        click(bind, R.id.user_getmsg_button);
+        await(() -> "验证码已发送".equals(lastToast()));
+        type(bind, R.id.et_bind_yzm, store.lastSms());
+        click(bind, R.id.bt_bind_mobile);
+        await(bind::isFinishing);
+        assertEquals("13900000066", store.account(user.getUid()).mobile);
+    }
+
+    @Test
+    public void feedbackIsKept() throws Exception {
+        User user = signIn("13900000007", "pw7");
+        FeedBack feedback = open(FeedBack.class, new Intent());
+        type(feedback, R.id.feedback_content, "很好用");
+        click(feedback, R.id.feedback_publish);
+        JSONObject kept = store.records("feedback").get(0);
+        assertEquals(user.getUid(), kept.getIntValue("userid"));
+        assertEquals("很好用", kept.getString("content"));
+        assertEquals(Settings.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void messageSettingsAreSavedAndSignOutReturnsToSignIn() throws Exception {
+        User user = signIn("13900000008", "pw8");
+        SettingsMsg msg = open(SettingsMsg.class, new Intent());
+        ((CompoundButton) msg.findViewById(R.id.health_toogle)).setChecked(false);
+        click(msg, R.id.settingmsg_tv_title);
+        await(msg::isFinishing);
+        assertEquals(1, store.account(user.getUid()).profile.getIntValue("health_issend"));
+        assertEquals(0, store.account(user.getUid()).profile.getIntValue("sos_issend"));
+
+        Settings settings = open(Settings.class, new Intent());
+        click(settings, R.id.btn_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertFalse(((AppContext) app).isLoggedIn());
+        assertEquals(UserLogin.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmSettingsComeBackChanged() {
+        int[] settings = {0, 7, 30, 5, 0, 0, 0, 0, 0, 0, 0};
+        ActivityController<AlarmSetting> c = Robolectric.buildActivity(AlarmSetting.class,
+                new Intent().putExtra("settings", settings)).setup();
+        AlarmSetting alarm = c.get();
+        assertEquals("07:30", ((TextView) alarm.findViewById(R.id.alarm_tv_time)).getText().toString());
+        alarm.findViewById(R.id.alarm_sb_switch).performClick();
+        ((CheckBox) alarm.findViewById(R.id.alarm_cb_weekday1)).setChecked(true);
+        click(alarm, R.id.alarm_tv_title);
+        assertEquals("打开", ((TextView) alarm.findViewById(R.id.alarm_tv_status)).getText().toString());
+        int[] back = shadowOf(alarm).getResultIntent().getIntArrayExtra("settings");
+        assertArrayEquals(new int[]{1, 7, 30, 5, 0, 1, 0, 0, 0, 0, 0}, back);
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheClauseShowsItsPage() {
+        About about = open(About.class, new Intent());
+        assertEquals("版本：1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        String page = "http://www.health-app.example/download/service_agreement.html";
+        Clause clause = open(Clause.class, new Intent().putExtra("http_url", page));
+        assertEquals(page, shadowOf((android.webkit.WebView) clause.findViewById(R.id.himoliwebview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsDownloaded() throws Exception {
+        signIn("13900000009", "pw9");
+        byte[] apk = "apk-bytes".getBytes();
+        String name = store.saveFile("molihealth.apk", apk);
+        store.data.getJSONObject("version").fluentPut("version", 2).fluentPut("name", "2.0")
+                .fluentPut("url", "http://images.example:8866/upload/" + name);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Settings settings = open(Settings.class, new Intent());
+        click(settings, R.id.version_update);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().contains("2.0"));
+        dialog.findViewById(R.id.dialog_sure).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateAppService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UpdateAppService.class, service).create().startCommand(0, 1);
+        File file = new File(Environment.getExternalStorageDirectory(), "Careeach/Update/CareeachApp_2.0.apk");
+        await(() -> file.length() == apk.length);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void everyScreenOfThisPartOpens() throws Exception {
+        signIn("13900000010", "pw10");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String picture = "http://images.example:8866/upload/" + store.saveFile("p.png", png.toByteArray());
+        StringBuilder failed = new StringBuilder();
+        for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            if (!a.name.startsWith("net.")) {
+                continue;
+            }
+            Intent intent = new Intent().setClassName(app, a.name).putExtra("isjump", "jump").putExtra("mobile", "")
+                    .putExtra("settings", new int[11]).putExtra("pageId", 0).putExtra("http_url", "http://www.health-app.example/")
+                    .putExtra("http", "http://www.health-app.example/").putExtra("title", "t").putExtra("notify", "n")
+                    .putExtra("img_url", picture)
+                    .putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(picture)));
+            try {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(a.name).asSubclass(Activity.class), intent).setup();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertFalse(a.name, screen.get().isFinishing());
+                View content = screen.get().findViewById(android.R.id.content);
+                assertNotNull(a.name, content);
+                screen.pause().stop().destroy();
+            } catch (Throwable e) {
+                failed.append(a.name).append(": ").append(e).append('\n');
+            }
+        }
+        assertEquals("", failed.toString());
+    }
+}
