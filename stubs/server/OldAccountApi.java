@@ -264,7 +264,7 @@ public class OldAccountApi {
             throw no("请输入反馈内容");
         }
         c.store.records("feedback").add(new JSONObject().fluentPut("userid", a.userid)
-                .fluentPut("apptype", c.param("apptype")).fluentPut("content", content.trim()));
+                .fluentPut("content", content.trim()).fluentPut("time", System.currentTimeMillis()));
         return answer(true, "感谢您的反馈");
     }
 
