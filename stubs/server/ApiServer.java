@@ -26,7 +26,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's own API server, which can't be had: HTTPS on 8822 (the JSON API), 9811 (uploads,
  * multipart) and 8899 (files it serves, such as uploaded pictures), plain HTTP on 8866 (the earlier version's
- * *.jsp?action= requests); also HTTPS on 443 where it may bind, for WeChat pay's host, which the app calls directly. The hosts that the app names reach it through stubs/server/hosts; its certificate is
+ * *.jsp?action= requests, and the files it serves under /upload/); also HTTPS on 443 where it may bind, for WeChat pay's host, which the app calls directly. The hosts that the app names reach it through stubs/server/hosts; its certificate is
  * made by the build (target/server.p12). Each area registers its routes below; answers are computed from the
  * request and the {@link Store}.
  */
@@ -57,6 +57,7 @@ public class ApiServer {
         CircleApi.register(this);
         ShopApi.register(this);
         ServiceApi.register(this);
+        OldAccountApi.register(this);
         OldCircleApi.register(this);
     }
 

@@ -33,20 +33,19 @@ final class OldCircleHost {
         return (AppContext) RuntimeEnvironment.getApplication();
     }
 
-    /** An account of the server with this phone, password and name, signed in on it and in the app (as UserLogin does). */
-    static int signIn(String phone, String name) {
-        Store store = ApiServer.running().store;
-        Store.Account account = store.accountFor(phone);
+    /**
+     * A registered account of the server with this phone and name, signed in through the server's login (as UserLogin
+     * does); gives its user ID.
+     */
+    static int signIn(String phone, String name) throws Exception {
+        Store.Account account = ApiServer.running().store.accountFor(phone);
         account.password = "secret";
         account.profile.put("mem_name", name);
-        store.signIn(account, "secret");
-        ToastUtils.saveConfig(app(), "config", "data_token", Store.sign(account.userid, "secret"));
-        User user = new User();
-        user.setUid(account.userid);
-        user.setName(name);
+        User user = ApiClient.login(app(), phone, "secret", null, null);
+        ToastUtils.saveConfig(app(), "config", "data_token", ToastUtils.makeDataToken(user.getUid(), "secret"));
         user.setAccount(phone);
         app().saveUser(user);
-        return account.userid;
+        return user.getUid();
     }
 
     /** A request to the circle area, as the app's threads send it. */

@@ -40,6 +40,20 @@ public class OldCircleJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The list (the pull-to-refresh list's own) inside a fragment's view. */
+    static ListView listIn(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            ListView list = listIn(((android.view.ViewGroup) root).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     static void clickRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
     }
@@ -271,7 +285,7 @@ public class OldCircleJobsTest {
         for (android.support.v4.app.Fragment f : messages.getSupportFragmentManager().getFragments()) {
             mine = f instanceof net.tortavia.quanzi.fragment.MessageOfMy ? (net.tortavia.quanzi.fragment.MessageOfMy) f : mine;
         }
-        MessageListAdapter page = (MessageListAdapter) ((ListView) mine.getView().findViewById(android.R.id.list)).getAdapter();
+        MessageListAdapter page = (MessageListAdapter) (listIn(mine.getView())).getAdapter();
         await(() -> page.getCount() == 1);
         assertEquals("邀请您加入圈子", page.getMessage(0).getTitle());
         assertEquals("邀请寅 邀请您加入圈子「健步走」", page.getMessage(0).getBody());
@@ -293,7 +307,7 @@ public class OldCircleJobsTest {
         for (android.support.v4.app.Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             notices = f instanceof net.tortavia.quanzi.fragment.MessageOfSystem ? (net.tortavia.quanzi.fragment.MessageOfSystem) f : notices;
         }
-        ListView list = (ListView) notices.getView().findViewById(android.R.id.list);
+        ListView list = listIn(notices.getView());
         MessageListAdapter page = (MessageListAdapter) list.getAdapter();
         await(() -> page.getCount() == 1);
         page.getView(0, null, list).findViewById(R.id.item_tv_action).performClick();
