@@ -26,7 +26,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's own API server, which can't be had: HTTPS on 8822 (the JSON API), 9811 (uploads,
  * multipart) and 8899 (files it serves, such as uploaded pictures), plain HTTP on 8866 (the earlier version's
- * *.jsp?action= requests); also HTTPS on 443 where it may bind, for WeChat pay's host, which the app calls directly. The hosts that the app names reach it through stubs/server/hosts; its certificate is
+ * *.jsp?action= requests, and the files it serves under /upload/); also HTTPS on 443 where it may bind, for WeChat pay's host, which the app calls directly. The hosts that the app names reach it through stubs/server/hosts; its certificate is
  * made by the build (target/server.p12). Each area registers its routes below; answers are computed from the
  * request and the {@link Store}.
  */
@@ -51,9 +51,13 @@ public class ApiServer {
     private ApiServer() {
         AccountApi.register(this);
         WeixinPayApi.register(this);
+        HealthApi.register(this);
+        PlanApi.register(this);
+        ReportApi.register(this);
         CircleApi.register(this);
         ShopApi.register(this);
         ServiceApi.register(this);
+        OldAccountApi.register(this);
         OldCircleApi.register(this);
         OldServiceApi.register(this);
     }
@@ -152,12 +156,12 @@ public class ApiServer {
         try {
             Call call = new Call(this, exchange);
             Route route;
-            if (port == HTTP_PORT) {
+            if (port == HTTP_PORT && !path.startsWith("/upload/")) {
                 String file = path.substring(path.lastIndexOf('/') + 1);
                 String action = call.param("action");
                 route = oldRoutes.get(file + "?action=" + action);
                 route = route != null ? route : oldRoutes.get(file);
-            } else if (port == 8899 && path.startsWith("/upload/")) {
+            } else if ((port == 8899 || port == HTTP_PORT) && path.startsWith("/upload/")) {
                 route = c -> c.server.store.file(path.substring("/upload/".length()));
             } else {
                 int slash = path.indexOf('/', 1);
@@ -183,7 +187,9 @@ public class ApiServer {
             type = "application/octet-stream";
         } else if (answer instanceof String) {
             body = ((String) answer).getBytes(StandardCharsets.UTF_8);
-            type = ((String) answer).startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8";
+            String text = (String) answer;
+            type = text.startsWith("<html") ? "text/html; charset=utf-8" : text.startsWith("<") ? "text/xml; charset=utf-8"
+                    : "text/plain; charset=utf-8";
         } else {
             body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * 可下拉刷新的滚动视图
+ * 可下拉刷新、上拉加载的 ScrollView
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
@@ -25,12 +25,13 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	@Override
 	protected boolean isReadyForPullDown() {
-		return refreshableView.getScrollY() == 0;
+		return getRefreshableView().getScrollY() == 0;
 	}
 
 	@Override
 	protected boolean isReadyForPullUp() {
-		View child = refreshableView.getChildAt(0);
-		return child != null && refreshableView.getScrollY() >= child.getHeight() - refreshableView.getHeight();
+		ScrollView scroll = getRefreshableView();
+		View child = scroll.getChildAt(0);
+		return child == null || scroll.getScrollY() >= child.getHeight() - scroll.getHeight();
 	}
 }
