@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Part of the API server stand-in: the earlier version's services (8866): check-up bookings and care tips
  * (jigou.jsp), questions to a doctor and their ratings (deveice.jsp). Check-up packages, hospitals and care tips come
- * from data.json ("old_tijian", "old_love_tips"). A booking (yuyue_state 0 booked, 1 cancelled) is the account's own;
+ * from data.json ("old_tijian", "old_love_tips"), and so does the health news (information.jsp, "old_news"). A booking (yuyue_state 0 booked, 1 cancelled) is the account's own;
  * so are its questions. Records: "old_yuyue", "old_problem".
  */
 public class OldServiceApi {
@@ -23,6 +23,8 @@ public class OldServiceApi {
         server.oldRoute("jigou.jsp?action=getfoodByID", OldServiceApi::items);
         server.oldRoute("jigou.jsp?action=getlovetipslist", OldServiceApi::tips);
         server.oldRoute("jigou.jsp?action=loveLTipsDetail", OldServiceApi::tip);
+        server.oldRoute("information.jsp?action=list", OldServiceApi::news);
+        server.oldRoute("information.jsp?action=detail", OldServiceApi::newsItem);
         server.oldRoute("deveice.jsp?action=getProblemList", OldServiceApi::problems);
         server.oldRoute("deveice.jsp?action=createProblem", OldServiceApi::ask);
         server.oldRoute("deveice.jsp?action=createProblemAssess", OldServiceApi::rate);
@@ -149,6 +151,28 @@ public class OldServiceApi {
             throw OldCircleApi.no("没有这条贴士");
         }
         return OldCircleApi.ok("").fluentPut("sterArr", Collections.singletonList(t));
+    }
+
+    // ---------------------------------------------------------------- news
+
+    /** A page of the news (newest first), without their text. */
+    static Object news(Call c) {
+        List<Object> all = new ArrayList<>();
+        for (Object o : c.store.data.getJSONArray("old_news")) {
+            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+            item.remove("content");
+            all.add(0, item);
+        }
+        return OldCircleApi.ok("").fluentPut("counts", all.size()).fluentPut("pagesize", Call.pageCount(all))
+                .fluentPut("jsonarray", c.page(all));
+    }
+
+    static Object newsItem(Call c) throws Call.Refused {
+        JSONObject item = find(c.store.data.getJSONArray("old_news"), "id", c.param("id"));
+        if (item == null) {
+            throw OldCircleApi.no("资讯不存在");
+        }
+        return OldCircleApi.ok("").fluentPut("jsonarray", Collections.singletonList(item));
     }
 
     // ---------------------------------------------------------------- questions to a doctor

@@ -937,6 +937,11 @@ public class AppContext extends Application {
         return values;
     }
 
+    /** 参数值不全为文字时: 按文字读缓存 */
+    public JSONObject getCachedJson(String url, Map<String, Object> params) {
+        return getCachedJson(url, textValues(params));
+    }
+
     /** 机构接口 (体检预约等, 以 action 区分) 的请求, 回应为记录 */
     public Doc loadRequestDoc(Map<String, Object> params) throws AppException {
         return Doc.parse(ApiClient.postForJSON(this, ApiClient.URL_JIGOU, params, null));

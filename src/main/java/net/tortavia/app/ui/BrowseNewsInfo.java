@@ -19,14 +19,14 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zc.molihealth.R;
+import com.zc.molihealth.ui.customview.HtmlImageGetter;
+import com.zc.molihealth.ui.customview.HtmlTagHandler;
 
 import java.util.HashMap;
 
 import net.tortavia.app.AppContext;
 import net.tortavia.app.ui.bean.NewsInfo;
 import net.tortavia.app.ui.util.ActivityUtil;
-import net.tortavia.utility.HtmlImageGetter;
-import net.tortavia.utility.HtmlTagHandler;
 import net.velsaro.app.bean.User;
 import net.velsaro.app.util.ToastUtils;
 

@@ -86,7 +86,7 @@ public class HealthInformationActivity extends BaseActivity implements AdapterVi
 		}
 	};
 
-	private void setTranslucent(boolean checked) {
+	private void setTranslucentStatus(boolean checked) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -171,7 +171,7 @@ public class HealthInformationActivity extends BaseActivity implements AdapterVi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_information);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			setTranslucent(true);
+			setTranslucentStatus(true);
 			StatusBarTint tp = new StatusBarTint(this);
 			tp.setStatusBarTintEnabled(true);
 			tp.setStatusBarAlpha(0f);

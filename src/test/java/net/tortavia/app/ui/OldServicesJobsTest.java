@@ -128,4 +128,22 @@ public class OldServicesJobsTest {
         await(() -> detail.privateCustom.getGys() != null);
         assertTrue(detail.privateCustom.getGys().contains("早晚各测量一次血压"));
     }
+
+    @Test
+    public void theHealthNewsAreListedAndOneIsRead() throws Exception {
+        signIn("13900005004", "读者丁");
+        HealthInformationActivity news = open(HealthInformationActivity.class, new Intent());
+        ListView list = ((net.tortavia.pullrefresh.ui.PullToRefreshListView) news.findViewById(R.id.refreshListView))
+                .getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("高血压患者的饮食", text(row, R.id.tv_newstitle));
+        list.performItemClick(row, 1, 1);
+        Intent toItem = started(news);
+        assertEquals("2", toItem.getStringExtra("newsid"));
+        BrowseNewsInfo item = open(BrowseNewsInfo.class, toItem);
+        await(() -> "高血压患者的饮食".equals(text(item.getWindow().getDecorView(), R.id.tv_newstitle)));
+        assertEquals("来源：健康时报", text(item.getWindow().getDecorView(), R.id.tv_newssource));
+        assertTrue(text(item.getWindow().getDecorView(), R.id.tv_newsinfo).startsWith("每天食盐不超过6克"));
+    }
 }

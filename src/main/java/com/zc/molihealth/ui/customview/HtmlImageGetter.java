@@ -28,6 +28,15 @@ public class HtmlImageGetter implements Html.ImageGetter {
     private final File cacheDir;
     private final Set<String> loading = new HashSet<String>();
 
+    /** 旧版界面的回调 (名字不同的 ImageDownloadCallback) */
+    public interface ImageLoadedListener {
+        void onImageLoaded();
+    }
+
+    public HtmlImageGetter(Context context, ImageLoadedListener listener) {
+        this(context, (ImageDownloadCallback) listener::onImageLoaded);
+    }
+
     public HtmlImageGetter(Context context, ImageDownloadCallback callback) {
         this.context = context;
         this.callback = callback;
