@@ -11,7 +11,9 @@ import java.util.List;
  * Part of the API server stand-in: the earlier version's services (8866): check-up bookings and care tips
  * (jigou.jsp), questions to a doctor and their ratings (deveice.jsp). Check-up packages, hospitals and care tips come
  * from data.json ("old_tijian", "old_love_tips"), and so does the health news (information.jsp, "old_news"). A booking (yuyue_state 0 booked, 1 cancelled) is the account's own;
- * so are its questions. Records: "old_yuyue", "old_problem".
+ * so are its questions. The business plans (index.jsp) are the current app's service packages ("wo"); an order of one
+ * (order.jsp; state 1 unpaid, 2 paid, 4 unsubscribed; type 3, monthly) is paid by a code from the operator's billing
+ * (jhff.jsp), which this stand-in does not reach: it answers unpaid. Records: "old_yuyue", "old_problem", "old_order".
  */
 public class OldServiceApi {
 
@@ -23,6 +25,12 @@ public class OldServiceApi {
         server.oldRoute("jigou.jsp?action=getfoodByID", OldServiceApi::items);
         server.oldRoute("jigou.jsp?action=getlovetipslist", OldServiceApi::tips);
         server.oldRoute("jigou.jsp?action=loveLTipsDetail", OldServiceApi::tip);
+        server.oldRoute("index.jsp?action=getBusiness", OldServiceApi::plans);
+        server.oldRoute("order.jsp?action=add", OldServiceApi::order);
+        server.oldRoute("order.jsp?action=myOrder", OldServiceApi::orders);
+        server.oldRoute("order.jsp?action=detail", OldServiceApi::orderDetail);
+        server.oldRoute("jhff.jsp?action=orderProductV2", OldServiceApi::payByPhone);
+        server.oldRoute("jhff.jsp?action=unOrderProduct", OldServiceApi::unsubscribe);
         server.oldRoute("information.jsp?action=list", OldServiceApi::news);
         server.oldRoute("information.jsp?action=detail", OldServiceApi::newsItem);
         server.oldRoute("deveice.jsp?action=getProblemList", OldServiceApi::problems);
@@ -151,6 +159,94 @@ public class OldServiceApi {
             throw OldCircleApi.no("没有这条贴士");
         }
         return OldCircleApi.ok("").fluentPut("sterArr", Collections.singletonList(t));
+    }
+
+    // ---------------------------------------------------------------- business plans and orders
+
+    static JSONObject plan(JSONObject wo) {
+        JSONArray tags = new JSONArray();
+        tags.addAll(java.util.Arrays.asList(wo.getString("service_content").split("、")));
+        tags.add(wo.getString("give"));
+        return new JSONObject().fluentPut("feeid", wo.getString("feesid")).fluentPut("name", wo.getString("package_name"))
+                .fluentPut("price", wo.getString("unit_price")).fluentPut("introduction", wo.getString("business_introduce"))
+                .fluentPut("tags", tags).fluentPut("months", wo.getIntValue("months"));
+    }
+
+    static Object plans(Call c) throws Call.Refused {
+        OldCircleApi.viewer(c);
+        JSONArray plans = new JSONArray();
+        for (Object wo : c.store.data.getJSONArray("wo")) {
+            plans.add(plan((JSONObject) wo));
+        }
+        return OldCircleApi.ok("").fluentPut("plansBeans", plans);
+    }
+
+    static Object order(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONObject wo = find(c.store.data.getJSONArray("wo"), "feesid", c.param("feeid"));
+        if (wo == null) {
+            throw OldCircleApi.no("请选择套餐");
+        }
+        JSONObject plan = plan(wo);
+        JSONObject order = new JSONObject().fluentPut("orderid", "MO" + c.store.nextId()).fluentPut("userid", a.userid)
+                .fluentPut("subject", plan.getString("name")).fluentPut("body", plan.getString("introduction"))
+                .fluentPut("price", plan.getString("price")).fluentPut("months", plan.getIntValue("months"))
+                .fluentPut("status", 1).fluentPut("type", 3).fluentPut("addtime", OldCircleApi.now());
+        c.store.records("old_order").add(order);
+        return OldCircleApi.ok("订单已生成").fluentPut("orderid", order.getString("orderid"));
+    }
+
+    static List<JSONObject> ordersOf(Call c, int userid) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : OldCircleApi.all(c.store, "old_order")) {
+            if (o.getIntValue("userid") == userid) {
+                list.add(0, o);
+            }
+        }
+        return list;
+    }
+
+    static Object orders(Call c) throws Call.Refused {
+        return OldCircleApi.ok("").fluentPut("orderlist", ordersOf(c, OldCircleApi.viewer(c).userid));
+    }
+
+    static Object orderDetail(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONObject o = owned(c, "old_order", "orderid", a.userid);
+        if (o == null) {
+            throw OldCircleApi.no("订单不存在");
+        }
+        return OldCircleApi.ok("").fluentPut("order", new JSONObject().fluentPut("orderid", o.getString("orderid"))
+                .fluentPut("productname", o.getString("subject")).fluentPut("description", o.getString("body"))
+                .fluentPut("state", o.getIntValue("status")).fluentPut("type", o.getIntValue("type"))
+                .fluentPut("starttime", o.getString("paytime")).fluentPut("endtime", o.getString("endtime")));
+    }
+
+    static Object payByPhone(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONObject o = owned(c, "old_order", "orderid", a.userid);
+        if (o == null) {
+            throw OldCircleApi.no("订单不存在");
+        }
+        if (c.param("verificationcode") == null || c.param("verificationcode").isEmpty()) {
+            throw OldCircleApi.no("请输入验证码");
+        }
+        throw OldCircleApi.no("话费支付未完成，订单未支付");
+    }
+
+    /** Unsubscribes the account's monthly orders (type 3, 4) that are not unsubscribed yet. */
+    static Object unsubscribe(Call c) throws Call.Refused {
+        int count = 0;
+        for (JSONObject o : ordersOf(c, OldCircleApi.viewer(c).userid)) {
+            if ((o.getIntValue("type") == 3 || o.getIntValue("type") == 4) && o.getIntValue("status") != 4) {
+                o.put("status", 4);
+                count++;
+            }
+        }
+        if (count == 0) {
+            throw OldCircleApi.no("没有可退订的业务");
+        }
+        return OldCircleApi.ok("退订成功");
     }
 
     // ---------------------------------------------------------------- news

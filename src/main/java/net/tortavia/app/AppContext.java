@@ -915,7 +915,7 @@ public class AppContext extends Application {
     }
 
     /** 参数值不全为文字时: 按文字发送 */
-    public void requestJsonWithErrorListener(String url, Map<String, Object> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public void requestJsonWithErrorListener(String url, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         requestJsonWithErrorListener(url, textValues(params), listener, errorListener);
     }
 
@@ -929,16 +929,16 @@ public class AppContext extends Application {
         }, errorListener);
     }
 
-    private static HashMap<String, String> textValues(Map<String, Object> params) {
+    private static HashMap<String, String> textValues(Map<String, ?> params) {
         HashMap<String, String> values = new HashMap<String, String>();
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return values;
     }
 
     /** 参数值不全为文字时: 按文字读缓存 */
-    public JSONObject getCachedJson(String url, Map<String, Object> params) {
+    public JSONObject getCachedJson(String url, Map<String, ?> params) {
         return getCachedJson(url, textValues(params));
     }
 

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +21,20 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zc.molihealth.R;
+import com.zc.molihealth.alipay.sdk.pay.AlipayPayResult;
+import com.zc.molihealth.ui.customview.XCFlowLayout;
 import com.zc.molihealth.wxapi.WxPayApi;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +44,6 @@ import net.tortavia.app.adapter.PlanAdapter;
 import net.tortavia.app.ui.bean.PlanBean;
 import net.tortavia.app.ui.util.ActivityUtil;
 import net.tortavia.custom.popup.PaymentPopup;
-import net.tortavia.custom.view.XCFlowLayout;
 import net.velsaro.app.util.ToastUtils;
 import net.velsaro.app.bean.User;
 
@@ -446,4 +451,101 @@ public class MoliPlayBusiness extends BaseActivity implements View.OnClickListen
 			startActivity(intent);
 		}
 		private PayReq payReq;
+
+	static class BusinessSuccessListener implements Response.Listener<JSONObject> {
+		final MoliPlayBusiness activity;
+
+		BusinessSuccessListener(MoliPlayBusiness activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.handleBusinessResponse(response);
+		}
+	}
+
+	static class BusinessErrorListener implements Response.ErrorListener {
+		final MoliPlayBusiness activity;
+
+		BusinessErrorListener(MoliPlayBusiness activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.handleBusinessResponse(null);
+		}
+	}
+
+	static class OrderSuccessListener implements Response.Listener<JSONObject> {
+		final MoliPlayBusiness activity;
+
+		OrderSuccessListener(MoliPlayBusiness activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.handleOrderResponse(response);
+		}
+	}
+
+	static class OrderErrorListener implements Response.ErrorListener {
+		final MoliPlayBusiness activity;
+
+		OrderErrorListener(MoliPlayBusiness activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.handleOrderResponse(null);
+		}
+	}
+
+	static class ConfirmSuccessListener implements Response.Listener<JSONObject> {
+		final MoliPlayBusiness activity;
+
+		ConfirmSuccessListener(MoliPlayBusiness activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.handlePayResponse(response);
+		}
+	}
+
+	static class ConfirmErrorListener implements Response.ErrorListener {
+		final MoliPlayBusiness activity;
+
+		ConfirmErrorListener(MoliPlayBusiness activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.handlePayResponse(null);
+		}
+	}
+
+	/** 支付宝的支付结果 (9000 为已支付) */
+	static class PayHandler extends Handler {
+		final MoliPlayBusiness activity;
+
+		PayHandler(MoliPlayBusiness activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			AlipayPayResult result = new AlipayPayResult((Map<String, String>) msg.obj);
+			if ("9000".equals(result.getResultStatus())) {
+				activity.handlePayResponse(new JSONObject(Collections.singletonMap("type", true)));
+			} else {
+				ToastUtils.showToast(activity.appContext, "支付未完成");
+			}
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package net.tortavia.app.ui;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zc.molihealth.R;
 
 import java.util.HashMap;
@@ -179,5 +182,89 @@ public class MyOrderDetails extends BaseActivity implements View.OnClickListener
         closebroadcast.setAction("com.zc.molihealth.INDEX");
         closebroadcast.putExtra("action", 131126);
         sendBroadcast(closebroadcast);
+    }
+
+    static class OrderDetailSuccessListener implements Response.Listener<JSONObject> {
+        final MyOrderDetails activity;
+
+        OrderDetailSuccessListener(MyOrderDetails activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            activity.onDetailLoaded(response);
+        }
+    }
+
+    static class OrderDetailErrorListener implements Response.ErrorListener {
+        final MyOrderDetails activity;
+
+        OrderDetailErrorListener(MyOrderDetails activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.onDetailLoaded(null);
+        }
+    }
+
+    static class UnsubscribeConfirmListener implements DialogInterface.OnClickListener {
+        final MyOrderDetails activity;
+
+        UnsubscribeConfirmListener(MyOrderDetails activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.dialog.dismiss();
+            activity.requestUnsubscribe();
+        }
+    }
+
+    static class UnsubscribeCancelListener implements DialogInterface.OnClickListener {
+        final MyOrderDetails activity;
+
+        UnsubscribeCancelListener(MyOrderDetails activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.dialog.dismiss();
+        }
+    }
+
+    /** 退订的结果: 成功后重新读订单, 并通知首页刷新 */
+    static class UnsubscribeSuccessListener implements Response.Listener<JSONObject> {
+        final MyOrderDetails activity;
+
+        UnsubscribeSuccessListener(MyOrderDetails activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            ToastUtils.showToast(activity.appContext, response.optString("msg"));
+            if (response.optBoolean("type")) {
+                activity.requestDetail();
+                activity.sendRefreshBroadcast();
+            }
+        }
+    }
+
+    static class UnsubscribeErrorListener implements Response.ErrorListener {
+        final MyOrderDetails activity;
+
+        UnsubscribeErrorListener(MyOrderDetails activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            ToastUtils.showToast(activity.appContext, "退订失败。");
+        }
     }
 }

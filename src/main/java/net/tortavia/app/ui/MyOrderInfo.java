@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -201,6 +202,8 @@ public class MyOrderInfo extends BaseActivity implements PopupWindow.OnDismissLi
 				ToastUtils.showToast(appContext, "已退订。");
 				return;
 			}
+			ActivityUtil.setBackgroundAlpha(this, 0.5f);
+			popupWindow.showAtLocation(rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 

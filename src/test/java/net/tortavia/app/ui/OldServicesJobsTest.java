@@ -146,4 +146,53 @@ public class OldServicesJobsTest {
         assertEquals("来源：健康时报", text(item.getWindow().getDecorView(), R.id.tv_newssource));
         assertTrue(text(item.getWindow().getDecorView(), R.id.tv_newsinfo).startsWith("每天食盐不超过6克"));
     }
+
+    /** A view of a popup window that a screen shows (popups are added to the window manager). */
+    static View popupView(Activity screen, int id) throws InterruptedException {
+        await(() -> findInPopups(screen, id) != null);
+        return findInPopups(screen, id);
+    }
+
+    static View findInPopups(Activity screen, int id) {
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(screen.getWindowManager())).getViews()) {
+            if (v.findViewById(id) != null) {
+                return v.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPlanIsOrderedLeftUnpaidByThePayersAndUnsubscribed() throws Exception {
+        signIn("13900005005", "用户戊");
+        MoliPlayBusiness business = open(MoliPlayBusiness.class, new Intent());
+        ListView plans = (ListView) business.findViewById(R.id.lv_setmeal_list);
+        await(() -> plans.getAdapter() != null && plans.getAdapter().getCount() == 1);
+        assertEquals("沃健康套餐：电话医生与健康档案", text(business.getWindow().getDecorView(), R.id.tv_introductioninfo));
+        business.findViewById(R.id.btn_order).performClick();
+        await(() -> records("old_order").size() == 1);
+        String orderNo = records("old_order").get(0).getString("orderid");
+        ((TextView) popupView(business, R.id.et_pay_code)).setText("246810");
+        popupView(business, R.id.btn_pay_phone).performClick();
+        awaitToast("话费支付未完成，订单未支付");
+
+        MyOrderInfo orders = open(MyOrderInfo.class, new Intent());
+        ListView list = (ListView) orders.findViewById(R.id.lv_order);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("未支付", text(row, R.id.tv_order_status));
+        row.findViewById(R.id.btn_order_pay).performClick();
+        popupView(orders, R.id.btn_pay_weixin).performClick();
+        await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(1, records("old_order").get(0).getIntValue("status"));
+
+        MyOrderDetails details = open(MyOrderDetails.class, new Intent().putExtra("orderNo", orderNo));
+        View screen = details.getWindow().getDecorView();
+        await(() -> orderNo.equals(text(screen, R.id.tv_orderno)));
+        assertEquals("支付失败", text(screen, R.id.tv_orderstate));
+        details.findViewById(R.id.btn_unsubscribe).performClick();
+        details.dialog.findViewById(R.id.dialog_sure).performClick();
+        await(() -> "已退订".equals(text(screen, R.id.tv_orderstate)));
+    }
 }
