@@ -71,6 +71,10 @@ class PedometerGattCallback implements GattEventListener {
         }else if(CharacteristicStatus.ENABLE_DONE == characterStatus){
         	
         	connection.descriptorEnabled =true;
+        	// The notify characteristics of a new link are on: the job's steps start.
+        	if(connection.workFlow==OperatingDirective.OPERATING_CONNECT_DEVICE){
+        		connection.handleWorkFlow(connection.nextDirective());
+        	}
         	
         	// The auth response needs both enabled descriptors and a WeChat auth packet.
         	// PedometerProtocolHandler.onAuthRequest checks the same pair the other way round, so
