@@ -3,6 +3,7 @@ package com.zc.molihealth;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -32,16 +33,19 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import bluetooth.InRange;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (not a test of the default run, its name doesn't end in Test):
  * mvn -q test -Dtest=StartScreen [-Dstart.activity=MoliMore] [-Dstart.steps="click:rl_meneabout;wait:1000;back"]
- * [-Dstart.user=1001] [-Dstart.png=target/start.png]. Without start.activity it opens the manifest's launcher screen,
- * as the launcher does, with the permissions the manifest asks for granted; start.user stores a signed-in session
- * first (screens end without one). Steps, split by ';': click:ID, type:ID=TEXT, back, wait:MS. Each screen an
- * activity starts is opened in turn; at the end the current screen's visible texts are printed and a PNG of it is
- * written.
+ * [-Dstart.user=1001] [-Dstart.png=target/start.png] [-Dstart.device=band:steps=8000,heart=72]. Without
+ * start.activity it opens the manifest's launcher screen, as the launcher does, with the permissions the manifest
+ * asks for granted; start.user stores a signed-in session first (screens end without one); start.device puts
+ * stand-in Bluetooth devices in range (';' between them, see bluetooth.InRange) with the phone's Bluetooth on.
+ * Steps, split by ';': click:ID, type:ID=TEXT, back, wait:MS. Each screen an activity starts is opened in turn; at
+ * the end the current screen's visible texts are printed and a PNG of it is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,13 @@ public class StartScreen {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
         AppHost.bindServices();
+        for (String device : System.getProperty("start.device", "").split(";")) {
+            if (!device.trim().isEmpty()) {
+                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                InRange.put(device.trim(), BluetoothAdapter.getDefaultAdapter());
+            }
+        }
         if (!System.getProperty("start.user", "").isEmpty()) {
             AppHost.signIn(Integer.parseInt(System.getProperty("start.user")));
         }
@@ -126,7 +137,12 @@ public class StartScreen {
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
-            view(top, step.substring(6)).performClick();
+            View v = view(top, step.substring(6));
+            // a tap lands on the nearest view that takes clicks (a list row around its texts)
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
             settle(300);
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);

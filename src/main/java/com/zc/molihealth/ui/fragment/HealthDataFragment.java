@@ -297,7 +297,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
             {
                 blueBpBean.setSb_name(omronData.getBluename());
                 blueBpBean.setSb_address(omronData.getBlueaddress());
-                CalroviaDeviceManager.getInstance().addOmronObserver(this);
+                CalroviaDeviceManager.getInstance().addOmronStatusListener(this);
             }
         }
     }
