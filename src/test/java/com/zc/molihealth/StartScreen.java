@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric (not a test of the default run, its name doesn't end in Test):
  * mvn -q test -Dtest=StartScreen [-Dstart.activity=MoliMore] [-Dstart.steps="click:rl_meneabout;wait:1000;back"]
- * [-Dstart.user=1001] [-Dstart.png=target/start.png] [-Dstart.device=band:steps=8000,heart=72]. Without
- * start.activity it opens the manifest's launcher screen, as the launcher does, with the permissions the manifest
- * asks for granted; start.user stores a signed-in session first (screens end without one); start.device puts
- * stand-in Bluetooth devices in range (';' between them, see bluetooth.InRange) with the phone's Bluetooth on.
- * Steps, split by ';': click:ID, type:ID=TEXT, back, wait:MS. Each screen an activity starts is opened in turn; at
- * the end the current screen's visible texts are printed and a PNG of it is written.
+ * [-Dstart.png=target/start.png] [-Dstart.device=band:steps=8000,heart=72]. Without start.activity it opens the
+ * manifest's launcher screen, as the launcher does, with the permissions the manifest asks for granted, against the
+ * API server stand-in (started here when its ports are free); start.device puts stand-in Bluetooth devices in range
+ * (';' between them, see bluetooth.InRange) with the phone's Bluetooth on. Steps, split by ';': click:ID,
+ * type:ID=TEXT (TEXT $sms: the last SMS code the server sent), back, wait:MS. Each screen an activity starts is
+ * opened in turn; at the end the current screen's visible texts are printed and a PNG of it is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
+
+    @Rule
+    public final ExternalResource server = AppHost.server();
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Application app;
@@ -69,9 +74,6 @@ public class StartScreen {
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
                 InRange.put(device.trim(), BluetoothAdapter.getDefaultAdapter());
             }
-        }
-        if (!System.getProperty("start.user", "").isEmpty()) {
-            AppHost.signIn(Integer.parseInt(System.getProperty("start.user")));
         }
         String name = System.getProperty("start.activity", "");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -148,7 +150,7 @@ public class StartScreen {
             String[] idText = step.substring(5).split("=", 2);
             TextView v = (TextView) view(top, idText[0]);
             v.requestFocus();
-            v.setText(idText.length > 1 ? idText[1] : "");
+            v.setText(idText.length < 2 ? "" : idText[1].equals("$sms") ? AppHost.lastSms() : idText[1]);
             settle(300);
         } else {
             throw new IllegalArgumentException("unknown step " + step);

@@ -25,12 +25,12 @@ import static org.junit.Assert.assertEquals;
 public class BandTest {
 
     @Rule
-    public final ExternalResource server = AppHost.serverRefusing();
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void searchedBandIsBoundAndSyncsItsStepsToTheMainTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.signIn(1001);
+        AppHost.signIn("13800138000");
         AppHost.bindServices();
         Band band = new Band("C0:4D:00:00:00:01");
         band.steps = 8000;

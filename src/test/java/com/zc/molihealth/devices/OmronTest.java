@@ -24,13 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class OmronTest {
 
     @Rule
-    public final ExternalResource server = AppHost.serverRefusing();
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void pairedCuffSendsItsReading() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.signIn(1001);
+        AppHost.signIn("13800138000");
         AppHost.bindServices();
         BluetoothAdapter adapter = Phone.bluetoothOn();
         Cuff cuff = new Cuff("00:5F:BF:00:00:01");

@@ -27,12 +27,12 @@ import static org.junit.Assert.assertEquals;
 public class ScaleTest {
 
     @Rule
-    public final ExternalResource server = AppHost.serverRefusing();
+    public final ExternalResource server = AppHost.server();
 
     @Test
     public void boundScaleDeliversTheWeighing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.signIn(1001);
+        AppHost.signIn("13800138000");
         AppHost.bindServices();
         Scale scale = new Scale("C0:4D:00:00:00:02");
         scale.weight = 70.5;
