@@ -128,7 +128,11 @@ import java.util.UUID;
             resetConnection(DisconnectStatus.CANCEL);
             break;
         case OPERATING_READ_DEVICE_INFO:
-            // Nothing is written for this step; it moves straight to the following directive.
+            // Nothing is written for this step; the link's device is reported, as the scales'
+            // worker reports it once read, and the following directive runs.
+            if (getDeviceListener() != null) {
+                getDeviceListener().onDeviceInfo(deviceInfo);
+            }
             handleWorkFlow(nextDirective());
             break;
         case OPERATING_WRITE_AUTH_RESPONSE:

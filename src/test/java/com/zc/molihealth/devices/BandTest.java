@@ -36,7 +36,7 @@ public class BandTest {
         band.steps = 8000;
         band.comeInRange(Phone.bluetoothOn());
 
-        Phone.searchAndTap(new Intent().putExtra("device_type", DeviceType.PEDOMETER.ordinal()).putExtra("sb_flg", 10));
+        Phone.tapFound(Phone.search(new Intent().putExtra("device_type", DeviceType.PEDOMETER.ordinal()).putExtra("sb_flg", 10)));
         assertEquals("设备绑定成功", ShadowToast.getTextOfLatestToast());
         Phone.waitFor(() -> DeviceBindChecker.isBound(app, band.id), 5000);
 

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zc.molihealth.R;
@@ -46,16 +49,47 @@ final class Phone {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Opens the search screen as the given extras ask, waits for one device listed and taps it. */
-    static MoliSearchBlutooth searchAndTap(Intent extras) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoliSearchBlutooth.class).putExtras(extras);
-        MoliSearchBlutooth search = Robolectric.buildActivity(MoliSearchBlutooth.class, intent).setup().get();
+    /** On the search screen: waits for one device listed and taps it. */
+    static void tapFound(Activity search) throws Exception {
         RecyclerView list = ((SuperRecyclerView) search.findViewById(R.id.recyclerView)).getRecyclerView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).performClick();
-        return search;
+    }
+
+    static Activity search(Intent extras) {
+        return Robolectric.buildActivity(MoliSearchBlutooth.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoliSearchBlutooth.class).putExtras(extras)).setup().get();
+    }
+
+    /** Taps the shown text as a finger would: the nearest view around it that takes clicks. */
+    static void tap(Activity screen, String text) throws Exception {
+        View v = shown(screen, text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Waits until the screen shows the text. */
+    static View shown(Activity screen, String text) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> find(root, text) != null, 10000);
+        return find(root, text);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the screen the app started last. */

@@ -39,7 +39,7 @@ public class ScaleTest {
         scale.fat = 21.4;
         scale.comeInRange(Phone.bluetoothOn());
 
-        Phone.searchAndTap(new Intent().putExtra("device_type", DeviceType.WEIGHT_SCALE.ordinal()));
+        Phone.tapFound(Phone.search(new Intent().putExtra("device_type", DeviceType.WEIGHT_SCALE.ordinal())));
         AtomicReference<WeightData_A2> weighed = new AtomicReference<>();
         LsBleManager.getInstance().startDataReceiveService(new ReceiveDataCallback() {
             @Override
