@@ -51,6 +51,9 @@ public class ApiServer {
     private ApiServer() {
         AccountApi.register(this);
         WeixinPayApi.register(this);
+        HealthApi.register(this);
+        PlanApi.register(this);
+        ReportApi.register(this);
         CircleApi.register(this);
         ShopApi.register(this);
         ServiceApi.register(this);
@@ -181,7 +184,9 @@ public class ApiServer {
             type = "application/octet-stream";
         } else if (answer instanceof String) {
             body = ((String) answer).getBytes(StandardCharsets.UTF_8);
-            type = ((String) answer).startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8";
+            String text = (String) answer;
+            type = text.startsWith("<html") ? "text/html; charset=utf-8" : text.startsWith("<") ? "text/xml; charset=utf-8"
+                    : "text/plain; charset=utf-8";
         } else {
             body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
