@@ -1,7 +1,6 @@
 package com.zc.molihealth.devices;
 
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
 import com.zc.molihealth.AppHost;
@@ -14,11 +13,10 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import bluetooth.Cuff;
+import server.ApiServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OmronTest {
@@ -27,9 +25,7 @@ public class OmronTest {
     public final ExternalResource server = AppHost.server();
 
     @Test
-    public void pairedCuffSendsItsReading() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Application app = RuntimeEnvironment.getApplication();
+    public void pairedCuffsReadingIsStored() throws Exception {
         AppHost.signIn("13800138000");
         AppHost.bindServices();
         BluetoothAdapter adapter = Phone.bluetoothOn();
@@ -44,6 +40,7 @@ public class OmronTest {
         Phone.waitFor(scan::isFinishing, 10000);
         Activity main = Phone.openStarted();
         main.findViewById(R.id.bottombar_content2).performClick();
-        Phone.waitFor(() -> false, 8000);
+        Phone.waitFor(() -> ApiServer.running().store.records("bp").stream().anyMatch(r -> "128".equals(r.getString("bp_sbp"))
+                && "82".equals(r.getString("bp_dbp")) && "71".equals(r.getString("bp_pulse"))), 15000);
     }
 }
