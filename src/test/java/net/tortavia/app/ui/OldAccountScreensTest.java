@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import net.tortavia.app.AppContext;
 import net.tortavia.app.service.UpdateAppService;
@@ -84,15 +83,6 @@ public class OldAccountScreensTest {
         store = ApiServer.running().store;
     }
 
-    /** Runs the main looper (and real time for requests) until done holds. */
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -124,7 +114,7 @@ public class OldAccountScreensTest {
         type(login, R.id.login_username, mobile);
         type(login, R.id.login_password, password);
         click(login, R.id.user_login_button);
-        await(login::isFinishing);
+        AppHost.await(login::isFinishing);
         return ((AppContext) app).getLoginUser();
     }
 
@@ -139,12 +129,12 @@ public class OldAccountScreensTest {
         type(login, R.id.login_username, "13900000001");
         type(login, R.id.login_password, "wrong1");
         click(login, R.id.user_login_button);
-        await(() -> "帐号或密码错误".equals(lastToast()));
+        AppHost.await(() -> "帐号或密码错误".equals(lastToast()));
         assertFalse(((AppContext) app).isLoggedIn());
 
         type(login, R.id.login_password, "secret1");
         click(login, R.id.user_login_button);
-        await(login::isFinishing);
+        AppHost.await(login::isFinishing);
         assertEquals("net.tortavia.app.ui.MainActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(a.userid, ((AppContext) app).getUserId());
         assertTrue(store.signed(a.userid, ToastUtils.getPreference(app, "config", "data_token")));
@@ -155,13 +145,13 @@ public class OldAccountScreensTest {
         UserRegister register = open(UserRegister.class, new Intent());
         type(register, R.id.et_register_username_mobile, "13900000002");
         click(register, R.id.user_getmsg_button);
-        await(() -> !register.findViewById(R.id.user_getmsg_button).isClickable());
+        AppHost.await(() -> !register.findViewById(R.id.user_getmsg_button).isClickable());
         type(register, R.id.et_register_yzm, store.lastSms());
         type(register, R.id.et_register_password_mobile, "pass22");
         type(register, R.id.et_register_repassword_mobile, "pass22");
         ((CheckBox) register.findViewById(R.id.cb_register_tiaokuan_mobile)).setChecked(true);
         click(register, R.id.user_register_button_mobile);
-        await(register::isFinishing);
+        AppHost.await(register::isFinishing);
         Store.Account a = store.accountByMobile("13900000002");
         assertEquals("pass22", a.password);
 
@@ -188,12 +178,12 @@ public class OldAccountScreensTest {
         ForgotPassword forgot = open(ForgotPassword.class, new Intent());
         type(forgot, R.id.et_forgot_id, "13900000003");
         click(forgot, R.id.btn_forgot_getyzm);
-        await(() -> !forgot.findViewById(R.id.btn_forgot_getyzm).isClickable());
+        AppHost.await(() -> !forgot.findViewById(R.id.btn_forgot_getyzm).isClickable());
         type(forgot, R.id.et_forgot_yzm, store.lastSms());
         type(forgot, R.id.et_newpwd, "new333");
         type(forgot, R.id.et_renewpwd, "new333");
         click(forgot, R.id.forgot_password_btn);
-        await(forgot::isFinishing);
+        AppHost.await(forgot::isFinishing);
         assertEquals(a("13900000003").userid, login("13900000003", "new333").getUid());
     }
 
@@ -207,7 +197,7 @@ public class OldAccountScreensTest {
         a("13900000004").profile.fluentPut("mem_birth", "1980-02-03").fluentPut("men_shengao", 172).fluentPut("men_tizhong", 70);
         EditMyProfile edit = open(EditMyProfile.class, new Intent());
         click(edit, R.id.edit_myprofile_save);
-        await(() -> "保存".contentEquals(((TextView) edit.findViewById(R.id.edit_myprofile_save)).getText()));
+        AppHost.await(() -> "保存".contentEquals(((TextView) edit.findViewById(R.id.edit_myprofile_save)).getText()));
 
         click(edit, R.id.edit_myprofile_item_psw);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -215,7 +205,7 @@ public class OldAccountScreensTest {
         ((EditText) dialog.findViewById(R.id.edit_psw_new)).setText("pw5555");
         ((EditText) dialog.findViewById(R.id.edit_psw_confirm)).setText("pw5555");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "修改成功!".equals(lastToast()));
+        AppHost.await(() -> "修改成功!".equals(lastToast()));
         assertEquals("pw5555", a("13900000004").password);
 
         click(edit, R.id.edit_myprofile_img_icon);
@@ -226,7 +216,7 @@ public class OldAccountScreensTest {
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, cropped);
-        await(() -> a("13900000004").profile.getString("mem_headpic") != null);
+        AppHost.await(() -> a("13900000004").profile.getString("mem_headpic") != null);
 
         click(edit, R.id.edit_myprofile_item_nick);
         AlertDialog nick = ShadowAlertDialog.getLatestAlertDialog();
@@ -234,7 +224,7 @@ public class OldAccountScreensTest {
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(edit, R.id.edit_myprofile_save);
-        await(edit::isFinishing);
+        AppHost.await(edit::isFinishing);
         assertEquals("老李", a("13900000004").profile.getString("mem_name"));
         assertEquals("老李", ((AppContext) app).getLoginUser().getName());
     }
@@ -246,10 +236,10 @@ public class OldAccountScreensTest {
         BindingAccount binding = open(BindingAccount.class, intent);
         type(binding, R.id.et_binding_id, "13900000055");
         click(binding, R.id.btn_binding_getyzm);
-        await(() -> !binding.findViewById(R.id.btn_binding_getyzm).isClickable());
+        AppHost.await(() -> !binding.findViewById(R.id.btn_binding_getyzm).isClickable());
         type(binding, R.id.et_binding_yzm, store.lastSms());
         click(binding, R.id.btn_binging_success);
-        await(binding::isFinishing);
+        AppHost.await(binding::isFinishing);
         assertEquals("13900000055", store.account(user.getUid()).mobile);
         assertEquals("13900000055", ((AppContext) app).getLoginUser().getMobile());
     }
@@ -260,10 +250,10 @@ public class OldAccountScreensTest {
         MoliBindPhone bind = open(MoliBindPhone.class, new Intent());
         type(bind, R.id.et_user_mobile, "13900000066");
         click(bind, R.id.user_getmsg_button);
-        await(() -> "验证码已发送".equals(lastToast()));
+        AppHost.await(() -> "验证码已发送".equals(lastToast()));
         type(bind, R.id.et_bind_yzm, store.lastSms());
         click(bind, R.id.bt_bind_mobile);
-        await(bind::isFinishing);
+        AppHost.await(bind::isFinishing);
         assertEquals("13900000066", store.account(user.getUid()).mobile);
     }
 
@@ -285,7 +275,7 @@ public class OldAccountScreensTest {
         SettingsMsg msg = open(SettingsMsg.class, new Intent());
         ((CompoundButton) msg.findViewById(R.id.health_toogle)).setChecked(false);
         click(msg, R.id.settingmsg_tv_title);
-        await(msg::isFinishing);
+        AppHost.await(msg::isFinishing);
         assertEquals(1, store.account(user.getUid()).profile.getIntValue("health_issend"));
         assertEquals(0, store.account(user.getUid()).profile.getIntValue("sos_issend"));
 
@@ -331,7 +321,7 @@ public class OldAccountScreensTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Settings settings = open(Settings.class, new Intent());
         click(settings, R.id.version_update);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().contains("2.0"));
         dialog.findViewById(R.id.dialog_sure).performClick();
@@ -339,7 +329,7 @@ public class OldAccountScreensTest {
         assertEquals(UpdateAppService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(UpdateAppService.class, service).create().startCommand(0, 1);
         File file = new File(Environment.getExternalStorageDirectory(), "Careeach/Update/CareeachApp_2.0.apk");
-        await(() -> file.length() == apk.length);
+        AppHost.await(() -> file.length() == apk.length);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
