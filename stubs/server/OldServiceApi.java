@@ -13,7 +13,9 @@ import java.util.List;
  * from data.json ("old_tijian", "old_love_tips"), and so does the health news (information.jsp, "old_news"). A booking (yuyue_state 0 booked, 1 cancelled) is the account's own;
  * so are its questions. The business plans (index.jsp) are the current app's service packages ("wo"); an order of one
  * (order.jsp; state 1 unpaid, 2 paid, 4 unsubscribed; type 3, monthly) is paid by a code from the operator's billing
- * (jhff.jsp), which this stand-in does not reach: it answers unpaid. Records: "old_yuyue", "old_problem", "old_order".
+ * (jhff.jsp), which this stand-in does not reach: it answers unpaid. The services (my.jsp) and the app's pictures
+ * (sysapp.jsp) are the current app's service menu and banners; a visit to a service is kept (index.jsp addTrack).
+ * Records: "old_yuyue", "old_problem", "old_order", "old_track".
  */
 public class OldServiceApi {
 
@@ -25,6 +27,10 @@ public class OldServiceApi {
         server.oldRoute("jigou.jsp?action=getfoodByID", OldServiceApi::items);
         server.oldRoute("jigou.jsp?action=getlovetipslist", OldServiceApi::tips);
         server.oldRoute("jigou.jsp?action=loveLTipsDetail", OldServiceApi::tip);
+        server.oldRoute("my.jsp?action=index", OldServiceApi::services);
+        server.oldRoute("index.jsp?action=addTrack", OldServiceApi::track);
+        server.oldRoute("sysapp.jsp?action=getAPPImg", OldServiceApi::appImages);
+        server.oldRoute("friendster.jsp?action=getsterlist", OldCircleApi::myCircles);
         server.oldRoute("index.jsp?action=getBusiness", OldServiceApi::plans);
         server.oldRoute("order.jsp?action=add", OldServiceApi::order);
         server.oldRoute("order.jsp?action=myOrder", OldServiceApi::orders);
@@ -159,6 +165,39 @@ public class OldServiceApi {
             throw OldCircleApi.no("没有这条贴士");
         }
         return OldCircleApi.ok("").fluentPut("sterArr", Collections.singletonList(t));
+    }
+
+    // ---------------------------------------------------------------- services
+
+    /** The service menu: source 1 for a service whose product the account has paid for, 2 for the others. */
+    static Object services(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONArray list = new JSONArray();
+        for (Object o : c.store.data.getJSONArray("services")) {
+            JSONObject s = (JSONObject) o;
+            JSONObject p = ShopApi.product(c.store, "product_id", s.getString("product_id"));
+            boolean bought = p != null && ShopApi.paidOrder(c.store, a.userid, null, p.getString("service")) != null;
+            list.add(new JSONObject().fluentPut("id", s.get("id")).fluentPut("service_name", s.get("service_name"))
+                    .fluentPut("service_url", "http://health.app.example:8866/html/" + s.getString("service_url"))
+                    .fluentPut("source", bought ? 1 : 2));
+        }
+        return OldCircleApi.ok("").fluentPut("services", list);
+    }
+
+    static Object track(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        c.store.records("old_track").add(new JSONObject().fluentPut("userid", a.userid)
+                .fluentPut("serviceid", c.intParam("serviceid")).fluentPut("time", OldCircleApi.now()));
+        return OldCircleApi.ok("");
+    }
+
+    static Object appImages(Call c) {
+        JSONArray list = new JSONArray();
+        for (Object o : c.store.data.getJSONArray("banners")) {
+            JSONObject b = (JSONObject) o;
+            list.add(new JSONObject().fluentPut("img", b.getString("banner_src")).fluentPut("title", b.getString("banner_title")));
+        }
+        return OldCircleApi.ok("").fluentPut("list", list);
     }
 
     // ---------------------------------------------------------------- business plans and orders

@@ -937,6 +937,11 @@ public class AppContext extends Application {
         return values;
     }
 
+    /** 发出请求, 回应交给 listener (出错交给 errorListener) */
+    public void sendRequest(String url, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        requestJsonWithErrorListener(url, params, listener, errorListener);
+    }
+
     /** 参数值不全为文字时: 按文字读缓存 */
     public JSONObject getCachedJson(String url, Map<String, ?> params) {
         return getCachedJson(url, textValues(params));

@@ -29,7 +29,7 @@ import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.ui.bean.MoliMyServiceBean;
 import net.tortavia.app.ui.util.ActivityUtil;
 import net.tortavia.app.ui.util.ContactDataUtil;
-import net.tortavia.custom.view.MyListView;
+import com.zc.molihealth.ui.customview.MyListView;
 import net.velsaro.app.bean.User;
 import net.velsaro.app.util.StringUtils;
 

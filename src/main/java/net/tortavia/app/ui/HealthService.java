@@ -187,8 +187,8 @@ public class HealthService extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			try {
-				longitude = ((MainActivity)getParent()).pauseAware.getLongitude();
-				latitude = ((MainActivity)getParent()).pauseAware.getLatitude();
+				longitude = ((MainActivity)getParent()).aware.getLongitude();
+				latitude = ((MainActivity)getParent()).aware.getLatitude();
 
 				String loaction;
 				if(latitude == 0 && longitude == 0) {

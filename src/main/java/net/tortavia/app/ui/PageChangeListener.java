@@ -1,12 +1,13 @@
 package net.tortavia.app.ui;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
 public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-	private final AddMyFamilySettng owner;
+	private final Activity owner;
 
-	public PageChangeListener(final AddMyFamilySettng activity) {
+	public PageChangeListener(final Activity activity) {
 		owner = activity;
 	}
 

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -503,4 +506,61 @@ public class PhoneCareService extends BaseActivity implements View.OnClickListen
 	}
 	
 	private AppContext appContext;
+
+	/** 界面消息: 文字以提示显示 */
+	static class PhoneCareHandler extends Handler {
+		final PhoneCareService activity;
+
+		PhoneCareHandler(PhoneCareService activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj instanceof String) {
+				ToastUtils.showToast(activity, (String) msg.obj);
+			}
+		}
+	}
+
+	/** 访问记录 (addTrack) 的回应: 只记入日志 */
+	static class ServiceTrackListener implements Response.Listener<JSONObject> {
+		final PhoneCareService activity;
+
+		ServiceTrackListener(PhoneCareService activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			ToastUtils.log("PhoneCareService", "addTrack: " + response);
+		}
+	}
+
+	static class ServiceTrackErrorListener implements Response.ErrorListener {
+		final PhoneCareService activity;
+
+		ServiceTrackErrorListener(PhoneCareService activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			ToastUtils.log("PhoneCareService", "addTrack: " + error);
+		}
+	}
+
+	/** 在后台把页面分享到微信朋友圈 */
+	static class WeixinShareTask implements Runnable {
+		final PhoneCareService activity;
+
+		WeixinShareTask(PhoneCareService activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.startBackgroundTask();
+		}
+	}
 }
