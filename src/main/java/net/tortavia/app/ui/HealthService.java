@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -149,7 +150,7 @@ public class HealthService extends BaseActivity {
 	}
 
 	public void openMenu(View view) {
-		slidingMenu.a();
+		slidingMenu.toggle();
 	}
 	
 	public void publish(View view) {
@@ -243,6 +244,19 @@ public class HealthService extends BaseActivity {
 			} else {
 				ToastUtils.showToast(HealthService.this, "天气加载失败");
 			}
+		}
+	}
+
+	static class MenuItemClickListener implements AdapterView.OnItemClickListener {
+		final HealthService activity;
+
+		MenuItemClickListener(HealthService activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.onMenuItemClick(position);
 		}
 	}
 }

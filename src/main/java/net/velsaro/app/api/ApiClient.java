@@ -25,6 +25,7 @@ import net.velsaro.app.bean.JSONString;
 import net.velsaro.app.bean.Message2;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.bean.User;
+import net.velsaro.app.bean.WeatherData;
 import net.velsaro.app.util.StringUtils;
 import net.velsaro.app.util.ToastUtils;
 
@@ -39,6 +40,7 @@ import org.json.JSONObject;
  */
 public class ApiClient {
 
+	public static final String URL_WEATHER = "http://api.app.example:8866/act/json/sysapp.jsp?action=weather";
 	public static final String URL_LOGIN = "http://api.example:8866/act/json_201411/login.jsp";
 	public static final String URL_MY = "http://health.example:8866/act/json_201411/my.jsp";
 	public static final String URL_USER = "http://server.example:8866/act/newjson/user.jsp";
@@ -309,6 +311,18 @@ public class ApiClient {
 			Map<String, File> files) throws AppException {
 		try {
 			return new JSONObject(StringUtils.readString(postForm(url, pairs(params), files)));
+		} catch (IOException e) {
+			throw AppException.io(e);
+		} catch (JSONException e) {
+			throw AppException.xml(e);
+		}
+	}
+
+	/** 一个地方 (城市名或 "纬度,经度", 已编码) 的天气预报 */
+	public static WeatherData fetchWeatherData(AppContext appContext, String location) throws AppException {
+		try {
+			return WeatherData.parse(new JSONObject(StringUtils.readString(
+					http(URL_WEATHER + "&location=" + location, null, null))));
 		} catch (IOException e) {
 			throw AppException.io(e);
 		} catch (JSONException e) {

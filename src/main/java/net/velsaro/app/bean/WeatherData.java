@@ -1,10 +1,17 @@
 package net.velsaro.app.bean;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import net.tortavia.app.ui.bean.WeatherItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * 城市与天气地区代码: 代码为 省(101xx) * 10000 + 市 * 100 + 区
+ * 城市与天气地区代码: 代码为 省(101xx) * 10000 + 市 * 100 + 区; 以及一个城市的天气预报 (error 非 0 为出错)
  */
 public class WeatherData {
 
@@ -48,5 +55,52 @@ public class WeatherData {
 
 	public static String getCityName(int regionCode) {
 		return getCityArea(regionCode)[1];
+	}
+
+	/** 一个城市逐日的天气 */
+	public static class Weather {
+		private final String city;
+		private final List<WeatherItem> items = new ArrayList<WeatherItem>();
+
+		Weather(String city) {
+			this.city = city;
+		}
+
+		public String getCity() {
+			return city;
+		}
+
+		public List<WeatherItem> getItems() {
+			return items;
+		}
+	}
+
+	private Weather weather;
+	private int error;
+
+	public static WeatherData parse(JSONObject json) {
+		WeatherData data = new WeatherData();
+		data.error = json.optInt("error", 1);
+		JSONArray days = json.optJSONArray("weather_data");
+		if (days != null) {
+			data.weather = new Weather(json.optString("currentCity"));
+			for (int i = 0; i < days.length(); i++) {
+				data.weather.items.add(WeatherItem.parse(days.optJSONObject(i)));
+			}
+		}
+		return data;
+	}
+
+	public Weather getWeather() {
+		return weather;
+	}
+
+	public boolean hasError() {
+		return error != 0;
+	}
+
+	/** 天气名称的本地图标; 没有本地图标 (0) 时显示预报给出的图标 */
+	public int findIndex(String name) {
+		return 0;
 	}
 }
