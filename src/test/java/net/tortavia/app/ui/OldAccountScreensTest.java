@@ -348,7 +348,7 @@ public class OldAccountScreensTest {
             Intent intent = new Intent().setClassName(app, a.name).putExtra("isjump", "jump").putExtra("mobile", "")
                     .putExtra("settings", new int[11]).putExtra("pageId", 0).putExtra("http_url", "http://www.health-app.example/")
                     .putExtra("http", "http://www.health-app.example/").putExtra("title", "t").putExtra("notify", "n")
-                    .putExtra("img_url", picture)
+                    .putExtra("img_url", picture).putExtra("privateCustom", new net.velsaro.app.bean.PrivateCustom())
                     .putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(picture)));
             try {
                 ActivityController<? extends Activity> screen = Robolectric.buildActivity(
