@@ -352,7 +352,7 @@ public class OldAccountScreensTest {
         StringBuilder failed = new StringBuilder();
         for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities) {
-            if (!a.name.startsWith("net.")) {
+            if (!a.name.startsWith("net.") || OldCircleScreensTest.SCREENS.contains(a.name.substring(a.name.lastIndexOf('.') + 1))) {
                 continue;
             }
             Intent intent = new Intent().setClassName(app, a.name).putExtra("isjump", "jump").putExtra("mobile", "")

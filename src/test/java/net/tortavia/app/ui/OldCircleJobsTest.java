@@ -140,7 +140,7 @@ public class OldCircleJobsTest {
     public void aPostShowsInAnotherFeedIsLikedAndCommentedAndTheCommentReachesTheAuthor() throws Exception {
         twoMembers("作者丁", "读者戊");
         PostMoment post = open(PostMoment.class, new Intent());
-        await(() -> post.friendsters != null);
+        await(() -> post.shareTargetText.getText().length() > 0);
         assertEquals("健步走", post.shareTargetText.getText().toString());
         ((TextView) post.findViewById(R.id.post_edit_content)).setText("今天走了一万步");
         post.findViewById(R.id.miao_post).performClick();
