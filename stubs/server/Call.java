@@ -130,7 +130,7 @@ public class Call {
     private void form(String text) throws IOException {
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
+            if (eq >= 0) {
                 fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }

@@ -912,4 +912,30 @@ public class AppContext extends Application {
         files.put(fileKey, file);
         return uploadWithFiles(url, params, files).optString(resultKey);
     }
+
+    /** requestJsonWithErrorListener for a map of any values: each value is sent as text */
+    public void requestJsonWithErrorListener(String url, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        requestJsonWithErrorListener(url, textValues(params), listener, errorListener);
+    }
+
+    /** enqueueRequest for a map of any values: each value is sent as text */
+    public void enqueueRequest(String url, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        enqueueRequest(url, textValues(params), listener, errorListener);
+    }
+
+    private static HashMap<String, String> textValues(Map<String, ?> params) {
+        HashMap<String, String> values = new HashMap<String, String>();
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return values;
+    }
+
+    /**
+     * 关爱接口 (guanai.jsp) 的一页记录: 回应中 "jsonarray" 的各条
+     */
+    public List<net.velsaro.app.api.Doc> loadRequestList(Map<String, ?> params) throws AppException {
+        JSONObject json = ApiClient.post(this, "http://health.example:8866/act/json_201411/guanai.jsp", params).getObject();
+        return net.velsaro.app.api.Doc.list(json == null ? null : json.optJSONArray("jsonarray"));
+    }
 }

@@ -15,8 +15,9 @@ import com.zc.molihealth.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tortavia.app.ui.FeedbackActivity;
-import net.tortavia.app.ui.UserDiseaseRecordActivity;
+import net.tortavia.app.callback.ViewPagerItemSelectCallback;
+import net.tortavia.app.ui.EditMyProfile;
+import net.tortavia.app.ui.FeedBack;
 import net.tortavia.custom.view.CustomIndicator;
 import net.tortavia.custom.view.LineGridView;
 
@@ -92,6 +93,7 @@ public class ListViewPagerAdapter extends PagerAdapter implements OnItemClickLis
 				view = inflater.inflate(R.layout.page_user_familys, null);
 			}
 			
+			final int page = vi;
 			MenuAdapter adapter = new MenuAdapter(context, this.pages.get(vi), updateType);
 			serviceMenu = (LineGridView) view.findViewById(R.id.service_menu);
 			serviceMenu.setAdapter(adapter);
@@ -99,16 +101,21 @@ public class ListViewPagerAdapter extends PagerAdapter implements OnItemClickLis
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view, int position,
 	                    long id) {
+					// A screen that picks from the grid is handed the item's index among all items.
+					if (context instanceof ViewPagerItemSelectCallback) {
+						((ViewPagerItemSelectCallback) context).onItemSelected(view, page * pageSize + position, id);
+						return;
+					}
 					Intent intent = null; 
 					// Positions count within a page, so on every page 0 opens feedback, 1 and 2
 					// open the disease record, and other cells do nothing.
 					switch(position) {
 					case 0:
-						intent = new Intent(context, FeedbackActivity.class);
+						intent = new Intent(context, FeedBack.class);
 						break;
 					case 1:
 					case 2:
-						intent = new Intent(context, UserDiseaseRecordActivity.class); //疾病档案
+						intent = new Intent(context, EditMyProfile.class); //疾病档案
 						break;
 					default :
 						break;					

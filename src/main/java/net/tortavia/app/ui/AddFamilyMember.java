@@ -183,7 +183,7 @@ public class AddFamilyMember extends BaseActivity implements View.OnClickListene
 		ContactPickCallback pickCallback = new ContactPickCallback(this);
 		ContactDismissCallback dismissCallback = new ContactDismissCallback(this);
 		contactWindow = new ContactPickerPopup(this, pickCallback, ContactDataUtil.getPopupItems(), dismissCallback);
-		contactWindow.showAtLocation(findViewById(R.id.image_addmore), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		contactWindow.showAtLocation((View) findViewById(R.id.image_addmore), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private boolean validateInput(String name, String relation, String email, String phone) {

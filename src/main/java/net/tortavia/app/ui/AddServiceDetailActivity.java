@@ -24,9 +24,13 @@ import android.widget.TextView;
 import com.zbar.lib.CaptureActivity;
 import com.zc.molihealth.R;
 
+import java.util.HashMap;
+
+import net.tortavia.app.AppConfig;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.ui.util.HIToUpperCaseTransformationMethod;
 import net.tortavia.app.image.ImageLoader;
+import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONException;
@@ -361,4 +365,56 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
     		startActivity(openCameraIntent);  
         }
     }
+
+	/** 查设备编号 (serachDeviceID), 回应的文字放入 msg */
+	static class DeviceInfoRequestTask implements Runnable {
+		private final AddServiceDetailActivity activity;
+		private final Message msg;
+
+		DeviceInfoRequestTask(AddServiceDetailActivity activity, Message msg) {
+			this.activity = activity;
+			this.msg = msg;
+		}
+
+		@Override
+		public void run() {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "serachDeviceID");
+			params.put("userid", activity.appContext.getUserId());
+			params.put("deviceID", activity.deviceCode);
+			send(activity, params, msg);
+		}
+	}
+
+	/** 把设备绑定到该家人 (bindDeviceID), 回应的文字放入 msg */
+	static class ConfirmDeviceRequestTask implements Runnable {
+		private final AddServiceDetailActivity activity;
+		private final Message msg;
+
+		ConfirmDeviceRequestTask(AddServiceDetailActivity activity, Message msg) {
+			this.activity = activity;
+			this.msg = msg;
+		}
+
+		@Override
+		public void run() {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "bindDeviceID");
+			params.put("userid", activity.appContext.getUserId());
+			params.put("fam_userid", activity.memberUserId);
+			params.put("shebei_id", activity.deviceCode);
+			params.put("shebei_type", activity.deviceType);
+			send(activity, params, msg);
+		}
+	}
+
+	static void send(AddServiceDetailActivity activity, HashMap<String, Object> params, Message msg) {
+		try {
+			msg.obj = ApiClient.post(activity.appContext, AppConfig.URL_HOST, params).getfanhui();
+		} catch (Exception e) {
+			msg.obj = null;
+		}
+		msg.sendToTarget();
+	}
 }
+

@@ -1,9 +1,11 @@
 package net.tortavia.app.ui;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import java.util.Map;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.listener.DeviceItemListener;
 import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.tortavia.viewpager.UserDeviceAdapter;
 import net.velsaro.app.util.ToastUtils;
@@ -195,7 +198,7 @@ public class BindDevice extends BaseActivity implements DeviceItemListener
 			startActivity(intent);
 		} else
 		{
-			Intent intent = new Intent(BindDevice.this, DeviceSetting.class);
+			Intent intent = new Intent(BindDevice.this, DeviceHideSetting.class);
 			intent.putExtra("userId", userId);
 			intent.putExtra("deviceID", deviceID);
 			startActivity(intent);
@@ -221,4 +224,97 @@ public class BindDevice extends BaseActivity implements DeviceItemListener
 	{
 		BindDevice.this.finish();
 	}
+
+	static final String URL_DEVICE = "http://server.example:8866/act/json_201411/deveice.jsp";
+
+	/** 下拉即重新加载设备列表 */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView>
+	{
+		private final BindDevice activity;
+
+		RefreshListener(BindDevice activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
+		{
+			activity.adapter = null;
+			activity.loadDevices();
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
+		{
+			refreshView.onPullUpRefreshComplete();
+		}
+	}
+
+	/** 设备列表 (what 1) 与解除绑定 (what 2) 的回应 */
+	static class BindDeviceHandler extends Handler
+	{
+		private final BindDevice activity;
+
+		BindDeviceHandler(BindDevice activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			JSONObject json = (JSONObject) msg.obj;
+			if (msg.what == 1)
+			{
+				activity.progressDialog.dismiss();
+				activity.refreshListView.onPullDownRefreshComplete();
+				if (json != null)
+				{
+					activity.handleDeviceList(json);
+				} else
+				{
+					ToastUtils.showMessage(activity, activity.getString(R.string.load_failed));
+				}
+			} else if (json != null)
+			{
+				ToastUtils.showMessage(activity, json.optString("msg"));
+				activity.adapter = null;
+				activity.loadDevices();
+			}
+		}
+	}
+
+	/** 确定解除绑定: 在后台解除这台设备 */
+	static class UnbindClickListener implements DialogInterface.OnClickListener
+	{
+		final BindDevice activity;
+		final String deviceId;
+
+		UnbindClickListener(BindDevice activity, int position)
+		{
+			this.activity = activity;
+			this.deviceId = activity.userList.get(position).get("");
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			new UnbindTask(this).start();
+		}
+	}
+
+	static class CancelUnbindListener implements DialogInterface.OnClickListener
+	{
+		CancelUnbindListener(BindDevice activity)
+		{
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+		}
+	}
 }
+

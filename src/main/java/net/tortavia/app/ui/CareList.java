@@ -1,8 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.api.Doc;
 import net.velsaro.app.util.ToastUtils;
@@ -155,4 +159,138 @@ public class CareList extends BaseActivity {
         // A time of 0 gives an empty label instead of a date.
         return (0 == time ? "" : dateFormat.format(new Date(time)));
     }
+
+    /** 一页文章到了: 放进它的栏目 (刷新时先清空), 结束刷新或加载 */
+    static class CareListHandler extends Handler {
+        private final CareList owner;
+
+        CareListHandler(CareList owner) {
+            this.owner = owner;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void handleMessage(Message msg) {
+            int tab = msg.arg2;
+            PullToRefreshListView refreshView = owner.refreshListViews[tab];
+            refreshView.onPullDownRefreshComplete();
+            refreshView.onPullUpRefreshComplete();
+            if (msg.what < 0) {
+                ToastUtils.showToast(owner, R.string.failed_load);
+                return;
+            }
+            if (msg.arg1 == 1) {
+                owner.docLists[tab].clear();
+            }
+            owner.docLists[tab].addAll((List<Doc>) msg.obj);
+            owner.adapters[tab].notifyDataSetChanged();
+            refreshView.setHasMoreData(msg.what > 0);
+            owner.updateLastUpdated();
+        }
+    }
+
+    /** 下拉刷新当前栏目的第一页, 上拉加载下一页 */
+    static class CareListRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private final CareList owner;
+
+        CareListRefreshListener(CareList owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            int tab = owner.currentTab;
+            owner.pageNumbers[tab] = 1;
+            owner.loadData(owner.categories[tab], 1, owner.handler, 1);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            int tab = owner.currentTab;
+            owner.pageNumbers[tab]++;
+            owner.loadData(owner.categories[tab], owner.pageNumbers[tab], owner.handler, 2);
+        }
+    }
+
+    static class CareListTitleClickListener implements View.OnClickListener {
+        private final CareList owner;
+
+        CareListTitleClickListener(CareList owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.finish();
+        }
+    }
+
+    /** 栏目按钮: 切到它的栏目 */
+    static class CareListTabClickListener implements View.OnClickListener {
+        private final CareList owner;
+        private final int index;
+
+        CareListTabClickListener(CareList owner, int index) {
+            this.owner = owner;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            owner.selectTab(index);
+        }
+    }
+
+    static class CareListTab1ClickListener extends CareListTabClickListener {
+        CareListTab1ClickListener(CareList owner) {
+            super(owner, 0);
+        }
+    }
+
+    static class CareListTab2ClickListener extends CareListTabClickListener {
+        CareListTab2ClickListener(CareList owner) {
+            super(owner, 1);
+        }
+    }
+
+    static class CareListTab3ClickListener extends CareListTabClickListener {
+        CareListTab3ClickListener(CareList owner) {
+            super(owner, 2);
+        }
+    }
+
+    static class CareListTab4ClickListener extends CareListTabClickListener {
+        CareListTab4ClickListener(CareList owner) {
+            super(owner, 3);
+        }
+    }
+
+    /** 点文章: 在网页中打开它 */
+    static class CareListItemClickListener implements AdapterView.OnItemClickListener {
+        private final CareList owner;
+
+        CareListItemClickListener(CareList owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Doc doc = (Doc) parent.getItemAtPosition(position);
+            if (doc != null) {
+                owner.startActivity(new Intent(owner, WebBrowser.class).putExtra("title", doc.get("title"))
+                        .putExtra("http", doc.get("url")));
+            }
+        }
+    }
+
+    static class CareListItemLongClickListener implements AdapterView.OnItemLongClickListener {
+        CareListItemLongClickListener(CareList owner) {
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            return true;
+        }
+    }
 }
+

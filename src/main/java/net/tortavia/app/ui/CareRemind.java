@@ -21,6 +21,7 @@ import java.util.List;
 
 import net.tortavia.app.AppContext;
 import net.tortavia.app.AppException;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.PrivateCustomAdapter;
 import net.velsaro.app.bean.PrivateCustom;
@@ -85,7 +86,7 @@ public class CareRemind extends Activity implements AdapterView.OnItemClickListe
 		// Rows without a tag are ignored. A tag, when present, must be a PrivateCustom.
 		if(view.getTag() != null) {
 			//跳转到私人定制详情
-			Intent intent=new Intent(this,PrivatecustomDetail.class);
+			Intent intent=new Intent().setClassName(this,"net.tortavia.app.ui.PrivatecustomDetail");
 			intent.putExtra("privateCustom", (PrivateCustom)view.getTag());
 			startActivity(intent);
 		}
@@ -130,7 +131,7 @@ public class CareRemind extends Activity implements AdapterView.OnItemClickListe
 			if (result) {
 				refreshing = false; //正在刷新设置为false
 				if(page > 1){
-					refreshView.e();
+					refreshView.onPullUpRefreshComplete();
 					if(customs!=null && customs.size()>=1)
 						adapter.notifyDataSetChanged();// 通知加入新的列表项
 					else{
@@ -146,7 +147,7 @@ public class CareRemind extends Activity implements AdapterView.OnItemClickListe
 			else {
 				ToastUtils.showToast(CareRemind.this, "刷新失败");
 			}
-			refreshView.d();// 隐藏加载进度条
+			refreshView.onPullDownRefreshComplete();// 隐藏加载进度条
 			// 更新最后刷新时间
 			Date date = new Date();
 			long time = date.getTime();
@@ -192,5 +193,45 @@ public class CareRemind extends Activity implements AdapterView.OnItemClickListe
 
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
+	static class CareRemindHandler extends Handler {
+		CareRemindHandler(CareRemind owner) {
+		}
+	}
 
+	/** 下拉重新加载第一页, 上拉加载下一页 */
+	static class CareRemindRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final CareRemind owner;
+
+		CareRemindRefreshListener(CareRemind owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			owner.page = 1;
+			owner.refreshing = true;
+			owner.new CustomLoadTask().execute(owner.appContext.getUserId());
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			owner.page++;
+			owner.new CustomLoadTask().execute(owner.appContext.getUserId());
+		}
+	}
+
+	/** 空列表上的重试: 重新加载第一页 */
+	static class CareRemindRetryClickListener implements View.OnClickListener {
+		private final CareRemind owner;
+
+		CareRemindRetryClickListener(CareRemind owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onClick(View v) {
+			owner.refreshView.doPullRefreshing(true, 0);
+		}
+	}
 }
+

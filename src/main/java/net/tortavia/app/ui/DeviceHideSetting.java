@@ -159,7 +159,7 @@ public class DeviceHideSetting extends BaseActivity implements View.OnClickListe
 							put("pic", "all");
 						}
 					};
-					familyJson = ApiClient.post(app, url, params);
+					familyJson = ApiClient.post(app, url, params).getObject();
 					handler.sendEmptyMessage(0x44);
 				} catch (Exception e) {
 					handler.sendMessage(ApiClient.handleException(DeviceHideSetting.this, e));
@@ -184,7 +184,7 @@ public class DeviceHideSetting extends BaseActivity implements View.OnClickListe
 							put("deviceID", deviceID);
 						}
 					};
-					deviceJson = ApiClient.post(app, url, params);
+					deviceJson = ApiClient.post(app, url, params).getObject();
 					handler.sendEmptyMessage(0x77);
 				} catch (Exception e) {
 					handler.sendMessage(ApiClient.handleException(DeviceHideSetting.this, e));
@@ -316,7 +316,7 @@ public class DeviceHideSetting extends BaseActivity implements View.OnClickListe
 							put("steplength", user.getBuFu());
 						}
 					};
-					JSONObject responseJson = ApiClient.post(app, AppConfig.URL_HOST, params);
+					JSONObject responseJson = ApiClient.post(app, AppConfig.URL_HOST, params).getObject();
 					Message message = new Message();
 					message.what = 0x99;
 					message.obj = responseJson;

@@ -4,11 +4,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.zc.molihealth.R;
@@ -22,6 +25,7 @@ import net.velsaro.app.util.ToastUtils;
 
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -199,4 +203,48 @@ public class GetGuanaiTaskActivity extends BaseActivity {
             }
         }
     }
+
+    /** 关爱任务: 每个任务一行, 点开看任务详情 */
+    static class TaskListSuccessListener implements Response.Listener<JSONObject> {
+        private final GetGuanaiTaskActivity owner;
+
+        TaskListSuccessListener(GetGuanaiTaskActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onResponse(JSONObject json) {
+            owner.progressDialog.dismiss();
+            owner.taskLayout.removeAllViews();
+            JSONArray tasks = json.optJSONArray("jsonarray");
+            for (int i = 0; tasks != null && i < tasks.length(); i++) {
+                final JSONObject task = tasks.optJSONObject(i);
+                View row = LayoutInflater.from(owner).inflate(R.layout.task_list_item, owner.taskLayout, false);
+                ((TextView) row.findViewById(R.id.item_title)).setText(task.optString("taskTitle"));
+                ((TextView) row.findViewById(R.id.item_summary)).setText(task.optString("taskSummary"));
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        owner.startActivity(new Intent(owner, GuanaiTaskDetail.class).putExtra("taskId", task.optString("taskId")));
+                    }
+                });
+                owner.taskLayout.addView(row);
+            }
+        }
+    }
+
+    static class TaskListErrorListener implements Response.ErrorListener {
+        private final GetGuanaiTaskActivity owner;
+
+        TaskListErrorListener(GetGuanaiTaskActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            owner.progressDialog.dismiss();
+            ToastUtils.showToast(owner, R.string.failed_load);
+        }
+    }
 }
+

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -17,6 +18,8 @@ import net.tortavia.app.AppContext;
 import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.listener.ActionListener;
 import net.tortavia.app.ui.bean.TaskBean;
+import net.velsaro.app.api.Doc;
+import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -155,9 +158,83 @@ public class GuanaiTaskDetail extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onLinkOpen(View v, String url, String shareTilte) {
-			Intent intent=new Intent(this,PhoneCareService.class);
+			Intent intent=new Intent().setClassName(this,"net.tortavia.app.ui.PhoneCareService");
 			intent.putExtra("http", url);
 			intent.putExtra("title", shareTilte);
 			startActivity(intent);
 	}
+
+	/** 任务详情 (what 1, 2) 显示出来; 领取的结果 (what 3) 提示后重新读取详情 */
+	static class TaskHandler extends Handler {
+		private final GuanaiTaskDetail owner;
+
+		TaskHandler(GuanaiTaskDetail owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			JSONObject json = (JSONObject) msg.obj;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(owner, json == null ? owner.getString(R.string.load_failed) : json.optString("msg"));
+				return;
+			}
+			if (msg.what == 3) {
+				ToastUtils.showToast(owner, json.optString("msg"));
+				owner.requestTask("getTaskDetails", 0, owner.taskHandler, 2, 0);
+				return;
+			}
+			owner.detailJson = json.optJSONObject("task");
+			owner.taskBean = TaskBean.parse(owner.detailJson);
+			owner.showTask(owner.taskBean);
+			owner.taskAdapter = new net.tortavia.app.adapter.GuanaiTaskAdapter(owner,
+					Doc.list(owner.detailJson.optJSONArray("steps")), owner);
+			owner.taskListView.setAdapter(owner.taskAdapter);
+		}
+	}
+
+	/** 领取任务 */
+	static class ActionClickListener implements View.OnClickListener {
+		private final GuanaiTaskDetail owner;
+
+		ActionClickListener(GuanaiTaskDetail owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onClick(View v) {
+			owner.requestTask("receiveTask", 0, owner.taskHandler, 3, 1);
+		}
+	}
+
+	/** 发出一个任务动作, 回应交给 handler */
+	static class SendRequestThread extends Thread {
+		private final TaskRequestThread request;
+
+		SendRequestThread(GuanaiTaskDetail owner, String action, Handler handler) {
+			this.request = new TaskRequestThread(owner, 0, action, 0, 0, handler);
+		}
+
+		@Override
+		public void run() {
+			request.run();
+		}
+	}
+
+	/** 任务动作的结果: 提示回应的消息 */
+	static class ResponseHandler extends Handler {
+		private final GuanaiTaskDetail owner;
+
+		ResponseHandler(GuanaiTaskDetail owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				ToastUtils.showToast(owner, ((JSONObject) msg.obj).optString("msg"));
+			}
+		}
+	}
 }
+

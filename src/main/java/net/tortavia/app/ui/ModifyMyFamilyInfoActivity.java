@@ -2,6 +2,7 @@ package net.tortavia.app.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.zc.molihealth.R;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +41,7 @@ import net.tortavia.app.ui.util.ContactDataUtil;
 import net.tortavia.app.ui.util.ImageUtils;
 import net.tortavia.custom.dialog.AlertDialog2;
 import net.velsaro.app.adapter.ContactListAdapter;
+import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.bean.ContactInfo;
 import net.velsaro.app.bean.User;
 import net.velsaro.app.bean.WeatherData;
@@ -527,5 +531,119 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 			return startDelete(arg0);
 		}
 		
+	}
+
+	static final String URL_FAMILY = "http://server.example:8866/act/json_201411/family.jsp";
+
+	/** 资料读取的 Handler (读取走 MemberInfoCallback) */
+	static class MemberInfoHandler extends Handler {
+		MemberInfoHandler(ModifyMyFamilyInfoActivity activity) {
+		}
+	}
+
+	/** 家人资料 (getEmergencyMedicalInfo) 的回应 */
+	static class MemberInfoCallback implements Response.Listener<JSONObject> {
+		private final ModifyMyFamilyInfoActivity activity;
+
+		MemberInfoCallback(ModifyMyFamilyInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject json) {
+			activity.applyResponse(json);
+		}
+	}
+
+	/** 确定删除: 在后台删除该家人 */
+	static class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+		private final ModifyMyFamilyInfoActivity activity;
+
+		DeleteConfirmListener2(ModifyMyFamilyInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.new DelFamilyAsyncTask().execute();
+		}
+	}
+
+	static class DeleteCancelListener2 implements DialogInterface.OnClickListener {
+		DeleteCancelListener2(ModifyMyFamilyInfoActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 备注输入框的确定: 新备注显示出来, 保存时提交 */
+	static class RemarkConfirmListener implements DialogInterface.OnClickListener {
+		private final ModifyMyFamilyInfoActivity activity;
+		private final EditText edit;
+
+		RemarkConfirmListener(ModifyMyFamilyInfoActivity activity, EditText edit) {
+			this.activity = activity;
+			this.edit = edit;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.newRemark = edit.getText().toString().trim();
+			activity.user.setLocation(activity.newRemark);
+			activity.relationText.setText(activity.newRemark);
+		}
+	}
+
+	/** 提交 (operateCode 2: 保存备注), 回应交给 saveHandler */
+	static class RequestThread implements Runnable {
+		private final ModifyMyFamilyInfoActivity activity;
+		private final int operateCode;
+
+		RequestThread(ModifyMyFamilyInfoActivity activity, int operateCode) {
+			this.activity = activity;
+			this.operateCode = operateCode;
+		}
+
+		@Override
+		public void run() {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "setFamilyRemark");
+			params.put("userid", activity.application.getUserId());
+			params.put("foruserid", activity.the_byuser_id);
+			params.put("guanxi", activity.remark);
+			Message msg = activity.saveHandler.obtainMessage(operateCode);
+			try {
+				msg.obj = ApiClient.post(activity.application, URL_FAMILY, params).getObject();
+			} catch (Exception e) {
+				msg.obj = null;
+			}
+			msg.sendToTarget();
+		}
+	}
+
+	/** 删除 (what 1) 与保存 (what 2) 的结果 */
+	static class UiHandler2 extends Handler {
+		private final ModifyMyFamilyInfoActivity activity;
+
+		UiHandler2(ModifyMyFamilyInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			JSONObject json = (JSONObject) msg.obj;
+			activity.progressDialog.dismiss();
+			if (json == null) {
+				ToastUtils.showMessageRes(activity, R.string.submit_faileddd);
+			} else {
+				ToastUtils.showMessage(activity, json.optString("msg"));
+				if (msg.what == 1 && json.optBoolean("type", false)) {
+					activity.returnResult();
+				}
+			}
+		}
 	}
 }

@@ -4,11 +4,14 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zc.molihealth.R;
 
 import java.util.ArrayList;
@@ -173,7 +176,76 @@ public class MyFamilyActivity extends BaseActivity {
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	
-	
-	
+
+	/** 家人列表的回应 */
+	static class FamilySuccessListener implements Response.Listener<JSONObject> {
+		private final MyFamilyActivity owner;
+
+		FamilySuccessListener(MyFamilyActivity owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			owner.handleFamilyResponse(response);
+		}
+	}
+
+	static class FamilyErrorListener implements Response.ErrorListener {
+		private final MyFamilyActivity owner;
+
+		FamilyErrorListener(MyFamilyActivity owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			owner.handleFamilyResponse(null);
+		}
+	}
+
+	/**
+	 * 点家人: 管理时 (enterState 0) 打开家人资料, 删除后回来重新加载; 切换时选中该家人, 把他的 id 交回
+	 */
+	static class FamilyItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyFamilyActivity owner;
+
+		FamilyItemClickListener(MyFamilyActivity owner) {
+			this.owner = owner;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap<String, String> member = (HashMap<String, String>) parent.getItemAtPosition(position);
+			if (owner.enterState == 0) {
+				Intent intent = new Intent(owner, ModifyMyFamilyInfoActivity.class);
+				intent.putExtra("userid", Integer.parseInt(member.get("key_userid")));
+				owner.startActivityForResult(intent, 100);
+			} else {
+				owner.selectedMember = member;
+				owner.setResult(RESULT_OK, new Intent().putExtra("key_userid", member.get("key_userid")));
+				owner.finish();
+			}
+		}
+	}
+
+	/** 家人一行: 头像与称呼 (关系, 没有时为家庭圈名) */
+	static class FamilyMemberAdapter extends BaseListAdapter<HashMap<String, String>> {
+		private final ImageLoader loader;
+
+		FamilyMemberAdapter(MyFamilyActivity activity, AppContext appContext, int layout,
+				ArrayList<HashMap<String, String>> members) {
+			super(activity, layout, members);
+			this.loader = activity.avatarLoader;
+		}
+
+		@Override
+		protected void bindView(View view, int position, HashMap<String, String> member) {
+			loader.displayAvatar(member.get("key_headpic"), (ImageView) view.findViewById(R.id.iv_family_head));
+			String relation = member.get("key_relation");
+			((TextView) view.findViewById(R.id.tv_family_name))
+					.setText(relation.length() > 0 ? relation : member.get("fs_name"));
+		}
+	}
 }

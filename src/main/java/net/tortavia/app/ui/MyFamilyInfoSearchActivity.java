@@ -342,9 +342,9 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 						if (response != null) {
 							if (response.optBoolean("type")) {
 								// 使用intent跳转
-								startActivity(new Intent().setClass(
+								startActivity(new Intent().setClassName(
 										MyFamilyInfoSearchActivity.this,
-										IndexActivity.class));
+										"net.tortavia.app.ui.IndexActivity"));
 
 								// 关闭该activity
 								finish();
@@ -364,7 +364,7 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 
 	final void showPopup(JSONObject response) {
 		popupWindow.setData(response, familyId, 2);
-		popupWindow.showAtLocation(findViewById(R.id.familyinto_tab),
+		popupWindow.showAtLocation((View) findViewById(R.id.familyinto_tab),
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -602,5 +602,32 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 
 	};
 
+	/** 上传裁剪后的家人圈头像, 结果 (what 1 成功, 2 失败) 交给 handler */
+	static class FamilyHeadpicUploader implements Runnable {
+		private final MyFamilyInfoSearchActivity owner;
 
+		FamilyHeadpicUploader(MyFamilyInfoSearchActivity owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "uploadFamilyCircleHeadpic");
+			params.put("userid", owner.appContext.getUserId());
+			params.put("fs_id", owner.familyId);
+			HashMap<String, File> files = new HashMap<String, File>();
+			files.put("headpic", owner.cropFile);
+			Message msg = owner.handler.obtainMessage(2, "上传失败");
+			try {
+				JSONObject json = owner.appContext.uploadWithFiles("http://server.example:8866/act/json_201411/family.jsp",
+						params, files);
+				msg = owner.handler.obtainMessage(json.optBoolean("type", false) ? 1 : 2, json.optString("msg"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			msg.sendToTarget();
+		}
+	}
 }
+

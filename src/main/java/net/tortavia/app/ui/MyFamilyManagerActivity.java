@@ -93,7 +93,7 @@ public class MyFamilyManagerActivity extends BaseActivity implements
 				String addId = currentFamily.getFamily_addId();
 				if (addId.equals(ac.getUserId() + "")) {
 					intent = new Intent(MyFamilyManagerActivity.this,
-							MyFamilyInfoActivity.class);
+							MyFamilyInfoSearchActivity.class);
 
 				} else {
 					intent = new Intent(MyFamilyManagerActivity.this,

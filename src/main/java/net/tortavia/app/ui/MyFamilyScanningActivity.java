@@ -92,7 +92,7 @@ public class MyFamilyScanningActivity extends BaseActivity  implements Handler.C
                 content.setTargetUrl(intent.getStringExtra("fs_erweihead"));
                 sharePopup.setShareContent(content);
                 sharePopup.initView();
-                sharePopup.showAtLocation(MyFamilyScanningActivity.this.findViewById(R.id.familyscanning_share), Gravity.BOTTOM, 0, 0);
+                sharePopup.showAtLocation((View) MyFamilyScanningActivity.this.findViewById(R.id.familyscanning_share), Gravity.BOTTOM, 0, 0);
                 break;
         }
     }

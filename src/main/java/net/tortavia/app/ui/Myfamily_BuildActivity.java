@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.custom.widget.AlertDialog2;
+import net.tortavia.custom.dialog.AlertDialog2;
 import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONObject;
@@ -151,9 +151,9 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 								"msg", "");
 						if (code == 0) {
 							ToastUtils.showLongToast(appContext, message);
-											Intent intent = new Intent(
+											Intent intent = new Intent().setClassName(
 													Myfamily_BuildActivity.this,
-													Myfamily_ListActivity.class);
+													"net.tortavia.app.ui.MyFamilyManagerActivity");
 											intent.putExtra("fs_name", inputEdit
 													.getText().toString());
 											startActivity(intent);
@@ -182,8 +182,8 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				Intent intent=new Intent(Myfamily_BuildActivity.this,FamilyShareActivity.class);
-				intent.putExtra("familyid", familyid);
+				Intent intent=new Intent(Myfamily_BuildActivity.this,AddFamilyMember.class);
+				intent.putExtra("fsid", familyid);
 				startActivity(intent);
 			}
 		});

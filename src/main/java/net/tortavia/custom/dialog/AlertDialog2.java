@@ -45,6 +45,10 @@ public class AlertDialog2 extends Dialog {
 			return this;
 		}
 
+		public Builder setMessage(int message) {
+			return setMessage(context.getString(message));
+		}
+
 		public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
 			sureText = text;
 			sureListener = listener;

@@ -206,11 +206,11 @@ public class ApiClient {
 		}
 	}
 
-	/** 关爱贴士 (私人定制) 列表的一页 */
-	public static String fetchPrivateCustomList(AppContext appContext, int pageIndex, int pageSize)
+	/** 关爱贴士 (私人定制) 列表: 用户 uid 的第 pages 页 */
+	public static String fetchPrivateCustomList(AppContext appContext, int uid, int pages)
 			throws AppException {
 		try {
-			return StringUtils.readString(get(appContext, URL_JIGOU, new ApiClient$1(appContext.getUserId(), pageIndex)));
+			return StringUtils.readString(get(appContext, URL_JIGOU, new ApiClient$1(uid, pages)));
 		} catch (IOException e) {
 			throw AppException.io(e);
 		}

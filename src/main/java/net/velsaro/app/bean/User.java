@@ -34,7 +34,7 @@ public class User extends Entity {
 	private int followers;
 	private String location = "";
 	private String orderNo = "";
-	private ArrayList<EmergencyContact> arryList;
+	private ArrayList<? extends EmergencyContact> arryList;
 	private Result validate;
 
 	public int getUid() {
@@ -237,11 +237,11 @@ public class User extends Entity {
 		this.orderNo = orderNo;
 	}
 
-	public ArrayList<EmergencyContact> getArryList() {
+	public ArrayList<? extends EmergencyContact> getArryList() {
 		return arryList;
 	}
 
-	public void setArryList(ArrayList<EmergencyContact> arryList) {
+	public void setArryList(ArrayList<? extends EmergencyContact> arryList) {
 		this.arryList = arryList;
 	}
 

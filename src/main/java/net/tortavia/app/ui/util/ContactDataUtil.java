@@ -96,4 +96,24 @@ public class ContactDataUtil {
 		params.height = height + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
 		listView.setLayoutParams(params);
 	}
+
+	/** 正在查看的家人的用户 id */
+	public static int currentMemberId;
+
+	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+
+	public static boolean isEmail(String email) {
+		return email != null && EMAIL.matcher(email.trim()).matches();
+	}
+
+	/** 家人条目的称呼: 备注, 其次昵称, 其次帐号 */
+	public static String getName(org.json.JSONObject member) {
+		for (String key : new String[] { "guanxi", "nickname", "mem_name", "mem_username" }) {
+			String name = member.optString(key, "");
+			if (name.length() > 0) {
+				return name;
+			}
+		}
+		return null;
+	}
 }

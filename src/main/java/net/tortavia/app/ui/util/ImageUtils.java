@@ -89,4 +89,40 @@ public class ImageUtils {
 			out.close();
 		}
 	}
+
+	public static String getAbsolutePath(Uri uri) {
+		return getPath(uri);
+	}
+
+	public static String queryImagePath(Context context, Uri uri) {
+		return queryPath(context, uri);
+	}
+
+	public static String getImagePath(Context context, Uri uri) {
+		return getDocumentPath(context, uri);
+	}
+
+	public static String resolvePath(Context context, Uri uri) {
+		return getDocumentPath(context, uri);
+	}
+
+	public static Uri getImageContentUri(Context context, String path) {
+		return getContentUri(context, path);
+	}
+
+	public static Uri getUri(Context context, String path) {
+		return getContentUri(context, path);
+	}
+
+	/** 圆角图片, radius 为圆角半径 (像素) */
+	public static Bitmap getRoundedBitmap(Bitmap bitmap, int radius) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(output);
+		android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		android.graphics.RectF rect = new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawRoundRect(rect, radius, radius, paint);
+		paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		return output;
+	}
 }
