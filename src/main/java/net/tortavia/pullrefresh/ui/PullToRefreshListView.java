@@ -2,11 +2,12 @@ package net.tortavia.pullrefresh.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * 可下拉刷新的 ListView; 开启滚动加载时滚到最后一条即加载下一页
+ * 可下拉刷新、上拉加载的 ListView; 开启 setScrollLoadEnabled 时滚到最后一项即加载更多
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
@@ -21,27 +22,28 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context);
-		listView.setId(android.R.id.list);
-		return listView;
+		return new ListView(context);
 	}
 
 	@Override
 	protected boolean isReadyForPullDown() {
 		ListView list = getRefreshableView();
-		return list.getChildCount() == 0 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0);
+		View first = list.getChildAt(0);
+		return list.getCount() == 0 || (list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= list.getPaddingTop());
 	}
 
 	@Override
 	protected boolean isReadyForPullUp() {
 		ListView list = getRefreshableView();
-		int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-		return count > 0 && list.getLastVisiblePosition() >= count - 1;
+		View last = list.getChildAt(list.getChildCount() - 1);
+		return list.getCount() == 0 || (list.getLastVisiblePosition() == list.getCount() - 1 && last != null
+				&& last.getBottom() <= list.getHeight() - list.getPaddingBottom());
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (isScrollLoadEnabled() && scrollState == SCROLL_STATE_IDLE && isReadyForPullUp()) {
+		if (isScrollLoadEnabled() && scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
+				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			startPullUpLoad();
 		}
 	}
