@@ -69,7 +69,7 @@ public class OldAccountApi {
                 }
             }
         }
-        if (a != viewer) {
+        if (a != viewer && !OldFamilyApi.family(c, viewer).contains(a.userid)) {
             throw no("无权查看该用户");
         }
         return a;
@@ -187,8 +187,10 @@ public class OldAccountApi {
         return answer(true, "保存成功");
     }
 
+    /** The profile of userid, or of foruserid when userid is the signed-in viewer looking at a family member. */
     static Object profile(Call c) throws Call.Refused {
-        Store.Account a = target(c, viewer(c), "userid");
+        Store.Account viewer = viewer(c);
+        Store.Account a = target(c, viewer, c.param("foruserid") != null && viewer.userid == c.intParam("userid") ? "foruserid" : "userid");
         JSONObject em = new JSONObject();
         em.putAll(a.profile);
         em.put("mem_username", a.mobile);
@@ -202,6 +204,7 @@ public class OldAccountApi {
             }
         }
         em.put("contactsArr", contacts);
+        OldFamilyApi.familyFields(c, viewer, a, em);
         return answer(true, "").fluentPut("emjson", em);
     }
 

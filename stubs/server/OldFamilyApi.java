@@ -13,10 +13,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Part of the API server stand-in: the earlier version's family circles (members, invitations, remarks), emergency
- * contacts, the devices bound to family members and their settings, and care (news, tips, tasks, the piety value), on
- * 8866 (family.jsp, friendster.jsp, userdata.jsp, deveice.jsp, guanai.jsp, jigou.jsp, task.jsp). Answers are in the
- * earlier version's shape ("type" and "msg", with the "status", "resultcode", "errcode" and "info" its screens read).
+ * Part of the API server stand-in: the earlier version's family circles (members, invitations, remarks), the devices
+ * bound to family members and their settings, and care (news, tips, tasks, the piety value), on 8866 (family.jsp,
+ * friendster.jsp, deveice.jsp, guanai.jsp, jigou.jsp, task.jsp). Answers are in the earlier version's shape ("type" and "msg", with the "status", "resultcode", "errcode" and "info" its screens read).
  */
 public class OldFamilyApi {
 
@@ -37,9 +36,6 @@ public class OldFamilyApi {
         s.oldRoute("friendster.jsp?action=familyMemberInvite", OldFamilyApi::invite);
         s.oldRoute("friendster.jsp?action=memberNO", c -> ok("").fluentPut("fs_id", pendingInvite(c).getIntValue("fs_id")));
         s.oldRoute("friendster.jsp?action=membercon", OldFamilyApi::acceptInvite);
-        s.oldRoute("userdata.jsp?action=getEmergencyMedicalInfo", OldFamilyApi::medicalInfo);
-        s.oldRoute("userdata.jsp?action=addEmergencyContactPerson", OldFamilyApi::saveContact);
-        s.oldRoute("userdata.jsp?action=delEmergencyContactPerson", OldFamilyApi::deleteContact);
         s.oldRoute("deveice.jsp?action=serachDeviceID", c -> device(c, c.param("deviceID")));
         s.oldRoute("deveice.jsp?action=bindDeviceID", OldFamilyApi::bindDevice);
         s.oldRoute("deveice.jsp?action=getUserDeveiceList", OldFamilyApi::deviceList);
@@ -405,54 +401,15 @@ public class OldFamilyApi {
         return ok("已加入家人圈");
     }
 
-    // ---- a member's medical information and emergency contacts
+    // ---- what a member's profile (OldAccountApi's getEmergencyMedicalInfo) shows of the family
 
-    static Object medicalInfo(Call c) throws Call.Refused {
-        Store.Account me = me(c);
-        int id = c.param("foruserid") == null ? me.userid : c.intParam("foruserid");
-        if (!family(c, me).contains(id)) {
-            throw fail("TA不是您的家人");
-        }
-        Store.Account a = c.store.account(id);
-        JSONObject em = new JSONObject();
-        em.putAll(a.profile);
-        JSONArray contacts = new JSONArray();
-        for (JSONObject contact : all(c, "oldfamily.contact", "userid", id)) {
-            contacts.add(new JSONObject().fluentPut("id", contact.getIntValue("id"))
-                    .fluentPut("relationship", contact.getString("relationship")).fluentPut("name", contact.getString("name"))
-                    .fluentPut("mobile", contact.getString("mobile")));
-        }
+    /** The viewer's remark for the member ("guanxi") and the devices bound to the member ("bindDev"). */
+    static void familyFields(Call c, Store.Account viewer, Store.Account member, JSONObject em) {
         StringBuilder devices = new StringBuilder();
-        for (JSONObject d : all(c, "oldfamily.device", "userid", id)) {
+        for (JSONObject d : all(c, "oldfamily.device", "userid", member.userid)) {
             devices.append(devices.length() == 0 ? "" : ",").append(d.getString("sb_name"));
         }
-        em.fluentPut("mem_name", name(a)).fluentPut("mem_username", a.mobile).fluentPut("mem_mobile", a.mobile)
-                .fluentPut("mem_headpic", headpic(a)).fluentPut("guanxi", remark(c, me, a))
-                .fluentPut("bindDev", devices.toString()).fluentPut("contactsArr", contacts);
-        return ok("").fluentPut("emjson", em);
-    }
-
-    /** Adds an emergency contact, or changes contact contactid. */
-    static Object saveContact(Call c) throws Exception {
-        Store.Account me = me(c);
-        JSONObject contact = c.param("contactid") == null ? null : find(c, "oldfamily.contact", "id", c.intParam("contactid"));
-        if (contact == null || contact.getIntValue("userid") != me.userid) {
-            contact = new JSONObject().fluentPut("id", c.store.nextId()).fluentPut("userid", me.userid);
-            c.store.records("oldfamily.contact").add(contact);
-        }
-        contact.fluentPut("relationship", text(c, "relationship")).fluentPut("name", text(c, "name"))
-                .fluentPut("mobile", c.param("mobile"));
-        return ok("保存成功");
-    }
-
-    static Object deleteContact(Call c) throws Call.Refused {
-        Store.Account me = me(c);
-        JSONObject contact = find(c, "oldfamily.contact", "id", c.intParam("contactid"));
-        if (contact == null || contact.getIntValue("userid") != me.userid) {
-            throw fail("联系人不存在");
-        }
-        c.store.records("oldfamily.contact").remove(contact);
-        return ok("删除成功");
+        em.fluentPut("mem_name", name(member)).fluentPut("guanxi", remark(c, viewer, member)).fluentPut("bindDev", devices.toString());
     }
 
     // ---- devices

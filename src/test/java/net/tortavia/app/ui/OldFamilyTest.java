@@ -20,8 +20,8 @@ import com.zbar.lib.camera.CameraScanner;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 
-import net.tortavia.app.AppContext;
-import net.velsaro.app.bean.User;
+import net.tortavia.custom.dialog.AlertDialog2;
+
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,7 +92,7 @@ public class OldFamilyTest {
         Myfamily_BuildActivity build = Robolectric.buildActivity(Myfamily_BuildActivity.class).setup().get();
         type(build, R.id.build_editinput, "李家");
         build.findViewById(R.id.bulid_family).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog2);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         Intent invite = shadowOf(build).getNextStartedActivity();
         JSONObject circle = records("oldfamily.circle").get(0);
@@ -292,15 +292,16 @@ public class OldFamilyTest {
 
     // ---- helpers
 
-    /** An account of the earlier version, signed in as its sign-in screen leaves it (the stored user). */
+    /** An account of the earlier version with this phone, signed in on the sign-in screen. */
     private Store.Account signIn(String phone, String name) {
         Store.Account account = ApiServer.running().store.accountFor(phone);
+        account.password = "pass11";
         account.profile.put("mem_name", name);
-        User user = new User();
-        user.setUid(account.userid);
-        user.setAccount(phone);
-        user.setName(name);
-        ((AppContext) app).saveUser(user);
+        UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
+        type(login, R.id.login_username, phone);
+        type(login, R.id.login_password, "pass11");
+        login.findViewById(R.id.user_login_button).performClick();
+        waitFor(login::isFinishing);
         return account;
     }
 
@@ -308,8 +309,9 @@ public class OldFamilyTest {
     private int createCircle(String name) {
         Myfamily_BuildActivity build = Robolectric.buildActivity(Myfamily_BuildActivity.class).setup().get();
         type(build, R.id.build_editinput, name);
+        int before = records("oldfamily.circle").size();
         build.findViewById(R.id.bulid_family).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> records("oldfamily.circle").size() > before);
         List<JSONObject> circles = records("oldfamily.circle");
         return circles.get(circles.size() - 1).getIntValue("fs_id");
     }
