@@ -43,6 +43,13 @@ public class OldFamilyApi {
         s.oldRoute("deveice.jsp?action=getUserFamilySelf", OldFamilyApi::familySelf);
         s.oldRoute("deveice.jsp?action=getdeveiceMemnager", OldFamilyApi::deviceSettings);
         s.oldRoute("deveice.jsp?action=set801", OldFamilyApi::saveDeviceSettings);
+        s.oldRoute("userdata.jsp?action=reportLocation", OldFamilyApi::reportLocation);
+        s.oldRoute("userdata.jsp?action=GetFamWeizhi", OldFamilyApi::familyLocations);
+        s.oldRoute("userdata.jsp?action=getMemberLocation", OldFamilyApi::dayLocations);
+        s.oldRoute("sos.jsp?action=reportSOS", OldFamilyApi::reportSos);
+        s.oldRoute("sos.jsp?action=getSOSInfo", c -> sosAnswer(c, true));
+        s.oldRoute("sos.jsp?action=getSOSHistoryInfo", c -> sosAnswer(c, false));
+        s.oldRoute("sos.jsp?action=updateSOSFlag", OldFamilyApi::handleSos);
         s.oldRoute("guanai.jsp?action=getcarenews", OldFamilyApi::careNews);
         s.oldRoute("guanai.jsp?action=sterfamilyindexself", OldFamilyApi::myTasks);
         s.oldRoute("guanai.jsp?action=guanaisign", OldFamilyApi::signIn);
@@ -520,6 +527,114 @@ public class OldFamilyApi {
         settings.put("endSleepTime", c.param("endSleepTime"));
         d.put("settings", settings);
         return ok("设置已保存");
+    }
+
+    // ---- locations
+
+    /** A position as the member's own device or app reports it. */
+    static Object reportLocation(Call c) throws Call.Refused {
+        Store.Account me = me(c);
+        c.store.records("oldfamily.location").add(new JSONObject().fluentPut("userid", me.userid)
+                .fluentPut("lat", Double.parseDouble(c.param("lat"))).fluentPut("lng", Double.parseDouble(c.param("lng")))
+                .fluentPut("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        return ok("");
+    }
+
+    static JSONArray positions(Call c, int userid, String day) {
+        JSONArray out = new JSONArray();
+        for (JSONObject p : all(c, "oldfamily.location", "userid", userid)) {
+            if (day == null || p.getString("addtime").startsWith(day)) {
+                out.add(0, p);
+            }
+        }
+        return out;
+    }
+
+    /** The family's latest positions (a page of each member's), foruserid first. */
+    static Object familyLocations(Call c) throws Call.Refused {
+        Store.Account me = me(c);
+        Set<Integer> family = family(c, me);
+        List<Integer> order = new ArrayList<>(family);
+        if (family.contains(c.intParam("foruserid"))) {
+            order.remove(Integer.valueOf(c.intParam("foruserid")));
+            order.add(0, c.intParam("foruserid"));
+        }
+        JSONArray list = new JSONArray();
+        for (int id : order) {
+            Store.Account a = c.store.account(id);
+            list.add(new JSONObject().fluentPut("userid", String.valueOf(id)).fluentPut("name", remark(c, me, a))
+                    .fluentPut("headpic", headpic(a)).fluentPut("unread", 0)
+                    .fluentPut("gpsarr", new JSONArray(new ArrayList<Object>(c.page(positions(c, id, null))))));
+        }
+        return ok("").fluentPut("list", list);
+    }
+
+    /** A member's positions on one day, with the nearest days before and after that have any. */
+    static Object dayLocations(Call c) throws Call.Refused {
+        Store.Account me = me(c);
+        int member = c.intParam("foruserid");
+        if (!family(c, me).contains(member)) {
+            throw fail("TA不是您的家人");
+        }
+        String day = c.param("nowdate");
+        String prev = "";
+        String next = "";
+        for (Object o : positions(c, member, null)) {
+            String d = ((JSONObject) o).getString("addtime").substring(0, 10);
+            prev = d.compareTo(day) < 0 && d.compareTo(prev) > 0 ? d : prev;
+            next = d.compareTo(day) > 0 && (next.isEmpty() || d.compareTo(next) < 0) ? d : next;
+        }
+        return ok("").fluentPut("gpsarr", positions(c, member, day)).fluentPut("prvdate", prev).fluentPut("nextdate", next);
+    }
+
+    // ---- SOS
+
+    /** An SOS as the member's own device or app reports it: where it is, and a recording if any. */
+    static Object reportSos(Call c) throws Exception {
+        Store.Account me = me(c);
+        c.store.records("oldfamily.sos").add(new JSONObject().fluentPut("id", c.store.nextId()).fluentPut("userid", me.userid)
+                .fluentPut("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .fluentPut("lat", Double.parseDouble(c.param("lat"))).fluentPut("lng", Double.parseDouble(c.param("lng")))
+                .fluentPut("sos_address", text(c, "sos_address")).fluentPut("voice", c.param("voice") == null ? "" : c.param("voice"))
+                .fluentPut("status", 0));
+        return ok("求救已发出");
+    }
+
+    /** The SOS records of foruserid, a member of the requester's family, newest first (only the newest when latest). */
+    static Object sosAnswer(Call c, boolean latest) throws Call.Refused {
+        Store.Account me = me(c);
+        int member = c.intParam("foruserid");
+        if (!family(c, me).contains(member)) {
+            throw fail("TA不是您的家人");
+        }
+        Store.Account a = c.store.account(member);
+        List<JSONObject> contacts = all(c, "emergency", "userid", member);
+        JSONArray out = new JSONArray();
+        for (JSONObject r : all(c, "oldfamily.sos", "userid", member)) {
+            JSONObject sos = new JSONObject();
+            sos.putAll(r);
+            out.add(0, sos.fluentPut("linkman", contacts.isEmpty() ? "" : contacts.get(0).getString("name"))
+                    .fluentPut("phone", contacts.isEmpty() ? "" : contacts.get(0).getString("mobile")).fluentPut("mobile", a.mobile));
+        }
+        if (out.isEmpty()) {
+            throw fail("TA还没有求救记录");
+        }
+        return ok("").fluentPut("sos", latest ? new JSONArray(out.subList(0, 1)) : out);
+    }
+
+    /** Marks an SOS handled by the requester, with the address and recording length its screen found. */
+    static Object handleSos(Call c) throws Exception {
+        Store.Account me = me(c);
+        JSONObject sos = find(c, "oldfamily.sos", "id", c.param("id"));
+        if (sos == null || !family(c, me).contains(sos.getIntValue("userid"))) {
+            throw fail("求救记录不存在");
+        }
+        String address = text(c, "sosaddress");
+        sos.fluentPut("status", 3).fluentPut("handler", me.userid).fluentPut("voicetime", c.intParam("voicetime"));
+        if (!address.isEmpty()) {
+            sos.put("sos_address", address);
+        }
+        return ok("求救已处理");
     }
 
     // ---- care

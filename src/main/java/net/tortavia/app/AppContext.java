@@ -913,19 +913,14 @@ public class AppContext extends Application {
         return uploadWithFiles(url, params, files).optString(resultKey);
     }
 
-    /** requestJsonWithErrorListener for a map of any values: each value is sent as text */
-    public void requestJsonWithErrorListener(String url, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    /** 参数值不全为文字时: 按文字发送 */
+    public void requestJsonWithErrorListener(String url, Map<String, Object> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         requestJsonWithErrorListener(url, textValues(params), listener, errorListener);
     }
 
-    /** enqueueRequest for a map of any values: each value is sent as text */
-    public void enqueueRequest(String url, Map<String, ?> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        enqueueRequest(url, textValues(params), listener, errorListener);
-    }
-
-    private static HashMap<String, String> textValues(Map<String, ?> params) {
+    private static HashMap<String, String> textValues(Map<String, Object> params) {
         HashMap<String, String> values = new HashMap<String, String>();
-        for (Map.Entry<String, ?> entry : params.entrySet()) {
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return values;

@@ -1,11 +1,13 @@
-// Stand-in for the AMap SDK (com.amap.api, old API): maps keep markers and camera in memory, location gives no fix until one is set, searches find nothing.
+// Stand-in for the AMap SDK (com.amap.api, old API): maps keep markers and camera in memory, location gives no fix until one is set, searches find nothing, a reverse geocode names the point by its coordinates.
 package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** No geocoder can be reached: each reverse geocode answers (on the main thread) with no address. */
+/** No geocoder can be reached: each reverse geocode answers (on the main thread) with the point itself as the address. */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
     public static final String GPS = "gps";
@@ -31,7 +33,9 @@ public class GeocodeSearch {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onRegeocodeSearched(new RegeocodeResult(query, null), 0);
+                    LatLonPoint p = query.getPoint();
+                    listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress(
+                            String.format("北纬%.4f 东经%.4f", p.getLatitude(), p.getLongitude()))), 0);
                 }
             }
         });

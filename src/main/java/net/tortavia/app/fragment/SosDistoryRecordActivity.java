@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -173,4 +175,32 @@ public class SosDistoryRecordActivity extends Fragment implements
         callback = (DataCallback) activity;
     }
 
+    /** SOS 记录到了 (what 1) */
+    static class SosHandler extends Handler {
+        private final SosDistoryRecordActivity owner;
+
+        SosHandler(SosDistoryRecordActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            onSosLoaded(owner, (JSONObject) msg.obj);
+        }
+    }
+
+    /** 点一条记录: 交给界面在地图上显示 */
+    static class SosItemClickListener implements AdapterView.OnItemClickListener {
+        private final SosDistoryRecordActivity owner;
+
+        SosItemClickListener(SosDistoryRecordActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            owner.callback.onDataReceived(owner.records.get(position));
+        }
+    }
 }
+

@@ -2,6 +2,7 @@ package net.tortavia.app.fragment;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
@@ -9,6 +10,8 @@ import android.location.LocationProvider;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -51,6 +54,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.zc.molihealth.R;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -923,5 +927,108 @@ public class SosHealthPosition extends Fragment implements View.OnClickListener,
 	private static final int SOS_HANDLED_RESET = 131124;
 	
 	Handler handler = new SosHandler(this);
-	 
+
+	/** 最近的 SOS (what 1), 录音已下载 (what 2: obj 为文件, arg1 为秒数), 已标为处理 (what 3), 位置更新, 已处理过 */
+	static class SosHandler extends Handler {
+		private final SosHealthPosition fragment;
+
+		SosHandler(SosHealthPosition fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!fragment.isAdded()) {
+				return;
+			}
+			switch (msg.what) {
+			case 1:
+				fragment.handleSosResponse((JSONObject) msg.obj);
+				break;
+			case 2:
+				fragment.audioTimeText.setText(msg.arg1 + "\"");
+				if (msg.obj != null) {
+					fragment.voiceUrl = ((File) msg.obj).getPath();
+					fragment.voicePlayer.setSource(fragment.voiceUrl);
+				}
+				fragment.uploadSosFlag(fragment.currentSos.getSosAddress(), "" + fragment.currentSos.getId(), "" + msg.arg1);
+				break;
+			case 3:
+				JSONObject json = (JSONObject) msg.obj;
+				ToastUtils.showToast(fragment.activity, json == null ? fragment.getString(R.string.load_failed) : json.optString("msg"));
+				break;
+			case SOS_UPDATE:
+				fragment.refreshDistance();
+				break;
+			case SOS_HANDLED_RESET:
+				fragment.voiceLayout.setVisibility(View.GONE);
+				ToastUtils.showToast(fragment.activity, "该求救已处理");
+				break;
+			}
+		}
+	}
+
+	/** 下载求救录音到 sosVoiceTmp, 交给 handler (what 2) */
+	static class VoiceDownloader implements Runnable {
+		private final SosHealthPosition fragment;
+		private final EcgDownloader downloader;
+		private final String url;
+		private final String savePath;
+
+		VoiceDownloader(SosHealthPosition fragment, EcgDownloader downloader, String url, String savePath) {
+			this.fragment = fragment;
+			this.downloader = downloader;
+			this.url = url;
+			this.savePath = savePath;
+		}
+
+		@Override
+		public void run() {
+			File file = url.length() == 0 ? null : downloader.download(url,
+					new File(Environment.getExternalStorageDirectory(), voiceTmpName + "/" + savePath));
+			int seconds = 0;
+			if (file != null) {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				try {
+					retriever.setDataSource(file.getPath());
+					seconds = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+				} catch (Exception e) {
+					seconds = 0;
+				}
+			}
+			fragment.handler.obtainMessage(2, seconds, 0, file).sendToTarget();
+		}
+	}
+
+	static class PopOutListener implements Animation.AnimationListener {
+		PopOutListener(SosHealthPosition fragment) {
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 资料变了: 重新取 SOS */
+	static class ProfileReceiver extends BroadcastReceiver {
+		private final SosHealthPosition fragment;
+
+		ProfileReceiver(SosHealthPosition fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.loadSosInfo();
+		}
+	}
 }
+

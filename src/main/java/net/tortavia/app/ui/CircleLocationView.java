@@ -873,4 +873,134 @@ public class CircleLocationView extends Activity implements OnCheckedChangeListe
 		locationOverlay = null;
 	}
 
+	/** 家人们的位置到了 */
+	static class FamilyLocationHandler extends Handler {
+		private final CircleLocationView activity;
+
+		FamilyLocationHandler(CircleLocationView activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.loadLocations((JSONObject) msg.obj);
+		}
+	}
+
+	/** 医院、药房等搜索结果的标注 */
+	static class LocationPoiOverlay extends PoiOverlay {
+		LocationPoiOverlay(Context context, AMap map, List<PoiItem> pois) {
+			super(map, pois);
+		}
+	}
+
+	static class PopOutAnimationListener implements Animation.AnimationListener {
+		PopOutAnimationListener(CircleLocationView activity) {
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 家人不多时的加号: 去邀请家人 */
+	static class AddFamilyClickListener implements OnClickListener {
+		private final CircleLocationView activity;
+
+		AddFamilyClickListener(CircleLocationView activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new android.content.Intent(activity, AddFamilyMember.class));
+		}
+	}
+
+	static class AddFamilyTabClickListener extends AddFamilyClickListener {
+		AddFamilyTabClickListener(CircleLocationView activity) {
+			super(activity);
+		}
+	}
+
+	/** 点家人的头像: 只显示他的位置 */
+	static class FamilyTabClickListener implements OnClickListener {
+		private final CircleLocationView activity;
+		private final TextView tab;
+
+		FamilyTabClickListener(CircleLocationView activity, TextView tab) {
+			this.activity = activity;
+			this.tab = tab;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.selectFamilyTab(tab);
+		}
+	}
+
+	/** 资料变了: 重新取位置 */
+	static class ProfileReceiver extends BroadcastReceiver {
+		private final CircleLocationView activity;
+
+		ProfileReceiver(CircleLocationView activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, android.content.Intent intent) {
+			activity.loadFamilyLocations();
+		}
+	}
+
+	/** 信息窗的工具: 打电话给家人 */
+	static class FirstToolClickListener implements OnClickListener {
+		private final CircleLocationView activity;
+
+		FirstToolClickListener(CircleLocationView activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL));
+		}
+	}
+
+	/** 信息窗的工具: 该处附近的医院 */
+	static class SecondToolClickListener implements OnClickListener {
+		private final CircleLocationView activity;
+
+		SecondToolClickListener(CircleLocationView activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.filterGroup.check(R.id.location_rb_hospital);
+		}
+	}
+
+	/** 信息窗的工具: 该处附近的药房 */
+	static class ThirdToolClickListener implements OnClickListener {
+		private final CircleLocationView activity;
+
+		ThirdToolClickListener(CircleLocationView activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.filterGroup.check(R.id.location_rb_drugstore);
+		}
+	}
 }
+

@@ -133,6 +133,9 @@ public class IndexActivity extends BaseActivity implements
      * Set only through selectMember, to one entry of familyList.
      */
     public static HashMap<String, String> familyMember;
+
+    /** The index screen while it exists (the SOS screen shows the member's name only then). */
+    public static IndexActivity instance;
     // 状态对应的颜色
     private final int[] levelColors = {R.color.oxygen_zlcolor1,
             R.color.oxygen_zlcolor2, R.color.oxygen_zlcolor3,
@@ -156,6 +159,7 @@ public class IndexActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         setContentView(R.layout.activity_index);
         // Receivers are registered before the views exist, and the first page is requested last.
         registerReceivers();

@@ -3,6 +3,7 @@ package net.tortavia.app.ui;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -17,6 +18,8 @@ import android.view.animation.Interpolator;
 import android.view.animation.LayoutAnimationController;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -55,6 +58,9 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.zc.molihealth.R;
 
 import java.text.SimpleDateFormat;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -801,4 +807,165 @@ public class LocationView extends Activity implements View.OnClickListener,
 	public void onMapLoaded() {
 		mapLoaded = true;
 	}
+
+	/** 点搜索框: 收起家人列表 */
+	static class SearchClickListener implements View.OnClickListener {
+		private final LocationView view;
+
+		SearchClickListener(LocationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.familyList.setVisibility(View.GONE);
+		}
+	}
+
+	/** 选一位家人: 显示他当天的位置 */
+	static class FamilyItemClickListener implements AdapterView.OnItemClickListener {
+		private final LocationView view;
+
+		FamilyItemClickListener(LocationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+			view.index = position;
+			view.dateText.setText(view.currentDate);
+			view.loadLocations(view.families.get(position).getUserId(), view.currentDate);
+		}
+	}
+
+	static class PopAnimationListener implements Animation.AnimationListener {
+		PopAnimationListener(LocationView view) {
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 资料变了: 重新取家人 */
+	static class ProfileReceiver extends BroadcastReceiver {
+		private final LocationView view;
+
+		ProfileReceiver(LocationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			view.loadFamilies();
+		}
+	}
+
+	static class FamilyRequestSuccessListener implements Response.Listener<JSONObject> {
+		private final LocationView view;
+
+		FamilyRequestSuccessListener(LocationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			access$3200(view, response);
+		}
+	}
+
+	/** 取不到时用上次缓存的回应 */
+	static class FamilyRequestErrorListener implements Response.ErrorListener {
+		private final LocationView view;
+		private final JSONObject cached;
+
+		FamilyRequestErrorListener(LocationView view, JSONObject cached) {
+			this.view = view;
+			this.cached = cached;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			access$3200(view, cached);
+		}
+	}
+
+	static class LocationRequestSuccessListener implements Response.Listener<JSONObject> {
+		private final LocationView view;
+
+		LocationRequestSuccessListener(LocationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			access$3400(view, response);
+		}
+	}
+
+	static class LocationRequestErrorListener implements Response.ErrorListener {
+		private final LocationView view;
+		private final JSONObject cached;
+
+		LocationRequestErrorListener(LocationView view, JSONObject cached) {
+			this.view = view;
+			this.cached = cached;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			access$3400(view, cached);
+		}
+	}
+
+	/** 医院、药房等搜索结果的标注 */
+	static class PoiMarkerOverlay extends PoiOverlay {
+		PoiMarkerOverlay(Context context, AMap map, List<PoiItem> pois) {
+			super(map, pois);
+		}
+	}
+
+	/** 点一条历史: 移到那个位置并显示它 */
+	static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+		private final LocationView view;
+
+		HistoryItemClickListener(LocationView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+			Marker marker = view.markers.get(position);
+			view.aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker.getPosition()));
+			view.selectedMarker = marker;
+			marker.showInfoWindow();
+		}
+	}
+
+	/** 选了日期: 取那天的位置 */
+	static class DateSetListener2 implements DatePickerDialog.OnDateSetListener {
+		private final LocationView view;
+		private final TextView dateView;
+
+		DateSetListener2(LocationView view, TextView dateView) {
+			this.view = view;
+			this.dateView = dateView;
+		}
+
+		@Override
+		public void onDateSet(DatePicker picker, int year, int month, int day) {
+			String date = String.format("%04d-%02d-%02d", year, month + 1, day);
+			dateView.setText(date);
+			access$3000(view, date);
+		}
+	}
 }
+

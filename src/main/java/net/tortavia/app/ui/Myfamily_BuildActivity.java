@@ -100,7 +100,7 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 	private int fs_id;
 	// 创建新的圈
 	public void createFamily(){
-		Map<String, String> params = new HashMap();		
+		HashMap<String, String> params = new HashMap();		
 		try {
 			params.put("action", "createFamilyCircle ");
 			params.put("userid", ""+appContext.getUserId());
@@ -132,7 +132,7 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 
 	// 修改圈名
 	public void renameFamily(String familyName) {
-		Map<String, String> params = new HashMap();
+		HashMap<String, String> params = new HashMap();
 		params.put("action", "renameFamilyCircle");
 		params.put("userid", "" + appContext.getUserId());
 		params.put("fs_id", "" + fs_id);

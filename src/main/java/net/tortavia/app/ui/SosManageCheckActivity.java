@@ -149,4 +149,29 @@ public class SosManageCheckActivity extends BaseFragmentActivity implements Data
 	public void onMessage(String message) {
 	
 	}
+
+	/** 两个页签: 求救位置与求救记录 (第一次切到记录时建立) */
+	static class SosCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
+		private final SosManageCheckActivity activity;
+
+		SosCheckedChangeListener(SosManageCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			if (checkedId == R.id.sos_radio_tab1) {
+				activity.hideFragment(activity.distoryRecordFragment);
+				activity.showFragment(activity.healthPositionFragment);
+			} else {
+				if (activity.distoryRecordFragment == null) {
+					activity.distoryRecordFragment = new SosDistoryRecordActivity();
+					activity.fragmentManager.beginTransaction().add(R.id.sos_fragment, activity.distoryRecordFragment).commit();
+				}
+				activity.hideFragment(activity.healthPositionFragment);
+				activity.showFragment(activity.distoryRecordFragment);
+			}
+		}
+	}
 }
+

@@ -352,13 +352,15 @@ public class OldAccountScreensTest {
         StringBuilder failed = new StringBuilder();
         for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities) {
-            if (!a.name.startsWith("net.")) {
+            String simpleName = a.name.substring(a.name.lastIndexOf('.') + 1);
+            if (!a.name.startsWith("net.") || OldFamilyTest.SCREENS.contains(simpleName)
+                    || OldFamilyTest.INDEX_SCREENS.contains(simpleName)) {
                 continue;
             }
             Intent intent = new Intent().setClassName(app, a.name).putExtra("isjump", "jump").putExtra("mobile", "")
                     .putExtra("settings", new int[11]).putExtra("pageId", 0).putExtra("http_url", "http://www.health-app.example/")
                     .putExtra("http", "http://www.health-app.example/").putExtra("title", "t").putExtra("notify", "n")
-                    .putExtra("img_url", picture).putExtra("fs_addid", "0").putExtra("fs_name", "家")
+                    .putExtra("img_url", picture)
                     .putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(picture)));
             try {
                 ActivityController<? extends Activity> screen = Robolectric.buildActivity(

@@ -40,6 +40,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -57,10 +58,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OldFamilyTest {
 
-    static final String[] SCREENS = {"MyFamilyActivity", "MyFamilyInfoSearchActivity", "MyFamilyScanningActivity",
-            "MyFamilySettingActivity", "Myfamily_BuildActivity", "AddFamilyMember", "ModifyMyFamilyInfoActivity",
-            "AddMyFamilySettng", "BindDevice", "DeviceHideSetting", "AddService", "AddServiceDetailActivity", "CareList",
-            "CarePiety", "CareRemind", "TasksList", "GetGuanaiTaskActivity", "GuanaiTaskDetail"};
+    static final List<String> SCREENS = Arrays.asList("MyFamilyActivity", "MyFamilyInfoSearchActivity",
+            "MyFamilyScanningActivity", "MyFamilySettingActivity", "Myfamily_BuildActivity", "AddFamilyMember",
+            "ModifyMyFamilyInfoActivity", "AddMyFamilySettng", "BindDevice", "DeviceHideSetting", "AddService",
+            "AddServiceDetailActivity", "CareList", "CarePiety", "CareRemind", "TasksList", "GetGuanaiTaskActivity",
+            "GuanaiTaskDetail");
+    /** The part's screens that need the circle part's index screen (OldFamilyIndexTest). */
+    static final List<String> INDEX_SCREENS = Arrays.asList("SosManageCheckActivity", "MyFamilyManagerActivity",
+            "CircleLocationView", "LocationView");
 
     @Rule
     public final ExternalResource server = AppHost.server();
@@ -293,7 +298,7 @@ public class OldFamilyTest {
     // ---- helpers
 
     /** An account of the earlier version with this phone, signed in on the sign-in screen. */
-    private Store.Account signIn(String phone, String name) {
+    static Store.Account signIn(String phone, String name) {
         Store.Account account = ApiServer.running().store.accountFor(phone);
         account.password = "pass11";
         account.profile.put("mem_name", name);
@@ -306,7 +311,7 @@ public class OldFamilyTest {
     }
 
     /** A circle made on the build screen; its id. */
-    private int createCircle(String name) {
+    static int createCircle(String name) {
         Myfamily_BuildActivity build = Robolectric.buildActivity(Myfamily_BuildActivity.class).setup().get();
         type(build, R.id.build_editinput, name);
         int before = records("oldfamily.circle").size();
@@ -317,7 +322,7 @@ public class OldFamilyTest {
     }
 
     /** who's circle with one more account in it, who calls it relation; the new account. */
-    private Store.Account family(Store.Account who, String phone, String name, String relation) throws Exception {
+    static Store.Account family(Store.Account who, String phone, String name, String relation) throws Exception {
         int fsId = createCircle(name + "的家");
         oldCall("friendster.jsp", "familyMemberInvite", who, "fs_id", fsId, "name", name, "relationship", relation, "mobile", phone);
         Store.Account member = ApiServer.running().store.accountFor(phone);
@@ -337,7 +342,7 @@ public class OldFamilyTest {
     }
 
     /** A request of the earlier version's server actions, as the app sends them (names URL-encoded). */
-    private static JSONObject oldCall(String file, String action, Store.Account who, Object... fields) throws Exception {
+    static JSONObject oldCall(String file, String action, Store.Account who, Object... fields) throws Exception {
         StringBuilder q = new StringBuilder("action=" + action + "&userid=" + who.userid);
         for (int i = 0; i < fields.length; i += 2) {
             String v = URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8");
@@ -350,11 +355,11 @@ public class OldFamilyTest {
         }
     }
 
-    private static List<JSONObject> records(String kind) {
+    static List<JSONObject> records(String kind) {
         return ApiServer.running().store.records(kind);
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
@@ -363,7 +368,7 @@ public class OldFamilyTest {
         return activity.findViewById(id);
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -372,7 +377,7 @@ public class OldFamilyTest {
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads), 10 s at most. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
