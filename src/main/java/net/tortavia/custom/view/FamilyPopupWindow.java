@@ -1,76 +1,100 @@
 package net.tortavia.custom.view;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.zc.molihealth.R;
 
-import net.tortavia.app.callback.FamilyPopupListener;
+import net.tortavia.app.listener.OnFamilyPopupListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 切换家人圈的弹窗: 列出我的家人圈 (getMyFamilyCircle 的 familycircleArr), 选中的交给 FamilyPopupListener
+ * 家庭圈选择弹窗: 用户的各家庭圈 (当前的一个选中), "创建新家庭", 以及系统消息、发表动态两项
  */
-public class FamilyPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener {
+public class FamilyPopupWindow extends PopupWindow implements View.OnClickListener {
 
-	private final Activity activity;
-	private final List<String> names = new ArrayList<String>();
-	private final List<Integer> ids = new ArrayList<Integer>();
-	private ArrayAdapter<String> adapter;
-	private FamilyPopupListener listener;
+	private final Context context;
+	private LinearLayout container;
+	private OnFamilyPopupListener listener;
 
-	public FamilyPopupWindow(Activity activity) {
-		super(activity);
-		this.activity = activity;
+	public FamilyPopupWindow(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 	public void init() {
-		ListView listView = new ListView(activity);
-		adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names);
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(this);
-		listView.setBackgroundColor(0xFFFFFFFF);
-		setContentView(listView);
+		container = new LinearLayout(context);
+		container.setOrientation(LinearLayout.VERTICAL);
+		container.setBackgroundResource(R.color.white);
+		setContentView(container);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x80000000));
+		setBackgroundDrawable(new ColorDrawable(0));
 	}
 
-	public void setListener(FamilyPopupListener listener) {
+	public void setOnFamilyPopupListener(OnFamilyPopupListener listener) {
 		this.listener = listener;
 	}
 
-	/** 列出回应中的家人圈; 当前的家人圈 (familyId) 不列出 */
-	public void setData(JSONObject response, int familyId, int type) {
-		names.clear();
-		ids.clear();
-		JSONArray array = response.optJSONArray("familycircleArr");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject family = array.optJSONObject(i);
-			if (family != null && family.optInt("fs_id") != familyId) {
-				ids.add(family.optInt("fs_id"));
-				names.add(family.optString("fs_name"));
-			}
+	/**
+	 * json 的 familycircleArr 为用户的家庭圈 (fs_id, fs_name); type 0 时再加"创建新家庭"与两项菜单
+	 */
+	public void setData(JSONObject json, int currentFsId, int type) {
+		container.removeAllViews();
+		JSONArray families = json.optJSONArray("familycircleArr");
+		for (int i = 0; families != null && i < families.length(); i++) {
+			JSONObject family = families.optJSONObject(i);
+			TextView item = addItem(family.optString("fs_name"), family);
+			item.setSelected(family.optInt("fs_id") == currentFsId);
 		}
-		adapter.notifyDataSetChanged();
+		if (type == 0) {
+			addItem("创建新家庭", new JSONObject());
+			addItem("系统消息", 1);
+			addItem("发表动态", 2);
+		}
+	}
+
+	private TextView addItem(String text, Object tag) {
+		TextView item = new TextView(context);
+		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+		item.setPadding(padding, padding, padding, padding);
+		item.setGravity(Gravity.CENTER);
+		item.setTextColor(context.getResources().getColor(R.color.black_3));
+		item.setText(text);
+		item.setTag(tag);
+		item.setOnClickListener(this);
+		container.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		return item;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		dismiss();
-		if (listener != null) {
-			listener.onFamilySelected(view, ids.get(position), names.get(position));
+	public void onClick(View v) {
+		if (listener == null) {
+			return;
 		}
+		Object tag = v.getTag();
+		if (tag instanceof Integer) {
+			listener.onPopupItemClick(v, (Integer) tag);
+		} else {
+			JSONObject family = (JSONObject) tag;
+			dismiss();
+			listener.onFamilySelected(v, family.optInt("fs_id", -1), family.optString("fs_name"));
+		}
+	}
+
+	/** A screen that only picks a family circle */
+	public void setListener(net.tortavia.app.callback.FamilyPopupListener listener) {
+		setOnFamilyPopupListener(listener);
 	}
 }

@@ -11,6 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * 可下拉刷新、上拉加载的容器: 头部 (RotateLoadingLayout)、可刷新的视图、底部. 在顶部下拉过头部高度后松开即刷新,
  * 在底部上拉 (或滚到底部, setScrollLoadEnabled) 即加载更多; 刷新/加载的完成由使用者调用 onPull*RefreshComplete.
@@ -100,6 +104,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setLastUpdatedLabel(CharSequence label) {
 		headerLayout.setLastUpdatedLabel(label);
+	}
+
+	/** 最后更新时间 (毫秒) 显示为"月-日 时:分" */
+	public void setLastUpdatedLabel(long time) {
+		setLastUpdatedLabel(new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(time)));
 	}
 
 	/** 还有没有更多的数据; 没有时底部显示"没有更多了", 不再加载 */

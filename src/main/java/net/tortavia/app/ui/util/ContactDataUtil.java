@@ -97,6 +97,11 @@ public class ContactDataUtil {
 		listView.setLayoutParams(params);
 	}
 
+	/** 全为汉字的名字 */
+	public static boolean matches(String name) {
+		return name != null && name.matches("[\\u4e00-\\u9fa5]+");
+	}
+
 	/** 正在查看的家人的用户 id */
 	public static int currentMemberId;
 
