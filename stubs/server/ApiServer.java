@@ -50,6 +50,7 @@ public class ApiServer {
 
     private ApiServer() {
         AccountApi.register(this);
+        OldHealthApi.register(this);
     }
 
     /** An HTTPS route, keyed by the path after the first segment (/service-app/member/login: member/login). */

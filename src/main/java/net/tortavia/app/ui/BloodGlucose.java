@@ -1,5 +1,9 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentTransaction;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -233,4 +237,122 @@ public class BloodGlucose extends FragmentActivity
 		super.onDestroy();
 	}
 
+	/** 载入结果: 记录按天分页, 显示最近的一天 */
+	static class GlucoseHandler extends Handler
+	{
+		private final BloodGlucose activity;
+
+		GlucoseHandler(BloodGlucose activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			BloodGlucose a = activity;
+			a.progressBar.setVisibility(View.GONE);
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false))
+			{
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			a.glucoseJson = json;
+			a.glucoseArray = json.optJSONArray("jsonarray");
+			RecordPages days = new RecordPages(a.glucoseArray, "bg_measure_time");
+			if (days.dates.length == 0)
+			{
+				ToastUtils.showToast(a, R.string.no_data);
+				return;
+			}
+			if (a.fragments != null)
+			{
+				FragmentTransaction remove = a.getSupportFragmentManager().beginTransaction();
+				for (Fragment f : a.fragments)
+				{
+					if (f != null)
+						remove.remove(f);
+				}
+				remove.commitNowAllowingStateLoss();
+			}
+			a.arrayList = days.pages;
+			a.dateTimes = days.dates;
+			a.pagerAdapter = a.new GlucosePagerAdapter(a.getSupportFragmentManager());
+			a.viewPager.setAdapter(a.pagerAdapter);
+			a.currentIndex = a.dateTimes.length - 1;
+			a.viewPager.setCurrentItem(a.currentIndex);
+			a.timeView.setText(a.dateTimes[a.currentIndex]);
+			a.todayView.setVisibility(View.GONE);
+		}
+	}
+
+	static class GlucosePageChangeListener extends ViewPager.SimpleOnPageChangeListener
+	{
+		private final BloodGlucose activity;
+
+		GlucosePageChangeListener(BloodGlucose activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position)
+		{
+			activity.currentIndex = position;
+			activity.timeView.setText(activity.dateTimes[position]);
+			activity.todayView.setVisibility(position == activity.dateTimes.length - 1 ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** "更多" 菜单: 录入, 历史, 分享 */
+	static class MenuItemClickListener implements View.OnClickListener
+	{
+		private final BloodGlucose activity;
+
+		MenuItemClickListener(BloodGlucose activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			switch (v.getId())
+			{
+			case R.id.popup_ll_record:
+				activity.startActivityForResult(new Intent(activity, BloodGlucoseRecord.class), 4);
+				break;
+			case R.id.popup_ll_history:
+				activity.startActivity(new Intent(activity, BloodGlucoseHistory.class));
+				break;
+			case R.id.popup_ll_share:
+				if (activity.dateTimes != null)
+				{
+					JSONObject last = activity.arrayList.get(0).optJSONObject(0);
+					HealthShare.share(activity, "血糖 " + last.optString("bloodglucose") + " mmol/L ("
+							+ last.optString("bg_measure_time") + ")");
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class TimeSelectListener implements DialogInterface.OnClickListener
+	{
+		private final BloodGlucose activity;
+
+		TimeSelectListener(BloodGlucose activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			activity.viewPager.setCurrentItem(which);
+		}
+	}
 }

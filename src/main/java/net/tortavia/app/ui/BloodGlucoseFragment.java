@@ -1,5 +1,9 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.util.ToastUtils;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -118,5 +122,58 @@ public class BloodGlucoseFragment extends Fragment {
 
 	public void loadData(boolean isRefresh) {
 		new Thread(new GlucoseLoader(this,isRefresh)).start();
+	}
+
+	/** 重新载入的一天: 各时段的血糖柱 */
+	static class GlucoseHandler extends Handler {
+		private final BloodGlucoseFragment fragment;
+
+		GlucoseHandler(BloodGlucoseFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BloodGlucoseFragment f = fragment;
+			if (f.refreshView == null) {
+				return;
+			}
+			f.refreshView.onPullDownRefreshComplete();
+			f.refreshView.setLastUpdatedLabel(f.lastUpdateFormat.format(new Date()));
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(f.context, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			JSONArray day = json.optJSONArray("jsonarray");
+			if (day != null && day.length() > 0) {
+				f.glucoseArray = day;
+				f.glucoseValues = new float[7];
+				for (int i = 0; i < day.length(); i++) {
+					JSONObject record = day.optJSONObject(i);
+					int timetype = Math.max(0, Math.min(6, record.optInt("timetype")));
+					f.glucoseValues[timetype] = (float) record.optDouble("bloodglucose");
+				}
+				f.histogram.setData(new float[][] { f.glucoseValues }, f.labels);
+				f.histogram.invalidate();
+			}
+		}
+	}
+
+	static class GlucoseRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final BloodGlucoseFragment fragment;
+
+		GlucoseRefreshListener(BloodGlucoseFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			fragment.loadData(true);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		}
 	}
 }

@@ -1,5 +1,12 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.util.ToastUtils;
+import java.util.Date;
+
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +86,7 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 		}else{
 			lineGraph.setConfig(5, 6, 5, 0f, 1, 1);
 			lineGraph.setRange(90f, -1f);
-			lineGraph.setValues(xValues, yValues);
+			lineGraph.setValues(yValues, xValues);
 			lineGraph.invalidate();	
 		}
 
@@ -88,8 +95,66 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 	}
 
 	public void loadData(boolean isRefresh,String month) {
-		if(IndexActivity.familyMember!=null){
+		if(FamilyUtils.familyMember!=null){
 			new Thread(new HistoryLoader(this,month,isRefresh)).start();
+		}
+	}
+
+	/** 一个月的血糖曲线, 横轴是日 */
+	static class HistoryHandler2 extends Handler {
+		private final BloodGlucoseFragmentHistory fragment;
+
+		HistoryHandler2(BloodGlucoseFragmentHistory fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BloodGlucoseFragmentHistory f = fragment;
+			if (f.refreshView == null) {
+				return;
+			}
+			f.refreshView.onPullDownRefreshComplete();
+			f.refreshView.setLastUpdatedLabel(f.lastUpdateFormat.format(new Date()));
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(f.context, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			f.glucoseObject = json;
+			f.historyArray = json.optJSONArray("jsonarray");
+			int n = f.historyArray == null ? 0 : f.historyArray.length();
+			f.xValues = new float[n];
+			f.yValues = new float[n];
+			for (int i = 0; i < n; i++) {
+				JSONObject record = f.historyArray.optJSONObject(i);
+				String time = record.optString("bg_measure_time");
+				f.xValues[i] = Integer.parseInt(time.substring(8, 10)) + record.optInt("timetype") / 7f;
+				f.yValues[i] = (float) record.optDouble("bloodglucose");
+			}
+			if (n > 0) {
+				f.lineGraph.setConfig(5, 6, 5, 0f, 1, 1);
+				f.lineGraph.setRange(90f, -1f);
+				f.lineGraph.setValues(f.yValues, f.xValues);
+				f.lineGraph.invalidate();
+			}
+		}
+	}
+
+	static class HistoryRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final BloodGlucoseFragmentHistory fragment;
+
+		HistoryRefreshListener(BloodGlucoseFragmentHistory fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			fragment.loadData(true, fragment.glucoseData);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		}
 	}
 }

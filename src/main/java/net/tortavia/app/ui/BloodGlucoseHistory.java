@@ -1,5 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +77,7 @@ public class BloodGlucoseHistory extends FragmentActivity {
 	}
 
 	public void loadData(boolean isRefresh,String month) {
-		if(IndexActivity.familyMember!=null){
+		if(FamilyUtils.familyMember!=null){
 			new Thread(new HistoryActivityLoader(this,month,isRefresh)).start();
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -138,6 +144,79 @@ public class BloodGlucoseHistory extends FragmentActivity {
 		@Override
 		public int getCount() {
 			return dates.length;
+		}
+	}
+
+	/** 有记录的月份 (由新到旧) 各为一页, 显示最近的一个月 */
+	static class HistoryActivityHandler extends Handler {
+		private final BloodGlucoseHistory activity;
+
+		HistoryActivityHandler(BloodGlucoseHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BloodGlucoseHistory a = activity;
+			a.progressBar.setVisibility(View.GONE);
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			a.jsonObject = json;
+			a.dates = HealthMonths.of(json, a.currentMonth);
+			a.pagerAdapter = a.new PressurePagerAdapter(a.getSupportFragmentManager());
+			a.viewPager.setAdapter(a.pagerAdapter);
+			a.currentIndex = a.dates.length - 1;
+			a.viewPager.setCurrentItem(a.currentIndex);
+			a.timeView.setText(a.dates[0]);
+			a.backTodayView.setVisibility(View.GONE);
+		}
+	}
+
+	static class HistoryPageChangeListener2 extends ViewPager.SimpleOnPageChangeListener {
+		private final BloodGlucoseHistory activity;
+
+		HistoryPageChangeListener2(BloodGlucoseHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentIndex = position;
+			activity.currentMonth = activity.dates[activity.dates.length - position - 1];
+			activity.timeView.setText(activity.currentMonth);
+			activity.backTodayView.setVisibility(position == activity.dates.length - 1 ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	static class HistoryPopupMenuListener2 implements View.OnClickListener {
+		private final BloodGlucoseHistory activity;
+
+		HistoryPopupMenuListener2(BloodGlucoseHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.popup_ll_record) {
+				activity.startActivity(new Intent(activity, BloodGlucoseRecord.class));
+			}
+		}
+	}
+
+	/** 选的月份 (由新到旧列出) 对应的页 */
+	static class HistoryTimeItemListener implements DialogInterface.OnClickListener {
+		private final BloodGlucoseHistory activity;
+
+		HistoryTimeItemListener(BloodGlucoseHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.viewPager.setCurrentItem(activity.dates.length - which - 1);
 		}
 	}
 }

@@ -1,5 +1,8 @@
 package net.tortavia.app.ui;
 
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
@@ -150,4 +153,40 @@ public class BloodGlucoseRecord extends BaseActivity {
 		return true;
 	}
 
+	static class RecordHandler extends SavedHandler {
+		RecordHandler(BloodGlucoseRecord activity) {
+			super(activity, activity.progressBar, activity.submitView);
+		}
+	}
+
+	/** 选测量的时段 (timetype) */
+	static class RecordTimeItemListener implements DialogInterface.OnClickListener {
+		private final BloodGlucoseRecord activity;
+
+		RecordTimeItemListener(BloodGlucoseRecord activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.timeType = which;
+			activity.timeView.setText(activity.timeLabels[which]);
+		}
+	}
+
+	static class RecordDateSetListener implements DatePickerDialog.OnDateSetListener {
+		private final BloodGlucoseRecord activity;
+
+		RecordDateSetListener(BloodGlucoseRecord activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			activity.year = year;
+			activity.month = monthOfYear + 1;
+			activity.day = dayOfMonth;
+			activity.dateView.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+		}
+	}
 }

@@ -1,5 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.support.v4.app.FragmentTransaction;
+
+import android.os.Message;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -201,6 +207,108 @@ public class BloodPressure extends FragmentActivity {
 		@Override
 		public int getCount() {
 			return pages.size();
+		}
+	}
+
+	/** 载入结果: 记录按天分页, 显示最近的一天 */
+	static class PressureHandler extends Handler {
+		private final BloodPressure activity;
+
+		PressureHandler(BloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BloodPressure a = activity;
+			a.progressBar.setVisibility(View.GONE);
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			a.jsonObject = json;
+			a.records = json.optJSONArray("jsonarray");
+			RecordPages days = new RecordPages(a.records, "bp_measuretime");
+			if (days.dates.length == 0) {
+				ToastUtils.showToast(a, R.string.no_data);
+				return;
+			}
+			if (a.fragments != null) {
+				FragmentTransaction remove = a.getSupportFragmentManager().beginTransaction();
+				for (Fragment f : a.fragments) {
+					if (f != null) {
+						remove.remove(f);
+					}
+				}
+				remove.commitNowAllowingStateLoss();
+			}
+			a.pages = days.pages;
+			a.dates = days.dates;
+			a.pagerAdapter = a.new PressurePagerAdapter(a.getSupportFragmentManager());
+			a.viewPager.setAdapter(a.pagerAdapter);
+			a.currentIndex = a.dates.length - 1;
+			a.viewPager.setCurrentItem(a.currentIndex);
+			a.timeView.setText(a.dates[a.currentIndex]);
+			a.backTodayView.setVisibility(View.GONE);
+		}
+	}
+
+	static class PressurePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final BloodPressure activity;
+
+		PressurePageChangeListener(BloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentIndex = position;
+			activity.timeView.setText(activity.dates[position]);
+			activity.backTodayView.setVisibility(position == activity.dates.length - 1 ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** "更多" 菜单: 录入, 历史, 分享 */
+	static class PressurePopupMenuListener implements View.OnClickListener {
+		private final BloodPressure activity;
+
+		PressurePopupMenuListener(BloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.popup_ll_record:
+				activity.startActivityForResult(new Intent(activity, BloodPressureRecord.class), 4);
+				break;
+			case R.id.popup_ll_history:
+				activity.startActivity(new Intent(activity, BloodPressureHistory.class));
+				break;
+			case R.id.popup_ll_share:
+				if (activity.dates != null) {
+					JSONObject last = activity.pages.get(0).optJSONObject(0);
+					HealthShare.share(activity, "血压 " + last.optString("bp_sbp") + "/" + last.optString("bp_dbp")
+							+ " mmHg, 心率 " + last.optString("bp_pulse") + " (" + last.optString("bp_measuretime") + ")");
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class PressureTimeItemListener implements DialogInterface.OnClickListener {
+		private final BloodPressure activity;
+
+		PressureTimeItemListener(BloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.viewPager.setCurrentItem(which);
 		}
 	}
 }

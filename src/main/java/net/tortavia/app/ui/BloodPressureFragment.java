@@ -1,5 +1,9 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.util.ToastUtils;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -217,5 +221,92 @@ public class BloodPressureFragment extends Fragment {
 	public void loadData(boolean isRefresh) {
 
 		new Thread(new BloodPressureDataLoader(this, isRefresh)).start();
+	}
+
+	/** 重新载入的一天: 显示其第一条记录 */
+	static class BloodPressureFragmentHandler extends Handler {
+		private final BloodPressureFragment fragment;
+
+		BloodPressureFragmentHandler(BloodPressureFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BloodPressureFragment f = fragment;
+			if (f.scrollView == null) {
+				return;
+			}
+			f.scrollView.onPullDownRefreshComplete();
+			f.scrollView.setLastUpdatedLabel(f.timeFormat.format(new Date()));
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(f.context, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			JSONArray day = json.optJSONArray("jsonarray");
+			if (day != null && day.length() > 0) {
+				f.pressureData = day;
+				JSONObject pressure = day.optJSONObject(0);
+				f.statusView.setText(pressure.optString("zhuangtai", "正常").replace("\n", "").replace("\r", ""));
+				f.timeView.setText(pressure.optString("bp_measuretime").substring(11, 16));
+				f.sbpView.setText(pressure.optString("bp_sbp"));
+				f.dbpView.setText(pressure.optString("bp_dbp"));
+				f.heartRateView.setText(pressure.optString("bp_pulse"));
+			}
+		}
+	}
+
+	static class PressureRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final BloodPressureFragment fragment;
+
+		PressureRefreshListener(BloodPressureFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			fragment.loadData(true);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		}
+	}
+
+	/** 点标题展开或收起一栏 (评估, 饮食, 运动) */
+	static class SectionToggle implements View.OnClickListener {
+		private final View content;
+		private final View icon;
+
+		SectionToggle(View content, View icon) {
+			this.content = content;
+			this.icon = icon;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean open = content.getVisibility() != View.VISIBLE;
+			content.setVisibility(open ? View.VISIBLE : View.GONE);
+			icon.setSelected(open);
+		}
+	}
+
+	static class AppraisalClickListener extends SectionToggle {
+		AppraisalClickListener(BloodPressureFragment f) {
+			super(f.appraisalContent, f.appraisalIcon);
+		}
+	}
+
+	static class DietClickListener extends SectionToggle {
+		DietClickListener(BloodPressureFragment f) {
+			super(f.dietContent, f.dietIcon);
+		}
+	}
+
+	static class SportsClickListener extends SectionToggle {
+		SportsClickListener(BloodPressureFragment f) {
+			super(f.sportsContent, f.sportsIcon);
+		}
 	}
 }

@@ -1,5 +1,12 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.util.ToastUtils;
+import java.util.Date;
+
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,12 +124,77 @@ public class BloodPressureFragmentHistory extends Fragment {
 	}
 
 	/**
-	 * Does nothing while IndexActivity.familyMember is null, because the request needs its
+	 * Does nothing while FamilyUtils.familyMember is null, because the request needs its
 	 * key_userid.
 	 */
 	public void loadData(boolean isRefresh, String month) {
-		if (IndexActivity.familyMember != null) {
+		if (FamilyUtils.familyMember != null) {
 			new Thread(new HistoryDataLoader(this, month, isRefresh)).start();
+		}
+	}
+
+	/** 一个月的记录: 收缩压, 舒张压与心率的曲线, 横轴是日 */
+	static class BloodPressureHistoryFragmentHandler extends Handler {
+		private final BloodPressureFragmentHistory fragment;
+
+		BloodPressureHistoryFragmentHandler(BloodPressureFragmentHistory fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BloodPressureFragmentHistory f = fragment;
+			if (f.refreshView == null) {
+				return;
+			}
+			f.refreshView.onPullDownRefreshComplete();
+			f.refreshView.setLastUpdatedLabel(f.timeFormat.format(new Date()));
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(f.context, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			f.pressureObject = json;
+			f.historyArray = json.optJSONArray("jsonarray");
+			int n = f.historyArray == null ? 0 : f.historyArray.length();
+			f.sbpValues = new float[n];
+			f.dbpValues = new float[n];
+			f.heartRates = new float[n];
+			f.xValues = new float[n];
+			for (int i = 0; i < n; i++) {
+				JSONObject record = f.historyArray.optJSONObject(i);
+				String time = record.optString("bp_measuretime");
+				f.sbpValues[i] = (float) record.optDouble("bp_sbp", 0);
+				f.dbpValues[i] = (float) record.optDouble("bp_dbp", 0);
+				f.heartRates[i] = (float) record.optDouble("bp_pulse", 0);
+				f.xValues[i] = Integer.parseInt(time.substring(8, 10)) + Integer.parseInt(time.substring(11, 13)) / 24f;
+			}
+			if (n > 0) {
+				f.pressureGraph.setConfig(5, 6, 5, 0, 1, 1);
+				f.pressureGraph.setRange(90, -1);
+				f.pressureGraph.setLines(new float[][] { f.sbpValues, f.dbpValues }, f.xValues);
+				f.pressureGraph.invalidate();
+				f.heartRateGraph.setConfig(5, 6, 5, 0, 1, 1);
+				f.heartRateGraph.setValues(f.heartRates, f.xValues);
+				f.heartRateGraph.invalidate();
+			}
+		}
+	}
+
+	static class HistoryRefreshListener2 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final BloodPressureFragmentHistory fragment;
+
+		HistoryRefreshListener2(BloodPressureFragmentHistory fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			fragment.loadData(true, fragment.pressureData);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		}
 	}
 }

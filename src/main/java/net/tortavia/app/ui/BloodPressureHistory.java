@@ -1,5 +1,12 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.content.DialogInterface;
+import android.content.Intent;
+import org.json.JSONArray;
+
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +87,7 @@ public class BloodPressureHistory extends FragmentActivity {
 	}
 
 	public void loadData(boolean isRefresh, String month) {
-		if (IndexActivity.familyMember != null) {
+		if (FamilyUtils.familyMember != null) {
 			new Thread(new HistoryActivityDataLoader(this, month, isRefresh))
 					.start();
 			// The progress bar appears only when a request is actually started.
@@ -155,6 +162,77 @@ public class BloodPressureHistory extends FragmentActivity {
 						.newInstance(months[months.length - position - 1]);
 			}
 			return fragments[position];
+		}
+	}
+
+	/** 有记录的月份 (由新到旧) 各为一页, 显示最近的一个月 */
+	static class BloodPressureHistoryHandler extends Handler {
+		private final BloodPressureHistory activity;
+
+		BloodPressureHistoryHandler(BloodPressureHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BloodPressureHistory a = activity;
+			a.progressBar.setVisibility(View.GONE);
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			a.pressureObject = json;
+			a.months = HealthMonths.of(json, a.currentMonth);
+			a.pagerAdapter = a.new PressurePagerAdapter(a.getSupportFragmentManager());
+			a.pager.setAdapter(a.pagerAdapter);
+			a.currentIndex = a.months.length - 1;
+			a.pager.setCurrentItem(a.currentIndex);
+			a.timeText.setText(a.months[0]);
+		}
+	}
+
+	static class HistoryPageChangeListener3 extends ViewPager.SimpleOnPageChangeListener {
+		private final BloodPressureHistory activity;
+
+		HistoryPageChangeListener3(BloodPressureHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentIndex = position;
+			activity.currentMonth = activity.months[activity.months.length - position - 1];
+			activity.timeText.setText(activity.currentMonth);
+		}
+	}
+
+	static class HistoryPopupMenuListener3 implements View.OnClickListener {
+		private final BloodPressureHistory activity;
+
+		HistoryPopupMenuListener3(BloodPressureHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.popup_ll_record) {
+				activity.startActivity(new Intent(activity, BloodPressureRecord.class));
+			}
+		}
+	}
+
+	/** 选的月份 (由新到旧列出) 对应的页 */
+	static class HistoryTimeSelectListener implements DialogInterface.OnClickListener {
+		private final BloodPressureHistory activity;
+
+		HistoryTimeSelectListener(BloodPressureHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.pager.setCurrentItem(activity.months.length - which - 1);
 		}
 	}
 }

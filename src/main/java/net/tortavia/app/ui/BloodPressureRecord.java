@@ -1,5 +1,10 @@
 package net.tortavia.app.ui;
 
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
@@ -118,7 +123,7 @@ public class BloodPressureRecord extends BaseActivity {
 	}
 
 	public void submitRecord() {
-		if (IndexActivity.familyMember != null) {
+		if (FamilyUtils.familyMember != null) {
 			new Thread(new SubmitRecordTask(this)).start();
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -229,5 +234,42 @@ public class BloodPressureRecord extends BaseActivity {
 			break;
 		}
 		return true;
+	}
+
+	static class RecordHandler2 extends SavedHandler {
+		RecordHandler2(BloodPressureRecord activity) {
+			super(activity, activity.progressBar, activity.submitButton);
+		}
+	}
+
+	static class RecordDateSetListener2 implements DatePickerDialog.OnDateSetListener {
+		private final BloodPressureRecord activity;
+
+		RecordDateSetListener2(BloodPressureRecord activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			activity.year = year;
+			activity.month = monthOfYear + 1;
+			activity.day = dayOfMonth;
+			activity.dateText.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+		}
+	}
+
+	static class RecordTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+		private final BloodPressureRecord activity;
+
+		RecordTimeSetListener(BloodPressureRecord activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			activity.hour = hourOfDay;
+			activity.minute = minute;
+			activity.timeText.setText(ToastUtils.formatTime(hourOfDay, minute));
+		}
 	}
 }

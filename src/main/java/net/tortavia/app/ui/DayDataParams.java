@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import java.util.HashMap;
 
 /**
@@ -13,6 +15,6 @@ class DayDataParams extends HashMap<String, Object>{
 		owner = dayDataThread;
 		put("action", "getbpdaydata");
 		put("userid", owner.activity.appContext.getUserId());
-		put("foruserid", IndexActivity.familyMember.get("key_userid"));
+		put("foruserid", FamilyUtils.familyMember.get("key_userid"));
 	}
 }

@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import java.util.HashMap;
 
 // Request parameters for one month of readings
@@ -10,9 +12,9 @@ class HistoryActivityMonthParams extends HashMap<String, Object> {
 		super();
 		this.loader = loader;
 		put("action", "xueyalist");
-		// Needs IndexActivity.familyMember to be non-null. loadData checks this before it starts
+		// Needs FamilyUtils.familyMember to be non-null. loadData checks this before it starts
 		// the loader.
-		put("userid", IndexActivity.familyMember.get("key_userid"));
+		put("userid", FamilyUtils.familyMember.get("key_userid"));
 		put("month", this.loader.month);
 	}
 }

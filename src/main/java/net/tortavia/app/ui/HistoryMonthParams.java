@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import java.util.HashMap;
 
 class HistoryMonthParams extends HashMap<String, Object>{
@@ -7,9 +9,24 @@ class HistoryMonthParams extends HashMap<String, Object>{
 	HistoryMonthParams(final HistoryLoader loader){
 		super();
 		this.loader=loader;
+		this.dataLoader = null;
 		put("action", "xuetanglist");			
-		put("userid", IndexActivity.familyMember.get("key_userid"));
+		put("userid", FamilyUtils.familyMember.get("key_userid"));
 		put("month", loader.month);
 		
+	}
+
+	final HistoryDataLoader dataLoader;
+
+	// Request parameters for one month of blood pressure readings (xueya)
+	HistoryMonthParams(HistoryDataLoader loader) {
+		super();
+		this.loader = null;
+		this.dataLoader = loader;
+		put("action", "xueyalist");
+		// Needs FamilyUtils.familyMember to be non-null. loadData checks this before it starts
+		// the loader.
+		put("userid", FamilyUtils.familyMember.get("key_userid"));
+		put("month", this.dataLoader.month);
 	}
 }

@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -66,7 +68,7 @@ public class ReportListActivity extends BaseActivity implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("action", "getReport");
 		params.put("userid", appContext.getUserId() + "");
-		params.put("foruserid", IndexActivity.familyMember.get("key_userid"));
+		params.put("foruserid", FamilyUtils.familyMember.get("key_userid"));
 		String msgInfo = ToastUtils.hashKey("http://health.example:8866/act/json_201411/guanai.jsp"
 				+ (String) params.get("action")
 				+ (String) params.get("userid")

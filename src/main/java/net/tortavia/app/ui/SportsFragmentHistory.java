@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,11 +123,11 @@ public class SportsFragmentHistory extends Fragment {
     }
 
     /**
-     * Does nothing while IndexActivity.familyMember is null. Otherwise the request runs on a new
+     * Does nothing while FamilyUtils.familyMember is null. Otherwise the request runs on a new
      * thread.
      */
     public void loadData(final boolean isRefresh, final String month) {
-        if (IndexActivity.familyMember != null) {
+        if (FamilyUtils.familyMember != null) {
             new Thread(new LoadHistoryThread(this, month, isRefresh)).start();
         }
     }

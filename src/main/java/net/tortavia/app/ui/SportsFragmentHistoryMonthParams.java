@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import java.util.HashMap;
 
 class SportsFragmentHistoryMonthParams extends HashMap<String, Object> {
@@ -9,10 +11,10 @@ class SportsFragmentHistoryMonthParams extends HashMap<String, Object> {
         super();
         this.loadHistoryThread = loadHistoryThread;
 
-        // Reads IndexActivity.familyMember, so it must only be built after loadData's null check.
+        // Reads FamilyUtils.familyMember, so it must only be built after loadData's null check.
         // Same action as SportsHistoryMonthParams.
         put("action", "sportdatamonthatlast");
-        put("userid", IndexActivity.familyMember.get("key_userid"));
+        put("userid", FamilyUtils.familyMember.get("key_userid"));
         put("month", loadHistoryThread.month);
     }
 }

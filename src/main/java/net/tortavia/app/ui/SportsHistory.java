@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +92,7 @@ public class SportsHistory extends FragmentActivity {
      * The progress bar is shown only when a request thread actually starts.
      */
     public void loadData(final boolean isRefresh, final String month) {
-        if (IndexActivity.familyMember != null) {
+        if (FamilyUtils.familyMember != null) {
             new Thread(new LoadMonthThread(this, month, isRefresh)).start();
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import java.util.HashMap;
 
 class SportsHistoryMonthParams extends HashMap<String, Object> {
@@ -9,10 +11,10 @@ class SportsHistoryMonthParams extends HashMap<String, Object> {
         super();
         this.loadMonthThread = loadMonthThread;
 
-        // Reads IndexActivity.familyMember, which loadData checks for null before starting the
+        // Reads FamilyUtils.familyMember, which loadData checks for null before starting the
         // thread.
         put("action", "sportdatamonthatlast");
-        put("userid", IndexActivity.familyMember
+        put("userid", FamilyUtils.familyMember
                 .get("key_userid"));
         put("month", loadMonthThread.month);
     }

@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import net.tortavia.app.ui.util.FamilyUtils;
+
 import java.util.HashMap;
 
 class UploadMeasureParams extends HashMap<String, Object> {
@@ -9,7 +11,7 @@ class UploadMeasureParams extends HashMap<String, Object> {
 		this.uploadTask = uploadTask;
 		put("action", "addbgdata");
 		put("userid", this.uploadTask.healthXuetang.appContext.getUserId());
-		put("foruserid", IndexActivity.familyMember.get("key_userid"));
+		put("foruserid", FamilyUtils.familyMember.get("key_userid"));
 		put("bg_measuretime", "");
 		put("timetype", 1);
 		put("bloodglucosevalue", this.uploadTask.healthXuetang.measuredValue * 0.1d);

@@ -443,6 +443,11 @@ public class Draw_Line extends View {
 		}
 	}
 
+	/** 几条曲线共用一组横坐标, 同 setValues */
+	public void setLines(float[][] values, float[] xValues) {
+		setValues(values, xValues);
+	}
+
 	public void setValues(float[][] values, float[] xValues) {
 		float[][] xValuesList = new float[values.length][];
 		for (int i = 0; i < values.length; i++) {

@@ -1,0 +1,133 @@
+package net.tortavia.app.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zc.molihealth.R;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.tortavia.app.ui.util.FamilyUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zc.molihealth.AppHost;
+
+import server.ApiServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The earlier version's health records through its screens against the API server stand-in (8866).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldHealthScreensTest {
+
+    @Rule
+    public final ExternalResource server = AppHost.server();
+
+    private Application app;
+    private Store store;
+    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        store = ApiServer.running().store;
+    }
+
+    /** Runs the main looper (and real time for requests) until done holds. */
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends Activity> T open(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent()).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the views with this id under root (the pages a ViewPager has made). */
+    static List<String> texts(View root, int id) {
+        List<String> found = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) {
+            found.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    /** The family member whose records the screens show, as the family page chooses one. */
+    static void show(int userid) {
+        FamilyUtils.familyMember = new HashMap<>();
+        FamilyUtils.familyMember.put("key_userid", String.valueOf(userid));
+        FamilyUtils.familyMember.put("key_name", "成员" + userid);
+    }
+
+    @Test
+    public void aBloodPressureEnteredShowsOnItsDayAndInItsMonth() throws Exception {
+        int me = OldHealthHost.signIn("13900001801", "pw1801");
+        show(me);
+        BloodPressureRecord record = open(BloodPressureRecord.class);
+        type(record, R.id.pressure_input_et_sbp, "80");
+        type(record, R.id.pressure_input_et_dbp, "90");
+        type(record, R.id.pressure_input_et_hr, "70");
+        click(record, R.id.pressure_input_tv_submit);
+        assertEquals("舒张压应该小于收缩压", ShadowToast.getTextOfLatestToast());
+        type(record, R.id.pressure_input_et_sbp, "128");
+        type(record, R.id.pressure_input_et_dbp, "82");
+        click(record, R.id.pressure_input_tv_submit);
+        await(record::isFinishing);
+
+        BloodPressure day = open(BloodPressure.class);
+        await(() -> texts(day.getWindow().getDecorView(), R.id.pressure_item_tv_sbp).contains("128"));
+        assertEquals(today, ((TextView) day.findViewById(R.id.pressure_tv_time)).getText().toString());
+        assertEquals("82", texts(day.getWindow().getDecorView(), R.id.pressure_item_tv_dbp).get(0));
+
+        BloodPressureHistory month = open(BloodPressureHistory.class);
+        await(() -> month.fragments != null && month.fragments[month.fragments.length - 1] != null
+                && month.fragments[month.fragments.length - 1].sbpValues != null);
+        assertEquals(today.substring(0, 7), month.months[0]);
+        assertEquals(128f, month.fragments[month.fragments.length - 1].sbpValues[0], 0f);
+        assertEquals(82f, month.fragments[month.fragments.length - 1].dbpValues[0], 0f);
+    }
+}

@@ -1,0 +1,246 @@
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * Part of the API server stand-in: the earlier version's health records on 8866 (bloodpressure.jsp,
+ * bloodglucose.jsp, sleep.jsp, sports.jsp ...): records kept per family member, listed by day and by month.
+ * The signed-in account is the one whose session the request's sign is; a request names the member whose data
+ * it reads or writes by foruserid (else userid), who must be that account or in its family.
+ */
+public class OldHealthApi {
+
+    static final String BP = "oldhealth_bp";
+    static final String BG = "oldhealth_bg";
+
+    static void register(ApiServer server) {
+        server.oldRoute("bloodpressure.jsp", c -> c.param("bp_sbp") != null ? addBp(c) : list(c, BP));
+        server.oldRoute("bloodpressure.jsp?action=addbpdata", OldHealthApi::addBp);
+        server.oldRoute("bloodpressure.jsp?action=dayxueyalist", c -> day(c, BP));
+        server.oldRoute("bloodpressure.jsp?action=xueyalist", c -> month(c, BP));
+        server.oldRoute("bloodglucose.jsp", c -> c.param("bloodglucosevalue") != null ? addBg(c) : list(c, BG));
+        server.oldRoute("bloodglucose.jsp?action=addbgdata", OldHealthApi::addBg);
+        server.oldRoute("bloodglucose.jsp?action=daytanglist", c -> day(c, BG));
+        server.oldRoute("bloodglucose.jsp?action=xuetanglist", c -> month(c, BG));
+    }
+
+    static JSONObject answer(boolean ok, String msg) {
+        return new JSONObject().fluentPut("type", ok).fluentPut("msg", msg);
+    }
+
+    static Call.Refused no(String msg) {
+        return new Call.Refused(answer(false, msg));
+    }
+
+    /** The signed-in account: the one whose session the request's sign is. */
+    static Store.Account viewer(Call c) throws Call.Refused {
+        String sign = c.param("sign");
+        for (Integer userid : c.store.sessions.keySet()) {
+            if (c.store.signed(userid, sign)) {
+                return c.store.account(userid);
+            }
+        }
+        throw no("登录已失效，请重新登录");
+    }
+
+    /** The member whose records a request names (foruserid, else userid, else the viewer), seen by the viewer. */
+    static int member(Call c) throws Call.Refused {
+        Store.Account viewer = viewer(c);
+        String named = text(c, "foruserid");
+        named = named.isEmpty() ? text(c, "userid") : named;
+        int member = named.isEmpty() ? viewer.userid : Integer.parseInt(named);
+        if (member == viewer.userid) {
+            return member;
+        }
+        synchronized (c.store.family) {
+            for (Store.Member m : c.store.family) {
+                if ((m.owner == viewer.userid && m.member == member) || (m.member == viewer.userid && m.owner == member)) {
+                    return member;
+                }
+            }
+        }
+        throw no("无权查看该成员的数据");
+    }
+
+    /** A field as sent; a value that the app encoded before sending it is decoded once more. */
+    static String text(Call c, String name) {
+        String v = c.param(name);
+        if (v == null) {
+            return "";
+        }
+        try {
+            return v.contains("%") || v.contains("+") ? URLDecoder.decode(v, "UTF-8").trim() : v.trim();
+        } catch (Exception e) {
+            return v.trim();
+        }
+    }
+
+    static double number(Call c, String name, String label, double min, double max) throws Call.Refused {
+        try {
+            double v = Double.parseDouble(text(c, name));
+            if (v > min && v <= max) {
+                return v;
+            }
+        } catch (NumberFormatException e) {
+            // refused below
+        }
+        throw no(label + "不在正常范围");
+    }
+
+    /** A time as the app sends it (date, date and time, with or without seconds) as yyyy-MM-dd HH:mm:ss; now if none. */
+    static String time(String sent) {
+        if (sent == null || sent.isEmpty()) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        }
+        String[] parts = sent.trim().split("[ T]+");
+        String[] d = parts[0].split("-");
+        String day = String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));
+        String clock = parts.length > 1 ? parts[1] : "00:00";
+        String[] t = clock.split(":");
+        return day + String.format(" %02d:%02d:%02d", Integer.parseInt(t[0]), Integer.parseInt(t[1]),
+                t.length > 2 ? Integer.parseInt(t[2]) : 0);
+    }
+
+    static String now() {
+        return time(null);
+    }
+
+    /** A member's records of one kind, newest first. */
+    static List<JSONObject> records(Call c, String kind, int member) {
+        List<JSONObject> mine = new ArrayList<>();
+        synchronized (c.store.records(kind)) {
+            for (JSONObject r : c.store.records(kind)) {
+                if (r.getIntValue("userid") == member) {
+                    mine.add(r);
+                }
+            }
+        }
+        mine.sort(Comparator.comparing((JSONObject r) -> r.getString("time")).reversed());
+        return mine;
+    }
+
+    static JSONObject add(Call c, String kind, int member, String time, JSONObject fields) {
+        JSONObject r = fields.fluentPut("id", c.store.nextId()).fluentPut("userid", member).fluentPut("time", time);
+        c.store.records(kind).add(r);
+        return r;
+    }
+
+    /** A record as the app reads it: its fields, the ones computed from it, without the store's own keys. */
+    static JSONObject shown(String kind, JSONObject r) {
+        JSONObject o = new JSONObject();
+        o.putAll(r);
+        o.remove("time");
+        if (BP.equals(kind)) {
+            bpStatus(o);
+        } else if (BG.equals(kind)) {
+            bgStatus(o);
+        }
+        return o;
+    }
+
+    static JSONArray shown(String kind, List<JSONObject> list) {
+        JSONArray a = new JSONArray();
+        for (JSONObject r : list) {
+            a.add(shown(kind, r));
+        }
+        return a;
+    }
+
+    static Object list(Call c, String kind) throws Call.Refused {
+        return answer(true, "").fluentPut("jsonarray", shown(kind, records(c, kind, member(c))));
+    }
+
+    /** The records of one day (day, else nowdate), newest first. */
+    static Object day(Call c, String kind) throws Call.Refused {
+        String day = text(c, "day");
+        day = day.isEmpty() ? text(c, "nowdate") : day;
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject r : records(c, kind, member(c))) {
+            if (r.getString("time").startsWith(day)) {
+                found.add(r);
+            }
+        }
+        return answer(true, "").fluentPut("jsonarray", shown(kind, found));
+    }
+
+    /** The records of one month (yyyy-MM), oldest first, and the months that hold records, newest first. */
+    static Object month(Call c, String kind) throws Call.Refused {
+        String month = text(c, "month");
+        List<JSONObject> all = records(c, kind, member(c));
+        List<JSONObject> found = new ArrayList<>();
+        TreeSet<String> months = new TreeSet<>(Comparator.reverseOrder());
+        for (JSONObject r : all) {
+            months.add(r.getString("time").substring(0, 7));
+            if (r.getString("time").startsWith(month)) {
+                found.add(0, r);
+            }
+        }
+        return answer(true, "").fluentPut("jsonarray", shown(kind, found)).fluentPut("months", new ArrayList<>(months));
+    }
+
+    static Object addBp(Call c) throws Call.Refused {
+        int member = member(c);
+        int sbp = (int) number(c, "bp_sbp", "收缩压", 0, 500);
+        int dbp = (int) number(c, "bp_dbp", "舒张压", 0, 400);
+        int pulse = (int) number(c, "bp_pulse", "心率", 0, 250);
+        if (dbp >= sbp) {
+            throw no("舒张压应该小于收缩压");
+        }
+        String time = time(text(c, "bp_measuretime"));
+        add(c, BP, member, time, new JSONObject().fluentPut("bp_sbp", sbp).fluentPut("bp_dbp", dbp)
+                .fluentPut("bp_pulse", pulse).fluentPut("bp_mp", (sbp + dbp * 2) / 3).fluentPut("bp_measuretime", time)
+                .fluentPut("deve_id", text(c, "deve_id")));
+        return answer(true, "保存成功");
+    }
+
+    static Object addBg(Call c) throws Call.Refused {
+        int member = member(c);
+        double value = number(c, "bloodglucosevalue", "血糖值", 0, 40);
+        String time = time(text(c, "bg_measuretime"));
+        add(c, BG, member, time, new JSONObject().fluentPut("bloodglucose", Math.round(value * 10) / 10.0)
+                .fluentPut("timetype", c.intParam("timetype")).fluentPut("bg_measure_time", time));
+        return answer(true, "保存成功");
+    }
+
+    /** The grade of a reading: 1 normal, 2 a little high, 3 high, 4 very high; low readings are graded 2. */
+    static void bpStatus(JSONObject o) {
+        int sbp = o.getIntValue("bp_sbp");
+        int dbp = o.getIntValue("bp_dbp");
+        int pulse = o.getIntValue("bp_pulse");
+        int color = sbp >= 180 || dbp >= 110 ? 4 : sbp >= 160 || dbp >= 100 ? 3 : sbp >= 140 || dbp >= 90 ? 2
+                : sbp < 90 || dbp < 60 ? 2 : 1;
+        String status = color == 4 ? "重度高血压" : color == 3 ? "中度高血压" : color == 2 ? (sbp < 90 || dbp < 60 ? "血压偏低" : "轻度高血压")
+                : "正常";
+        String heart = pulse > 100 ? "心率过快" : pulse < 60 ? "心率过缓" : "心率正常";
+        o.put("zhuangtai", status);
+        o.put("status", status);
+        o.put("color", color);
+        o.put("xinlv_zhuangtai", heart);
+        JSONArray tips = new JSONArray();
+        tips.add(new JSONObject().fluentPut("tipstype", "xueya").fluentPut("sms_tips",
+                new JSONObject().fluentPut("tips", "您的血压" + sbp + "/" + dbp + " mmHg，" + status + "。")));
+        tips.add(new JSONObject().fluentPut("tipstype", "xinlv").fluentPut("sms_tips",
+                new JSONObject().fluentPut("tips", "您的心率" + pulse + " 次/分，" + heart + "。")));
+        o.put("sms_tips", tips);
+        o.put("recommend_content", new JSONArray());
+    }
+
+    /** Fasting (timetype 0) and other readings have their own normal range. */
+    static void bgStatus(JSONObject o) {
+        double v = o.getDoubleValue("bloodglucose");
+        double high = o.getIntValue("timetype") == 0 ? 6.1 : 7.8;
+        int color = v < 3.9 ? 2 : v <= high ? 1 : v <= 11.1 ? 3 : 4;
+        String status = v < 3.9 ? "血糖偏低" : v <= high ? "正常" : "血糖偏高";
+        o.put("status", status);
+        o.put("color", color);
+    }
+}
