@@ -21,6 +21,7 @@ public class OldHealthApi {
 
     static final String BP = "oldhealth_bp";
     static final String BG = "oldhealth_bg";
+    static final String SLEEP = "oldhealth_sleep";
 
     static void register(ApiServer server) {
         server.oldRoute("bloodpressure.jsp", c -> c.param("bp_sbp") != null ? addBp(c) : list(c, BP));
@@ -31,6 +32,10 @@ public class OldHealthApi {
         server.oldRoute("bloodglucose.jsp?action=addbgdata", OldHealthApi::addBg);
         server.oldRoute("bloodglucose.jsp?action=daytanglist", c -> day(c, BG));
         server.oldRoute("bloodglucose.jsp?action=xuetanglist", c -> month(c, BG));
+        server.oldRoute("sleep.jsp", c -> list(c, SLEEP));
+        server.oldRoute("sleep.jsp?action=addsleepdata", OldHealthApi::addSleep);
+        server.oldRoute("sleep.jsp?action=daysleeplist", c -> day(c, SLEEP));
+        server.oldRoute("sleep.jsp?action=sleeplist", c -> month(c, SLEEP));
     }
 
     static JSONObject answer(boolean ok, String msg) {
@@ -208,6 +213,27 @@ public class OldHealthApi {
         String time = time(text(c, "bg_measuretime"));
         add(c, BG, member, time, new JSONObject().fluentPut("bloodglucose", Math.round(value * 10) / 10.0)
                 .fluentPut("timetype", c.intParam("timetype")).fluentPut("bg_measure_time", time));
+        return answer(true, "保存成功");
+    }
+
+    /** hh:mm, or refused */
+    static String clock(Call c, String name, String label) throws Call.Refused {
+        String v = text(c, name);
+        if (!v.matches("\\d{1,2}:\\d{2}")) {
+            throw no("请选择" + label);
+        }
+        return v.length() == 4 ? "0" + v : v;
+    }
+
+    static Object addSleep(Call c) throws Call.Refused {
+        int member = member(c);
+        String date = time(text(c, "sleepdate")).substring(0, 10);
+        String start = clock(c, "s_sleeptime", "入睡时间");
+        String end = clock(c, "e_sleeptime", "醒来时间");
+        double effective = number(c, "sleep_youxiao", "有效睡眠时间", -1, 23);
+        add(c, SLEEP, member, date + " " + start + ":00", new JSONObject().fluentPut("sleepdate", date)
+                .fluentPut("uploadtime", date).fluentPut("s_sleeptime", start).fluentPut("e_sleeptime", end)
+                .fluentPut("sleep_youxiao", effective).fluentPut("sleep_zhiliang", text(c, "sleep_zhiliang")));
         return answer(true, "保存成功");
     }
 

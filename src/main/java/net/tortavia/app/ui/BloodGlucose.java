@@ -2,7 +2,6 @@ package net.tortavia.app.ui;
 
 import android.os.Message;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -266,16 +265,7 @@ public class BloodGlucose extends FragmentActivity
 				ToastUtils.showToast(a, R.string.no_data);
 				return;
 			}
-			if (a.fragments != null)
-			{
-				FragmentTransaction remove = a.getSupportFragmentManager().beginTransaction();
-				for (Fragment f : a.fragments)
-				{
-					if (f != null)
-						remove.remove(f);
-				}
-				remove.commitNowAllowingStateLoss();
-			}
+			RecordPages.drop(a, a.fragments);
 			a.arrayList = days.pages;
 			a.dateTimes = days.dates;
 			a.pagerAdapter = a.new GlucosePagerAdapter(a.getSupportFragmentManager());

@@ -1,6 +1,5 @@
 package net.tortavia.app.ui;
 
-import android.support.v4.app.FragmentTransaction;
 
 import android.os.Message;
 import android.content.DialogInterface;
@@ -234,15 +233,7 @@ public class BloodPressure extends FragmentActivity {
 				ToastUtils.showToast(a, R.string.no_data);
 				return;
 			}
-			if (a.fragments != null) {
-				FragmentTransaction remove = a.getSupportFragmentManager().beginTransaction();
-				for (Fragment f : a.fragments) {
-					if (f != null) {
-						remove.remove(f);
-					}
-				}
-				remove.commitNowAllowingStateLoss();
-			}
+			RecordPages.drop(a, a.fragments);
 			a.pages = days.pages;
 			a.dates = days.dates;
 			a.pagerAdapter = a.new PressurePagerAdapter(a.getSupportFragmentManager());

@@ -1,5 +1,9 @@
 package net.tortavia.app.ui;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,5 +37,19 @@ class RecordPages {
 		for (String day : days.keySet()) {
 			dates[--i] = day;
 		}
+	}
+
+	/** 丢掉上次载入的各页, 让新的 Adapter 重新建立它们 */
+	static void drop(FragmentActivity activity, Fragment[] fragments) {
+		if (fragments == null) {
+			return;
+		}
+		FragmentTransaction remove = activity.getSupportFragmentManager().beginTransaction();
+		for (Fragment f : fragments) {
+			if (f != null) {
+				remove.remove(f);
+			}
+		}
+		remove.commitNowAllowingStateLoss();
 	}
 }

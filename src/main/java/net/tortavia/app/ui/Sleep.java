@@ -1,5 +1,8 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.content.DialogInterface;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -223,4 +226,116 @@ public class Sleep extends FragmentActivity
 
 	}
 
+	/** 载入结果: 每条睡眠记录一页 (由旧到新), 显示最近的一条 */
+	static class SleepHandler extends Handler
+	{
+		private final Sleep activity;
+
+		SleepHandler(Sleep activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			Sleep a = activity;
+			a.progressBar.setVisibility(View.GONE);
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false))
+			{
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			JSONArray records = json.optJSONArray("jsonarray");
+			if (records == null || records.length() == 0)
+			{
+				ToastUtils.showToast(a, R.string.no_data);
+				return;
+			}
+			RecordPages.drop(a, a.fragments);
+			a.sleepData = json;
+			a.sleepArray = records;
+			a.dateTitles = new String[records.length()];
+			for (int i = 0; i < records.length(); i++)
+			{
+				a.dateTitles[i] = records.optJSONObject(records.length() - 1 - i).optString("sleepdate");
+			}
+			a.pagerAdapter = a.new SleepPagerAdapter(a.getSupportFragmentManager());
+			a.pager.setAdapter(a.pagerAdapter);
+			a.currentPage = a.dateTitles.length - 1;
+			a.pager.setCurrentItem(a.currentPage);
+			a.timeText.setText(a.dateTitles[a.currentPage]);
+			a.backTodayText.setVisibility(View.GONE);
+		}
+	}
+
+	static class SleepPageListener extends ViewPager.SimpleOnPageChangeListener
+	{
+		private final Sleep activity;
+
+		SleepPageListener(Sleep activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position)
+		{
+			activity.currentPage = position;
+			activity.timeText.setText(activity.dateTitles[position]);
+			activity.backTodayText.setVisibility(position == activity.dateTitles.length - 1 ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** "更多" 菜单: 录入, 历史, 分享 */
+	static class PopupMenuListener implements View.OnClickListener
+	{
+		private final Sleep activity;
+
+		PopupMenuListener(Sleep activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			switch (v.getId())
+			{
+			case R.id.popup_ll_record:
+				activity.startActivityForResult(new Intent(activity, SleepRecord.class), 4);
+				break;
+			case R.id.popup_ll_history:
+				activity.startActivity(new Intent(activity, SleepHistory.class));
+				break;
+			case R.id.popup_ll_share:
+				if (activity.sleepArray != null)
+				{
+					JSONObject last = activity.sleepArray.optJSONObject(0);
+					HealthShare.share(activity, "睡眠 " + last.optString("sleepdate") + " " + last.optString("s_sleeptime")
+							+ "-" + last.optString("e_sleeptime") + ", 有效睡眠 " + last.optString("sleep_youxiao") + " 小时");
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class TimeSelectListener implements DialogInterface.OnClickListener
+	{
+		private final Sleep activity;
+
+		TimeSelectListener(Sleep activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			activity.pager.setCurrentItem(which);
+		}
+	}
 }

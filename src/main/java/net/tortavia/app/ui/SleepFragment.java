@@ -1,5 +1,10 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import org.json.JSONArray;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.util.ToastUtils;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -166,5 +171,58 @@ public class SleepFragment extends Fragment {
 			endValue += 24 * 60;
 		}
 		return (endValue - startValue) * 1.0 / 60;
+	}
+
+	/** 重新载入的那天: 显示其第一条记录的总睡眠与有效睡眠 */
+	static class SleepFragmentHandler extends Handler {
+		private final SleepFragment fragment;
+
+		SleepFragmentHandler(SleepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			SleepFragment f = fragment;
+			if (f.refreshView == null) {
+				return;
+			}
+			f.refreshView.onPullDownRefreshComplete();
+			f.refreshView.setLastUpdatedLabel(f.timeFormat.format(new Date()));
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(f.context, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			f.data = json;
+			JSONArray day = json.optJSONArray("jsonarray");
+			if (day != null && day.length() > 0) {
+				f.sleepData = day.optJSONObject(0);
+				f.effectiveHours = f.sleepData.optDouble("sleep_youxiao", 0);
+				f.totalHours = Math.max(f.effectiveHours, calculateSleepHours(f.sleepData.optString("s_sleeptime", "00:00"),
+						f.sleepData.optString("e_sleeptime", "00:00")));
+				f.totalText.setText(String.format("%1.1f", f.totalHours));
+				f.chart.setCenterText(String.format("%1.1f", f.effectiveHours), false);
+				f.chart.setPos((int) (f.effectiveHours / (f.totalHours + 0.001) * 360));
+				f.chart.invalidate();
+			}
+		}
+	}
+
+	static class SleepRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final SleepFragment fragment;
+
+		SleepRefreshListener(SleepFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			fragment.loadData(true);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		}
 	}
 }

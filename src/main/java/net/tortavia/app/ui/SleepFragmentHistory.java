@@ -1,5 +1,10 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import java.util.Date;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.util.ToastUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,5 +124,69 @@ public class SleepFragmentHistory extends Fragment {
 		// A new thread is started per call, so the task must hand any view updates back to the
 		// handler.
 		new Thread(new SleepHistoryDataTask(SleepFragmentHistory.this, timestamp, isRefresh)).start();
+	}
+
+	/** 一个月的有效睡眠与总睡眠曲线, 横轴是日 */
+	static class SleepHistoryHandler extends Handler {
+		private final SleepFragmentHistory fragment;
+
+		SleepHistoryHandler(SleepFragmentHistory fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			SleepFragmentHistory f = fragment;
+			if (f.refreshView == null) {
+				return;
+			}
+			f.refreshView.onPullDownRefreshComplete();
+			f.refreshView.setLastUpdatedLabel(f.timeFormat.format(new Date()));
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(f.context, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			f.data = json;
+			f.dataArray = json.optJSONArray("jsonarray");
+			int n = f.dataArray == null ? 0 : f.dataArray.length();
+			f.sleepValues = new float[n];
+			f.totalValues = new float[n];
+			f.axisValues = new float[n];
+			for (int i = 0; i < n; i++) {
+				JSONObject record = f.dataArray.optJSONObject(i);
+				f.sleepValues[i] = (float) record.optDouble("sleep_youxiao", 0);
+				f.totalValues[i] = (float) Math.max(f.sleepValues[i], SleepFragment.calculateSleepHours(
+						record.optString("s_sleeptime", "00:00"), record.optString("e_sleeptime", "00:00")));
+				f.axisValues[i] = Integer.parseInt(record.optString("sleepdate").substring(8, 10));
+			}
+			if (n > 0) {
+				f.sleepLineGraph.setConfig(5, 6, 5, 0.0F, 1, 1);
+				f.sleepLineGraph.setRange(90, -1);
+				f.sleepLineGraph.setValues(f.sleepValues, f.axisValues);
+				f.sleepLineGraph.invalidate();
+				f.totalLineGraph.setConfig(5, 6, 5, 0.0F, 1, 1);
+				f.totalLineGraph.setRange(90, -1);
+				f.totalLineGraph.setValues(f.totalValues, f.axisValues);
+				f.totalLineGraph.invalidate();
+			}
+		}
+	}
+
+	static class SleepHistoryRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final SleepFragmentHistory fragment;
+
+		SleepHistoryRefreshListener(SleepFragmentHistory fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			fragment.loadData(true, fragment.pressureData);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		}
 	}
 }

@@ -1,5 +1,8 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.content.Intent;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -183,4 +186,77 @@ public class SleepHistory extends FragmentActivity {
             return monthList.length;
         }
     }
+
+	/** 有记录的月份 (由新到旧) 各为一页, 显示最近的一个月 */
+	static class SleepHistoryActivityHandler extends Handler {
+		private final SleepHistory activity;
+
+		SleepHistoryActivityHandler(SleepHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			SleepHistory a = activity;
+			a.progressBar.setVisibility(View.GONE);
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			a.data = json;
+			a.monthList = HealthMonths.of(json, a.currentMonth);
+			a.pagerAdapter = a.new PressurePagerAdapter(a.getSupportFragmentManager());
+			a.viewPager.setAdapter(a.pagerAdapter);
+			a.currentIndex = a.monthList.length - 1;
+			a.viewPager.setCurrentItem(a.currentIndex);
+			a.timeText.setText(a.monthList[0]);
+			a.todayText.setVisibility(View.GONE);
+		}
+	}
+
+	static class SleepHistoryPageListener extends ViewPager.SimpleOnPageChangeListener {
+		private final SleepHistory activity;
+
+		SleepHistoryPageListener(SleepHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.currentIndex = position;
+			activity.currentMonth = activity.monthList[activity.monthList.length - position - 1];
+			activity.timeText.setText(activity.currentMonth);
+			activity.todayText.setVisibility(position == activity.monthList.length - 1 ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	static class SleepHistoryMenuListener implements View.OnClickListener {
+		private final SleepHistory activity;
+
+		SleepHistoryMenuListener(SleepHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.popup_ll_record) {
+				activity.startActivity(new Intent(activity, SleepRecord.class));
+			}
+		}
+	}
+
+	/** 选的月份 (由新到旧列出) 对应的页 */
+	static class SleepHistoryMonthListener implements DialogInterface.OnClickListener {
+		private final SleepHistory activity;
+
+		SleepHistoryMonthListener(SleepHistory activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.viewPager.setCurrentItem(activity.monthList.length - which - 1);
+		}
+	}
 }

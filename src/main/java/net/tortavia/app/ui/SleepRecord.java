@@ -1,5 +1,8 @@
 package net.tortavia.app.ui;
 
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -254,4 +257,70 @@ public class SleepRecord extends BaseActivity {
 		}
 		return true;
       }
+
+	static class SleepRecordHandler extends SavedHandler {
+		SleepRecordHandler(SleepRecord activity) {
+			super(activity, activity.progressBar, activity.submitButton);
+		}
+	}
+
+	static class SleepQualityListener implements DialogInterface.OnClickListener {
+		private final SleepRecord activity;
+
+		SleepQualityListener(SleepRecord activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.qualityIndex = which;
+			activity.qualityText.setText(activity.qualityOptions[which]);
+		}
+	}
+
+	static class SleepStartTimeListener implements TimePickerDialog.OnTimeSetListener {
+		private final SleepRecord activity;
+
+		SleepStartTimeListener(SleepRecord activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			activity.sleepHour = hourOfDay;
+			activity.sleepMinute = minute;
+			activity.sleepTimeText.setText(ToastUtils.formatTime(hourOfDay, minute));
+		}
+	}
+
+	static class SleepEndTimeListener implements TimePickerDialog.OnTimeSetListener {
+		private final SleepRecord activity;
+
+		SleepEndTimeListener(SleepRecord activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			activity.wakeHour = hourOfDay;
+			activity.wakeMinute = minute;
+			activity.wakeTimeText.setText(ToastUtils.formatTime(hourOfDay, minute));
+		}
+	}
+
+	static class SleepDateListener implements DatePickerDialog.OnDateSetListener {
+		private final SleepRecord activity;
+
+		SleepDateListener(SleepRecord activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			activity.year = year;
+			activity.month = monthOfYear + 1;
+			activity.day = dayOfMonth;
+			activity.dateText.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+		}
+	}
 }

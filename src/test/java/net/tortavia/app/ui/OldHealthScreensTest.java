@@ -2,6 +2,9 @@ package net.tortavia.app.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,6 +18,7 @@ import com.zc.molihealth.R;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zc.molihealth.AppHost;
@@ -129,5 +134,50 @@ public class OldHealthScreensTest {
         assertEquals(today.substring(0, 7), month.months[0]);
         assertEquals(128f, month.fragments[month.fragments.length - 1].sbpValues[0], 0f);
         assertEquals(82f, month.fragments[month.fragments.length - 1].dbpValues[0], 0f);
+    }
+
+    /** Picks a time on the dialog that a row opens, as a user does. */
+    static void pickTime(Activity a, int row, int hour, int minute) {
+        click(a, row);
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void pickDate(Activity a, int row, Calendar day) {
+        click(a, row);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aNightEnteredShowsOnItsDayAndInItsMonth() throws Exception {
+        OldHealthHost.signIn("13900001802", "pw1802");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String night = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+        SleepRecord record = open(SleepRecord.class);
+        pickDate(record, R.id.sleep_input_ll_date, yesterday);
+        pickTime(record, R.id.sleep_input_ll_sleep, 23, 0);
+        pickTime(record, R.id.sleep_input_ll_wakeup, 6, 30);
+        type(record, R.id.sleep_input_et_effective, "8");
+        click(record, R.id.sleep_input_tv_submit);
+        assertEquals("有效睡眠时间不能大于总睡眠", ShadowToast.getTextOfLatestToast());
+        type(record, R.id.sleep_input_et_effective, "6.5");
+        click(record, R.id.sleep_input_tv_submit);
+        await(record::isFinishing);
+
+        Sleep day = open(Sleep.class);
+        await(() -> texts(day.getWindow().getDecorView(), R.id.sleep_tv_total).contains("7.5"));
+        assertEquals(night, ((TextView) day.findViewById(R.id.sleep_tv_time)).getText().toString());
+
+        SleepHistory month = open(SleepHistory.class);
+        await(() -> month.fragments != null && month.fragments[month.fragments.length - 1] != null
+                && month.fragments[month.fragments.length - 1].sleepValues != null);
+        SleepFragmentHistory page = month.fragments[month.fragments.length - 1];
+        assertEquals(night.substring(0, 7), page.pressureData);
+        assertEquals(6.5f, page.sleepValues[0], 0f);
+        assertEquals(7.5f, page.totalValues[0], 0f);
     }
 }
