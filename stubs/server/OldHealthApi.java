@@ -8,7 +8,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 
 /**
@@ -22,6 +24,8 @@ public class OldHealthApi {
     static final String BP = "oldhealth_bp";
     static final String BG = "oldhealth_bg";
     static final String SLEEP = "oldhealth_sleep";
+    static final String SPORT = "oldhealth_sport";
+    static final String TARGET = "oldhealth_sport_target";
 
     static void register(ApiServer server) {
         server.oldRoute("bloodpressure.jsp", c -> c.param("bp_sbp") != null ? addBp(c) : list(c, BP));
@@ -36,6 +40,12 @@ public class OldHealthApi {
         server.oldRoute("sleep.jsp?action=addsleepdata", OldHealthApi::addSleep);
         server.oldRoute("sleep.jsp?action=daysleeplist", c -> day(c, SLEEP));
         server.oldRoute("sleep.jsp?action=sleeplist", c -> month(c, SLEEP));
+        server.oldRoute("sports.jsp", c -> answer(true, "").fluentPut("jsonarray", sportDays(c, member(c), "")));
+        server.oldRoute("sports.jsp?action=addsportdata", OldHealthApi::addSport);
+        server.oldRoute("sports.jsp?action=setsporttarget", OldHealthApi::setTarget);
+        server.oldRoute("sports.jsp?action=daysportlist", c -> answer(true, "").fluentPut("jsonarray",
+                sportDays(c, member(c), text(c, "day"))));
+        server.oldRoute("sports.jsp?action=sportdatamonthatlast", OldHealthApi::sportMonth);
     }
 
     static JSONObject answer(boolean ok, String msg) {
@@ -235,6 +245,67 @@ public class OldHealthApi {
                 .fluentPut("uploadtime", date).fluentPut("s_sleeptime", start).fluentPut("e_sleeptime", end)
                 .fluentPut("sleep_youxiao", effective).fluentPut("sleep_zhiliang", text(c, "sleep_zhiliang")));
         return answer(true, "保存成功");
+    }
+
+    static Object addSport(Call c) throws Call.Refused {
+        int member = member(c);
+        int steps = (int) number(c, "bushu", "步数", 0, 99999);
+        int distance = (int) number(c, "distance", "距离", 0, 99999);
+        int kcal = (int) number(c, "kcal", "热量", 0, 1999);
+        String time = time(text(c, "uploadtime"));
+        add(c, SPORT, member, time, new JSONObject().fluentPut("steps", steps).fluentPut("distance", distance)
+                .fluentPut("kcal", kcal).fluentPut("uploadtime", time.substring(0, 10)));
+        return answer(true, "保存成功");
+    }
+
+    static Object setTarget(Call c) throws Call.Refused {
+        int member = member(c);
+        int target = (int) number(c, "target", "运动目标", 0, 100000);
+        String day = time(text(c, "target_time")).substring(0, 10);
+        add(c, TARGET, member, day + " 00:00:00", new JSONObject().fluentPut("target", target));
+        return answer(true, "目标已保存");
+    }
+
+    /** The target in force on a day: the last one set for that day or before it. */
+    static int target(Call c, int member, String day) {
+        for (JSONObject t : records(c, TARGET, member)) {
+            if (t.getString("time").compareTo(day + " 99") < 0) {
+                return t.getIntValue("target");
+            }
+        }
+        return 0;
+    }
+
+    /** The member's days (only the one that day names, when it names one), newest first, each summed up. */
+    static List<JSONObject> sportDays(Call c, int member, String day) {
+        Map<String, JSONObject> days = new LinkedHashMap<>();
+        for (JSONObject r : records(c, SPORT, member)) {
+            String d = r.getString("uploadtime");
+            if (!day.isEmpty() && !day.equals(d)) {
+                continue;
+            }
+            JSONObject sum = days.computeIfAbsent(d, k -> new JSONObject().fluentPut("uploadtime", k).fluentPut("am_data", 0)
+                    .fluentPut("pm_data", 0).fluentPut("kcal", 0d).fluentPut("distance", 0d).fluentPut("target", target(c, member, k)));
+            String half = r.getString("time").substring(11, 13).compareTo("12") < 0 ? "am_data" : "pm_data";
+            sum.put(half, sum.getIntValue(half) + r.getIntValue("steps"));
+            sum.put("kcal", sum.getDoubleValue("kcal") + r.getDoubleValue("kcal"));
+            sum.put("distance", sum.getDoubleValue("distance") + r.getDoubleValue("distance"));
+        }
+        return new ArrayList<>(days.values());
+    }
+
+    /** A month's days, oldest first, and the months that hold records, newest first. */
+    static Object sportMonth(Call c) throws Call.Refused {
+        String month = text(c, "month");
+        List<JSONObject> found = new ArrayList<>();
+        TreeSet<String> months = new TreeSet<>(Comparator.reverseOrder());
+        for (JSONObject d : sportDays(c, member(c), "")) {
+            months.add(d.getString("uploadtime").substring(0, 7));
+            if (d.getString("uploadtime").startsWith(month)) {
+                found.add(0, d);
+            }
+        }
+        return answer(true, "").fluentPut("jsonarray", found).fluentPut("months", new ArrayList<>(months));
     }
 
     /** The grade of a reading: 1 normal, 2 a little high, 3 high, 4 very high; low readings are graded 2. */

@@ -243,4 +243,9 @@ public class InputRecord extends BaseActivity {
 		return true;
 	}
 
+	static class InputRecordHandler extends SavedHandler {
+		InputRecordHandler(InputRecord activity) {
+			super(activity, activity.progressBar, activity.submitView);
+		}
+	}
 }

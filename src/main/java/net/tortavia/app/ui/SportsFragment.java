@@ -1,5 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.content.DialogInterface;
+import android.widget.ScrollView;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.util.ToastUtils;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -209,5 +215,155 @@ public class SportsFragment extends Fragment {
      */
     final void saveTarget(final int target, final String targetTime) {
         new SaveTargetThread(this, target, targetTime).start();
+    }
+
+    /** 完成比例 (步数 / 目标) 与所选的一项 (步数, 热量, 距离) 画在圆环上 */
+    final void showChart(final int checkedId) {
+        if (target > 0 && dailySteps > 0) {
+            chart.setTopText(String.format("已完成%1.1f%s", (((double) dailySteps * 100) / (double) target), "%"), false);
+        }
+        if (checkedId == R.id.sports_rb_kcal) {
+            chart.setCenterText(String.format("%1.1f", kcal), false);
+            chart.setBottomText("千卡", false);
+        } else if (checkedId == R.id.sports_rb_distance) {
+            chart.setCenterText(String.format("%1.0f", distance), false);
+            chart.setBottomText("米", false);
+        } else {
+            chart.setCenterText(String.valueOf(dailySteps), false);
+            chart.setBottomText("步", false);
+        }
+        chart.setPos(target <= 0 ? 0 : (int) (Math.min(1.0, (double) dailySteps / target) * 359));
+        chart.invalidate();
+    }
+
+    /** what 0: 重新载入的那天; what 1: 目标已保存 */
+    static class SportsFragmentHandler extends Handler {
+        private final SportsFragment fragment;
+
+        SportsFragmentHandler(final SportsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(final Message msg) {
+            final SportsFragment f = fragment;
+            if (f.refreshView == null) {
+                return;
+            }
+            f.refreshView.onPullDownRefreshComplete();
+            final JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+            if (json == null || !json.optBoolean("type", false)) {
+                ToastUtils.showToast(f.context, json != null ? json.optString("msg", "加载失败") : "加载失败");
+                return;
+            }
+            if (msg.what == 1) {
+                f.target = f.pendingData.optInt("target", f.target);
+                ToastUtils.showToast(f.context, json.optString("msg", "保存成功"));
+            } else {
+                final JSONArray day = json.optJSONArray("jsonarray");
+                if (day != null && day.length() > 0) {
+                    f.sportsData = day.optJSONObject(0);
+                    f.dailySteps = f.sportsData.optInt("am_data", 0) + f.sportsData.optInt("pm_data", 0);
+                    f.target = f.sportsData.optInt("target", 0);
+                    f.kcal = f.sportsData.optDouble("kcal", 0);
+                    f.distance = f.sportsData.optDouble("distance", 0);
+                }
+                f.refreshView.setLastUpdatedLabel(f.timeFormat.format(new Date()));
+            }
+            f.targetText.setText(f.target + "");
+            f.showChart(f.radioGroup.getCheckedRadioButtonId());
+        }
+    }
+
+    static class SportsFragmentRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        private final SportsFragment fragment;
+
+        SportsFragmentRefreshListener(final SportsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPullDownToRefresh(final PullToRefreshBase<ScrollView> refreshView) {
+            fragment.loadSportList(true);
+        }
+
+        @Override
+        public void onPullUpToRefresh(final PullToRefreshBase<ScrollView> refreshView) {
+        }
+    }
+
+    /** 设今天的目标 */
+    static class AimClickListener implements View.OnClickListener {
+        private final SportsFragment fragment;
+
+        AimClickListener(final SportsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            fragment.showTargetDialog(fragment.sportsData.optString("uploadtime"));
+        }
+    }
+
+    static class TargetFormatter implements NumberPicker.Formatter {
+        private final SportsFragment fragment;
+
+        TargetFormatter(final SportsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public String format(final int value) {
+            return fragment.targetValues[value];
+        }
+    }
+
+    /** 选中的目标先记在 pendingData, 按确定时才保存 */
+    static class TargetValueChangeListener implements NumberPicker.OnValueChangeListener {
+        private final SportsFragment fragment;
+
+        TargetValueChangeListener(final SportsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onValueChange(final NumberPicker picker, final int oldVal, final int newVal) {
+            try {
+                fragment.pendingData = new JSONObject().put("target", Integer.parseInt(fragment.targetValues[newVal]));
+            } catch (final JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static class SaveTargetListener implements DialogInterface.OnClickListener {
+        private final SportsFragment fragment;
+        private final String date;
+
+        SaveTargetListener(final SportsFragment fragment, final String date) {
+            this.fragment = fragment;
+            this.date = date;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            if (fragment.pendingData != null) {
+                fragment.saveTarget(fragment.pendingData.optInt("target"), date);
+            }
+        }
+    }
+
+    static class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
+        private final SportsFragment fragment;
+
+        RadioCheckListener(final SportsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(final RadioGroup group, final int checkedId) {
+            fragment.showChart(checkedId);
+        }
     }
 }

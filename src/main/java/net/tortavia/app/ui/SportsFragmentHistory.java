@@ -1,5 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.widget.ScrollView;
+import java.util.Date;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.util.ToastUtils;
+
 import net.tortavia.app.ui.util.FamilyUtils;
 
 import android.content.Context;
@@ -129,6 +135,72 @@ public class SportsFragmentHistory extends Fragment {
     public void loadData(final boolean isRefresh, final String month) {
         if (FamilyUtils.familyMember != null) {
             new Thread(new LoadHistoryThread(this, month, isRefresh)).start();
+        }
+    }
+
+    /** 一个月每天的步数, 热量与距离曲线, 横轴是日 */
+    static class SportsHistoryHandler extends Handler {
+        private final SportsFragmentHistory fragment;
+
+        SportsHistoryHandler(final SportsFragmentHistory fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(final Message msg) {
+            final SportsFragmentHistory f = fragment;
+            if (f.refreshView == null) {
+                return;
+            }
+            f.refreshView.onPullDownRefreshComplete();
+            f.refreshView.setLastUpdatedLabel(f.timeFormat.format(new Date()));
+            final JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+            if (json == null || !json.optBoolean("type", false)) {
+                ToastUtils.showToast(f.context, json != null ? json.optString("msg", "加载失败") : "加载失败");
+                return;
+            }
+            f.summary = json;
+            f.records = json.optJSONArray("jsonarray");
+            final int n = f.records == null ? 0 : f.records.length();
+            f.stepValues = new float[n];
+            f.calorieValues = new float[n];
+            f.distanceValues = new float[n];
+            f.xValues = new float[n];
+            for (int i = 0; i < n; i++) {
+                final JSONObject day = f.records.optJSONObject(i);
+                f.stepValues[i] = day.optInt("am_data", 0) + day.optInt("pm_data", 0);
+                f.calorieValues[i] = (float) day.optDouble("kcal", 0);
+                f.distanceValues[i] = (float) day.optDouble("distance", 0);
+                f.xValues[i] = Integer.parseInt(day.optString("uploadtime").substring(8, 10));
+            }
+            if (n > 0) {
+                f.stepsGraph.setConfig(5, 6, 5, 0, 1, 1);
+                f.stepsGraph.setValues(f.stepValues, f.xValues);
+                f.stepsGraph.invalidate();
+                f.calorieGraph.setConfig(5, 6, 5, 0, 1, 1);
+                f.calorieGraph.setValues(f.calorieValues, f.xValues);
+                f.calorieGraph.invalidate();
+                f.distanceGraph.setConfig(5, 6, 5, 0, 1, 1);
+                f.distanceGraph.setValues(f.distanceValues, f.xValues);
+                f.distanceGraph.invalidate();
+            }
+        }
+    }
+
+    static class SportsHistoryRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        private final SportsFragmentHistory fragment;
+
+        SportsHistoryRefreshListener(final SportsFragmentHistory fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPullDownToRefresh(final PullToRefreshBase<ScrollView> refreshView) {
+            fragment.loadData(true, fragment.sportsData);
+        }
+
+        @Override
+        public void onPullUpToRefresh(final PullToRefreshBase<ScrollView> refreshView) {
         }
     }
 }

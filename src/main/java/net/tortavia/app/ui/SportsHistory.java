@@ -1,5 +1,9 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.content.DialogInterface;
+import android.content.Intent;
+
 import net.tortavia.app.ui.util.FamilyUtils;
 
 import android.app.AlertDialog;
@@ -173,5 +177,78 @@ public class SportsHistory extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /** 有记录的月份 (由新到旧) 各为一页, 显示最近的一个月 */
+    static class HistoryHandler extends Handler {
+        private final SportsHistory activity;
+
+        HistoryHandler(final SportsHistory activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(final Message msg) {
+            final SportsHistory a = activity;
+            a.progressBar.setVisibility(View.GONE);
+            final JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+            if (json == null || !json.optBoolean("type", false)) {
+                ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+                return;
+            }
+            a.summary = json;
+            a.dates = HealthMonths.of(json, a.currentMonth);
+            a.pagerAdapter = a.new PagerAdapter(a.getSupportFragmentManager());
+            a.pager.setAdapter(a.pagerAdapter);
+            a.currentIndex = a.dates.length - 1;
+            a.pager.setCurrentItem(a.currentIndex);
+            a.timeText.setText(a.dates[0]);
+            a.backToTodayText.setVisibility(View.GONE);
+        }
+    }
+
+    static class HistoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final SportsHistory activity;
+
+        HistoryPageChangeListener(final SportsHistory activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(final int position) {
+            activity.currentIndex = position;
+            activity.currentMonth = activity.dates[activity.dates.length - position - 1];
+            activity.timeText.setText(activity.currentMonth);
+            activity.backToTodayText.setVisibility(position == activity.dates.length - 1 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    static class HistoryPopupMenuListener implements View.OnClickListener {
+        private final SportsHistory activity;
+
+        HistoryPopupMenuListener(final SportsHistory activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            if (v.getId() == R.id.popup_ll_record) {
+                activity.startActivity(new Intent(activity, SportsRecord.class));
+            }
+        }
+    }
+
+    /** 选的月份 (由新到旧列出) 对应的页 */
+    static class HistoryDateItemListener implements DialogInterface.OnClickListener {
+        private final SportsHistory activity;
+
+        HistoryDateItemListener(final SportsHistory activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            activity.pager.setCurrentItem(activity.dates.length - which - 1);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import android.widget.DatePicker;
+
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -197,4 +199,25 @@ public class SportsRecord extends BaseActivity {
         return true;
     }
 
+    static class SportsRecordHandler extends SavedHandler {
+        SportsRecordHandler(final SportsRecord activity) {
+            super(activity, activity.progressBar, activity.submitButton);
+        }
+    }
+
+    static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        private final SportsRecord activity;
+
+        DateSetListener(final SportsRecord activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
+            activity.year = year;
+            activity.month = monthOfYear + 1;
+            activity.day = dayOfMonth;
+            activity.dateText.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+        }
+    }
 }

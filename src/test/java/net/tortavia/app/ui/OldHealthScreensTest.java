@@ -1,6 +1,7 @@
 package net.tortavia.app.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zc.molihealth.R;
@@ -179,5 +181,62 @@ public class OldHealthScreensTest {
         assertEquals(night.substring(0, 7), page.pressureData);
         assertEquals(6.5f, page.sleepValues[0], 0f);
         assertEquals(7.5f, page.totalValues[0], 0f);
+    }
+
+    @Test
+    public void sportEnteredShowsOnItsDayWithTheTargetSetThereAndInItsMonth() throws Exception {
+        int me = OldHealthHost.signIn("13900001803", "pw1803");
+        show(me);
+        SportsRecord record = open(SportsRecord.class);
+        type(record, R.id.sports_input_et_steps, "6000");
+        type(record, R.id.sports_input_et_distance, "4200");
+        type(record, R.id.sports_input_et_calorie, "2500");
+        click(record, R.id.sports_input_tv_submit);
+        assertEquals("热量不在正常范围", ShadowToast.getTextOfLatestToast());
+        type(record, R.id.sports_input_et_calorie, "250");
+        click(record, R.id.sports_input_tv_submit);
+        await(record::isFinishing);
+
+        Sports day = open(Sports.class);
+        await(() -> day.fragments != null && day.fragments[day.fragments.length - 1] != null
+                && day.fragments[day.fragments.length - 1].chart != null);
+        SportsFragment page = day.fragments[day.fragments.length - 1];
+        assertEquals(6000, page.dailySteps);
+        page.getView().findViewById(R.id.sports_iv_setaim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog target = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = find(target.getWindow().getDecorView(), NumberPicker.class);
+        picker.setValue(9);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 7, 9);
+        target.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> "10000".equals(((TextView) page.getView().findViewById(R.id.sports_tv_aim)).getText().toString()));
+
+        Sports again = open(Sports.class);
+        await(() -> again.fragments != null && again.fragments[again.fragments.length - 1] != null
+                && again.fragments[again.fragments.length - 1].chart != null);
+        SportsFragment cached = again.fragments[again.fragments.length - 1];
+        cached.refreshView.doPullRefreshing(true, 0);
+        await(() -> cached.target == 10000);
+
+        SportsHistory month = open(SportsHistory.class);
+        await(() -> month.fragments != null && month.fragments[month.fragments.length - 1] != null
+                && month.fragments[month.fragments.length - 1].stepValues != null);
+        assertEquals(6000f, month.fragments[month.fragments.length - 1].stepValues[0], 0f);
+        assertEquals(250f, month.fragments[month.fragments.length - 1].calorieValues[0], 0f);
+    }
+
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
