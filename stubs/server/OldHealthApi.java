@@ -32,6 +32,8 @@ public class OldHealthApi {
         server.oldRoute("bloodpressure.jsp?action=addbpdata", OldHealthApi::addBp);
         server.oldRoute("bloodpressure.jsp?action=dayxueyalist", c -> day(c, BP));
         server.oldRoute("bloodpressure.jsp?action=xueyalist", c -> month(c, BP));
+        server.oldRoute("bloodpressure.jsp?action=getbpdaydata", c -> dayPage(c, BP));
+        server.oldRoute("bloodpressure.jsp?action=getbpdatalist", c -> list(c, BP));
         server.oldRoute("bloodglucose.jsp", c -> c.param("bloodglucosevalue") != null ? addBg(c) : list(c, BG));
         server.oldRoute("bloodglucose.jsp?action=addbgdata", OldHealthApi::addBg);
         server.oldRoute("bloodglucose.jsp?action=daytanglist", c -> day(c, BG));
@@ -185,6 +187,32 @@ public class OldHealthApi {
             }
         }
         return answer(true, "").fluentPut("jsonarray", shown(kind, found));
+    }
+
+    /**
+     * The page of one day (nowdate; the latest day with records when it names none): its latest record (jsonarray),
+     * all its records (listArry), and the days with records before and after it (prvdate, nextdate).
+     */
+    static Object dayPage(Call c, String kind) throws Call.Refused {
+        List<JSONObject> all = records(c, kind, member(c));
+        String day = text(c, "nowdate");
+        day = day.length() >= 10 ? day.substring(0, 10) : !all.isEmpty() ? all.get(0).getString("time").substring(0, 10) : "";
+        List<JSONObject> found = new ArrayList<>();
+        String prev = "";
+        String next = "";
+        for (JSONObject r : all) {
+            String d = r.getString("time").substring(0, 10);
+            if (d.equals(day)) {
+                found.add(r);
+            } else if (d.compareTo(day) < 0 && d.compareTo(prev) > 0) {
+                prev = d;
+            } else if (d.compareTo(day) > 0 && (next.isEmpty() || d.compareTo(next) < 0)) {
+                next = d;
+            }
+        }
+        return answer(true, "").fluentPut("nowdate", day).fluentPut("prvdate", prev).fluentPut("nextdate", next)
+                .fluentPut("jsonarray", shown(kind, found.isEmpty() ? found : found.subList(0, 1)))
+                .fluentPut("listArry", shown(kind, found));
     }
 
     /** The records of one month (yyyy-MM), oldest first, and the months that hold records, newest first. */

@@ -1,5 +1,10 @@
 package net.tortavia.app.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import org.json.JSONObject;
+import net.velsaro.app.util.ToastUtils;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -114,7 +119,7 @@ public class XueYaAddDataFragment extends Fragment implements
 	public void submitData() {
 		progress = ActivityUtil.showProgressDialog(activity);
 
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "addbpdata");
 		params.put("nowdate", time);
 		params.put("userid", "" + appContext.getUserId());
@@ -189,5 +194,43 @@ public class XueYaAddDataFragment extends Fragment implements
 		intent.setAction("com.zc.molihealth.INDEX");
 		intent.putExtra("action", 131126);
 		activity.sendBroadcast(intent);
+	}
+
+	/** 保存成功: 清空输入, 通知首页, 回到动态页显示那天 */
+	static class AddSuccessListener implements Response.Listener<JSONObject> {
+		private final XueYaAddDataFragment fragment;
+
+		AddSuccessListener(XueYaAddDataFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			XueYaAddDataFragment f = fragment;
+			f.progress.dismiss();
+			if (response == null || !response.optBoolean("type")) {
+				ToastUtils.showText(f.activity, response == null ? "发生未知错误" : response.optString("msg", "发生未知错误"));
+				return;
+			}
+			ToastUtils.showText(f.activity, response.optString("msg", "保存成功"));
+			String date = f.dateText.getText().toString().substring(0, 10);
+			f.clearInputs();
+			f.sendIndexBroadcast();
+			f.callback.onDateSelected(date);
+		}
+	}
+
+	static class AddErrorListener implements Response.ErrorListener {
+		private final XueYaAddDataFragment fragment;
+
+		AddErrorListener(XueYaAddDataFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			fragment.progress.dismiss();
+			ToastUtils.showText(fragment.activity, "网络暂时搞不定");
+		}
 	}
 }

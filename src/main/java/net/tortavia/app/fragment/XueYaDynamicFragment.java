@@ -20,12 +20,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.zc.molihealth.omron.HEM7011T.BluetoothPairManager;
+import com.zc.molihealth.omron.HEM7011T.Hem7081Manager;
+import com.zc.molihealth.omron.HEM7011T.MeasurementRecord;
+import com.zc.molihealth.omron.HEM7011T.RetryConfig;
+import com.zc.molihealth.omron.HEM7011T.SyncListener;
+
 import net.tortavia.app.AppContext;
-import net.tortavia.app.ScanBleActivity;
 import net.tortavia.app.adapter.DataListAdapter;
 import net.tortavia.app.callback.ActionListener;
 import net.tortavia.app.ui.MyHealthXueYaInfoActivity;
-import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.ui.bean.BloodPressureBean;
 import net.tortavia.app.ui.bean.BluetoothDeviceBean;
 import net.tortavia.app.ui.util.ActivityUtil;
@@ -36,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class XueYaDynamicFragment extends Fragment implements View.OnClickListener, com.omron.HEM7011T.n, ActionListener {
+public class XueYaDynamicFragment extends Fragment implements View.OnClickListener, SyncListener, ActionListener {
 	
 	MyHealthXueYaInfoActivity activity;
 	private View rootView;
@@ -64,10 +68,10 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 	private ImageView	bluetoothIcon;
 	private ImageView	dataIcon;
 	
-	public static com.omron.HEM7011T.b omronManager = null;
+	public static BluetoothPairManager omronManager = null;
 	
 	private BluetoothDeviceBean deviceBean;
-	private com.omron.HEM7011T.a omronHelper = null;
+	private Hem7081Manager omronHelper = null;
 
 	private int connectState = 0;
 	
@@ -114,8 +118,8 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 		date = intent.getStringExtra("key_time");
 		userId = intent.getStringExtra("key_userid");
 		
-		omronManager = com.omron.HEM7011T.b.a(activity);
-		omronHelper = com.omron.HEM7011T.a.a(activity);
+		omronManager = BluetoothPairManager.getInstance(activity);
+		omronHelper = Hem7081Manager.getInstance(activity);
 		
 		deviceBean = new BluetoothDeviceBean();
 	}
@@ -231,12 +235,12 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 			loadNextDay();
 			break;
 		case R.id.iv_icon_bluetooth:
-			Intent bleIntent = new Intent(activity, ScanBleActivity.class);
+			Intent bleIntent = new Intent().setClassName(activity, "net.tortavia.app.ScanBleActivity");
 			bleIntent.putExtra("connectState", connectState);
 			startActivityForResult(bleIntent, 1000);
 			break;
 		case R.id.iv_icon_data://蓝牙同步结束 上传数据
-			omronHelper.a(this);
+			omronHelper.startMeasure(this);
 			break;
 		default:
 			break;
@@ -273,7 +277,7 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void openWebPage(View webView, String url) {
-		Intent jump = new Intent(activity, PhoneCareService.class);
+		Intent jump = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
 		jump.putExtra("http", url);
 		jump.putExtra("title", activity.getResources().getString(R.string.molitips));
 		startActivity(jump);
@@ -319,28 +323,28 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void a(final HashMap<Integer, ArrayList<Object>> infos) {
+	public void onDataSynced(final HashMap<Integer, ArrayList<Object>> infos) {
 		if (infos != null) {
-			ArrayList<Object> arrayObj = infos.get(com.omron.HEM7011T.q.a);
+			ArrayList<Object> arrayObj = infos.get(RetryConfig.retryCount);
 			if(arrayObj.size()>0){
 				
-				List<com.omron.HEM7011T.p> listAllP = new ArrayList<com.omron.HEM7011T.p>();
+				List<MeasurementRecord> listAllP = new ArrayList<MeasurementRecord>();
 				
 				JSONArray jsonArray = new JSONArray();
 				
 				for (int i = 0; i < arrayObj.size(); i++) {
-				com.omron.HEM7011T.p record = (com.omron.HEM7011T.p) arrayObj.get(i);
+				MeasurementRecord record = (MeasurementRecord) arrayObj.get(i);
 					listAllP.add(record);
 					//再次循环将数据装进JSONArray
 					JSONObject json = new JSONObject();
 					try {
-						json.put("userNumber", record.a());
-						json.put("systolic", record.d());//收缩压
-						json.put("diastolic", record.e());//舒张压
-						json.put("pulse", record.b());
-						json.put("start_time", record.f());
-						json.put("movement", record.c());
-						json.put("irregular", record.g());
+						json.put("userNumber", record.getIndex());
+						json.put("systolic", record.getSystolic());//收缩压
+						json.put("diastolic", record.getDiastolic());//舒张压
+						json.put("pulse", record.getPulse());
+						json.put("start_time", record.getTimestamp());
+						json.put("movement", record.isFlagged());
+						json.put("irregular", record.isValid());
 						jsonArray.put(i, json);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -371,7 +375,7 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void a(int err_matters, String messages) {
+	public void onStatusMessage(int err_matters, String messages) {
 
 	}
 	
@@ -386,7 +390,7 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 	    	if(connectState == 1 && empty){
 	    		deviceBean.setName(arg2.getStringExtra("bluename"));
 	    		deviceBean.setAddress(arg2.getStringExtra("blueaddress"));
-	    		omronHelper.a(XueYaDynamicFragment.this);
+	    		omronHelper.startMeasure(XueYaDynamicFragment.this);
 	    	}
 	    }
 
@@ -411,5 +415,9 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 		SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String mCurrentTime = formatter2.format(date1);
 		return mCurrentTime;
+	}
+
+	@Override
+	public void onStatusCode(int status) {
 	}
 }

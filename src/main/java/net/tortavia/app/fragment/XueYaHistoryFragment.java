@@ -28,7 +28,6 @@ import net.tortavia.app.adapter.DataListAdapter;
 import net.tortavia.app.callback.ActionListener;
 import net.tortavia.app.callback.DataCallback;
 import net.tortavia.app.ui.MyHealthXueYaInfoActivity;
-import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.ui.bean.BloodPressureBean;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase.OnRefreshListener;
@@ -80,8 +79,8 @@ public class XueYaHistoryFragment extends Fragment implements View.OnClickListen
 			
 			@Override
 			public void onClick(View v) {
-				XueYaDynamicFragment.omronManager.c();
-				XueYaDynamicFragment.omronManager.b();
+				XueYaDynamicFragment.omronManager.closeServerSocket();
+				XueYaDynamicFragment.omronManager.unregister();
 				
 			}
 		});
@@ -257,7 +256,7 @@ public class XueYaHistoryFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void openWebPage(View webView, String url) {
-		Intent jump = new Intent(activity, PhoneCareService.class);
+		Intent jump = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
 		jump.putExtra("http", url);
 		jump.putExtra("title", "血压健康贴士");
 		startActivity(jump);

@@ -150,7 +150,7 @@ public class MyHealthXueYaInfoActivity extends BaseFragmentActivity implements
     }
 
     public void publish(View view) {
-        Intent intent = new Intent(this, net.tortavia.app.ui.AddMyFamilySettng.class);
+        Intent intent = new Intent().setClassName(this, "net.tortavia.app.ui.AddMyFamilySettng");
         startActivity(intent);
     }
 
@@ -162,5 +162,35 @@ public class MyHealthXueYaInfoActivity extends BaseFragmentActivity implements
         return headPic;
     }
 
+    /** 底部标签: 动态, 录入, 历史 */
+    static class XueYaTabListener implements RadioGroup.OnCheckedChangeListener {
+        private final MyHealthXueYaInfoActivity activity;
 
+        XueYaTabListener(MyHealthXueYaInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            MyHealthXueYaInfoActivity a = activity;
+            a.hideFragment(a.dynamicFragment);
+            a.hideFragment(a.addDataFragment);
+            a.hideFragment(a.historyFragment);
+            if (checkedId == R.id.radio_tab2) {
+                if (a.addDataFragment == null) {
+                    a.addDataFragment = new XueYaAddDataFragment();
+                    a.fragmentManager.beginTransaction().add(R.id.fragment, a.addDataFragment).commit();
+                }
+                a.showFragment(a.addDataFragment);
+            } else if (checkedId == R.id.radio_tab3) {
+                if (a.historyFragment == null) {
+                    a.historyFragment = new XueYaHistoryFragment();
+                    a.fragmentManager.beginTransaction().add(R.id.fragment, a.historyFragment).commit();
+                }
+                a.showFragment(a.historyFragment);
+            } else {
+                a.showFragment(a.dynamicFragment);
+            }
+        }
+    }
 }

@@ -12,11 +12,17 @@ import android.widget.LinearLayout;
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-	/** 刷新的回调 */
+	/** 刷新的回调; onRefresh 即下拉刷新 */
 	public interface OnRefreshListener<V extends View> {
-		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+		default void onRefresh(PullToRefreshBase<V> refreshView) {
+		}
 
-		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+		default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
+			onRefresh(refreshView);
+		}
+
+		default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
+		}
 	}
 
 	/** 拉动距离与手指移动距离之比 */

@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -26,7 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.tortavia.app.ui.bean.BloodPressureBean;
 import net.tortavia.app.ui.util.FamilyUtils;
+import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -238,5 +242,34 @@ public class OldHealthScreensTest {
             }
         }
         return null;
+    }
+
+    static <T extends Activity> T openFor(Class<T> cls, int userid, String name) {
+        Intent intent = new Intent().putExtra("key_userid", String.valueOf(userid)).putExtra("key_username", name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void theBloodPressureInfoPageTakesAReadingAndShowsItsDayAndHistory() throws Exception {
+        int me = OldHealthHost.signIn("13900001804", "pw1804");
+        MyHealthXueYaInfoActivity info = openFor(MyHealthXueYaInfoActivity.class, me, "我");
+        assertEquals("我的血压", ((TextView) info.findViewById(R.id.tv_head_name)).getText().toString());
+        ((RadioButton) info.findViewById(R.id.radio_tab2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(info, R.id.et_xueya_cout_sbp, "145");
+        type(info, R.id.et_xueya_cout_dbp, "92");
+        type(info, R.id.et_xueya_cout_pulse, "66");
+        click(info, R.id.btn_save_data);
+        ListView dayList = (ListView) info.dynamicFragment.getView().findViewById(R.id.lv_data);
+        await(() -> dayList.getAdapter() != null && dayList.getAdapter().getCount() == 1);
+        assertEquals("145/92", ((BloodPressureBean) dayList.getAdapter().getItem(0)).getBloodPressure());
+        assertTrue(info.dynamicFragment.isVisible());
+
+        ((RadioButton) info.findViewById(R.id.radio_tab3)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView history = ((PullToRefreshListView) info.historyFragment.getView().findViewById(R.id.tab4listviewRefresh))
+                .getRefreshableView();
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        assertEquals("轻度高血压", ((BloodPressureBean) history.getAdapter().getItem(0)).getStatus());
     }
 }

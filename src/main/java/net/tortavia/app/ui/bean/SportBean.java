@@ -1,5 +1,6 @@
 package net.tortavia.app.ui.bean;
 
+import org.json.JSONObject;
 /**
  * 一天的运动: 步数、目标步数、距离、热量与日期
  */
@@ -29,5 +30,22 @@ public class SportBean {
 
 	public String getDate() {
 		return date;
+	}
+
+	/** 一天的运动汇总 (uploadtime, steps, target, distance km, kcal) */
+	public void parseDayJson(JSONObject o) {
+		date = o.optString("uploadtime");
+		steps = o.optString("steps");
+		targetSteps = o.optString("target");
+		distance = o.optString("distance");
+		calories = o.optString("kcal");
+	}
+
+	/** 一项运动 (xiangmu_steps, xiangmu_kcal) */
+	public void parseItemJson(JSONObject o) {
+		date = o.optString("uploadtime");
+		steps = o.optString("xiangmu_steps");
+		calories = o.optString("xiangmu_kcal");
+		distance = o.optString("cxtime");
 	}
 }
