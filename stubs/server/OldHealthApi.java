@@ -38,6 +38,8 @@ public class OldHealthApi {
         server.oldRoute("bloodglucose.jsp?action=addbgdata", OldHealthApi::addBg);
         server.oldRoute("bloodglucose.jsp?action=daytanglist", c -> day(c, BG));
         server.oldRoute("bloodglucose.jsp?action=xuetanglist", c -> month(c, BG));
+        server.oldRoute("bloodglucose.jsp?action=getbgdaydata", c -> dayPage(c, BG));
+        server.oldRoute("bloodglucose.jsp?action=getbgdatalist", OldHealthApi::glucoseWeek);
         server.oldRoute("sleep.jsp", c -> list(c, SLEEP));
         server.oldRoute("sleep.jsp?action=addsleepdata", OldHealthApi::addSleep);
         server.oldRoute("sleep.jsp?action=daysleeplist", c -> day(c, SLEEP));
@@ -215,6 +217,36 @@ public class OldHealthApi {
                 .fluentPut("listArry", shown(kind, found));
     }
 
+    /**
+     * Seven days of glucose readings by meal time: the week that ends on endtime (else on the latest reading's day,
+     * else today); the days (datejsonarray, oldest first) and, for each day with readings, its readings.
+     */
+    static Object glucoseWeek(Call c) throws Call.Refused {
+        List<JSONObject> all = records(c, BG, member(c));
+        String end = text(c, "endtime").replace('/', '-');
+        end = end.length() >= 8 ? time(end).substring(0, 10) : all.isEmpty() ? now().substring(0, 10)
+                : all.get(0).getString("time").substring(0, 10);
+        java.time.LocalDate last = java.time.LocalDate.parse(end);
+        JSONArray dates = new JSONArray();
+        JSONArray values = new JSONArray();
+        for (int i = 6; i >= 0; i--) {
+            String day = last.minusDays(i).toString();
+            dates.add(new JSONObject().fluentPut("bg_measure_time", day));
+            JSONArray readings = new JSONArray();
+            for (JSONObject r : all) {
+                if (r.getString("time").startsWith(day)) {
+                    readings.add(0, new JSONObject().fluentPut("timetype", r.getIntValue("timetype"))
+                            .fluentPut("bloodglucose", r.getDoubleValue("bloodglucose")));
+                }
+            }
+            if (!readings.isEmpty()) {
+                values.add(new JSONObject().fluentPut("bg_measure_time", day).fluentPut("bloodglucoselist", readings));
+            }
+        }
+        return answer(true, "").fluentPut("starttime", last.minusDays(6).toString()).fluentPut("endtime", end)
+                .fluentPut("datejsonarray", dates).fluentPut("jsonarray", values);
+    }
+
     /** The records of one month (yyyy-MM), oldest first, and the months that hold records, newest first. */
     static Object month(Call c, String kind) throws Call.Refused {
         String month = text(c, "month");
@@ -359,10 +391,10 @@ public class OldHealthApi {
         o.put("recommend_content", new JSONArray());
     }
 
-    /** Fasting (timetype 0) and other readings have their own normal range. */
+    /** Fasting (timetype 0, or 1 before breakfast) and other readings have their own normal range. */
     static void bgStatus(JSONObject o) {
         double v = o.getDoubleValue("bloodglucose");
-        double high = o.getIntValue("timetype") == 0 ? 6.1 : 7.8;
+        double high = o.getIntValue("timetype") <= 1 ? 6.1 : 7.8;
         int color = v < 3.9 ? 2 : v <= high ? 1 : v <= 11.1 ? 3 : 4;
         String status = v < 3.9 ? "血糖偏低" : v <= high ? "正常" : "血糖偏高";
         o.put("status", status);

@@ -1,5 +1,8 @@
 package net.tortavia.app.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +23,6 @@ import java.util.Map;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.HistoryListAdapter;
 import net.tortavia.app.callback.ActionListener;
-import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.ui.bean.BloodSugarBean;
 import net.tortavia.custom.view.DottedRingView;
 import net.velsaro.app.util.ToastUtils;
@@ -96,7 +98,7 @@ public class XueTangDynamicFragment extends Fragment implements
 	 * listener.
 	 */
 	private void loadData(boolean force) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getbgdaydata");
 		params.put("nowdate", date);
 		params.put("userid", "" + appContext.getUserId());
@@ -210,7 +212,7 @@ public class XueTangDynamicFragment extends Fragment implements
 
 	@Override
 	public void openWebPage(View v, String tips) {
-		Intent intent = new Intent(activity, PhoneCareService.class);
+		Intent intent = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
 		intent.putExtra("http", tips);
 		intent.putExtra("title",
 				activity.getResources().getString(R.string.molitips));
@@ -246,4 +248,38 @@ public class XueTangDynamicFragment extends Fragment implements
 		}
 	}
 
+	/** 在环上显示一条血糖记录 */
+	public void showBloodSugarData(BloodSugarBean bean) {
+		ringView.setBloodSugarBean(bean);
+		ringView.invalidate();
+	}
+
+	static class DynamicSuccessListener implements Response.Listener<JSONObject> {
+		private final XueTangDynamicFragment fragment;
+
+		DynamicSuccessListener(XueTangDynamicFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			fragment.handleResponse(response);
+		}
+	}
+
+	/** 请求失败时显示缓存的那一份 */
+	static class DynamicErrorListener implements Response.ErrorListener {
+		private final XueTangDynamicFragment fragment;
+		private final JSONObject cache;
+
+		DynamicErrorListener(XueTangDynamicFragment fragment, JSONObject cache) {
+			this.fragment = fragment;
+			this.cache = cache;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			fragment.handleResponse(cache);
+		}
+	}
 }

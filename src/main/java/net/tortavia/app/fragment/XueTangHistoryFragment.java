@@ -1,5 +1,9 @@
 package net.tortavia.app.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import android.widget.DatePicker;
+
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -196,7 +200,7 @@ public class XueTangHistoryFragment extends Fragment implements View.OnClickList
 	 * the day view: with force false, a cached copy is shown without a request.
 	 */
 	private void loadHistory(boolean force) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "getbgdatalist");
 		params.put("userid", "" + appContext.getUserId());
 		params.put("foruserid", userId);
@@ -378,6 +382,64 @@ public class XueTangHistoryFragment extends Fragment implements View.OnClickList
 			intent.putExtra("key_username", activity.getUserName());
 			intent.putExtra("key_headpic", activity.getHeadPic());
 			startActivity(intent);
+		}
+	}
+
+	static class HistorySuccessListener implements Response.Listener<JSONObject> {
+		private final XueTangHistoryFragment fragment;
+
+		HistorySuccessListener(XueTangHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			fragment.handleResponse(response);
+		}
+	}
+
+	/** 请求失败时显示缓存的那一份 */
+	static class HistoryErrorListener implements Response.ErrorListener {
+		private final XueTangHistoryFragment fragment;
+		private final JSONObject cache;
+
+		HistoryErrorListener(XueTangHistoryFragment fragment, JSONObject cache) {
+			this.fragment = fragment;
+			this.cache = cache;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			fragment.handleResponse(cache);
+		}
+	}
+
+	/** 选了起始 (或结束) 日期: 报表按所选的日期范围查看 */
+	static class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
+		private final XueTangHistoryFragment fragment;
+
+		StartDateSetListener(XueTangHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			fragment.startText.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+			fragment.rangeMode = true;
+		}
+	}
+
+	static class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
+		private final XueTangHistoryFragment fragment;
+
+		EndDateSetListener(XueTangHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			fragment.endText.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+			fragment.rangeMode = true;
 		}
 	}
 }

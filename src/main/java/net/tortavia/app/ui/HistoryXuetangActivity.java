@@ -1,5 +1,8 @@
 package net.tortavia.app.ui;
 
+import com.android.volley.Response;
+import net.velsaro.app.util.ToastUtils;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -233,5 +236,30 @@ public class HistoryXuetangActivity extends BaseActivity {
 
 	public void openMenu(View view) {
 		this.finish();
+	}
+
+	/** 所选日期范围的血糖: 每天一条线, 横轴是七个用餐时段 */
+	static class XuetangDataListener implements Response.Listener<JSONObject> {
+		private final HistoryXuetangActivity activity;
+
+		XuetangDataListener(HistoryXuetangActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.progressDialog.dismiss();
+			if (response == null || !response.optBoolean("type")) {
+				ToastUtils.showToast(activity, response == null ? "发生未知错误" : response.optString("msg", "发生未知错误"));
+				return;
+			}
+			activity.dates = new ArrayList<String>();
+			JSONArray days = response.optJSONArray("datejsonarray");
+			for (int i = 0; days != null && i < days.length(); i++) {
+				activity.dates.add(days.optJSONObject(i).optString("bg_measure_time"));
+			}
+			JSONArray values = response.optJSONArray("jsonarray");
+			activity.setupChart(activity.buildChartData(values == null ? "" : values.toString()));
+		}
 	}
 }

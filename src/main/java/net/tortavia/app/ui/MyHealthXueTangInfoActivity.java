@@ -158,4 +158,36 @@ public class MyHealthXueTangInfoActivity extends BaseFragmentActivity implements
     public String getHeadPic() {
         return headPic;
     }
+
+    /** 底部标签: 动态, 录入, 历史 */
+    static class XueTangTabListener implements RadioGroup.OnCheckedChangeListener {
+        private final MyHealthXueTangInfoActivity activity;
+
+        XueTangTabListener(MyHealthXueTangInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            MyHealthXueTangInfoActivity a = activity;
+            a.hideFragment(a.dynamicFragment);
+            a.hideFragment(a.addDataFragment);
+            a.hideFragment(a.historyFragment);
+            if (checkedId == R.id.radio_tab2) {
+                if (a.addDataFragment == null) {
+                    a.addDataFragment = new XueTangAddDataFragment();
+                    a.fragmentManager.beginTransaction().add(R.id.fragment, a.addDataFragment).commit();
+                }
+                a.showFragment(a.addDataFragment);
+            } else if (checkedId == R.id.radio_tab3) {
+                if (a.historyFragment == null) {
+                    a.historyFragment = new XueTangHistoryFragment();
+                    a.fragmentManager.beginTransaction().add(R.id.fragment, a.historyFragment).commit();
+                }
+                a.showFragment(a.historyFragment);
+            } else {
+                a.showFragment(a.dynamicFragment);
+            }
+        }
+    }
 }

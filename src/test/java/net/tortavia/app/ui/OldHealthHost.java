@@ -30,4 +30,14 @@ final class OldHealthHost {
         app.saveUser(user);
         return a.userid;
     }
+
+
+    /** Puts member into owner's family, as the family screens leave it. */
+    static void family(int owner, int member) throws Exception {
+        Store store = ApiServer.running().store;
+        java.lang.reflect.Constructor<Store.Member> make =
+                Store.Member.class.getDeclaredConstructor(int.class, int.class, int.class);
+        make.setAccessible(true);
+        store.family.add(make.newInstance(store.nextId(), owner, member));
+    }
 }

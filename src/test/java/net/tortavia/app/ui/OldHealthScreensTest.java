@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.tortavia.app.ui.bean.BloodPressureBean;
+import net.tortavia.app.ui.bean.BloodSugarBean;
 import net.tortavia.app.ui.util.FamilyUtils;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 
@@ -271,5 +272,31 @@ public class OldHealthScreensTest {
                 .getRefreshableView();
         await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
         assertEquals("轻度高血压", ((BloodPressureBean) history.getAdapter().getItem(0)).getStatus());
+    }
+
+    @Test
+    public void aGlucoseReadingStaysOnTheMemberItWasTakenFor() throws Exception {
+        int mom = OldHealthHost.signIn("13900001805", "pw1805");
+        MyHealthXueTangInfoActivity hers = openFor(MyHealthXueTangInfoActivity.class, mom, "妈妈");
+        ((RadioButton) hers.findViewById(R.id.radio_tab2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(hers, R.id.et_xuetang_cout_bg, "7.2");
+        click(hers, R.id.et_glucose_input_time);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        click(hers, R.id.btn_save_data);
+        await(hers::isFinishing);
+
+        int me = OldHealthHost.signIn("13900001806", "pw1806");
+        OldHealthHost.family(me, mom);
+        MyHealthXueTangInfoActivity mine = openFor(MyHealthXueTangInfoActivity.class, me, "我");
+        await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()) || mine.dynamicFragment.getView() != null);
+        MyHealthXueTangInfoActivity momsAsSeenByMe = openFor(MyHealthXueTangInfoActivity.class, mom, "妈妈");
+        ListView list = (ListView) momsAsSeenByMe.dynamicFragment.getView().findViewById(R.id.lv_data);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("7.2", ((BloodSugarBean) list.getAdapter().getItem(0)).getValue());
+        assertEquals("血糖偏高", ((BloodSugarBean) list.getAdapter().getItem(0)).getState());
+        ListView own = (ListView) mine.dynamicFragment.getView().findViewById(R.id.lv_data);
+        assertTrue(own.getAdapter() == null || own.getAdapter().getCount() == 0);
+        assertEquals(0, store.records("oldhealth_bg").stream().filter(r -> r.getIntValue("userid") == me).count());
     }
 }
