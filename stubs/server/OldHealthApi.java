@@ -44,12 +44,18 @@ public class OldHealthApi {
         server.oldRoute("sleep.jsp?action=addsleepdata", OldHealthApi::addSleep);
         server.oldRoute("sleep.jsp?action=daysleeplist", c -> day(c, SLEEP));
         server.oldRoute("sleep.jsp?action=sleeplist", c -> month(c, SLEEP));
+        server.oldRoute("sleep.jsp?action=getsleepdata", c -> dayPage(c, SLEEP));
+        server.oldRoute("sleep.jsp?action=getsleeplist", c -> list(c, SLEEP));
         server.oldRoute("sports.jsp", c -> answer(true, "").fluentPut("jsonarray", sportDays(c, member(c), "")));
         server.oldRoute("sports.jsp?action=addsportdata", OldHealthApi::addSport);
         server.oldRoute("sports.jsp?action=setsporttarget", OldHealthApi::setTarget);
         server.oldRoute("sports.jsp?action=daysportlist", c -> answer(true, "").fluentPut("jsonarray",
                 sportDays(c, member(c), text(c, "day"))));
         server.oldRoute("sports.jsp?action=sportdatamonthatlast", OldHealthApi::sportMonth);
+        server.oldRoute("sports.jsp?action=savesports", OldHealthApi::saveSport);
+        server.oldRoute("sports.jsp?action=getsports", OldHealthApi::sportDayPage);
+        server.oldRoute("sports.jsp?action=getsportslist", c -> answer(true, "").fluentPut("jsonarray",
+                inRange(c, sportDays(c, member(c), ""), "uploadtime")));
     }
 
     static JSONObject answer(boolean ok, String msg) {
@@ -105,7 +111,7 @@ public class OldHealthApi {
 
     static double number(Call c, String name, String label, double min, double max) throws Call.Refused {
         try {
-            double v = Double.parseDouble(text(c, name));
+            double v = Double.parseDouble(text(c, name).replace(",", ""));
             if (v > min && v <= max) {
                 return v;
             }
@@ -162,6 +168,10 @@ public class OldHealthApi {
             bpStatus(o);
         } else if (BG.equals(kind)) {
             bgStatus(o);
+        } else if (SLEEP.equals(kind)) {
+            String q = o.getString("sleep_zhiliang");
+            o.put("sleep_level", q.contains("高") || q.contains("非常好") ? 1 : q.contains("良好") || q.contains("比较好") ? 2
+                    : q.contains("中等") || q.contains("一般") ? 3 : q.isEmpty() ? 0 : 4);
         }
         return o;
     }
@@ -175,7 +185,26 @@ public class OldHealthApi {
     }
 
     static Object list(Call c, String kind) throws Call.Refused {
-        return answer(true, "").fluentPut("jsonarray", shown(kind, records(c, kind, member(c))));
+        return answer(true, "").fluentPut("jsonarray", shown(kind, inRange(c, records(c, kind, member(c)), "time")));
+    }
+
+    /** The ones whose day (the field named) lies within starttime and endtime, where the request gives them. */
+    static List<JSONObject> inRange(Call c, List<JSONObject> list, String field) {
+        String start = day(text(c, "starttime"));
+        String end = day(text(c, "endtime"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject r : list) {
+            String d = r.getString(field).substring(0, 10);
+            if ((start.isEmpty() || d.compareTo(start) >= 0) && (end.isEmpty() || d.compareTo(end) <= 0)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    /** yyyy-MM-dd of a date the app sends (2020-1-2, 2020/01/02 ...), or "" when it sends none. */
+    static String day(String sent) {
+        return sent.matches("\\d{4}[-/]\\d{1,2}[-/]\\d{1,2}.*") ? time(sent.replace('/', '-')).substring(0, 10) : "";
     }
 
     /** The records of one day (day, else nowdate), newest first. */
@@ -350,8 +379,53 @@ public class OldHealthApi {
             sum.put(half, sum.getIntValue(half) + r.getIntValue("steps"));
             sum.put("kcal", sum.getDoubleValue("kcal") + r.getDoubleValue("kcal"));
             sum.put("distance", sum.getDoubleValue("distance") + r.getDoubleValue("distance"));
+            sum.put("steps", sum.getIntValue("am_data") + sum.getIntValue("pm_data"));
         }
         return new ArrayList<>(days.values());
+    }
+
+    /** An activity from the sport entry page: its kind, time (hours), steps and kcal as the page works them out. */
+    static Object saveSport(Call c) throws Call.Refused {
+        int member = member(c);
+        int steps = (int) number(c, "xiangmu_steps", "步数", -1, 200000);
+        double kcal = number(c, "xiangmu_kcal", "热量", -1, 20000);
+        double hours = number(c, "cxtime", "运动时间", 0, 24);
+        String time = time(text(c, "uploadtime"));
+        add(c, SPORT, member, time, new JSONObject().fluentPut("steps", steps).fluentPut("distance", 0)
+                .fluentPut("kcal", kcal).fluentPut("uploadtime", time.substring(0, 10)).fluentPut("xiangmu", c.intParam("xiangmu"))
+                .fluentPut("cxtime", hours));
+        return answer(true, "保存成功");
+    }
+
+    /** A day (nowdate; else the latest with activities): its sum (sterArr), its activities (sportsArr), the days around it. */
+    static Object sportDayPage(Call c) throws Call.Refused {
+        int member = member(c);
+        List<JSONObject> days = sportDays(c, member, "");
+        String day = text(c, "nowdate");
+        day = day.length() >= 10 ? day.substring(0, 10) : days.isEmpty() ? "" : days.get(0).getString("uploadtime");
+        String prev = "";
+        String next = "";
+        JSONArray sum = new JSONArray();
+        for (JSONObject d : days) {
+            String u = d.getString("uploadtime");
+            if (u.equals(day)) {
+                sum.add(d);
+            } else if (u.compareTo(day) < 0 && u.compareTo(prev) > 0) {
+                prev = u;
+            } else if (u.compareTo(day) > 0 && (next.isEmpty() || u.compareTo(next) < 0)) {
+                next = u;
+            }
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject r : records(c, SPORT, member)) {
+            if (r.getString("uploadtime").equals(day)) {
+                items.add(new JSONObject().fluentPut("uploadtime", r.getString("time")).fluentPut("xiangmu", r.get("xiangmu"))
+                        .fluentPut("xiangmu_steps", r.get("steps")).fluentPut("xiangmu_kcal", r.get("kcal"))
+                        .fluentPut("cxtime", r.get("cxtime")));
+            }
+        }
+        return answer(true, "").fluentPut("nowdate", day).fluentPut("prvdate", prev).fluentPut("nextdate", next)
+                .fluentPut("sterArr", sum).fluentPut("sportsArr", items);
     }
 
     /** A month's days, oldest first, and the months that hold records, newest first. */

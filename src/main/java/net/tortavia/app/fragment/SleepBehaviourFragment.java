@@ -1,5 +1,9 @@
 package net.tortavia.app.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.ui.bean.SleepRecord;
 import net.tortavia.pullrefresh.ui.PullToRefreshScrollView;
 import net.velsaro.app.util.ToastUtils;
@@ -144,7 +147,7 @@ public class SleepBehaviourFragment extends Fragment implements
         if (currentDate.length() > 10) {
             currentDate = currentDate.substring(0, 10);
         }
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "getsleepdata");
         params.put("nowdate", currentDate);
         params.put("userid", "" + appContext.getUserId());
@@ -246,7 +249,7 @@ public class SleepBehaviourFragment extends Fragment implements
         case R.id.btn_sleep_url:
             url = currentRecord.getTipsUrl();
             if (url != null && url.length() > 0) {
-                intent = new Intent(activity, PhoneCareService.class);
+                intent = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
                 intent.putExtra("http", url);
                 intent.putExtra("title", "睡眠健康贴士");
                 startActivity(intent);
@@ -284,6 +287,66 @@ public class SleepBehaviourFragment extends Fragment implements
         if (showGuide) {
             ToastUtils.showGuidePage(activity, 2);
             showGuide = false;
+        }
+    }
+
+    /** 显示一条记录 (保存或在历史里选中的) */
+    public void setSleepRecord(SleepRecord record) {
+        currentRecord = record;
+        if (rootView != null) {
+            showRecord(record);
+        }
+    }
+
+    /** 载入一条记录的那天 (其原来的 JSON; 新录入的记录没有) */
+    public void showSleepData(JSONObject data) {
+        if (data != null) {
+            currentDate = data.optString("sleepdate");
+            loadSleepData(true);
+        }
+    }
+
+    static class SleepBehaviourRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        private final SleepBehaviourFragment fragment;
+
+        SleepBehaviourRefreshListener(SleepBehaviourFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            reloadData(fragment, true);
+        }
+    }
+
+    static class SleepDataSuccessListener implements Response.Listener<JSONObject> {
+        private final SleepBehaviourFragment fragment;
+
+        SleepDataSuccessListener(SleepBehaviourFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            fragment.refreshView.onPullDownRefreshComplete();
+            onDataLoaded(fragment, response);
+        }
+    }
+
+    /** 请求失败时显示缓存的那一份 */
+    static class SleepDataErrorListener implements Response.ErrorListener {
+        private final SleepBehaviourFragment fragment;
+        private final JSONObject cache;
+
+        SleepDataErrorListener(SleepBehaviourFragment fragment, JSONObject cache) {
+            this.fragment = fragment;
+            this.cache = cache;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            fragment.refreshView.onPullDownRefreshComplete();
+            onDataLoaded(fragment, cache);
         }
     }
 }

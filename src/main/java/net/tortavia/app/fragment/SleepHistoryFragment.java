@@ -1,5 +1,14 @@
 package net.tortavia.app.fragment;
 
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import java.util.Calendar;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.tortavia.app.ui.HistoryShuimianActivity;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
@@ -106,7 +115,7 @@ public class SleepHistoryFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadHistory(boolean forceReload) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "getsleeplist");
         params.put("userid", "" + appContext.getUserId());
         params.put("foruserid", this.userId);
@@ -204,5 +213,155 @@ public class SleepHistoryFragment extends Fragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         adapter = null;
+    }
+
+    /** 查看报表: 选了日期则按日期范围, 否则用已载入的记录 */
+    static class HistorySearchClickListener implements View.OnClickListener {
+        private final SleepHistoryFragment fragment;
+
+        HistorySearchClickListener(SleepHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SleepHistoryFragment f = fragment;
+            Intent intent = new Intent(f.activity, HistoryShuimianActivity.class);
+            intent.putExtra("key_userid", f.userId);
+            intent.putExtra("key_username", f.activity.getUserName());
+            intent.putExtra("key_headpic", f.activity.getHeadPic());
+            if (f.selectedDate.length() > 0) {
+                intent.putExtra("hand", true);
+                intent.putExtra("start", f.startTimeText.getText().toString());
+                intent.putExtra("end", f.endTimeText.getText().toString());
+            } else if (f.hasData) {
+                JSONArray data = new JSONArray();
+                for (SleepRecord r : f.records) {
+                    data.put(r.getSleepData());
+                }
+                intent.putExtra("hand", false);
+                intent.putExtra("data", data.toString());
+            } else {
+                ToastUtils.showToast(f.activity, "无数据，无法查看数据报表");
+                return;
+            }
+            f.startActivity(intent);
+        }
+    }
+
+    static class StartDateClickListener implements View.OnClickListener {
+        private final SleepHistoryFragment fragment;
+
+        StartDateClickListener(SleepHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Calendar c = Calendar.getInstance();
+            new DatePickerDialog(fragment.activity, fragment.startDateListener, c.get(Calendar.YEAR),
+                    c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+        }
+    }
+
+    static class EndDateClickListener implements View.OnClickListener {
+        private final SleepHistoryFragment fragment;
+
+        EndDateClickListener(SleepHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Calendar c = Calendar.getInstance();
+            new DatePickerDialog(fragment.activity, fragment.endDateListener, c.get(Calendar.YEAR),
+                    c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+        }
+    }
+
+    static class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
+        private final SleepHistoryFragment fragment;
+
+        StartDateSetListener(SleepHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            fragment.selectedDate = ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth);
+            fragment.startTimeText.setText(fragment.selectedDate);
+        }
+    }
+
+    static class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
+        private final SleepHistoryFragment fragment;
+
+        EndDateSetListener(SleepHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            fragment.selectedDate = ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth);
+            fragment.endTimeText.setText(fragment.selectedDate);
+        }
+    }
+
+    static class HistoryRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private final SleepHistoryFragment fragment;
+
+        HistoryRefreshListener(SleepHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            reloadHistory(fragment, true);
+        }
+    }
+
+    static class HistoryResponseListener implements Response.Listener<JSONObject> {
+        private final SleepHistoryFragment fragment;
+
+        HistoryResponseListener(SleepHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            fragment.refreshView.onPullDownRefreshComplete();
+            onHistoryLoaded(fragment, response);
+        }
+    }
+
+    /** 请求失败时显示缓存的那一份 */
+    static class HistoryErrorListener2 implements Response.ErrorListener {
+        private final SleepHistoryFragment fragment;
+        private final JSONObject cache;
+
+        HistoryErrorListener2(SleepHistoryFragment fragment, JSONObject cache) {
+            this.fragment = fragment;
+            this.cache = cache;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            fragment.refreshView.onPullDownRefreshComplete();
+            onHistoryLoaded(fragment, cache);
+        }
+    }
+
+    /** 选中的一晚回到睡眠行为页显示 */
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SleepHistoryFragment fragment;
+
+        HistoryItemClickListener(SleepHistoryFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.callback.onDataSelected(fragment.records.get(position));
+        }
     }
 }

@@ -1,5 +1,11 @@
 package net.tortavia.app.fragment;
 
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -196,7 +202,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "addsleepdata");
         params.put("userid", "" + appContext.getUserId());
         params.put("sleepdate", recordDateText.getText().toString());
@@ -244,4 +250,99 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
         callback = (DataCallback) activity;
     }
 
+    static class HoursFormatter implements NumberPicker.Formatter {
+        private final String[] hours;
+
+        HoursFormatter(SleepRecordFragment fragment, String[] hours) {
+            this.hours = hours;
+        }
+
+        @Override
+        public String format(int value) {
+            return hours[value];
+        }
+    }
+
+    /** 选中的时长先记在 effectiveHours, 按确定时填到界面上 */
+    static class HoursChangeListener implements NumberPicker.OnValueChangeListener {
+        private final SleepRecordFragment fragment;
+        private final String[] hours;
+
+        HoursChangeListener(SleepRecordFragment fragment, String[] hours) {
+            this.fragment = fragment;
+            this.hours = hours;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            fragment.effectiveHours = hours[newVal];
+        }
+    }
+
+    /** 有效睡眠与由它得出的睡眠质量 */
+    static class PickerConfirmListener implements DialogInterface.OnClickListener {
+        private final SleepRecordFragment fragment;
+
+        PickerConfirmListener(SleepRecordFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.typeText.setText(fragment.effectiveHours);
+            fragment.durationText.setText(fragment.getSleepQuality(fragment.effectiveHours));
+        }
+    }
+
+    static class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
+        private final TextView view;
+
+        TimeSetListener(SleepRecordFragment fragment, TextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
+            view.setText(ToastUtils.formatTime(hourOfDay, minute));
+        }
+    }
+
+    static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        private final TextView view;
+
+        DateSetListener(SleepRecordFragment fragment, TextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onDateSet(DatePicker picker, int year, int monthOfYear, int dayOfMonth) {
+            view.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+        }
+    }
+
+    static class SaveSuccessListener implements Response.Listener<JSONObject> {
+        private final SleepRecordFragment fragment;
+
+        SaveSuccessListener(SleepRecordFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            onSaveResult(fragment, response);
+        }
+    }
+
+    static class SaveErrorListener implements Response.ErrorListener {
+        private final SleepRecordFragment fragment;
+
+        SaveErrorListener(SleepRecordFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            ToastUtils.showToast(fragment.activity, "网络暂时搞不定");
+        }
+    }
 }

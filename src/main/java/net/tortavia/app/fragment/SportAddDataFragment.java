@@ -129,8 +129,8 @@ public class SportAddDataFragment extends Fragment implements View.OnClickListen
 		updateHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				sportText.setText((String) msg.obj);
-				sportType = msg.arg1;
+				sportType = msg.what - 1000;
+				sportText.setText(getResources().getStringArray(R.array.old_health_sports)[sportType - 1]);
 			}
 		};
 	}

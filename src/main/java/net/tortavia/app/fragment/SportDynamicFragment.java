@@ -22,7 +22,6 @@ import java.util.List;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.SportListAdapter;
 import net.tortavia.app.callback.ActionListener;
-import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.ui.bean.SleepRecord;
 import net.tortavia.app.ui.bean.SportBean;
 import net.tortavia.custom.view.SportCirStatisticGraph;
@@ -245,7 +244,7 @@ public class SportDynamicFragment extends Fragment implements
 
 	@Override
 	public void openTip(View view, String ttype) {
-		Intent it = new Intent(activity, PhoneCareService.class);
+		Intent it = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
 		it.putExtra("http", ttype);
 		it.putExtra("title", activity.getResources().getString(R.string.molitips));
 		startActivity(it);

@@ -31,7 +31,6 @@ import net.tortavia.app.callback.ActionListener;
 import net.tortavia.app.callback.DataCallback;
 import net.tortavia.app.ui.HistoryYundongActivity;
 import net.tortavia.app.ui.MyHealthSportInfoActivity;
-import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.ui.bean.SportBean;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.util.StringUtils;
@@ -221,7 +220,7 @@ public class SportHistoryFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public void openTip(View view, String ttype) {
-		Intent it = new Intent(hostActivity, PhoneCareService.class);
+		Intent it = new Intent().setClassName(hostActivity, "net.tortavia.app.ui.PhoneCareService");
 		it.putExtra("http", ttype);
 		it.putExtra("title", "血压健康贴士");
 		startActivity(it);

@@ -1,5 +1,8 @@
 package net.tortavia.app.ui;
 
+import com.android.volley.Response;
+import net.velsaro.app.util.ToastUtils;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -192,5 +195,27 @@ public class HistoryYundongActivity extends BaseActivity {
 
 	public void openMenu(View view) {
 		finish();
+	}
+
+	/** 所选日期范围内每天的运动热量 */
+	static class SportsListCallback implements Response.Listener<JSONObject> {
+		private final HistoryYundongActivity activity;
+
+		SportsListCallback(HistoryYundongActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+			}
+			if (response == null || !response.optBoolean("type")) {
+				ToastUtils.showToast(activity, response == null ? "发生未知错误" : response.optString("msg", "发生未知错误"));
+				return;
+			}
+			JSONArray days = response.optJSONArray("jsonarray");
+			activity.setupChart(activity.buildChartData(days == null ? "" : days.toString()));
+		}
 	}
 }

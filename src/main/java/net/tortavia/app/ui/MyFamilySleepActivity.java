@@ -194,7 +194,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements DataC
 		return userName;
 	}
 	
-	public String getUserId() {
+	public String getMemberUserId() {
 		return userId;
 	}
 }

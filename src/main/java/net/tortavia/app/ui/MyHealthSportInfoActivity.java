@@ -203,4 +203,18 @@ public class MyHealthSportInfoActivity extends BaseFragmentActivity implements D
     public String getHeadPic() {
         return headPic;
     }
+
+    /** 底部标签: 动态, 录入, 历史 */
+    static class SportTabListener implements RadioGroup.OnCheckedChangeListener {
+        private final MyHealthSportInfoActivity activity;
+
+        SportTabListener(MyHealthSportInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            activity.showTab(checkedId == R.id.radio_tab2 ? 1 : checkedId == R.id.radio_tab3 ? 2 : 0);
+        }
+    }
 }

@@ -12,9 +12,16 @@ import android.widget.LinearLayout;
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-	/** 刷新的回调; onRefresh 即下拉刷新 */
+	/** 刷新的回调; onRefresh 即下拉刷新, onLoadMore 即上拉加载 */
 	public interface OnRefreshListener<V extends View> {
+		default void onRefresh() {
+		}
+
+		default void onLoadMore() {
+		}
+
 		default void onRefresh(PullToRefreshBase<V> refreshView) {
+			onRefresh();
 		}
 
 		default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
@@ -22,6 +29,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 
 		default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
+			onLoadMore();
 		}
 	}
 
@@ -133,6 +141,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				startPullRefresh();
 			}
 		}, delayMillis);
+	}
+
+	public void startRefresh(boolean smoothScroll, long delayMillis) {
+		doPullRefreshing(smoothScroll, delayMillis);
 	}
 
 	void startPullRefresh() {

@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import net.tortavia.app.ui.bean.BloodPressureBean;
 import net.tortavia.app.ui.bean.BloodSugarBean;
+import net.tortavia.app.ui.bean.SportBean;
 import net.tortavia.app.ui.util.FamilyUtils;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 
@@ -246,7 +247,8 @@ public class OldHealthScreensTest {
     }
 
     static <T extends Activity> T openFor(Class<T> cls, int userid, String name) {
-        Intent intent = new Intent().putExtra("key_userid", String.valueOf(userid)).putExtra("key_username", name);
+        Intent intent = new Intent().putExtra("key_userid", String.valueOf(userid)).putExtra("key_username", name)
+                .putExtra("key_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -298,5 +300,57 @@ public class OldHealthScreensTest {
         ListView own = (ListView) mine.dynamicFragment.getView().findViewById(R.id.lv_data);
         assertTrue(own.getAdapter() == null || own.getAdapter().getCount() == 0);
         assertEquals(0, store.records("oldhealth_bg").stream().filter(r -> r.getIntValue("userid") == me).count());
+    }
+
+    @Test
+    public void theSportInfoPageTakesAnActivityPickedFromTheListAndShowsItsDay() throws Exception {
+        int me = OldHealthHost.signIn("13900001807", "pw1807");
+        MyHealthSportInfoActivity info = openFor(MyHealthSportInfoActivity.class, me, "我");
+        ((RadioButton) info.findViewById(R.id.radio_tab2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(info, R.id.sport_input_ll_xm);
+        SelectSportActivity select = Robolectric.buildActivity(SelectSportActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        click(select, R.id.ll_selectsport_run);
+        assertEquals("跑步", ((TextView) info.findViewById(R.id.sport_input_tv_xm)).getText().toString());
+        pickTime(info, R.id.sport_input_ll_cxtime, 0, 30);
+        click(info, R.id.btn_save_data);
+        await(info::isFinishing);
+
+        MyHealthSportInfoActivity again = openFor(MyHealthSportInfoActivity.class, me, "我");
+        ListView list = (ListView) again.findViewById(R.id.lv_data);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        SportBean run = (SportBean) list.getAdapter().getItem(0);
+        assertEquals("9349", run.getSteps());
+        assertEquals(201.0, Double.parseDouble(run.getCalories()), 0.01);
+    }
+
+    @Test
+    public void aNightSavedOnTheSleepInfoPageShowsThereAndInItsHistory() throws Exception {
+        int me = OldHealthHost.signIn("13900001808", "pw1808");
+        MyFamilySleepActivity info = openFor(MyFamilySleepActivity.class, me, "我");
+        ((RadioButton) info.findViewById(R.id.radio_tab2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickTime(info, R.id.sports_input_tv_date, 22, 30);
+        pickTime(info, R.id.sport_input_tv_time, 6, 0);
+        click(info, R.id.sport_input_tv_xm);
+        AlertDialog hours = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = find(hours.getWindow().getDecorView(), NumberPicker.class);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 80, 70);
+        hours.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("睡眠质量高", ((TextView) info.findViewById(R.id.sport_input_tv_cxtime)).getText().toString());
+        click(info, R.id.btn_save_data);
+        await(() -> ((RadioButton) info.findViewById(R.id.radio_tab1)).isChecked()
+                && "7.0".equals(((TextView) info.behaviourFragment.getView().findViewById(R.id.tvCurSteps)).getText().toString()));
+
+        ((RadioButton) info.findViewById(R.id.radio_tab3)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView history = ((PullToRefreshListView) info.historyFragment.getView().findViewById(R.id.tab4listviewRefresh))
+                .getRefreshableView();
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        net.tortavia.app.ui.bean.SleepRecord night = (net.tortavia.app.ui.bean.SleepRecord) history.getAdapter().getItem(0);
+        assertEquals("22:30 - 06:00", night.getSummaryText());
+        assertEquals(1, night.getQualityLevel());
     }
 }
