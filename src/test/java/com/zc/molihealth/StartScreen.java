@@ -3,6 +3,7 @@ package com.zc.molihealth;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -34,16 +35,19 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import bluetooth.InRange;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (not a test of the default run, its name doesn't end in Test):
  * mvn -q test -Dtest=StartScreen [-Dstart.activity=MoliMore] [-Dstart.steps="click:rl_meneabout;wait:1000;back"]
- * [-Dstart.png=target/start.png]. Without start.activity it opens the manifest's launcher screen, as the launcher
- * does, with the permissions the manifest asks for granted, against the API server stand-in (started here when its
- * ports are free). Steps, split by ';': click:ID, type:ID=TEXT (TEXT $sms: the last SMS code the server sent),
- * back, wait:MS. Each screen an activity starts is opened in turn; at the end the current screen's visible texts
- * are printed and a PNG of it is written.
+ * [-Dstart.png=target/start.png] [-Dstart.device=band:steps=8000,heart=72]. Without start.activity it opens the
+ * manifest's launcher screen, as the launcher does, with the permissions the manifest asks for granted, against the
+ * API server stand-in (started here when its ports are free); start.device puts stand-in Bluetooth devices in range
+ * (';' between them, see bluetooth.InRange) with the phone's Bluetooth on. Steps, split by ';': click:ID,
+ * type:ID=TEXT (TEXT $sms: the last SMS code the server sent), back, wait:MS. Each screen an activity starts is
+ * opened in turn; at the end the current screen's visible texts are printed and a PNG of it is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +68,13 @@ public class StartScreen {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
         AppHost.bindServices();
+        for (String device : System.getProperty("start.device", "").split(";")) {
+            if (!device.trim().isEmpty()) {
+                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                InRange.put(device.trim(), BluetoothAdapter.getDefaultAdapter());
+            }
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (ActivityInfo a : info.activities) {
@@ -128,17 +139,34 @@ public class StartScreen {
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("click:")) {
-            view(top, step.substring(6)).performClick();
+            View v = view(top, step.substring(6));
+            // a tap lands on the nearest view that takes clicks (a list row around its texts)
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
             settle(300);
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
             TextView v = (TextView) view(top, idText[0]);
             v.requestFocus();
-            v.setText(idText.length < 2 ? "" : idText[1].equals("$sms") ? AppHost.lastSms() : idText[1]);
+            v.setText(idText.length < 2 ? "" : idText[1].equals("$sms") ? sms() : idText[1]);
             settle(300);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** The last SMS code the server sent, once it has sent one and the app has had its answer. */
+    private String sms() throws Exception {
+        for (int i = 0; i < 100 && AppHost.lastSms() == null; i++) {
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            settle(100);
+        }
+        return AppHost.lastSms();
     }
 
     private View view(Activity top, String idName) {

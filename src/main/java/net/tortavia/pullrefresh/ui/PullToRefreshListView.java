@@ -2,47 +2,49 @@ package net.tortavia.pullrefresh.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * 可下拉刷新的 ListView; 开启 setScrollLoadEnabled 后滑到底部即加载下一页
+ * 可下拉刷新、上拉加载的 ListView; 开启 setScrollLoadEnabled 时滚到最后一项即加载更多
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
 	public PullToRefreshListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		getRefreshableView().setOnScrollListener(this);
 	}
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context);
-		listView.setOnScrollListener(this);
-		return listView;
+		return new ListView(context);
 	}
 
 	@Override
 	protected boolean isReadyForPullDown() {
-		return refreshableView.getChildCount() == 0 || (refreshableView.getFirstVisiblePosition() == 0
-				&& refreshableView.getChildAt(0).getTop() >= refreshableView.getPaddingTop());
+		ListView list = getRefreshableView();
+		View first = list.getChildAt(0);
+		return list.getCount() == 0 || (list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= list.getPaddingTop());
 	}
 
 	@Override
 	protected boolean isReadyForPullUp() {
-		int count = refreshableView.getCount();
-		return count == 0 || (refreshableView.getLastVisiblePosition() >= count - 1
-				&& refreshableView.getChildAt(refreshableView.getChildCount() - 1).getBottom() <= refreshableView.getHeight());
+		ListView list = getRefreshableView();
+		View last = list.getChildAt(list.getChildCount() - 1);
+		return list.getCount() == 0 || (list.getLastVisiblePosition() == list.getCount() - 1 && last != null
+				&& last.getBottom() <= list.getHeight() - list.getPaddingBottom());
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (isScrollLoadEnabled() && hasMoreData() && scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
-				&& view.getLastVisiblePosition() >= view.getCount() - 1) {
-			startPullLoad();
+		if (isScrollLoadEnabled() && scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
+				&& view.getLastVisiblePosition() == view.getCount() - 1) {
+			startPullUpLoad();
 		}
 	}
 

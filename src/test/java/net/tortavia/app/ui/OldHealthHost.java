@@ -1,8 +1,8 @@
 package net.tortavia.app.ui;
 
+import com.zc.molihealth.R;
+
 import net.tortavia.app.AppContext;
-import net.velsaro.app.bean.User;
-import net.velsaro.app.util.ToastUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -10,27 +10,24 @@ import server.ApiServer;
 import server.Store;
 
 /**
- * Signs an account of the earlier version in, as its sign-in screen leaves it: the user and the request sign stored.
+ * Accounts of the earlier version for the health tests: signed in on its sign-in screen, and family members.
  */
 final class OldHealthHost {
 
     private OldHealthHost() {
     }
 
-    static int signIn(String mobile, String password) {
-        Store store = ApiServer.running().store;
-        Store.Account a = store.accountFor(mobile);
+    /** An account with this phone and password, signed in on the sign-in screen (the user and the request sign stored). */
+    static int signIn(String mobile, String password) throws Exception {
+        Store.Account a = ApiServer.running().store.accountFor(mobile);
         a.password = password;
-        store.signIn(a, password);
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setUid(a.userid);
-        user.setMobile(mobile);
-        ToastUtils.saveConfig(app, "config", "data_token", Store.sign(a.userid, password));
-        app.saveUser(user);
-        return a.userid;
+        UserLogin login = OldHealthScreensTest.open(UserLogin.class);
+        OldHealthScreensTest.type(login, R.id.login_username, mobile);
+        OldHealthScreensTest.type(login, R.id.login_password, password);
+        OldHealthScreensTest.click(login, R.id.user_login_button);
+        OldHealthScreensTest.await(login::isFinishing);
+        return ((AppContext) RuntimeEnvironment.getApplication()).getUserId();
     }
-
 
     /** Puts member into owner's family, as the family screens leave it. */
     static void family(int owner, int member) throws Exception {
