@@ -26,6 +26,9 @@ public class OldHealthApi {
     static final String SLEEP = "oldhealth_sleep";
     static final String SPORT = "oldhealth_sport";
     static final String TARGET = "oldhealth_sport_target";
+    /** Blood oxygen readings (oximetry, %) that devices report; temperatures are the current app's (HealthApi "heat"). */
+    static final String SPO2 = "oldhealth_spo2";
+    static final String HEAT = "heat";
 
     static void register(ApiServer server) {
         server.oldRoute("bloodpressure.jsp", c -> c.param("bp_sbp") != null ? addBp(c) : list(c, BP));
@@ -52,6 +55,9 @@ public class OldHealthApi {
         server.oldRoute("sports.jsp?action=daysportlist", c -> answer(true, "").fluentPut("jsonarray",
                 sportDays(c, member(c), text(c, "day"))));
         server.oldRoute("sports.jsp?action=sportdatamonthatlast", OldHealthApi::sportMonth);
+        server.oldRoute("appdata.jsp?action=getdaydata", OldHealthApi::signDay);
+        server.oldRoute("appdata.jsp?action=getdatalist", c -> answer(true, "").fluentPut("jsonarray",
+                signs(c, inRange(c, records(c, sign(c), member(c)), "time"))));
         server.oldRoute("sports.jsp?action=savesports", OldHealthApi::saveSport);
         server.oldRoute("sports.jsp?action=getsports", OldHealthApi::sportDayPage);
         server.oldRoute("sports.jsp?action=getsportslist", c -> answer(true, "").fluentPut("jsonarray",
@@ -426,6 +432,53 @@ public class OldHealthApi {
         }
         return answer(true, "").fluentPut("nowdate", day).fluentPut("prvdate", prev).fluentPut("nextdate", next)
                 .fluentPut("sterArr", sum).fluentPut("sportsArr", items);
+    }
+
+    /** The kind of reading that signtype names: spo2 (blood oxygen) or temp (temperature). */
+    static String sign(Call c) {
+        return "temp".equals(c.param("signtype")) ? HEAT : SPO2;
+    }
+
+    /** Readings as the oxygen and temperature pages read them: time, value, status and its grade (0 normal to 5). */
+    static JSONArray signs(Call c, List<JSONObject> list) {
+        JSONArray a = new JSONArray();
+        for (JSONObject r : list) {
+            JSONObject o = new JSONObject().fluentPut("uploadtime", r.getString("time"));
+            if (HEAT.equals(sign(c))) {
+                double t = r.getDoubleValue("temperature");
+                o.fluentPut("temperature", r.getString("temperature")).fluentPut("status", t < 36 ? "体温偏低" : t <= 37.3 ? "正常"
+                        : t <= 38 ? "低热" : t <= 39 ? "中度发热" : "高热").fluentPut("level", t < 36 ? 1 : t <= 37.3 ? 0 : t <= 38 ? 2 : t <= 39 ? 3 : 4);
+            } else {
+                double v = r.getDoubleValue("oximetry");
+                o.fluentPut("oximetry", r.get("oximetry")).fluentPut("status", v >= 95 ? "正常" : v >= 90 ? "血氧偏低" : "血氧过低")
+                        .fluentPut("level", v >= 95 ? 0 : v >= 90 ? 2 : 4);
+            }
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** A day of readings (nowdate; else the latest with readings): its latest (an object), all of them, the days around it. */
+    static Object signDay(Call c) throws Call.Refused {
+        List<JSONObject> all = records(c, sign(c), member(c));
+        String day = text(c, "nowdate");
+        day = day.length() >= 10 ? day.substring(0, 10) : all.isEmpty() ? "" : all.get(0).getString("time").substring(0, 10);
+        List<JSONObject> found = new ArrayList<>();
+        String prev = "";
+        String next = "";
+        for (JSONObject r : all) {
+            String d = r.getString("time").substring(0, 10);
+            if (d.equals(day)) {
+                found.add(r);
+            } else if (d.compareTo(day) < 0 && d.compareTo(prev) > 0) {
+                prev = d;
+            } else if (d.compareTo(day) > 0 && (next.isEmpty() || d.compareTo(next) < 0)) {
+                next = d;
+            }
+        }
+        JSONArray shown = signs(c, found);
+        return answer(true, "").fluentPut("prvdate", prev).fluentPut("nextdate", next)
+                .fluentPut("jsonarray", shown.isEmpty() ? null : shown.getJSONObject(0)).fluentPut("listarry", shown);
     }
 
     /** A month's days, oldest first, and the months that hold records, newest first. */

@@ -1,5 +1,9 @@
 package net.tortavia.app.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +25,6 @@ import java.util.List;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.OxygenListAdapter;
 import net.tortavia.app.ui.MyFamilyOxygenActivity;
-import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.ui.bean.OxygenRecord;
 import net.tortavia.pullrefresh.ui.PullToRefreshScrollView;
 import net.velsaro.app.util.ToastUtils;
@@ -307,7 +310,7 @@ public class OxygenBehaviourFragment extends Fragment implements View.OnClickLis
 	        	// parsed.
 	        	String url = currentItem.getTipUrl();
 	        	if(url != null && url.length() > 0){
-	                 intent = new Intent(activity, PhoneCareService.class);
+	                 intent = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
 	                 intent.putExtra("http", url);
 	                 intent.putExtra("title", "血氧健康贴士");
 	                 startActivity(intent);
@@ -351,4 +354,67 @@ public class OxygenBehaviourFragment extends Fragment implements View.OnClickLis
         }
     }
 
+    /** 显示在历史里选中的一条测量 */
+    public void updateData(OxygenRecord record) {
+        currentItem = record;
+        showRecord(record);
+    }
+
+    static class OxygenBehaviourRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        private final OxygenBehaviourFragment fragment;
+
+        OxygenBehaviourRefreshListener(OxygenBehaviourFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            fragment.loadData(true);
+        }
+    }
+
+    static class OxygenBehaviourResponseListener implements Response.Listener<JSONObject> {
+        private final OxygenBehaviourFragment fragment;
+
+        OxygenBehaviourResponseListener(OxygenBehaviourFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            fragment.refreshScrollView.onPullDownRefreshComplete();
+            fragment.handleResponse(response);
+        }
+    }
+
+    /** 请求失败时显示缓存的那一份 */
+    static class OxygenBehaviourErrorListener implements Response.ErrorListener {
+        private final OxygenBehaviourFragment fragment;
+        private final JSONObject cache;
+
+        OxygenBehaviourErrorListener(OxygenBehaviourFragment fragment, JSONObject cache) {
+            this.fragment = fragment;
+            this.cache = cache;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            fragment.refreshScrollView.onPullDownRefreshComplete();
+            fragment.handleResponse(cache);
+        }
+    }
+
+    /** 点当天列表里的一条, 在上方显示它 */
+    static class OxygenBehaviourItemListener implements OxygenListAdapter.ItemListener {
+        private final OxygenBehaviourFragment fragment;
+
+        OxygenBehaviourItemListener(OxygenBehaviourFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(OxygenRecord record) {
+            fragment.updateData(record);
+        }
+    }
 }

@@ -1,5 +1,13 @@
 package net.tortavia.app.fragment;
 
+import android.content.Intent;
+import android.widget.AdapterView;
+import java.util.Calendar;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.tortavia.app.ui.HistoryOxygenActivity;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
@@ -301,4 +309,128 @@ public class OxygenHistoryFragment extends Fragment implements View.OnClickListe
         }
     };
 
+	/** 查看报表: 选了日期则按日期范围, 否则用已载入的记录 */
+	static class OxygenHistoryShowListener implements View.OnClickListener {
+		private final OxygenHistoryFragment fragment;
+
+		OxygenHistoryShowListener(OxygenHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			OxygenHistoryFragment f = fragment;
+			Intent intent = new Intent(f.ownerActivity, HistoryOxygenActivity.class);
+			intent.putExtra("enterFlag", f.ownerActivity.enterFlag);
+			intent.putExtra("key_userid", f.ownerActivity.getIntent().getStringExtra("key_userid"));
+			intent.putExtra("key_username", f.ownerActivity.getUsername());
+			intent.putExtra("key_headpic", f.ownerActivity.getHeadPic());
+			if (f.dateFilter.length() > 0) {
+				intent.putExtra("hand", true);
+				intent.putExtra("start", f.startDateText.getText().toString());
+				intent.putExtra("end", f.endDateText.getText().toString());
+			} else if (f.hasRecords) {
+				intent.putExtra("hand", false);
+				intent.putExtra("data", f.lastList.toString());
+			} else {
+				ToastUtils.showToast(f.ownerActivity, "无数据，无法查看数据报表");
+				return;
+			}
+			f.startActivity(intent);
+		}
+	}
+
+	static class OxygenHistoryStartDateClickListener implements View.OnClickListener {
+		private final OxygenHistoryFragment fragment;
+
+		OxygenHistoryStartDateClickListener(OxygenHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(fragment.ownerActivity, fragment.startDateListener, c.get(Calendar.YEAR),
+					c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
+	}
+
+	static class OxygenHistoryEndDateClickListener implements View.OnClickListener {
+		private final OxygenHistoryFragment fragment;
+
+		OxygenHistoryEndDateClickListener(OxygenHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(fragment.ownerActivity, fragment.endDateListener, c.get(Calendar.YEAR),
+					c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
+	}
+
+	static class OxygenHistoryRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final OxygenHistoryFragment fragment;
+
+		OxygenHistoryRefreshListener(OxygenHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			fragment.loadData(true);
+		}
+	}
+
+	static class OxygenHistoryResponseListener implements Response.Listener<JSONObject> {
+		private final OxygenHistoryFragment fragment;
+
+		OxygenHistoryResponseListener(OxygenHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			fragment.refreshList.onPullDownRefreshComplete();
+			if (response != null) {
+				fragment.lastList = response.optJSONArray("jsonarray");
+			}
+			fragment.showResult(response);
+		}
+	}
+
+	/** 请求失败时显示缓存的那一份 */
+	static class OxygenHistoryErrorListener implements Response.ErrorListener {
+		private final OxygenHistoryFragment fragment;
+		private final JSONObject cache;
+
+		OxygenHistoryErrorListener(OxygenHistoryFragment fragment, JSONObject cache) {
+			this.fragment = fragment;
+			this.cache = cache;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			fragment.refreshList.onPullDownRefreshComplete();
+			fragment.showResult(cache);
+		}
+	}
+
+	/** 选中的一条回到动态页显示 */
+	static class OxygenHistoryItemClickListener implements AdapterView.OnItemClickListener {
+		private final OxygenHistoryFragment fragment;
+
+		OxygenHistoryItemClickListener(OxygenHistoryFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			fragment.callbacks.onDataUpdated(fragment.records.get(position));
+		}
+	}
+
+	/** 最近一次载入的记录 (原来的 JSON), 给报表用 */
+	JSONArray lastList;
 }

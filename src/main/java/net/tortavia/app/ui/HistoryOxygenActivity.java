@@ -1,5 +1,9 @@
 package net.tortavia.app.ui;
 
+import com.android.volley.Response;
+import android.view.MotionEvent;
+import net.velsaro.app.util.ToastUtils;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -273,5 +277,38 @@ public class HistoryOxygenActivity extends BaseActivity {
 
 	public void back(View view) {
 		finish();
+	}
+
+	/** 所选日期范围的测量画成曲线 */
+	static class OxygenDataListener implements Response.Listener<JSONObject> {
+		private final HistoryOxygenActivity activity;
+
+		OxygenDataListener(HistoryOxygenActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.progressDialog.dismiss();
+			if (response == null || !response.optBoolean("type")) {
+				ToastUtils.showToast(activity, response == null ? "发生未知错误" : response.optString("msg", "发生未知错误"));
+				return;
+			}
+			JSONArray records = response.optJSONArray("jsonarray");
+			activity.dataJson = records == null ? "" : records.toString();
+			activity.drawChart();
+		}
+	}
+
+	/** 手指在曲线上拖动时, 外层不抢走触摸 */
+	static class ChartTouchListener implements View.OnTouchListener {
+		ChartTouchListener(HistoryOxygenActivity activity) {
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			v.getParent().requestDisallowInterceptTouchEvent(true);
+			return false;
+		}
 	}
 }

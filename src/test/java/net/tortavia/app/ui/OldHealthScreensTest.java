@@ -353,4 +353,45 @@ public class OldHealthScreensTest {
         assertEquals("22:30 - 06:00", night.getSummaryText());
         assertEquals(1, night.getQualityLevel());
     }
+
+    /** A request to the current app's API (8822), signed as the earlier version's sign-in left the account. */
+    static com.alibaba.fastjson.JSONObject currentApp(String path, com.alibaba.fastjson.JSONObject body) throws Exception {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(
+                "https://api.vendor.example:8822/service-app/" + path).openConnection(java.net.Proxy.NO_PROXY);
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        body.put("sign", net.velsaro.app.util.ToastUtils.getPreference(RuntimeEnvironment.getApplication(), "config", "data_token"));
+        try (java.io.OutputStream out = conn.getOutputStream()) {
+            out.write(body.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = conn.getInputStream()) {
+            return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void oxygenFromTheOximeterAndATemperatureFromTheCurrentAppShowOnTheirPages() throws Exception {
+        int me = OldHealthHost.signIn("13900001809", "pw1809");
+        assertEquals(0, currentApp("health/heatadd", new com.alibaba.fastjson.JSONObject().fluentPut("userid", me)
+                .fluentPut("heat", "37.8")).getIntValue("code"));
+        store.records("oldhealth_spo2").add(new com.alibaba.fastjson.JSONObject().fluentPut("id", store.nextId())
+                .fluentPut("userid", me).fluentPut("time", today + " 07:30:00").fluentPut("oximetry", 93));
+
+        MyFamilyOxygenActivity oxygen = openFor(MyFamilyOxygenActivity.class, me, "我");
+        View page = oxygen.behaviourFragment.getView();
+        await(() -> "93".equals(((TextView) page.findViewById(R.id.tv_oxygen_value)).getText().toString()));
+        assertEquals("血氧偏低", ((TextView) page.findViewById(R.id.tv_oxygen_status)).getText().toString());
+
+        Intent heat = new Intent().putExtra("key_userid", String.valueOf(me)).putExtra("key_username", "我")
+                .putExtra("key_time", today).putExtra("enterFlag", 1);
+        MyFamilyOxygenActivity temperature = Robolectric.buildActivity(MyFamilyOxygenActivity.class, heat).setup().get();
+        View tpage = temperature.behaviourFragment.getView();
+        await(() -> "37.8".equals(((TextView) tpage.findViewById(R.id.tv_oxygen_value)).getText().toString()));
+        assertEquals("低热", ((TextView) tpage.findViewById(R.id.tv_oxygen_status)).getText().toString());
+        ((RadioButton) temperature.findViewById(R.id.radio_tab2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView history = ((PullToRefreshListView) temperature.historyFragment.getView()
+                .findViewById(R.id.tab4listviewRefresh)).getRefreshableView();
+        await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+    }
 }
