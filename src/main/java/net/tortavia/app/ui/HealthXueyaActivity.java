@@ -1,5 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.app.TimePickerDialog;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -716,7 +722,7 @@ public class HealthXueyaActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override public void onLinkClick(View view, String url) {
-		Intent intent = new Intent(this, PhoneCareService.class);
+		Intent intent = new Intent().setClassName(this, "net.tortavia.app.ui.PhoneCareService");
 		intent.putExtra("http", url);
 		intent.putExtra("title", "血压健康贴士");
 		startActivity(intent);
@@ -736,4 +742,466 @@ public class HealthXueyaActivity extends BaseActivity implements View.OnClickLis
 
 	int rxCount = 0;
 
+	/** 显示一天的血压: 最近的一条, 与那天的各条 (报告列表) */
+	static class DayHandler extends Handler {
+		final HealthXueyaActivity activity;
+
+		DayHandler(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			HealthXueyaActivity a = activity;
+			a.scrollRefresh.onPullDownRefreshComplete();
+			if (a.refreshListView != null) {
+				a.refreshListView.onPullDownRefreshComplete();
+			}
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "发生未知错误") : "发生未知错误");
+				return;
+			}
+			if (msg.what == 10) {
+				ToastUtils.showToast(a, json.optString("msg", "保存成功"));
+				a.tab1Radio.setChecked(true);
+				a.showTab(1);
+				a.userTime = a.inputDateText.getText().toString();
+				a.fetchBpDay(2, a.listHandler);
+				return;
+			}
+			if (msg.what == 3) {
+				a.recordList = beans(json.optJSONArray("jsonarray"));
+				a.recordAdapter = new DataListAdapter(a, a.recordList, a, 1);
+				a.listView.setAdapter(a.recordAdapter);
+				return;
+			}
+			a.dataObject = json;
+			a.dayArray = json.optJSONArray("jsonarray");
+			a.listArray = json.optJSONArray("listArry");
+			a.userTime = json.optString("nowdate", a.userTime);
+			if (a.dayArray != null && a.dayArray.length() > 0) {
+				a.parseBpJson(a.dayArray.optJSONObject(0));
+				a.refreshValues();
+			}
+			a.reportAdapter = new ReportListAdapter(a, beans(a.listArray), a);
+			a.reportListView.setAdapter(a.reportAdapter);
+		}
+
+		static List<BloodPressureBean> beans(JSONArray array) {
+			List<BloodPressureBean> list = new ArrayList<BloodPressureBean>();
+			for (int i = 0; array != null && i < array.length(); i++) {
+				BloodPressureBean bean = new BloodPressureBean();
+				bean.parseListItem(array.optJSONObject(i));
+				list.add(bean);
+			}
+			return list;
+		}
+	}
+
+	static class ListHandler extends DayHandler {
+		ListHandler(HealthXueyaActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class DataHandler extends DayHandler {
+		DataHandler(HealthXueyaActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** 156: 显示在记录列表里选中的一条 */
+	static class UiHandler extends Handler {
+		private final HealthXueyaActivity activity;
+
+		UiHandler(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 156) {
+				activity.showSelectedRecord();
+			}
+		}
+	}
+
+	/** 血压计: 2 为测量中的压力, 3 为测得的结果, 填到录入页并保存 */
+	static class BleHandler extends Handler {
+		private final HealthXueyaActivity activity;
+
+		BleHandler(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			HealthXueyaActivity a = activity;
+			if (msg.what == 2) {
+				a.sbpValueText.setText("" + msg.arg1);
+				a.pulseValueText.setText("" + msg.arg2);
+			} else if (msg.what == 3) {
+				a.sbpInputText.setText("" + a.sbpValue);
+				a.dbpInputText.setText("" + a.dbpValue);
+				a.pulseInputText.setText("" + a.pulseValue);
+				a.submitBpData(a.sbpValue + "/" + a.dbpValue);
+			}
+		}
+	}
+
+	/** 血压计的连接与收到的字节 (攒够一帧即解析) */
+	static class BleReceiver extends BroadcastReceiver {
+		private final HealthXueyaActivity activity;
+
+		BleReceiver(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			HealthXueyaActivity a = activity;
+			String action = intent.getAction();
+			if ("BLEBP_ACTION_CONNECTED".equals(action)) {
+				a.connectState = 2;
+				a.soundPool.play(a.soundId, 1, 1, 0, 0, 1);
+			} else if ("BLEBP_ACTION_DISCONNECTED".equals(action) || "BLEBP_ACTION_CONNECTTIMEOUT".equals(action)) {
+				a.connectState = 0;
+			} else if ("BLEBP_ACTION_RECVDATA".equals(action)) {
+				byte[] data = intent.getByteArrayExtra("data");
+				for (int i = 0; data != null && i < data.length && a.rxCount < a.rxBuffer.length; i++) {
+					a.rxBuffer[a.rxCount++] = data[i];
+				}
+				int used;
+				while (a.rxCount > 0 && (used = a.parsePacket(a.rxBuffer, a.rxCount)) > 0) {
+					System.arraycopy(a.rxBuffer, used, a.rxBuffer, 0, a.rxCount - used);
+					a.rxCount -= used;
+				}
+			}
+		}
+	}
+
+	/** 与上次连过的血压计连接 */
+	static class ConnectClickListener implements View.OnClickListener {
+		private final HealthXueyaActivity activity;
+
+		ConnectClickListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.bleManager != null && activity.deviceAddress.length() > 0) {
+				activity.connectState = 1;
+				activity.bleManager.connect(activity.deviceAddress);
+			} else {
+				ToastUtils.showToast(activity, "请先选择血压计");
+			}
+		}
+	}
+
+	static class PostImageClickListener extends ConnectClickListener {
+		PostImageClickListener(HealthXueyaActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class StartTimeClickListener implements View.OnClickListener {
+		private final HealthXueyaActivity activity;
+
+		StartTimeClickListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onCreateDialog(0);
+		}
+	}
+
+	static class EndTimeClickListener implements View.OnClickListener {
+		private final HealthXueyaActivity activity;
+
+		EndTimeClickListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onCreateDialog(1);
+		}
+	}
+
+	static class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
+		private final HealthXueyaActivity activity;
+
+		StartDateSetListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			activity.startTimeText.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+		}
+	}
+
+	static class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
+		private final HealthXueyaActivity activity;
+
+		EndDateSetListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			activity.endTimeText.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+		}
+	}
+
+	/** 所选日期范围的血压报表 */
+	static class ReportClickListener implements View.OnClickListener {
+		private final HealthXueyaActivity activity;
+
+		ReportClickListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			HealthXueyaActivity a = activity;
+			a.startActivity(new Intent(a, HistoryXueyaActivity.class).putExtra("hand", true)
+					.putExtra("start", a.startTimeText.getText().toString()).putExtra("end", a.endTimeText.getText().toString())
+					.putExtra("key_userid", a.userId).putExtra("key_username", a.userName).putExtra("key_headpic", a.headPic));
+		}
+	}
+
+	/** 点一个数值栏, 输入那个数值 */
+	static class ValueClickListener implements View.OnClickListener {
+		private final HealthXueyaActivity activity;
+		private final String title;
+		private final int target;
+
+		ValueClickListener(HealthXueyaActivity activity, String title, int target) {
+			this.activity = activity;
+			this.title = title;
+			this.target = target;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.inputDialog = new InputDialog(activity, title, (TextView) activity.findViewById(target),
+					activity.inputCallback);
+			activity.inputDialog.show();
+		}
+	}
+
+	static class SbpClickListener extends ValueClickListener {
+		SbpClickListener(HealthXueyaActivity activity) {
+			super(activity, "收缩压(高压)", R.id.tv_xueya_cout_sbp);
+		}
+	}
+
+	static class DbpClickListener extends ValueClickListener {
+		DbpClickListener(HealthXueyaActivity activity) {
+			super(activity, "舒张压(低压)", R.id.tv_xueya_cout_dbp);
+		}
+	}
+
+	static class PulseClickListener extends ValueClickListener {
+		PulseClickListener(HealthXueyaActivity activity) {
+			super(activity, "心率", R.id.tv_xueya_cout_pulse);
+		}
+	}
+
+	static class ValueInputCallback implements InputDialog.Callback {
+		ValueInputCallback(HealthXueyaActivity activity) {
+		}
+
+		@Override
+		public void onInput(TextView target, String value) {
+			target.setText(value);
+		}
+	}
+
+	static class InputDateClickListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+		private final HealthXueyaActivity activity;
+
+		InputDateClickListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new DatePickerDialog(activity, this, activity.year, activity.month - 1, activity.day).show();
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			activity.year = year;
+			activity.month = monthOfYear + 1;
+			activity.day = dayOfMonth;
+			activity.inputDateText.setText(ToastUtils.formatDate(year, monthOfYear + 1, dayOfMonth));
+		}
+	}
+
+	static class InputTimeClickListener implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
+		private final HealthXueyaActivity activity;
+
+		InputTimeClickListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new TimePickerDialog(activity, this, activity.hour, activity.minute, true).show();
+		}
+
+		@Override
+		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			activity.hour = hourOfDay;
+			activity.minute = minute;
+			activity.inputTimeText.setText(ToastUtils.formatTime(hourOfDay, minute));
+		}
+	}
+
+	/** 前一天 (或后一天) 有记录时载入那天 */
+	static class DayArrowClickListener implements View.OnClickListener {
+		private final HealthXueyaActivity activity;
+		private final String key;
+		private final int noMore;
+
+		DayArrowClickListener(HealthXueyaActivity activity, String key, int noMore) {
+			this.activity = activity;
+			this.key = key;
+			this.noMore = noMore;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String day = activity.dataObject == null ? "" : activity.dataObject.optString(key);
+			if (day.length() > 0) {
+				activity.loadDayData(1, activity.dataHandler, day);
+			} else {
+				ToastUtils.showToast(activity, noMore);
+			}
+		}
+	}
+
+	static class LeftArrowClickListener extends DayArrowClickListener {
+		LeftArrowClickListener(HealthXueyaActivity activity) {
+			super(activity, "prvdate", R.string.history_data);
+		}
+	}
+
+	static class RightArrowClickListener extends DayArrowClickListener {
+		RightArrowClickListener(HealthXueyaActivity activity) {
+			super(activity, "nextdate", R.string.update_data);
+		}
+	}
+
+	static class SaveClickListener implements View.OnClickListener {
+		private final HealthXueyaActivity activity;
+
+		SaveClickListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validateInput()) {
+				activity.submitBpData(activity.sbpInputText.getText() + "/" + activity.dbpInputText.getText());
+			}
+		}
+	}
+
+	/** 底部标签: 1 动态, 2 录入, 3 记录 (第一次打开时载入记录) */
+	static class TabClickListener implements View.OnClickListener {
+		private final HealthXueyaActivity activity;
+		private final int tab;
+
+		TabClickListener(HealthXueyaActivity activity, int tab) {
+			this.activity = activity;
+			this.tab = tab;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showTab(tab);
+			if (tab == 3 && activity.refreshListView == null) {
+				activity.initRefreshList();
+				activity.fetchBpList(3, activity.listHandler);
+			}
+		}
+	}
+
+	static class Tab1ClickListener extends TabClickListener {
+		Tab1ClickListener(HealthXueyaActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class Tab2ClickListener extends TabClickListener {
+		Tab2ClickListener(HealthXueyaActivity activity) {
+			super(activity, 2);
+		}
+	}
+
+	static class Tab3ClickListener extends TabClickListener {
+		Tab3ClickListener(HealthXueyaActivity activity) {
+			super(activity, 3);
+		}
+	}
+
+	static class RecordRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final HealthXueyaActivity activity;
+
+		RecordRefreshListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.fetchBpList(3, activity.listHandler);
+		}
+	}
+
+	static class ScrollRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final HealthXueyaActivity activity;
+
+		ScrollRefreshListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			activity.fetchBpDay(2, activity.listHandler);
+		}
+	}
+
+	static class RecordItemClickListener implements AdapterView.OnItemClickListener {
+		private final HealthXueyaActivity activity;
+
+		RecordItemClickListener(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.selectRecord(position);
+		}
+	}
+
+	/** 别的界面改了记录之后: 重新载入显示中的那天 */
+	static class SyncDeviceTask implements Runnable {
+		private final HealthXueyaActivity activity;
+
+		SyncDeviceTask(HealthXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.fetchBpDay(2, activity.listHandler);
+		}
+	}
 }

@@ -1,5 +1,8 @@
 package net.tortavia.app.ui;
 
+import com.android.volley.Response;
+import net.velsaro.app.util.ToastUtils;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -196,5 +199,25 @@ public class HistoryXueyaActivity extends BaseActivity {
 
 	public void openMenu(View view) {
 		finish();
+	}
+
+	/** 所选日期范围内的血压 (收缩压与舒张压两条线) */
+	static class BpListCallback implements Response.Listener<JSONObject> {
+		private final HistoryXueyaActivity activity;
+
+		BpListCallback(HistoryXueyaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.progressDialog.dismiss();
+			if (response == null || !response.optBoolean("type")) {
+				ToastUtils.showToast(activity, response == null ? "发生未知错误" : response.optString("msg", "发生未知错误"));
+				return;
+			}
+			JSONArray records = response.optJSONArray("jsonarray");
+			activity.setupChart(activity.buildChartData(records == null ? "" : records.toString()));
+		}
 	}
 }

@@ -12,4 +12,9 @@ public class Doc extends HashMap {
 		Object value = super.get(key);
 		return value == null ? null : value.toString();
 	}
+
+	/** 整数值; 没有或不是整数时为 0 */
+	public int getIn(String key) {
+		return ValueUtils.toInt(get(key), 0);
+	}
 }

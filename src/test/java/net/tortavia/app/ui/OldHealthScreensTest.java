@@ -394,4 +394,33 @@ public class OldHealthScreensTest {
                 .findViewById(R.id.tab4listviewRefresh)).getRefreshableView();
         await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
     }
+
+    /** Types a value on the dialog that a value row opens. */
+    static void enter(Activity a, int row, String value) {
+        click(a, row);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theBloodPressurePageRefusesAMissingValueAndShowsASavedReading() throws Exception {
+        int me = OldHealthHost.signIn("13900001810", "pw1810");
+        HealthXueyaActivity page = openFor(HealthXueyaActivity.class, me, "我");
+        click(page, R.id.radio_tab2);
+        enter(page, R.id.ll_xueya_cout_sbp, "118");
+        enter(page, R.id.ll_xueya_cout_dbp, "76");
+        click(page, R.id.btn_save_data);
+        assertEquals("请输入心率", ShadowToast.getTextOfLatestToast());
+        enter(page, R.id.ll_xueya_cout_pulse, "64");
+        click(page, R.id.btn_save_data);
+        await(() -> "118".equals(((TextView) page.findViewById(R.id.tv_xueya_gao_value)).getText().toString()));
+        assertEquals("76", ((TextView) page.findViewById(R.id.tv_xueya_di_value)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tab1).getVisibility());
+
+        click(page, R.id.radio_tab3);
+        ListView records = ((PullToRefreshListView) page.findViewById(R.id.tab4listviewRefresh_xueya)).getRefreshableView();
+        await(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+    }
 }

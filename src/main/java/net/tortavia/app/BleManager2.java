@@ -1,0 +1,13 @@
+package net.tortavia.app;
+
+import android.content.Context;
+
+/**
+ * 蓝牙血糖仪的连接: 同 {@link BleManager}, 广播为 BLEXT_ACTION_*
+ */
+public class BleManager2 extends BleManager {
+
+	public BleManager2(Context context) {
+		super(context, "BLEXT");
+	}
+}
