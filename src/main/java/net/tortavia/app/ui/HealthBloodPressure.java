@@ -1,5 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.bluetooth.BluetoothDevice;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.json.JSONArray;
+
 import net.tortavia.app.ui.util.FamilyUtils;
 
 import android.app.Activity;
@@ -477,4 +483,212 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 
 	BluetoothAdapter.LeScanCallback scanCallback=new BleScanCallback(this);
 
+	/** 最近一天的血压: 显示最近的一条, 圆环按等级着色 */
+	static class DayDataHandler extends Handler {
+		private final HealthBloodPressure activity;
+
+		DayDataHandler(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			HealthBloodPressure a = activity;
+			a.refreshScrollView.onPullDownRefreshComplete();
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			cachedJson = json;
+			JSONArray day = json.optJSONArray("jsonarray");
+			JSONObject last = day == null ? null : day.optJSONObject(0);
+			if (last == null) {
+				return;
+			}
+			a.resultJson = last;
+			a.m_BpData.recordId = last.optString("id");
+			a.m_BpData.time = last.optString("bp_measuretime");
+			a.m_BpData.sbp = last.optString("bp_sbp");
+			a.m_BpData.dbp = last.optString("bp_dbp");
+			a.m_BpData.pulse = last.optString("bp_pulse");
+			a.m_BpData.status = last.optString("zhuangtai");
+			a.updateViews();
+			int color = Math.max(0, Math.min(3, last.optInt("color", 1) - 1));
+			a.chart.setProgressColor(a.getResources().getColor(a.statusColors[color]));
+			a.chart.setPos(359);
+			a.chart.animateProgress(800);
+		}
+	}
+
+	/** 上传的结果: 成功则重新载入那天 */
+	static class MeasureHandler extends Handler {
+		private final HealthBloodPressure activity;
+
+		MeasureHandler(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			ToastUtils.showToast(activity, json != null ? json.optString("msg", "上传失败") : "上传失败");
+			if (json != null && json.optBoolean("type", false)) {
+				activity.requestDayData(2, activity.dayDataHandler);
+			}
+		}
+	}
+
+	static class RefreshListener2 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final HealthBloodPressure activity;
+
+		RefreshListener2(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			activity.requestDayData(2, activity.dayDataHandler);
+		}
+	}
+
+	/** 找血压计: 扫描名为 moduleName 的设备 */
+	static class ImageClickListener implements View.OnClickListener {
+		private final HealthBloodPressure activity;
+
+		ImageClickListener(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.scanState != 1) {
+				activity.setScanning(true);
+			}
+		}
+	}
+
+	/** 开始测量: 已连上则在血压计上测, 否则连上次的设备, 没有则扫描 */
+	static class TestClickListener implements View.OnClickListener {
+		private final HealthBloodPressure activity;
+
+		TestClickListener(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			HealthBloodPressure a = activity;
+			if (a.bleManager.isConnected()) {
+				ToastUtils.showToast(a, "请在血压计上开始测量");
+			} else if (a.deviceAddress.length() > 0) {
+				a.connectionState = 1;
+				a.updateConnectionState();
+				a.bleManager.connect(a.deviceAddress);
+			} else {
+				a.setScanning(true);
+			}
+		}
+	}
+
+	static class ScanTimeoutTask implements Runnable {
+		private final HealthBloodPressure activity;
+
+		ScanTimeoutTask(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.scanState == 1) {
+				activity.setScanning(false);
+			}
+		}
+	}
+
+	/** 扫到血压计: 记下它, 连接 */
+	static class BleScanCallback implements BluetoothAdapter.LeScanCallback {
+		private final HealthBloodPressure activity;
+
+		BleScanCallback(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+			HealthBloodPressure a = activity;
+			if (a.scanState != 1 || !a.moduleName.equals(device.getName())) {
+				return;
+			}
+			a.setScanning(false);
+			a.deviceName = device.getName();
+			a.deviceAddress = device.getAddress();
+			a.getSharedPreferences("BLE_Device", Context.MODE_PRIVATE).edit()
+					.putString(a.moduleName + "_history_BthName", a.deviceName)
+					.putString(a.moduleName + "_history_BthAddress", a.deviceAddress).apply();
+			a.connectionState = 1;
+			a.updateConnectionState();
+			a.bleManager.connect(a.deviceAddress);
+		}
+	}
+
+	/** 血压计的连接与收到的字节 (攒够一帧即解析) */
+	static class BleStateReceiver extends BroadcastReceiver {
+		private final HealthBloodPressure activity;
+
+		BleStateReceiver(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			HealthBloodPressure a = activity;
+			String action = intent.getAction();
+			if ("BLEBP_ACTION_CONNECTED".equals(action)) {
+				a.connectionState = 2;
+				a.m_bConnected = true;
+				a.soundPool.play(a.soundID, 1, 1, 0, 0, 1);
+			} else if ("BLEBP_ACTION_DISCONNECTED".equals(action) || "BLEBP_ACTION_CONNECTTIMEOUT".equals(action)) {
+				a.connectionState = 0;
+				a.m_bConnected = false;
+			} else if ("BLEBP_ACTION_RECVDATA".equals(action)) {
+				byte[] data = intent.getByteArrayExtra("data");
+				for (int i = 0; data != null && i < data.length && a.m_RxCount < a.RxBuffer.length; i++) {
+					a.RxBuffer[a.m_RxCount++] = data[i];
+				}
+				int used;
+				while (a.m_RxCount > 0 && (used = a.parseFrame(a.RxBuffer, a.m_RxCount)) > 0) {
+					System.arraycopy(a.RxBuffer, used, a.RxBuffer, 0, a.m_RxCount - used);
+					a.m_RxCount -= used;
+				}
+			}
+			a.updateConnectionState();
+		}
+	}
+
+	/** 1: 测量中的压力; 2: 测得的结果, 显示并上传 */
+	static class BleHandler extends Handler {
+		private final HealthBloodPressure activity;
+
+		BleHandler(HealthBloodPressure activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			HealthBloodPressure a = activity;
+			if (msg.what == 1) {
+				a.sbpView.setText("" + msg.arg1);
+				a.pulseView.setText("" + msg.arg2);
+			} else if (msg.what == 2) {
+				a.m_BpData.sbp = "" + a.m_nSys;
+				a.m_BpData.dbp = "" + a.m_nDia;
+				a.m_BpData.pulse = "" + a.m_nHeart;
+				a.m_BpData.status = "";
+				a.m_BpData.time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+				a.updateViews();
+				a.uploadMeasurement(true);
+			}
+		}
+	}
 }

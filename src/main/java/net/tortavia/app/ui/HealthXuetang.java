@@ -1,5 +1,9 @@
 package net.tortavia.app.ui;
 
+import android.bluetooth.BluetoothDevice;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import org.json.JSONArray;
+
 import net.tortavia.app.ui.util.FamilyUtils;
 
 import android.app.Activity;
@@ -359,5 +363,193 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 
 	final void uploadMeasure(boolean isMeasured) {
 		new Thread(new UploadMeasureTask(this, isMeasured)).start();
+	}
+
+	/** 100: 载入的那天, 显示最近的一条; 101: 量得的血糖已上传 */
+	static class BleMessageHandler extends Handler {
+		private final HealthXuetang activity;
+
+		BleMessageHandler(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			HealthXuetang a = activity;
+			a.refreshView.onPullDownRefreshComplete();
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(a, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			if (msg.what == 101) {
+				ToastUtils.showToast(a, json.optString("msg", "上传成功"));
+				a.loadData();
+				return;
+			}
+			lastData = json;
+			JSONArray day = json.optJSONArray("jsonarray");
+			if (day != null && day.length() > 0) {
+				a.bloodGlucoseData = day.optJSONObject(0);
+				a.showData(a.bloodGlucoseData);
+			}
+		}
+	}
+
+	/** 载入正在查看的家庭成员最近一天的血糖 */
+	static class FetchDataThread implements Runnable {
+		private final HealthXuetang activity;
+
+		FetchDataThread(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Message msg = activity.handler.obtainMessage(100);
+			try {
+				msg.obj = activity.fetchBgData();
+			} catch (Exception e) {
+				msg.obj = e;
+			}
+			activity.handler.sendMessage(msg);
+		}
+	}
+
+	/** 血糖仪的状态 (msg.obj 为提示文字) */
+	static class BleHandler2 extends Handler {
+		private final HealthXuetang activity;
+
+		BleHandler2(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.deviceStatusText.setText((String) msg.obj);
+			if (msg.arg1 == 1) {
+				activity.sendSync();
+			}
+		}
+	}
+
+	/** 血糖仪的连接与收到的数据帧 */
+	static class BleReceiver extends BroadcastReceiver {
+		private final HealthXuetang activity;
+
+		BleReceiver(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			HealthXuetang a = activity;
+			String action = intent.getAction();
+			if ("BLEXT_ACTION_CONNECTED".equals(action)) {
+				a.connectState = 2;
+				a.soundPool.play(a.connectedSoundId, 1, 1, 0, 0, 1);
+			} else if ("BLEXT_ACTION_DISCONNECTED".equals(action) || "BLEXT_ACTION_CONNECTTIMEOUT".equals(action)) {
+				a.connectState = 0;
+			} else if ("BLEXT_ACTION_RECVDATA".equals(action)) {
+				byte[] data = intent.getByteArrayExtra("data");
+				if (data != null) {
+					a.parseFrame(data, data.length);
+				}
+			}
+			a.updateConnectText();
+		}
+	}
+
+	static class RefreshListener3 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+		private final HealthXuetang activity;
+
+		RefreshListener3(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			activity.loadData();
+		}
+	}
+
+	/** 找血糖仪: 扫描名字含 deviceKey 的设备 */
+	static class PostClickListener implements View.OnClickListener {
+		private final HealthXuetang activity;
+
+		PostClickListener(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.bleState != 1) {
+				activity.toggleScan(true);
+			}
+		}
+	}
+
+	/** 开始测量: 已连上则同步血糖仪, 否则连上次的设备, 没有则扫描 */
+	static class TestClickListener2 implements View.OnClickListener {
+		private final HealthXuetang activity;
+
+		TestClickListener2(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			HealthXuetang a = activity;
+			if (a.bleManager.isConnected()) {
+				a.sendSync();
+			} else if (a.deviceAddress.length() > 0) {
+				a.connectState = 1;
+				a.updateConnectText();
+				a.bleManager.connect(a.deviceAddress);
+			} else {
+				a.toggleScan(true);
+			}
+		}
+	}
+
+	static class ScanTimeoutTask2 implements Runnable {
+		private final HealthXuetang activity;
+
+		ScanTimeoutTask2(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.bleState == 1) {
+				activity.toggleScan(false);
+			}
+		}
+	}
+
+	/** 扫到血糖仪: 记下它, 连接 */
+	static class ScanCallback2 implements BluetoothAdapter.LeScanCallback {
+		private final HealthXuetang activity;
+
+		ScanCallback2(HealthXuetang activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+			HealthXuetang a = activity;
+			if (a.bleState != 1 || device.getName() == null || !device.getName().contains(a.deviceKey)) {
+				return;
+			}
+			a.toggleScan(false);
+			a.deviceName = device.getName();
+			a.deviceAddress = device.getAddress();
+			a.getSharedPreferences("BLE_Device", Context.MODE_PRIVATE).edit()
+					.putString(a.deviceKey + "_history_BthName", a.deviceName)
+					.putString(a.deviceKey + "_history_BthAddress", a.deviceAddress).apply();
+			a.connectState = 1;
+			a.updateConnectText();
+			a.bleManager.connect(a.deviceAddress);
+		}
 	}
 }

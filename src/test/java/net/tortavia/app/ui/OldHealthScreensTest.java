@@ -423,4 +423,48 @@ public class OldHealthScreensTest {
         ListView records = ((PullToRefreshListView) page.findViewById(R.id.tab4listviewRefresh_xueya)).getRefreshableView();
         await(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
     }
+
+    /** A frame of the blood pressure cuff's serial protocol: header, length, command, data, checksum. */
+    static byte[] cuffFrame(int... data) {
+        byte[] frame = new byte[data.length + 4];
+        frame[0] = (byte) 0xd0;
+        frame[1] = (byte) 0xc2;
+        frame[2] = (byte) data.length;
+        for (int i = 0; i < data.length; i++) {
+            frame[3 + i] = (byte) data[i];
+        }
+        byte sum = 0;
+        for (int i = 3; i < frame.length - 1; i++) {
+            sum ^= frame[i];
+            for (int j = 0; j < 8; j++) {
+                sum = (sum & 0x01) != 0 ? (byte) (((sum & 0xFF) >>> 1) ^ 0x8C) : (byte) ((sum & 0xFF) >>> 1);
+            }
+        }
+        frame[frame.length - 1] = sum;
+        return frame;
+    }
+
+    @Test
+    public void devicesReadingsAreUploadedForTheMemberShown() throws Exception {
+        int mom = OldHealthHost.signIn("13900001811", "pw1811");
+        int me = OldHealthHost.signIn("13900001812", "pw1812");
+        OldHealthHost.family(me, mom);
+        show(mom);
+        HealthBloodPressure cuff = open(HealthBloodPressure.class);
+        byte[] reading = cuffFrame(0xcc, 132, 84, 71, 0);
+        byte[] first = java.util.Arrays.copyOf(reading, 5);
+        byte[] rest = java.util.Arrays.copyOfRange(reading, 5, reading.length);
+        app.sendBroadcast(new Intent("BLEBP_ACTION_RECVDATA").putExtra("data", first));
+        app.sendBroadcast(new Intent("BLEBP_ACTION_RECVDATA").putExtra("data", rest));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> "132".equals(((TextView) cuff.findViewById(R.id.family_tv_bp_sbp_xx)).getText().toString())
+                && store.records("oldhealth_bp").size() == 1);
+        assertEquals(mom, store.records("oldhealth_bp").get(0).getIntValue("userid"));
+
+        HealthXuetang meter = open(HealthXuetang.class);
+        app.sendBroadcast(new Intent("BLEXT_ACTION_RECVDATA").putExtra("data", new byte[] { 0x67, 0x6c, 0x6e, 0, 63, 0 }));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> "6.3mmol/L".equals(((TextView) meter.findViewById(R.id.family_tv_xt_devicestatus)).getText().toString()));
+        assertEquals(mom, store.records("oldhealth_bg").get(0).getIntValue("userid"));
+    }
 }
