@@ -29,6 +29,8 @@ public class OldHealthApi {
     /** Blood oxygen readings (oximetry, %) that devices report; temperatures are the current app's (HealthApi "heat"). */
     static final String SPO2 = "oldhealth_spo2";
     static final String HEAT = "heat";
+    /** ECG recordings that the ECG device uploaded: the file (served under /upload/) and what the app worked out. */
+    static final String ECG = "oldhealth_ecg";
 
     static void register(ApiServer server) {
         server.oldRoute("bloodpressure.jsp", c -> c.param("bp_sbp") != null ? addBp(c) : list(c, BP));
@@ -58,6 +60,8 @@ public class OldHealthApi {
         server.oldRoute("appdata.jsp?action=getdaydata", OldHealthApi::signDay);
         server.oldRoute("appdata.jsp?action=getdatalist", c -> answer(true, "").fluentPut("jsonarray",
                 signs(c, inRange(c, records(c, sign(c), member(c)), "time"))));
+        server.oldRoute("ecg.jsp?action=getecglist", c -> answer(true, "").fluentPut("jsonarray", ecgs(c)));
+        server.oldRoute("ecg.jsp?action=updateHeartrate", OldHealthApi::ecgHeartRate);
         server.oldRoute("sports.jsp?action=savesports", OldHealthApi::saveSport);
         server.oldRoute("sports.jsp?action=getsports", OldHealthApi::sportDayPage);
         server.oldRoute("sports.jsp?action=getsportslist", c -> answer(true, "").fluentPut("jsonarray",
@@ -479,6 +483,33 @@ public class OldHealthApi {
         JSONArray shown = signs(c, found);
         return answer(true, "").fluentPut("prvdate", prev).fluentPut("nextdate", next)
                 .fluentPut("jsonarray", shown.isEmpty() ? null : shown.getJSONObject(0)).fluentPut("listarry", shown);
+    }
+
+    static JSONArray ecgs(Call c) throws Call.Refused {
+        JSONArray a = new JSONArray();
+        for (JSONObject r : records(c, ECG, member(c))) {
+            a.add(new JSONObject().fluentPut("id", r.get("id")).fluentPut("measuretime", r.getString("time"))
+                    .fluentPut("fileurl", r.getString("fileurl")).fluentPut("heartrate", r.getString("heartrate"))
+                    .fluentPut("desc", r.getString("desc")));
+        }
+        return a;
+    }
+
+    /** The heart rate and rhythm that the app worked out from a recording of a member that the viewer sees. */
+    static Object ecgHeartRate(Call c) throws Call.Refused {
+        viewer(c);
+        synchronized (c.store.records(ECG)) {
+            for (JSONObject r : c.store.records(ECG)) {
+                if (r.getIntValue("id") == c.intParam("id")) {
+                    c.json().put("foruserid", r.getString("userid"));
+                    member(c);
+                    r.put("heartrate", (int) number(c, "heartrate", "心率", -1, 400));
+                    r.put("desc", text(c, "desc"));
+                    return answer(true, "已保存");
+                }
+            }
+        }
+        throw no("没有这条心电记录");
     }
 
     /** A month's days, oldest first, and the months that hold records, newest first. */

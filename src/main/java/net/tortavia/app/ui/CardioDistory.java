@@ -1,5 +1,7 @@
 package net.tortavia.app.ui;
 
+import org.json.JSONObject;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,6 +136,7 @@ public class CardioDistory extends Fragment implements RecordItemListener {
 	private void startWorker(final boolean forceUpdate) {
 		new Thread(new Runnable() {
 			public void run() {
+				loadRecords();
 				sendMessageWhat(0);
 			}
 		}).start();
@@ -338,4 +341,18 @@ public class CardioDistory extends Fragment implements RecordItemListener {
 		return true;
 	}
 
+
+	/** 载入 (正在查看的家庭成员的) 全部心电记录 */
+	final void loadRecords() {
+		try {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "getecglist");
+			params.put("userid", "" + appContext.getUserId());
+			params.put("foruserid", activity.getIntent().getStringExtra("key_userid"));
+			JSONObject json = appContext.postJson("", CardioHealthState.ECG_URL, params);
+			records = EcgRecord.parseList(json.optJSONArray("jsonarray"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -1,5 +1,10 @@
 package net.tortavia.app.ui;
 
+import android.os.Environment;
+import java.util.ArrayList;
+import java.util.HashMap;
+import org.json.JSONObject;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +31,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import net.tortavia.app.AppContext;
+import net.tortavia.app.adapter.CadioEcgGraphicView;
 import net.tortavia.app.ui.bean.EcgRecord;
 import net.tortavia.app.ui.util.EcgDownloader;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
@@ -115,7 +121,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 	 * This is the fixed path loadRecord opens after a download. It is static, so every instance
 	 * reads the same file.
 	 */
-	public static String ecgFilePath = "/sdcard/" + cacheDir + "/" + "test.ecg";
+	public static String ecgFilePath = Environment.getExternalStorageDirectory() + "/" + cacheDir + "/" + "test.ecg";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -132,7 +138,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 
 	// Takes a copy of the chart as currently drawn.
 	private Bitmap captureChart() {
-		EcgGraphicView ecgImageView = (EcgGraphicView) rootView
+		CadioEcgGraphicView ecgImageView = (CadioEcgGraphicView) rootView
 				.findViewById(R.id.ecg_graphic_View);
 		Bitmap bitmap = null;
 		ecgImageView.setDrawingCacheEnabled(true);
@@ -442,8 +448,52 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 	private void startWorker(final boolean forceUpdate) {
 		new Thread(new Runnable() {
 			public void run() {
+				loadLatest();
 			}
 		}).start();
 	}
 
+
+	static final String ECG_URL = "http://health.example:8866/act/json_201411/ecg.jsp";
+
+	/** 载入最近一条心电记录, 下载并算出心率, 画出波形, 把心率与节律回报给服务器 */
+	final void loadLatest() {
+		try {
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "getecglist");
+			params.put("userid", "" + appContext.getUserId());
+			params.put("foruserid", userId);
+			JSONObject json = appContext.postJson("", ECG_URL, params);
+			ArrayList<EcgRecord> records = EcgRecord.parseList(json.optJSONArray("jsonarray"));
+			if (records.isEmpty()) {
+				return;
+			}
+			resetPlayback();
+			playbackState.finished = false;
+			loadRecord(records.get(0));
+			uiHandler.post(new Runnable() {
+				public void run() {
+					showTrace();
+					refreshScrollView.onPullDownRefreshComplete();
+				}
+			});
+			uiHandler.sendEmptyMessage(1);
+			heartRate = lastHeartRate;
+			boolean regular = lastHeartRate >= 60 && lastHeartRate < 100;
+			appContext.postJson("", ECG_URL, new HeartRateParams(this, currentRecord, regular ? regularRhythmText : arrhythmiaText));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 最后一段波形 (windowSize 个点) 画到心电图上 */
+	final void showTrace() {
+		CadioEcgGraphicView graph = (CadioEcgGraphicView) rootView.findViewById(R.id.ecg_graphic_View);
+		int n = Math.min(windowSize, Math.min(graph.xValues.length, writePosition));
+		for (int i = 0; i < n; i++) {
+			graph.yValues[i] = 192.0f - ecgBuffer[writePosition - n + i] * 1920.0f * amplitudeScale / (float) 0x2000;
+			graph.xValues[i] = (i * 32 * 5) * timeScale / 250;
+		}
+		graph.invalidate();
+	}
 }

@@ -83,4 +83,29 @@ public class CardiographManageCheck extends BaseFragmentActivity {
 			fragmentManager.beginTransaction().hide(fragment).commit();
         }
     }
+
+	/** 标签: 健康状态, 心电记录 */
+	static class CardioTabChangeListener implements RadioGroup.OnCheckedChangeListener {
+		private final CardiographManageCheck activity;
+
+		CardioTabChangeListener(CardiographManageCheck activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			CardiographManageCheck a = activity;
+			if (checkedId == R.id.cardio_rb_history) {
+				a.hideFragment(a.healthState);
+				if (a.cardioDistory == null) {
+					a.cardioDistory = new CardioDistory();
+					a.fragmentManager.beginTransaction().add(R.id.cardio_fragment, a.cardioDistory).commit();
+				}
+				a.showFragment(a.cardioDistory);
+			} else {
+				a.hideFragment(a.cardioDistory);
+				a.showFragment(a.healthState);
+			}
+		}
+	}
 }

@@ -467,4 +467,34 @@ public class OldHealthScreensTest {
         await(() -> "6.3mmol/L".equals(((TextView) meter.findViewById(R.id.family_tv_xt_devicestatus)).getText().toString()));
         assertEquals(mom, store.records("oldhealth_bg").get(0).getIntValue("userid"));
     }
+
+    @Test
+    public void anEcgRecordingShowsItsHeartRateAndRhythmAndIsListed() throws Exception {
+        int me = OldHealthHost.signIn("13900001813", "pw1813");
+        byte[] trace = new byte[2 * 2500];
+        for (int i = 0; i < 2500; i++) {
+            int beat = i % 200;
+            int v = beat < 5 ? 2000 - 400 * Math.abs(beat - 2) : 100;
+            trace[2 * i] = (byte) (v >> 8);
+            trace[2 * i + 1] = (byte) v;
+        }
+        String file = store.saveFile("trace.ecg", trace);
+        store.records("oldhealth_ecg").add(new com.alibaba.fastjson.JSONObject().fluentPut("id", store.nextId())
+                .fluentPut("userid", me).fluentPut("time", today + " 08:00:00")
+                .fluentPut("fileurl", "http://health.example:8866/upload/" + file).fluentPut("heartrate", "").fluentPut("desc", ""));
+
+        CardiographManageCheck page = openFor(CardiographManageCheck.class, me, "我");
+        View state = page.healthState.getView();
+        await(() -> "节率正常".equals(store.records("oldhealth_ecg").get(0).getString("desc")));
+        int rate = store.records("oldhealth_ecg").get(0).getIntValue("heartrate");
+        assertTrue(rate > 70 && rate < 80);
+        assertEquals(String.valueOf(rate), ((TextView) state.findViewById(R.id.cardio_showxinlv)).getText().toString());
+        assertEquals("节率正常", ((TextView) state.findViewById(R.id.cardio_textView5)).getText().toString());
+
+        ((RadioButton) page.findViewById(R.id.cardio_rb_history)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = (android.widget.GridView) page.cardioDistory.getView().findViewById(R.id.cardiodistory_listview);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        assertEquals(String.valueOf(rate), ((net.tortavia.app.ui.bean.EcgRecord) grid.getAdapter().getItem(0)).getHeartRate());
+    }
 }
