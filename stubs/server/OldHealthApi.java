@@ -60,6 +60,7 @@ public class OldHealthApi {
         server.oldRoute("appdata.jsp?action=getdaydata", OldHealthApi::signDay);
         server.oldRoute("appdata.jsp?action=getdatalist", c -> answer(true, "").fluentPut("jsonarray",
                 signs(c, inRange(c, records(c, sign(c), member(c)), "time"))));
+        server.oldRoute("guanai.jsp?action=getReport", OldHealthApi::reports);
         server.oldRoute("ecg.jsp?action=getecglist", c -> answer(true, "").fluentPut("jsonarray", ecgs(c)));
         server.oldRoute("ecg.jsp?action=updateHeartrate", OldHealthApi::ecgHeartRate);
         server.oldRoute("sports.jsp?action=savesports", OldHealthApi::saveSport);
@@ -483,6 +484,29 @@ public class OldHealthApi {
         JSONArray shown = signs(c, found);
         return answer(true, "").fluentPut("prvdate", prev).fluentPut("nextdate", next)
                 .fluentPut("jsonarray", shown.isEmpty() ? null : shown.getJSONObject(0)).fluentPut("listarry", shown);
+    }
+
+    /** The member's health reports: one for each kind of record the member has, from the latest of that kind. */
+    static Object reports(Call c) throws Call.Refused {
+        int member = member(c);
+        JSONArray a = new JSONArray();
+        String[][] kinds = {{BP, "血压报告", "xueyaRport", "1"}, {BG, "血糖报告", "xuetangRport", "2"},
+                {SLEEP, "睡眠报告", "sleepRport", "3"}, {SPORT, "运动报告", "sportRport", "4"}};
+        for (String[] k : kinds) {
+            List<JSONObject> list = records(c, k[0], member);
+            if (list.isEmpty()) {
+                continue;
+            }
+            JSONObject last = shown(k[0], list.get(0));
+            String data = BP.equals(k[0]) ? last.get("bp_sbp") + "/" + last.get("bp_dbp") + " mmHg"
+                    : BG.equals(k[0]) ? last.get("bloodglucose") + " mmol/L"
+                    : SLEEP.equals(k[0]) ? "有效睡眠 " + last.get("sleep_youxiao") + " 小时" : last.get("steps") + " 步";
+            a.add(new JSONObject().fluentPut("title", k[1]).fluentPut("report_type", Integer.parseInt(k[3]))
+                    .fluentPut("report_url", "http://report.example:8866/html/report/" + k[2] + ".html?userid=" + member)
+                    .fluentPut("addtime", list.get(0).getString("time")).fluentPut("laiyuan", list.size() + " 次记录")
+                    .fluentPut("data", data).fluentPut("status", last.getString("status") == null ? "" : last.getString("status")));
+        }
+        return answer(true, "").fluentPut("jsonarray", a);
     }
 
     static JSONArray ecgs(Call c) throws Call.Refused {

@@ -1,5 +1,13 @@
 package net.tortavia.app.ui;
 
+import android.os.Message;
+import android.content.Intent;
+import android.content.Context;
+import android.widget.AdapterView;
+import java.util.List;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.adapter.ViewHolder;
+
 import net.tortavia.app.ui.util.FamilyUtils;
 
 import android.os.Bundle;
@@ -120,4 +128,78 @@ public class ReportListActivity extends BaseActivity implements
 		}
 	}
 
+	/** 载入的健康建议 */
+	static class ReportHandler extends Handler {
+		private final ReportListActivity activity;
+
+		ReportHandler(ReportListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.refreshListView.onPullDownRefreshComplete();
+			JSONObject json = msg.obj instanceof JSONObject ? (JSONObject) msg.obj : null;
+			if (json == null || !json.optBoolean("type", false)) {
+				ToastUtils.showToast(activity, json != null ? json.optString("msg", "加载失败") : "加载失败");
+				return;
+			}
+			activity.showReports(json.optJSONArray("jsonarray"));
+		}
+	}
+
+	static class ReportRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final ReportListActivity activity;
+
+		ReportRefreshListener(ReportListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Message msg = activity.handler.obtainMessage();
+					try {
+						msg.obj = activity.requestReport(true);
+					} catch (Exception e) {
+						msg.obj = e;
+					}
+					activity.handler.sendMessage(msg);
+				}
+			}).start();
+		}
+	}
+
+	/** 打开一份报告 */
+	static class ReportItemClickListener implements AdapterView.OnItemClickListener {
+		private final ReportListActivity activity;
+
+		ReportItemClickListener(ReportListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap<String, Object> report = activity.reportItems.get(position);
+			activity.startActivity(new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService")
+					.putExtra("http", (String) report.get("http")).putExtra("title", (String) report.get("title")));
+		}
+	}
+
+	/** 一份报告: 标题, 时间, 数据, 状态 */
+	static class ReportAdapter extends CommonAdapter<HashMap<String, Object>> {
+		ReportAdapter(ReportListActivity activity, Context context, int layoutId, List<HashMap<String, Object>> items) {
+			super(context, items, layoutId);
+		}
+
+		@Override
+		public void convert(ViewHolder holder, HashMap<String, Object> item) {
+			holder.setText(R.id.report_tv_title, (String) item.get("title"))
+					.setText(R.id.report_tv_time, (String) item.get("report_time"))
+					.setText(R.id.report_tv_data, (String) item.get("data"))
+					.setText(R.id.report_tv_status, (String) item.get("status"));
+		}
+	}
 }

@@ -250,4 +250,8 @@ public class ToastUtils {
 		}
 		return formatTime(minutes / 60 % 24, minutes % 60);
 	}
+
+	public static int dip2px(Context context, float dip) {
+		return dipToPx(context, dip);
+	}
 }

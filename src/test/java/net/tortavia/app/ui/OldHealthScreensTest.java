@@ -497,4 +497,23 @@ public class OldHealthScreensTest {
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         assertEquals(String.valueOf(rate), ((net.tortavia.app.ui.bean.EcgRecord) grid.getAdapter().getItem(0)).getHeartRate());
     }
+
+    @Test
+    public void theReportListHoldsAReportForWhatTheMemberRecorded() throws Exception {
+        int me = OldHealthHost.signIn("13900001814", "pw1814");
+        show(me);
+        BloodPressureRecord record = open(BloodPressureRecord.class);
+        type(record, R.id.pressure_input_et_sbp, "150");
+        type(record, R.id.pressure_input_et_dbp, "95");
+        type(record, R.id.pressure_input_et_hr, "80");
+        click(record, R.id.pressure_input_tv_submit);
+        await(record::isFinishing);
+
+        ReportListActivity reports = open(ReportListActivity.class);
+        ListView list = ((PullToRefreshListView) reports.findViewById(R.id.refreshListView)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("血压报告", reports.reportItems.get(0).get("title"));
+        assertEquals("150/95 mmHg", reports.reportItems.get(0).get("data"));
+        assertEquals("轻度高血压", reports.reportItems.get(0).get("status"));
+    }
 }
