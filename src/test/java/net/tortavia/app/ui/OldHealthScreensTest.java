@@ -516,4 +516,40 @@ public class OldHealthScreensTest {
         assertEquals("150/95 mmHg", reports.reportItems.get(0).get("data"));
         assertEquals("轻度高血压", reports.reportItems.get(0).get("status"));
     }
+
+    /** The screens this part registers: the manifest's old_health block. */
+    static List<String> screens() throws Exception {
+        String manifest = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
+        String block = manifest.substring(manifest.indexOf("<!-- old_health"));
+        block = block.substring(0, block.indexOf("<!--", 4) < 0 ? block.length() : block.indexOf("<!--", 4));
+        List<String> names = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("android:name=\"([^\"]+)\"").matcher(block);
+        while (m.find()) {
+            names.add(m.group(1));
+        }
+        return names;
+    }
+
+    @Test
+    public void everyScreenOfThisPartOpens() throws Exception {
+        int me = OldHealthHost.signIn("13900001815", "pw1815");
+        show(me);
+        StringBuilder failed = new StringBuilder();
+        List<String> names = screens();
+        assertTrue(names.size() > 20);
+        for (String name : names) {
+            Intent intent = new Intent().setClassName(app, name).putExtra("key_userid", String.valueOf(me))
+                    .putExtra("key_username", "我").putExtra("key_time", today);
+            try {
+                org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(name).asSubclass(Activity.class), intent).setup();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertTrue(name, !screen.get().isFinishing() && screen.get().findViewById(android.R.id.content) != null);
+                screen.pause().stop().destroy();
+            } catch (Throwable e) {
+                failed.append(name).append(": ").append(e).append('\n');
+            }
+        }
+        assertEquals("", failed.toString());
+    }
 }
