@@ -121,7 +121,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 	 * This is the fixed path loadRecord opens after a download. It is static, so every instance
 	 * reads the same file.
 	 */
-	public static String ecgFilePath = Environment.getExternalStorageDirectory() + "/" + cacheDir + "/" + "test.ecg";
+	public static String ecgFilePath = "/sdcard/" + cacheDir + "/" + "test.ecg";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -456,7 +456,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 
 	static final String ECG_URL = "http://health.example:8866/act/json_201411/ecg.jsp";
 
-	/** 载入最近一条心电记录, 下载并算出心率, 画出波形, 把心率与节律回报给服务器 */
+	/** 载入最近一条心电记录; 界面就绪后 (在主线程) 下载并算出心率 */
 	final void loadLatest() {
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -464,22 +464,40 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 			params.put("userid", "" + appContext.getUserId());
 			params.put("foruserid", userId);
 			JSONObject json = appContext.postJson("", ECG_URL, params);
-			ArrayList<EcgRecord> records = EcgRecord.parseList(json.optJSONArray("jsonarray"));
+			final ArrayList<EcgRecord> records = EcgRecord.parseList(json.optJSONArray("jsonarray"));
 			if (records.isEmpty()) {
 				return;
 			}
-			resetPlayback();
-			playbackState.finished = false;
-			loadRecord(records.get(0));
 			uiHandler.post(new Runnable() {
 				public void run() {
-					showTrace();
-					refreshScrollView.onPullDownRefreshComplete();
+					resetPlayback();
+					new Thread(new Runnable() {
+						public void run() {
+							analyse(records.get(0));
+						}
+					}).start();
 				}
 			});
-			uiHandler.sendEmptyMessage(1);
-			heartRate = lastHeartRate;
-			boolean regular = lastHeartRate >= 60 && lastHeartRate < 100;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 下载一条记录, 算出心率, 画出波形, 把心率与节律回报给服务器 */
+	final void analyse(EcgRecord record) {
+		// where EcgDownloader puts the file: the external storage (/sdcard on a phone)
+		ecgFilePath = Environment.getExternalStorageDirectory() + "/" + cacheDir + "/" + "test.ecg";
+		loadRecord(record);
+		uiHandler.post(new Runnable() {
+			public void run() {
+				showTrace();
+				refreshScrollView.onPullDownRefreshComplete();
+			}
+		});
+		uiHandler.sendEmptyMessage(1);
+		heartRate = lastHeartRate;
+		boolean regular = lastHeartRate >= 60 && lastHeartRate < 100;
+		try {
 			appContext.postJson("", ECG_URL, new HeartRateParams(this, currentRecord, regular ? regularRhythmText : arrhythmiaText));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -352,8 +352,8 @@ public class OldAccountScreensTest {
         StringBuilder failed = new StringBuilder();
         for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities) {
-            if (!a.name.startsWith("net.")) {
-                continue;
+            if (!a.name.startsWith("net.") || OldHealthScreensTest.screens().contains(a.name)) {
+                continue; // the health part's screens open from a member's page (OldHealthScreensTest)
             }
             Intent intent = new Intent().setClassName(app, a.name).putExtra("isjump", "jump").putExtra("mobile", "")
                     .putExtra("settings", new int[11]).putExtra("pageId", 0).putExtra("http_url", "http://www.health-app.example/")
