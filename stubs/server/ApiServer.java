@@ -59,6 +59,7 @@ public class ApiServer {
         ServiceApi.register(this);
         OldAccountApi.register(this);
         OldCircleApi.register(this);
+        OldHealthApi.register(this);
     }
 
     /**

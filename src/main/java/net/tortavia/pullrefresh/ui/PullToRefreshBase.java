@@ -23,9 +23,25 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** 刷新与加载的回调 */
 	public interface OnRefreshListener<V extends View> {
-		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+		default void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
+			onRefresh(refreshView);
+		}
 
-		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+		default void onPullUpToRefresh(PullToRefreshBase<V> refreshView) {
+			onLoadMore();
+		}
+
+		/** 下拉刷新的另两个名字 (有的列表只写其一) */
+		default void onRefresh(PullToRefreshBase<V> refreshView) {
+			onRefresh();
+		}
+
+		default void onRefresh() {
+		}
+
+		/** 上拉加载的另一个名字 */
+		default void onLoadMore() {
+		}
 	}
 
 	private static final float FRICTION = 2.0f;

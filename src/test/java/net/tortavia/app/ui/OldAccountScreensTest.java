@@ -342,8 +342,9 @@ public class OldAccountScreensTest {
         StringBuilder failed = new StringBuilder();
         for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities) {
-            if (!a.name.startsWith("net.") || OldCircleScreensTest.SCREENS.contains(a.name.substring(a.name.lastIndexOf('.') + 1))) {
-                continue;
+            if (!a.name.startsWith("net.") || OldCircleScreensTest.SCREENS.contains(a.name.substring(a.name.lastIndexOf('.') + 1))
+                    || OldHealthScreensTest.screens().contains(a.name)) {
+                continue; // the circle and health parts' screens open in their own tests
             }
             Intent intent = new Intent().setClassName(app, a.name).putExtra("isjump", "jump").putExtra("mobile", "")
                     .putExtra("settings", new int[11]).putExtra("pageId", 0).putExtra("http_url", "http://www.health-app.example/")
