@@ -60,6 +60,7 @@ public class ApiServer {
         OldAccountApi.register(this);
         OldFamilyApi.register(this);
         OldCircleApi.register(this);
+        OldHealthApi.register(this);
     }
 
     /**

@@ -984,8 +984,8 @@ public class SosHealthPosition extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			File file = url.length() == 0 ? null : downloader.download(url,
-					new File(Environment.getExternalStorageDirectory(), voiceTmpName + "/" + savePath));
+			File file = url.length() > 0 && downloader.download(url, voiceTmpName, savePath) > 0
+					? new File(Environment.getExternalStorageDirectory(), voiceTmpName + "/" + savePath) : null;
 			int seconds = 0;
 			if (file != null) {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();

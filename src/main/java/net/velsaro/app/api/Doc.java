@@ -31,4 +31,9 @@ public class Doc extends HashMap {
 		}
 		return docs;
 	}
+
+	/** 整数值; 没有或不是整数时为 0 */
+	public int getIn(String key) {
+		return ValueUtils.toInt(get(key), 0);
+	}
 }
