@@ -342,9 +342,9 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 						if (response != null) {
 							if (response.optBoolean("type")) {
 								// 使用intent跳转
-								startActivity(new Intent().setClassName(
+								startActivity(new Intent().setClass(
 										MyFamilyInfoSearchActivity.this,
-										"net.tortavia.app.ui.IndexActivity"));
+										IndexActivity.class));
 
 								// 关闭该activity
 								finish();
