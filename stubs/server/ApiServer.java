@@ -58,7 +58,9 @@ public class ApiServer {
         ShopApi.register(this);
         ServiceApi.register(this);
         OldAccountApi.register(this);
+        OldFamilyApi.register(this);
         OldCircleApi.register(this);
+        OldHealthApi.register(this);
         OldServiceApi.register(this);
     }
 

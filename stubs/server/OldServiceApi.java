@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Part of the API server stand-in: the earlier version's services (8866): check-up bookings and care tips
  * (jigou.jsp), questions to a doctor and their ratings (deveice.jsp). Check-up packages, hospitals and care tips come
- * from data.json ("old_tijian", "old_love_tips"), and so does the health news (information.jsp, "old_news"). A booking (yuyue_state 0 booked, 1 cancelled) is the account's own;
+ * from data.json ("old_tijian"; the care tips' texts are those of "lovetips", whose list OldFamilyApi serves), and so does the health news (information.jsp, "old_news"). A booking (yuyue_state 0 booked, 1 cancelled) is the account's own;
  * so are its questions. The business plans (index.jsp) are the current app's service packages ("wo"); an order of one
  * (order.jsp; state 1 unpaid, 2 paid, 4 unsubscribed; type 3, monthly) is paid by a code from the operator's billing
  * (jhff.jsp), which this stand-in does not reach: it answers unpaid. The services (my.jsp) and the app's pictures
@@ -25,7 +25,6 @@ public class OldServiceApi {
         server.oldRoute("jigou.jsp?action=getYuyueDetail", OldServiceApi::booking);
         server.oldRoute("jigou.jsp?action=quxiaoYuyue", OldServiceApi::cancel);
         server.oldRoute("jigou.jsp?action=getfoodByID", OldServiceApi::items);
-        server.oldRoute("jigou.jsp?action=getlovetipslist", OldServiceApi::tips);
         server.oldRoute("jigou.jsp?action=loveLTipsDetail", OldServiceApi::tip);
         server.oldRoute("my.jsp?action=index", OldServiceApi::services);
         server.oldRoute("index.jsp?action=addTrack", OldServiceApi::track);
@@ -154,13 +153,8 @@ public class OldServiceApi {
 
     // ---------------------------------------------------------------- care tips
 
-    static Object tips(Call c) {
-        List<Object> all = new ArrayList<>(c.store.data.getJSONArray("old_love_tips"));
-        return OldCircleApi.ok("").fluentPut("sterArr", c.page(all)).fluentPut("pagesize", Call.PAGE_SIZE);
-    }
-
     static Object tip(Call c) throws Call.Refused {
-        JSONObject t = find(c.store.data.getJSONArray("old_love_tips"), "id", c.intParam("id"));
+        JSONObject t = find(c.store.data.getJSONArray("lovetips"), "id", c.intParam("id"));
         if (t == null) {
             throw OldCircleApi.no("没有这条贴士");
         }

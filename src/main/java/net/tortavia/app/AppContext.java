@@ -568,7 +568,7 @@ public class AppContext extends Application {
         if (isNetworkAvailable() && (!hasCache(key) || refresh)) {
             try {
                 params.put("sign", ToastUtils.getPreference(this, "config", "data_token"));
-                bean = ApiClient.getJSONString(this, url, params, null);
+                bean = ApiClient.post(this, url, params);
                 if (bean != null) {
                     // A CACHED value of 0 means the response is written to the cache file. Any
                     // other value skips the write.
@@ -955,5 +955,13 @@ public class AppContext extends Application {
     /** 机构接口的请求, 回应为文字 */
     public String loadRequestString(Map<String, Object> params) throws AppException {
         return ApiClient.postForJSON(this, ApiClient.URL_JIGOU, params, null).toString();
+    }
+
+    /**
+     * 关爱接口 (guanai.jsp) 的一页记录: 回应中 "jsonarray" 的各条
+     */
+    public List<net.velsaro.app.api.Doc> loadRequestList(Map<String, ?> params) throws AppException {
+        JSONObject json = ApiClient.post(this, "http://health.example:8866/act/json_201411/guanai.jsp", params).getObject();
+        return net.velsaro.app.api.Doc.list(json == null ? null : json.optJSONArray("jsonarray"));
     }
 }

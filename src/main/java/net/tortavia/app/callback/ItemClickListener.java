@@ -3,15 +3,13 @@ package net.tortavia.app.callback;
 import android.view.View;
 
 /**
- * 列表项中的按钮被点击时, 由适配器通知其宿主 (位置与状态或动作)
+ * 列表条目中的一个控件被点了: SOS 记录上的动作 (action 为它的 id), 或订单的支付 (payStatus 为订单的状态)
  */
 public interface ItemClickListener {
 
-	/** 订单列表: 点击了一个订单的支付 (payStatus 为订单的状态) */
-	default void onOrderSelected(View view, int position, int payStatus) {
+	default void onSosItemAction(View view, int position, int action) {
 	}
 
-	/** SOS 记录列表: 记录上的动作 */
-	default void onSosItemAction(View view, int position, int action) {
+	default void onOrderSelected(View view, int position, int payStatus) {
 	}
 }

@@ -215,8 +215,8 @@ public class DoctorChatContentEnd extends BaseActivity implements View.OnClickLi
 						put ( "star" ,   starCount)  ; 
 						put ( "text" ,   sendMessage)  ;  						
 					}};
-					JSONObject resultJson = (JSONObject) 
-							ApiClient.post(app,tempURL, params);
+					JSONObject resultJson = 
+							ApiClient.post(app,tempURL, params).getObject();
 					Message msg = new Message();
 					msg.what = 0x81;
 					msg. obj =resultJson;

@@ -424,8 +424,8 @@ public class DoctorChatContentStart extends BaseActivity{
 						put("action", "getProblemList");
 						put("userid", app.getUserId());
 					}};
-					JSONObject resultJson = (JSONObject) 
-							ApiClient.post(app,tempURL, params);
+					JSONObject resultJson = 
+							ApiClient.post(app,tempURL, params).getObject();
 					Message msg = new Message();
 					msg.what = 0x81;
 					msg. obj =resultJson;

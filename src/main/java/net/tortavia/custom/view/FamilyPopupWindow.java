@@ -92,4 +92,9 @@ public class FamilyPopupWindow extends PopupWindow implements View.OnClickListen
 			listener.onFamilySelected(v, family.optInt("fs_id", -1), family.optString("fs_name"));
 		}
 	}
+
+	/** A screen that only picks a family circle */
+	public void setListener(net.tortavia.app.callback.FamilyPopupListener listener) {
+		setOnFamilyPopupListener(listener);
+	}
 }

@@ -185,8 +185,12 @@ public class ApiClient {
 		return postForm(url, params, files);
 	}
 
-	public static JSONObject post(AppContext appContext, String url, Map<?, ?> params) throws AppException {
-		return postJSON(url, params);
+	public static JSONString post(AppContext appContext, String url, Map<?, ?> params) throws AppException {
+		try {
+			return JSONString.parse(postForm(url, pairs(params), null));
+		} catch (IOException e) {
+			throw AppException.io(e);
+		}
 	}
 
 	/** 表单带文件上传 (文件为 null 或空时为普通表单), 回应为 JSON 对象 */
@@ -216,11 +220,11 @@ public class ApiClient {
 		}
 	}
 
-	/** 关爱贴士 (私人定制) 列表的一页 */
-	public static String fetchPrivateCustomList(AppContext appContext, int pageIndex, int pageSize)
+	/** 关爱贴士 (私人定制) 列表: 用户 uid 的第 pages 页 */
+	public static String fetchPrivateCustomList(AppContext appContext, int uid, int pages)
 			throws AppException {
 		try {
-			return StringUtils.readString(get(appContext, URL_JIGOU, new ApiClient$1(appContext.getUserId(), pageIndex)));
+			return StringUtils.readString(get(appContext, URL_JIGOU, new ApiClient$1(uid, pages)));
 		} catch (IOException e) {
 			throw AppException.io(e);
 		}

@@ -342,8 +342,11 @@ public class OldAccountScreensTest {
         StringBuilder failed = new StringBuilder();
         for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities) {
-            if (!a.name.startsWith("net.") || OldCircleScreensTest.SCREENS.contains(a.name.substring(a.name.lastIndexOf('.') + 1))) {
-                continue;
+            String simpleName = a.name.substring(a.name.lastIndexOf('.') + 1);
+            if (!a.name.startsWith("net.") || OldCircleScreensTest.SCREENS.contains(simpleName)
+                    || OldHealthScreensTest.screens().contains(a.name) || OldFamilyTest.SCREENS.contains(simpleName)
+                    || OldFamilyTest.INDEX_SCREENS.contains(simpleName)) {
+                continue; // the circle, health and family parts' screens open in their own tests
             }
             Intent intent = new Intent().setClassName(app, a.name).putExtra("isjump", "jump").putExtra("mobile", "")
                     .putExtra("settings", new int[11]).putExtra("pageId", 0).putExtra("http_url", "http://www.health-app.example/")

@@ -124,9 +124,9 @@ public class OldServicesJobsTest {
         signIn("13900005003", "读者丙");
         net.velsaro.app.bean.PrivateCustom tip = app().getPrivateCustomList(1, 10, true).get(1);
         PrivatecustomDetail detail = open(PrivatecustomDetail.class, new Intent().putExtra("privateCustom", tip));
-        assertEquals("老人血压管理", text(detail.getWindow().getDecorView(), R.id.tv_pcservice_shop_name));
+        assertEquals("提醒家人多喝水", text(detail.getWindow().getDecorView(), R.id.tv_pcservice_shop_name));
         await(() -> detail.privateCustom.getGys() != null);
-        assertTrue(detail.privateCustom.getGys().contains("早晚各测量一次血压"));
+        assertTrue(detail.privateCustom.getGys().contains("早起先喝一杯温水"));
     }
 
     @Test

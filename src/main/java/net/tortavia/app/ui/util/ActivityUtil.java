@@ -39,16 +39,26 @@ public class ActivityUtil {
 				context.getResources().getDisplayMetrics());
 	}
 
-	/** 显示 "加载中" 等待框 */
+	/** 一个不可取消的 "加载中" 对话框, 尚未显示 */
+	public static ProgressDialog createProgressDialog(Context context) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage("加载中...");
+		dialog.setCancelable(false);
+		return dialog;
+	}
+
+	public static ProgressDialog showProgressDialog(Context context, String message) {
+		ProgressDialog dialog = createProgressDialog(context);
+		dialog.setMessage(message);
+		dialog.show();
+		return dialog;
+	}
+
 	public static ProgressDialog showProgressDialog(Context context) {
-		return MoliUtils.showProgressDialog(context);
+		return showProgressDialog(context, "加载中...");
 	}
 
 	public static ProgressDialog showLoadingDialog(Context context) {
-		return showProgressDialog(context);
-	}
-
-	public static ProgressDialog createProgressDialog(Context context) {
 		return showProgressDialog(context);
 	}
 
