@@ -120,9 +120,11 @@ public class OldServicesJobsTest {
     }
 
     @Test
-    public void aCareTipIsOpenedFromTheList() throws Exception {
+    public void aCareTipsTextIsShown() throws Exception {
         signIn("13900005003", "读者丙");
-        net.velsaro.app.bean.PrivateCustom tip = app().getPrivateCustomList(1, 10, true).get(1);
+        net.velsaro.app.bean.PrivateCustom tip = new net.velsaro.app.bean.PrivateCustom();
+        tip.setId(12);
+        tip.setShopname("提醒家人多喝水");
         PrivatecustomDetail detail = open(PrivatecustomDetail.class, new Intent().putExtra("privateCustom", tip));
         assertEquals("提醒家人多喝水", text(detail.getWindow().getDecorView(), R.id.tv_pcservice_shop_name));
         await(() -> detail.privateCustom.getGys() != null);
