@@ -15,6 +15,8 @@ import java.util.List;
  * (order.jsp; state 1 unpaid, 2 paid, 4 unsubscribed; type 3, monthly) is paid by a code from the operator's billing
  * (jhff.jsp), which this stand-in does not reach: it answers unpaid. The services (my.jsp) and the app's pictures
  * (sysapp.jsp) are the current app's service menu and banners; a visit to a service is kept (index.jsp addTrack).
+ * The main screen's health tab (apppush.jsp getMyIndex) shows the banners and services with a member's latest
+ * records (OldHealthApi's) and whether a plan order is paid; its invitations (userdata.jsp) are OldFamilyApi's.
  * Records: "old_yuyue", "old_problem", "old_order", "old_track".
  */
 public class OldServiceApi {
@@ -27,6 +29,8 @@ public class OldServiceApi {
         server.oldRoute("jigou.jsp?action=getfoodByID", OldServiceApi::items);
         server.oldRoute("jigou.jsp?action=loveLTipsDetail", OldServiceApi::tip);
         server.oldRoute("my.jsp?action=index", OldServiceApi::services);
+        server.oldRoute("apppush.jsp?action=getMyIndex", OldServiceApi::home);
+        server.oldRoute("userdata.jsp?action=getAddMemberMessage", OldServiceApi::invitations);
         server.oldRoute("index.jsp?action=addTrack", OldServiceApi::track);
         server.oldRoute("sysapp.jsp?action=getAPPImg", OldServiceApi::appImages);
         server.oldRoute("friendster.jsp?action=getsterlist", OldCircleApi::myCircles);
@@ -176,6 +180,58 @@ public class OldServiceApi {
                     .fluentPut("source", bought ? 1 : 2));
         }
         return OldCircleApi.ok("").fluentPut("services", list);
+    }
+
+    /** The latest record of a kind (with the count of them) as the health tab shows it. */
+    static JSONObject latest(Call c, String kind, int member, String... fields) {
+        List<JSONObject> all = OldHealthApi.records(c, kind, member);
+        JSONObject latest = new JSONObject().fluentPut("num", String.valueOf(all.size()));
+        for (int i = 0; !all.isEmpty() && i < fields.length; i += 2) {
+            latest.put(fields[i], String.valueOf(all.get(0).get(fields[i + 1])));
+        }
+        return latest;
+    }
+
+    static Object home(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        int member = OldHealthApi.member(c);
+        JSONArray banners = new JSONArray();
+        for (Object o : c.store.data.getJSONArray("banners")) {
+            JSONObject b = (JSONObject) o;
+            banners.add(new JSONObject().fluentPut("image", b.getString("banner_src")).fluentPut("title", b.getString("banner_title"))
+                    .fluentPut("url", "http://health.app.example:8866/html/" + b.getString("banner_url")));
+        }
+        JSONArray services = new JSONArray();
+        for (Object o : c.store.data.getJSONArray("services")) {
+            JSONObject s = (JSONObject) o;
+            services.add(new JSONObject().fluentPut("id", s.get("id")).fluentPut("pid", 0).fluentPut("service_name", s.get("service_name"))
+                    .fluentPut("service_url", "http://health.app.example:8866/html/" + s.getString("service_url"))
+                    .fluentPut("isfee", s.containsKey("product_id") ? 1 : 0));
+        }
+        int payState = 0;
+        for (JSONObject o : ordersOf(c, a.userid)) {
+            payState = o.getIntValue("status") == 2 ? 1 : payState == 1 || o.getIntValue("status") != 1 ? payState : 2;
+        }
+        return OldCircleApi.ok("").fluentPut("banner", banners).fluentPut("service", services).fluentPut("paystate", payState)
+                .fluentPut("feemsg", "您订购的业务尚未缴费，请先缴费")
+                .fluentPut("bp", latest(c, OldHealthApi.BP, member, "sbp", "bp_sbp", "dbp", "bp_dbp", "time", "bp_measuretime"))
+                .fluentPut("bg", latest(c, OldHealthApi.BG, member, "value", "bloodglucose", "time", "bg_measure_time"))
+                .fluentPut("step", latest(c, OldHealthApi.SPORT, member, "steps", "steps", "time", "uploadtime"));
+    }
+
+    /** The family-circle invitations waiting for the account's phone. */
+    static Object invitations(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONArray list = new JSONArray();
+        for (JSONObject i : OldCircleApi.all(c.store, "oldfamily.invite")) {
+            if (i.getIntValue("status") == 0 && i.getString("mobile").equals(a.mobile)) {
+                Store.Account from = c.store.account(i.getIntValue("from"));
+                list.add(new JSONObject().fluentPut("ID", i.get("id")).fluentPut("Type", 4).fluentPut("Title", "家人圈邀请")
+                        .fluentPut("Content", (from == null ? "" : OldCircleApi.name(from)) + "邀请您加入家人圈")
+                        .fluentPut("CreateTime", i.get("addtime")).fluentPut("productID", String.valueOf(i.get("fs_id"))));
+            }
+        }
+        return OldCircleApi.ok("").fluentPut("msglist", list);
     }
 
     static Object track(Call c) throws Call.Refused {

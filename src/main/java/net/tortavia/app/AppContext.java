@@ -920,7 +920,7 @@ public class AppContext extends Application {
     }
 
     /** 回应以文字交给 listener */
-    public void enqueueRequest(String url, Map<String, Object> params, final Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public void enqueueRequest(String url, Map<String, ?> params, final Response.Listener<String> listener, Response.ErrorListener errorListener) {
         enqueueRequest(url, textValues(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

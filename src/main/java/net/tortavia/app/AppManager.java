@@ -43,6 +43,16 @@ public class AppManager {
 		}
 	}
 
+	/** 还在运行的这个类的 Activity (最近的一个), 没有时为 null */
+	public Activity getActivity(Class<?> cls) {
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
+			if (activityStack.get(i).getClass().equals(cls)) {
+				return activityStack.get(i);
+			}
+		}
+		return null;
+	}
+
 	/** 结束所有 Activity, 退出应用 */
 	public void exitApp(Context context) {
 		for (Activity activity : activityStack) {

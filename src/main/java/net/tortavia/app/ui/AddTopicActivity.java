@@ -417,7 +417,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnLongClickLi
 					Boolean receiveSucessful = json.getBoolean("hd");
 					if(receiveSucessful){
 						ToastUtils.showToast(AddTopicActivity.this, "发布成功");
-						Intent i = new Intent().setClassName(AddTopicActivity.this, "net.tortavia.app.ui.MainActivity");
+						Intent i = new Intent(AddTopicActivity.this, MainActivity.class);
 						startActivity(i);
 						finish();
 					}

@@ -49,6 +49,15 @@ import net.velsaro.app.bean.Message2;
 import net.velsaro.app.bean.Update;
 import net.velsaro.app.bean.User;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.widget.AdapterView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import net.tortavia.app.service.UpdateAppService;
+import net.velsaro.app.adapter.ViewHolder;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -340,7 +349,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 				getParent(), 0.5f);
 		sharePopup.setShareContent(shareContent);
 		sharePopup.prepare();
-		sharePopup.showAtLocation(findViewById(R.id.scrollView),
+		sharePopup.showAtLocation((View) findViewById(R.id.scrollView),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -678,5 +687,328 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		intent.setClass(this, MoliBindPhone.class);
 		startActivity(intent);
 
+	}
+
+	/** 首页要刷新 (家人或订单有变化) 时重新加载首页与邀请 */
+	static class IndexReceiver extends BroadcastReceiver {
+		final MyFamilyHealthActivity activity;
+
+		IndexReceiver(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.loadMyIndex();
+			activity.loadAddMemberMessage();
+		}
+	}
+
+	/** 健康管家列表: 图标、名称、最近的数据与时间 */
+	static class StewardListAdapter extends CommonAdapter<HashMap<String, String>> {
+		final MyFamilyHealthActivity activity;
+
+		StewardListAdapter(Context context, MyFamilyHealthActivity activity, int layoutId,
+				List<HashMap<String, String>> items) {
+			super(context, items, layoutId);
+			this.activity = activity;
+		}
+
+		@Override
+		public void convert(ViewHolder holder, HashMap<String, String> item) {
+			((ImageView) holder.getView(R.id.iv_steward_icon)).setImageResource(Integer.parseInt(item.get("key_icon")));
+			holder.setText(R.id.tv_steward_name, item.get("key_name")).setText(R.id.tv_steward_data, item.get("key_data"))
+					.setText(R.id.tv_steward_time, item.get("key_time"));
+		}
+	}
+
+	/** 首页加载后的管家列表 (同上, 数据已到) */
+	static class StewardDataAdapter extends StewardListAdapter {
+		StewardDataAdapter(Context context, MyFamilyHealthActivity activity, int layoutId,
+				List<HashMap<String, String>> items) {
+			super(context, activity, layoutId, items);
+		}
+	}
+
+	/** 打开血压、血糖或运动的信息页 */
+	static class StewardItemClickListener implements AdapterView.OnItemClickListener {
+		final MyFamilyHealthActivity activity;
+
+		StewardItemClickListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Class<?>[] pages = { MyHealthXueYaInfoActivity.class, MyHealthXueTangInfoActivity.class,
+					MyHealthSportInfoActivity.class };
+			if (position < pages.length) {
+				activity.openActivityForItem(pages[position], position, 0);
+			}
+		}
+	}
+
+	static class IndexListener implements Response.Listener<JSONObject> {
+		final MyFamilyHealthActivity activity;
+
+		IndexListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			activity.onIndexLoaded(response);
+		}
+	}
+
+	/** 请求失败时显示缓存的首页 */
+	static class IndexErrorListener implements Response.ErrorListener {
+		final MyFamilyHealthActivity activity;
+		final JSONObject cached;
+
+		IndexErrorListener(MyFamilyHealthActivity activity, JSONObject cached) {
+			this.activity = activity;
+			this.cached = cached;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			activity.onIndexLoaded(cached);
+		}
+	}
+
+	/** 有新版本时提示更新 */
+	static class UpdateListener implements Response.Listener<JSONObject> {
+		final MyFamilyHealthActivity activity;
+
+		UpdateListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			Update update = Update.fromJSON(response);
+			PackageInfo info = activity.appContext.getPackageInfo2();
+			if (update != null && info != null && update.getVersionCode() > info.versionCode) {
+				activity.showUpdateDialog(update);
+			}
+		}
+	}
+
+	static class UpdateErrorListener implements Response.ErrorListener {
+		final MyFamilyHealthActivity activity;
+
+		UpdateErrorListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			ToastUtils.log("MyFamilyHealthActivity", "版本检查失败: " + error);
+		}
+	}
+
+	static class UpdateLaterClickListener implements DialogInterface.OnClickListener {
+		final MyFamilyHealthActivity activity;
+
+		UpdateLaterClickListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 下载新版本 */
+	static class UpdateNowClickListener implements DialogInterface.OnClickListener {
+		final MyFamilyHealthActivity activity;
+		final Update update;
+
+		UpdateNowClickListener(MyFamilyHealthActivity activity, Update update) {
+			this.activity = activity;
+			this.update = update;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			Intent intent = new Intent(activity, UpdateAppService.class);
+			intent.putExtra("url", update.getDownloadUrl());
+			intent.putExtra("titleId", update.getVersionName());
+			activity.startService(intent);
+			dialog.dismiss();
+		}
+	}
+
+	/** 去缴费: 业务介绍与订购 */
+	static class PaymentClickListener implements DialogInterface.OnClickListener {
+		final MyFamilyHealthActivity activity;
+		final MoliServiceBean service;
+
+		PaymentClickListener(MyFamilyHealthActivity activity, MoliServiceBean service) {
+			this.activity = activity;
+			this.service = service;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.openActivityForItem(MoliPlayBusiness.class, 0, 0);
+		}
+	}
+
+	static class MoreServiceExitClickListener implements DialogInterface.OnClickListener {
+		final MyFamilyHealthActivity activity;
+
+		MoreServiceExitClickListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 收到的家人圈邀请 (msglist), 逐条询问 */
+	static class AddMemberMessageListener implements Response.Listener<JSONObject> {
+		final MyFamilyHealthActivity activity;
+
+		AddMemberMessageListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(JSONObject response) {
+			JSONArray list = response.optJSONArray("msglist");
+			activity.messages = new ArrayList<Message2>();
+			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject item = list.optJSONObject(i);
+				Message2 message = new Message2();
+				message.setId(item.optInt("ID"));
+				message.setTitle(item.optString("Title"));
+				message.setContent(item.optString("Content"));
+				message.setExtension2(item.optString("productID"));
+				activity.messages.add(message);
+			}
+			activity.messageIndex = 0;
+			activity.showMessageDialog();
+		}
+	}
+
+	static class AddMemberMessageErrorListener implements Response.ErrorListener {
+		final MyFamilyHealthActivity activity;
+
+		AddMemberMessageErrorListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			ToastUtils.log("MyFamilyHealthActivity", "邀请加载失败: " + error);
+		}
+	}
+
+	/** 同意邀请: 先确认邀请仍有效 (memberNO), 再加入 (membercon) */
+	static class MessageAgreeClickListener implements DialogInterface.OnClickListener {
+		final MyFamilyHealthActivity activity;
+		final Message2 message;
+
+		MessageAgreeClickListener(MyFamilyHealthActivity activity, Message2 message) {
+			this.activity = activity;
+			this.message = message;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.loadMemberNo(message);
+		}
+	}
+
+	/** 拒绝邀请: 看下一条 */
+	static class MessageRefuseClickListener implements DialogInterface.OnClickListener {
+		final MyFamilyHealthActivity activity;
+		final Message2 message;
+
+		MessageRefuseClickListener(MyFamilyHealthActivity activity, Message2 message) {
+			this.activity = activity;
+			this.message = message;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.messageIndex++;
+			activity.showMessageDialog();
+		}
+	}
+
+	static JSONObject json(String response) {
+		try {
+			return new JSONObject(response);
+		} catch (Exception e) {
+			return new JSONObject();
+		}
+	}
+
+	static class MemberNoListener implements Response.Listener<String> {
+		final MyFamilyHealthActivity activity;
+
+		MemberNoListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			JSONObject json = json(response);
+			if (json.optBoolean("type")) {
+				activity.loadMemberContent(activity.messages.get(activity.messageIndex));
+			} else {
+				ToastUtils.showToast(activity, json.optString("msg"));
+				activity.messageIndex++;
+				activity.showMessageDialog();
+			}
+		}
+	}
+
+	static class MemberNoErrorListener implements Response.ErrorListener {
+		final MyFamilyHealthActivity activity;
+
+		MemberNoErrorListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			ToastUtils.showToast(activity, R.string.failed_load);
+		}
+	}
+
+	/** 加入的结果; 然后看下一条邀请 */
+	static class MemberConListener implements Response.Listener<String> {
+		final MyFamilyHealthActivity activity;
+
+		MemberConListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			ToastUtils.showToast(activity, json(response).optString("msg"));
+			activity.messageIndex++;
+			activity.showMessageDialog();
+		}
+	}
+
+	static class MemberConErrorListener implements Response.ErrorListener {
+		final MyFamilyHealthActivity activity;
+
+		MemberConErrorListener(MyFamilyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			ToastUtils.showToast(activity, R.string.failed_load);
+		}
 	}
 }

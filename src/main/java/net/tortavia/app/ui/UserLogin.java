@@ -198,7 +198,7 @@ public class UserLogin extends BaseActivity implements TextWatcher, View.OnClick
                 user.setAccount(username);
                 user.setPwd(password);
                 appContext.saveUser(user);
-                startActivity(new Intent().setClassName(this, "net.tortavia.app.ui.MainActivity"));
+                startActivity(new Intent(this, MainActivity.class));
                 finish();
             }
         } else {

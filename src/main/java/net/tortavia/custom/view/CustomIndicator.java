@@ -116,6 +116,10 @@ public class CustomIndicator extends LinearLayout {
 		setCurrentPosition(0);
 	}
 
+	public void setCurrent(int position) {
+		setCurrentPosition(position);
+	}
+
 	public int getCurrentCount() {
 		return currentPosition;
 	}

@@ -345,8 +345,8 @@ public class OldAccountScreensTest {
             String simpleName = a.name.substring(a.name.lastIndexOf('.') + 1);
             if (!a.name.startsWith("net.") || OldCircleScreensTest.SCREENS.contains(simpleName)
                     || OldHealthScreensTest.screens().contains(a.name) || OldFamilyTest.SCREENS.contains(simpleName)
-                    || OldFamilyTest.INDEX_SCREENS.contains(simpleName)) {
-                continue; // the circle, health and family parts' screens open in their own tests
+                    || OldFamilyTest.INDEX_SCREENS.contains(simpleName) || simpleName.equals("MyFamilyHealthActivity")) {
+                continue; // the circle, health and family parts' screens open in their own tests, the main screen's health tab in its host
             }
             Intent intent = new Intent().setClassName(app, a.name).putExtra("isjump", "jump").putExtra("mobile", "")
                     .putExtra("settings", new int[11]).putExtra("pageId", 0).putExtra("http_url", "http://www.health-app.example/")

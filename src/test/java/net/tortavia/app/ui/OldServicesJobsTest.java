@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+
+import net.velsaro.app.api.ApiClient;
+import net.velsaro.app.util.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -196,5 +200,52 @@ public class OldServicesJobsTest {
         details.findViewById(R.id.btn_unsubscribe).performClick();
         details.dialog.findViewById(R.id.dialog_sure).performClick();
         await(() -> "已退订".equals(text(screen, R.id.tv_orderstate)));
+    }
+
+    /** The screen that the main screen's current tab hosts (Robolectric's TabHost keeps the tabs' intents). */
+    static String tabScreen(android.widget.TabHost tabs) {
+        return shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent().getComponent().getShortClassName();
+    }
+
+    @Test
+    public void theMainScreenSwitchesItsFourTabsAndLeavesOnASecondBack() throws Exception {
+        signIn("13900005006", "用户己");
+        MainActivity main = open(MainActivity.class, new Intent());
+        android.widget.TabHost tabs = main.getTabHost();
+        assertEquals("net.tortavia.app.ui.MyFamilyHealthActivity", tabScreen(tabs));
+        main.findViewById(R.id.mainhost_rb_family).performClick();
+        assertEquals("net.tortavia.app.ui.IndexActivity", tabScreen(tabs));
+        main.findViewById(R.id.mainhost_rb_information).performClick();
+        assertEquals("net.tortavia.app.ui.HealthInformationActivity", tabScreen(tabs));
+        main.findViewById(R.id.mainhost_rb_service).performClick();
+        assertEquals("net.tortavia.app.ui.HealthManagerActivity", tabScreen(tabs));
+        // the host runs no tab screens inside the TabHost: the service tab's screen stands open beside it
+        HealthManagerActivity serviceTab = open(HealthManagerActivity.class, new Intent());
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        assertEquals("再按一次 退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.dispatchKeyEvent(back);
+        assertTrue(serviceTab.isFinishing());
+    }
+
+    @Test
+    public void theHealthTabShowsTheLatestBloodPressure() throws Exception {
+        signIn("13900005007", "用户庚");
+        HashMap<String, Object> bp = new HashMap<String, Object>();
+        bp.put("action", "addbpdata");
+        bp.put("userid", app().getUserId());
+        bp.put("sign", ToastUtils.getPreference(app(), "config", "data_token"));
+        bp.put("bp_sbp", 128);
+        bp.put("bp_dbp", 82);
+        bp.put("bp_pulse", 70);
+        ApiClient.postForJSON(app(), "http://health.example:8866/act/json_201411/bloodpressure.jsp", bp, null);
+        MainActivity main = open(MainActivity.class, new Intent());
+        org.robolectric.android.controller.ActivityController<MyFamilyHealthActivity> tab =
+                org.robolectric.Robolectric.buildActivity(MyFamilyHealthActivity.class, new Intent());
+        shadowOf(tab.get()).setParent(main);
+        MyFamilyHealthActivity health = tab.setup().get();
+        ListView steward = (ListView) health.findViewById(R.id.lv_steward);
+        await(() -> "128/82 mmHg".equals(text(steward.getAdapter().getView(0, null, steward), R.id.tv_steward_data)));
     }
 }

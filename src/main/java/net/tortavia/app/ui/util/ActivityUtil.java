@@ -3,6 +3,8 @@ package net.tortavia.app.ui.util;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
 import android.util.TypedValue;
 
@@ -17,6 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import net.tortavia.app.AppContext;
+import net.tortavia.app.ui.PhoneCareService;
+import net.tortavia.app.ui.bean.MoliMyServiceBean;
+import net.tortavia.app.ui.bean.MoliServiceBean;
+import net.velsaro.app.util.ToastUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -129,5 +137,43 @@ public class ActivityUtil {
 
 	public static String getSignType() {
 		return "sign_type=\"RSA\"";
+	}
+
+	/** 打开一项服务的页面 (并记下访问) */
+	public static void openService(Activity activity, MoliMyServiceBean service) {
+		openService(activity, service.getId(), service.getService_name(), service.getService_url());
+	}
+
+	public static void openService(Activity activity, MoliServiceBean service) {
+		openService(activity, service.getId(), service.getService_name(), service.getService_url());
+	}
+
+	private static void openService(Activity activity, int id, String name, String url) {
+		Intent intent = new Intent(activity, PhoneCareService.class);
+		intent.putExtra("serviceID", id);
+		intent.putExtra("title", name);
+		intent.putExtra("http", url);
+		activity.startActivity(intent);
+	}
+
+	/** 日志用: Bundle 的各项 "key:value" */
+	public static String printBundle(Bundle bundle) {
+		StringBuilder sb = new StringBuilder();
+		if (bundle != null) {
+			for (String key : bundle.keySet()) {
+				sb.append("\nkey:").append(key).append(", value:").append(bundle.get(key));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** 记下用户用了一项服务 (index.jsp addTrack), 不等回应 */
+	public static void reportServiceUse(AppContext appContext, int serviceId) {
+		java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+		params.put("action", "addTrack");
+		params.put("userid", "" + appContext.getUserId());
+		params.put("serviceid", "" + serviceId);
+		appContext.requestJsonWithErrorListener("http://service.example:8866/act/json_201411/index.jsp", params,
+				response -> ToastUtils.log("addTrack", String.valueOf(response)), error -> ToastUtils.log("addTrack", String.valueOf(error)));
 	}
 }

@@ -205,4 +205,14 @@ public class ImageUtils {
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
 	}
+
+	/** 图片压成 PNG 的字节 (needRecycle 时随后回收图片), 供分享的缩略图用 */
+	public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (needRecycle) {
+			bitmap.recycle();
+		}
+		return out.toByteArray();
+	}
 }
