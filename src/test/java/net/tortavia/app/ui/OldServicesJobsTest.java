@@ -248,4 +248,25 @@ public class OldServicesJobsTest {
         ListView steward = (ListView) health.findViewById(R.id.lv_steward);
         await(() -> "128/82 mmHg".equals(text(steward.getAdapter().getView(0, null, steward), R.id.tv_steward_data)));
     }
+
+    @Test
+    public void aServiceIsOpenedFromTheServiceTabAndTheVisitKept() throws Exception {
+        signIn("13900005008", "用户辛");
+        HealthManagerActivity tab = open(HealthManagerActivity.class, new Intent());
+        ListView services = (ListView) tab.findViewById(R.id.lv_server_manager);
+        await(() -> services.getAdapter() != null);
+        assertEquals(0, services.getAdapter().getCount());
+        ((android.widget.RadioButton) tab.findViewById(R.id.radio_tab2)).setChecked(true);
+        await(() -> services.getAdapter().getCount() > 0);
+        View row = services.getAdapter().getView(0, null, services);
+        assertEquals("健康测评", text(row, R.id.tv_manager_title));
+        services.performItemClick(row, 0, 0);
+        Intent toService = started(tab);
+        assertEquals("http://health.app.example:8866/html/service/20.html", toService.getStringExtra("http"));
+        PhoneCareService page = open(PhoneCareService.class, toService);
+        await(() -> records("old_track").size() == 1);
+        assertEquals(20, records("old_track").get(0).getIntValue("serviceid"));
+        assertEquals("健康测评", text(page.getWindow().getDecorView(), R.id.web_tv_title));
+        assertEquals("http://health.app.example:8866/html/service/20.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
 }
