@@ -174,6 +174,15 @@ public final class AppHost {
         return null;
     }
 
+    /** Opens the main screen, then waits for its home tab's answer, which must find the tab attached. */
+    public static android.app.Activity openMain() throws Exception {
+        bindServices();
+        android.app.Activity main = Robolectric.buildActivity(com.zc.molihealth.ui.MoliHealthMain.class).setup().get();
+        TextView menu = main.findViewById(com.zc.molihealth.R.id.tv_menu_info8);
+        await(() -> menu.getText().length() > 0);
+        return main;
+    }
+
     /** Runs the main looper until done holds (requests answer on background threads), at most 15 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {

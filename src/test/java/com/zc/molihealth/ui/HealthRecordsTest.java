@@ -148,8 +148,7 @@ public class HealthRecordsTest {
         pick(temperature, R.id.ll_xueya_data, "38", ".", "5");
         save(temperature);
 
-        AppHost.bindServices();
-        Activity main = Robolectric.buildActivity(MoliHealthMain.class).setup().get();
+        Activity main = AppHost.openMain();
         main.findViewById(R.id.bottombar_content2).performClick();
         android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager();
         AppHost.await(() -> fragments.findFragmentById(R.id.main_content) instanceof HealthDataFragment);
