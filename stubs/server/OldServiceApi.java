@@ -17,7 +17,8 @@ import java.util.List;
  * (sysapp.jsp) are the current app's service menu and banners; a visit to a service is kept (index.jsp addTrack).
  * The main screen's health tab (apppush.jsp getMyIndex) shows the banners and services with a member's latest
  * records (OldHealthApi's) and whether a plan order is paid; its invitations (userdata.jsp) are OldFamilyApi's.
- * Records: "old_yuyue", "old_problem", "old_order", "old_track".
+ * The care screen (Guanai) reads the care news and tasks of data.json ("carenews", "caretasks", as OldFamilyApi
+ * serves them) and its share text (share.jsp). Records: "old_yuyue", "old_problem", "old_order", "old_track".
  */
 public class OldServiceApi {
 
@@ -29,6 +30,9 @@ public class OldServiceApi {
         server.oldRoute("jigou.jsp?action=getfoodByID", OldServiceApi::items);
         server.oldRoute("jigou.jsp?action=loveLTipsDetail", OldServiceApi::tip);
         server.oldRoute("my.jsp?action=index", OldServiceApi::services);
+        server.oldRoute("guanai.jsp?action=getcareindex", OldServiceApi::careIndex);
+        server.oldRoute("task.jsp?action=getTaskList", OldServiceApi::careTasks);
+        server.oldRoute("share.jsp?action=shareGuanai", OldServiceApi::shareCare);
         server.oldRoute("apppush.jsp?action=getMyIndex", OldServiceApi::home);
         server.oldRoute("userdata.jsp?action=getAddMemberMessage", OldServiceApi::invitations);
         server.oldRoute("index.jsp?action=addTrack", OldServiceApi::track);
@@ -232,6 +236,37 @@ public class OldServiceApi {
             }
         }
         return OldCircleApi.ok("").fluentPut("msglist", list);
+    }
+
+    /** The care articles of a kind of person (classename). */
+    static Object careIndex(Call c) throws Call.Refused {
+        OldCircleApi.viewer(c);
+        JSONArray news = c.store.data.getJSONObject("carenews").getJSONArray(c.param("classename"));
+        return OldCircleApi.ok("").fluentPut("jsonarray", news == null ? new JSONArray() : news);
+    }
+
+    /** The care tasks, with how far the account has got in each (taken: 100%). */
+    static Object careTasks(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        JSONArray list = new JSONArray();
+        for (Object o : c.store.data.getJSONArray("caretasks")) {
+            JSONObject t = (JSONObject) o;
+            boolean taken = false;
+            for (JSONObject r : OldCircleApi.all(c.store, "oldfamily.task")) {
+                taken |= r.getIntValue("userid") == a.userid && t.getString("taskId").equals(r.getString("taskId"));
+            }
+            list.add(new JSONObject().fluentPut("taskId", t.get("taskId")).fluentPut("taskTitle", t.get("taskTitle"))
+                    .fluentPut("taskSummary", t.get("taskSummary")).fluentPut("taskPercent", taken ? "100%" : "0%")
+                    .fluentPut("taskStatus", taken ? "1" : "0"));
+        }
+        return OldCircleApi.ok("").fluentPut("jsonarray", list);
+    }
+
+    static Object shareCare(Call c) throws Call.Refused {
+        Store.Account a = OldCircleApi.viewer(c);
+        return OldCircleApi.ok("").fluentPut("name", OldCircleApi.name(a)).fluentPut("type", "guanai")
+                .fluentPut("description", OldCircleApi.name(a) + "在用魔力健康关爱家人")
+                .fluentPut("url", "http://www.health-app.example/download/index.html");
     }
 
     static Object track(Call c) throws Call.Refused {

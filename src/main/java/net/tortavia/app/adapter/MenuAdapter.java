@@ -27,6 +27,12 @@ public class MenuAdapter extends BaseListAdapter<Object> {
 		this.imageLoader = new ImageLoader(BitmapFactory.decodeResource(context.getResources(), R.drawable.user));
 	}
 
+	/** 健康服务页的菜单: 每项的 title 与 img (图标资源 ID) */
+	@SuppressWarnings("unchecked")
+	public MenuAdapter(Context context, List<? extends java.util.Map<String, String>> items) {
+		this(context, (List<Object>) (List<?>) items, 0);
+	}
+
 	@Override
 	protected void bindView(View view, int position, Object item) {
 		ImageView icon = (ImageView) view.findViewById(R.id.iv_info_head);
@@ -34,6 +40,10 @@ public class MenuAdapter extends BaseListAdapter<Object> {
 		if (item instanceof FamilyMemberBean) {
 			imageLoader.displayAvatar(((FamilyMemberBean) item).getHeadPic(), icon);
 			name.setText(((FamilyMemberBean) item).getRelation());
+		} else if (item instanceof java.util.Map) {
+			java.util.Map<?, ?> map = (java.util.Map<?, ?>) item;
+			icon.setImageResource(Integer.parseInt(String.valueOf(map.get("img"))));
+			name.setText(String.valueOf(map.get("title")));
 		} else if (item instanceof MoliServiceBean) {
 			icon.setImageResource(((MoliServiceBean) item).getImageId());
 			name.setText(((MoliServiceBean) item).getService_name());

@@ -37,6 +37,18 @@ import net.velsaro.app.util.StringUtils;
 import net.velsaro.app.util.ToastUtils;
 import net.velsaro.app.widget.PagerSlidingTabStrip2;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXTextObject;
+import java.io.File;
+import net.tortavia.pullrefresh.ui.PullToRefreshBase;
+import net.velsaro.app.adapter.ViewHolder;
+import net.velsaro.app.api.ApiClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -468,5 +480,378 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
         new AsyncRequestThread(this, action, mHandler).start();
     }
 
+    static final String URL_GUANAI = "http://health.example:8866/act/json_201411/guanai.jsp";
 
+    /** 任务列表 (what 1, 在任务页时显示) 与关爱概况 (what 2) */
+    static class MainHandler extends Handler {
+        final Guanai guanai;
+
+        MainHandler(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (!(msg.obj instanceof JSONObject)) {
+                ToastUtils.showToast(guanai, R.string.failed_load);
+            } else if (msg.what == 1 && guanai.radioTab2.isChecked()) {
+                guanai.showTaskList(((JSONObject) msg.obj).optJSONArray("jsonarray"));
+            } else if (msg.what == 2 && guanai.profileNameView != null) {
+                guanai.showSummary((JSONObject) msg.obj);
+            }
+        }
+    }
+
+    /** 发了新的关爱动态 (com.zc.molihealth.MOMENT) 后刷新概况 */
+    static class MomentReceiver extends BroadcastReceiver {
+        final Guanai guanai;
+
+        MomentReceiver(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            guanai.fetchSummary();
+        }
+    }
+
+    static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        final Guanai guanai;
+
+        RefreshListener(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            guanai.requestCareIndex(1, guanai.updateHandler);
+        }
+
+        @Override
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            guanai.refreshListView.onPullUpRefreshComplete();
+        }
+    }
+
+    /** 打开关爱文章, 或关爱任务的详情 */
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        final Guanai guanai;
+
+        ItemClickListener(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof Doc) {
+                Intent intent = new Intent(guanai, PhoneCareService.class);
+                intent.putExtra("http", ((Doc) item).get("url"));
+                intent.putExtra("title", ((Doc) item).get("title"));
+                guanai.startActivity(intent);
+            } else if (item instanceof HashMap) {
+                Intent intent = new Intent(guanai, GuanaiTaskDetail.class);
+                intent.putExtra("taskId", String.valueOf(((HashMap<?, ?>) item).get("taskId")));
+                guanai.startActivity(intent);
+            }
+        }
+    }
+
+    /** 关爱文章页 */
+    static class TabClickListener implements View.OnClickListener {
+        final Guanai guanai;
+
+        TabClickListener(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onClick(View v) {
+            guanai.showTab(1);
+            guanai.listView.setAdapter(guanai.guanaiAdapter);
+        }
+    }
+
+    /** 关爱任务页 */
+    static class TabClickListener2 implements View.OnClickListener {
+        final Guanai guanai;
+
+        TabClickListener2(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onClick(View v) {
+            guanai.showTab(2);
+            guanai.fetchTasks();
+        }
+    }
+
+    /** 关爱值与排行页 */
+    static class TabClickListener3 implements View.OnClickListener {
+        final Guanai guanai;
+
+        TabClickListener3(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onClick(View v) {
+            guanai.showTab(3);
+            guanai.bindPageViews();
+        }
+    }
+
+    /** 关爱文章到了: 换上新列表 */
+    static class UpdateHandler extends Handler {
+        final Guanai guanai;
+
+        UpdateHandler(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message msg) {
+            guanai.refreshListView.onPullDownRefreshComplete();
+            List<Doc> docs = (List<Doc>) msg.obj;
+            guanai.guanaiDocs.clear();
+            if (docs != null) {
+                guanai.guanaiDocs.addAll(docs);
+            }
+            if (guanai.guanaiDocs.isEmpty()) {
+                guanai.onPageEmpty();
+            }
+            if (guanai.radioTab1.isChecked()) {
+                guanai.listView.setAdapter(guanai.guanaiAdapter);
+            }
+        }
+    }
+
+    /** 任务列表 (缓存优先), 交给 mainHandler */
+    static class FetchDataThread implements Runnable {
+        final Guanai guanai;
+        final int index;
+
+        FetchDataThread(Guanai guanai, int index) {
+            this.guanai = guanai;
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            try {
+                mainHandler.obtainMessage(index, guanai.requestTaskList(false)).sendToTarget();
+            } catch (Exception e) {
+                mainHandler.obtainMessage(index, e).sendToTarget();
+            }
+        }
+    }
+
+    /** 任务列表 (重新请求), 交给 mainHandler */
+    static class FetchTasksThread implements Runnable {
+        final Guanai guanai;
+
+        FetchTasksThread(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void run() {
+            try {
+                mainHandler.obtainMessage(1, guanai.requestTaskList(true)).sendToTarget();
+            } catch (Exception e) {
+                mainHandler.obtainMessage(1, e).sendToTarget();
+            }
+        }
+    }
+
+    /** 分享用的关爱信息, 交给 shareHandler */
+    static class RankDataThread implements Runnable {
+        final Guanai guanai;
+
+        RankDataThread(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void run() {
+            try {
+                guanai.shareHandler.obtainMessage(0, guanai.requestShareInfo(true)).sendToTarget();
+            } catch (Exception e) {
+                guanai.shareHandler.obtainMessage(-1, e).sendToTarget();
+            }
+        }
+    }
+
+    static class RankHandler extends Handler {
+        final Guanai guanai;
+
+        RankHandler(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof JSONObject) {
+                JSONObject json = (JSONObject) msg.obj;
+                guanai.guanaiInfo.count = json.optInt("count");
+                guanai.guanaiInfo.description = json.optString("description");
+                guanai.guanaiInfo.url = json.optString("url");
+                guanai.guanaiInfo.type = json.optString("type");
+                guanai.guanaiInfo.name = json.optString("name");
+            }
+        }
+    }
+
+    /** 打开时 (what 100) 绑定关爱值页 */
+    static class StartHandler extends Handler {
+        final Guanai guanai;
+
+        StartHandler(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 100) {
+                guanai.rootView = guanai.tab3Layout;
+                guanai.bindPageViews();
+            }
+        }
+    }
+
+    /** 关爱概况 (getguanaizhi), 交给 mainHandler */
+    static class SummaryThread implements Runnable {
+        final Guanai guanai;
+
+        SummaryThread(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void run() {
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("action", "getguanaizhi");
+            params.put("userid", guanai.app.getUserId());
+            params.put("sign", ToastUtils.getPreference(guanai.app, "config", "data_token"));
+            try {
+                mainHandler.obtainMessage(2, ApiClient.postForJSON(guanai.app, URL_GUANAI, params, null)).sendToTarget();
+            } catch (Exception e) {
+                mainHandler.obtainMessage(2, e).sendToTarget();
+            }
+        }
+    }
+
+    /** 以 action 请求关爱接口, 回应交给 handler */
+    static class AsyncRequestThread extends Thread {
+        final Guanai guanai;
+        final String action;
+        final Handler handler;
+
+        AsyncRequestThread(Guanai guanai, String action, Handler handler) {
+            this.guanai = guanai;
+            this.action = action;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("action", action);
+            params.put("userid", guanai.app.getUserId());
+            try {
+                handler.obtainMessage(0, ApiClient.postForJSON(guanai.app, URL_GUANAI, params, null)).sendToTarget();
+            } catch (Exception e) {
+                handler.obtainMessage(-1, e).sendToTarget();
+            }
+        }
+    }
+
+    static class WeixinClickListener implements View.OnClickListener {
+        final Guanai guanai;
+
+        WeixinClickListener(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onClick(View v) {
+            guanai.shareToWeixin();
+        }
+    }
+
+    static class QqClickListener implements View.OnClickListener {
+        final Guanai guanai;
+
+        QqClickListener(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ToastUtils.toast(guanai, "未安装QQ或者QQ不可用");
+        }
+    }
+
+    /** 把关爱信息分享到微信朋友圈 */
+    static class ShareThread implements Runnable {
+        final Guanai guanai;
+
+        ShareThread(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void run() {
+            WXTextObject text = new WXTextObject();
+            text.text = guanai.guanaiInfo.description + guanai.guanaiInfo.url;
+            WXMediaMessage message = new WXMediaMessage();
+            message.mediaObject = text;
+            message.description = text.text;
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = message;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
+            guanai.wxApi.sendReq(req);
+        }
+    }
+
+    /** 发关爱动态的图片: 0 拍照, 1 从相册选 */
+    static class ImageDialogListener implements DialogInterface.OnClickListener {
+        final Guanai guanai;
+
+        ImageDialogListener(Guanai guanai) {
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) {
+                guanai.photoUri = Uri.fromFile(new File(guanai.getExternalCacheDir(), "guanai_photo.jpg"));
+                guanai.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                        .putExtra(MediaStore.EXTRA_OUTPUT, guanai.photoUri), 1);
+            } else {
+                guanai.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 0);
+            }
+        }
+    }
+
+    /** 关爱任务的一行: 名称、摘要与进度 */
+    static class CellAdapter extends net.velsaro.app.adapter.CommonAdapter<HashMap<String, Object>> {
+        final Guanai guanai;
+
+        CellAdapter(Guanai guanai, Context context, int layoutId, List<HashMap<String, Object>> rows) {
+            super(context, rows, layoutId);
+            this.guanai = guanai;
+        }
+
+        @Override
+        public void convert(ViewHolder holder, HashMap<String, Object> row) {
+            holder.setText(R.id.tv_cell_title, String.valueOf(row.get("taskTitle")))
+                    .setText(R.id.tv_cell_summary, String.valueOf(row.get("taskSummary")))
+                    .setText(R.id.tv_cell_percent, String.valueOf(row.get("taskPercent")));
+        }
+    }
 }

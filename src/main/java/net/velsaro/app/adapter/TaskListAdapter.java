@@ -1,8 +1,6 @@
 package net.velsaro.app.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.zc.molihealth.R;
 
@@ -11,18 +9,16 @@ import java.util.List;
 import net.velsaro.app.api.Doc;
 
 /**
- * 关爱任务列表: 任务名、说明与进度
+ * 关爱任务列表: 任务名与摘要
  */
-public class TaskListAdapter extends BaseListAdapter<Doc> {
+public class TaskListAdapter extends CommonAdapter<Doc> {
 
-	public TaskListAdapter(Context context, List<Doc> docs, int layout) {
-		super(context, layout, docs);
+	public TaskListAdapter(Context context, List<Doc> docs, int layoutId) {
+		super(context, docs, layoutId);
 	}
 
 	@Override
-	protected void bindView(View view, int position, Doc doc) {
-		((TextView) view.findViewById(R.id.item_title)).setText(doc.get("taskTitle"));
-		((TextView) view.findViewById(R.id.item_summary)).setText(doc.get("taskSummary"));
-		((TextView) view.findViewById(R.id.item_time)).setText(doc.get("taskStatusText"));
+	public void convert(ViewHolder holder, Doc doc) {
+		holder.setText(R.id.tv_cell_title, doc.get("taskTitle")).setText(R.id.tv_cell_summary, doc.get("taskSummary"));
 	}
 }

@@ -269,4 +269,21 @@ public class OldServicesJobsTest {
         assertEquals("健康测评", text(page.getWindow().getDecorView(), R.id.web_tv_title));
         assertEquals("http://health.app.example:8866/html/service/20.html", shadowOf(page.webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void theCareScreenOpensFromTheHealthServicesMenuWithItsArticlesAndTasks() throws Exception {
+        signIn("13900005009", "用户壬");
+        HealthService menu = open(HealthService.class, new Intent());
+        android.widget.GridView grid = (android.widget.GridView) menu.findViewById(R.id.service_menu);
+        assertEquals(8, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
+        Guanai care = open(Guanai.class, started(menu));
+        ListView list = ((net.tortavia.pullrefresh.ui.PullToRefreshListView) care.findViewById(R.id.guanaiListView))
+                .getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("老人冬季保暖要点", text(list.getAdapter().getView(0, null, list), R.id.tv_guanai_title));
+        care.findViewById(R.id.radio_tab2).performClick();
+        await(() -> list.getAdapter().getCount() == 4);
+        assertEquals("陪家人测一次血压", text(list.getAdapter().getView(0, null, list), R.id.tv_cell_title));
+    }
 }

@@ -112,6 +112,14 @@ public class ImageUtils {
 		return getDocumentPath(context, uri);
 	}
 
+	public static String getPathByDocument(Context context, Uri uri) {
+		return getDocumentPath(context, uri);
+	}
+
+	public static String getPathByQuery(Context context, Uri uri) {
+		return queryPath(context, uri);
+	}
+
 	public static String getAbsoluteImagePath(Context context, Uri uri) {
 		return getDocumentPath(context, uri);
 	}
