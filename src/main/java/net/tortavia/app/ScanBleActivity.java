@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.omron.HEM7011T.m;
 import com.zc.molihealth.R;
+import com.zc.molihealth.omron.HEM7011T.BondListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import net.velsaro.app.util.ToastUtils;
 /**
  * 搜索血压计
  */
-public class ScanBleActivity extends BaseActivity implements m{
+public class ScanBleActivity extends BaseActivity implements BondListener{
 
     // 扫描蓝牙按钮
 	private Button scanButton;
@@ -190,9 +190,9 @@ public class ScanBleActivity extends BaseActivity implements m{
 		@Override
 		public void onClick(View v) {
 			if (v == scanButton) {
-				// When omronManager.b() returns false, the system Bluetooth enable request is
+				// When omronManager.isBluetoothOn() returns false, the system Bluetooth enable request is
 				// shown instead of scanning, with request code 3 as in onStart.
-				if (!XueYaDynamicFragment.omronManager.b()) {
+				if (!XueYaDynamicFragment.omronManager.isBluetoothOn()) {
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(enableBtIntent, 3);
 				} else {
@@ -210,7 +210,7 @@ public class ScanBleActivity extends BaseActivity implements m{
 	   super.onStart();
 	   // This runs on every onStart, so the enable prompt comes back each time the page becomes
 	   // visible while b() is false.
-	   if (!XueYaDynamicFragment.omronManager.b()) {
+	   if (!XueYaDynamicFragment.omronManager.isBluetoothOn()) {
 		   Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);	    
 		   startActivityForResult(enableIntent, 3);
 	   }
@@ -266,9 +266,9 @@ public class ScanBleActivity extends BaseActivity implements m{
 	}
 	private void startConnect(){
 		progressDialog = ActivityUtil.showProgressDialog(this, "蓝牙搜索连接中...");
-		// The outcome comes back to this activity through a(int, String) on failure and a(Object)
+		// The outcome comes back to this activity through onBondError on failure and onBondStarted
 		// on success.
-		XueYaDynamicFragment.omronManager.a((m) this);
+		XueYaDynamicFragment.omronManager.startBonding((BondListener) this);
 	}
 	
 	/**
@@ -289,7 +289,7 @@ public class ScanBleActivity extends BaseActivity implements m{
 	
 	private void refreshDeviceList(){
 		// 蓝牙地址
-		String bluestate = XueYaDynamicFragment.omronManager.b("HEM-7081-IT");
+		String bluestate = XueYaDynamicFragment.omronManager.getBondedAddress("HEM-7081-IT");
 		if (deviceList == null) {
 			deviceList = new ArrayList<BleDevice>();
 		}
@@ -430,7 +430,7 @@ public class ScanBleActivity extends BaseActivity implements m{
 	}
 
 	@Override
-	public void a(int errorCode, String errorMessage) {
+	public void onBondError(int errorCode, String errorMessage) {
 		// On failure, state 2 allows a rescan and closes the progress dialog; the list stays as it
 		// was.
 		Log.v("ScanBleActivity", "蓝牙连接失败errorCode = " + errorCode);
@@ -441,7 +441,7 @@ public class ScanBleActivity extends BaseActivity implements m{
 	}
 
 	@Override
-	public void a(Object result) {
+	public void onBondStarted(Object result) {
 		// The list is refreshed before the state change, so the dialog closes only after the
 		// connected entry is shown; connectState 1 is what finishWithResult reports.
 		Log.v("ScanBleActivity", "蓝牙连接成功");
@@ -454,7 +454,7 @@ public class ScanBleActivity extends BaseActivity implements m{
 	}
 
 	@Override
-	public void b(Object result) {
+	public void onBondSucceeded(Object result) {
 		if (result != null) {
 			// The result must be a BleDevice; connectState drops to 0 only when a listed device
 			// has the same address.
@@ -474,7 +474,7 @@ public class ScanBleActivity extends BaseActivity implements m{
 	}
 
 	@Override
-	public void c(Object result) {
+	public void onBondFailed(Object result) {
 		if (result != null) {
 			ToastUtils.showToast(this, "与蓝牙设备断开连接失败！");
 		}
@@ -495,7 +495,7 @@ public class ScanBleActivity extends BaseActivity implements m{
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 						// This is the same call startConnect makes, but without a progress dialog.
-						XueYaDynamicFragment.omronManager.a((m) ScanBleActivity.this);
+						XueYaDynamicFragment.omronManager.startBonding((BondListener) ScanBleActivity.this);
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

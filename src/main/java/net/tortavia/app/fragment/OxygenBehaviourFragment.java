@@ -2,6 +2,7 @@ package net.tortavia.app.fragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 
 import android.app.Activity;
@@ -310,7 +311,7 @@ public class OxygenBehaviourFragment extends Fragment implements View.OnClickLis
 	        	// parsed.
 	        	String url = currentItem.getTipUrl();
 	        	if(url != null && url.length() > 0){
-	                 intent = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
+	                 intent = new Intent(activity, PhoneCareService.class);
 	                 intent.putExtra("http", url);
 	                 intent.putExtra("title", "血氧健康贴士");
 	                 startActivity(intent);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.SportListAdapter;
 import net.tortavia.app.callback.ActionListener;
@@ -244,7 +245,7 @@ public class SportDynamicFragment extends Fragment implements
 
 	@Override
 	public void openTip(View view, String ttype) {
-		Intent it = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
+		Intent it = new Intent(activity, PhoneCareService.class);
 		it.putExtra("http", ttype);
 		it.putExtra("title", activity.getResources().getString(R.string.molitips));
 		startActivity(it);

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.SportListAdapter;
 import net.tortavia.app.callback.ActionListener;
@@ -220,7 +221,7 @@ public class SportHistoryFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public void openTip(View view, String ttype) {
-		Intent it = new Intent().setClassName(hostActivity, "net.tortavia.app.ui.PhoneCareService");
+		Intent it = new Intent(hostActivity, PhoneCareService.class);
 		it.putExtra("http", ttype);
 		it.putExtra("title", "血压健康贴士");
 		startActivity(it);

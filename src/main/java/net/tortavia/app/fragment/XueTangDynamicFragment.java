@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.HistoryListAdapter;
 import net.tortavia.app.callback.ActionListener;
@@ -212,7 +213,7 @@ public class XueTangDynamicFragment extends Fragment implements
 
 	@Override
 	public void openWebPage(View v, String tips) {
-		Intent intent = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
+		Intent intent = new Intent(activity, PhoneCareService.class);
 		intent.putExtra("http", tips);
 		intent.putExtra("title",
 				activity.getResources().getString(R.string.molitips));

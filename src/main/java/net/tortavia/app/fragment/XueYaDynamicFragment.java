@@ -26,6 +26,8 @@ import com.zc.molihealth.omron.HEM7011T.MeasurementRecord;
 import com.zc.molihealth.omron.HEM7011T.RetryConfig;
 import com.zc.molihealth.omron.HEM7011T.SyncListener;
 
+import net.tortavia.app.ui.PhoneCareService;
+import net.tortavia.app.ScanBleActivity;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.DataListAdapter;
 import net.tortavia.app.callback.ActionListener;
@@ -235,7 +237,7 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 			loadNextDay();
 			break;
 		case R.id.iv_icon_bluetooth:
-			Intent bleIntent = new Intent().setClassName(activity, "net.tortavia.app.ScanBleActivity");
+			Intent bleIntent = new Intent(activity, ScanBleActivity.class);
 			bleIntent.putExtra("connectState", connectState);
 			startActivityForResult(bleIntent, 1000);
 			break;
@@ -277,7 +279,7 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void openWebPage(View webView, String url) {
-		Intent jump = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
+		Intent jump = new Intent(activity, PhoneCareService.class);
 		jump.putExtra("http", url);
 		jump.putExtra("title", activity.getResources().getString(R.string.molitips));
 		startActivity(jump);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.tortavia.app.ui.PhoneCareService;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.DataListAdapter;
 import net.tortavia.app.callback.ActionListener;
@@ -256,7 +257,7 @@ public class XueYaHistoryFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void openWebPage(View webView, String url) {
-		Intent jump = new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService");
+		Intent jump = new Intent(activity, PhoneCareService.class);
 		jump.putExtra("http", url);
 		jump.putExtra("title", "血压健康贴士");
 		startActivity(jump);

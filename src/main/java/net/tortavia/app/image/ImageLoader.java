@@ -24,7 +24,8 @@ public class ImageLoader {
 			view.setImageDrawable(placeholder);
 			return;
 		}
-		Glide.with(view.getContext()).load(url).placeholder(placeholder).error(placeholder).into(view);
+		// the application's context: an answer that comes after its screen has closed still finds a live loader
+		Glide.with(view.getContext().getApplicationContext()).load(url).placeholder(placeholder).error(placeholder).into(view);
 	}
 
 	public void loadImage(String url, ImageView view) {

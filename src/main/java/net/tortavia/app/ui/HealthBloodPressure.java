@@ -398,7 +398,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 		{
 		case R.id.family_ll_bp_report:
 		{
-			Intent intent=new Intent().setClassName(this, "net.tortavia.app.ui.PhoneCareService");
+			Intent intent=new Intent(this,PhoneCareService.class);
 			intent.putExtra("http", "http://report.example:8866/html/report/xueyaRport.html?userid="+FamilyUtils.familyMember.get("key_userid"));
 			intent.putExtra("title", "血压健康贴士");
 			startActivity(intent);

@@ -306,7 +306,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 				startActivity(recordIntent);
 				break;
 			case R.id.family_ll_xt_report:
-				Intent intent2 = new Intent().setClassName(this, "net.tortavia.app.ui.PhoneCareService");
+				Intent intent2 = new Intent(this, PhoneCareService.class);
 				intent2.putExtra("http", "http://hm.health-app.example:8866/html/report/xuetangRport.html?userid=" + FamilyUtils.familyMember.get("key_userid"));
 				intent2.putExtra("title", "血糖健康贴士");
 				startActivity(intent2);

@@ -722,7 +722,7 @@ public class HealthXueyaActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override public void onLinkClick(View view, String url) {
-		Intent intent = new Intent().setClassName(this, "net.tortavia.app.ui.PhoneCareService");
+		Intent intent = new Intent(this, PhoneCareService.class);
 		intent.putExtra("http", url);
 		intent.putExtra("title", "血压健康贴士");
 		startActivity(intent);

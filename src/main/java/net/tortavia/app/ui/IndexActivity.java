@@ -359,7 +359,7 @@ public class IndexActivity extends BaseActivity implements
      * @param v
      */
     public void publish(View v) {
-        Intent intent = new Intent(this, AddTopicActivity.class);
+            Intent intent = new Intent(this, AddTopicActivity.class);
         // Request code 100 is shared with the popup's publish item.
         startActivityForResult(intent, 100);
     }
@@ -2438,14 +2438,14 @@ public class IndexActivity extends BaseActivity implements
         String url = urlHead + "?userid=" + userId + "&data_id=" + dataId;
 
         // 跳转报告页面
-        Intent intent = new Intent().setClassName(this, "net.tortavia.app.ui.PhoneCareService");
+        Intent intent = new Intent(this, PhoneCareService.class);
         intent.putExtra("http", url);
         intent.putExtra("title", title);
         startActivity(intent);
     }
 
     private void openSharePage(String response, String token, String title) {
-        Intent intent = new Intent().setClassName(this, "net.tortavia.app.ui.PhoneCareService");
+        Intent intent = new Intent(this, PhoneCareService.class);
         // The token is appended with '&', so response must already carry a query string.
         intent.putExtra("http", response + "&token=" + token);
         intent.putExtra("shar_http", "下载安康APP，让安康相伴，健康随行。");

@@ -150,7 +150,7 @@ public class MyHealthXueYaInfoActivity extends BaseFragmentActivity implements
     }
 
     public void publish(View view) {
-        Intent intent = new Intent().setClassName(this, "net.tortavia.app.ui.AddMyFamilySettng");
+        Intent intent = new Intent(this, AddMyFamilySettng.class);
         startActivity(intent);
     }
 

@@ -183,7 +183,7 @@ public class ReportListActivity extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			HashMap<String, Object> report = activity.reportItems.get(position);
-			activity.startActivity(new Intent().setClassName(activity, "net.tortavia.app.ui.PhoneCareService")
+			activity.startActivity(new Intent(activity, PhoneCareService.class)
 					.putExtra("http", (String) report.get("http")).putExtra("title", (String) report.get("title")));
 		}
 	}

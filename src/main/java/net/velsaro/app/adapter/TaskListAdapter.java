@@ -19,6 +19,6 @@ public class TaskListAdapter extends CommonAdapter<Doc> {
 
 	@Override
 	public void convert(ViewHolder holder, Doc doc) {
-		holder.setText(R.id.tv_cell_title, doc.get("taskTitle")).setText(R.id.tv_cell_summary, doc.get("taskSummary"));
+		holder.setText(R.id.item_title, doc.get("taskTitle")).setText(R.id.item_summary, doc.get("taskSummary"));
 	}
 }

@@ -281,7 +281,7 @@ public class OldServicesJobsTest {
         ListView list = ((net.tortavia.pullrefresh.ui.PullToRefreshListView) care.findViewById(R.id.guanaiListView))
                 .getRefreshableView();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("老人冬季保暖要点", text(list.getAdapter().getView(0, null, list), R.id.tv_guanai_title));
+        assertEquals("老人冬季保暖要点", text(list.getAdapter().getView(0, null, list), R.id.item_title));
         care.findViewById(R.id.radio_tab2).performClick();
         await(() -> list.getAdapter().getCount() == 4);
         assertEquals("陪家人测一次血压", text(list.getAdapter().getView(0, null, list), R.id.tv_cell_title));
