@@ -219,7 +219,11 @@ public class OldServicesJobsTest {
         assertEquals("net.tortavia.app.ui.HealthInformationActivity", tabScreen(tabs));
         main.findViewById(R.id.mainhost_rb_service).performClick();
         assertEquals("net.tortavia.app.ui.HealthManagerActivity", tabScreen(tabs));
-        // the host runs no tab screens inside the TabHost: the service tab's screen stands open beside it
+        // the host runs no tab screens inside the TabHost: the service tab's screen stands open beside it; the
+        // screens that earlier tests left open (the host never destroys them) leave the app's screen stack first
+        java.lang.reflect.Field screens = net.tortavia.app.AppManager.class.getDeclaredField("activityStack");
+        screens.setAccessible(true);
+        ((java.util.List<?>) screens.get(null)).clear();
         HealthManagerActivity serviceTab = open(HealthManagerActivity.class, new Intent());
         android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
         main.dispatchKeyEvent(back);
