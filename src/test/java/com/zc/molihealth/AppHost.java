@@ -178,7 +178,7 @@ public final class AppHost {
     public static android.app.Activity openMain() throws Exception {
         bindServices();
         android.app.Activity main = Robolectric.buildActivity(com.zc.molihealth.ui.MoliHealthMain.class).setup().get();
-        TextView menu = main.findViewById(com.zc.molihealth.R.id.tv_menu_info8);
+        TextView menu = main.findViewById(com.zc.molihealth.R.id.tv_menu_info9);
         await(() -> menu.getText().length() > 0);
         return main;
     }

@@ -31,7 +31,9 @@ public class MoliHealthMainTest {
     @Test
     public void eachBottomTabShowsItsFragment() throws Exception {
         AppHost.signIn("13800001001");
-        FragmentActivity main = (FragmentActivity) AppHost.openMain();
+        AppHost.bindServices();
+        FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName("com.zc.molihealth.ui.MoliHealthMain").asSubclass(Activity.class)).setup().get();
         int[] buttons = {R.id.bottombar_content1, R.id.bottombar_content2, R.id.bottombar_content3, R.id.bottombar_content4};
         String[] tabs = {"MainFragment", "HealthDataFragment", "CircleIndexFragment", "PersonalManager"};
         for (int i : new int[]{1, 2, 3, 0}) {
