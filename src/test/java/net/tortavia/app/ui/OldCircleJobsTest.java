@@ -62,8 +62,10 @@ public class OldCircleJobsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The text of a view, "" while it is not there yet (awaited conditions read it before lists fill). */
     static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        TextView view = parent.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     @Test
