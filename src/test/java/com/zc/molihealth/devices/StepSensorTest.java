@@ -11,13 +11,11 @@ import android.widget.TextView;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 import com.zc.molihealth.calrovia.equipment.PedometerDataManager;
-import com.zc.molihealth.ui.MoliHealthMain;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -39,8 +37,7 @@ public class StepSensorTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
         shadowOf(sensors).addSensor(detector);
-        AppHost.bindServices();
-        Activity main = Robolectric.buildActivity(MoliHealthMain.class).setup().get();
+        Activity main = AppHost.openMain();
         Phone.waitFor(() -> !shadowOf(sensors).getListeners().isEmpty(), 5000);
 
         for (int i = 0; i < 25; i++) {
