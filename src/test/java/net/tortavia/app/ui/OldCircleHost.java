@@ -2,7 +2,6 @@ package net.tortavia.app.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import net.tortavia.app.AppContext;
 import net.velsaro.app.api.ApiClient;
@@ -20,7 +19,6 @@ import java.util.function.BooleanSupplier;
 import server.ApiServer;
 import server.Store;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the earlier version's circle screens need from their host in tests: accounts signed in, waiting, requests. */
@@ -61,12 +59,7 @@ final class OldCircleHost {
 
     /** Runs the main looper until the condition holds (background requests deliver to it), for at most 10 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        com.zc.molihealth.AppHost.await(condition);
     }
 
     static void awaitToast(String text) throws InterruptedException {

@@ -300,13 +300,12 @@ public class OldFamilyTest {
     /** An account of the earlier version with this phone, signed in on the sign-in screen. */
     static Store.Account signIn(String phone, String name) {
         Store.Account account = ApiServer.running().store.accountFor(phone);
-        account.password = "pass11";
         account.profile.put("mem_name", name);
-        UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
-        type(login, R.id.login_username, phone);
-        type(login, R.id.login_password, "pass11");
-        login.findViewById(R.id.user_login_button).performClick();
-        waitFor(login::isFinishing);
+        try {
+            OldHealthHost.signIn(phone, "pass11");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return account;
     }
 
@@ -378,11 +377,10 @@ public class OldFamilyTest {
 
     /** Runs the main looper until the condition holds (requests answer on other threads), 10 s at most. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
+        try {
+            com.zc.molihealth.AppHost.await(condition);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
