@@ -339,6 +339,20 @@ public class OldAccountScreensTest {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String picture = "http://images.example:8866/upload/" + store.saveFile("p.png", png.toByteArray());
+        // ScanBleActivity is opened from the blood pressure page, which has made the cuff's pairing manager by then
+        net.tortavia.app.fragment.XueYaDynamicFragment.omronManager =
+                com.zc.molihealth.omron.HEM7011T.BluetoothPairManager.getInstance(app);
+        // each screen gets its answers before it closes, as it would while a user looks at it
+        java.lang.reflect.Field queueField = net.tortavia.app.AppContext.class.getDeclaredField("requestQueue");
+        queueField.setAccessible(true);
+        java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
+        ((com.android.volley.RequestQueue) queueField.get(app)).addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        });
         StringBuilder failed = new StringBuilder();
         for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES).activities) {
@@ -357,6 +371,7 @@ public class OldAccountScreensTest {
                 ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                         Class.forName(a.name).asSubclass(Activity.class), intent).setup();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                com.zc.molihealth.AppHost.await(() -> open.get() == 0);
                 assertFalse(a.name, screen.get().isFinishing());
                 View content = screen.get().findViewById(android.R.id.content);
                 assertNotNull(a.name, content);

@@ -214,6 +214,7 @@ public class OldCircleJobsTest {
         assertEquals("午后快走五公里", text(row(articles.refreshListView.getRefreshableView(), 0), R.id.item_tv_info));
 
         SearchCircle circles = open(SearchCircle.class, new Intent());
+        await(() -> circles.listView.getAdapter().getCount() == 4); // the recommended circles first, so they can't answer last
         ((TextView) circles.findViewById(R.id.search_edt)).setText("控糖");
         circles.findViewById(R.id.search_btn_search).performClick();
         await(() -> circles.searchType == 131100 && circles.listView.getAdapter().getCount() == 2);
