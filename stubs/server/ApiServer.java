@@ -72,7 +72,10 @@ public class ApiServer {
         routes.put(path, route);
     }
 
-    /** An 8866 route of the earlier version, keyed by the file name and its action: user.jsp?action=login. */
+    /**
+     * An 8866 route of the earlier version, keyed by the file name and its action: user.jsp?action=login; or by a
+     * folder (/images/device/) for the files in it.
+     */
     public void oldRoute(String key, Route route) {
         oldRoutes.put(key, route);
     }
@@ -163,6 +166,7 @@ public class ApiServer {
                 String action = call.param("action");
                 route = oldRoutes.get(file + "?action=" + action);
                 route = route != null ? route : oldRoutes.get(file);
+                route = route != null ? route : oldRoutes.get(path.substring(0, path.lastIndexOf('/') + 1));
             } else if ((port == 8899 || port == HTTP_PORT) && path.startsWith("/upload/")) {
                 route = c -> c.server.store.file(path.substring("/upload/".length()));
             } else {

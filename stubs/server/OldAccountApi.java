@@ -14,10 +14,9 @@ import java.net.URLDecoder;
  */
 public class OldAccountApi {
 
-    /** Profile fields that memberinfoedits saves, as the app names them. */
+    /** Profile fields that memberinfoedits saves as sent (its region, mem_province ..., is turned into the profile's codes). */
     private static final String[] PROFILE = {"mem_name", "mem_birth", "mem_sex", "men_shengao", "men_tizhong",
-            "linkmantel", "sostel", "mem_province", "mem_city", "mem_area", "blood_type", "critical_illness",
-            "drug_allergy", "fs_name"};
+            "linkmantel", "sostel", "blood_type", "critical_illness", "drug_allergy", "fs_name"};
 
     static void register(ApiServer server) {
         server.oldRoute("login.jsp?action=getverify", OldAccountApi::verify);
@@ -61,13 +60,6 @@ public class OldAccountApi {
         Store.Account a = c.store.account(c.intParam(key));
         if (a == null) {
             throw no("用户不存在");
-        }
-        synchronized (c.store.family) {
-            for (Store.Member m : c.store.family) {
-                if ((m.owner == viewer.userid && m.member == a.userid) || (m.member == viewer.userid && m.owner == a.userid)) {
-                    return a;
-                }
-            }
         }
         if (a != viewer && !OldFamilyApi.family(c, viewer).contains(a.userid)) {
             throw no("无权查看该用户");
@@ -133,7 +125,7 @@ public class OldAccountApi {
                 "mem_province", "mem_city", "mem_area"}) {
             user.put(key, a.profile.get(key) == null ? "" : a.profile.get(key));
         }
-        return user;
+        return oldRegion(c.store, a.profile, user);
     }
 
     static Object recover(Call c) throws Call.Refused {
@@ -184,7 +176,30 @@ public class OldAccountApi {
                 a.profile.put(key, value.contains("%") ? URLDecoder.decode(value, "UTF-8") : value);
             }
         }
+        int region = c.intParam("mem_province") * 10000 + c.intParam("mem_city") * 100 + c.intParam("mem_area");
+        for (Object o : c.store.data.getJSONArray("old_cities")) {
+            JSONObject city = (JSONObject) o;
+            if (city.getIntValue("weather") / 100 == region / 100) {
+                a.profile.fluentPut("mem_province", city.getString("province")).fluentPut("mem_city", city.getString("city"))
+                        .fluentPut("mem_area", city.getString("area"));
+            }
+        }
         return answer(true, "保存成功");
+    }
+
+    /**
+     * The profile's city (the current app's six-digit region codes) as the earlier version reads it: a weather region
+     * code 101xxyyzz split into province 101xx, city yy and area zz (data.json "old_cities").
+     */
+    static JSONObject oldRegion(Store store, JSONObject profile, JSONObject answer) {
+        for (Object o : store.data.getJSONArray("old_cities")) {
+            JSONObject city = (JSONObject) o;
+            if (city.getString("city").equals(profile.getString("mem_city"))) {
+                int code = city.getIntValue("weather");
+                answer.fluentPut("mem_province", code / 10000).fluentPut("mem_city", code % 10000 / 100).fluentPut("mem_area", code % 100);
+            }
+        }
+        return answer;
     }
 
     /** The profile of userid, or of foruserid when userid is the signed-in viewer looking at a family member. */
@@ -204,6 +219,7 @@ public class OldAccountApi {
             }
         }
         em.put("contactsArr", contacts);
+        oldRegion(c.store, a.profile, em);
         OldFamilyApi.familyFields(c, viewer, a, em);
         return answer(true, "").fluentPut("emjson", em);
     }

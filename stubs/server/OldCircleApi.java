@@ -18,8 +18,9 @@ import java.util.Set;
  * feed and messages of apppush.jsp and userdata.jsp). Circles come from data.json ("old_circles"); the first to join
  * one founds it (level 1), later members are level 0. Posts go to a circle (fs_id) or, with fs_id 0, to the author's
  * family; a post is seen by its circle's members, or by its author's family. Likes and comments by others leave
- * messages for the author; joining or leaving a circle leaves a system notice (Type 100). Records: "old_ster",
- * "old_ster_member", "old_article", "old_love", "old_comment", "old_message", "old_invite".
+ * messages for the author; joining or leaving a circle leaves a system notice (Type 100). The family is OldFamilyApi's
+ * (its circles); the family's health readings (OldHealthApi's) and SOS reports come into its feed as posts. Records:
+ * "old_ster", "old_ster_member", "old_article", "old_love", "old_comment", "old_message", "old_invite".
  */
 public class OldCircleApi {
 
@@ -51,6 +52,7 @@ public class OldCircleApi {
         server.oldRoute("friendster.jsp?action=delarticle", OldCircleApi::delete);
         server.oldRoute("guanai_quanzi.jsp?action=setArticleAdd", c -> post(c, 0).fluentPut("hd", true));
         server.oldRoute("apppush.jsp?action=getFamilyIndex", OldCircleApi::familyIndex);
+        server.oldRoute("apppush.jsp?action=getFamilyCircleIndexMemberList", OldCircleApi::circleMembers);
         server.oldRoute("userdata.jsp?action=getMessageList", c -> messages(c, false));
         server.oldRoute("userdata.jsp?action=getxiaoxi", c -> messages(c, true));
         server.oldRoute("userdata.jsp?action=updatexiaoxistatus", OldCircleApi::readMessage);
@@ -280,20 +282,9 @@ public class OldCircleApi {
 
     // ---------------------------------------------------------------- people
 
-    /** The accounts that share the viewer's family (Store.family, either way round), the viewer first. */
+    /** The accounts that share the viewer's family (OldFamilyApi's circles), the viewer first. */
     static Set<Integer> family(Store store, int userid) {
-        Set<Integer> ids = new LinkedHashSet<>();
-        ids.add(userid);
-        synchronized (store.family) {
-            for (Store.Member m : store.family) {
-                if (m.owner == userid) {
-                    ids.add(m.member);
-                } else if (m.member == userid) {
-                    ids.add(m.owner);
-                }
-            }
-        }
-        return ids;
+        return OldFamilyApi.family(store, userid);
     }
 
     static int lovesOf(Store store, int userid) {
@@ -307,7 +298,7 @@ public class OldCircleApi {
     static int articlesOf(Store store, int userid) {
         int n = 0;
         for (JSONObject art : all(store, "old_article")) {
-            n += art.getIntValue("userid") == userid ? 1 : 0;
+            n += art.getIntValue("userid") == userid && !art.containsKey("record") ? 1 : 0;
         }
         return n;
     }
@@ -382,7 +373,9 @@ public class OldCircleApi {
         Set<Integer> ids = new LinkedHashSet<>();
         if (fsId == 0) {
             for (JSONObject art : all(c.store, "old_article")) {
-                ids.add(art.getIntValue("userid"));
+                if (!art.containsKey("record")) {
+                    ids.add(art.getIntValue("userid"));
+                }
             }
         } else {
             ster(c.store, fsId);
@@ -454,7 +447,8 @@ public class OldCircleApi {
 
     static List<JSONObject> newestFirst(Store store) {
         List<JSONObject> list = all(store, "old_article");
-        list.sort(Comparator.comparingInt((JSONObject a) -> -a.getIntValue("art_id")));
+        list.sort(Comparator.comparing((JSONObject a) -> a.getString("create_time"))
+                .thenComparingInt(a -> a.getIntValue("art_id")).reversed());
         return list;
     }
 
@@ -605,28 +599,165 @@ public class OldCircleApi {
         return page(c, ok(""), found);
     }
 
-    /** The family feed: the members (with their latest health data, which this area does not hold) and a page of posts. */
-    static Object familyIndex(Call c) throws Call.Refused {
-        Store.Account viewer = viewer(c);
+    /** The kinds of readings that come into the family feed and its header (data_type 1, 2 and 3), and the SOS reports. */
+    static final String[] READINGS = {OldHealthApi.BP, OldHealthApi.BG, OldHealthApi.SPORT};
+    static final String SOS = "oldfamily.sos";
+
+    /** A reading, or an SOS (data_type 7), as the feed's items (contentjson) and its header (mem_healthjson) read it. */
+    static JSONObject reading(Call c, String kind, JSONObject r) {
+        JSONObject o = SOS.equals(kind) ? r : OldHealthApi.shown(kind, r);
+        JSONObject h = new JSONObject().fluentPut("data_id", r.get("id")).fluentPut("data_addtime", r.getString("time"));
+        if (OldHealthApi.BP.equals(kind)) {
+            String status = o.getString("status");
+            return h.fluentPut("data_type", 1).fluentPut("data_bp_sbp", r.get("bp_sbp")).fluentPut("data_bp_dbp", r.get("bp_dbp"))
+                    .fluentPut("data_bp_pulse", r.get("bp_pulse")).fluentPut("data_xl_zhuangtai", o.get("xinlv_zhuangtai"))
+                    .fluentPut("data_bp_zhuangtai", "正常".equals(status) ? "血压正常" : status)
+                    .fluentPut("data_xueya_status", o.getIntValue("color") == 1 ? 1 : 2);
+        } else if (OldHealthApi.BG.equals(kind)) {
+            String status = o.getString("status");
+            return h.fluentPut("data_type", 2).fluentPut("data_bloodglucose", r.get("bloodglucose"))
+                    .fluentPut("data_timetype", OldServiceApi.period(r))
+                    .fluentPut("data_bloodglucose_zhuangtai", "正常".equals(status) ? "血糖正常" : status)
+                    .fluentPut("data_xuetang_status", o.getIntValue("color") == 1 ? 1 : 2);
+        } else if (OldHealthApi.SPORT.equals(kind)) {
+            JSONObject day = OldHealthApi.sportDays(c, r.getIntValue("userid"), r.getString("uploadtime")).get(0);
+            String eva = day.getIntValue("steps") >= day.getIntValue("target") ? "已达标" : "未达标";
+            return h.fluentPut("data_type", 3).fluentPut("data_sport_item", 0).fluentPut("data_bushu", r.get("steps"))
+                    .fluentPut("data_juli", r.get("distance")).fluentPut("data_kcal", r.get("kcal")).fluentPut("data_eva", eva)
+                    .fluentPut("data_yd_zhuangtai", eva).fluentPut("data_status", eva)
+                    .fluentPut("data_yundong_status", "未达标".equals(eva) ? 2 : 1);
+        }
+        List<JSONObject> contacts = new ArrayList<>();
+        for (JSONObject e : all(c.store, "emergency")) {
+            if (e.getIntValue("userid") == r.getIntValue("userid")) {
+                contacts.add(e);
+            }
+        }
+        String address = r.getString("sos_address");
+        return h.fluentPut("data_type", 7).fluentPut("data_addtime", r.getString("addtime"))
+                .fluentPut("data_SosAddress", address.isEmpty() ? String.format("北纬%.4f 东经%.4f", r.getDoubleValue("lat"),
+                        r.getDoubleValue("lng")) : address)
+                .fluentPut("data_sosman", contacts.isEmpty() ? "" : contacts.get(0).getString("name"))
+                .fluentPut("data_sostel", contacts.isEmpty() ? "" : contacts.get(0).getString("mobile"));
+    }
+
+    /** A member's latest reading (of the kinds the feed shows), or data_type -1 when the member has none. */
+    static JSONObject latestReading(Call c, int member) {
+        JSONObject latest = new JSONObject().fluentPut("data_type", -1).fluentPut("data_addtime", "");
+        for (String kind : READINGS) {
+            List<JSONObject> list = OldHealthApi.records(c, kind, member);
+            if (!list.isEmpty() && list.get(0).getString("time").compareTo(latest.getString("data_addtime")) > 0) {
+                latest = reading(c, kind, list.get(0));
+            }
+        }
+        return latest;
+    }
+
+    /**
+     * The readings and SOS reports of every member come into the feed as family posts of that member (the viewer's
+     * family sees them), made once, when a feed is first read after them; each keeps its record as "record".
+     */
+    static void readingsToFeed(Call c) {
+        List<JSONObject> arts = c.store.records("old_article");
+        synchronized (arts) {
+            Set<String> posted = new LinkedHashSet<>();
+            for (JSONObject art : arts) {
+                posted.add(art.getString("record"));
+            }
+            for (String kind : new String[]{READINGS[0], READINGS[1], READINGS[2], SOS}) {
+                for (JSONObject r : all(c.store, kind)) {
+                    if (posted.add(kind + ":" + r.get("id"))) {
+                        arts.add(new JSONObject().fluentPut("art_id", c.store.nextId()).fluentPut("fs_id", 0)
+                                .fluentPut("userid", r.get("userid")).fluentPut("content", "").fluentPut("picArr", new JSONArray())
+                                .fluentPut("fs_type", 0).fluentPut("record", kind + ":" + r.get("id"))
+                                .fluentPut("create_time", r.getString(SOS.equals(kind) ? "addtime" : "time")));
+                    }
+                }
+            }
+        }
+    }
+
+    /** A feed post as the feed reads it: with its reading (contentjson) when it is one; null when that is gone. */
+    static JSONObject feedItem(Call c, JSONObject art) {
+        JSONObject item = article(c.store, art);
+        String record = art.getString("record");
+        if (record == null) {
+            return item;
+        }
+        String kind = record.substring(0, record.lastIndexOf(':'));
+        for (JSONObject r : all(c.store, kind)) {
+            if (record.equals(kind + ":" + r.get("id"))) {
+                return item.fluentPut("contentjson", reading(c, kind, r));
+            }
+        }
+        return null;
+    }
+
+    /** The member row: each member with its latest reading (mem_healthjson) and that reading's time. */
+    static JSONArray memberRow(Call c, Iterable<Integer> ids) {
         JSONArray members = new JSONArray();
-        for (int id : family(c.store, viewer.userid)) {
+        for (int id : ids) {
+            JSONObject latest = latestReading(c, id);
             members.add(new JSONObject().fluentPut("mem_userid", id).fluentPut("fs_name", name(c.store.account(id)))
                     .fluentPut("mem_headpic", person(c.store.account(id)).get("mem_headpic")).fluentPut("jiankangshu", "0")
-                    .fluentPut("data_addtime", "").fluentPut("mem_healthjson", new JSONObject().fluentPut("data_type", -1)));
+                    .fluentPut("data_addtime", latest.getString("data_addtime")).fluentPut("mem_healthjson", latest));
         }
+        return members;
+    }
+
+    static int unread(Store store, Store.Account viewer) {
+        int unread = 0;
+        for (JSONObject m : all(store, "old_message")) {
+            unread += m.getIntValue("userid") == viewer.userid && m.getIntValue("is_look") == 0 ? 1 : 0;
+        }
+        return unread;
+    }
+
+    /** The viewer's first family circle, 0 when it is in none. */
+    static int firstCircle(Store store, Store.Account viewer) {
+        for (JSONObject m : all(store, "oldfamily.member")) {
+            if (m.getIntValue("userid") == viewer.userid) {
+                return m.getIntValue("fs_id");
+            }
+        }
+        return 0;
+    }
+
+    /** The family feed: the family's members with their latest readings, and a page of posts, readings and SOS reports. */
+    static Object familyIndex(Call c) throws Call.Refused {
+        Store.Account viewer = viewer(c);
+        readingsToFeed(c);
         String before = "1".equals(c.param("read_type")) ? c.param("last_read_time") : null;
         List<JSONObject> arts = new ArrayList<>();
         for (JSONObject art : newestFirst(c.store)) {
-            if (sees(c.store, viewer, art) && (before == null || art.getString("create_time").compareTo(before) < 0)) {
-                arts.add(article(c.store, art));
+            JSONObject item = sees(c.store, viewer, art) && (before == null || art.getString("create_time").compareTo(before) < 0)
+                    ? feedItem(c, art) : null;
+            if (item != null) {
+                arts.add(item);
             }
         }
-        int unread = 0;
-        for (JSONObject m : all(c.store, "old_message")) {
-            unread += m.getIntValue("userid") == viewer.userid && m.getIntValue("is_look") == 0 ? 1 : 0;
-        }
-        return ok("").fluentPut("fs_id", viewer.userid).fluentPut("smscounts", unread).fluentPut("memArray", members)
+        return ok("").fluentPut("fs_id", firstCircle(c.store, viewer)).fluentPut("smscounts", unread(c.store, viewer))
+                .fluentPut("memArray", memberRow(c, family(c.store, viewer.userid)))
                 .fluentPut("artArr", arts.subList(0, Math.min(Call.PAGE_SIZE, arts.size())));
+    }
+
+    /** The members of one of the viewer's family circles (fs_id), the viewer first, as the feed's member row. */
+    static Object circleMembers(Call c) throws Call.Refused {
+        Store.Account viewer = viewer(c);
+        Set<Integer> ids = new LinkedHashSet<>();
+        ids.add(viewer.userid);
+        boolean mine = false;
+        for (JSONObject m : all(c.store, "oldfamily.member")) {
+            if (m.getIntValue("fs_id") == c.intParam("fs_id")) {
+                ids.add(m.getIntValue("userid"));
+                mine |= m.getIntValue("userid") == viewer.userid;
+            }
+        }
+        if (!mine) {
+            throw no("您不在这个家人圈中");
+        }
+        return ok("").fluentPut("fs_id", c.intParam("fs_id")).fluentPut("smscounts", unread(c.store, viewer))
+                .fluentPut("memArray", memberRow(c, ids));
     }
 
     // ---------------------------------------------------------------- messages

@@ -8,8 +8,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -54,10 +56,13 @@ public class OldFamilyApi {
         s.oldRoute("guanai.jsp?action=sterfamilyindexself", OldFamilyApi::myTasks);
         s.oldRoute("guanai.jsp?action=guanaisign", OldFamilyApi::signIn);
         s.oldRoute("guanai.jsp?action=getguanaizhi", OldFamilyApi::piety);
+        s.oldRoute("guanai.jsp?action=getValueFrom", OldFamilyApi::pietySources);
         s.oldRoute("jigou.jsp?action=getlovetipslist", OldFamilyApi::loveTips);
         s.oldRoute("task.jsp?action=getExceptionTaskList", OldFamilyApi::exceptionTasks);
         s.oldRoute("task.jsp?action=getTaskDetails", OldFamilyApi::taskDetails);
         s.oldRoute("task.jsp?action=receiveTask", OldFamilyApi::receiveTask);
+        s.oldRoute("/images/device/", c -> c.store.file(fileName(c)));
+        s.oldRoute("/familycircle/qrcode/", OldFamilyApi::qrCode);
     }
 
     // ---- answers and helpers
@@ -153,11 +158,19 @@ public class OldFamilyApi {
 
     /** Everyone in the account's circles, itself first. */
     static Set<Integer> family(Call c, Store.Account me) {
+        return family(c.store, me.userid);
+    }
+
+    /** The earlier version's one family (records "oldfamily.member"), which its circle and health areas read too. */
+    static Set<Integer> family(Store store, int userid) {
         Set<Integer> ids = new LinkedHashSet<>();
-        ids.add(me.userid);
-        for (JSONObject m : all(c, "oldfamily.member", "userid", me.userid)) {
-            for (JSONObject other : all(c, "oldfamily.member", "fs_id", m.getIntValue("fs_id"))) {
-                ids.add(other.getIntValue("userid"));
+        ids.add(userid);
+        List<JSONObject> members = OldCircleApi.all(store, "oldfamily.member");
+        for (JSONObject m : members) {
+            for (JSONObject other : members) {
+                if (m.getIntValue("userid") == userid && other.getIntValue("fs_id") == m.getIntValue("fs_id")) {
+                    ids.add(other.getIntValue("userid"));
+                }
             }
         }
         return ids;
@@ -348,6 +361,18 @@ public class OldFamilyApi {
         }
         circle.put("fs_headpic", "/upload/" + c.store.saveFile(part.filename, part.data));
         return ok("头像已更新");
+    }
+
+    /** The last part of the request's path (a picture's file name). */
+    static String fileName(Call c) {
+        String path = c.exchange.getRequestURI().getPath();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** A circle's QR picture (N.png for circle N): a plain placeholder, served while the circle exists. */
+    static Object qrCode(Call c) {
+        String name = fileName(c);
+        return find(c, "oldfamily.circle", "fs_id", name.replace(".png", "")) == null ? null : c.store.file("qrcode.png");
     }
 
     /** The family shown on the index: everyone in the account's circles, with its first circle. */
@@ -729,21 +754,40 @@ public class OldFamilyApi {
         return ok("签到成功，孝心值+5");
     }
 
+    /** What the account's sign-ins and care tasks earned it, each with its title, value (zhi) and day. */
+    static JSONArray pietyRecords(Call c, Store.Account me) {
+        JSONArray records = new JSONArray();
+        records.addAll(all(c, "oldfamily.piety", "userid", me.userid));
+        for (JSONObject t : all(c, "oldfamily.task", "userid", me.userid)) {
+            records.add(new JSONObject().fluentPut("title", "领取关爱任务").fluentPut("zhi", 10).fluentPut("addtime", t.getString("addtime")));
+        }
+        return records;
+    }
+
     /** The piety value: what the account's sign-ins and care tasks earned. */
     static Object piety(Call c) throws Call.Refused {
         Store.Account me = me(c);
-        JSONArray records = new JSONArray();
+        JSONArray records = pietyRecords(c, me);
         int total = 0;
         boolean signed = false;
-        for (JSONObject r : all(c, "oldfamily.piety", "userid", me.userid)) {
-            records.add(r);
-            total += r.getIntValue("zhi");
-            signed |= today().equals(r.getString("addtime"));
-        }
-        for (JSONObject t : all(c, "oldfamily.task", "userid", me.userid)) {
-            records.add(new JSONObject().fluentPut("title", "领取关爱任务").fluentPut("zhi", 10).fluentPut("addtime", t.getString("addtime")));
-            total += 10;
+        for (int i = 0; i < records.size(); i++) {
+            total += records.getJSONObject(i).getIntValue("zhi");
+            signed |= today().equals(records.getJSONObject(i).getString("addtime"))
+                    && "每日签到".equals(records.getJSONObject(i).getString("title"));
         }
         return ok("").fluentPut("guanai_zhi", total).fluentPut("signed", signed).fluentPut("jsonarray", records);
+    }
+
+    /** Where the piety value came from: each source (title) with what it earned in all (value). */
+    static Object pietySources(Call c) throws Call.Refused {
+        Map<String, Integer> sources = new LinkedHashMap<>();
+        for (Object o : pietyRecords(c, me(c))) {
+            sources.merge(((JSONObject) o).getString("title"), ((JSONObject) o).getIntValue("zhi"), Integer::sum);
+        }
+        JSONArray values = new JSONArray();
+        for (Map.Entry<String, Integer> e : sources.entrySet()) {
+            values.add(new JSONObject().fluentPut("title", e.getKey()).fluentPut("value", "+" + e.getValue()));
+        }
+        return ok("").fluentPut("valueArr", values);
     }
 }

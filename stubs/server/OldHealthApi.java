@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * Part of the API server stand-in: the earlier version's health records on 8866 (bloodpressure.jsp,
  * bloodglucose.jsp, sleep.jsp, sports.jsp ...): records kept per family member, listed by day and by month.
  * The signed-in account is the one whose session the request's sign is; a request names the member whose data
- * it reads or writes by foruserid (else userid), who must be that account or in its family.
+ * it reads or writes by foruserid (else userid), who must be that account or in its family (OldFamilyApi's circles).
  */
 public class OldHealthApi {
 
@@ -94,15 +94,8 @@ public class OldHealthApi {
         String named = text(c, "foruserid");
         named = named.isEmpty() ? text(c, "userid") : named;
         int member = named.isEmpty() ? viewer.userid : Integer.parseInt(named);
-        if (member == viewer.userid) {
+        if (OldFamilyApi.family(c.store, viewer.userid).contains(member)) {
             return member;
-        }
-        synchronized (c.store.family) {
-            for (Store.Member m : c.store.family) {
-                if ((m.owner == viewer.userid && m.member == member) || (m.member == viewer.userid && m.owner == member)) {
-                    return member;
-                }
-            }
         }
         throw no("无权查看该成员的数据");
     }

@@ -88,9 +88,11 @@ public class OldServiceApi {
         return OldCircleApi.ok("预约成功").fluentPut("yuyue_id", booking.get("yuyue_id"));
     }
 
+    /** The package a booking names; one that names none (the form opened again from its invoice page) is the catalogue's first. */
     static JSONObject pack(Call c, JSONObject booking) {
-        JSONObject p = find(c.store.data.getJSONObject("old_tijian").getJSONArray("packages"), "id", booking.get("pro_id"));
-        return p != null ? p : new JSONObject().fluentPut("name", "体检套餐").fluentPut("image", "").fluentPut("items", new JSONArray());
+        JSONArray packages = c.store.data.getJSONObject("old_tijian").getJSONArray("packages");
+        JSONObject p = find(packages, "id", booking.get("pro_id"));
+        return p != null ? p : packages.getJSONObject(0);
     }
 
     static JSONObject hospital(Call c, JSONObject booking) {
@@ -196,6 +198,13 @@ public class OldServiceApi {
         return latest;
     }
 
+    /** The meal period of a glucose reading (timetype 1 to 7 as the entry screens number them; 0 fasting). */
+    static String period(JSONObject reading) {
+        String[] periods = {"空腹", "早餐前", "早餐后", "午餐前", "午餐后", "晚餐前", "晚餐后", "睡前"};
+        int type = reading.getIntValue("timetype");
+        return type >= 0 && type < periods.length ? periods[type] : "";
+    }
+
     static Object home(Call c) throws Call.Refused {
         Store.Account a = OldCircleApi.viewer(c);
         int member = OldHealthApi.member(c);
@@ -212,6 +221,11 @@ public class OldServiceApi {
                     .fluentPut("service_url", "http://health.app.example:8866/html/" + s.getString("service_url"))
                     .fluentPut("isfee", s.containsKey("product_id") ? 1 : 0));
         }
+        JSONObject bg = latest(c, OldHealthApi.BG, member, "value", "bloodglucose", "time", "bg_measure_time");
+        List<JSONObject> readings = OldHealthApi.records(c, OldHealthApi.BG, member);
+        if (!readings.isEmpty()) {
+            bg.put("period", period(readings.get(0)));
+        }
         int payState = 0;
         for (JSONObject o : ordersOf(c, a.userid)) {
             payState = o.getIntValue("status") == 2 ? 1 : payState == 1 || o.getIntValue("status") != 1 ? payState : 2;
@@ -219,7 +233,7 @@ public class OldServiceApi {
         return OldCircleApi.ok("").fluentPut("banner", banners).fluentPut("service", services).fluentPut("paystate", payState)
                 .fluentPut("feemsg", "您订购的业务尚未缴费，请先缴费")
                 .fluentPut("bp", latest(c, OldHealthApi.BP, member, "sbp", "bp_sbp", "dbp", "bp_dbp", "time", "bp_measuretime"))
-                .fluentPut("bg", latest(c, OldHealthApi.BG, member, "value", "bloodglucose", "time", "bg_measure_time"))
+                .fluentPut("bg", bg)
                 .fluentPut("step", latest(c, OldHealthApi.SPORT, member, "steps", "steps", "time", "uploadtime"));
     }
 
