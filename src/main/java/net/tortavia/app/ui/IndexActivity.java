@@ -3104,9 +3104,10 @@ public class IndexActivity extends BaseActivity implements
         }
     }
 
+    /** SOS: 打开处理求救的界面 (求救的位置与处理) */
     static class SosItemClickListener extends ScreenClickListener {
         SosItemClickListener(IndexActivity activity, HashMap<String, Object> map, JSONObject json) {
-            super(activity, "LocationView", map, null);
+            super(activity, "SosManageCheckActivity", map, null);
         }
     }
 
