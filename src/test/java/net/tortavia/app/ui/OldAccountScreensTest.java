@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import net.tortavia.app.AppAdPic;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.service.UpdateAppService;
 import net.velsaro.app.bean.User;
@@ -198,6 +199,7 @@ public class OldAccountScreensTest {
         EditMyProfile edit = open(EditMyProfile.class, new Intent());
         click(edit, R.id.edit_myprofile_save);
         AppHost.await(() -> "保存".contentEquals(((TextView) edit.findViewById(R.id.edit_myprofile_save)).getText()));
+        assertEquals("北京 北京", ((TextView) edit.findViewById(R.id.edit_myprofile_txt_city)).getText().toString());
 
         click(edit, R.id.edit_myprofile_item_psw);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -227,6 +229,19 @@ public class OldAccountScreensTest {
         AppHost.await(edit::isFinishing);
         assertEquals("老李", a("13900000004").profile.getString("mem_name"));
         assertEquals("老李", ((AppContext) app).getLoginUser().getName());
+        assertEquals("110100", a("13900000004").profile.getString("mem_city"));
+    }
+
+    @Test
+    public void theGuideFromSettingsClosesBackToSettings() throws Exception {
+        signIn("13900000011", "pw11");
+        Settings settings = open(Settings.class, new Intent());
+        click(settings, R.id.engine);
+        AppAdPic guide = open(AppAdPic.class, shadowOf(settings).getNextStartedActivity());
+        shadowOf(app).clearNextStartedActivities();
+        click(guide, R.id.startBtn);
+        assertTrue(guide.isFinishing());
+        assertEquals(null, shadowOf(guide).getNextStartedActivity());
     }
 
     @Test

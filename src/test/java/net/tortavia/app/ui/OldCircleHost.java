@@ -62,6 +62,11 @@ final class OldCircleHost {
         com.zc.molihealth.AppHost.await(condition);
     }
 
+    /** Whether an image view shows the picture loaded from its address (Glide fades it in), not the stand-in picture. */
+    static boolean pictureShown(android.view.View image) {
+        return ((android.widget.ImageView) image).getDrawable() instanceof android.graphics.drawable.TransitionDrawable;
+    }
+
     static void awaitToast(String text) throws InterruptedException {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -1,6 +1,7 @@
 package net.tortavia.app.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +38,7 @@ import static net.tortavia.app.ui.OldFamilyTest.records;
 import static net.tortavia.app.ui.OldFamilyTest.signIn;
 import static net.tortavia.app.ui.OldFamilyTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The earlier version's SOS screens (they need the index screen of the circle part), against the API server stand-in.
@@ -107,6 +111,56 @@ public class OldFamilyIndexTest {
     }
 
     @Test
+    public void theFeedShowsAJoinedMembersLatestReadingAndAnSosThatOpensItsPosition() throws Exception {
+        Store.Account mother = signIn("13900000026", "孔母");
+        Store.Account son = family(mother, "13900000027", "孔子", "儿子");
+        oldCall("bloodpressure.jsp", "addbpdata", mother, "sign", Store.sign(mother.userid, "pass11"), "foruserid", son.userid,
+                "bp_sbp", 150, "bp_dbp", 95, "bp_pulse", 80);
+        oldCall("sos.jsp", "reportSOS", son, "lat", "30.25", "lng", "120.15");
+        IndexActivity feed = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> feed.articleList != null && feed.articleList.size() == 2);
+        assertEquals("" + son.userid, IndexActivity.familyList.get(1).get("key_userid"));
+        ((LinearLayout) feed.findViewById(R.id.ll_family_headpic)).getChildAt(1).performClick();
+        assertEquals("150", ((TextView) feed.findViewById(R.id.tv_xueyahistory_sbp)).getText().toString());
+
+        ListView list = feed.refreshListView.getRefreshableView();
+        View sos = list.getAdapter().getView(1, null, list).findViewById(R.id.ll_sos);
+        assertEquals(View.VISIBLE, sos.getVisibility());
+        sos.performClick();
+        Intent toSos = shadowOf(feed).getNextStartedActivity();
+        assertEquals("" + son.userid, toSos.getStringExtra("key_userid"));
+        Robolectric.buildActivity(SosManageCheckActivity.class, toSos).setup();
+        waitFor(() -> records("oldfamily.sos").get(0).getIntValue("status") == 3);
+    }
+
+    @Test
+    public void aFamilyPickedInThePopupShowsItsMembers() throws Exception {
+        Store.Account mother = signIn("13900000028", "曹母");
+        family(mother, "13900000029", "曹子", "儿子");
+        family(mother, "13900000030", "曹女", "女儿");
+        IndexActivity.familyList = null;
+        IndexActivity feed = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> IndexActivity.familyList != null && IndexActivity.familyList.size() == 4);
+        feed.findViewById(R.id.choiceUser).performClick();
+        waitFor(() -> inPopup(feed, "曹女的家") != null);
+        inPopup(feed, "曹女的家").performClick();
+        waitFor(() -> IndexActivity.familyList.size() == 3);
+        assertEquals("曹女", IndexActivity.familyList.get(1).get("key_name"));
+    }
+
+    /** A view that shows text in a popup window of the screen. */
+    static View inPopup(android.app.Activity screen, String text) {
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty() && root.getClass().getSimpleName().equals("PopupDecorView")) {
+                return found.get(0);
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theFamilyCircleListShowsMyCircles() throws Exception {
         signIn("13900000025", "吕华");
         createCircle("吕家");
@@ -114,5 +168,9 @@ public class OldFamilyIndexTest {
         ListView list = circles.findViewById(R.id.familymanage_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("吕家", ((MyFamilyInfo) list.getAdapter().getItem(0)).getFamily_fsName());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MyFamilyInfoSearchActivity info = Robolectric.buildActivity(MyFamilyInfoSearchActivity.class,
+                shadowOf(circles).getNextStartedActivity()).setup().get();
+        waitFor(() -> OldCircleHost.pictureShown(info.findViewById(R.id.familyinfo_erwei)));
     }
 }

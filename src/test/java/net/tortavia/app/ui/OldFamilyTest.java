@@ -239,6 +239,11 @@ public class OldFamilyTest {
         piety.onClick(piety.signInView);
         waitFor(() -> "5".contentEquals(piety.valueView.getText()));
         assertEquals("今日已签到", piety.signInView.getText().toString());
+        piety.onClick(piety.findViewById(R.id.tv_know));
+        ValueFromActivity sources = Robolectric.buildActivity(ValueFromActivity.class, shadowOf(piety).getNextStartedActivity())
+                .setup().get();
+        waitFor(() -> sources.detailLayout.getChildCount() == 1);
+        assertEquals("每日签到+5", AppHost.texts(sources.detailLayout.getChildAt(0)).replaceAll("\\s", ""));
     }
 
     @Test
@@ -251,6 +256,7 @@ public class OldFamilyTest {
         type(add, R.id.myfamily_editinput, "m801a0000001");
         add.findViewById(R.id.myfamily_binddevice).performClick();
         waitFor(() -> add.confirmButton.getVisibility() == View.VISIBLE);
+        waitFor(() -> OldCircleHost.pictureShown(add.findViewById(R.id.myfamily_bigimager)));
         add.confirmButton.performClick();
         waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -1,5 +1,6 @@
 package net.tortavia.app.ui;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zc.molihealth.R;
 
 import net.tortavia.app.AppContext;
@@ -29,12 +30,15 @@ final class OldHealthHost {
         return ((AppContext) RuntimeEnvironment.getApplication()).getUserId();
     }
 
-    /** Puts member into owner's family, as the family screens leave it. */
+    /** Puts member into a family circle of owner's, as the family screens leave it. */
     static void family(int owner, int member) throws Exception {
         Store store = ApiServer.running().store;
-        java.lang.reflect.Constructor<Store.Member> make =
-                Store.Member.class.getDeclaredConstructor(int.class, int.class, int.class);
-        make.setAccessible(true);
-        store.family.add(make.newInstance(store.nextId(), owner, member));
+        int fsId = store.nextId();
+        store.records("oldfamily.circle").add(new JSONObject().fluentPut("fs_id", fsId).fluentPut("fs_name", "家")
+                .fluentPut("fs_addid", owner).fluentPut("addtime", "").fluentPut("fs_headpic", ""));
+        store.records("oldfamily.member").add(new JSONObject().fluentPut("fs_id", fsId).fluentPut("userid", owner)
+                .fluentPut("manage_status", 2));
+        store.records("oldfamily.member").add(new JSONObject().fluentPut("fs_id", fsId).fluentPut("userid", member)
+                .fluentPut("manage_status", 1));
     }
 }

@@ -84,6 +84,7 @@ public class OldServicesJobsTest {
         View row = list.listView.getAdapter().getView(0, null, list.listView);
         assertEquals("中老年体检套餐", text(row, R.id.tv_tijian_newstitle));
         assertEquals("已预约", text(row, R.id.tv_tijian_zhuangtai));
+        await(() -> list.listView.getChildCount() > 0 && pictureShown(list.listView.getChildAt(0).findViewById(R.id.iv_tijian_pic)));
         list.listView.performItemClick(row, 0, 0);
         TijianIntro intro = open(TijianIntro.class, started(list));
         await(() -> intro.docs.size() == 3);
@@ -144,6 +145,7 @@ public class OldServicesJobsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("高血压患者的饮食", text(row, R.id.tv_newstitle));
+        await(() -> list.getChildCount() > 1 && pictureShown(list.getChildAt(1).findViewById(R.id.iv_newspic)));
         list.performItemClick(row, 1, 1);
         Intent toItem = started(news);
         assertEquals("2", toItem.getStringExtra("newsid"));
@@ -234,7 +236,7 @@ public class OldServicesJobsTest {
     }
 
     @Test
-    public void theHealthTabShowsTheLatestBloodPressure() throws Exception {
+    public void theHealthTabShowsTheLatestBloodPressureAndGlucoseWithItsMealPeriod() throws Exception {
         signIn("13900005007", "用户庚");
         HashMap<String, Object> bp = new HashMap<String, Object>();
         bp.put("action", "addbpdata");
@@ -244,6 +246,11 @@ public class OldServicesJobsTest {
         bp.put("bp_dbp", 82);
         bp.put("bp_pulse", 70);
         ApiClient.postForJSON(app(), "http://health.example:8866/act/json_201411/bloodpressure.jsp", bp, null);
+        HashMap<String, Object> bg = new HashMap<String, Object>(bp);
+        bg.put("action", "addbgdata");
+        bg.put("bloodglucosevalue", 6.5);
+        bg.put("timetype", 3);
+        ApiClient.postForJSON(app(), "http://health.example:8866/act/json_201411/bloodglucose.jsp", bg, null);
         MainActivity main = open(MainActivity.class, new Intent());
         org.robolectric.android.controller.ActivityController<MyFamilyHealthActivity> tab =
                 org.robolectric.Robolectric.buildActivity(MyFamilyHealthActivity.class, new Intent());
@@ -251,6 +258,7 @@ public class OldServicesJobsTest {
         MyFamilyHealthActivity health = tab.setup().get();
         ListView steward = (ListView) health.findViewById(R.id.lv_steward);
         await(() -> "128/82 mmHg".equals(text(steward.getAdapter().getView(0, null, steward), R.id.tv_steward_data)));
+        assertEquals("午餐前 6.5 mmol/L", text(steward.getAdapter().getView(1, null, steward), R.id.tv_steward_data));
     }
 
     @Test
