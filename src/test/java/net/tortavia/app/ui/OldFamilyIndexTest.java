@@ -124,6 +124,8 @@ public class OldFamilyIndexTest {
         assertEquals("150", ((TextView) feed.findViewById(R.id.tv_xueyahistory_sbp)).getText().toString());
 
         ListView list = feed.refreshListView.getRefreshableView();
+        list.getAdapter().getView(2, null, list).findViewById(R.id.tv_get).performClick();
+        assertEquals(GetGuanaiTaskActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
         View sos = list.getAdapter().getView(1, null, list).findViewById(R.id.ll_sos);
         assertEquals(View.VISIBLE, sos.getVisibility());
         sos.performClick();
