@@ -2,19 +2,31 @@ package com.zc.molihealth;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
+import android.app.Service;
+import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -25,64 +37,86 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import bluetooth.InRange;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric (not a test of the default run, its name doesn't end in Test):
- * mvn -q test -Dtest=StartScreen [-Dstart.activity=MoliMore] [-Dstart.steps="click:rl_meneabout;wait:1000;back"]
- * [-Dstart.png=target/start.png] [-Dstart.device=band:steps=8000,heart=72]. Without start.activity it opens the
- * manifest's launcher screen, as the launcher does, with the permissions the manifest asks for granted, against the
- * API server stand-in (started here when its ports are free); start.device puts stand-in Bluetooth devices in range
- * (';' between them, see bluetooth.InRange) with the phone's Bluetooth on. Steps, split by ';': click:ID,
- * type:ID=TEXT (TEXT $sms: the last SMS code the server sent), back, wait:MS. Each screen an activity starts is
- * opened in turn; at the end the current screen's visible texts are printed and a PNG of it is written.
+ * The app's start under Robolectric (not a test of the default run, its name doesn't end in Test), standing in for
+ * the phone and the person: mvn -q test -Dtest=StartScreen [-Dstart.activity=MoliMore]
+ * [-Dstart.steps="click:rl_meneabout;wait:1000;back"] [-Dstart.png=target/start.png] [-Dstart.device=band:steps=8000].
+ * Without start.activity it opens the manifest's launcher screen, as the launcher does, with the permissions the
+ * manifest asks for granted, against the API server stand-in (started here when its ports are free), on a phone with
+ * Bluetooth LE (off unless start.device puts stand-in devices in range, ';' between them, see bluetooth.InRange), on
+ * Wi-Fi, with a phone's display. Steps, split by ';': click:ID, type:ID=TEXT (TEXT $sms: the last SMS code the server
+ * sent), enter:ID, scroll:ID=N, swipe:ID=left|right|up|down, open:CLASS[?KEY=VALUE&KEY:int=5...], back, wait:MS;
+ * ID#N names the Nth shown view with that id, android:NAME a framework id. Each screen an activity starts is opened
+ * in turn, a tab host shows its current tab's screen, started services run, results go back to who asked; at the
+ * end the current screen's visible texts (and its popups' and dialogs') are printed and a PNG of it is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartScreen {
 
     @Rule
     public final ExternalResource server = AppHost.server();
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** A tab host's tab screens by tag, each created once and kept, and the tag shown, as LocalActivityManager does. */
+    private final Map<Activity, Map<String, ActivityController<? extends Activity>>> tabs = new HashMap<>();
+    private final Map<Activity, String> shownTab = new HashMap<>();
+    /** A screen started for a result: the screen that asked and its intent. */
+    private final Map<Activity, Object[]> asked = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
+    private PackageInfo info;
+    private int startId;
 
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+        info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_ACTIVITIES);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
         AppHost.bindServices();
         for (String device : System.getProperty("start.device", "").split(";")) {
             if (!device.trim().isEmpty()) {
-                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
                 InRange.put(device.trim(), BluetoothAdapter.getDefaultAdapter());
             }
         }
         String name = System.getProperty("start.activity", "");
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (ActivityInfo a : info.activities) {
-            if (!name.isEmpty() && (a.name.equals(name) || a.name.endsWith("." + name))) {
-                intent = new Intent().setClassName(app, a.name);
-            }
-        }
-        open(intent);
+        open(name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : screen(name), null);
         settle(6000);
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -92,33 +126,141 @@ public class StartScreen {
         show(System.getProperty("start.png", "target/start.png"));
     }
 
-    private void open(Intent intent) throws Exception {
+    /** A registered screen by full or short name (the launcher's when none matches), with extras KEY[:TYPE]=VALUE. */
+    private Intent screen(String spec) {
+        String[] nameExtras = spec.split("\\?", 2);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (ActivityInfo a : info.activities) {
+            if (a.name.equals(nameExtras[0]) || a.name.endsWith("." + nameExtras[0])) {
+                intent = new Intent().setClassName(app, a.name);
+            }
+        }
+        for (String pair : nameExtras.length < 2 ? new String[0] : nameExtras[1].split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            String[] keyType = keyValue[0].split(":", 2);
+            String value = keyValue.length < 2 ? "" : keyValue[1];
+            String type = keyType.length < 2 ? "" : keyType[1];
+            if (type.equals("int")) {
+                intent.putExtra(keyType[0], Integer.parseInt(value));
+            } else if (type.equals("long")) {
+                intent.putExtra(keyType[0], Long.parseLong(value));
+            } else if (type.equals("bool")) {
+                intent.putExtra(keyType[0], Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(keyType[0], value);
+            }
+        }
+        return intent;
+    }
+
+    private void open(Intent intent, Activity asker) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!screens.isEmpty() && !screens.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> tab = tab(screens.peek().get());
+            if (tab != null) {
+                tab.pause().stop();
+            }
             screens.peek().pause().stop();
         }
         System.out.println("== open " + cls.getName());
         screens.push(Robolectric.buildActivity(cls, intent).setup());
+        if (asker != null) {
+            asked.put(screens.peek().get(), new Object[] {asker, intent});
+        }
     }
 
-    /** Lets ms of app time pass (with real time for background requests), follows started screens, drops finished ones. */
+    /** The tab screen a tab host shows, or null. */
+    private ActivityController<? extends Activity> tab(Activity host) {
+        return shownTab.containsKey(host) ? tabs.get(host).get(shownTab.get(host)) : null;
+    }
+
+    /** The screen a person works on: the top screen's shown tab screen, else the top screen. */
+    private Activity current() {
+        ActivityController<? extends Activity> tab = tab(screens.peek().get());
+        return tab != null ? tab.get() : screens.peek().get();
+    }
+
+    /**
+     * Shows the top tab host's current tab screen in its tab content, as LocalActivityManager does: created once with
+     * the host as its parent and kept, the screen shown before paused and hidden.
+     */
+    private void showTab() throws Exception {
+        Activity host = screens.peek().get();
+        if (!(host instanceof TabActivity) || host.isFinishing()) {
+            return;
+        }
+        TabHost tabHost = ((TabActivity) host).getTabHost();
+        String tag = tabHost.getCurrentTabTag();
+        if (tag == null || tag.equals(shownTab.get(host))) {
+            return;
+        }
+        ActivityController<? extends Activity> old = tab(host);
+        if (old != null) {
+            old.pause();
+            old.get().getWindow().getDecorView().setVisibility(View.GONE);
+        }
+        Map<String, ActivityController<? extends Activity>> kept = tabs.computeIfAbsent(host, h -> new HashMap<>());
+        ActivityController<? extends Activity> tab = kept.get(tag);
+        if (tab == null) {
+            Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+            System.out.println("== tab " + intent.getComponent().getClassName());
+            tab = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            shadowOf(tab.get()).setParent(host);
+            tab.create().start().postCreate(null);
+            ((ViewGroup) host.findViewById(android.R.id.tabcontent)).addView(tab.get().getWindow().getDecorView(),
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            kept.put(tag, tab);
+        }
+        shownTab.put(host, tag);
+        tab.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        tab.resume();
+    }
+
+    /**
+     * Lets ms of app time pass (with real time for background requests), follows started screens and services,
+     * drops finished screens and hands their results to the screens that asked.
+     */
     private void settle(long ms) throws Exception {
         for (int round = 0; round < 8; round++) {
             for (long t = 0; t < ms; t += 100) {
                 Thread.sleep(5);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                showTab();
+                for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
+                    service(s);
+                }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
+            if (next != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(current()).peekNextStartedActivityForResult();
+                Activity asker = forResult != null && forResult.intent.filterEquals(next) ? current() : null;
+                if (asker != null) {
+                    shadowOf(asker).getNextStartedActivityForResult();
+                }
+                if (next.getComponent() != null) {
+                    open(next, asker);
+                }
             }
             for (ActivityController<? extends Activity> c : screens.toArray(new ActivityController[0])) {
                 if (c.get().isFinishing() && screens.size() > 1) {
                     boolean top = c == screens.peek();
                     screens.remove(c);
                     c.pause().stop().destroy();
+                    Object[] ask = asked.remove(c.get());
                     if (top) {
-                        screens.peek().restart().resume();
+                        screens.peek().restart();
+                    }
+                    if (ask != null && !((Activity) ask[0]).isFinishing()) {
+                        shadowOf((Activity) ask[0]).receiveResult((Intent) ask[1], shadowOf(c.get()).getResultCode(),
+                                shadowOf(c.get()).getResultIntent());
+                    }
+                    if (top) {
+                        screens.peek().resume();
+                        ActivityController<? extends Activity> tab = tab(screens.peek().get());
+                        if (tab != null) {
+                            tab.restart().resume();
+                        }
                     }
                 }
             }
@@ -129,32 +271,112 @@ public class StartScreen {
         }
     }
 
+    /** Runs a started service as the system does: created once (again after it stopped itself), then its start. */
+    private void service(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
+            System.out.println("== service " + name);
+            c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, c);
+        }
+        c.get().onStartCommand(intent, 0, ++startId);
+    }
+
     private void step(String step) throws Exception {
         System.out.println("== step " + step);
-        Activity top = screens.peek().get();
         if (step.equals("back")) {
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            // the back key goes to the newest window that takes keys: a focusable popup, a dialog, else the screen
+            for (View root : windows()) {
+                if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams) || (((WindowManager.LayoutParams)
+                        root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    break;
+                }
+            }
             settle(300);
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5)));
+        } else if (step.startsWith("open:")) {
+            open(screen(step.substring(5)), null);
+            settle(300);
         } else if (step.startsWith("click:")) {
-            View v = view(top, step.substring(6));
-            // a tap lands on the nearest view that takes clicks (a list row around its texts)
-            while (!v.isClickable() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
-            v.performClick();
+            tap(usable(view(step.substring(6)), step));
             settle(300);
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
-            TextView v = (TextView) view(top, idText[0]);
+            TextView v = (TextView) usable(view(idText[0]), step);
+            if (!v.isFocusable() || !v.onCheckIsTextEditor()) {
+                throw new IllegalStateException(step + ": " + idText[0] + " takes no typing");
+            }
             v.requestFocus();
             v.setText(idText.length < 2 ? "" : idText[1].equals("$sms") ? sms() : idText[1]);
+            settle(300);
+        } else if (step.startsWith("enter:")) {
+            TextView v = (TextView) usable(view(step.substring(6)), step);
+            int action = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            v.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+            settle(300);
+        } else if (step.startsWith("scroll:")) {
+            String[] idRow = step.substring(7).split("=", 2);
+            View list = view(idRow[0]);
+            int row = Integer.parseInt(idRow[1]) - 1;
+            if (list instanceof RecyclerView) {
+                ((RecyclerView) list).scrollToPosition(row);
+            } else {
+                ((AdapterView<?>) list).setSelection(row);
+            }
+            settle(300);
+        } else if (step.startsWith("swipe:")) {
+            String[] idWay = step.substring(6).split("=", 2);
+            swipe(usable(view(idWay[0]), step), idWay[1]);
             settle(300);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** A person's hands reach only a shown, enabled view. */
+    private View usable(View v, String step) {
+        if (!v.isShown() || !v.isEnabled()) {
+            throw new IllegalStateException(step + ": the view is " + (v.isShown() ? "not enabled" : "not shown"));
+        }
+        return v;
+    }
+
+    /** A tap lands on the nearest view that takes clicks, or on the list row around it (the list's item click). */
+    private void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else if (v.isEnabled()) {
+            v.performClick();
+        }
+    }
+
+    /** A finger's fling across the middle of a view, through its window as touches arrive. */
+    private void swipe(View v, String way) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float dx = way.equals("left") ? -0.8f * v.getWidth() : way.equals("right") ? 0.8f * v.getWidth() : 0;
+        float dy = way.equals("up") ? -0.8f * v.getHeight() : way.equals("down") ? 0.8f * v.getHeight() : 0;
+        float x = at[0] + (v.getWidth() - dx) / 2;
+        float y = at[1] + (v.getHeight() - dy) / 2;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The last SMS code the server sent, once it has sent one and the app has had its answer. */
@@ -169,25 +391,78 @@ public class StartScreen {
         return AppHost.lastSms();
     }
 
-    private View view(Activity top, String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        v = v != null ? v : top.findViewById(id);
-        if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on " + top.getClass().getName());
+    /** The open windows newest first: the top screen's popups and dialogs, its shown tab screen, the screen. */
+    private List<View> windows() {
+        Activity top = screens.peek().get();
+        List<View> windows = new ArrayList<>();
+        Set<View> screenWindows = new LinkedHashSet<>();
+        for (ActivityController<? extends Activity> c : screens) {
+            screenWindows.add(c.get().getWindow().getDecorView());
         }
-        return v;
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(top.getWindowManager())).getViews()) {
+            Context owner = root.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (root.isShown() && !screenWindows.contains(root)
+                    && (!(owner instanceof Activity) || owner == top || owner == current())) {
+                windows.add(0, root);
+            }
+        }
+        if (current() != top) {
+            windows.add(current().getWindow().getDecorView());
+        }
+        windows.add(top.getWindow().getDecorView());
+        return windows;
+    }
+
+    /** ID, ID#N (the Nth shown view with that id) or android:NAME, looked up in the windows newest first. */
+    private View view(String name) {
+        String[] idNth = name.split("#", 2);
+        int id = idNth[0].startsWith("android:")
+                ? app.getResources().getIdentifier(idNth[0].substring(8), "id", "android")
+                : app.getResources().getIdentifier(idNth[0], "id", app.getPackageName());
+        Set<View> found = new LinkedHashSet<>();
+        for (View root : windows()) {
+            find(root, id, found);
+        }
+        List<View> shown = new ArrayList<>();
+        for (View v : found) {
+            if (v.isShown()) {
+                shown.add(v);
+            }
+        }
+        int nth = idNth.length < 2 ? 1 : Integer.parseInt(idNth[1]);
+        if (shown.size() >= nth) {
+            return shown.get(nth - 1);
+        }
+        if (idNth.length < 2 && !found.isEmpty()) {
+            return found.iterator().next();
+        }
+        throw new IllegalArgumentException("no " + (idNth.length < 2 ? "" : "shown ") + "view " + name + " on "
+                + current().getClass().getName());
+    }
+
+    private void find(View v, int id, Set<View> found) {
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
     }
 
     private void show(String png) throws Exception {
         Activity top = screens.peek().get();
-        System.out.println("== screen " + top.getClass().getName());
+        System.out.println("== screen " + top.getClass().getName()
+                + (current() != top ? " (tab " + current().getClass().getName() + ")" : ""));
         texts(top.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog");
-            texts(dialog.getWindow().getDecorView());
+        List<View> windows = windows();
+        for (View root : windows.subList(0, windows.size() - (current() != top ? 2 : 1))) {
+            System.out.println(root.getClass().getSimpleName().equals("DecorView") ? "== dialog" : "== popup");
+            texts(root);
         }
         if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().isEmpty()) {
             System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
