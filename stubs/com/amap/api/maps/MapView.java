@@ -79,7 +79,7 @@ public class MapView extends FrameLayout {
         }
         double scale = scale();
         for (Marker m : map.getMapScreenMarkers()) {
-            if (!m.isVisible() || m.getIcon() == null || m.getPosition() == null) {
+            if (!m.isVisible() || m.getIcon() == null || m.getIcon().getBitmap() == null || m.getPosition() == null) {
                 continue;
             }
             float x = (float) (getWidth() / 2 + (m.getPosition().longitude - map.getCameraPosition().target.longitude) * scale);
