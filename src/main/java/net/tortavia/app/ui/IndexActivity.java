@@ -2987,7 +2987,10 @@ public class IndexActivity extends BaseActivity implements
             }
             if (json != null) {
                 intent.putExtra("extra_name", member == null ? "" : member.get("key_name"));
-                intent.putExtra("extra_type", json.optString("data_type"));
+                // the care screen names the kind of data: its name for data_type 1 血压, 2 血糖, 3 运动, 4 睡眠
+                String[] kinds = {"", "血压", "血糖", "运动", "睡眠"};
+                int type = json.optInt("data_type");
+                intent.putExtra("extra_type", type > 0 && type < kinds.length ? kinds[type] : "");
                 intent.putExtra("extra_health", json.toString());
             }
             activity.startActivity(intent);

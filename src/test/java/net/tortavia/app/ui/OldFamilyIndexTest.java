@@ -125,7 +125,9 @@ public class OldFamilyIndexTest {
 
         ListView list = feed.refreshListView.getRefreshableView();
         list.getAdapter().getView(2, null, list).findViewById(R.id.tv_get).performClick();
-        assertEquals(GetGuanaiTaskActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        Intent toCare = shadowOf(feed).getNextStartedActivity();
+        assertEquals(GetGuanaiTaskActivity.class.getName(), toCare.getComponent().getClassName());
+        assertEquals("血压", toCare.getStringExtra("extra_type"));
         View sos = list.getAdapter().getView(1, null, list).findViewById(R.id.ll_sos);
         assertEquals(View.VISIBLE, sos.getVisibility());
         sos.performClick();
