@@ -1,5 +1,6 @@
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -15,7 +16,8 @@ import java.util.TreeSet;
 
 /**
  * Part of the API server stand-in: the earlier version's health records on 8866 (bloodpressure.jsp,
- * bloodglucose.jsp, sleep.jsp, sports.jsp ...): records kept per family member, listed by day and by month.
+ * bloodglucose.jsp, sleep.jsp, sports.jsp ...): records kept per family member, listed by day and by month; the
+ * Omron cuff's readings the app passes on (omron.jsp), and what the members' oximeters and ECG devices report.
  * The signed-in account is the one whose session the request's sign is; a request names the member whose data
  * it reads or writes by foruserid (else userid), who must be that account or in its family.
  */
@@ -39,6 +41,7 @@ public class OldHealthApi {
         server.oldRoute("bloodpressure.jsp?action=xueyalist", c -> month(c, BP));
         server.oldRoute("bloodpressure.jsp?action=getbpdaydata", c -> dayPage(c, BP));
         server.oldRoute("bloodpressure.jsp?action=getbpdatalist", c -> list(c, BP));
+        server.oldRoute("omron.jsp?action=uploadData", OldHealthApi::cuffReadings);
         server.oldRoute("bloodglucose.jsp", c -> c.param("bloodglucosevalue") != null ? addBg(c) : list(c, BG));
         server.oldRoute("bloodglucose.jsp?action=addbgdata", OldHealthApi::addBg);
         server.oldRoute("bloodglucose.jsp?action=daytanglist", c -> day(c, BG));
@@ -63,6 +66,8 @@ public class OldHealthApi {
         server.oldRoute("guanai.jsp?action=getReport", OldHealthApi::reports);
         server.oldRoute("ecg.jsp?action=getecglist", c -> answer(true, "").fluentPut("jsonarray", ecgs(c)));
         server.oldRoute("ecg.jsp?action=updateHeartrate", OldHealthApi::ecgHeartRate);
+        server.oldRoute("appdata.jsp?action=reportSpo2", OldHealthApi::reportSpo2);
+        server.oldRoute("ecg.jsp?action=reportEcg", OldHealthApi::reportEcg);
         server.oldRoute("sports.jsp?action=savesports", OldHealthApi::saveSport);
         server.oldRoute("sports.jsp?action=getsports", OldHealthApi::sportDayPage);
         server.oldRoute("sports.jsp?action=getsportslist", c -> answer(true, "").fluentPut("jsonarray",
@@ -122,12 +127,15 @@ public class OldHealthApi {
 
     static double number(Call c, String name, String label, double min, double max) throws Call.Refused {
         try {
-            double v = Double.parseDouble(text(c, name).replace(",", ""));
-            if (v > min && v <= max) {
-                return v;
-            }
+            return within(Double.parseDouble(text(c, name).replace(",", "")), label, min, max);
         } catch (NumberFormatException e) {
-            // refused below
+            throw no(label + "不在正常范围");
+        }
+    }
+
+    static double within(double v, String label, double min, double max) throws Call.Refused {
+        if (v > min && v <= max) {
+            return v;
         }
         throw no(label + "不在正常范围");
     }
@@ -310,11 +318,42 @@ public class OldHealthApi {
         if (dbp >= sbp) {
             throw no("舒张压应该小于收缩压");
         }
-        String time = time(text(c, "bp_measuretime"));
-        add(c, BP, member, time, new JSONObject().fluentPut("bp_sbp", sbp).fluentPut("bp_dbp", dbp)
-                .fluentPut("bp_pulse", pulse).fluentPut("bp_mp", (sbp + dbp * 2) / 3).fluentPut("bp_measuretime", time)
-                .fluentPut("deve_id", text(c, "deve_id")));
+        addBp(c, member, new int[] {sbp, dbp, pulse}, time(text(c, "bp_measuretime")), text(c, "deve_id"));
         return answer(true, "保存成功");
+    }
+
+    static void addBp(Call c, int member, int[] reading, String time, String device) {
+        add(c, BP, member, time, new JSONObject().fluentPut("bp_sbp", reading[0]).fluentPut("bp_dbp", reading[1])
+                .fluentPut("bp_pulse", reading[2]).fluentPut("bp_mp", (reading[0] + reading[1] * 2) / 3)
+                .fluentPut("bp_measuretime", time).fluentPut("deve_id", device));
+    }
+
+    /**
+     * The readings that the Omron cuff passed to the phone (jsonArray: systolic, diastolic, pulse, start_time in ms;
+     * xueyajson: the cuff's name and address): a blood pressure record each, for the member named.
+     */
+    static Object cuffReadings(Call c) throws Call.Refused {
+        int member = member(c);
+        JSONArray readings = JSON.parseArray(c.param("jsonArray"));
+        if (readings == null || readings.isEmpty()) {
+            throw no("没有需要同步的数据");
+        }
+        List<int[]> checked = new ArrayList<>();
+        for (int i = 0; i < readings.size(); i++) {
+            JSONObject r = readings.getJSONObject(i);
+            int[] reading = {(int) within(r.getDoubleValue("systolic"), "收缩压", 0, 500),
+                    (int) within(r.getDoubleValue("diastolic"), "舒张压", 0, 400), (int) within(r.getDoubleValue("pulse"), "心率", 0, 250)};
+            if (reading[1] >= reading[0]) {
+                throw no("舒张压应该小于收缩压");
+            }
+            checked.add(reading);
+        }
+        JSONObject cuff = JSON.parseObject(c.param("xueyajson"));
+        for (int i = 0; i < checked.size(); i++) {
+            addBp(c, member, checked.get(i), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+                    new Date(readings.getJSONObject(i).getLongValue("start_time"))), cuff == null ? "" : cuff.getString("sb_address"));
+        }
+        return answer(true, "已同步" + checked.size() + "条血压");
     }
 
     static Object addBg(Call c) throws Call.Refused {
@@ -517,6 +556,34 @@ public class OldHealthApi {
                     .fluentPut("desc", r.getString("desc")));
         }
         return a;
+    }
+
+    /** The wearer that a device's report names by userid (as userdata.jsp reportLocation does). */
+    static int wearer(Call c) throws Call.Refused {
+        Store.Account a = c.store.account(c.intParam("userid"));
+        if (a == null) {
+            throw no("用户不存在");
+        }
+        return a.userid;
+    }
+
+    /** A blood oxygen reading (oximetry, %) that the member's oximeter reports. */
+    static Object reportSpo2(Call c) throws Call.Refused {
+        int member = wearer(c);
+        add(c, SPO2, member, now(), new JSONObject().fluentPut("oximetry", (int) number(c, "oximetry", "血氧", 0, 100)));
+        return answer(true, "已上报");
+    }
+
+    /** An ECG recording (the part "file": 16-bit samples) that the member's ECG device uploads; the app works out its rate. */
+    static Object reportEcg(Call c) throws Call.Refused {
+        int member = wearer(c);
+        Call.Part file = c.part("file");
+        if (file == null || file.data.length == 0) {
+            throw no("没有心电数据");
+        }
+        add(c, ECG, member, now(), new JSONObject().fluentPut("fileurl", "http://health.example:8866/upload/"
+                + c.store.saveFile(file.filename, file.data)).fluentPut("heartrate", "").fluentPut("desc", ""));
+        return answer(true, "已上报");
     }
 
     /** The heart rate and rhythm that the app worked out from a recording of a member that the viewer sees. */
