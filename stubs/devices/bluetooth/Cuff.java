@@ -37,13 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
  * other commands are empty in this build, so those are answered in the order of the exchange. Once bonded and
  * holding a reading, the cuff connects to the phone when the phone listens (the measuring after pairing).
  * <p>
- * The reading is the one set by whoever put the cuff in range: systolic, diastolic (mmHg), pulse (bpm).
+ * The reading is the one set by whoever put the cuff in range: systolic, diastolic (mmHg), pulse (bpm); measure()
+ * takes another with the values set then.
  */
 public class Cuff {
     public final String mac;
     public String id = "HEM7081T";
     public int systolic, diastolic, pulse;
-    private boolean unsent;
+    private volatile boolean unsent;
     private BluetoothDevice device;
 
     public Cuff(String mac) {
@@ -52,7 +53,7 @@ public class Cuff {
 
     /** In range with the reading set now, which waits to be sent. */
     public void comeInRange(BluetoothAdapter adapter) throws IOException {
-        unsent = systolic > 0;
+        measure();
         device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName("");
         shadowOf(device).setCreatedBond(true);
@@ -61,6 +62,11 @@ public class Cuff {
         Thread radio = new Thread(() -> watch(adapter), "cuff " + mac);
         radio.setDaemon(true);
         radio.start();
+    }
+
+    /** A reading taken on the cuff (the values set now), which waits to be sent. */
+    public void measure() {
+        unsent = systolic > 0;
     }
 
     private void watch(BluetoothAdapter adapter) {

@@ -6,7 +6,8 @@ import java.lang.reflect.Field;
 
 /**
  * Puts a stand-in device in range of the phone from a text such as band:steps=8000,heart=72 (the start
- * command's start.device): the kind (band, scale or cuff), then its values by the names of its fields.
+ * command's start.device): the kind (band, scale, cuff, bpmeter or glucometer), then its values by the names of
+ * its fields.
  */
 public final class InRange {
 
@@ -25,6 +26,12 @@ public final class InRange {
                 break;
             case "cuff":
                 device = new Cuff("00:5F:BF:00:00:01");
+                break;
+            case "bpmeter":
+                device = new Meter("88:1B:99:00:00:01", false);
+                break;
+            case "glucometer":
+                device = new Meter("88:1B:99:00:00:02", true);
                 break;
             default:
                 throw new IllegalArgumentException("no stand-in device " + kindValues[0]);
