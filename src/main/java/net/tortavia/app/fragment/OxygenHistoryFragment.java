@@ -29,7 +29,7 @@ import java.util.List;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.adapter.OxygenListAdapter;
 import net.tortavia.app.callback.DataCallback;
-import net.tortavia.app.ui.util.FamilyUtils;
+import net.tortavia.app.ui.IndexActivity;
 import net.tortavia.app.ui.MyFamilyOxygenActivity;
 import net.tortavia.app.ui.bean.OxygenRecord;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
@@ -126,8 +126,8 @@ public class OxygenHistoryFragment extends Fragment implements View.OnClickListe
         params.put("userid", "" + appContext.getUserId());
 
         // Queries the selected family member when one is set, otherwise the logged-in user.
-        if(FamilyUtils.familyMember != null) {
-            params.put("foruserid", FamilyUtils.familyMember.get("key_userid"));
+        if(IndexActivity.familyMember != null) {
+            params.put("foruserid", IndexActivity.familyMember.get("key_userid"));
         }
         else {
             params.put("foruserid", "" + appContext.getUserId());

@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.util.HashMap;
 
 class ActivityMonthParams extends HashMap<String, Object>{
@@ -10,7 +8,7 @@ class ActivityMonthParams extends HashMap<String, Object>{
 		super();
 		this.loader=loader;
 		put("action", "xuetanglist");			
-		put("userid", FamilyUtils.familyMember.get("key_userid"));
+		put("userid", IndexActivity.familyMember.get("key_userid"));
 		put("month", loader.month);
 		
 	}

@@ -5,8 +5,6 @@ import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.velsaro.app.util.ToastUtils;
 import java.util.Date;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +93,7 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 	}
 
 	public void loadData(boolean isRefresh,String month) {
-		if(FamilyUtils.familyMember!=null){
+		if(IndexActivity.familyMember!=null){
 			new Thread(new HistoryLoader(this,month,isRefresh)).start();
 		}
 	}

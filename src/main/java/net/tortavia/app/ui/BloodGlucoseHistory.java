@@ -4,8 +4,6 @@ import android.os.Message;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +75,7 @@ public class BloodGlucoseHistory extends FragmentActivity {
 	}
 
 	public void loadData(boolean isRefresh,String month) {
-		if(FamilyUtils.familyMember!=null){
+		if(IndexActivity.familyMember!=null){
 			new Thread(new HistoryActivityLoader(this,month,isRefresh)).start();
 			progressBar.setVisibility(View.VISIBLE);
 		}

@@ -5,8 +5,6 @@ import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.velsaro.app.util.ToastUtils;
 import java.util.Date;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,11 +122,11 @@ public class BloodPressureFragmentHistory extends Fragment {
 	}
 
 	/**
-	 * Does nothing while FamilyUtils.familyMember is null, because the request needs its
+	 * Does nothing while IndexActivity.familyMember is null, because the request needs its
 	 * key_userid.
 	 */
 	public void loadData(boolean isRefresh, String month) {
-		if (FamilyUtils.familyMember != null) {
+		if (IndexActivity.familyMember != null) {
 			new Thread(new HistoryDataLoader(this, month, isRefresh)).start();
 		}
 	}

@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import org.json.JSONArray;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +85,7 @@ public class BloodPressureHistory extends FragmentActivity {
 	}
 
 	public void loadData(boolean isRefresh, String month) {
-		if (FamilyUtils.familyMember != null) {
+		if (IndexActivity.familyMember != null) {
 			new Thread(new HistoryActivityDataLoader(this, month, isRefresh))
 					.start();
 			// The progress bar appears only when a request is actually started.

@@ -3,8 +3,6 @@ package net.tortavia.app.ui;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
@@ -123,7 +121,7 @@ public class BloodPressureRecord extends BaseActivity {
 	}
 
 	public void submitRecord() {
-		if (FamilyUtils.familyMember != null) {
+		if (IndexActivity.familyMember != null) {
 			new Thread(new SubmitRecordTask(this)).start();
 			progressBar.setVisibility(View.VISIBLE);
 		}

@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.util.HashMap;
 
 /**
@@ -15,6 +13,6 @@ class DayDataParams extends HashMap<String, Object>{
 		owner = dayDataThread;
 		put("action", "getbpdaydata");
 		put("userid", owner.activity.appContext.getUserId());
-		put("foruserid", FamilyUtils.familyMember.get("key_userid"));
+		put("foruserid", IndexActivity.familyMember.get("key_userid"));
 	}
 }

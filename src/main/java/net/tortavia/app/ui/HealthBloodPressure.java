@@ -6,8 +6,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.json.JSONArray;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -42,7 +40,7 @@ import net.velsaro.app.widget.DrawChart;
 import org.json.JSONObject;
 
 /**
- * Blood pressure screen for FamilyUtils.familyMember. It measures over BLE and uploads results.
+ * Blood pressure screen for IndexActivity.familyMember. It measures over BLE and uploads results.
  */
 public class HealthBloodPressure extends Activity implements View.OnClickListener{
 
@@ -132,8 +130,8 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 
 		initViews();
 		initBluetooth();
-	    String headpic=FamilyUtils.familyMember.get("key_headpic");
-	    String reportname=FamilyUtils.familyMember.get("key_name");
+	    String headpic=IndexActivity.familyMember.get("key_headpic");
+	    String reportname=IndexActivity.familyMember.get("key_name");
 
 	    TextView textView;
 	    if(reportname!=null){
@@ -399,7 +397,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 		case R.id.family_ll_bp_report:
 		{
 			Intent intent=new Intent(this,PhoneCareService.class);
-			intent.putExtra("http", "http://report.example:8866/html/report/xueyaRport.html?userid="+FamilyUtils.familyMember.get("key_userid"));
+			intent.putExtra("http", "http://report.example:8866/html/report/xueyaRport.html?userid="+IndexActivity.familyMember.get("key_userid"));
 			intent.putExtra("title", "血压健康贴士");
 			startActivity(intent);
 

@@ -4,8 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import org.json.JSONArray;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -105,7 +103,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		initBle();
 		initRefreshView();
 
-		Map<String, String> familyMember = FamilyUtils.familyMember;
+		Map<String, String> familyMember = IndexActivity.familyMember;
 		String headPic = familyMember.get("key_headpic");
 		String name = familyMember.get("key_name");
 		if (name != null) {
@@ -307,7 +305,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 				break;
 			case R.id.family_ll_xt_report:
 				Intent intent2 = new Intent(this, PhoneCareService.class);
-				intent2.putExtra("http", "http://hm.health-app.example:8866/html/report/xuetangRport.html?userid=" + FamilyUtils.familyMember.get("key_userid"));
+				intent2.putExtra("http", "http://hm.health-app.example:8866/html/report/xuetangRport.html?userid=" + IndexActivity.familyMember.get("key_userid"));
 				intent2.putExtra("title", "血糖健康贴士");
 				startActivity(intent2);
 				break;
@@ -354,9 +352,9 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("action", "getbgdaydata");
 		params.put("userid", appContext.getUserId() + "");
-		params.put("foruserid", FamilyUtils.familyMember.get("key_userid"));
+		params.put("foruserid", IndexActivity.familyMember.get("key_userid"));
 		String sign = ToastUtils
-				.sign("http://hm.health-app.example:8866/act/json_201411/apppush.jsp" + params.get("action") + params.get("userid") + FamilyUtils.familyMember.get("key_userid"));
+				.sign("http://hm.health-app.example:8866/act/json_201411/apppush.jsp" + params.get("action") + params.get("userid") + IndexActivity.familyMember.get("key_userid"));
 		JSONObject jsonObject = appContext.fetchJson(sign, "http://hm.health-app.example:8866/act/json_201411/bloodglucose.jsp", true, params);
 		return jsonObject;
 	}

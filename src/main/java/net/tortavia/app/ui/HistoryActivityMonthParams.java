@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.util.HashMap;
 
 // Request parameters for one month of readings
@@ -12,9 +10,9 @@ class HistoryActivityMonthParams extends HashMap<String, Object> {
 		super();
 		this.loader = loader;
 		put("action", "xueyalist");
-		// Needs FamilyUtils.familyMember to be non-null. loadData checks this before it starts
+		// Needs IndexActivity.familyMember to be non-null. loadData checks this before it starts
 		// the loader.
-		put("userid", FamilyUtils.familyMember.get("key_userid"));
+		put("userid", IndexActivity.familyMember.get("key_userid"));
 		put("month", this.loader.month);
 	}
 }

@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.util.HashMap;
 
 class HistoryMonthParams extends HashMap<String, Object>{
@@ -11,7 +9,7 @@ class HistoryMonthParams extends HashMap<String, Object>{
 		this.loader=loader;
 		this.dataLoader = null;
 		put("action", "xuetanglist");			
-		put("userid", FamilyUtils.familyMember.get("key_userid"));
+		put("userid", IndexActivity.familyMember.get("key_userid"));
 		put("month", loader.month);
 		
 	}
@@ -24,9 +22,9 @@ class HistoryMonthParams extends HashMap<String, Object>{
 		this.loader = null;
 		this.dataLoader = loader;
 		put("action", "xueyalist");
-		// Needs FamilyUtils.familyMember to be non-null. loadData checks this before it starts
+		// Needs IndexActivity.familyMember to be non-null. loadData checks this before it starts
 		// the loader.
-		put("userid", FamilyUtils.familyMember.get("key_userid"));
+		put("userid", IndexActivity.familyMember.get("key_userid"));
 		put("month", this.dataLoader.month);
 	}
 }

@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.util.HashMap;
 
 /**
@@ -16,7 +14,7 @@ class MeasureUploadParams extends HashMap<String, Object>{
 		owner = measureuploadthread;
 		put("action", "addbpdata");
 		put("userid", owner.activity.appContext.getUserId());
-		put("foruserid", FamilyUtils.familyMember.get("key_userid"));
+		put("foruserid", IndexActivity.familyMember.get("key_userid"));
 		put("bp_measuretime", "");
 		put("bp_sbp", owner.activity.m_nSys);
 		put("bp_dbp", owner.activity.m_nDia);

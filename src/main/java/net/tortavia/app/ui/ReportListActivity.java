@@ -8,8 +8,6 @@ import java.util.List;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.velsaro.app.adapter.ViewHolder;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -76,7 +74,7 @@ public class ReportListActivity extends BaseActivity implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("action", "getReport");
 		params.put("userid", appContext.getUserId() + "");
-		params.put("foruserid", FamilyUtils.familyMember.get("key_userid"));
+		params.put("foruserid", IndexActivity.familyMember.get("key_userid"));
 		String msgInfo = ToastUtils.hashKey("http://health.example:8866/act/json_201411/guanai.jsp"
 				+ (String) params.get("action")
 				+ (String) params.get("userid")

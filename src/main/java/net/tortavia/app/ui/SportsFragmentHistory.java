@@ -6,8 +6,6 @@ import java.util.Date;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.velsaro.app.util.ToastUtils;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,11 +127,11 @@ public class SportsFragmentHistory extends Fragment {
     }
 
     /**
-     * Does nothing while FamilyUtils.familyMember is null. Otherwise the request runs on a new
+     * Does nothing while IndexActivity.familyMember is null. Otherwise the request runs on a new
      * thread.
      */
     public void loadData(final boolean isRefresh, final String month) {
-        if (FamilyUtils.familyMember != null) {
+        if (IndexActivity.familyMember != null) {
             new Thread(new LoadHistoryThread(this, month, isRefresh)).start();
         }
     }

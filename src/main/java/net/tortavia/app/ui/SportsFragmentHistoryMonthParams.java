@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.util.HashMap;
 
 class SportsFragmentHistoryMonthParams extends HashMap<String, Object> {
@@ -11,10 +9,10 @@ class SportsFragmentHistoryMonthParams extends HashMap<String, Object> {
         super();
         this.loadHistoryThread = loadHistoryThread;
 
-        // Reads FamilyUtils.familyMember, so it must only be built after loadData's null check.
+        // Reads IndexActivity.familyMember, so it must only be built after loadData's null check.
         // Same action as SportsHistoryMonthParams.
         put("action", "sportdatamonthatlast");
-        put("userid", FamilyUtils.familyMember.get("key_userid"));
+        put("userid", IndexActivity.familyMember.get("key_userid"));
         put("month", loadHistoryThread.month);
     }
 }

@@ -4,8 +4,6 @@ import android.os.Message;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +94,7 @@ public class SportsHistory extends FragmentActivity {
      * The progress bar is shown only when a request thread actually starts.
      */
     public void loadData(final boolean isRefresh, final String month) {
-        if (FamilyUtils.familyMember != null) {
+        if (IndexActivity.familyMember != null) {
             new Thread(new LoadMonthThread(this, month, isRefresh)).start();
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.util.HashMap;
 
 class SportsHistoryMonthParams extends HashMap<String, Object> {
@@ -11,10 +9,10 @@ class SportsHistoryMonthParams extends HashMap<String, Object> {
         super();
         this.loadMonthThread = loadMonthThread;
 
-        // Reads FamilyUtils.familyMember, which loadData checks for null before starting the
+        // Reads IndexActivity.familyMember, which loadData checks for null before starting the
         // thread.
         put("action", "sportdatamonthatlast");
-        put("userid", FamilyUtils.familyMember
+        put("userid", IndexActivity.familyMember
                 .get("key_userid"));
         put("month", loadMonthThread.month);
     }

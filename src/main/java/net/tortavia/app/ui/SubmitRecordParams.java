@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -20,7 +18,7 @@ class SubmitRecordParams extends HashMap<String, Object> {
 		// userid comes from the app context, while foruserid comes from the selected family
 		// member.
 		put("userid", this.task.record.appContext.getUserId());
-		put("foruserid", FamilyUtils.familyMember.get("key_userid"));
+		put("foruserid", IndexActivity.familyMember.get("key_userid"));
 		// The value is encoded as UTF-8 because it contains a space between the date and the time.
 		put("bp_measuretime", URLEncoder.encode(
 				ToastUtils.formatDate(this.task.record.year, this.task.record.month, this.task.record.day)

@@ -1,7 +1,5 @@
 package net.tortavia.app.ui;
 
-import net.tortavia.app.ui.util.FamilyUtils;
-
 import java.util.HashMap;
 
 class UploadMeasureParams extends HashMap<String, Object> {
@@ -11,7 +9,7 @@ class UploadMeasureParams extends HashMap<String, Object> {
 		this.uploadTask = uploadTask;
 		put("action", "addbgdata");
 		put("userid", this.uploadTask.healthXuetang.appContext.getUserId());
-		put("foruserid", FamilyUtils.familyMember.get("key_userid"));
+		put("foruserid", IndexActivity.familyMember.get("key_userid"));
 		put("bg_measuretime", "");
 		put("timetype", 1);
 		put("bloodglucosevalue", this.uploadTask.healthXuetang.measuredValue * 0.1d);

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import com.zc.molihealth.AppHost;
@@ -38,10 +37,7 @@ public class OldCircleScreensTest {
 
     @Test
     public void everyScreenOfThisPartIsRegisteredAndOpens() throws Exception {
-        OldCircleHost.signIn("13900002001", "小王");
-        HashMap<String, String> me = new HashMap<String, String>();
-        me.put("key_userid", "" + OldCircleHost.app().getUserId());
-        IndexActivity.familyMember = me;
+        OldHealthHost.show(OldCircleHost.signIn("13900002001", "小王"));
         StringBuilder failed = new StringBuilder();
         int registered = 0;
         for (ActivityInfo a : OldCircleHost.app().getPackageManager().getPackageInfo(OldCircleHost.app().getPackageName(),

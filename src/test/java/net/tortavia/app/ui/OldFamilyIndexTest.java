@@ -48,10 +48,7 @@ public class OldFamilyIndexTest {
     @Test
     public void everyScreenOfThePartThatNeedsTheIndexOpens() throws Exception {
         Store.Account me = signIn("13900000020", "钱进");
-        HashMap<String, String> member = new HashMap<>();
-        member.put("key_userid", "" + me.userid);
-        IndexActivity.familyMember = member;
-        IndexActivity.familyList = new ArrayList<>(Collections.singletonList(member));
+        OldHealthHost.show(me.userid);
         for (String name : OldFamilyTest.INDEX_SCREENS) {
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "net.tortavia.app.ui." + name)
                     .putExtra("key_userid", "" + me.userid);

@@ -6,11 +6,19 @@ import net.tortavia.app.AppContext;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import server.ApiServer;
 import server.Store;
 
 /**
- * Accounts of the earlier version for the health tests: signed in on its sign-in screen, and family members.
+ * Accounts of the earlier version for the health tests: signed in on its sign-in screen, family members, the member
+ * picked on the family page, and what their devices report.
  */
 final class OldHealthHost {
 
@@ -27,6 +35,46 @@ final class OldHealthHost {
         OldHealthScreensTest.click(login, R.id.user_login_button);
         OldHealthScreensTest.await(login::isFinishing);
         return ((AppContext) RuntimeEnvironment.getApplication()).getUserId();
+    }
+
+    /** Picks the member whose records the screens show, as a user does: the member's picture on the family page. */
+    static void show(int userid) throws Exception {
+        IndexActivity family = OldHealthScreensTest.open(IndexActivity.class);
+        OldHealthScreensTest.await(() -> family.articleList != null);
+        android.view.ViewGroup pictures = (android.view.ViewGroup) family.refreshListView.getRefreshableView().getAdapter()
+                .getView(0, null, null).findViewById(R.id.ll_family_headpic);
+        for (int i = 0; i < IndexActivity.familyList.size(); i++) {
+            if (String.valueOf(userid).equals(IndexActivity.familyList.get(i).get("key_userid"))) {
+                pictures.getChildAt(i).performClick();
+            }
+        }
+        org.junit.Assert.assertEquals(String.valueOf(userid), IndexActivity.familyMember.get("key_userid"));
+    }
+
+    /** What a member's device reports to the server (8866, multipart): the fields, and a recording when given. */
+    static com.alibaba.fastjson.JSONObject deviceReport(String path, byte[] recording, Object... fields) throws Exception {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--part\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        if (recording != null) {
+            body.write("--part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"trace.ecg\"\r\n\r\n"
+                    .getBytes(StandardCharsets.UTF_8));
+            body.write(recording);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write("--part--\r\n".getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://health.example:8866/act/json_201411/" + path)
+                .openConnection(Proxy.NO_PROXY);
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        try (InputStream in = conn.getInputStream()) {
+            return com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Puts member into owner's family, as the family screens leave it. */

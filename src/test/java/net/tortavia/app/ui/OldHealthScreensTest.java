@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,14 +25,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.tortavia.app.ui.bean.BloodPressureBean;
 import net.tortavia.app.ui.bean.BloodSugarBean;
 import net.tortavia.app.ui.bean.SportBean;
-import net.tortavia.app.ui.util.FamilyUtils;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Before;
@@ -47,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zc.molihealth.AppHost;
 
+import bluetooth.Meter;
 import server.ApiServer;
 import server.Store;
 
@@ -109,17 +109,10 @@ public class OldHealthScreensTest {
         return found;
     }
 
-    /** The family member whose records the screens show, as the family page chooses one. */
-    static void show(int userid) {
-        FamilyUtils.familyMember = new HashMap<>();
-        FamilyUtils.familyMember.put("key_userid", String.valueOf(userid));
-        FamilyUtils.familyMember.put("key_name", "成员" + userid);
-    }
-
     @Test
     public void aBloodPressureEnteredShowsOnItsDayAndInItsMonth() throws Exception {
         int me = OldHealthHost.signIn("13900001801", "pw1801");
-        show(me);
+        OldHealthHost.show(me);
         BloodPressureRecord record = open(BloodPressureRecord.class);
         type(record, R.id.pressure_input_et_sbp, "80");
         type(record, R.id.pressure_input_et_dbp, "90");
@@ -192,7 +185,7 @@ public class OldHealthScreensTest {
     @Test
     public void sportEnteredShowsOnItsDayWithTheTargetSetThereAndInItsMonth() throws Exception {
         int me = OldHealthHost.signIn("13900001803", "pw1803");
-        show(me);
+        OldHealthHost.show(me);
         SportsRecord record = open(SportsRecord.class);
         type(record, R.id.sports_input_et_steps, "6000");
         type(record, R.id.sports_input_et_distance, "4200");
@@ -374,8 +367,8 @@ public class OldHealthScreensTest {
         int me = OldHealthHost.signIn("13900001809", "pw1809");
         assertEquals(0, currentApp("health/heatadd", new com.alibaba.fastjson.JSONObject().fluentPut("userid", me)
                 .fluentPut("heat", "37.8")).getIntValue("code"));
-        store.records("oldhealth_spo2").add(new com.alibaba.fastjson.JSONObject().fluentPut("id", store.nextId())
-                .fluentPut("userid", me).fluentPut("time", today + " 07:30:00").fluentPut("oximetry", 93));
+        assertTrue(OldHealthHost.deviceReport("appdata.jsp?action=reportSpo2", null, "userid", me, "oximetry", 93)
+                .getBooleanValue("type"));
 
         MyFamilyOxygenActivity oxygen = openFor(MyFamilyOxygenActivity.class, me, "我");
         View page = oxygen.behaviourFragment.getView();
@@ -424,47 +417,33 @@ public class OldHealthScreensTest {
         await(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
     }
 
-    /** A frame of the blood pressure cuff's serial protocol: header, length, command, data, checksum. */
-    static byte[] cuffFrame(int... data) {
-        byte[] frame = new byte[data.length + 4];
-        frame[0] = (byte) 0xd0;
-        frame[1] = (byte) 0xc2;
-        frame[2] = (byte) data.length;
-        for (int i = 0; i < data.length; i++) {
-            frame[3 + i] = (byte) data[i];
-        }
-        byte sum = 0;
-        for (int i = 3; i < frame.length - 1; i++) {
-            sum ^= frame[i];
-            for (int j = 0; j < 8; j++) {
-                sum = (sum & 0x01) != 0 ? (byte) (((sum & 0xFF) >>> 1) ^ 0x8C) : (byte) ((sum & 0xFF) >>> 1);
-            }
-        }
-        frame[frame.length - 1] = sum;
-        return frame;
-    }
-
     @Test
-    public void devicesReadingsAreUploadedForTheMemberShown() throws Exception {
+    public void theMetersReadingsAreUploadedForTheMemberShown() throws Exception {
         int mom = OldHealthHost.signIn("13900001811", "pw1811");
         int me = OldHealthHost.signIn("13900001812", "pw1812");
         OldHealthHost.family(me, mom);
-        show(mom);
-        HealthBloodPressure cuff = open(HealthBloodPressure.class);
-        byte[] reading = cuffFrame(0xcc, 132, 84, 71, 0);
-        byte[] first = java.util.Arrays.copyOf(reading, 5);
-        byte[] rest = java.util.Arrays.copyOfRange(reading, 5, reading.length);
-        app.sendBroadcast(new Intent("BLEBP_ACTION_RECVDATA").putExtra("data", first));
-        app.sendBroadcast(new Intent("BLEBP_ACTION_RECVDATA").putExtra("data", rest));
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> "132".equals(((TextView) cuff.findViewById(R.id.family_tv_bp_sbp_xx)).getText().toString())
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Meter pressure = new Meter("88:1B:99:00:00:01", false);
+        pressure.systolic = 132;
+        pressure.diastolic = 84;
+        pressure.pulse = 71;
+        pressure.comeInRange(adapter);
+        Meter glucose = new Meter("88:1B:99:00:00:02", true);
+        glucose.glucose = 6.3;
+        glucose.comeInRange(adapter);
+        OldHealthHost.show(mom);
+
+        HealthBloodPressure bp = open(HealthBloodPressure.class);
+        click(bp, R.id.btnTest);
+        await(() -> "132".equals(((TextView) bp.findViewById(R.id.family_tv_bp_sbp_xx)).getText().toString())
                 && store.records("oldhealth_bp").size() == 1);
         assertEquals(mom, store.records("oldhealth_bp").get(0).getIntValue("userid"));
+        assertEquals(84, store.records("oldhealth_bp").get(0).getIntValue("bp_dbp"));
 
-        HealthXuetang meter = open(HealthXuetang.class);
-        app.sendBroadcast(new Intent("BLEXT_ACTION_RECVDATA").putExtra("data", new byte[] { 0x67, 0x6c, 0x6e, 0, 63, 0 }));
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> "6.3mmol/L".equals(((TextView) meter.findViewById(R.id.family_tv_xt_devicestatus)).getText().toString()));
+        HealthXuetang bg = open(HealthXuetang.class);
+        click(bg, R.id.btnTest);
+        await(() -> "6.3mmol/L".equals(((TextView) bg.findViewById(R.id.family_tv_xt_devicestatus)).getText().toString()));
         assertEquals(mom, store.records("oldhealth_bg").get(0).getIntValue("userid"));
     }
 
@@ -478,10 +457,7 @@ public class OldHealthScreensTest {
             trace[2 * i] = (byte) (v >> 8);
             trace[2 * i + 1] = (byte) v;
         }
-        String file = store.saveFile("trace.ecg", trace);
-        store.records("oldhealth_ecg").add(new com.alibaba.fastjson.JSONObject().fluentPut("id", store.nextId())
-                .fluentPut("userid", me).fluentPut("time", today + " 08:00:00")
-                .fluentPut("fileurl", "http://health.example:8866/upload/" + file).fluentPut("heartrate", "").fluentPut("desc", ""));
+        assertTrue(OldHealthHost.deviceReport("ecg.jsp?action=reportEcg", trace, "userid", me).getBooleanValue("type"));
 
         CardiographManageCheck page = openFor(CardiographManageCheck.class, me, "我");
         View state = page.healthState.getView();
@@ -499,9 +475,11 @@ public class OldHealthScreensTest {
     }
 
     @Test
-    public void theReportListHoldsAReportForWhatTheMemberRecorded() throws Exception {
+    public void theReportListHoldsAReportForWhatTheMemberShownRecorded() throws Exception {
+        int dad = OldHealthHost.signIn("13900001816", "pw1816");
         int me = OldHealthHost.signIn("13900001814", "pw1814");
-        show(me);
+        OldHealthHost.family(me, dad);
+        OldHealthHost.show(dad);
         BloodPressureRecord record = open(BloodPressureRecord.class);
         type(record, R.id.pressure_input_et_sbp, "150");
         type(record, R.id.pressure_input_et_dbp, "95");
@@ -515,6 +493,7 @@ public class OldHealthScreensTest {
         assertEquals("血压报告", reports.reportItems.get(0).get("title"));
         assertEquals("150/95 mmHg", reports.reportItems.get(0).get("data"));
         assertEquals("轻度高血压", reports.reportItems.get(0).get("status"));
+        assertEquals(dad, store.records("oldhealth_bp").get(0).getIntValue("userid"));
     }
 
     /** The screens this part registers: the manifest's old_health block. */
@@ -533,7 +512,7 @@ public class OldHealthScreensTest {
     @Test
     public void everyScreenOfThisPartOpens() throws Exception {
         int me = OldHealthHost.signIn("13900001815", "pw1815");
-        show(me);
+        OldHealthHost.show(me);
         StringBuilder failed = new StringBuilder();
         List<String> names = screens();
         assertTrue(names.size() > 20);

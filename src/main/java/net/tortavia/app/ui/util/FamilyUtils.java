@@ -4,19 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.HashMap;
-
 import net.tortavia.app.AppContext;
 
 /**
- * 家庭成员相关的小工具, 以及正在查看的家庭成员
+ * 家庭成员相关的小工具 (正在查看的家庭成员是 IndexActivity.familyMember)
  */
 public class FamilyUtils {
-
-	/**
-	 * 正在查看其健康数据的家庭成员 (key_userid, key_name, key_headpic), 由家庭页选定; 未选时为 null.
-	 */
-	public static HashMap<String, String> familyMember;
 
 	/** userId 是否为登录用户自己 */
 	public static boolean isCurrentUser(Context context, String userId) {
