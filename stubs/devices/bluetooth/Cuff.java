@@ -85,7 +85,7 @@ public class Cuff {
                     app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                             .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
                 }
-                BluetoothServerSocket listening = listening(app);
+                BluetoothServerSocket listening = listening();
                 if (bonded && unsent && listening != null) {
                     unsent = false;
                     BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
@@ -100,11 +100,14 @@ public class Cuff {
         }
     }
 
-    /** The socket the phone's cuff manager listens on, if it does. */
-    private static BluetoothServerSocket listening(Context app) throws ReflectiveOperationException {
+    /** The socket the phone's cuff manager listens on, if it does (the manager read as it is: getInstance sets its context). */
+    private static BluetoothServerSocket listening() throws ReflectiveOperationException {
+        Field i = BluetoothPairManager.class.getDeclaredField("instance");
         Field f = BluetoothPairManager.class.getDeclaredField("serverSocket");
+        i.setAccessible(true);
         f.setAccessible(true);
-        return (BluetoothServerSocket) f.get(BluetoothPairManager.getInstance(app));
+        Object manager = i.get(null);
+        return manager == null ? null : (BluetoothServerSocket) f.get(manager);
     }
 
     /** Speaks on the socket: READY, then one answer to each command the client flushes. */
