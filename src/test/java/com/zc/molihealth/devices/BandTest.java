@@ -62,7 +62,8 @@ public class BandTest {
 
         Phone.tapFound(Phone.search(new Intent().putExtra("device_type", DeviceType.PEDOMETER.ordinal()).putExtra("sb_flg", 10)));
         TextView steps = (TextView) Phone.openStarted().findViewById(R.id.tv_menu_info8);
-        Phone.waitFor(() -> steps.getText().toString().equals("8000步"), 20000);
+        // the tile reads "8000步" when the steps come after the home tab's answer, "已走8000步" when before it
+        Phone.waitFor(() -> steps.getText().toString().endsWith("8000步"), 20000);
 
         Phone.shown(Robolectric.buildActivity(MoliStepDynamic.class).setup().get(), "8000步");
         Phone.waitFor(() -> uploaded("step", "am_data", "8000", band.id), 5000);
