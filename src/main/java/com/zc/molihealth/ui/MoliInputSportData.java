@@ -226,11 +226,11 @@ public class MoliInputSportData extends TitleBarActivity implements
 
 	private int findIntensityIndex(String name) {
 		for (int i = 0; i < intensityOptions.length; i++) {
-			if (intensityOptions[i].contains(name)) {
+			if (intensityOptions[i].startsWith(name)) {
 				return i;
 			}
 		}
-		// When no option contains the name, index 1 is returned, and saving then sends sport_type
+		// When no option starts with the name, index 1 is returned, and saving then sends sport_type
 		// 2.
 		return 1;
 	}

@@ -106,6 +106,16 @@ public class HealthRecordsTest {
     }
 
     @Test
+    public void sportIsSavedAtTheIntensityChosenWithItsEnergy() throws Exception {
+        Activity input = Robolectric.buildActivity(MoliInputSportData.class).setup().get();
+        pick(input, R.id.ll_xueya_data, "00", ":", "45");
+        pick(input, R.id.ll_bp_pulse, "中强度运动(如:爬楼梯、慢跑等)");
+        Activity dynamic = save(input);
+        AppHost.await(() -> shown(dynamic).contains("225.0kcal"));
+        assertEquals("中强度运动", records("sport").get(0).getString("sport_type"));
+    }
+
+    @Test
     public void bloodPressureOutOfRangeIsRefusedByTheScreen() throws Exception {
         Activity input = Robolectric.buildActivity(MoliInputXueYaData.class).setup().get();
         pick(input, R.id.ll_xueya_data, "90", "90");
