@@ -112,6 +112,8 @@ public class ShopApi {
         if (p == null) {
             throw Call.refuse(1, "商品不存在");
         }
+        // a soft product (type 2) is bought straight away, without a quantity: one
+        number = number < 1 && "2".equals(p.getString("product_type")) ? 1 : number;
         if (number < 1 || number > p.getIntValue("stock")) {
             throw Call.refuse(1, number < 1 ? "购买数量 >= 1" : "库存不足");
         }

@@ -109,6 +109,23 @@ public class ShopTest {
     }
 
     @Test
+    public void phoneDoctorBoughtFromItsPageIsListedUnpaid() throws Exception {
+        AppHost.signIn("13800003003");
+        Activity product = Robolectric.buildActivity(MoliStoreProductDetails.class,
+                new Intent(app, MoliStoreProductDetails.class).putExtra("product_id", 1)).setup().get();
+        AppHost.await(() -> AppHost.texts(product.findViewById(R.id.tv_info)).contains("电话医生"));
+        product.findViewById(R.id.tv_button_buy).performClick();
+        AppHost.await(() -> shadowOf(product).peekNextStartedActivity() != null);
+        assertEquals(MoliVerifyOrder.class.getName(), shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+        ShopHttp list = new ShopHttp();
+        list.setPages(1);
+        MoliPersonOrderStoreBean.OrderListBean listed =
+                ((MoliPersonOrderStoreBean) shop(list, 10)).getOrderList().get(0);
+        assertEquals("电话医生", listed.getProduct_name());
+        assertEquals(1, listed.getOrder_state());
+    }
+
+    @Test
     public void addressAddedSetAsDefaultAndDeleted() throws Exception {
         AppHost.signIn("13800003002");
         Activity form = Robolectric.buildActivity(MoliAddGoodsAddress.class,
