@@ -155,11 +155,12 @@ public class HealthApi {
         fill.fill(c, r);
         List<JSONObject> list = c.store.records(kind);
         if ("step".equals(kind)) {
-            // the step counter sends the day's total: it replaces that day's record
+            // the step counter sends the day's total: it replaces that day's record unless that one holds more (a day's
+            // steps only grow)
             JSONObject day = day(c.store, account.userid, r.getString("time"));
             if (day != null) {
                 list.remove(day);
-                r.put("id", day.getIntValue("id"));
+                r = day.getIntValue("am_data") > r.getIntValue("am_data") ? day : r.fluentPut("id", day.getIntValue("id"));
             }
         }
         r.putIfAbsent("id", c.store.nextId());

@@ -295,7 +295,10 @@ public class PlanApi {
                 .fluentPut("sport_info", c.store.data.getJSONObject("stepflow").getString("sport_info"));
     }
 
-    /** The month's step activity beside a step day: the month's steps and its prizes (state 2 once claimed). */
+    /**
+     * The month's step activity beside a step day: the month's steps and its prizes (state 2 once claimed), and the
+     * steps of its days up to that day (step_day: how many days, the shown "近N天共步行M步").
+     */
     static void stepActivity(Call c, JSONObject answer, JSONObject r) {
         JSONObject flow = c.store.data.getJSONObject("stepflow");
         int userid = c.intParam("userid");
@@ -309,8 +312,9 @@ public class PlanApi {
                     p.getIntValue("prize_id"), month) ? 2 : 1);
             prizes.add(p);
         }
-        int dayStep = steps(c.store, userid, day, day);
-        answer.put("activity", new JSONObject().fluentPut("step", dayStep).fluentPut("step_day", day)
+        int days = Integer.parseInt(day.substring(8));
+        answer.put("activity", new JSONObject().fluentPut("step", steps(c.store, userid, month + "-01", day))
+                .fluentPut("step_day", days)
                 .fluentPut("activity_intro", flow.getString("intro")).fluentPut("activityPrize", prizes)
                 .fluentPut("monthStep", steps(c.store, userid, month + "-01", month + "-31")));
     }

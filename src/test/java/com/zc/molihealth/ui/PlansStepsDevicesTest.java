@@ -146,12 +146,18 @@ public class PlansStepsDevicesTest {
     }
 
     @Test
-    public void stepDayShowsItsTotalAndItsReachedTaskPaysGoldOnce() throws Exception {
+    public void stepDayShowsItsTotalItsMonthAndRankingAndItsReachedTaskPaysGoldOnce() throws Exception {
         steps("13600000006", 6000);
         Activity day = Robolectric.buildActivity(MoliStepDynamic.class,
                 new Intent().putExtra("key_time", java.time.LocalDate.now().toString())).setup().get();
         android.widget.ListView tasks = day.findViewById(R.id.lv_sport_task);
         AppHost.await(() -> tasks.getAdapter() != null && shown(day).contains("6000"));
+        assertTrue(shown(day).contains("近" + java.time.LocalDate.now().getDayOfMonth() + "天共步行6000步"));
+        day.findViewById(R.id.tv_ranking_info).performClick();
+        AppHost.await(() -> org.robolectric.Shadows.shadowOf(day).peekNextStartedActivity() != null);
+        Activity ranking = Robolectric.buildActivity(MoliStepRankingDetail.class,
+                org.robolectric.Shadows.shadowOf(day).getNextStartedActivity()).setup().get();
+        AppHost.await(() -> shown(ranking).contains("6000步"));
         View reached = tasks.getAdapter().getView(0, null, tasks);
         assertTrue(texts(reached).contains("5000步"));
         reached.findViewById(R.id.tv_get_gold).performClick();
