@@ -251,7 +251,7 @@ public class AccountApi {
         return Call.ok("设置成功");
     }
 
-    /** An account's push switch of one type (records "push"), on until it is set. */
+    /** An account's push switch of one type (records "push", flag 0 on, 1 off), on until it is set. */
     static JSONObject push(Call c, Store.Account account) {
         int type = c.intParam("type");
         synchronized (c.store.records("push")) {
@@ -260,7 +260,7 @@ public class AccountApi {
                     return p;
                 }
             }
-            JSONObject p = new JSONObject().fluentPut("userid", account.userid).fluentPut("type", type).fluentPut("flag", 1);
+            JSONObject p = new JSONObject().fluentPut("userid", account.userid).fluentPut("type", type).fluentPut("flag", 0);
             c.store.records("push").add(p);
             return p;
         }

@@ -178,19 +178,19 @@ public class AccountTest {
     }
 
     @Test
-    public void pushSwitchIsSetAndReadBack() throws Exception {
+    public void pushSwitchIsOnUntilSetAndReadBack() throws Exception {
         AppHost.signIn("13900000041");
         Answer answer = new Answer();
-        new IntPresenter(app, answer, 2).onCode(0);
+        new IntPresenter(app, answer, 2).onCode(1);
         AppHost.await(() -> answer.value != null);
         answer.value = null;
         new IntPresenter(app, answer, 2).onStart();
         AppHost.await(() -> answer.value != null);
-        assertEquals(0, answer.value);
+        assertEquals(1, answer.value);
         answer.value = null;
         new IntPresenter(app, answer, 1).onStart();
         AppHost.await(() -> answer.value != null);
-        assertEquals(1, answer.value);
+        assertEquals(0, answer.value);
     }
 
     @Test
