@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ public class ConvenientBanner<T> extends FrameLayout {
 
     private final ViewPager viewPager;
     private final LinearLayout indicator;
+    /** The page views in the view tree, by position (the pager holds the page shown and those beside it). */
+    private final SparseArray<View> pages = new SparseArray<>();
     private List<T> data;
     private int[] indicatorIds;
     private long interval;
@@ -44,6 +47,8 @@ public class ConvenientBanner<T> extends FrameLayout {
 
     public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // a tap on the banner lands on the page shown (performClick)
+        setClickable(true);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new LinearLayout(context);
@@ -55,6 +60,20 @@ public class ConvenientBanner<T> extends FrameLayout {
                 showIndicator(position);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // a pager measured before it was attached (a list row measured on its own) adds its pages at its next layout
+        viewPager.requestLayout();
+    }
+
+    /** A tap on the banner is one on the page shown, as a finger's lands on it. */
+    @Override
+    public boolean performClick() {
+        View page = pages.get(viewPager.getCurrentItem());
+        return page != null ? page.performClick() : super.performClick();
     }
 
     public ConvenientBanner setPages(final CBViewHolderCreator creator, final List<T> data) {
@@ -77,12 +96,14 @@ public class ConvenientBanner<T> extends FrameLayout {
                 View view = holder.createView(getContext());
                 holder.UpdateUI(getContext(), position, data.get(position));
                 container.addView(view);
+                pages.put(position, view);
                 return view;
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
+                pages.remove(position);
             }
         });
         if (indicatorIds != null) {

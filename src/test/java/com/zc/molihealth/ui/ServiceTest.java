@@ -2,7 +2,10 @@ package com.zc.molihealth.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -26,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -75,6 +81,22 @@ public class ServiceTest {
                 new Intent(app, MoliOrderDetails.class).putExtra("orderNo", orderNo)).setup().get();
         AppHost.await(() -> AppHost.texts(detail.findViewById(R.id.tv_product_name)).contains("沃健康套餐"));
         assertTrue(AppHost.texts(detail.findViewById(R.id.tv_orderstate)).contains("支付失败"));
+    }
+
+    @Test
+    public void insuranceBannerOfTheHomeTabOpensTheInsuranceScreen() throws Exception {
+        AppHost.signIn("13800004003");
+        View banner = AppHost.openMain().findViewById(R.id.convenientBanner);
+        Intent opened = null;
+        // the banner turns a page every 5 s; the insurance offer is one of its pages
+        for (int turn = 0; turn < 4 && opened == null; turn++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            banner.performClick();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                opened = new ComponentName(app, MoliInsurance.class).equals(next.getComponent()) ? next : opened;
+            }
+        }
+        assertNotNull(opened);
     }
 
     @Test
