@@ -55,7 +55,7 @@ public class WheelView extends View {
                 int y = scroller.getCurrY();
                 doScroll(y - lastScrollY);
                 lastScrollY = y;
-                post(this);
+                postOnAnimation(this);
             } else {
                 justify();
             }
@@ -97,7 +97,7 @@ public class WheelView extends View {
                 startScrolling();
                 lastScrollY = 0;
                 scroller.fling(0, 0, 0, (int) vy, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-                post(flingStep);
+                postOnAnimation(flingStep);
                 return true;
             }
         });
