@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
@@ -36,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
@@ -159,5 +163,36 @@ public class CircleTest {
         List<?> words = (List<?>) AppHost.last(calls, "onTaskUpdate")[3];
         assertEquals("爬山", words.get(0));
         assertTrue(words.contains("跑步"));
+    }
+
+    @Test
+    public void postShowsInTheCircleFeedAndItsDetails() throws Exception {
+        AppHost.signIn("13800002007");
+        publish("傍晚散步");
+        Activity main = AppHost.openMain();
+        main.findViewById(R.id.bottombar_content3).performClick();
+        View screen = main.getWindow().getDecorView();
+        AppHost.await(() -> AppHost.texts(screen).contains("傍晚散步"));
+        View row = shown(screen, "傍晚散步");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.ll_comment).performClick();
+        Intent details = shadowOf(app).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(MoliCircleDetails.class, details).setup().get();
+        AppHost.await(() -> AppHost.texts(page.getWindow().getDecorView()).contains("傍晚散步"));
+    }
+
+    private static View shown(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
