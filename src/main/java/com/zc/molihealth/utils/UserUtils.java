@@ -20,6 +20,7 @@ public class UserUtils {
 
 	private static final String PREF = "UserUtils";
 	private static final String KEY_USER = "user";
+	private static final String KEY_VISITOR = "visitor";
 	/** 服务器返回的相对地址以此补全 */
 	private static final String BASE_URL = "https://api.healthapp.example:8899";
 
@@ -56,14 +57,21 @@ public class UserUtils {
 	}
 
 	/**
-	 * 保存用户；传null即退出登录，清除保存的用户。
-	 * 有签名且来源为帐号（不是空、"0"、游客"1"）的用户即登录成功的用户，保存为已登录
+	 * 保存用户；传null即退出登录：回到启动时取得的游客会话（没有时清除保存的用户）。
+	 * 有签名且来源为帐号（不是空、"0"、游客"1"）的用户即登录成功的用户，保存为已登录；
+	 * 有签名而未登录的即游客，另记下，供退出登录时使用
 	 */
 	public static void saveUser(Context context, User user) {
 		if (user != null) {
 			String source = user.getSource();
 			user.setLogin(!TextUtils.isEmpty(user.getSign()) && !TextUtils.isEmpty(source)
 					&& !"0".equals(source) && !"1".equals(source));
+			if (!user.isLogin() && !TextUtils.isEmpty(user.getSign())) {
+				PreferenceHelper.write(context, PREF, KEY_VISITOR, JsonUtils.toJsonString(user));
+			}
+		} else {
+			String visitor = PreferenceHelper.readString(context, PREF, KEY_VISITOR, "");
+			user = TextUtils.isEmpty(visitor) ? null : JsonUtils.parseObject(visitor, User.class);
 		}
 		store(context, user);
 	}

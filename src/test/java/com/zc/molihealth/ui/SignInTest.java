@@ -1,5 +1,6 @@
 package com.zc.molihealth.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -147,5 +149,28 @@ public class SignInTest {
         AppHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("secret3", store.account(account.getUserid()).password);
         assertTrue(store.signed(account.getUserid(), UserUtils.getUser(app).getSign()));
+    }
+
+    @Test
+    public void signedOutTheSignInScreensTermsOpenAsOnAFirstLaunch() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(MoliStart.class).setup();
+        AppHost.await(() -> UserUtils.getUser(app).getSign() != null);
+        AppHost.signIn("13900000006");
+        AppHost.bindServices();
+        Activity more = Robolectric.buildActivity(MoliMore.class).setup().get();
+        click(more, R.id.btn_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MoliStartLogin.class.getName(), next.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(MoliStartLogin.class, next).setup().get();
+        click(login, R.id.terms_of_service);
+        next = shadowOf(app).getNextStartedActivity();
+        Activity terms = Robolectric.buildActivity(MoliTermsOfService.class, next).setup().get();
+        assertFalse(terms.isFinishing());
+        assertFalse(login.isFinishing());
+        assertEquals(Store.VISITOR, UserUtils.getUser(app).getUserid());
+        assertFalse(UserUtils.getUser(app).isLogin());
     }
 }

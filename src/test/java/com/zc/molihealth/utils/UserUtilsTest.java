@@ -31,7 +31,7 @@ public class UserUtilsTest {
     }
 
     @Test
-    public void savedAccountUserIsLoggedInGuestIsNotAndLogoutClears() {
+    public void savedAccountUserIsLoggedInGuestIsNotAndLogoutReturnsToTheGuest() {
         UserUtils.saveUser(context, signedUser());
         User read = UserUtils.getUser(context);
         assertEquals(42, read.getUserid());
@@ -42,9 +42,13 @@ public class UserUtilsTest {
         UserUtils.saveUser(context, read);
         assertFalse(UserUtils.getUser(context).isLogin());
 
+        read.setSource("5");
+        UserUtils.saveUser(context, read);
         UserUtils.saveUser(context, null);
-        assertEquals(0, UserUtils.getUser(context).getUserid());
-        assertNull(UserUtils.getUser(context).getSign());
+        User guest = UserUtils.getUser(context);
+        assertEquals("1", guest.getSource());
+        assertEquals(MoliUtils.buildSignature(42, ""), guest.getSign());
+        assertFalse(guest.isLogin());
     }
 
     @Test
