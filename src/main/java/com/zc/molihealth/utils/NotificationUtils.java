@@ -19,11 +19,13 @@ public class NotificationUtils {
 	private static final String CHANNEL = "moli_push";
 
 	/**
-	 * 点击通知打开 target，extra 以 "notify_extras" 带上；id 为 -1 时按时间取一个
+	 * 点击通知打开 target，带上 "title"、"notify"（正文），extra 以 "notify_extras" 带上；id 为 -1 时按时间取一个
 	 */
 	public static void showNotification(Context context, String ticker, String title, String text, Class<?> target, String extra, int id) {
 		Intent intent = new Intent(context, target);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("title", title);
+		intent.putExtra("notify", text);
 		if (extra != null) {
 			intent.putExtra("notify_extras", extra);
 		}

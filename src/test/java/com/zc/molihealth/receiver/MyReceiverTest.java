@@ -2,9 +2,15 @@ package com.zc.molihealth.receiver;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.zc.molihealth.AppHost;
+import com.zc.molihealth.R;
+import com.zc.molihealth.ui.AppPushbox;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,5 +46,25 @@ public class MyReceiverTest {
         assertEquals("com.zc.molihealth.ui.MoliStartLogin", login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void pushMessageNotificationOpensThePushBoxWithItsTitleAndText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.signIn("13800001002");
+        new MyReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_TITLE, "健康提醒")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "今天还没有测血压")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":207}"));
+        Intent open = null;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            Intent i = shadowOf(n.contentIntent).getSavedIntent();
+            if (i.getComponent().getClassName().equals(AppPushbox.class.getName())) {
+                open = i;
+            }
+        }
+        Activity box = Robolectric.buildActivity(AppPushbox.class, open).setup().get();
+        assertEquals("健康提醒", ((TextView) box.findViewById(R.id.push_title)).getText().toString());
+        assertEquals("今天还没有测血压", ((TextView) box.findViewById(R.id.push_notify)).getText().toString());
     }
 }
