@@ -9,6 +9,7 @@ public class Hem7081Manager {
 	private static Hem7081Manager instance = null;
 	private final Context context;
 	private DeviceMonitorThread monitorThread;
+	private SyncListener monitorListener;
 
 	private Hem7081Manager(Context c) {
 		context = c;
@@ -21,8 +22,15 @@ public class Hem7081Manager {
 		return instance;
 	}
 
+	/**
+	 * 开始监听；同一个 listener 的监听已在运行时不重启（重启会丢掉正在同步的数据）
+	 */
 	public synchronized void startMeasure(SyncListener listener) {
+		if (monitorThread != null && monitorThread.isRunning() && listener == monitorListener) {
+			return;
+		}
 		stopWorkers();
+		monitorListener = listener;
 		monitorThread = new DeviceMonitorThread(BluetoothPairManager.getInstance(context), listener);
 		monitorThread.start();
 	}
