@@ -206,24 +206,27 @@ public class MoliUtils {
 		dialPhone(activity, phone);
 	}
 
-	/** 测量时间选择：[年(去年、今年), 月, 日] */
+	/** 测量时间选择（DatePickerDialog 的时间版）：[时 "HH时", 分 "mm分", 现在的 年, 月, 日, 时 "HH", 分 "mm"] */
 	public static ArrayList<ArrayList<String>> getDatePickerData() {
-		ArrayList<String> years = new ArrayList<>();
-		ArrayList<String> months = new ArrayList<>();
-		ArrayList<String> days = new ArrayList<>();
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		years.add((year - 1) + "年");
-		years.add(year + "年");
-		for (int i = 1; i <= 12; i++) {
-			months.add(String.format("%02d月", i));
+		ArrayList<String> hours = new ArrayList<>();
+		ArrayList<String> minutes = new ArrayList<>();
+		ArrayList<String> now = new ArrayList<>();
+		for (int i = 0; i < 24; i++) {
+			hours.add(String.format("%02d时", i));
 		}
-		for (int i = 1; i <= 31; i++) {
-			days.add(String.format("%02d日", i));
+		for (int i = 0; i < 60; i++) {
+			minutes.add(String.format("%02d分", i));
 		}
+		Calendar c = Calendar.getInstance();
+		now.add(String.valueOf(c.get(Calendar.YEAR)));
+		now.add(String.valueOf(c.get(Calendar.MONTH) + 1));
+		now.add(String.valueOf(c.get(Calendar.DAY_OF_MONTH)));
+		now.add(String.format("%02d", c.get(Calendar.HOUR_OF_DAY)));
+		now.add(String.format("%02d", c.get(Calendar.MINUTE)));
 		ArrayList<ArrayList<String>> list = new ArrayList<>();
-		list.add(years);
-		list.add(months);
-		list.add(days);
+		list.add(hours);
+		list.add(minutes);
+		list.add(now);
 		return list;
 	}
 

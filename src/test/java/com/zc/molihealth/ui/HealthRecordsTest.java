@@ -15,6 +15,7 @@ import com.zc.molihealth.ui.adapter.HealthHistoryAdapter;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.fragment.HealthDataFragment;
 import com.zc.molihealth.ui.widget.wheelviewset.NumberPickerDialog;
+import com.zc.molihealth.ui.widget.wheelviewset.wheelview.WheelView;
 import com.zc.molihealth.utils.UserUtils;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import server.ApiServer;
@@ -103,6 +105,28 @@ public class HealthRecordsTest {
         AppHost.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(records("weight").isEmpty());
+    }
+
+    @Test
+    public void sleepEnteredWithItsTimesIsKept() throws Exception {
+        Activity input = Robolectric.buildActivity(MoliInputSleepData.class).setup().get();
+        pickTime(input, R.id.ll_xueya_data, 0);
+        pickTime(input, R.id.ll_bp_pulse, 23);
+        assertEquals(MoliSleepDynamic.class, save(input).getClass());
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        JSONObject sleep = records("sleep").get(0);
+        assertTrue(sleep.getString("s_sleeptime").matches(lastYear + "-\\d\\d-\\d\\d 00:00"));
+        assertEquals("23", sleep.getString("hour"));
+    }
+
+    /** Opens a row's time picker, turns it to last year at the hour (:00) and confirms. */
+    static void pickTime(Activity screen, int row, int hour) {
+        screen.findViewById(row).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.wv_higtpress)).setCurrentItem(1);
+        ((WheelView) picker.findViewById(R.id.wv_time_hour)).setCurrentItem(hour);
+        ((WheelView) picker.findViewById(R.id.wv_time_minute)).setCurrentItem(0);
+        picker.findViewById(R.id.submit).performClick();
     }
 
     @Test
