@@ -323,7 +323,7 @@ public class StartScreen {
             settle(300);
         } else if (step.startsWith("scroll:")) {
             String[] idRow = step.substring(7).split("=", 2);
-            View list = view(idRow[0]);
+            View list = list(view(idRow[0]));
             int row = Integer.parseInt(idRow[1]) - 1;
             if (list instanceof RecyclerView) {
                 ((RecyclerView) list).scrollToPosition(row);
@@ -338,6 +338,18 @@ public class StartScreen {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** The list a view is or holds (a SuperRecyclerView holds its RecyclerView). */
+    private View list(View v) {
+        boolean list = v instanceof RecyclerView || v instanceof AdapterView;
+        for (int i = 0; !list && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View inner = list(((ViewGroup) v).getChildAt(i));
+            if (inner instanceof RecyclerView || inner instanceof AdapterView) {
+                return inner;
+            }
+        }
+        return v;
     }
 
     /** A person's hands reach only a shown, enabled view. */
