@@ -222,14 +222,13 @@ public class StartScreen {
      * drops finished screens and hands their results to the screens that asked.
      */
     private void settle(long ms) throws Exception {
-        for (int round = 0; round < 8; round++) {
-            for (long t = 0; t < ms; t += 100) {
-                Thread.sleep(5);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                showTab();
-                for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
-                    service(s);
-                }
+        int opened = 0;
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            showTab();
+            for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
+                service(s);
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -240,6 +239,8 @@ public class StartScreen {
                 }
                 if (next.getComponent() != null) {
                     open(next, asker);
+                    // a screen just opened gets a second of its own (at most eight times in one settle)
+                    ms = opened++ < 8 ? Math.max(ms, t + 1000) : ms;
                 }
             }
             for (ActivityController<? extends Activity> c : screens.toArray(new ActivityController[0])) {
@@ -264,10 +265,6 @@ public class StartScreen {
                     }
                 }
             }
-            if (next == null) {
-                return;
-            }
-            ms = 1000;
         }
     }
 
