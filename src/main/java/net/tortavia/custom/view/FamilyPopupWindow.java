@@ -66,6 +66,7 @@ public class FamilyPopupWindow extends PopupWindow implements View.OnClickListen
 
 	private TextView addItem(String text, Object tag) {
 		TextView item = new TextView(context);
+		item.setId(R.id.family_popup_item);
 		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
 		item.setPadding(padding, padding, padding, padding);
 		item.setGravity(Gravity.CENTER);
