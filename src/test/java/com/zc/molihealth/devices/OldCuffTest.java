@@ -4,16 +4,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 
-import net.tortavia.app.AppContext;
 import net.tortavia.app.ScanBleActivity;
 import net.tortavia.app.ui.MyHealthXueYaInfoActivity;
-import net.tortavia.app.ui.UserLogin;
+import net.tortavia.app.ui.OldHealthHost;
 import net.tortavia.app.ui.bean.BloodPressureBean;
 
 import org.junit.Rule;
@@ -22,7 +20,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +27,6 @@ import java.util.Date;
 
 import bluetooth.Cuff;
 import server.ApiServer;
-import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,14 +41,7 @@ public class OldCuffTest {
 
     @Test
     public void twoCuffReadingsAreStoredAndListed() throws Exception {
-        Store.Account account = ApiServer.running().store.accountFor("13900001901");
-        account.password = "pw1901";
-        Activity login = Robolectric.buildActivity(UserLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("13900001901");
-        ((EditText) login.findViewById(R.id.login_password)).setText("pw1901");
-        login.findViewById(R.id.user_login_button).performClick();
-        Phone.waitFor(login::isFinishing, 10000);
-        int me = ((AppContext) RuntimeEnvironment.getApplication()).getUserId();
+        int me = OldHealthHost.signIn("13900001901", "pw1901");
 
         BluetoothAdapter adapter = Phone.bluetoothOn();
         Cuff cuff = new Cuff("00:5F:BF:00:00:01");

@@ -21,13 +21,13 @@ import server.Store;
  * Accounts of the earlier version for the health tests: signed in on its sign-in screen, family members, the member
  * picked on the family page, and what their devices report.
  */
-final class OldHealthHost {
+public final class OldHealthHost {
 
     private OldHealthHost() {
     }
 
     /** An account with this phone and password, signed in on the sign-in screen (the user and the request sign stored). */
-    static int signIn(String mobile, String password) throws Exception {
+    public static int signIn(String mobile, String password) throws Exception {
         Store.Account a = ApiServer.running().store.accountFor(mobile);
         a.password = password;
         UserLogin login = OldHealthScreensTest.open(UserLogin.class);
