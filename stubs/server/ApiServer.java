@@ -1,6 +1,7 @@
 package server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -197,7 +198,7 @@ public class ApiServer {
             type = text.startsWith("<html") ? "text/html; charset=utf-8" : text.startsWith("<") ? "text/xml; charset=utf-8"
                     : "text/plain; charset=utf-8";
         } else {
-            body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+            body = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
         }
         String shown = answer instanceof byte[] ? body.length + " bytes" : new String(body, StandardCharsets.UTF_8);

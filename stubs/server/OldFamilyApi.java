@@ -38,7 +38,7 @@ public class OldFamilyApi {
         s.oldRoute("friendster.jsp?action=familyMemberInvite", OldFamilyApi::invite);
         s.oldRoute("friendster.jsp?action=memberNO", c -> ok("").fluentPut("fs_id", pendingInvite(c).getIntValue("fs_id")));
         s.oldRoute("friendster.jsp?action=membercon", OldFamilyApi::acceptInvite);
-        s.oldRoute("deveice.jsp?action=serachDeviceID", c -> device(c, c.param("deviceID")));
+        s.oldRoute("deveice.jsp?action=serachDeviceID", OldFamilyApi::lookUpDevice);
         s.oldRoute("deveice.jsp?action=bindDeviceID", OldFamilyApi::bindDevice);
         s.oldRoute("deveice.jsp?action=getUserDeveiceList", OldFamilyApi::deviceList);
         s.oldRoute("deveice.jsp?action=deldeveice", OldFamilyApi::unbindDevice);
@@ -457,6 +457,15 @@ public class OldFamilyApi {
             }
         }
         throw fail("设备编号非法");
+    }
+
+    /** The app reads pic and shebei_type from every answer and sends bindDeviceID, which refuses an unknown code. */
+    static Object lookUpDevice(Call c) {
+        try {
+            return device(c, c.param("deviceID"));
+        } catch (Call.Refused e) {
+            return e.answer.fluentPut("pic", "").fluentPut("shebei_type", "");
+        }
     }
 
     static Object bindDevice(Call c) throws Call.Refused {

@@ -2985,6 +2985,10 @@ public class IndexActivity extends BaseActivity implements
                 intent.putExtra("key_username", member.get("key_name"));
                 intent.putExtra("fsid", activity.fsId);
             }
+            if (screen.startsWith("History")) {
+                // 图表界面按日期范围向服务器取记录, 如血压页的报表按钮未选日期时
+                intent.putExtra("hand", true).putExtra("start", "").putExtra("end", "");
+            }
             if (json != null) {
                 intent.putExtra("extra_name", member == null ? "" : member.get("key_name"));
                 // the care screen names the kind of data: its name for data_type 1 血压, 2 血糖, 3 运动, 4 睡眠

@@ -420,6 +420,7 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 
 			}
 			ContactDataUtil.currentMemberId = (Integer.parseInt(memberId));
+			intent.putExtra("userid", ContactDataUtil.currentMemberId);
 			startActivity(intent);
 
 		}

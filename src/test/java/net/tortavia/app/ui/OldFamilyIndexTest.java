@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.github.mikephil.charting.charts.LineChart;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 
@@ -132,6 +133,26 @@ public class OldFamilyIndexTest {
         assertEquals("" + son.userid, toSos.getStringExtra("key_userid"));
         Robolectric.buildActivity(SosManageCheckActivity.class, toSos).setup();
         waitFor(() -> records("oldfamily.sos").get(0).getIntValue("status") == 3);
+    }
+
+    @Test
+    public void theBloodPressureBlockChartsTheMembersReadings() throws Exception {
+        Store.Account me = signIn("13900000031", "韩梅");
+        for (int[] bp : new int[][] {{150, 95}, {118, 76}}) {
+            oldCall("bloodpressure.jsp", "addbpdata", me, "sign", Store.sign(me.userid, "pass11"), "foruserid", me.userid,
+                    "bp_sbp", bp[0], "bp_dbp", bp[1], "bp_pulse", 70);
+        }
+        IndexActivity feed = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> feed.articleList != null);
+        feed.findViewById(R.id.ll_xueya).performClick();
+        HistoryXueyaActivity history = Robolectric.buildActivity(HistoryXueyaActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup().get();
+        LineChart chart = history.findViewById(R.id.chart);
+        waitFor(() -> chart.getData() != null && chart.getData().getDataSets().get(0).getEntries().size() == 2);
+        ArrayList<Float> sbp = new ArrayList<>();
+        chart.getData().getDataSets().get(0).getEntries().forEach(e -> sbp.add(e.getVal()));
+        Collections.sort(sbp);
+        assertEquals("[118.0, 150.0]", sbp.toString());
     }
 
     @Test

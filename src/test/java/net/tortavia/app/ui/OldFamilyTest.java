@@ -176,6 +176,23 @@ public class OldFamilyTest {
     }
 
     @Test
+    public void aMemberTappedInTheCirclesGridOpensTheirPage() throws Exception {
+        Store.Account han = signIn("13900000017", "韩雪");
+        family(han, "13900000018", "韩冰", "妹妹");
+        MyFamilyManagerActivity circles = Robolectric.buildActivity(MyFamilyManagerActivity.class).setup().get();
+        AdapterView<?> list = waitForView(circles, R.id.familymanage_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MyFamilyInfoSearchActivity circle = Robolectric.buildActivity(MyFamilyInfoSearchActivity.class,
+                shadowOf(circles).getNextStartedActivity()).setup().get();
+        AdapterView<?> grid = waitForView(circle, R.id.familyinfo_gridview);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        ModifyMyFamilyInfoActivity info = Robolectric.buildActivity(ModifyMyFamilyInfoActivity.class,
+                shadowOf(circle).getNextStartedActivity()).setup().get();
+        waitFor(() -> "13900000018".contentEquals(((TextView) info.findViewById(R.id.tv_tel)).getText()));
+        assertEquals("妹妹", ((TextView) info.findViewById(R.id.tv_relation)).getText().toString());
+    }
+
+    @Test
     public void emergencyContactsAreSavedAndShownToTheFamily() throws Exception {
         Store.Account zhou = signIn("13900000009", "周杰");
         EmergencyContactActivity contact = Robolectric.buildActivity(EmergencyContactActivity.class).setup().get();
@@ -299,6 +316,18 @@ public class OldFamilyTest {
         assertEquals(dad.userid, records("oldfamily.device").get(0).getIntValue("userid"));
         assertEquals("HEM7081IT0001", records("oldfamily.device").get(0).getString("deve_id"));
         CameraScanner.setVisibleText(null);
+    }
+
+    @Test
+    public void anUnknownDeviceNumberIsRefusedAndTheDialogCloses() throws Exception {
+        signIn("13900000019", "柳青");
+        AddMyFamilySettng bind = Robolectric.buildActivity(AddMyFamilySettng.class).setup().get();
+        AdapterView<?> grid = waitForView(bind, R.id.service_menu);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        type(bind, R.id.myfamily_editinput, "XX1");
+        bind.findViewById(R.id.myfamily_binddevice).performClick();
+        waitFor(() -> "设备编号非法".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!bind.progressDialog.isShowing() && records("oldfamily.device").isEmpty());
     }
 
     // ---- helpers

@@ -374,6 +374,7 @@ public class OldHealthScreensTest {
         View page = oxygen.behaviourFragment.getView();
         await(() -> "93".equals(((TextView) page.findViewById(R.id.tv_oxygen_value)).getText().toString()));
         assertEquals("血氧偏低", ((TextView) page.findViewById(R.id.tv_oxygen_status)).getText().toString());
+        await(() -> texts(page, R.id.record_tv_value).contains("93 %"));
 
         Intent heat = new Intent().putExtra("key_userid", String.valueOf(me)).putExtra("key_username", "我")
                 .putExtra("key_time", today).putExtra("enterFlag", 1);
