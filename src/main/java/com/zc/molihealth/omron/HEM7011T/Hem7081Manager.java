@@ -7,12 +7,13 @@ import android.content.Context;
  */
 public class Hem7081Manager {
 	private static Hem7081Manager instance = null;
-	private final Context context;
+	/** 配对与监听用同一个管理器, 监听开始时不改它的 context (正在进行的配对在那个 context 上注册) */
+	private final BluetoothPairManager pairManager;
 	private DeviceMonitorThread monitorThread;
 	private SyncListener monitorListener;
 
 	private Hem7081Manager(Context c) {
-		context = c;
+		pairManager = BluetoothPairManager.getInstance(c);
 	}
 
 	public static synchronized Hem7081Manager getInstance(Context c) {
@@ -31,7 +32,7 @@ public class Hem7081Manager {
 		}
 		stopWorkers();
 		monitorListener = listener;
-		monitorThread = new DeviceMonitorThread(BluetoothPairManager.getInstance(context), listener);
+		monitorThread = new DeviceMonitorThread(pairManager, listener);
 		monitorThread.start();
 	}
 
