@@ -474,7 +474,7 @@ public class HealthApi {
         n = Math.max(n, 1);
         return Call.ok("").fluentPut("data", new JSONObject().fluentPut("average_sleep", sum[0] / n)
                 .fluentPut("average_deep", sum[1] / n).fluentPut("average_light", sum[2] / n)
-                .fluentPut("average_awake", sum[3] / n).fluentPut("time_flag", c.param("count_flag")));
+                .fluentPut("average_awake", sum[3] / n).fluentPut("time_flag", days == 30 ? "本月" : "本周"));
     }
 
     /** The health data tab: each kind's latest record (kinds the settings hide left out), as rows of type 1 to 9. */

@@ -200,9 +200,9 @@ public class MoliInputSportData extends TitleBarActivity implements
 					0, 0);
 
 			ArrayList<String> defals = new ArrayList<String>();
-			defals.add("0");
+			defals.add("00");
 			defals.add(":");
-			defals.add("5");
+			defals.add("05");
 			intensityPicker.setDefaultValues(defals);
 			intensityPicker.setOnDoubleSelectListener(
 					new NumberPickerDialog.OnDoubleSelectListener() {

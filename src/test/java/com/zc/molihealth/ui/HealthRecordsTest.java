@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,13 +109,57 @@ public class HealthRecordsTest {
     }
 
     @Test
+    public void historyRowLeftAfterASwipedDeleteIsClosedAndOpensOnATap() throws Exception {
+        for (String kg : new String[]{"60", "61"}) {
+            Activity input = Robolectric.buildActivity(MoliInputWeightData.class).setup().get();
+            pick(input, R.id.ll_xueya_data, kg, ".", "0");
+            save(input);
+        }
+        Activity history = Robolectric.buildActivity(MoliHealthHistoryData.class,
+                new Intent().putExtra("data_type", "2")).setup().get();
+        SuperRecyclerView list = history.findViewById(R.id.recyclerView);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView rows = list.getRecyclerView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.rl_xueya).getVisibility());
+        // a finger swipes the first row to the left, opening its delete
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 1000 - 90 * i, 20, 0));
+        }
+        rows.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        AppHost.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            return rows.getChildCount() == 1;
+        });
+        rows.getChildAt(0).findViewById(R.id.rl_recyclerview).performClick();
+        assertEquals(MoliWeightDynamic.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, records("weight").size());
+    }
+
+    @Test
     public void sportIsSavedAtTheIntensityChosenWithItsEnergy() throws Exception {
         Activity input = Robolectric.buildActivity(MoliInputSportData.class).setup().get();
-        pick(input, R.id.ll_xueya_data, "00", ":", "45");
+        input.findViewById(R.id.ll_xueya_data).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.submit).performClick();
         pick(input, R.id.ll_bp_pulse, "中强度运动(如:爬楼梯、慢跑等)");
         Activity dynamic = save(input);
-        AppHost.await(() -> shown(dynamic).contains("225.0kcal"));
+        AppHost.await(() -> shown(dynamic).contains("25.0kcal"));
+        assertEquals(5, records("sport").get(0).getIntValue("minutes"));
         assertEquals("中强度运动", records("sport").get(0).getString("sport_type"));
+    }
+
+    @Test
+    public void sleepStatisticsOfTheWeekAndMonthShowTheirLabels() throws Exception {
+        Activity stats = Robolectric.buildActivity(MoliSleepHistory.class).setup().get();
+        stats.findViewById(R.id.tv_sleep_week).performClick();
+        AppHost.await(() -> "本周".equals(text(stats, R.id.tv_tips_info)));
+        stats.findViewById(R.id.tv_sleep_month).performClick();
+        AppHost.await(() -> "本月".equals(text(stats, R.id.tv_tips_info)));
+        assertEquals("0 小时 0 分钟", text(stats, R.id.tv_sleep_deep));
     }
 
     @Test

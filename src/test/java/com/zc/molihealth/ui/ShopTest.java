@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zc.molihealth.AppHost;
@@ -123,6 +127,17 @@ public class ShopTest {
                 ((MoliPersonOrderStoreBean) shop(list, 10)).getOrderList().get(0);
         assertEquals("电话医生", listed.getProduct_name());
         assertEquals(1, listed.getOrder_state());
+
+        Activity orders = Robolectric.buildActivity(MoliPersonOrderCollects.class).setup().get();
+        ViewGroup tabs = (ViewGroup) orders.findViewById(R.id.tv_store_order).getParent();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (AppHost.texts(tabs.getChildAt(i)).equals("电话医生\n")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        ViewPager pager = orders.findViewById(R.id.vPager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        AppHost.await(() -> page.getView() != null && AppHost.texts(page.getView()).contains("电话医生"));
     }
 
     @Test

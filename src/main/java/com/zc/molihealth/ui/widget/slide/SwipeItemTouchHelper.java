@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * 列表项左滑露出右侧菜单：滑过菜单宽度一半松手即展开，否则收回；点到别处时收回已展开的项
+ * 列表项左滑露出右侧菜单：滑过菜单宽度一半松手即展开，否则收回；点到别处或展开的项离开列表（删除、滑出）时收回
  */
-public class SwipeItemTouchHelper implements RecyclerView.OnItemTouchListener {
+public class SwipeItemTouchHelper implements RecyclerView.OnItemTouchListener, RecyclerView.OnChildAttachStateChangeListener {
 
     public interface SwipeCallback {
         /** 可滑出的菜单宽度，0 表示不能滑动 */
@@ -42,6 +42,8 @@ public class SwipeItemTouchHelper implements RecyclerView.OnItemTouchListener {
                 downX = e.getX();
                 downY = e.getY();
                 dragging = false;
+                rv.removeOnChildAttachStateChangeListener(this);
+                rv.addOnChildAttachStateChangeListener(this);
                 target = callback.findChildView(downX, downY);
                 if (opened != null && opened != target) {
                     settle(opened, false);
@@ -89,6 +91,17 @@ public class SwipeItemTouchHelper implements RecyclerView.OnItemTouchListener {
         view.scrollTo(open ? swipeWidth : 0, 0);
         opened = open ? view : null;
         callback.setSwipeEnabled(open);
+    }
+
+    @Override
+    public void onChildViewAttachedToWindow(View view) {
+    }
+
+    @Override
+    public void onChildViewDetachedFromWindow(View view) {
+        if (view == opened) {
+            settle(view, false);
+        }
     }
 
     @Override
