@@ -87,6 +87,9 @@ public class Store {
         visitor.profile.putAll(data.getJSONObject("visitor"));
         accounts.put(VISITOR, visitor);
         sessions.put(VISITOR, sign(VISITOR, ""));
+        // -Dserver.version=N: the newest version offered (else data.json's, the app's own), its apk a placeholder in files/
+        int offered = Integer.getInteger("server.version", data.getJSONObject("version").getIntValue("version"));
+        data.getJSONObject("version").fluentPut("version", offered).fluentPut("name", offered + ".0");
     }
 
     private static JSONObject data() {

@@ -1,14 +1,11 @@
-// Stand-in for the PDF view library com.lidong.pdf, which no registry here serves: shows a local PDF through Android's PdfRenderer.
-// The file is the path itself when it exists, else the named file in the app's files or cache
-// folder (no download). A vertical swipe turns the page.
+// Stand-in for the PDF view library com.lidong.pdf, which no registry here serves: shows a local PDF, drawn by PDFBox (the host
+// has no engine behind Android's PdfRenderer). The file is the path itself when it exists, else the named file in the app's
+// files or cache folder, else an http(s) path is fetched into the cache folder under that name. A vertical swipe turns the page.
 package com.lidong.pdf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -18,11 +15,19 @@ import com.lidong.pdf.listener.OnDrawListener;
 import com.lidong.pdf.listener.OnLoadCompleteListener;
 import com.lidong.pdf.listener.OnPageChangeListener;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 public class PDFView extends View {
-    private PdfRenderer renderer;
+    private PDDocument document;
     private Bitmap pageBitmap;
     private int currentPage;
     private OnPageChangeListener pageListener;
@@ -56,21 +61,38 @@ public class PDFView extends View {
         if (!file.isFile()) {
             file = new File(getContext().getCacheDir(), fileName);
         }
+        if (!file.isFile() && path.startsWith("http")) {
+            File fetched = file;
+            new Thread(() -> {
+                try (InputStream in = new URL(path).openStream()) {
+                    Files.copy(in, fetched.toPath());
+                } catch (IOException e) {
+                    fetched.delete();
+                    return;
+                }
+                post(() -> show(fetched, loadListener));
+            }).start();
+            return;
+        }
+        show(file, loadListener);
+    }
+
+    private void show(File file, OnLoadCompleteListener loadListener) {
         recycle();
         try {
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            document = Loader.loadPDF(file);
         } catch (IOException | RuntimeException e) {
             return;
         }
         currentPage = -1;
         jumpTo(0);
         if (loadListener != null) {
-            loadListener.loadComplete(renderer.getPageCount());
+            loadListener.loadComplete(document.getNumberOfPages());
         }
     }
 
     public int getPageCount() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     public int getCurrentPage() {
@@ -78,27 +100,32 @@ public class PDFView extends View {
     }
 
     public void jumpTo(int page) {
-        if (renderer == null || page < 0 || page >= renderer.getPageCount() || page == currentPage) {
+        if (document == null || page < 0 || page >= document.getNumberOfPages() || page == currentPage) {
             return;
         }
-        PdfRenderer.Page p = renderer.openPage(page);
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        int height = Math.max(1, width * p.getHeight() / Math.max(1, p.getWidth()));
-        pageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        pageBitmap.eraseColor(Color.WHITE);
-        p.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        p.close();
+        BufferedImage image;
+        try {
+            image = new PDFRenderer(document).renderImage(page, width / document.getPage(page).getMediaBox().getWidth());
+        } catch (IOException e) {
+            return;
+        }
+        pageBitmap = Bitmap.createBitmap(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()),
+                image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         currentPage = page;
         invalidate();
         if (pageListener != null) {
-            pageListener.onPageChanged(page + 1, renderer.getPageCount());
+            pageListener.onPageChanged(page + 1, document.getNumberOfPages());
         }
     }
 
     public void recycle() {
-        if (renderer != null) {
-            renderer.close();
-            renderer = null;
+        if (document != null) {
+            try {
+                document.close();
+            } catch (IOException ignored) {
+            }
+            document = null;
         }
         pageBitmap = null;
     }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -69,8 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Without start.activity it opens the manifest's launcher screen, as the launcher does, with the permissions the
  * manifest asks for granted, against the API server stand-in (started here when its ports are free), on a phone with
  * Bluetooth LE (off unless start.device puts stand-in devices in range, ';' between them, see bluetooth.InRange), on
- * Wi-Fi, with a phone's display. Steps, split by ';': click:ID, type:ID=TEXT (TEXT $sms: the last SMS code the server
- * sent), enter:ID, scroll:ID=N, swipe:ID=left|right|up|down, open:CLASS[?KEY=VALUE&KEY:int=5...], back, wait:MS;
+ * Wi-Fi, its storage mounted, with a phone's display. Steps, split by ';': click:ID, click:ID=TEXT (a tap on those
+ * words of a text), type:ID=TEXT (TEXT $sms: the last SMS code the server sent), enter:ID, scroll:ID=N,
+ * swipe:ID=left|right|up|down, open:CLASS[?KEY=VALUE&KEY:int=5...], back, wait:MS;
  * ID#N names the Nth shown view with that id, android:NAME a framework id. Each screen an activity starts is opened
  * in turn, a tab host shows its current tab's screen, started services run, results go back to who asked; at the
  * end the current screen's visible texts (and its popups' and dialogs') are printed and a PNG of it is written.
@@ -107,6 +110,8 @@ public class StartScreen {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
         AppHost.bindServices();
         for (String device : System.getProperty("start.device", "").split(";")) {
             if (!device.trim().isEmpty()) {
@@ -302,7 +307,13 @@ public class StartScreen {
             open(screen(step.substring(5)), null);
             settle(300);
         } else if (step.startsWith("click:")) {
-            tap(usable(view(step.substring(6)), step));
+            String[] idText = step.substring(6).split("=", 2);
+            View v = usable(view(idText[0]), step);
+            if (idText.length > 1) {
+                tapText((TextView) v, idText[1], step);
+            } else {
+                tap(v);
+            }
             settle(300);
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
@@ -369,6 +380,20 @@ public class StartScreen {
         } else if (v.isEnabled()) {
             v.performClick();
         }
+    }
+
+    /** A finger's tap on the words TEXT of a text view (such as a link in it), through its touch handling. */
+    private void tapText(TextView v, String text, String step) {
+        int at = v.getText().toString().indexOf(text) + text.length() / 2;
+        if (at < text.length() / 2) {
+            throw new IllegalStateException(step + ": the text is not shown");
+        }
+        int line = v.getLayout().getLineForOffset(at);
+        float x = v.getTotalPaddingLeft() - v.getScrollX() + v.getLayout().getPrimaryHorizontal(at);
+        float y = v.getTotalPaddingTop() - v.getScrollY() + (v.getLayout().getLineTop(line) + v.getLayout().getLineBottom(line)) / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A finger's fling across the middle of a view, through its window as touches arrive. */

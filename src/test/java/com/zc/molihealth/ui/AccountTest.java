@@ -4,13 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zc.moli.lib.kjframe.utils.FileUtils;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
+import com.zc.molihealth.service.CommonService;
 import com.zc.molihealth.ui.adapter.AccountListAdapter2;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -230,5 +235,22 @@ public class AccountTest {
         assertFalse(visitor.isLogin());
         assertTrue(store.signed(visitor.getUserid(), visitor.getSign()));
         assertEquals(1, store.records("launch").size());
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedOnWifi() throws Exception {
+        byte[] apk = "apk-bytes".getBytes();
+        store.data.getJSONObject("version").fluentPut("version", 2)
+                .fluentPut("url", "https://api.healthapp.example:8899/upload/" + store.saveFile("molihealth.apk", apk));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(CommonService.class).create().startCommand(0, 1);
+        AppHost.await(() -> "正在为你下载新版本".equals(ShadowToast.getTextOfLatestToast()));
+        // read before the main looper runs again: the download's end removes a file not signed as this app
+        File file = new File(FileUtils.getSaveFolder("MoliHealth"), "molihealth.apk");
+        for (int i = 0; i < 500 && file.length() < apk.length; i++) {
+            Thread.sleep(20);
+        }
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 }

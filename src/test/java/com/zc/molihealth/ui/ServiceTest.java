@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
@@ -114,5 +117,37 @@ public class ServiceTest {
         Activity mine = Robolectric.buildActivity(MoliMyInsurance.class).setup().get();
         AppHost.await(() -> AppHost.texts(mine.getWindow().getDecorView()).contains("被保人：张伟"));
         assertTrue(AppHost.texts(mine.getWindow().getDecorView()).contains("保单号：MLBX"));
+    }
+
+    @Test
+    public void phoneConsultingOfTheHomeTabOpensItsProductWhileUnpaid() throws Exception {
+        AppHost.signIn("13800004004");
+        View tile = AppHost.openMain().findViewById(R.id.rl_calldoctor);
+        assertTrue(AppHost.texts(tile).contains("电话咨询"));
+        tile.performClick();
+        Intent[] opened = {null};
+        AppHost.await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                opened[0] = new ComponentName(app, MoliStoreProductDetails.class).equals(next.getComponent()) ? next : opened[0];
+            }
+            return opened[0] != null;
+        });
+        assertEquals(5, opened[0].getIntExtra("product_id", 0));
+    }
+
+    @Test
+    public void insuranceTermsOpenAsThePdfTheServerHolds() throws Exception {
+        AppHost.signIn("13800004005");
+        Activity insurance = Robolectric.buildActivity(MoliInsurance.class).setup().get();
+        TextView info = insurance.findViewById(R.id.tv_insurance_info);
+        int at = info.getText().toString().indexOf("《保险条款》");
+        ClickableSpan terms = ((Spanned) info.getText()).getSpans(at, at + 1, ClickableSpan.class)[0];
+        // a tap before the offer has come does nothing
+        AppHost.await(() -> {
+            terms.onClick(info);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Activity pdf = Robolectric.buildActivity(MoliPdf.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AppHost.await(() -> !pdf.findViewById(R.id.empty_layout).isShown());
     }
 }

@@ -150,4 +150,25 @@ public class ShopTest {
         assertEquals("王芳", left.get(0).getMem_name());
         assertEquals("1", left.get(0).getIsdefault());
     }
+
+    @Test
+    public void addressFromItsFormWithThePickersPresetRegionIsListed() throws Exception {
+        AppHost.signIn("13800003004");
+        Activity form = Robolectric.buildActivity(MoliAddGoodsAddress.class,
+                new Intent(app, MoliAddGoodsAddress.class).putExtra("data_type", "0")).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("王芳");
+        ((EditText) form.findViewById(R.id.et_number)).setText("13900001111");
+        ((EditText) form.findViewById(R.id.et_address)).setText("建国路88号");
+        // the picker shows once the regions have come (a tap before that loads them)
+        AppHost.await(() -> {
+            form.findViewById(R.id.tv_location).performClick();
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.submit).performClick();
+        form.findViewById(R.id.titlebar_tv_menu).performClick();
+        AppHost.await(form::isFinishing);
+        MoliAddressBean listed = addresses().get(0);
+        assertEquals("王芳", listed.getMem_name());
+        assertEquals("110101", listed.getMem_area());
+    }
 }
