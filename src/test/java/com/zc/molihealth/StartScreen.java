@@ -18,16 +18,23 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.zc.molihealth.ui.widget.wheelviewset.wheelview.WheelView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,10 +51,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -70,8 +79,10 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest asks for granted, against the API server stand-in (started here when its ports are free), on a phone with
  * Bluetooth LE (off unless start.device puts stand-in devices in range, ';' between them, see bluetooth.InRange), on
  * Wi-Fi, with a phone's display. Steps, split by ';': click:ID, type:ID=TEXT (TEXT $sms: the last SMS code the server
- * sent), enter:ID, scroll:ID=N, swipe:ID=left|right|up|down, open:CLASS[?KEY=VALUE&KEY:int=5...], back, wait:MS;
- * ID#N names the Nth shown view with that id, android:NAME a framework id. Each screen an activity starts is opened
+ * sent), enter:ID, scroll:ID=N, swipe:ID=left|right|up|down, pick:ID=VALUE (a number, date, time or wheel picker),
+ * click:ID=WORDS (a link's words in a text), open:CLASS[?KEY=VALUE&KEY:int=5&KEY:ints=1,2...], back, wait:MS;
+ * ID#N names the Nth shown view with that id, android:NAME a framework id, a class's simple name the views of that
+ * class. Each screen an activity starts is opened
  * in turn, a tab host shows its current tab's screen, started services run, results go back to who asked; at the
  * end the current screen's visible texts (and its popups' and dialogs') are printed and a PNG of it is written.
  */
@@ -146,6 +157,8 @@ public class StartScreen {
                 intent.putExtra(keyType[0], Long.parseLong(value));
             } else if (type.equals("bool")) {
                 intent.putExtra(keyType[0], Boolean.parseBoolean(value));
+            } else if (type.equals("ints")) {
+                intent.putExtra(keyType[0], java.util.Arrays.stream(value.split(",")).mapToInt(Integer::parseInt).toArray());
             } else {
                 intent.putExtra(keyType[0], value);
             }
@@ -286,8 +299,13 @@ public class StartScreen {
     private void step(String step) throws Exception {
         System.out.println("== step " + step);
         if (step.equals("back")) {
-            // the back key goes to the newest window that takes keys: a focusable popup, a dialog, else the screen
-            for (View root : windows()) {
+            // the back key goes to the newest window that takes keys: a focusable popup, a dialog, else the screen; a
+            // tab host's window is the focused one, its dispatchKeyEvent hands on to the tab's screen what it lets pass
+            List<View> keyWindows = windows();
+            if (current() != screens.peek().get()) {
+                keyWindows.remove(current().getWindow().getDecorView());
+            }
+            for (View root : keyWindows) {
                 if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams) || (((WindowManager.LayoutParams)
                         root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -301,8 +319,16 @@ public class StartScreen {
         } else if (step.startsWith("open:")) {
             open(screen(step.substring(5)), null);
             settle(300);
+        } else if (step.startsWith("click:") && step.contains("=")) {
+            String[] idWords = step.substring(6).split("=", 2);
+            touchWords((TextView) usable(view(idWords[0]), step), idWords[1], step);
+            settle(300);
         } else if (step.startsWith("click:")) {
             tap(usable(view(step.substring(6)), step));
+            settle(300);
+        } else if (step.startsWith("pick:")) {
+            String[] idValue = step.substring(5).split("=", 2);
+            pick(usable(view(idValue[0]), step), idValue[1], step);
             settle(300);
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
@@ -388,6 +414,77 @@ public class StartScreen {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    /** A finger's touch on the middle of WORDS within a text view, which a link (ClickableSpan) there answers. */
+    private void touchWords(TextView v, String words, String step) {
+        int at = v.getText().toString().indexOf(words);
+        if (at < 0) {
+            throw new IllegalArgumentException(step + ": no " + words + " in " + v.getText());
+        }
+        Layout layout = v.getLayout();
+        int mid = at + words.length() / 2;
+        int line = layout.getLineForOffset(mid);
+        float x = layout.getPrimaryHorizontal(mid) + v.getTotalPaddingLeft() - v.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + v.getTotalPaddingTop() - v.getScrollY();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Turns a picker to VALUE as a finger does, so that its change listeners run: a NumberPicker (a number), a
+     * DatePicker (YYYY-MM-DD), a TimePicker (HH:MM), the app's WheelView (an item's text, or its start).
+     */
+    private void pick(View v, String value, String step) throws Exception {
+        if (v instanceof NumberPicker) {
+            // Robolectric keeps the picker's listener in its shadow; a finger's turn hands it the old and new value
+            NumberPicker picker = (NumberPicker) v;
+            int old = picker.getValue();
+            picker.setValue(Integer.parseInt(value));
+            NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
+            if (listener != null && old != picker.getValue()) {
+                listener.onValueChange(picker, old, picker.getValue());
+            }
+        } else if (v instanceof DatePicker) {
+            String[] ymd = value.split("-");
+            ((DatePicker) v).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        } else if (v instanceof TimePicker) {
+            String[] hm = value.split(":");
+            ((TimePicker) v).setHour(Integer.parseInt(hm[0]));
+            ((TimePicker) v).setMinute(Integer.parseInt(hm[1]));
+        } else if (v instanceof WheelView) {
+            WheelView wheel = (WheelView) v;
+            int item = -1;
+            for (int i = wheel.getViewAdapter().getItemsCount() - 1; i >= 0; i--) {
+                String text = textOf(wheel.getViewAdapter().getItem(i, null, (ViewGroup) wheel.getParent()));
+                item = text.equals(value) || item < 0 && text.startsWith(value) ? i : item;
+            }
+            if (item < 0) {
+                throw new IllegalArgumentException(step + ": no item " + value);
+            }
+            // a short drag: the wheel starts scrolling, turns to the item and settles there
+            Method start = WheelView.class.getDeclaredMethod("startScrolling");
+            Method settleWheel = WheelView.class.getDeclaredMethod("justify");
+            start.setAccessible(true);
+            settleWheel.setAccessible(true);
+            start.invoke(wheel);
+            wheel.setCurrentItem(item);
+            settleWheel.invoke(wheel);
+        } else {
+            throw new IllegalStateException(step + ": " + v.getClass().getSimpleName() + " is no picker");
+        }
+    }
+
+    /** The text a view shows: its own, else its first child's that shows one. */
+    private static String textOf(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String text = textOf(((ViewGroup) v).getChildAt(i));
+            if (!text.isEmpty()) {
+                return text;
+            }
+        }
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
     /** The last SMS code the server sent, once it has sent one and the app has had its answer. */
     private String sms() throws Exception {
         for (int i = 0; i < 100 && AppHost.lastSms() == null; i++) {
@@ -425,7 +522,10 @@ public class StartScreen {
         return windows;
     }
 
-    /** ID, ID#N (the Nth shown view with that id) or android:NAME, looked up in the windows newest first. */
+    /**
+     * ID, ID#N (the Nth shown view with that id), android:NAME, or a class's simple name (the views of that class, for
+     * those that no id names: built or numbered in code), looked up in the windows newest first.
+     */
     private View view(String name) {
         String[] idNth = name.split("#", 2);
         int id = idNth[0].startsWith("android:")
@@ -433,7 +533,7 @@ public class StartScreen {
                 : app.getResources().getIdentifier(idNth[0], "id", app.getPackageName());
         Set<View> found = new LinkedHashSet<>();
         for (View root : windows()) {
-            find(root, id, found);
+            find(root, id, idNth[0], found);
         }
         List<View> shown = new ArrayList<>();
         for (View v : found) {
@@ -452,13 +552,13 @@ public class StartScreen {
                 + current().getClass().getName());
     }
 
-    private void find(View v, int id, Set<View> found) {
-        if (v.getId() == id) {
+    private void find(View v, int id, String type, Set<View> found) {
+        if (id != 0 && v.getId() == id || v.getClass().getSimpleName().equals(type)) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), id, found);
+                find(((ViewGroup) v).getChildAt(i), id, type, found);
             }
         }
     }
@@ -498,6 +598,13 @@ public class StartScreen {
             } else if (v instanceof EditText && t.getHint() != null) {
                 System.out.println(idName + "[" + t.getHint() + "]");
             }
+        }
+        if (v instanceof WebView) {
+            // no page loads under Robolectric: the address the view was asked to load, or the HTML it was handed
+            ShadowWebView web = shadowOf((WebView) v);
+            System.out.println("web: " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
+                    : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data : ""));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
