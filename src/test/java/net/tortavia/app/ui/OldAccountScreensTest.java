@@ -310,10 +310,12 @@ public class OldAccountScreensTest {
         assertEquals("07:30", ((TextView) alarm.findViewById(R.id.alarm_tv_time)).getText().toString());
         alarm.findViewById(R.id.alarm_sb_switch).performClick();
         ((CheckBox) alarm.findViewById(R.id.alarm_cb_weekday1)).setChecked(true);
+        OldHealthScreensTest.pickTime(alarm, R.id.alarm_ll_time, 6, 45);
+        assertEquals("06:45", ((TextView) alarm.findViewById(R.id.alarm_tv_time)).getText().toString());
         click(alarm, R.id.alarm_tv_title);
         assertEquals("打开", ((TextView) alarm.findViewById(R.id.alarm_tv_status)).getText().toString());
         int[] back = shadowOf(alarm).getResultIntent().getIntArrayExtra("settings");
-        assertArrayEquals(new int[]{1, 7, 30, 5, 0, 1, 0, 0, 0, 0, 0}, back);
+        assertArrayEquals(new int[]{1, 6, 45, 5, 0, 1, 0, 0, 0, 0, 0}, back);
     }
 
     @Test
