@@ -60,6 +60,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -81,10 +82,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Wi-Fi, with a phone's display. Steps, split by ';': click:ID, type:ID=TEXT (TEXT $sms: the last SMS code the server
  * sent), enter:ID, scroll:ID=N, swipe:ID=left|right|up|down, pick:ID=VALUE (a number, date, time or wheel picker),
  * click:ID=WORDS (a link's words in a text), open:CLASS[?KEY=VALUE&KEY:int=5&KEY:ints=1,2...], back, wait:MS;
- * ID#N names the Nth shown view with that id, android:NAME a framework id, a class's simple name the views of that
- * class. Each screen an activity starts is opened
- * in turn, a tab host shows its current tab's screen, started services run, results go back to who asked; at the
- * end the current screen's visible texts (and its popups' and dialogs') are printed and a PNG of it is written.
+ * ID#N names the Nth shown view with that id, android:NAME a framework id, a view class's simple name (EditText) the
+ * views of that class. Each screen an activity starts is opened in turn, a tab host shows its current tab's screen,
+ * started services run, results go back to who asked; at the end the current screen's visible texts (and its popups'
+ * and dialogs', and each WebView's page) are printed and a PNG of it is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,7 +159,7 @@ public class StartScreen {
             } else if (type.equals("bool")) {
                 intent.putExtra(keyType[0], Boolean.parseBoolean(value));
             } else if (type.equals("ints")) {
-                intent.putExtra(keyType[0], java.util.Arrays.stream(value.split(",")).mapToInt(Integer::parseInt).toArray());
+                intent.putExtra(keyType[0], Arrays.stream(value.split(",")).mapToInt(Integer::parseInt).toArray());
             } else {
                 intent.putExtra(keyType[0], value);
             }
