@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zc.molihealth.AppHost;
@@ -123,6 +127,17 @@ public class ShopTest {
                 ((MoliPersonOrderStoreBean) shop(list, 10)).getOrderList().get(0);
         assertEquals("电话医生", listed.getProduct_name());
         assertEquals(1, listed.getOrder_state());
+
+        Activity orders = Robolectric.buildActivity(MoliPersonOrderCollects.class).setup().get();
+        ViewGroup tabs = (ViewGroup) orders.findViewById(R.id.tv_store_order).getParent();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (AppHost.texts(tabs.getChildAt(i)).equals("电话医生\n")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        ViewPager pager = orders.findViewById(R.id.vPager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        AppHost.await(() -> page.getView() != null && AppHost.texts(page.getView()).contains("电话医生"));
     }
 
     @Test
@@ -149,5 +164,26 @@ public class ShopTest {
         assertEquals(1, left.size());
         assertEquals("王芳", left.get(0).getMem_name());
         assertEquals("1", left.get(0).getIsdefault());
+    }
+
+    @Test
+    public void addressFromItsFormWithThePickersPresetRegionIsListed() throws Exception {
+        AppHost.signIn("13800003004");
+        Activity form = Robolectric.buildActivity(MoliAddGoodsAddress.class,
+                new Intent(app, MoliAddGoodsAddress.class).putExtra("data_type", "0")).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("王芳");
+        ((EditText) form.findViewById(R.id.et_number)).setText("13900001111");
+        ((EditText) form.findViewById(R.id.et_address)).setText("建国路88号");
+        // the picker shows once the regions have come (a tap before that loads them)
+        AppHost.await(() -> {
+            form.findViewById(R.id.tv_location).performClick();
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.submit).performClick();
+        form.findViewById(R.id.titlebar_tv_menu).performClick();
+        AppHost.await(form::isFinishing);
+        MoliAddressBean listed = addresses().get(0);
+        assertEquals("王芳", listed.getMem_name());
+        assertEquals("110101", listed.getMem_area());
     }
 }
