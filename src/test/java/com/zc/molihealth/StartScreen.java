@@ -2,21 +2,33 @@ package com.zc.molihealth;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -51,6 +64,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -59,6 +74,7 @@ import java.util.Map;
 import java.util.Set;
 
 import bluetooth.InRange;
+import cn.jpush.android.api.JPushInterface;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +90,8 @@ import static org.robolectric.Shadows.shadowOf;
  * ID#N names the Nth shown view with that id, android:NAME a framework id. Each screen an activity starts is opened
  * in turn, a tab host shows its current tab's screen, started services run, results go back to who asked; at the
  * end the current screen's visible texts (and its popups' and dialogs') are printed and a PNG of it is written.
+ * The phone's storage is mounted, its media store holds a few plain pictures and its camera answers ACTION_IMAGE_CAPTURE;
+ * push:TITLE=TEXT=EXTRA delivers a push message to the app's receivers, notification:N taps the Nth in the shade.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +126,7 @@ public class StartScreen {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         AppHost.bindServices();
+        storage();
         for (String device : System.getProperty("start.device", "").split(";")) {
             if (!device.trim().isEmpty()) {
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -237,7 +256,9 @@ public class StartScreen {
                 if (asker != null) {
                     shadowOf(asker).getNextStartedActivityForResult();
                 }
-                if (next.getComponent() != null) {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) && asker != null) {
+                    camera(next, asker);
+                } else if (next.getComponent() != null) {
                     open(next, asker);
                     // a screen just opened gets a second of its own (at most eight times in one settle)
                     ms = opened++ < 8 ? Math.max(ms, t + 1000) : ms;
@@ -281,6 +302,98 @@ public class StartScreen {
             services.put(name, c);
         }
         c.get().onStartCommand(intent, 0, ++startId);
+    }
+
+    /** The phone's storage: mounted, with a few plain pictures in its camera folder, which its media store lists. */
+    private void storage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int[] colours = {Color.rgb(0x43, 0xA0, 0x47), Color.rgb(0x1E, 0x88, 0xE5), Color.rgb(0xFB, 0x8C, 0x00)};
+        for (int i = 0; i < colours.length; i++) {
+            picture(new File(Pictures.folder(), "IMG_" + (i + 1) + ".jpg"), colours[i]);
+        }
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+    }
+
+    /** A plain picture of one colour, as a JPEG. */
+    private static void picture(File file, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The camera: takes a plain picture into the EXTRA_OUTPUT it is handed and answers RESULT_OK to who asked. */
+    private void camera(Intent intent, Activity asker) throws Exception {
+        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        System.out.println("== camera " + out);
+        picture(new File(out.getPath()), Color.rgb(0x8E, 0x24, 0xAA));
+        shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, null);
+    }
+
+    /** The media store's images: the pictures in the camera folder with their path, type and date, by date. */
+    public static class Pictures extends ContentProvider {
+        static File folder() {
+            return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED});
+            File[] files = folder().listFiles();
+            Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+            for (int i = 0; i < files.length; i++) {
+                String type = files[i].getName().endsWith(".png") ? "image/png" : "image/jpeg";
+                if (args == null || Arrays.asList(args).contains(type)) {
+                    cursor.addRow(new Object[] {i + 1, files[i].getPath(), type, files[i].lastModified() / 1000});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The push service's delivery of a custom message to the app's receivers: its title, text and JSON extra. */
+    private void push(String[] titleTextExtra) {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_TITLE, titleTextExtra[0])
+                .putExtra(JPushInterface.EXTRA_MESSAGE, titleTextExtra.length < 2 ? "" : titleTextExtra[1])
+                .putExtra(JPushInterface.EXTRA_EXTRA, titleTextExtra.length < 3 ? "{}" : titleTextExtra[2]));
+    }
+
+    /** The notifications in the shade: by priority, then newest first. */
+    private List<StatusBarNotification> shade() {
+        List<StatusBarNotification> shade = new ArrayList<>(Arrays.asList(
+                ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()));
+        shade.sort(Comparator.comparingInt((StatusBarNotification n) -> n.getNotification().priority)
+                .thenComparingLong(StatusBarNotification::getPostTime).thenComparingInt(StatusBarNotification::getId).reversed());
+        return shade;
     }
 
     private void step(String step) throws Exception {
@@ -331,6 +444,16 @@ public class StartScreen {
         } else if (step.startsWith("swipe:")) {
             String[] idWay = step.substring(6).split("=", 2);
             swipe(usable(view(idWay[0]), step), idWay[1]);
+            settle(300);
+        } else if (step.startsWith("push:")) {
+            push(step.substring(5).split("=", 3));
+            settle(300);
+        } else if (step.startsWith("notification:")) {
+            StatusBarNotification n = shade().get(Integer.parseInt(step.substring(13)) - 1);
+            n.getNotification().contentIntent.send();
+            if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(n.getTag(), n.getId());
+            }
             settle(300);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
@@ -472,6 +595,13 @@ public class StartScreen {
         for (View root : windows.subList(0, windows.size() - (current() != top ? 2 : 1))) {
             System.out.println(root.getClass().getSimpleName().equals("DecorView") ? "== dialog" : "== popup");
             texts(root);
+        }
+        List<StatusBarNotification> shade = shade();
+        for (int i = 0; i < shade.size(); i++) {
+            Bundle n = shade.get(i).getNotification().extras;
+            CharSequence title = n.getCharSequence(Notification.EXTRA_TITLE);
+            System.out.println("== notification " + (i + 1) + ": " + (title != null ? title + " / "
+                    + n.getCharSequence(Notification.EXTRA_TEXT) : shade.get(i).getNotification().tickerText));
         }
         if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().isEmpty()) {
             System.out.println("== toast " + ShadowToast.getTextOfLatestToast());

@@ -168,6 +168,7 @@ public class MoliReleaseDynamic extends KJActivity implements View.OnClickListen
     public void initWidget() {
         super.initWidget();
         tvTitle.setText("发布");
+        tvMenu.setText("发布");
         tvSeeState.setText(visibilityOptions[showFlag]);
         tvMenu.setOnClickListener(this);
         ivBack.setOnClickListener(this);

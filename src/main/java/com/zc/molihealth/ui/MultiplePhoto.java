@@ -285,6 +285,7 @@ public class MultiplePhoto extends TitleBarActivity implements FolderListPopup.O
 		super.onStart();
 		//设置标题
 		titleText.setText(getResources().getText(R.string.str_choicepic));
+		menuText.setText("确定");
 	}
 
 	@Override

@@ -17,9 +17,10 @@ import com.zc.molihealth.R;
 public class NotificationUtils {
 
 	private static final String CHANNEL = "moli_push";
+	private static int lastId;
 
 	/**
-	 * 点击通知打开 target，带上 "title"、"notify"（正文），extra 以 "notify_extras" 带上；id 为 -1 时按时间取一个
+	 * 点击通知打开 target，带上 "title"、"notify"（正文），extra 以 "notify_extras" 带上；id 为 -1 时按时间取一个（同一毫秒内的下一条取下一个）
 	 */
 	public static void showNotification(Context context, String ticker, String title, String text, Class<?> target, String extra, int id) {
 		Intent intent = new Intent(context, target);
@@ -33,7 +34,7 @@ public class NotificationUtils {
 		if (Build.VERSION.SDK_INT >= 26) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, title, NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		int nid = id == -1 ? (int) (System.currentTimeMillis() & 0xfffffff) : id;
+		int nid = id == -1 ? lastId = Math.max((int) (System.currentTimeMillis() & 0xfffffff), lastId + 1) : id;
 		Notification n = new NotificationCompat.Builder(context, CHANNEL)
 				.setSmallIcon(R.mipmap.moli_logo).setTicker(ticker).setContentTitle(title).setContentText(text)
 				.setAutoCancel(true)

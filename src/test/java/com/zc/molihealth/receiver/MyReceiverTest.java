@@ -56,8 +56,10 @@ public class MyReceiverTest {
                 .putExtra(JPushInterface.EXTRA_TITLE, "健康提醒")
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "今天还没有测血压")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":207}"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).size());
         Intent open = null;
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
             Intent i = shadowOf(n.contentIntent).getSavedIntent();
             if (i.getComponent().getClassName().equals(AppPushbox.class.getName())) {
                 open = i;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -181,6 +183,36 @@ public class CircleTest {
         Intent details = shadowOf(app).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(MoliCircleDetails.class, details).setup().get();
         AppHost.await(() -> AppHost.texts(page.getWindow().getDecorView()).contains("傍晚散步"));
+    }
+
+    /** A picture as a camera or the album leaves it: a JPEG. */
+    private File picture(String name) throws Exception {
+        File picture = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picture;
+    }
+
+    @Test
+    public void tappedPictureOfAPostOpensThePicturePagerOnIt() throws Exception {
+        AppHost.signIn("13800002009");
+        List<Object[]> done = new ArrayList<>();
+        new TaskUploadPresenter(app, AppHost.recorder(TaskStatusCallback.class, done), 0)
+                .uploadFiles("两张照片", Arrays.asList(picture("c.jpg"), picture("d.jpg")), 0);
+        AppHost.await(() -> AppHost.last(done, "onTaskDone") != null);
+        Activity main = AppHost.openMain();
+        main.findViewById(R.id.bottombar_content3).performClick();
+        View screen = main.getWindow().getDecorView();
+        AppHost.await(() -> AppHost.texts(screen).contains("两张照片"));
+        View row = shown(screen, "两张照片");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        ((ViewGroup) ((ViewGroup) row.findViewById(R.id.multiImagView)).getChildAt(0)).getChildAt(1).performClick();
+        Activity pager = Robolectric.buildActivity(ImagePager.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(((ViewGroup) pager.findViewById(R.id.guideGroup)).getChildAt(1).isSelected());
     }
 
     private static View shown(View v, String text) {
