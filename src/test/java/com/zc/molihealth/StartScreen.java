@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -312,6 +313,8 @@ public class StartScreen {
             picture(new File(Pictures.folder(), "IMG_" + (i + 1) + ".jpg"), colours[i]);
         }
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        // the native decoder set up once here, as a phone's runtime is, not first by several of the app's loader threads at once
+        BitmapFactory.decodeFile(new File(Pictures.folder(), "IMG_1.jpg").getPath());
     }
 
     /** A plain picture of one colour, as a JPEG. */
