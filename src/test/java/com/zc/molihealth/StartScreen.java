@@ -327,7 +327,7 @@ public class StartScreen {
             picture(new File(Pictures.folder(), "IMG_" + (i + 1) + ".jpg"), colours[i]);
         }
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-        // the native decoder set up once here, as a phone's runtime is, not first by several of the app's loader threads at once
+        // the native decoder set up once here, as a phone's runtime is, not first by the app's loader threads at once
         BitmapFactory.decodeFile(new File(Pictures.folder(), "IMG_1.jpg").getPath());
     }
 
@@ -409,7 +409,8 @@ public class StartScreen {
         List<StatusBarNotification> shade = new ArrayList<>(Arrays.asList(
                 ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()));
         shade.sort(Comparator.comparingInt((StatusBarNotification n) -> n.getNotification().priority)
-                .thenComparingLong(StatusBarNotification::getPostTime).thenComparingInt(StatusBarNotification::getId).reversed());
+                .thenComparingLong(StatusBarNotification::getPostTime)
+                .thenComparingInt(StatusBarNotification::getId).reversed());
         return shade;
     }
 
