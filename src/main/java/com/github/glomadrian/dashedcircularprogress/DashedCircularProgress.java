@@ -27,6 +27,7 @@ public class DashedCircularProgress extends View {
         super(context, attrs);
         int strokeWidth = Math.round(8 * context.getResources().getDisplayMetrics().density);
         ringPainter = new ShadowRingPainter(Color.WHITE, Color.argb(255, 216, 216, 216), Color.argb(40, 0, 0, 0), strokeWidth);
+        ringPainter.setGradientEnabled(false);
         progressPainter = new SweepProgressPainter(Color.RED, 0, MAX, strokeWidth);
     }
 
