@@ -140,7 +140,7 @@ public class UserUtils {
 	}
 
 	public static String parseExplainUrl(String url) {
-		return getFullUrl(url);
+		return url;
 	}
 
 	public static String buildDetailUrl(String url) {
