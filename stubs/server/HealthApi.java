@@ -502,6 +502,8 @@ public class HealthApi {
                     JSONObject m = view(c, kind, r, records(c.store, kind, account.userid));
                     v[2] = m.getString("sad");
                     v[3] = m.getString("happy");
+                } else if ("weight".equals(kind)) {
+                    v[4] = view(c, kind, r, null).getString("evaluation");
                 }
             }
             JSONObject row = new JSONObject().fluentPut("type", type + "");
