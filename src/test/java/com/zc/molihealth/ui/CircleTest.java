@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zc.molihealth.AppHost;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +184,37 @@ public class CircleTest {
         Intent details = shadowOf(app).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(MoliCircleDetails.class, details).setup().get();
         AppHost.await(() -> AppHost.texts(page.getWindow().getDecorView()).contains("傍晚散步"));
+    }
+
+    @Test
+    public void searchScreenOpensOnItsHotWordsShowsNoResultsForAnUnknownWordAndItsCancelCloses() throws Exception {
+        AppHost.signIn("13800002008");
+        Activity search = Robolectric.buildActivity(MoliCircleSearch.class).setup().get();
+        View screen = search.getWindow().getDecorView();
+        AppHost.await(() -> AppHost.texts(screen).contains("跑步"));
+        assertFalse(AppHost.texts(screen).contains("搜索无结果"));
+        EditText word = search.findViewById(R.id.ed_search);
+        word.setText("无此词汇");
+        word.onEditorAction(word.getImeOptions());
+        AppHost.await(() -> AppHost.texts(screen).contains("搜索无结果"));
+        assertEquals("取消", ((TextView) search.findViewById(R.id.tv_bt_search)).getText().toString());
+        search.findViewById(R.id.tv_bt_search).performClick();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void ownPostDeletedOnTheOwnPageIsGoneThereAndFromTheFeed() throws Exception {
+        String me = String.valueOf(AppHost.signIn("13800002009").getUserid());
+        publish("雨中慢跑");
+        Activity page = Robolectric.buildActivity(MoliCirclePersonal.class,
+                new Intent(app, MoliCirclePersonal.class).putExtra("userId", me)).setup().get();
+        AppHost.await(() -> HealthRecordsTest.shown(page).contains("雨中慢跑"));
+        ImageView delete = page.findViewById(R.id.iv_delete);
+        assertTrue(delete.isShown() && delete.getDrawable() != null);
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        AppHost.await(() -> !HealthRecordsTest.shown(page).contains("雨中慢跑"));
+        assertTrue(posts(feed(null, 0, 1)).isEmpty());
     }
 
     private static View shown(View v, String text) {
