@@ -1,5 +1,6 @@
 package com.zc.molihealth;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -150,6 +151,13 @@ public final class AppHost {
             calls.add(call);
             return null;
         }));
+    }
+
+    /** Draws the screen as the display does, its views' onDraw included. */
+    public static void draw(Activity screen) {
+        View page = screen.getWindow().getDecorView();
+        page.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** The texts shown under a view, one a line. */

@@ -67,7 +67,9 @@ public class BandTest {
 
         Phone.shown(Robolectric.buildActivity(MoliStepDynamic.class).setup().get(), "8000步");
         Phone.waitFor(() -> uploaded("step", "am_data", "8000", band.id), 5000);
-        Phone.shown(page(MoliHeartRateDynamic.class), "72BPM");
+        Activity heart = page(MoliHeartRateDynamic.class);
+        Phone.shown(heart, "72BPM");
+        AppHost.draw(heart);
         Phone.waitFor(() -> uploaded("heartrate", "heartrate", "72_", band.id), 10000);
         Phone.shown(page(MoliSleepDynamic.class), "7小时0分钟");
         Phone.waitFor(() -> uploaded("sleep", "hour", "7", band.id), 10000);

@@ -181,6 +181,10 @@ public class HealthRecordsTest {
         Activity temperature = Robolectric.buildActivity(MoliInputTiWenData.class).setup().get();
         pick(temperature, R.id.ll_xueya_data, "38", ".", "5");
         save(temperature);
+        store.account(user.getUserid()).profile.put("men_shengao", "180");
+        Activity weight = Robolectric.buildActivity(MoliInputWeightData.class).setup().get();
+        pick(weight, R.id.ll_xueya_data, "72", ".", "5");
+        save(weight);
 
         Activity main = AppHost.openMain();
         main.findViewById(R.id.bottombar_content2).performClick();
@@ -194,7 +198,7 @@ public class HealthRecordsTest {
         rows.layout(0, 0, 1080, 20000);
         String shown = texts(rows);
         assertTrue(shown, shown.contains("高压  150  mmHg") && shown.contains("体温  38.5  °c"));
-        assertTrue(shown, shown.contains("轻度高血压") && shown.contains("中度发热"));
+        assertTrue(shown, shown.contains("轻度高血压") && shown.contains("中度发热") && shown.contains("体重正常"));
     }
 
     @Test

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.ApiServer;
+
 import static com.zc.molihealth.ui.HealthRecordsTest.shown;
 import static com.zc.molihealth.ui.HealthRecordsTest.text;
 import static com.zc.molihealth.ui.HealthRecordsTest.texts;
@@ -153,6 +155,7 @@ public class PlansStepsDevicesTest {
         android.widget.ListView tasks = day.findViewById(R.id.lv_sport_task);
         AppHost.await(() -> tasks.getAdapter() != null && shown(day).contains("6000"));
         assertTrue(shown(day).contains("近" + java.time.LocalDate.now().getDayOfMonth() + "天共步行6000步"));
+        AppHost.draw(day);
         day.findViewById(R.id.tv_ranking_info).performClick();
         AppHost.await(() -> org.robolectric.Shadows.shadowOf(day).peekNextStartedActivity() != null);
         Activity ranking = Robolectric.buildActivity(MoliStepRankingDetail.class,
@@ -166,6 +169,16 @@ public class PlansStepsDevicesTest {
         Answers answers = new Answers();
         new com.zc.molihealth.ui.presenter.TaskSyncPresenter(answers, app).requestData(3, java.time.LocalDate.now().toString());
         assertEquals("-1:今日已领取", answers.next());
+    }
+
+    @Test
+    public void stepPlanHelpShowsTheExplanationTheServerSent() throws Exception {
+        AppHost.signIn("13600000009");
+        Activity help = Robolectric.buildActivity(MoliStepPlanHelp.class).setup().get();
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) help.findViewById(R.id.wv_newsinfo));
+        AppHost.await(() -> web.getLastLoadDataWithBaseURL() != null);
+        assertEquals(ApiServer.running().store.data.getJSONObject("stepflow").getString("explain"),
+                org.jsoup.Jsoup.parse(web.getLastLoadDataWithBaseURL().data).text());
     }
 
     @Test
