@@ -259,7 +259,7 @@ public class StartScreen {
     private void settle(long ms) throws Exception {
         int opened = 0;
         for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(5);
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             showTab();
             for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
