@@ -95,8 +95,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Without start.activity it opens the manifest's launcher screen, as the launcher does, with the permissions the
  * manifest asks for granted, against the API server stand-in (started here when its ports are free), on a phone with
  * Bluetooth LE (off unless start.device puts stand-in devices in range, ';' between them, see bluetooth.InRange), on
- * Wi-Fi, its storage mounted, with a phone's display. Steps, split by ';': click:ID, type:ID=TEXT (TEXT $sms: the last SMS code the server
- * sent), enter:ID, scroll:ID=N, swipe:ID=left|right|up|down, pick:ID=VALUE (a number, date, time or wheel picker),
+ * Wi-Fi, its storage mounted, with a phone's display. Steps, split by ';': click:ID, type:ID=TEXT (TEXT $sms: the
+ * last SMS code the server sent), enter:ID, scroll:ID=N, swipe:ID=left|right|up|down, pick:ID=VALUE (a number, date, time or wheel picker),
  * click:ID=WORDS (a link's words in a text), open:CLASS[?KEY=VALUE&KEY:int=5&KEY:ints=1,2...], back, wait:MS;
  * ID#N names the Nth shown view with that id, android:NAME a framework id, a view class's simple name (EditText) the
  * views of that class. Each screen an activity starts is opened in turn, a tab host shows its current tab's screen,

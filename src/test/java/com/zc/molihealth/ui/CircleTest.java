@@ -79,11 +79,7 @@ public class CircleTest {
     @SuppressWarnings("unchecked")
     public void postLikedAndCommentedByAnotherAccountShowsInItsAuthorsMessages() throws Exception {
         AppHost.signIn("13800002001");
-        File picture = new File(app.getCacheDir(), "run.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> pictures = new ArrayList<>(Collections.singletonList(picture.getPath()));
+        ArrayList<String> pictures = new ArrayList<>(Collections.singletonList(picture("run.jpg").getPath()));
         Activity compose = Robolectric.buildActivity(MoliReleaseDynamic.class, new Intent(app, MoliReleaseDynamic.class)
                 .putExtra("enterState", 1).putStringArrayListExtra("picpathlists", pictures)).setup().get();
         AppHost.await(() -> ((GridView) compose.findViewById(R.id.gv_image_view)).getAdapter() != null);
@@ -174,15 +170,7 @@ public class CircleTest {
     public void postShowsInTheCircleFeedAndItsDetails() throws Exception {
         AppHost.signIn("13800002007");
         publish("傍晚散步");
-        Activity main = AppHost.openMain();
-        main.findViewById(R.id.bottombar_content3).performClick();
-        View screen = main.getWindow().getDecorView();
-        AppHost.await(() -> AppHost.texts(screen).contains("傍晚散步"));
-        View row = shown(screen, "傍晚散步");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.ll_comment).performClick();
+        feedRow("傍晚散步").findViewById(R.id.ll_comment).performClick();
         Intent details = shadowOf(app).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(MoliCircleDetails.class, details).setup().get();
         AppHost.await(() -> AppHost.texts(page.getWindow().getDecorView()).contains("傍晚散步"));
@@ -204,14 +192,7 @@ public class CircleTest {
         new TaskUploadPresenter(app, AppHost.recorder(TaskStatusCallback.class, done), 0)
                 .uploadFiles("两张照片", Arrays.asList(picture("c.jpg"), picture("d.jpg")), 0);
         AppHost.await(() -> AppHost.last(done, "onTaskDone") != null);
-        Activity main = AppHost.openMain();
-        main.findViewById(R.id.bottombar_content3).performClick();
-        View screen = main.getWindow().getDecorView();
-        AppHost.await(() -> AppHost.texts(screen).contains("两张照片"));
-        View row = shown(screen, "两张照片");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = feedRow("两张照片");
         ((ViewGroup) ((ViewGroup) row.findViewById(R.id.multiImagView)).getChildAt(0)).getChildAt(1).performClick();
         Activity pager = Robolectric.buildActivity(ImagePager.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
@@ -247,6 +228,19 @@ public class CircleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         AppHost.await(() -> !HealthRecordsTest.shown(page).contains("雨中慢跑"));
         assertTrue(posts(feed(null, 0, 1)).isEmpty());
+    }
+
+    /** The circle tab's feed row that shows text, once the feed shows it. */
+    private View feedRow(String text) throws Exception {
+        Activity main = AppHost.openMain();
+        main.findViewById(R.id.bottombar_content3).performClick();
+        View screen = main.getWindow().getDecorView();
+        AppHost.await(() -> AppHost.texts(screen).contains(text));
+        View row = shown(screen, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private static View shown(View v, String text) {

@@ -92,13 +92,8 @@ public class HealthRecordsTest {
         assertEquals(MoliWeightDynamic.class, dynamic.getClass());
         AppHost.await(() -> text(dynamic, R.id.tv_weight_data).startsWith("72.5"));
 
-        Activity history = Robolectric.buildActivity(MoliHealthHistoryData.class,
-                new Intent().putExtra("data_type", "2")).setup().get();
-        SuperRecyclerView list = history.findViewById(R.id.recyclerView);
-        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        SuperRecyclerView list = weightHistory(1);
         RecyclerView rows = list.getRecyclerView();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
         View row = rows.getChildAt(0);
         assertEquals("72.5", ((TextView) row.findViewById(R.id.tv_weight)).getText().toString());
         ((HealthHistoryAdapter) list.getAdapter()).setSwipeEnabled(true);
@@ -115,13 +110,7 @@ public class HealthRecordsTest {
             pick(input, R.id.ll_xueya_data, kg, ".", "0");
             save(input);
         }
-        Activity history = Robolectric.buildActivity(MoliHealthHistoryData.class,
-                new Intent().putExtra("data_type", "2")).setup().get();
-        SuperRecyclerView list = history.findViewById(R.id.recyclerView);
-        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        RecyclerView rows = list.getRecyclerView();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        RecyclerView rows = weightHistory(2).getRecyclerView();
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.rl_xueya).getVisibility());
         // a finger swipes the first row to the left, opening its delete
         for (int i = 0; i <= 10; i++) {
@@ -138,6 +127,17 @@ public class HealthRecordsTest {
         rows.getChildAt(0).findViewById(R.id.rl_recyclerview).performClick();
         assertEquals(MoliWeightDynamic.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, records("weight").size());
+    }
+
+    /** The weight history once it lists n records, its rows laid out. */
+    private static SuperRecyclerView weightHistory(int n) throws Exception {
+        Activity history = Robolectric.buildActivity(MoliHealthHistoryData.class,
+                new Intent().putExtra("data_type", "2")).setup().get();
+        SuperRecyclerView list = history.findViewById(R.id.recyclerView);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
+        list.getRecyclerView().measure(0, 0);
+        list.getRecyclerView().layout(0, 0, 1080, 1920);
+        return list;
     }
 
     @Test
@@ -262,13 +262,7 @@ public class HealthRecordsTest {
         AppHost.await(() -> text(dynamic, R.id.tv_weight_data).startsWith("60.0"));
         assertEquals(View.INVISIBLE, dynamic.findViewById(R.id.iv_arrow_left).getVisibility());
 
-        Activity history = Robolectric.buildActivity(MoliHealthHistoryData.class,
-                new Intent().putExtra("data_type", "2")).setup().get();
-        SuperRecyclerView list = history.findViewById(R.id.recyclerView);
-        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        RecyclerView rows = list.getRecyclerView();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        RecyclerView rows = weightHistory(3).getRecyclerView();
         assertEquals("62.0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_weight)).getText().toString());
         assertEquals("60.0", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_weight)).getText().toString());
     }
@@ -297,13 +291,7 @@ public class HealthRecordsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         AppHost.await(() -> UserUtils.getUser(app).getUserid() == member.getUserid());
 
-        Activity history = Robolectric.buildActivity(MoliHealthHistoryData.class,
-                new Intent().putExtra("data_type", "2")).setup().get();
-        SuperRecyclerView list = history.findViewById(R.id.recyclerView);
-        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        RecyclerView rows = list.getRecyclerView();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        RecyclerView rows = weightHistory(1).getRecyclerView();
         assertEquals("55.0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_weight)).getText().toString());
     }
 }
