@@ -93,12 +93,16 @@ public class LsBleManager {
 			return false;
 		}
 		setManagerStatus(ManagerStatus.DEVICE_SEARCH, "search device");
-		return BleScanner.getInstance().startSearch(deviceTypes, broadcastType, new ScanCallback() {
+		boolean started = BleScanner.getInstance().startSearch(deviceTypes, broadcastType, new ScanCallback() {
 			@Override
 			public void onDeviceFound(String broadcastId, LsDeviceInfo deviceInfo) {
 				callback.onSearchResults(deviceInfo);
 			}
 		});
+		if (!started && managerStatus == ManagerStatus.DEVICE_SEARCH) {
+			setManagerStatus(ManagerStatus.FREE, "search request refused");
+		}
+		return started;
 	}
 
 	public boolean stopSearch() {
@@ -158,8 +162,13 @@ public class LsBleManager {
 		if (managerStatus == ManagerStatus.DEVICE_SEARCH) {
 			stopSearch();
 		}
+		ManagerStatus previousStatus = managerStatus;
 		setManagerStatus(ManagerStatus.DATA_RECEIVE, "start data receive");
-		return DeviceManager.getInstance().startDataReceive(callback);
+		if (!DeviceManager.getInstance().startDataReceive(callback)) {
+			setManagerStatus(previousStatus, "data receive request refused");
+			return false;
+		}
+		return true;
 	}
 
 	public boolean stopDataReceiveService() {
