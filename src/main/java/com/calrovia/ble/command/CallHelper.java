@@ -19,10 +19,14 @@ public class CallHelper {
 
 	public static boolean endCall(Context context) {
 
-		// Only RemoteException is caught and turned into false. Other exceptions reach the caller.
+		// A missing phone service or a RemoteException gives false. Other exceptions reach the caller.
 		boolean isSuccess = true;
 		try {
-			getTelephony(context).endCall();
+			TelephonyService service = getTelephony(context);
+			if (service == null) {
+				return false;
+			}
+			service.endCall();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			isSuccess = false;
@@ -40,6 +44,9 @@ public class CallHelper {
 		try {
 
 			TelephonyService service = getTelephony(context);
+			if (service == null) {
+				return false;
+			}
 
 			service.hangUpCall();
 		} catch (RemoteException e) {
@@ -74,7 +81,7 @@ public class CallHelper {
 		IBinder binder = null;
 		try {
 			// look up the "phone" system service binder
-			binder = (IBinder) getITelephonyMethod.invoke(null, "phone");
+			binder = getITelephonyMethod == null ? null : (IBinder) getITelephonyMethod.invoke(null, "phone");
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
