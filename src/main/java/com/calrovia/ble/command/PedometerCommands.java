@@ -163,13 +163,13 @@ public class PedometerCommands {
 	}
 
 	/**
-	 * Without bytes past index 6, both fields stay -1. Otherwise bytes 7 and 8 are divided by
+	 * Without bytes past index 7, both fields stay -1. Otherwise bytes 7 and 8 are divided by
 	 * 1000, so a raw 3700 gives 3.7f. The quantity is masked so values above 127 stay positive.
 	 */
 	public static PedometerVoltage parseVoltage(byte[] bytes) {
 		int quantity = -1;
 		float voltage = -1;
-		if (bytes.length > 6) {
+		if (bytes.length > 8) {
 			quantity = bytes[6] & 0xff;
 
 			byte[] tmpBytes = new byte[] { bytes[7], bytes[8] };
@@ -286,6 +286,7 @@ public class PedometerCommands {
 				bytes = byteArrayOutputStream.toByteArray();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				bytes = null;
 			}
 		}
 		return bytes;
@@ -687,7 +688,7 @@ public class PedometerCommands {
 		// The request must hold at least seven bytes. Indices up to 6 are read.
 		byte type = commands[1];
 
-		int commandSum = (((int) commands[5]) & 0xff00) + (((int) commands[6]) & 0xff);
+		int commandSum = ((((int) commands[5]) & 0xff) << 8) + (((int) commands[6]) & 0xff);
 
 		int sum = (((int) commands[2]) & 0xff) + (((int) commands[3]) & 0xff) + (((int) commands[4]) & 0xff);
 
