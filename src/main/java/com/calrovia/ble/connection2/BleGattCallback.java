@@ -108,7 +108,8 @@ class BleGattCallback implements GattEventListener {
                     
                     connection.disconnectWithStatus(DisconnectStatus.REQUEST); 
                     connection.quitSyncThread();
-                    connection.getDeviceListener().onDeviceDisconnected(connection.deviceInfo);
+                    if(connection.getDeviceListener()!=null)
+                        connection.getDeviceListener().onDeviceDisconnected(connection.deviceInfo);
                     
                 }else{
                     
