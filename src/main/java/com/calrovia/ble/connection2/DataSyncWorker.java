@@ -323,6 +323,7 @@ public class DataSyncWorker extends BaseBleWorker {
         if (DeviceWorkType.SYNC_DATA == workType) {
             if (workFlow == OperatingDirective.OPERATING_SET_NOTIFY_FOR_CHARACTERISTICS) {
                 if (syncKeyReady && descriptorEnabled) {
+                    descriptorEnabled = false;
                     runOperatingStep(nextDirective());
                 }
             }
@@ -447,7 +448,7 @@ public class DataSyncWorker extends BaseBleWorker {
                 if (userInfo != null) {
                     getDeviceListener().onProductUserInfo(macAddress, userInfo.getDeviceId(), userInfo.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
                 }
-                if (PushManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress()) != null) {//震动语音设置
+                if (userInfo != null && PushManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress()) != null) {//震动语音设置
                     getDeviceListener().onProductUserInfo(macAddress, userInfo.getDeviceId(), userInfo.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
                 }
 
