@@ -537,7 +537,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 				WeightUserInfo userInfo=PushManager.getInstance().getWeightUserInfo(this.deviceInfo.getMacAddress());
 				if(userInfo!=null)
 				this.getDeviceListener().onProductUserInfo(macAddress,userInfo.getDeviceId(),userInfo.getMemberId(), ProductUserInfoType.WEIGHT_USER_INFO);
-				if(PushManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress())!=null){
+				if(userInfo!=null&&PushManager.getInstance().getVibrationVoice(this.deviceInfo.getMacAddress())!=null){
 					this.getDeviceListener().onProductUserInfo(macAddress,userInfo.getDeviceId(),userInfo.getMemberId(), ProductUserInfoType.VIBRATION_VOICE);
 				}
 			}
