@@ -14,8 +14,10 @@ class TimeoutTask implements Runnable {
     public void run() {
         manager.setManagerStatus(ManagerStatus.FREE, "on message worker timesout..");
         manager.pendingWorker = null;
-        manager.print(manager.createMessageLogInfo(manager.worker.getMacAddress(), "connection timesout,cancel message worker now...",
-                BleActionEventType.Warning_Message, null, true));
+        if (manager.worker != null) {
+            manager.print(manager.createMessageLogInfo(manager.worker.getMacAddress(), "connection timesout,cancel message worker now...",
+                    BleActionEventType.Warning_Message, null, true));
+        }
 
         manager.handler.removeCallbacks(manager.timeoutTask);
         if (manager.worker != null) {
