@@ -296,9 +296,10 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
         readQueue = queue == null ? new LinkedList<GattCharacteristicInfo>() : new LinkedList<GattCharacteristicInfo>(queue);
         readFilter = serviceFilter;
         currentRead = nextRead(readQueue, null);
-        if (currentRead != null) {
-            readCharacteristic(currentRead, serviceFilter);
-        } else {
+        while (currentRead != null && !readCharacteristic(currentRead, serviceFilter)) {
+            currentRead = nextRead(readQueue, currentRead);
+        }
+        if (currentRead == null) {
             readMode = null;
             notifyCharacteristic(CharacteristicStatus.READ_DONE, null, null);
         }
@@ -472,7 +473,7 @@ public abstract class BaseBleWorker extends BaseLogger implements DeviceLinkCont
 
     /** Sends the next queued packet once the previous write is answered. */
     public void sendNextPacket() {
-        if (!writing && !commandQueue.isEmpty()) {
+        while (!writing && !commandQueue.isEmpty()) {
             currentPacket = commandQueue.poll();
             sendResponsePacket(currentPacket);
         }
