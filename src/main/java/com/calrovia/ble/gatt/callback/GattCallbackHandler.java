@@ -86,9 +86,10 @@ class GattCallbackHandler extends AbstractGattCallback {
 					connection.notifyRead(service_uuid, uuid, data);
 					ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Read_Character, true, BleUtils.getShortUuid(uuid), BleUtils.getShortUuid(uuid));
 					connection.currentRead = connection.nextRead(connection.readQueue, connection.currentRead);
-					if (connection.currentRead != null) {// read next
-						connection.readCharacteristic(connection.currentRead, connection.readFilter);
-					} else {
+					while (connection.currentRead != null && !connection.readCharacteristic(connection.currentRead, connection.readFilter)) {// read next
+						connection.currentRead = connection.nextRead(connection.readQueue, connection.currentRead);
+					}
+					if (connection.currentRead == null) {
 						connection.notifyCharacteristic(CharacteristicStatus.READ_DONE, service_uuid, uuid);
 					}
 				} else {
@@ -96,6 +97,15 @@ class GattCallbackHandler extends AbstractGattCallback {
 					if (connection.gattListener != null) {
 						connection.gattListener.onCharacteristicRead(service_uuid, uuid, data);
 					}
+				}
+			} else if (CharacteristicStatus.READ_CHARACTERISTIC == connection.readMode) {
+				// An empty or failed read still moves the chain on to the next queued read.
+				connection.currentRead = connection.nextRead(connection.readQueue, connection.currentRead);
+				while (connection.currentRead != null && !connection.readCharacteristic(connection.currentRead, connection.readFilter)) {// read next
+					connection.currentRead = connection.nextRead(connection.readQueue, connection.currentRead);
+				}
+				if (connection.currentRead == null) {
+					connection.notifyCharacteristic(CharacteristicStatus.READ_DONE, service_uuid, uuid);
 				}
 			}
 		}
