@@ -136,7 +136,7 @@ class DeviceCallback implements GattEventListener {
 				byte[][] response = AncsMessageManager.getInstance().decodeMessage(
 						characteristic);
 				System.err.println("response:" + response);
-				for (int i = 0; i < response.length; i++) {
+				for (int i = 0; response != null && i < response.length; i++) {
 					System.err.println("response[" + i + "]:" + CommandUtils.byte2hex(response[i]));
 					manager.sendAncsData(response[i], true,
 							PacketProfile.PACKET_RESPONSE_COMMAND,
