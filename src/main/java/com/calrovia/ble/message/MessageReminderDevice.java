@@ -112,7 +112,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 				this.pendingResponse = null;
 				this.characteristicEnabled = false;
 				this.requestReady = false;
-				this.serviceType = GattServiceType.ALL;
+				this.serviceType = GattServiceType.CALL_SERVICE;
 				this.services = BleUtils.filterServicesByType(services, GattServiceType.CALL_SERVICE);
 				enableNotify(services, null);
 				break;
