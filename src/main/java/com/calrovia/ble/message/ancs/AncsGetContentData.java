@@ -34,11 +34,12 @@ public class AncsGetContentData {
 			int fillIndex = 0;
 			while(fillIndex < fillData.length) {
 				byte[] chunk;
-				if (newOffset != 0) {
+				if (newOffset != 0 && chunkSize - newOffset >= 3) {
 					chunk = chunkData.get(chunkData.size() - 1);
 				} else {
 					chunk = new byte[chunkSize];
 					chunkData.add(chunk);
+					newOffset = 0;
 				}
 
 				chunk[newOffset++] = fillCode;
