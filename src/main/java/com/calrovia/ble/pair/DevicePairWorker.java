@@ -425,6 +425,7 @@ public class DevicePairWorker extends BaseBleWorker
 			notifyEnabled = true;
 			if (notifyEnabled && descriptorEnabled)
 			{
+				descriptorEnabled = false;
 				this.executeOperation(nextDirective());
 			}
 		} else
@@ -700,6 +701,12 @@ public class DevicePairWorker extends BaseBleWorker
 			print(this.createMessageLogInfo(deviceInfo.getMacAddress(),error, BleActionEventType.Warning_Message,null, false));
 		}else
 		{
+		     if (workerThread == null)
+		     {
+		         workerThread = new HandlerThread("DevicePairWorker");
+		         workerThread.start();
+		         workerHandler = new ConnectHandler(this, workerThread.getLooper());
+		     }
 		     // Clears the previous attempt and allocates the 4-byte password and random-number
 		     // buffers that the save methods write into.
 		     this.resetState();
