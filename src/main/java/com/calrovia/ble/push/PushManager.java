@@ -164,10 +164,11 @@ public class PushManager extends BaseLogger {
 		return map;
 	}
 
-	/** A setting reached the device: it is not written again on later syncs. */
+	/** A setting reached the device: it is not written again on later syncs; the alarm set for all devices stays for the others. */
 	public void onUserInfoWriteSuccess(ProductUserInfoType type, String macAddress, String deviceId) {
 		if (ProductUserInfoType.PEDOMETER_ALARM_CLOCK == type && macAddress != null) {
 			alarmClocks.remove(macAddress);
+			return;
 		}
 		notifyUserInfoWritten(type);
 	}
