@@ -74,6 +74,7 @@ class FileProcessorHandler extends Handler{
 					System.err.println("文件解压出错.........");
 					processor.listener.onFileParsed(size, null, 0, null);
 				}
+				return;
 			}finally{
 				if(bufferedInput!=null){
 					try {
