@@ -934,7 +934,7 @@ public class MomboPlusDfuManager {
 			this.upgradeFile = upgradeFile;
 			String logMessage = "Upgrade Process >> file name=" + upgradeFile.getName().toUpperCase();
 			BleLog.log(this, logMessage, 3);
-			ActionReporter.getInstance().report(this.deviceMac, BleActionEventType.Upgrade_Message, true, logMessage, null);
+			ActionReporter.getInstance().report(deviceMac, BleActionEventType.Upgrade_Message, true, logMessage, null);
 			this.dfuUpgradeFile = new FirmwareData(this.upgradeFile, 120, 20);
 			this.flowQueue = workingFlow;
 			this.notifyDone = false;
@@ -984,8 +984,10 @@ public class MomboPlusDfuManager {
 			this.currentDirective = (ProtocolMessage) this.flowQueue.remove();
 			this.currentFlow = currentDirective.getOperatingDirective();
 			this.connecting = true;
-			// Uses the existing gattConnection, so connectGatt must have run earlier, or this
-			// throws.
+			// Uses the existing gattConnection, and creates one first if none exists yet.
+			if (gattConnection == null) {
+				connectGatt(deviceMac);
+			}
 			this.bleManager.connectDevice(btDevice, gattConnection.getGattCallback());
 		}
 	}
