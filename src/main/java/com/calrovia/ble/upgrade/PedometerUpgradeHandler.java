@@ -1124,8 +1124,13 @@ public class PedometerUpgradeHandler {
             BleLog.log(this, errorTips, 1);
             ActionReporter.getInstance().report(sourceMac, BleActionEventType.Upgrade_Message, true,errorTips, null);
             // A rejected request reports failure with code 0. Because the failure status is
-            // sticky, it is not reported if the previous run already failed.
-            updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE,0);
+            // sticky, it is not reported if the previous run already failed. While a run is
+            // active, it is reported for the requested address and the running status is kept.
+            if (workType == DeviceWorkType.FREE) {
+                updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE,0);
+            } else if (callback != null) {
+                callback.onUpgradeStatus(address, DeviceUpgradeStatus.UPGRAGE_FAILURE,0);
+            }
         }
     }
 
