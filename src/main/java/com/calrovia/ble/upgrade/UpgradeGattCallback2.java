@@ -277,6 +277,7 @@ class UpgradeGattCallback2 extends GattListener {
 							System.err.println("failed to download file data, cancel resend file data..............");
 							upgradeManager.attemptCount = 0;
 							upgradeManager.updateUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE, 10);
+							upgradeManager.cancelUpgrade();
 							return;
 						}
 						else {
