@@ -59,6 +59,7 @@ public class DottedLineProgress extends View {
      */
     private int endColor;
     private LinearGradient gradient;
+    private ValueAnimator animator;
 
     /**
      * Constructor
@@ -125,7 +126,10 @@ public class DottedLineProgress extends View {
      */
     public void startAnimation() {
         // Runs 0 to 240 over 40 s, about 6 units per second, and restarts forever.
-        ValueAnimator animator = ValueAnimator.ofFloat(0, 240);
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0, 240);
         animator.setDuration(40000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -139,6 +143,22 @@ public class DottedLineProgress extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
