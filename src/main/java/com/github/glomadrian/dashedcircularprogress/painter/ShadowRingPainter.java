@@ -225,6 +225,8 @@ public class ShadowRingPainter implements RingPainter {
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeJoin(Paint.Join.ROUND);
             canvas.drawCircle(inset+center, inset+center, center+2, paint);
+            paint.setShader(null);
+            paint.setStyle(Paint.Style.STROKE);
         }
 
     }
