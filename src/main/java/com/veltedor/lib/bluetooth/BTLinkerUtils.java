@@ -78,6 +78,12 @@ public class BTLinkerUtils {
     public static void Init(Context context) {
         if (XrzUtils.getAndroidSDKVersion() >= 18) {
 
+            if (m_context != null) {
+                try {
+                    m_context.unregisterReceiver(mBlueToothStateReceiver);
+                } catch (IllegalArgumentException e) {
+                }
+            }
             m_context = context;
             // 注册蓝牙状态监听事件
             m_context.registerReceiver(mBlueToothStateReceiver,
@@ -132,11 +138,16 @@ public class BTLinkerUtils {
 
 
     /**
-     * Stops only the retry flag and the binding. m_bBoundService is left true, and any exception
+     * Stops the retry flag, the state receiver and the binding. m_bBoundService is left true, and any exception
      * from unbindService, such as unbinding a connection that is not bound, is ignored.
      */
     public static void Destroy() {
         m_bThreadUpdateStop = true;
+
+        try {
+            m_context.unregisterReceiver(mBlueToothStateReceiver);
+        } catch (Exception e) {
+        }
 
         try {
             if (m_bBoundService) {
@@ -486,7 +497,6 @@ public class BTLinkerUtils {
 
         @Override
         public void run() {
-            m_bAntiLostThreadStop = false;
             Log.e(Tag, "AntiLostThread started");
             long iCount = 0;
             while (!m_bAntiLostThreadStop) {
@@ -729,7 +739,9 @@ public class BTLinkerUtils {
                 } else if (sHead.equals("8111B6")) {
                     String sPackageNum = sCutData[3];
                     String sPackageIndex = sCutData[4];
-                    String sSleepAnalize = data.substring(5);
+                    String sSleepAnalize = sCutData[5];
+                    for (int i = 6; i < 20; i++)
+                        sSleepAnalize = sSleepAnalize + sCutData[i];
                     thisMap.put("PackageNum", sPackageNum);
                     thisMap.put("PackageIndex", sPackageIndex);
                     thisMap.put("SleepAnalize", sSleepAnalize);
