@@ -50,6 +50,7 @@ public class XrzServer {
 	 * @return
 	 */
 	public static String Regist(Context con, String loginUsername, String loginPassword) {
+		String responseMsg = "";
 
 		HttpPost peoplepost = new HttpPost(ServletpathServlet);
 
@@ -107,6 +108,7 @@ public class XrzServer {
 	 */
 	public static String loginServer(String loginUsername, String loginPassword, String nickName, String gender, String region,
 			String signature, String email, String telnum, String signType, String address) {
+		String responseMsg = "";
 
 		HttpPost peoplepost = new HttpPost(ServletpathServlet);
 
@@ -140,6 +142,7 @@ public class XrzServer {
 	 * @return
 	 */
 	public static String userDetailServer(String user) {
+		String responseMsg = "";
 
 		HttpPost peoplepost = new HttpPost(ServletpathServlet);
 
@@ -199,6 +202,7 @@ public class XrzServer {
 	public static String commitServer(String loginusername, String loginpassword, String nickname, String birthday, String sex,
 			String height, String weight, String email, String telephone, String address, String kilometer, String steplength,
 			String targetcaloris, String userimage) {
+		String responseMsg = "";
 
 		HttpPost peoplepost = new HttpPost(ServletpathServlet);
 
@@ -245,6 +249,7 @@ public class XrzServer {
 	 * @return
 	 */
 	public static String ForgetPasswordServer(String loginUsername, String email) {
+		String responseMsg = "";
 
 		HttpPost peoplepost = new HttpPost(ServletpathServlet);
 
@@ -455,6 +460,7 @@ public class XrzServer {
 	 * @return
 	 */
 	public static String commitDeviceInforServer(String fwversion, String battery) {
+		String responseMsg = "";
 
 		HttpPost peoplepost = new HttpPost(ServletpathServlet);
 
