@@ -51,7 +51,8 @@ public class KJBitmap {
      */
     public void display(final View view, final String url, final int width, final int height, int loadingRes) {
         viewUrls.put(view, url);
-        Bitmap cached = memoryCache.get(url);
+        final String key = (width > 0 && height > 0) ? url + "#" + width + "x" + height : url;
+        Bitmap cached = memoryCache.get(key);
         if (cached != null) {
             setImage(view, cached);
             return;
@@ -60,7 +61,7 @@ public class KJBitmap {
         executor.execute(() -> {
             final Bitmap bitmap = load(url, width, height);
             if (bitmap == null) return;
-            memoryCache.put(url, bitmap);
+            memoryCache.put(key, bitmap);
             handler.post(() -> {
                 if (url.equals(viewUrls.get(view))) setImage(view, bitmap);
             });
@@ -73,6 +74,9 @@ public class KJBitmap {
     public void displayCacheOrDefult(View view, String url, int defaultRes) {
         viewUrls.put(view, url);
         Bitmap cached = memoryCache.get(url);
+        for (Map.Entry<String, Bitmap> e : memoryCache.snapshot().entrySet()) {
+            if (cached == null && e.getKey().startsWith(url + "#")) cached = e.getValue();
+        }
         if (cached != null) {
             setImage(view, cached);
         } else {
@@ -95,7 +99,7 @@ public class KJBitmap {
                 file = new File(FileUtils.getSaveFolder(CACHE_FOLDER), new BigInteger(1,
                         MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))).toString(16));
                 if (!file.isFile()) {
-                    File tmp = new File(file.getPath() + ".tmp");
+                    File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                         byte[] buf = new byte[8192];
