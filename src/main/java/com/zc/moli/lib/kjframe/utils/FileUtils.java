@@ -51,7 +51,7 @@ public final class FileUtils {
     }
 
     public static String formatFileSize(long fileS) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         if (fileS < 1024) return df.format((double) fileS) + "B";
         if (fileS < 1048576) return df.format((double) fileS / 1024) + "KB";
         if (fileS < 1073741824) return df.format((double) fileS / 1048576) + "MB";
