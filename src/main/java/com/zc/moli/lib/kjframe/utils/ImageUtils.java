@@ -159,16 +159,16 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Writes baos to fos once it is under 160 KB, then flushes and closes fos. Each pass
-	 * re-encodes from bm at quality 80, not from the previous JPEG bytes.
+	 * Writes baos to fos, then flushes and closes fos. At 160 KB or more it is first
+	 * re-encoded once from bm at quality 80, not from the previous JPEG bytes.
 	 */
 	private static Bitmap getSmallImage(Context context, Bitmap bm,
 			ByteArrayOutputStream baos, FileOutputStream fos) {
 		if (baos.toByteArray().length / 1024 >= 160) {
 			baos.reset();
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-			getSmallImage(context, bm, baos, fos);
-		} else {
+		}
+		{
 			Log.e("Image", "getSmallImage2:  = " + baos.toByteArray().length
 					/ 1024);
 			try {
@@ -341,7 +341,7 @@ public class ImageUtils {
 
 		// Sizes use whole KB via integer division, so 160.9 KB counts as 160. Quality steps down
 		// 100, 90, 80 and so on.
-		while (baos.toByteArray().length / 1024 > maxSizeKB) {
+		while (baos.toByteArray().length / 1024 > maxSizeKB && options > 0) {
 			// 重置baos即清空baos
 			baos.reset();
 			options -= 10;// 每次都减少10
@@ -402,8 +402,9 @@ public class ImageUtils {
 	public static void ratioAndGenThumb(String srcPath, String newFilePath,
 			float pixelW, float pixelH, boolean isDeleteSrcFile)
 			throws FileNotFoundException {
-		// The pixels are already decoded here, so the source can be removed before writing.
+		// The source is removed only after the output has been written.
 		Bitmap bitmap = ratio(srcPath, pixelW, pixelH);
+		storeImage(bitmap, newFilePath);
 		// 删除原文件
 		if (isDeleteSrcFile) {
 			File f = new File(srcPath);
@@ -411,7 +412,6 @@ public class ImageUtils {
 				f.delete();
 			}
 		}
-		storeImage(bitmap, newFilePath);
 	}
 
 	/**
@@ -426,7 +426,18 @@ public class ImageUtils {
 	public static void storeImage(Bitmap bitmap, String outPath)
 			throws FileNotFoundException {
 		FileOutputStream os = new FileOutputStream(outPath);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			os.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -504,7 +515,9 @@ public class ImageUtils {
 	        try {
 	        	bmpDesc = Bitmap.createBitmap(tempBmp, x, y, desWidth, desHeight);
 	            // The intermediate bitmap is recycled only after the crop has been taken from it.
-	            tempBmp.recycle();
+	            if (tempBmp != bmpSrc && tempBmp != bmpDesc) {
+	            	tempBmp.recycle();
+	            }
 	        } catch (Exception e) {
 	            bmpDesc = null;
 	        }
