@@ -381,9 +381,9 @@ public class CalroviaDeviceManager {
         //设备名为空的，不让其加入到列表
         if (deviceName == null || deviceName.length() == 0)
         {
-            // Returning false means onSearchResults treats a device with no name as new and adds
-            // it.
-            return isFound;
+            // Returning true means onSearchResults treats a device with no name as listed and
+            // skips it.
+            return true;
         }
 
         if ((scannedDevices != null) && (scannedDevices.size()>0))
