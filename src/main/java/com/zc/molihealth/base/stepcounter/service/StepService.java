@@ -87,6 +87,7 @@ public class StepService extends Service implements SensorEventListener {
      */
     private void updateNotification(){
         if(showNotification){
+            stopForeground(true);
             if (notificationManager != null) {
                 notificationManager.cancel(R.string.app_name);
             }
@@ -249,7 +250,7 @@ public class StepService extends Service implements SensorEventListener {
                 .setContent(notificationViews);//设置自定义view
         Notification notification = notificationBuilder.build();
 
-        startForeground(0, notification);
+        startForeground(R.string.app_name, notification);
         // The notification id is the app_name resource id, and updateNotification cancels using
         // the same id.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -319,6 +320,7 @@ public class StepService extends Service implements SensorEventListener {
 
             @Override
             public void onStep() {
+                currentStep = StepDetector.stepCount;
                 updateNotification();
             }
         });
@@ -354,14 +356,15 @@ public class StepService extends Service implements SensorEventListener {
         allSteps = allSteps + currentStep;
         PedometerDataManager.getExistingInstance().saveDailySteps(allSteps,notifiedStep);
         // Assumes getCurrentDateTime starts with a 10-character date, a space and HH:mm, so its
-        // first 16 characters match stored date + " 23:59". The reset happens only if a save runs
-        // during that minute of the stored day.
-        if (DateUtils.getCurrentDateTime().substring(0, 16).equals(StepService.progress.getTodayTime().substring(0, 10) + " 23:59")) {
+        // first 16 characters match current date + " 23:59". The reset happens only if a save runs
+        // during that minute of the current day.
+        if (DateUtils.getCurrentDateTime().substring(0, 16).equals(DateUtils.getCurrentDateTime().substring(0, 10) + " 23:59")) {
             PedometerDataManager.getExistingInstance().saveDailySteps(0, 0);
             StepService.progress.setDay_step(0);
             StepService.progress.setIniStepCount(0);
             StepService.progress.setTodayTime(DateUtils.getCurrentDateTime());
             StepDetector.stepCount = 0;
+            currentStep = 0;
         }
     }
 
@@ -371,6 +374,15 @@ public class StepService extends Service implements SensorEventListener {
         // followed by a fresh instance.
         StepCounterManager.release();
         unregisterReceiver(screenReceiver);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(StepService.this);
+            if (stepDetector != null) {
+                sensorManager.unregisterListener(stepDetector);
+            }
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         startService(new Intent(this, StepService.class));
         super.onDestroy();
     }
