@@ -60,7 +60,7 @@ public class StepServiceManager implements Handler.Callback {
 
     public StepServiceManager(Context context) {
         this.handler = new Handler(this);
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized StepServiceManager getInstance(Context context) {
