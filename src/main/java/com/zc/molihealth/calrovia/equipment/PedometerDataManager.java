@@ -26,8 +26,10 @@ import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.UserUtils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -431,10 +433,9 @@ public class PedometerDataManager {
             if (moliHeartRateList != null && moliHeartRateList.size() > 0)
                 record = moliHeartRateList.get(moliHeartRateList.size() - 1);
         } else if (type == 2) {
-            // The window runs from 18:00 on the day before the current date, not before condition,
-            // to 14:00 on condition's day. Unlike the other types, this returns a list of results
-            // or null.
-            List<MoliSleepData> moliSleepDataList = StepCounterManager.queryWhere(MoliSleepData.class, "date BETWEEN ? AND ?", new String[]{DateUtils.getOffsetDateTime(-1).substring(0, 10) + " 18:00:00", condition.substring(0, 10) + " 14:00:00"});
+            // The window runs from 18:00 on the day before condition's day to 14:00 on
+            // condition's day. Unlike the other types, this returns a list of results or null.
+            List<MoliSleepData> moliSleepDataList = StepCounterManager.queryWhere(MoliSleepData.class, "date BETWEEN ? AND ?", new String[]{previousDay(condition.substring(0, 10)) + " 18:00:00", condition.substring(0, 10) + " 14:00:00"});
             record = analyzeSleep(moliSleepDataList);
         } else if (type == 3) {
             List<MoliHeartRateStatisticsData> moliHeartRateStatisticsDataList = StepCounterManager.queryWhere(MoliHeartRateStatisticsData.class, "date LIKE ?", new String[]{"%" + date + "%"});
@@ -442,6 +443,18 @@ public class PedometerDataManager {
                 record = moliHeartRateStatisticsDataList.get(moliHeartRateStatisticsDataList.size() - 1);
         }
         return record;
+    }
+
+    private static String previousDay(String day) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            Calendar c = Calendar.getInstance();
+            c.setTime(sdf.parse(day));
+            c.add(Calendar.DAY_OF_MONTH, -1);
+            return sdf.format(c.getTime());
+        } catch (ParseException e) {
+            return DateUtils.getOffsetDateTime(-1).substring(0, 10);
+        }
     }
 
     /**
