@@ -36,6 +36,8 @@ public class DownloadThread extends Thread {
     public void run() {
         handler.sendEmptyMessage(UpdateAppService.MSG_START);
         HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
@@ -44,8 +46,8 @@ public class DownloadThread extends Thread {
                 throw new java.io.IOException("HTTP " + conn.getResponseCode());
             }
             long total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(target);
+            in = conn.getInputStream();
+            out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             long done = 0;
             int n;
@@ -65,8 +67,19 @@ public class DownloadThread extends Thread {
             e.printStackTrace();
             handler.sendEmptyMessage(UpdateAppService.MSG_FAILED);
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (java.io.IOException ignored) {
             }
         }
     }
