@@ -98,6 +98,10 @@ public class UpdateAppService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		startDownload(intent, flags, startId);
 		// Every start command starts a new DownloadThread for the URL in that intent.
 		return super.onStartCommand(intent, flags, startId);
@@ -116,6 +120,9 @@ public class UpdateAppService extends Service {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			updateDir = new File(Environment.getExternalStorageDirectory(), "/Careeach/Update/");
 			apkFile = new File(updateDir.getPath(), name);
+		} else {
+			stopSelf(startId);
+			return;
 		}
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationBuilder = new Notification.Builder(this).setSmallIcon(R.mipmap.moli_logo).setTicker("开始下载")
