@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,9 +41,11 @@ public class ImageDownloadTask extends AsyncTask<String, String, Void> {
 
     private boolean download(String url, File file) {
         File temp = new File(file.getPath() + ".tmp");
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new URL(url).openStream();
-            OutputStream out = new FileOutputStream(temp);
+            in = new URL(url).openStream();
+            out = new FileOutputStream(temp);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -52,8 +55,20 @@ public class ImageDownloadTask extends AsyncTask<String, String, Void> {
             in.close();
             return temp.renameTo(file);
         } catch (Exception e) {
+            closeQuietly(out);
+            closeQuietly(in);
             temp.delete();
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
