@@ -204,6 +204,9 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 						nowAccounts.clear();
 					}
 					nowAccounts.add(accounts.get(0));
+					if (otherAccounts != null) {
+						otherAccounts.clear();
+					}
 				} else {
 					if (otherAccounts == null) {
 						otherAccounts = new ArrayList<MoliAccountBean>();
