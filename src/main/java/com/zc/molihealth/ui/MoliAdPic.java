@@ -59,6 +59,7 @@ public class MoliAdPic extends KJActivity {
 			currentImage.setison(1);
 			adImages.add(currentImage);
 		}
+		imgs.recycle();
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class MoliAdPic extends KJActivity {
 		adTitle.setText(adImages.get(0).getTitle());
 		for (int i = 0; i < adImages.size(); i++) {
 			ImageView imageView = new ImageView(this);
-			imageView.setVisibility(View.GONE);
+			imageView.setVisibility(View.VISIBLE);
 			// Sizes and margins are raw pixels, not dp.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
 			params.setMargins(15, 0, 15, 0);
