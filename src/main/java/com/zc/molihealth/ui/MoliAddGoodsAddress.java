@@ -81,13 +81,12 @@ public class MoliAddGoodsAddress extends TitleBarActivity implements TextWatcher
 		menuImage.setVisibility(View.GONE);
 		menuText.setText("保存");
 		menuText.setVisibility(View.VISIBLE);
-		// In add mode, Save starts greyed out and unclickable until afterTextChanged finds every
+		// In add mode, Save is greyed out and unclickable unless afterTextChanged finds every
 		// field filled.
 		if (dataType == 0) {
 			titleText.setText("添加新地址");
 			deleteLayout.setVisibility(View.GONE);
-			menuText.setTextColor(aty.getResources().getColor(R.color.black_9));
-			menuText.setClickable(false);
+			afterTextChanged(null);
 		} else if (dataType == 1) {
 			titleText.setText("编辑地址");
 			deleteLayout.setVisibility(View.VISIBLE);
