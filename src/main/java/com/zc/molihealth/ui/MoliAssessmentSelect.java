@@ -83,7 +83,6 @@ public class MoliAssessmentSelect extends TitleBarActivity implements SwipeRefre
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -92,6 +91,7 @@ public class MoliAssessmentSelect extends TitleBarActivity implements SwipeRefre
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         //返回静止状态
+                        Glide.with(aty).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:   //手指拖动状态
                     case RecyclerView.SCROLL_STATE_SETTLING: //惯性滚动
@@ -113,9 +113,9 @@ public class MoliAssessmentSelect extends TitleBarActivity implements SwipeRefre
 
     /*绑定List*/
     private void bindList(List<MoliAssessmentSelectBean.DatalistBean> data){
-        // Only the first non-empty result is bound. Once the adapter exists, later loads and
-        // refreshes leave its list in place.
-        if (data != null && data.size() > 0 && adapter == null) {
+        // Every non-empty result is bound. Later loads and refreshes replace the adapter with
+        // one holding the new list.
+        if (data != null && data.size() > 0) {
             adapter = new AssessmentSelectAdapter(aty,data);
             recyclerView.setAdapter(adapter);
         }
