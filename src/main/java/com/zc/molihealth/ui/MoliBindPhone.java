@@ -117,8 +117,8 @@ public class MoliBindPhone extends TitleBarActivity implements TextWatcher, Inde
                 break;
             case R.id.bt_bind_mobile:
                 if (isMobileValid()) {
-                    // The bind request reuses the mem_mobile set by the last code request, because
-                    // userHttp keeps it between calls.
+                    // The bind request sends the number currently in the field, so the server binds
+                    // the same number that is saved locally.
                     sendRequest(BIND_OPERATION);
                     inputMethodManager.hideSoftInputFromWindow(bindButton.getWindowToken(), 0);
                 }
@@ -140,6 +140,7 @@ public class MoliBindPhone extends TitleBarActivity implements TextWatcher, Inde
         super.onDestroy();
         // active is cleared first, so the direct onFinish call below leaves the views untouched.
         active = false;
+        codeTimer.cancel();
         codeTimer.onFinish();
     }
 
@@ -232,6 +233,7 @@ public class MoliBindPhone extends TitleBarActivity implements TextWatcher, Inde
             userHttp.setOpt("3");
             bindPresenter.onUser(userHttp, GET_CODE_OPERATION);
         } else if (operation == BIND_OPERATION) {
+            userHttp.setMem_mobile(mobile);
             userHttp.setVerify(codeInput.getText().toString().trim());
             userHttp.setSource("5");
             userHttp.setMobile_imei(imei);
@@ -291,7 +293,7 @@ public class MoliBindPhone extends TitleBarActivity implements TextWatcher, Inde
     private boolean isMobileEntered() {
         // Side effect: mobile is refreshed here and later used by sendRequest and onSuccess.
         mobile = mobileInput.getText().toString().trim();
-        if (mobile.length() != 11 && !mobile.isEmpty()) {
+        if (mobile.length() == 11 && !mobile.isEmpty()) {
             return true;
         }
         return false;
