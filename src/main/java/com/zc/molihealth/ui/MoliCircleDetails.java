@@ -79,10 +79,12 @@ public class MoliCircleDetails extends TitleBarActivity implements
 	private CommonView presenter;
 	private int inputOffset = 0, commentDialogHeight = 0;
 	private int rootHeight, keyboardHeight, commentViewHeight;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	private String replyId = "0";
 	private long lastSendTime = 0L;
 	private int currentPage = 1, totalPages = 0, darknessState = 0;
+	private boolean loadingMore = false;
 	private static final int TYPE_REFRESH = 1;//刷新
 	private static final int TYPE_LOAD_MORE = 2;//加载更多
 	private int commentPosition = 0;
@@ -224,7 +226,9 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				Glide.with(aty).resumeRequests();
+				if (recyclerView.getScrollState() == 0) {
+					Glide.with(aty).resumeRequests();
+				}
 			}
 
 			@Override
@@ -232,6 +236,8 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				super.onScrollStateChanged(recyclerView, newState);
 				if (newState != 0) {
 					Glide.with(aty).pauseRequests();
+				} else {
+					Glide.with(aty).resumeRequests();
 				}
 			}
 		});
@@ -302,7 +308,10 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				// loads before the first result has reported a page count.
 				if(currentPage<totalPages){
 					currentPage++;
+					loadingMore = true;
 					presenter.onStringIntResult(TYPE_LOAD_MORE, currentPage, circleBean.getId());
+				}else{
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 2000);
@@ -346,6 +355,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			List<CircleCommentBean> dataList = (List<CircleCommentBean>)result;
 			// paging is the total page count reported with this result.
 			totalPages = paging;
+			loadingMore = false;
 			if(type == TYPE_REFRESH){
 				// A refresh replaces the data and registers the load-more listener again, since
 				// paging restarts at page 1.
@@ -367,6 +377,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 		if(type == 1){//删除评论
 			List<CircleCommentBean> dataList = adapter.getData();
 			dataList.remove(position);
+			if(circleBean.getComment_num()>0) circleBean.setComment_num(circleBean.getComment_num()-1);
 			adapter.setCircleDynamic(circleBean);
 			adapter.notifyDataSetChanged();
 		}else if(type == 0){//取消点赞
@@ -449,6 +460,10 @@ public class MoliCircleDetails extends TitleBarActivity implements
 	@Override
 	public void showErrorInfo(int errorNo, String strMsg, String reason) {
 		ViewInject.toast(aty, strMsg);
+		if(loadingMore && currentPage > 1){
+			currentPage--;
+		}
+		loadingMore = false;
 	}
 
 	@Override
@@ -581,7 +596,10 @@ public class MoliCircleDetails extends TitleBarActivity implements
 
 	//监听界面变化
 	private void observeLayoutChanges() {
-		bodyLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (layoutListener != null) {
+			return;
+		}
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -608,7 +626,8 @@ public class MoliCircleDetails extends TitleBarActivity implements
 					}
 				}
 			}
-		});
+		};
+		bodyLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 	}
 
 	private int getStatusBarHeight() {
