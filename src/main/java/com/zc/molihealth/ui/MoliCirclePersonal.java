@@ -254,7 +254,6 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -264,6 +263,8 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                 if (newState != 0) {
                     // Runs for every scroll state except 0, which is RecyclerView's idle state.
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -309,6 +310,8 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                 if (page < totalPages) {
                     page++;
                     presenter.onIntResult(TYPE_LOAD_MORE, page, 2);
+                } else {
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 2000);
@@ -458,7 +461,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             if(needRefresh){
                 onRefresh();
                 needRefresh = false;
-            }else{
+            }else if(personalInfo != null){
                 personalInfo.setIs_fans(fansState);
                 adapter.setPersonalInfo(personalInfo);
                 adapter.notifyDataSetChanged();
