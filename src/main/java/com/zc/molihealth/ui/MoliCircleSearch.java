@@ -111,6 +111,8 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
      */
     private int totalPages = 0;     // 总共页数
 
+    private boolean loadingMore = false;
+
     private long lastClickTime = 0;
     /**
      * The last submitted keyword. Load-more reuses it, so later pages match the first page even if
@@ -307,8 +309,6 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
-
-                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -319,6 +319,10 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
                 if (newState != RecyclerView.SCROLL_STATE_IDLE)
                 {
                     Glide.with(aty).pauseRequests();
+                }
+                else
+                {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -346,7 +350,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
     public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos)
     {
         // The page bound is checked when the delayed task runs, 2000 ms after the request. With
-        // page 3 of 3 at that moment, nothing is requested.
+        // page 3 of 3 at that moment, nothing is requested and the load-more spinner is hidden.
         new Handler().postDelayed(new Runnable()
         {
             @Override
@@ -355,9 +359,14 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
                 if (page < totalPages)
                 {
                     page++;
+                    loadingMore = true;
 
                     searchPresenter.onMixedResult(LOAD_TYPE_MORE, page, keyword, searchType);
                     showProgress();
+                }
+                else
+                {
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 2000L);
@@ -445,6 +454,11 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
     {
         // The list keeps whatever it showed before the failed request.
         ViewInject.toast(aty, info);
+        if (loadingMore && page > 1)
+        {
+            page--;
+        }
+        loadingMore = false;
         // 取消进度条的更新
         hideProgress();
     }
@@ -488,6 +502,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
             List<CircleDynamicBean> data = (List<CircleDynamicBean>) obj;
             // 保存新的页数
             totalPages = totalCount;
+            loadingMore = false;
 
             if (loadType == LOAD_TYPE_REFRESH)
             {
