@@ -117,7 +117,6 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -125,6 +124,7 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState){
                     case 0:
+                        Glide.with(aty).resumeRequests();
                         break;
                     default:
                         Glide.with(aty).pauseRequests();
@@ -193,7 +193,7 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
         hideLoading();
         if(object instanceof MoliDeviceDetailsBean){
             MoliDeviceDetailsBean dbean = (MoliDeviceDetailsBean) object;
-            if(dbean.getDevlist() != null && dbean.getDevlist().size() > 0){
+            if(dbean.getDevlist() != null){
                 devices = dbean.getDevlist();
                 if(adapter == null){
                     adapter = new DeviceListAdapter(aty,devices);
