@@ -135,7 +135,9 @@ public class MoliEditPasswordByPw extends TitleBarActivity implements TextWatche
         } else {
             // 进行本地验证再与后台验证。
             verify = newPasswordInput.getText().toString().trim();
-            if (verify.equals(pwd)) {
+            if (verify.length() < 4 || verify.length() > 30) {
+                ViewInject.toast(this, "密码必须为4~30个字符之间");
+            } else if (verify.equals(pwd)) {
                 ViewInject.toast(this, "两次输入密码一致");
             } else {
                 userHttp.setOldpwd(pwd);
@@ -152,7 +154,7 @@ public class MoliEditPasswordByPw extends TitleBarActivity implements TextWatche
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        updateConfirmButton();
+
     }
 
     @Override
@@ -162,7 +164,7 @@ public class MoliEditPasswordByPw extends TitleBarActivity implements TextWatche
 
     @Override
     public void afterTextChanged(Editable editable) {
-
+        updateConfirmButton();
     }
 
     private void updateConfirmButton() {
