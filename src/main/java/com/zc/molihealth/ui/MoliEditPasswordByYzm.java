@@ -120,7 +120,7 @@ public class MoliEditPasswordByYzm extends TitleBarActivity implements TextWatch
     protected void onDestroy() {
         super.onDestroy();
         active = false;
-        countDown.onFinish();
+        countDown.cancel();
     }
 
     final View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -146,7 +146,6 @@ public class MoliEditPasswordByYzm extends TitleBarActivity implements TextWatch
     }
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        updateConfirmButton();
     }
 
     @Override
@@ -156,7 +155,7 @@ public class MoliEditPasswordByYzm extends TitleBarActivity implements TextWatch
 
     @Override
     public void afterTextChanged(Editable editable) {
-
+        updateConfirmButton();
     }
 
     public boolean isPasswordFilled() {
@@ -240,7 +239,9 @@ public class MoliEditPasswordByYzm extends TitleBarActivity implements TextWatch
 
     @Override
     public void showErrorInfo(int errorCode, String errorMsg, String errorAppendMsg) {
-
+        ViewInject.toast(aty, errorMsg);
+        countDown.cancel();
+        countDown.onFinish();
     }
 
     @Override
