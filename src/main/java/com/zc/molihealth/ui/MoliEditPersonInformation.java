@@ -688,8 +688,8 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
                     if (data != null) {
                         saveCroppedAvatar(data);
                     }
-                    // avatarCropped is set to true only in saveCroppedAvatar and is never cleared.
-                    // After one successful crop, every later crop result uploads avatarFile.
+                    // avatarCropped is set only in saveCroppedAvatar. It is cleared when the crop
+                    // gives no bitmap or the file cannot be written; otherwise avatarFile is uploaded.
                     if(avatarCropped){
                         uploadAvatar(avatarFile);
                     }
@@ -708,6 +708,10 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
             // This is the bitmap the crop activity returned, because cropImage requested
             // return-data.
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+                avatarCropped = false;
+                return;
+            }
             int width = photo.getWidth();
             int height = photo.getHeight();
             // The bitmap is scaled to 128x128 no matter what size comes back. A 320x320 crop gives
@@ -734,8 +738,10 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
                 Glide.with(aty).load(avatarBytes).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(aty)}).into(iconView);
                 fos.close();
             } catch (FileNotFoundException e) {
+                avatarCropped = false;
                 e.printStackTrace();
             } catch (IOException e) {
+                avatarCropped = false;
                 e.printStackTrace();
             }
         }
@@ -806,9 +812,9 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
         moliEditPersonInformationBean.setMem_birth(currentUser.getMem_birth());
         moliEditPersonInformationBean.setMen_shengao(currentUser.getMen_shengao() + "");
         moliEditPersonInformationBean.setMen_tizhong(currentUser.getMen_tizhong() + "");
-        moliEditPersonInformationBean.setMem_province("110000");
-        moliEditPersonInformationBean.setMem_city("110100");
-        moliEditPersonInformationBean.setMem_area("110101");
+        moliEditPersonInformationBean.setMem_province(currentUser.getMem_province() + "");
+        moliEditPersonInformationBean.setMem_city(currentUser.getMem_city() + "");
+        moliEditPersonInformationBean.setMem_area(currentUser.getMem_area() + "");
         showUserInfo(moliEditPersonInformationBean);
     }
 
@@ -822,7 +828,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
         }else if(any instanceof HttpRequestFlagMessage){
             // This branch handles the avatar upload result. avatarFile has been set by then,
             // because uploadAvatar is only called after a crop has saved it.
-            currentUser.setMem_headpic(FileUtils.getSDCardPath() + avatarFile.toString());
+            currentUser.setMem_headpic(avatarFile.getAbsolutePath());
             UserUtils.saveUser(aty, currentUser);
             broadcastInfoUpdated();
         }else if(any instanceof HttpRequestMessage){
@@ -837,6 +843,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
             currentUser.setMen_tizhong(editUser.getMen_tizhong());
             currentUser.setMem_province(editUser.getMem_province());
             currentUser.setMem_city(editUser.getMem_city());
+            currentUser.setMem_area(editUser.getMem_area());
             UserUtils.saveUser(aty, currentUser);
             broadcastInfoUpdated();
             finish();
