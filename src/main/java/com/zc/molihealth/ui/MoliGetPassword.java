@@ -119,7 +119,7 @@ public class  MoliGetPassword extends KJActivity implements TextWatcher, Indexed
     protected void onDestroy() {
         super.onDestroy();
         alive = false;
-        countDown.onFinish();
+        countDown.cancel();
     }
 
     private void sendRequest(int type) {
@@ -178,7 +178,7 @@ public class  MoliGetPassword extends KJActivity implements TextWatcher, Indexed
                     titleText.setText("设置新密码");
                     tipText.setText("设置6-16位密码，不能有空格");
                     phoneText.setVisibility(View.GONE);
-                    inputField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     inputField.setText("");
                     nextButton.setEnabled(false);
@@ -229,7 +229,7 @@ public class  MoliGetPassword extends KJActivity implements TextWatcher, Indexed
 
     @Override
     public void showErrorInfo(int code, String errMsg, String errDetail) {
-
+        ViewInject.toast(aty, errMsg);
     }
 
     @Override
