@@ -61,9 +61,10 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
     private LoadingAnimator progressAnimator;
     private List<Object> dataList = null;
     /**
-     * Only bindItemActions sets this, and nothing in this class sets it back to 0.
+     * Only bindItemActions sets this, from the current size of the list.
      */
     private int emptyFlag = 0; //列表为空时返回键跳转到录入页面
+    private boolean deletePending = false;
 
     /**
      * Indexed by dataType - 1, so the order must match the titles in onStart. For example,
@@ -138,7 +139,6 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -148,6 +148,8 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
                 // settling.
                 if (newState != 0) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -261,6 +263,7 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
      */
     @Override
     public void showErrorInfo(int errCode, String errMsg, String url) {
+        deletePending = false;
         if (recyclerView.getEmptyView() != null) {
             hideProgress();
             recyclerView.getProgressView().setVisibility(View.GONE);
@@ -339,6 +342,7 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
             }
         } else if (object instanceof HttpRequestMessage) {
             HttpRequestMessage message = (HttpRequestMessage) object;
+            deletePending = false;
             ViewInject.toast(aty, message.getMessage());
             // removePosition is the adapter position from the last delete click. An out-of-range
             // value throws IndexOutOfBoundsException.
@@ -385,6 +389,8 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
     private void bindItemActions() {
         if (dataList.size() == 0) {
             emptyFlag = 1;
+        } else {
+            emptyFlag = 0;
         }
         adapter.setListener(new HealthHistoryAdapter.ItemClickListener() {
             @Override
@@ -427,6 +433,10 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
                 // Set for both branches, but only requestDelete reads dataHttp.
                 dataHttp.setId(objectId);
                 if (delete) {
+                    if (deletePending) {
+                        return;
+                    }
+                    deletePending = true;
                     requestDelete();
                     removePosition = position;
                 } else {
