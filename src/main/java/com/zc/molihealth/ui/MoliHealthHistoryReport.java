@@ -20,6 +20,7 @@ import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.UserUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,7 +78,9 @@ public class MoliHealthHistoryReport extends TitleBarActivity implements SwipeRe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    Glide.with(aty).resumeRequests();
+                }
             }
 
             @Override
@@ -85,6 +88,8 @@ public class MoliHealthHistoryReport extends TitleBarActivity implements SwipeRe
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != 0) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -98,8 +103,7 @@ public class MoliHealthHistoryReport extends TitleBarActivity implements SwipeRe
     }
 
     private void showReports(List<MoliHistoryReportListBean.DataBean> lists) {
-        // A null or empty list shows the empty view, and the adapter is left holding its previous
-        // data.
+        // A null or empty list clears the adapter's previous data and shows the empty view.
         if (lists != null && lists.size() > 0) {
             if (adapter == null) {
                 adapter = new HealthHistoryAdapter2(aty, lists);
@@ -109,6 +113,9 @@ public class MoliHealthHistoryReport extends TitleBarActivity implements SwipeRe
                 adapter.notifyDataSetChanged();
             }
         } else {
+            if (adapter != null) {
+                adapter.setNewData(new ArrayList<MoliHistoryReportListBean.DataBean>());
+            }
             showEmptyView();
         }
 
