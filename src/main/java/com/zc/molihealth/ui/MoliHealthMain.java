@@ -100,6 +100,7 @@ public class MoliHealthMain extends KJActivity implements
     private VTitleBarFragment currentFragment;
     private int pendingFragmentId = -1;
     private int todaySteps = 0;
+    private String lastEndOfDayUpload;
 
     /**
      * 退出应用
@@ -349,7 +350,7 @@ public class MoliHealthMain extends KJActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (wl != null) {
+        if (wl != null && !wl.isHeld()) {
             wl.acquire();
         }
         MoliUtils.killIfSignMissing(aty);
@@ -373,7 +374,9 @@ public class MoliHealthMain extends KJActivity implements
         super.onPause();
         JPushInterface.onPause(this);
         MobclickAgent.onPause(this);
-        wl.acquire();
+        if (!wl.isHeld()) {
+            wl.acquire();
+        }
 
     }
 
@@ -404,7 +407,7 @@ public class MoliHealthMain extends KJActivity implements
         Animation animation = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
         currentFragment.titleBarLayout.startAnimation(animation);
         currentFragment.titleTextContainer.startAnimation(animation);
-        Animation animation2 = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,300f,0);
+        Animation animation2 = AnimationHelper.createTranslateAnimation(0f,0f,0f,titleBarHeight,300);
         animation2.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -703,11 +706,11 @@ public class MoliHealthMain extends KJActivity implements
 
 
     /**
-     * The device id is sent when a Calrovia device is connected and "android" otherwise. The
-     * user's source must be non-null here, unlike the null-checked calls elsewhere.
+     * The device id is sent when a Calrovia device is connected and "android" otherwise. A null
+     * source skips the upload, as in the null-checked calls elsewhere.
      */
     private void reportStepsOnExit() {
-        if (!UserUtils.getUser(aty).getSource()
+        if (UserUtils.getUser(aty).getSource() != null && !UserUtils.getUser(aty).getSource()
                 .equals("1")) {
             if (presenter != null) {
                 presenter.loadWithParams(todaySteps,
@@ -737,17 +740,23 @@ public class MoliHealthMain extends KJActivity implements
             String currentDay = DateUtils.getCurrentTime().substring(0, 16);
             if (stepProgress != null) {
                 String day = stepProgress.getTodayTime();
+                if (day != null && !day.substring(0, 10).equals(currentDay.substring(0, 10))) {
+                    stepProgress.setTodayTime(DateUtils.getCurrentTime());
+                    day = stepProgress.getTodayTime();
+                }
                 // The current time cut to 16 characters is compared with the stored day's first 10
-                // characters plus " 23:59". The end-of-day upload (type 2) therefore fires only
+                // characters plus " 23:59". The end-of-day upload (type 2) therefore fires once,
                 // during the 23:59 minute of the day held in stepProgress. getCurrentTime must
                 // return at least 16 characters, or substring throws.
-                if (day != null && currentDay.equals(day.substring(0, 10) + " 23:59")) {
+                if (day != null && currentDay.equals(day.substring(0, 10) + " 23:59")
+                        && !day.substring(0, 10).equals(lastEndOfDayUpload)) {
                     if (UserUtils.getUser(aty).getSource() != null
                             && !UserUtils.getUser(aty).getSource()
                             .equals("1")) {
                         presenter.loadWithParams(todaySteps, "android",
                                 2, stepProgress.getTodayTime().substring(0,
                                         10) + " 23:59");
+                        lastEndOfDayUpload = day.substring(0, 10);
                         stepProgress.setDay_step(0);
                         // Both counters are zeroed before reportSteps so the service starts the
                         // next day from zero.
