@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -103,6 +104,11 @@ public class MoliHealthReportResult extends TitleBarActivity implements PopupWin
     public void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        webView.stopLoading();
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        webView.destroy();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
