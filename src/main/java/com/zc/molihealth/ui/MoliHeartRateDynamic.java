@@ -206,6 +206,9 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
         // Keeps getIntent current for later reads. Reloads without the loading animation.
         setIntent(intent);
         nowDate = intent.getStringExtra("key_time");
+        if (nowDate != null && nowDate.length() > 10) {
+            nowDate = nowDate.substring(0, 10);
+        }
         baseUser.setNowdate(nowDate);
         loadData(false);
     }
@@ -217,7 +220,7 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
     public void initData() {
         super.initData();
         // key_time must be present and at least 10 characters long, or this throws. Only the first
-        // 10 characters are kept. onNewIntent uses the whole value.
+        // 10 characters are kept. onNewIntent trims longer values the same way.
         nowDate = getIntent().getStringExtra("key_time").substring(0, 10);
         user = UserUtils.getCurrentUser(aty);
         baseUser = new BaseUser();
@@ -237,7 +240,7 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
         if (flag)
             showLoading();
         // Arrows stay disabled while the request is out, so a second tap cannot start another day
-        // change. Only a response carrying data enables them again in onSuccess.
+        // change. Any response in onSuccess, or an error in showErrorInfo, enables them again.
         heartRatePresenter.saveUserWithType(baseUser, 25);
         leftArrow.setEnabled(false);
         rightArrow.setEnabled(false);
@@ -288,7 +291,7 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
                 break;
             case R.id.iv_arrow_right:
                 // An empty or null adjacent date means there is no further day in that direction.
-                if (heartRateDynamic.getNextdate() == null || heartRateDynamic.getNextdate().length() == 0) {
+                if (heartRateDynamic == null || heartRateDynamic.getNextdate() == null || heartRateDynamic.getNextdate().length() == 0) {
                     ViewInject.toast(aty, "无更多数据");
                     return;
                 }
@@ -297,7 +300,7 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
                 loadData(true);
                 break;
             case R.id.iv_arrow_left:
-                if (heartRateDynamic.getPrvdate() == null || heartRateDynamic.getPrvdate().length() == 0) {
+                if (heartRateDynamic == null || heartRateDynamic.getPrvdate() == null || heartRateDynamic.getPrvdate().length() == 0) {
                     ViewInject.toast(aty, "无更多数据");
                     return;
                 }
@@ -317,7 +320,9 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
 
     @Override
     public void showErrorInfo(int code, String detail, String msg) {
-
+        showContent(true);
+        leftArrow.setEnabled(true);
+        rightArrow.setEnabled(true);
     }
 
     @Override
@@ -345,6 +350,8 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
                 rightArrow.setEnabled(true);
             } else {
                 ViewInject.toast(aty, "无数据");
+                leftArrow.setEnabled(true);
+                rightArrow.setEnabled(true);
             }
         }
     }
@@ -405,12 +412,13 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
         }
         String text = String.format(format, value, minutes, second);
         heartRateSpanText = new SpannableStringBuilder(text);
-        // Span positions come from the first occurrence of each number in the formatted text.
+        // Span positions come from the first occurrence of the minutes in the formatted text, and of
+        // the seconds after the minutes.
         int start = text.indexOf(minutes);
         int len = minutes.length();
         int end = start + len;
         applySpan(colorArray.getResourceId(0, 1), heartRateSpanText, start, end, aty, 2);
-        start = text.indexOf(second);
+        start = text.indexOf(second, end);
         len = second.length();
         end = start + len;
         applySpan(colorArray.getResourceId(0, 1), heartRateSpanText, start, end, aty, 2);
