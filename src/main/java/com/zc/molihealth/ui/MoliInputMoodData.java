@@ -321,4 +321,12 @@ public class MoliInputMoodData extends TitleBarActivity implements CompoundButto
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (moodIcons != null) {
+            moodIcons.recycle();
+        }
+        super.onDestroy();
+    }
+
 }
