@@ -98,9 +98,9 @@ public class MoliInputTiWenData extends TitleBarActivity implements
 		List<String> temps = new ArrayList<String>();
 		List<String> times = new ArrayList<String>();
 		List<String> points = new ArrayList<String>();
-		// A single pass builds two wheels. The tenths wheel gets 1 to 9 and the whole-degree wheel
-		// gets 35 to 42, so the values span 35.1 to 42.9.
-		for (int i = 1; i <= 43; i++) {
+		// A single pass builds two wheels. The tenths wheel gets 0 to 9 and the whole-degree wheel
+		// gets 35 to 42, so the values span 35.0 to 42.9.
+		for (int i = 0; i <= 43; i++) {
 			if (i < 10) {
 				times.add(i + "");
 			}
