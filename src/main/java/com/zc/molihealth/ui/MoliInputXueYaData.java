@@ -225,12 +225,12 @@ public class MoliInputXueYaData  extends TitleBarActivity implements CompoundBut
 						public void onClick(String number1, String number2) {
 							bloodpress_high = StringUtils.toInt(number1, 0);
 							bloodpress_low = StringUtils.toInt(number2, 0);
-							// The request fields take the picked pair whatever its level; only the
-							// label waits for a valid pair, and saving checks the label.
-							dataHttp.setBp_sbp(bloodpress_high+"");
-							dataHttp.setBp_dbp(bloodpress_low+"");
+							// The request fields and the label take only a valid pair, and saving
+							// checks the label.
 							level = calcPressureLevel();
 							if (level == 3) {
+								dataHttp.setBp_sbp(bloodpress_high+"");
+								dataHttp.setBp_dbp(bloodpress_low+"");
 								tv_xueya_data.setText(number1 + "/" + number2);
 							}else if(level == 1){
 								ViewInject.toast(aty, getString(R.string.add_press_high));
@@ -292,6 +292,7 @@ public class MoliInputXueYaData  extends TitleBarActivity implements CompoundBut
 							public void onClick(DialogInterface dialog,
 									int which) {
 								tv_bp_pulse.setText(numer1);
+								dataHttp.setBp_pulse(numer1);
 								dialog.dismiss();
 							}
 						})
