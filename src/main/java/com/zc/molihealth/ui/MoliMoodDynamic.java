@@ -46,7 +46,7 @@ public class MoliMoodDynamic extends TitleBarActivity implements SwipeRefreshLay
     private BaseUser requestUser;
     private LoadingAnimator loadingAnimator;
     /**
-     * This is cleared in onBack, so a response that arrives while the screen is closing is ignored
+     * This is cleared in onBack and onDestroy, so a response that arrives while the screen is closing is ignored
      * in onSuccess.
      */
     private boolean dataEnabled = true;
@@ -233,10 +233,16 @@ public class MoliMoodDynamic extends TitleBarActivity implements SwipeRefreshLay
     @Override
     public void onSuccess(Object data) {
         if (data instanceof MoliMoodDynamicBean && dataEnabled) {
-            moodBean = (MoliMoodDynamicBean) data;
-            if (moodBean.getData() == null || moodBean.getData() == null) {
+            MoliMoodDynamicBean bean = (MoliMoodDynamicBean) data;
+            if (bean.getData() == null || bean.getData() == null) {
                 ViewInject.toast(aty, "无数据");
+                showContent(true);
+                if (moodBean != null) {
+                    leftArrow.setEnabled(true);
+                    rightArrow.setEnabled(true);
+                }
             } else {
+                moodBean = bean;
                 showContent(true);
                 bindMood(moodBean);
                 // An arrow is made invisible rather than gone when the server gives no date in
@@ -344,6 +350,9 @@ public class MoliMoodDynamic extends TitleBarActivity implements SwipeRefreshLay
         super.onDestroy();
         // Stops the loading animation if it is still running as the screen goes away.
         showContent(true);
+        dataEnabled = false;
+        moodIcons.recycle();
+        moodColors.recycle();
     }
 
     /**
