@@ -277,8 +277,9 @@ public class MoliMore extends TitleBarActivity implements CustomBroadcastReceive
      * 上传当天步数 手表数据
      */
     private void uploadSteps() {
-        // A source of "1" uploads nothing. A null saved user or source throws here.
-        if (UserUtils.getUser(aty).getSource().equals("1")) {
+        // A source of "1" or a null source uploads nothing, as in the null-checked calls elsewhere.
+        // A null saved user throws here.
+        if (UserUtils.getUser(aty).getSource() == null || UserUtils.getUser(aty).getSource().equals("1")) {
             return;
         }
         int todaysSteps = 0;
@@ -322,7 +323,7 @@ public class MoliMore extends TitleBarActivity implements CustomBroadcastReceive
             } else if (file.isDirectory()) {
                 //取得这个目录下的所有子文件对象
                 File files[] = file.listFiles();
-                for (File f : files) {
+                for (File f : files != null ? files : new File[0]) {
                     deleteFile(f);
                 }
             }
