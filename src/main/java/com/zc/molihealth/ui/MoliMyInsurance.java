@@ -33,6 +33,7 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
     @BindView(id = R.id.empty_layout)
     private EmptyLayout emptyLayout;
     private InsuranceAdapter adapter;
+    private final Handler refreshHandler = new Handler();
 
     @Override
     public void setRootView() {
@@ -71,7 +72,9 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    Glide.with(aty).resumeRequests();
+                }
             }
 
             @Override
@@ -79,6 +82,8 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -100,10 +105,16 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
     }
 
     @Override
+    protected void onDestroy() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh() {
         // The reload starts after a 2000 ms delay on this thread's looper. The spinner is hidden
         // as soon as the request is issued, not when its result arrives.
-        new Handler().postDelayed(new Runnable() {
+        refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadInsuranceData();
