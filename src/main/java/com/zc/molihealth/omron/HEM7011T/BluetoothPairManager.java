@@ -60,6 +60,16 @@ public class BluetoothPairManager {
 
 	}
 
+	// 停止搜索：还没发现设备时取消扫描和超时，之后不再回调
+	public void stopBonding() {
+		if (bonding && device == null) {
+			handler.removeCallbacks(timeoutTask);
+			timeoutTask = null;
+			cancelDiscovery();
+			resetTask();
+		}
+	}
+
 	public void unbondAll(Object GG_ID) {
 		for (BluetoothDevice device : adapter.getBondedDevices()) {
 			// 只对空名字的设备进行操作
