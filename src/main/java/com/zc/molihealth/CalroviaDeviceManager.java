@@ -455,6 +455,10 @@ public class CalroviaDeviceManager {
         omronManager.unbondAll(object);
     }
     
+    public void stopOmronSearch() {
+        omronManager.stopBonding();
+    }
+
     public void stopOmronMeasurement() {
         omronCollector.stopWorkers();
         omronManager.unregister();
