@@ -157,8 +157,8 @@ public class MoliOmronScanBle extends TitleBarActivity implements BondListener {
     }
 
     /**
-     * States 0 and 2 clear the list and start a new scan, moving to state 1. State 1 only moves to
-     * state 2 and relabels the button, with no call to CalroviaDeviceManager.
+     * States 0 and 2 clear the list and start a new scan, moving to state 1. State 1 stops the
+     * search, moves to state 2 and relabels the button.
      */
     private void toggleScan() {
         switch (scanState) {
@@ -175,6 +175,8 @@ public class MoliOmronScanBle extends TitleBarActivity implements BondListener {
                 break;
             case 1:
                 scanState = 2;
+                //停止搜索
+                CalroviaDeviceManager.peekInstance().stopOmronSearch();
                 break;
         }
         updateScanButton();
