@@ -171,8 +171,11 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
             case R.id.btn_call:
                 // Only the "tel_doctor" flow asks for a real name first. An order without one
                 // opens the name popup instead of the call dialog.
-                if(flagType.length() > 0 && flagType.equals("tel_doctor")){
+                if("tel_doctor".equals(flagType)){
                     //为手机医生
+                    if(serverInfo == null){
+                        break;
+                    }
                     if(serverInfo.getReal_name() == null || serverInfo.getReal_name().length() <=0){
                         // The button stays disabled and the window dimmed until the popup's
                         // dismiss listener restores both.
