@@ -101,7 +101,8 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
+                    Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -109,6 +110,8 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -336,6 +339,9 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
                 pageIndex = INITIAL_PAGE;
                 baseUser.setPages(pageIndex);
                 addressList.clear();
+                if(addressAdapter != null){
+                    addressAdapter.notifyDataSetChanged();
+                }
                 loadAddresses();
                 recyclerView.setRefreshing(false);
             }
