@@ -183,7 +183,7 @@ public class MoliPasswordLogin extends KJActivity implements TextWatcher, Indexe
                 countdownText.setVisibility(View.GONE);
                 forgotPasswordText.setVisibility(View.VISIBLE);
                 codeInput.setText("");
-                codeInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                codeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 codeInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             case R.id.tv_wj_password://忘记密码
@@ -235,7 +235,7 @@ public class MoliPasswordLogin extends KJActivity implements TextWatcher, Indexe
     protected void onDestroy() {
         super.onDestroy();
         isActive = false;
-        countDownTimer.onFinish();
+        countDownTimer.cancel();
     }
 
     /**
