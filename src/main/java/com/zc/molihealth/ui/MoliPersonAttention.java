@@ -113,7 +113,9 @@ public class MoliPersonAttention extends TitleBarActivity implements
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == 0) {
+                    Glide.with(aty).resumeRequests();
+                }
             }
 
             @Override
@@ -121,6 +123,8 @@ public class MoliPersonAttention extends TitleBarActivity implements
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != 0) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
