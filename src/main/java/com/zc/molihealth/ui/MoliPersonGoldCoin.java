@@ -116,8 +116,8 @@ public class MoliPersonGoldCoin extends TitleBarActivity implements BaseCallback
                 // Concatenating with "" makes a String, so the CharSequence overload of setText is
                 // used whatever type getGold returns.
                 goldNumText.setText(goldBean.getGold() + "");
-                getGoldInfoText.setText(goldBean.getUse_gold());
-                userGoldInfoText.setText(goldBean.getGet_gold());
+                getGoldInfoText.setText(goldBean.getGet_gold());
+                userGoldInfoText.setText(goldBean.getUse_gold());
                 goldInfoText.setText(goldBean.getGold_value());
                 Glide.with(aty).load(goldBean.getGold_image()
                 ).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.default_pic).into(goldIcon);
