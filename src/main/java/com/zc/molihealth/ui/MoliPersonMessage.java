@@ -132,7 +132,8 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
+                    Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -141,6 +142,8 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
 
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -343,9 +346,9 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
             });
         }
 
-        // An empty adapter is attached while the progress view is still up, so the list has an
+        // An empty adapter is attached when none exists yet, so the list has an
         // adapter after a failed first load.
-        if (recyclerView.getProgressView().isShown() && adapter == null) {
+        if (adapter == null) {
             adapter = new PersonMessageAdapter(aty, messageList);
             recyclerView.setAdapter(adapter);
         }
@@ -355,6 +358,8 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
     public void onSuccess(Object result) {
 
         if (result instanceof MoliPersonMessageBean) {
+
+            hideLoading();
 
             MoliPersonMessageBean vo = (MoliPersonMessageBean) result;
             // pagesize gives the total page count used by onMoreAsked and the check below.
@@ -421,9 +426,14 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
     @Override
     public void onIndexSuccess(Intent intent) {
         switch (intent.getIntExtra("action", 0)) {
-            // Reloads at the current page without clearing messageList and without the loading
+            // Reloads from page 1 after clearing messageList, without the loading
             // animation.
             case 131090:
+                page = 1;
+                user.setPages(page);
+                messageList.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 loadData(false);
                 break;
         }
@@ -459,6 +469,8 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
                 page = 1;
                 user.setPages(page);
                 messageList.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 loadData(false);
                 recyclerView.setRefreshing(false);
             }
