@@ -176,10 +176,16 @@ public class MoliPlanCustomized extends TitleBarActivity implements RadioGroup.O
         if(mInfo.getMem_birth() != null) {
             mBirthText.setText(mInfo.getMem_birth());
         }
-        // The unit suffix keeps the height and weight texts non-empty, so in practice
-        // isInfoComplete depends only on the birth text.
-        mWeightText.setText(mInfo.getMen_tizhong() + "kg");
-        mHeightText.setText(mInfo.getMen_shengao() + "cm");
+        // Height and weight texts are filled only for stored values above zero, so
+        // isInfoComplete also needs them picked when nothing is stored.
+        Number weight = mInfo.getMen_tizhong();
+        if(weight != null && weight.doubleValue() > 0) {
+            mWeightText.setText(weight + "kg");
+        }
+        Number height = mInfo.getMen_shengao();
+        if(height != null && height.doubleValue() > 0) {
+            mHeightText.setText(height + "cm");
+        }
     }
 
     @Override
