@@ -290,9 +290,10 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
             return;
         }
         int pic_sum = headpics.size();
-        // Only the first term is scaled by density. For example, 3 pictures at density 2 give 3 *
-        // 30 * 2 + 15 * 30 = 630 px.
-        int grid_width = (int)(pic_sum * (cellTextSize + 4) * density + 15 * (cellTextSize + 4));
+        // Columns plus the 15 px spacing between them and the grid padding. For example, 3
+        // pictures at density 2 give 3 * 60 + 2 * 15 = 210 px.
+        int grid_width = pic_sum * cellWidth + (pic_sum - 1) * 15
+                + mHeadAvatarGrid.getPaddingLeft() + mHeadAvatarGrid.getPaddingRight();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(grid_width, cellWidth + 18);
         params.gravity = Gravity.CENTER;
         mHeadAvatarGrid.setLayoutParams(params);
