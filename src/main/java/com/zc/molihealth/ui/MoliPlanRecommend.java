@@ -123,7 +123,9 @@ public class MoliPlanRecommend extends TitleBarActivity
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    Glide.with(aty).resumeRequests();
+                }
             }
 
             @Override
@@ -131,6 +133,8 @@ public class MoliPlanRecommend extends TitleBarActivity
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != 0) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
