@@ -138,7 +138,7 @@ public class MoliPlayBusiness extends TitleBarActivity implements
 			tag.setId(i);
 			tag.setText(tags[i]);
 			tag.setTextSize(DensityUtils.sp2px(aty, 4));
-			tag.setTextColor(resources.getColor(textColors[i]));
+			tag.setTextColor(resources.getColor(textColors[i % textColors.length]));
 			tag.setBackground(getResources().getDrawable(
 					R.drawable.button_tv_like_bg));
 			flowLayout.addView(tag, params);
