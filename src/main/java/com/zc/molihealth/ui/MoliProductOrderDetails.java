@@ -336,7 +336,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 		if (obj instanceof MoliProductOrderDetailBean) {
 			order = ((MoliProductOrderDetailBean) obj).getOrder();
 			
-			if(order != null){
+			if(order != null && stateIcons != null){
 				bindOrder(order);			
 			}
 		} else if (obj instanceof List) {
@@ -512,5 +512,14 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 		super.onResume();
 		MobclickAgent.onPageStart(titleText.getText().toString());
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (stateIcons != null) {
+			stateIcons.recycle();
+			stateIcons = null;
+		}
 	}
 }
