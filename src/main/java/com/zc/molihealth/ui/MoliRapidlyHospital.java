@@ -67,7 +67,9 @@ public class MoliRapidlyHospital extends TitleBarActivity implements SwipeRefres
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    Glide.with(aty).resumeRequests();
+                }
             }
 
             @Override
@@ -77,6 +79,8 @@ public class MoliRapidlyHospital extends TitleBarActivity implements SwipeRefres
                 // settling.
                 if (newState != 0) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
