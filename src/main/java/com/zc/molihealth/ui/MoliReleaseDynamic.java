@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -403,8 +404,8 @@ public class MoliReleaseDynamic extends KJActivity implements View.OnClickListen
     }
 
     /**
-     * Fills the three image lists off the UI thread. Toasts and the adapter update are posted back
-     * to the UI thread. picpathlists must not be null.
+     * Compresses the images off the UI thread. List updates, toasts and the adapter update are
+     * posted back to the UI thread. picpathlists must not be null.
      */
     private void loadSelectedImages(final ArrayList<String> picpathlists) {
         new Thread(new Runnable() {
@@ -413,12 +414,12 @@ public class MoliReleaseDynamic extends KJActivity implements View.OnClickListen
                 Iterator<String> iterator = picpathlists.iterator();
                 while (iterator.hasNext()) {
                     String path = iterator.next();
-                    File file = new File(path);
+                    final File file = new File(path);
                     String filePath = file.getAbsolutePath();
                     if (!StringUtils.isEmpty(filePath)) {
                         // Compresses to fit 480x800 before any checks. The zero-length check below
                         // looks at the original file.
-                        File newFile = ImageUtils.getSmallImageFileExFormSize(aty, filePath, 480, 800, true);
+                        final File newFile = ImageUtils.getSmallImageFileExFormSize(aty, filePath, 480, 800, true);
                         if (newFile.exists()) { //压缩后
                             // A zero-length original is skipped with a toast even though its
                             // compressed copy exists.
@@ -434,11 +435,16 @@ public class MoliReleaseDynamic extends KJActivity implements View.OnClickListen
 
                             // File equality compares paths, so picking an already-listed image
                             // again adds nothing.
-                            if (!imageFiles.contains(file)) {
-                                addImageFile(file);
-                                smallImageFiles.add(newFile);
-                                imagePaths.add("file://" + file.toString());
-                            }
+                            aty.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!imageFiles.contains(file) && imageFiles.contains(new File(""))) {
+                                        addImageFile(file);
+                                        smallImageFiles.add(newFile);
+                                        imagePaths.add("file://" + file.toString());
+                                    }
+                                }
+                            });
                         } else {
                             aty.runOnUiThread(new Runnable() {
                                 @Override
@@ -540,6 +546,18 @@ public class MoliReleaseDynamic extends KJActivity implements View.OnClickListen
         super.onResume();
         MobclickAgent.onPageStart("发表说说");
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photoUri");
     }
 
     @Override
