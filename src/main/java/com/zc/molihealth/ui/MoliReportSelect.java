@@ -464,13 +464,15 @@ public class MoliReportSelect extends TitleBarActivity implements
         // opens the generated report. Any other object only shows a toast.
         if (obj instanceof MoliHeathReportListBean) {
             reportListBean = (MoliHeathReportListBean) obj;
-            // datalist must hold at least one entry. The first entry's name is the default title
-            // for a generated report.
-            selectedReportName = reportListBean.getDatalist().get(0).getReport_name();
             if (reportListBean != null) {
                 allReports = reportListBean.getDatalist();
+                // When datalist holds an entry, the first entry's name is the default title
+                // for a generated report.
+                if (allReports.size() > 0) {
+                    selectedReportName = allReports.get(0).getReport_name();
+                    allReports.get(0).getShow_flag();
+                }
                 showReportCount(reportListBean);
-                allReports.get(0).getShow_flag();
                 filteredReports = new ArrayList<MoliHeathReportListBean.DatalistBean>();
                 // Flag 0 lists every report. Any other flag keeps only the entries whose
                 // report_flag matches it.
