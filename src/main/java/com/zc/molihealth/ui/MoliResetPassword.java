@@ -245,6 +245,7 @@ public class MoliResetPassword extends TitleBarActivity implements TextWatcher,
 	protected void onDestroy() {
 		super.onDestroy();
 		active = false;
+		countDownTimer.cancel();
 		// active is cleared first so that this direct onFinish call, and any timer callbacks still
 		// delivered, leave the button untouched.
 		countDownTimer.onFinish();
@@ -329,8 +330,10 @@ public class MoliResetPassword extends TitleBarActivity implements TextWatcher,
 			userHttp.setSource("5");
 			apiRequester.onUser(userHttp, ACTION_SEND_CODE);
 		} else if (action == ACTION_RESET_PASSWORD) {
-			// Mobile and opt are set only in the send-code branch. This request carries whatever
-			// userHttp already holds for them.
+			// Mobile and opt are set here as in the send-code branch, so the request is complete
+			// even without a code request in this session.
+			userHttp.setMem_mobile(phone);
+			userHttp.setOpt("2");
 			userHttp.setMem_password(password);
 			userHttp.setVerify((verifyCode));
 			userHttp.setSource("5");
