@@ -100,7 +100,8 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
+                    Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -111,6 +112,8 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
                 // scroll state.
                 if (newState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -198,8 +201,11 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
     public void onSuccess(Object data) {
         if (data instanceof MoliShoppingStoreBean) {
             // Clearing only on page 1 lets later pages append.
-            if (page == 1)
+            if (page == 1) {
                 shopItems.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
+            }
             shoppingStoreBean = (MoliShoppingStoreBean) data;
             pageSize = shoppingStoreBean.getPagesize();
 
