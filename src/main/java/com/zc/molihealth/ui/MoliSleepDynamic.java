@@ -365,7 +365,7 @@ public class MoliSleepDynamic extends TitleBarActivity implements
         if (info) {
             showProgress();
         }
-        // Both arrows stay disabled until a response with data re-enables them, so two day
+        // Both arrows stay disabled until a sleep response re-enables them, so two day
         // switches cannot overlap.
         presenter.saveUserWithType(requestUser, 6);
         arrowLeft.setEnabled(false);
@@ -423,7 +423,10 @@ public class MoliSleepDynamic extends TitleBarActivity implements
     public void onSuccess(Object obj) {
         // active turns false in onBack, so a response that arrives after leaving is not bound to
         // the views.
-        if (obj instanceof MoliSleepDynamicBean && active) {
+        if (obj instanceof MoliSleepDynamicBean) {
+            if (!active) {
+                return;
+            }
             showContent(true);
             sleepBean = (MoliSleepDynamicBean) obj;
             if (sleepBean.getData() != null) {
@@ -446,13 +449,13 @@ public class MoliSleepDynamic extends TitleBarActivity implements
                 } else {
                     arrowLeft.setVisibility(View.VISIBLE);
                 }
-                // Arrows are re-enabled only here. An empty response or an error leaves them
-                // disabled until a later request succeeds.
-                arrowLeft.setEnabled(true);
-                arrowRight.setEnabled(true);
             } else {
                 ViewInject.toast(aty, "无数据");
             }
+            // Arrows are re-enabled for any sleep response, with or without data. An error
+            // leaves them disabled until a later request succeeds.
+            arrowLeft.setEnabled(true);
+            arrowRight.setEnabled(true);
         } else if (obj instanceof HttpRequestMessage) {
             HttpRequestMessage bean = (HttpRequestMessage) obj;
             ViewInject.toast(aty, bean.getMessage());
@@ -662,6 +665,8 @@ public class MoliSleepDynamic extends TitleBarActivity implements
         super.onDestroy();
         // Stops a running loading animation when the screen is destroyed.
         showContent(true);
+        active = false;
+        sleepColors.recycle();
     }
 
     /**
@@ -697,10 +702,9 @@ public class MoliSleepDynamic extends TitleBarActivity implements
             int minute = Integer.parseInt(currentData.getSleep_time());
             final int hour = (int) Math.floor(minute / 60);
             final int minite = minute % 60;
-            // Integer division drops the tenths here. For example, 455 gives 4550 / 60 = 75, then
-            // 75 / 10 = 7, so 7.0. This differs from the one-decimal value built in
-            // loadAnalyzeResult.
-            double sleep_time = Math.floor(minute * 10 / 60 / 10);
+            // Hours with one decimal. For example, 455 gives 4550 / 60 = 75, then 75 / 10 = 7.5,
+            // the same one-decimal value built in loadAnalyzeResult.
+            double sleep_time = Math.floor(minute * 10 / 60) / 10;
             currentData.setHour(hour + "");
             currentData.setMinite(minite + "");
             currentData.setSleep_youxiao(sleep_time + "");
