@@ -167,7 +167,9 @@ public class MoliSleepHistory extends TitleBarActivity implements SwipeRefreshLa
                 deepTitleText.setText("深睡时间");
                 lightTitleText.setText("浅睡时间");
                 awakeTitleText.setText("清醒时间");
-                showSleepTotal(sleepTotal);
+                if (sleepTotal!=null){
+                    showSleepTotal(sleepTotal);
+                }
                 break;
             case R.id.tv_sleep_week:
                 // count_flag stays on the request, so a later loadData reuses whichever period was
