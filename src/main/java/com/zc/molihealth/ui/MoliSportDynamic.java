@@ -151,6 +151,7 @@ public class MoliSportDynamic extends TitleBarActivity implements SwipeRefreshLa
         // before initWidget triggers the load.
         setIntent(intent);
         this.keyTime=intent.getStringExtra("key_time");
+        this.task=(MoliTaskBean) intent.getSerializableExtra("task");
         request.setNowdate(keyTime);
         this.initWidget();
     }
@@ -187,6 +188,7 @@ public class MoliSportDynamic extends TitleBarActivity implements SwipeRefreshLa
         // Clearing active makes onSuccess ignore responses that arrive after destruction.
         this.active=false;
         this.setLoadingState(true);
+        colorArray.recycle();
     }
 
     /**
@@ -233,8 +235,9 @@ public class MoliSportDynamic extends TitleBarActivity implements SwipeRefreshLa
         if (active){
             if (object instanceof MoliSportDynamicBean){
                 setLoadingState(true);
-                sportData= (MoliSportDynamicBean) object;
-                if (sportData.getData()!=null){
+                MoliSportDynamicBean bean = (MoliSportDynamicBean) object;
+                if (bean.getData()!=null){
+                    sportData = bean;
                     showSportData(sportData);
                     // An empty next or previous date hides that arrow. INVISIBLE keeps its space
                     // so the layout does not shift.
@@ -251,8 +254,12 @@ public class MoliSportDynamic extends TitleBarActivity implements SwipeRefreshLa
                     leftArrow.setEnabled(true);
                     rightArrow.setEnabled(true);
                 }else {
-                    // With no data, the arrows remain disabled from loadData.
+                    // With no data, the arrows are enabled again once a day with data has been shown.
                     ViewInject.toast(aty,"无数据");
+                    if (sportData != null) {
+                        leftArrow.setEnabled(true);
+                        rightArrow.setEnabled(true);
+                    }
                 }
             }else {
                 ViewInject.toast(aty,"网络访问错误");
@@ -284,6 +291,7 @@ public class MoliSportDynamic extends TitleBarActivity implements SwipeRefreshLa
                 progressImage.setVisibility(View.VISIBLE);
             }else{
                 progressImage.setVisibility(View.GONE);
+                networkInfoText.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
             }
         }
