@@ -289,6 +289,9 @@ public class MoliStart extends KJActivity implements BaseCallback {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (handler != null && skipRunnable != null) {
+            handler.removeCallbacks(skipRunnable);
+        }
         skipRunnable = null;
         handler = null;
     }
