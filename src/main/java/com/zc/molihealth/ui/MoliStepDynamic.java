@@ -225,7 +225,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         super.initData();
         Intent intent = getIntent();
         currentDate = intent.getStringExtra("key_time");
-        todayDate = DateUtils.getCurrentTime();
+        todayDate = DateUtils.getCurrentTime().substring(0, 10);
         user = UserUtils.getUser(aty);
         baseUser = new BaseUser();
         dataHttp = new DataHttp();
@@ -720,7 +720,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
     public void onDataReceived(Object data) {
         if (aty != null && aty instanceof MoliStepDynamic && data != null && data instanceof String) {
             String steps = (String) data;
-            todayDate = DateUtils.getCurrentTime();
+            todayDate = DateUtils.getCurrentTime().substring(0, 10);
             lastDate = currentDate.substring(0, 10);
             // Live step updates apply only while the shown day matches todayDate; on any other day
             // they are ignored. currentDate must be at least ten characters long.
@@ -946,6 +946,8 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         active = false;
         firstLoad = true;
         setLoadingState(true);
+        BluetoothManager2.getInstance().setSyncEnabled(false);
+        BluetoothManager2.getInstance().setListener(null);
     }
 
     /**
