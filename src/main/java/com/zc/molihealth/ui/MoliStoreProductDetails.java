@@ -338,6 +338,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
                     remainStock++;
                     goodsNumText.setText("" + buyCount);
                     cutGoodsButton.setEnabled(true);
+                    addGoodsButton.setEnabled(true);
                     remainText.setText("库存:"+remainStock);
                 }else{
                     cutGoodsButton.setEnabled(false);
