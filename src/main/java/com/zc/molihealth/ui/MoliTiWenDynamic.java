@@ -155,7 +155,7 @@ public class MoliTiWenDynamic extends TitleBarActivity
         // to the history page. The result arrives in onSuccess or showErrorInfo.
         new CalroviaUserPresenter(aty,this).saveUserWithType(baseUser, 7);
         // The arrows stay disabled while a request is pending, so a second day cannot be requested
-        // before this one returns. Only onSuccess with non-null data re-enables them.
+        // before this one returns. onSuccess re-enables them once a day with data has been shown.
         arrowLeft.setEnabled(false);
         arrowRight.setEnabled(false);
     }
@@ -170,6 +170,10 @@ public class MoliTiWenDynamic extends TitleBarActivity
         super.onDestroy();
         // Passing true also stops the loading animation if it is still running.
         setLoadingState(true);
+        isActive = false;
+        detailArray.recycle();
+        if (colorArray != null)
+            colorArray.recycle();
     }
 
     @Override
@@ -248,8 +252,9 @@ public class MoliTiWenDynamic extends TitleBarActivity
             // a closing screen.
             if (isActive){
                 setLoadingState(true);
-                dynamicBean= (MoliTiwenDynamicBean) object;
-                if (dynamicBean.getData()!=null) {
+                MoliTiwenDynamicBean bean = (MoliTiwenDynamicBean) object;
+                if (bean.getData()!=null) {
+                    dynamicBean = bean;
                     bindData(dynamicBean);
                     // An empty neighbouring date means there is no record that way, so its arrow
                     // is hidden.
@@ -267,6 +272,10 @@ public class MoliTiWenDynamic extends TitleBarActivity
                     arrowRight.setEnabled(true);
                 }else{
                     ViewInject.toast(aty, "无数据");
+                    if (dynamicBean != null) {
+                        arrowLeft.setEnabled(true);
+                        arrowRight.setEnabled(true);
+                    }
                 }
             }
         }
@@ -338,7 +347,7 @@ public class MoliTiWenDynamic extends TitleBarActivity
         tipsText.setText(ss);
         String highStr = tiwenDynamicBean.getData().getTemperature() + " °c";
         SpannableStringBuilder ss1 = new SpannableStringBuilder(highStr);
-        setHighlightSpan(ss1, 0, tiwenDynamicBean.getData().getTemperature().length(), aty);
+        setHighlightSpan(ss1, 0, (tiwenDynamicBean.getData().getTemperature() + "").length(), aty);
         tiwenText.setText(ss1);
         // The dial spans 35 to 42, in the same unit as the temperature string.
         scaleProgress.setMin(35);
@@ -420,7 +429,7 @@ public class MoliTiWenDynamic extends TitleBarActivity
     protected void onPause() {
         super.onPause();
         //统计页面
-        MobclickAgent.onPageEnd("体重详情");
+        MobclickAgent.onPageEnd("体温详情");
         MobclickAgent.onPause(this);
     }
 
@@ -428,7 +437,7 @@ public class MoliTiWenDynamic extends TitleBarActivity
     protected void onResume() {
         super.onResume();
         //统计页面
-        MobclickAgent.onPageStart("体重详情");
+        MobclickAgent.onPageStart("体温详情");
         MobclickAgent.onResume(this);
     }
 }
