@@ -173,7 +173,8 @@ public class MoliUploadingChecklist extends TitleBarActivity implements SwipeRef
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
+                    Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -181,6 +182,8 @@ public class MoliUploadingChecklist extends TitleBarActivity implements SwipeRef
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
@@ -460,6 +463,10 @@ public class MoliUploadingChecklist extends TitleBarActivity implements SwipeRef
 
     @Override
     public void showErrorInfo(int errorCode, String msg, String method) {
+        hideLoadingAnimation();
+        recyclerView.hideMoreProgress();
+        if (currentPage > 1)
+            currentPage--;
         ViewInject.toast(aty, msg);
     }
 
@@ -511,6 +518,7 @@ public class MoliUploadingChecklist extends TitleBarActivity implements SwipeRef
                 currentPage = 1;
                 requestUser.setPages(currentPage);
                 checklistItems.clear();
+                adapter.notifyDataSetChanged();
                 loadChecklist(false);
                 recyclerView.setRefreshing(false);
             }
