@@ -219,6 +219,7 @@ public class MoliUserLogin extends KJActivity implements TextWatcher, IndexedCal
     protected void onDestroy() {
         super.onDestroy();
         active = false;
+        countDownTimer.cancel();
         countDownTimer.onFinish();
     }
 
