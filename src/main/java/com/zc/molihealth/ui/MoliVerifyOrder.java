@@ -386,6 +386,9 @@ public class MoliVerifyOrder extends TitleBarActivity implements TextWatcher, Cu
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_SELECT_ADDRESS:
+                if (data == null || data.getExtras() == null) {
+                    break;
+                }
                 MoliAddressBean address = (MoliAddressBean) data.getExtras().getSerializable("address");
 
                 if(address!=null) {
@@ -676,7 +679,7 @@ public class MoliVerifyOrder extends TitleBarActivity implements TextWatcher, Cu
         super.onDestroy();
         isActive = false;
         if (countDownTimer != null) {
-            countDownTimer.onFinish();
+            countDownTimer.cancel();
         }
         broadcastReceiver.unregister();
 
