@@ -153,6 +153,8 @@ public class MoliWeightDynamic extends TitleBarActivity implements
 		}
 		// Stops the loading animation if it is still running when the page is destroyed.
 		showContent(true);
+		active = false;
+		weightColors.recycle();
 	}
 
 	@Override
@@ -249,10 +251,11 @@ public class MoliWeightDynamic extends TitleBarActivity implements
 		if (obj instanceof MoliWeightDynamicBean) {
 			if (active) {
 				showContent(true);
-				dynamicBean = (MoliWeightDynamicBean) obj;
-				// If data is null, only a toast is shown and the previous content and disabled
-				// arrows are left as they are.
-				if(dynamicBean.getData() != null){
+				MoliWeightDynamicBean bean = (MoliWeightDynamicBean) obj;
+				// If data is null, a toast is shown and the previous day's content stays, with its
+				// arrows enabled again.
+				if(bean.getData() != null){
+					dynamicBean = bean;
 					// 数据绑定
 					bindData(dynamicBean);
 					
@@ -275,6 +278,10 @@ public class MoliWeightDynamic extends TitleBarActivity implements
 				}else{
 					//没有数据
 					ViewInject.toast(aty, "无数据");
+					if (dynamicBean != null) {
+						arrowLeft.setEnabled(true);
+						arrowRight.setEnabled(true);
+					}
 				}
 			}
 		}
@@ -470,6 +477,8 @@ public class MoliWeightDynamic extends TitleBarActivity implements
 		// 体重标准值
 		if (calcItems == null)
 			calcItems = new ArrayList<>();
+		else
+			calcItems.clear();
 		if (bean.getWeight_calc() != null && bean.getWeight_calc().size() > 0) {
 			for (int i = 0; i < bean.getWeight_calc().size(); i++) {
 				calcItems.add(bean.getWeight_calc().get(i));
