@@ -91,8 +91,9 @@ public class MoliWoHealthPackageDetail extends TitleBarActivity implements
 		super.initData();
 		// When no orderBean is passed, the details are fetched from the server in initWidget
 		// instead.
-		orderInfo = (MoliVipServerInfo) getIntent().getExtras().getSerializable(
-				"orderBean");
+		if (getIntent().getExtras() != null)
+			orderInfo = (MoliVipServerInfo) getIntent().getExtras().getSerializable(
+					"orderBean");
 		User user = UserUtils.getUser(aty);
 		shopRequest = new ShopHttp();
 		shopRequest.setUserid(user.getUserid());
