@@ -247,8 +247,9 @@ public class MoliXueTangDynamic extends TitleBarActivity implements SwipeRefresh
         // not rebound.
         if(obj instanceof MoliXuetangDynamicBean && active==true) {
             showContent(true);
-            dynamicBean = (MoliXuetangDynamicBean) obj;
-            if(dynamicBean.getData()!=null){
+            MoliXuetangDynamicBean bean = (MoliXuetangDynamicBean) obj;
+            if(bean.getData()!=null){
+                dynamicBean = bean;
                 bindData(dynamicBean);
                 // An empty next or previous date hides that arrow but keeps its space.
                 if(dynamicBean.getNextdate().length()==0){
@@ -261,12 +262,16 @@ public class MoliXueTangDynamic extends TitleBarActivity implements SwipeRefresh
                 }else{
                     leftArrow.setVisibility(View.VISIBLE);
                 }
-                // The arrows are enabled again only when the data is non-null. After an error or
-                // an empty result they stay disabled from loadData.
+                // The arrows are enabled again here, or after an empty result once a day with data
+                // has been shown. After an error they stay disabled from loadData.
                 leftArrow.setEnabled(true);
                 rightArrow.setEnabled(true);
             }else{
                 ViewInject.toast(aty,"无数据");
+                if (dynamicBean != null) {
+                    leftArrow.setEnabled(true);
+                    rightArrow.setEnabled(true);
+                }
             }
         }
     }
@@ -487,5 +492,15 @@ public class MoliXueTangDynamic extends TitleBarActivity implements SwipeRefresh
         super.onResume();
         MobclickAgent.onPageStart("血糖详情");
         MobclickAgent.onResume(this);
+    }
+    @Override
+    protected void onDestroy() {
+        // Results that arrive after destroy are dropped, since the color array is released here.
+        active =false;
+        if (stateColors != null) {
+            stateColors.recycle();
+            stateColors = null;
+        }
+        super.onDestroy();
     }
 }
