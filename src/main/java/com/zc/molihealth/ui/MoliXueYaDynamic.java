@@ -248,6 +248,9 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 		super.onDestroy();
 		// showContent(true) here also stops the loading animation if it is still running.
 		showContent(true);
+		active = false;
+		stateColors.recycle();
+		pulseColors.recycle();
 
 	}
 
@@ -284,8 +287,8 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Fixes the height so every row shows: rows times base36dp, plus 1dp for each of the n−1
 		// dividers. For 4 rows at density 2 with base36dp = 72px, that is 288 + 6 = 294px.
-		xueyaListView.getLayoutParams().height = (int)(getResources().getDimension(R.dimen.base36dp)*bpCalcBeans.size()) + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,bpCalcBeans.size()-1,dm);
 		if(bpCalcBeans!=null){
+			xueyaListView.getLayoutParams().height = (int)(getResources().getDimension(R.dimen.base36dp)*bpCalcBeans.size()) + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,bpCalcBeans.size()-1,dm);
 			bpAdapter = new XueyaDynamicAdapter(aty, xueyaListView,bpCalcBeans,index1);
 		}
 		xueyaListView.setAdapter(bpAdapter);
@@ -297,10 +300,10 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 		//开始设置心率数据
 		ViewGroup.LayoutParams xinlvParams = heartRateListView.getLayoutParams();
 		// Same sizing as the blood pressure list, with base68dp rows and 1dp dividers.
-		xinlvParams.height = (int)(getResources().getDimension(R.dimen.base68dp)*xinlvCalcBeans.size()) + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,xinlvCalcBeans.size()-1,dm);
 		// Returns to the top after each rebind so a new day starts from its header.
 		scrollView.smoothScrollTo(0,0);
 		if(xinlvCalcBeans!=null){
+			xinlvParams.height = (int)(getResources().getDimension(R.dimen.base68dp)*xinlvCalcBeans.size()) + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,xinlvCalcBeans.size()-1,dm);
 			xinlvAdapter = new XinlvStandardAdapter(aty, heartRateListView,xinlvCalcBeans,index2);
 		}
 		heartRateListView.setAdapter(xinlvAdapter);
@@ -334,9 +337,10 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 			return;
 		}
 		showContent(true);
-		dynamicBean = (MoliXueyaDynamicBean) obj;
-		if(dynamicBean.getData()!=null)
+		MoliXueyaDynamicBean bean = (MoliXueyaDynamicBean) obj;
+		if(bean.getData()!=null)
 		{
+			dynamicBean = bean;
 			// An empty next date means this is the latest day, so the right arrow is hidden rather
 			// than disabled.
 			if(dynamicBean.getNextdate().length() == 0 && dynamicBean.getData()!=null){
@@ -361,6 +365,10 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 		else
 		{
 			ViewInject.toast(aty,"无数据");
+			if (dynamicBean != null) {
+				arrowLeft.setEnabled(true);
+				arrowRight.setEnabled(true);
+			}
 		}
 	}
 
