@@ -215,8 +215,10 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
         // 触发SDK 的搜索函数，则回调  BleScanListener 的onDeviceFound或者 onScanComplete
         boolean check = CalroviaDeviceManager.peekInstance().startSearch(aty);
         if (check) {
-            if (deviceAdapter != null && deviceAdapter != null)
+            if (deviceAdapter != null && deviceAdapter != null) {
                 deviceAdapter.getDevices().clear();
+                deviceAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -272,7 +274,7 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
                 }
             }
         } else {
-            items = new String[2];
+            items = new String[0];
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(cw);
 
@@ -358,6 +360,7 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
             ImageView empty = (ImageView) recyclerView.getEmptyView().findViewById(R.id.iv_empty);
             recyclerView.getRecyclerView().setVisibility(View.INVISIBLE);
             empty.setImageResource(R.mipmap.pic_nonetwork);
+            emptyText = (TextView) recyclerView.getEmptyView().findViewById(R.id.tv_info);
             emptyText.setText("没有搜索到可连接的蓝牙设备！");
             recyclerView.getEmptyView().setVisibility(View.VISIBLE);
             // Tapping the empty image starts a new search.
@@ -546,15 +549,21 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
     }
 
     /**
-     * The storage and the location requests both report under REQUEST_PERMISSION_CODE, so either
-     * result leads to clearDevices and a new search.
+     * The storage and the location requests both report under REQUEST_PERMISSION_CODE. A granted
+     * location request starts a new search, and the storage answer leads to initDevices.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION_CODE:
-                clearDevices();
+                if (permissions.length > 0 && Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[0])) {
+                    if (allGranted(grantResults)) {
+                        clearDevices();
+                    }
+                } else if (permissions.length > 0) {
+                    initDevices();
+                }
                 break;
             case REQUEST_SCAN_CODE:
 
@@ -564,6 +573,18 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void showBindDetails(LsDeviceInfo info, int type) {
