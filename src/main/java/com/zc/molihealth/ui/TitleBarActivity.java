@@ -69,7 +69,7 @@ public abstract class TitleBarActivity extends KJActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (wakeLock != null)
+        if (wakeLock != null && !wakeLock.isHeld())
             wakeLock.acquire();
     }
 
