@@ -78,8 +78,8 @@ public class AccountListAdapter extends BaseAdapter {
         viewHolder.phoneText.setText(account.getMem_mobile());
         viewHolder.nameText.setText(account.getMem_name());
         viewHolder.weightText.setText(account.getWeight());
-        // Shown as "sbp/dbp".
-        viewHolder.xueyaText.setText(account.getBp_sbp()+"/"+account.getBp_dbp());
+        // Shown as "sbp/dbp", or empty when neither value is recorded.
+        viewHolder.xueyaText.setText(account.getBp_sbp()==null&&account.getBp_dbp()==null ? "" : account.getBp_sbp()+"/"+account.getBp_dbp());
          if(account.getBp_date()!=null&&account.getBp_date().length()>0){
              // Keeps characters 5 through 10. Any non-empty date shorter than 11 characters makes
              // substring throw.
