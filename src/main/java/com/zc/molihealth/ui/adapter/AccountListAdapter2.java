@@ -24,6 +24,7 @@ public class AccountListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<MoliAccountBean> accounts;
     private boolean selectMode = false;
     private RecyclerView recyclerView;
+    private SwipeItemTouchHelper swipeItemTouchHelper;
 
     private static final int VIEW_TYPE_ONE = 11;
     private static final int VIEW_TYPE_TWO = 22;
@@ -82,7 +83,7 @@ public class AccountListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (account.getBp_sbp() != null && account.getBp_sbp().length() > 0) {
             accountViewHolder.xueyaText.setText(account.getBp_sbp() + "/" + account.getBp_dbp());
         } else {
-            accountViewHolder.xueyaText.setText(account.getBp_sbp() + account.getBp_dbp());
+            accountViewHolder.xueyaText.setText("");
         }
         if (account.getBp_date() != null && account.getBp_date().length() > 0) {
             // substring(5, 11) keeps the characters at indices 5 to 10, so a non-empty bp_date
@@ -108,7 +109,17 @@ public class AccountListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Kept so findViewHolder and findChildView can reach the list; both need the adapter to be
         // attached first.
         this.recyclerView = recyclerView;
-        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        this.swipeItemTouchHelper = new SwipeItemTouchHelper(this.recyclerView.getContext(), this);
+        this.recyclerView.addOnItemTouchListener(this.swipeItemTouchHelper);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (swipeItemTouchHelper != null) {
+            recyclerView.removeOnItemTouchListener(swipeItemTouchHelper);
+            swipeItemTouchHelper = null;
+        }
     }
 
     @Override
