@@ -2,6 +2,8 @@ package com.zc.molihealth.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +24,9 @@ import java.util.List;
 public class AssessmentSelectAdapter extends BaseQuickAdapter<MoliAssessmentSelectBean.DatalistBean> {
 
     private final User user;
+    private ColorStateList defaultNameColors;
+    private Drawable.ConstantState defaultBackground;
+    private boolean defaultsCaptured;
 
 
     /**
@@ -60,13 +65,23 @@ public class AssessmentSelectAdapter extends BaseQuickAdapter<MoliAssessmentSele
         TextView name = (TextView) helper.getView(R.id.tv_assessment_name);
         TextView info = (TextView) helper.getView(R.id.tv_assessment_info);
         LinearLayout background = (LinearLayout) helper.getView(R.id.ll_background);
+        if (!defaultsCaptured) {
+            defaultsCaptured = true;
+            defaultNameColors = name.getTextColors();
+            Drawable bg = background.getBackground();
+            defaultBackground = bg == null ? null : bg.getConstantState();
+        }
 
         if (item != null) {
 
 
             name.setText(item.getTitle());
             info.setText(item.getEffect());
-        // Rows at position 3 and beyond get no colour or background set here.
+        // Rows at position 3 and beyond get the layout's default colour and background.
+        if (position > 2) {
+            name.setTextColor(defaultNameColors);
+            background.setBackgroundDrawable(defaultBackground == null ? null : defaultBackground.newDrawable(mContext.getResources()));
+        }
         if (position == 0) {
             name.setTextColor(mContext.getResources().getColor(R.color.assessment_xueya));
             background.setBackgroundResource(R.drawable.assessment_xueya_bac);
