@@ -85,7 +85,8 @@ public abstract class BaseListAdapter<T, H extends ViewHelper> extends BaseAdapt
             convertView = footerView;
             footerView.setForegroundGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             ProgressBar progressBar = new ProgressBar(context);
-            footerView.addView(progressBar);
+            footerView.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         return convertView;
     }
