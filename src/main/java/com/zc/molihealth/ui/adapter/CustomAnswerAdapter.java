@@ -10,13 +10,16 @@ import com.zc.moli.lib.kjframe.widget.KJAdapter;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.MoliCustomAnswer;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Answer list whose rows show the answer title with a yes/no pair of radio buttons.
  */
 public class CustomAnswerAdapter extends KJAdapter {
     private Context context;
+    private final Map<MoliCustomAnswer, Boolean> answers = new IdentityHashMap<MoliCustomAnswer, Boolean>();
 
     public CustomAnswerAdapter(Context context, AbsListView view, List<MoliCustomAnswer> mDatas) {
         super(view, mDatas, R.layout.item_custom_answer);
@@ -34,6 +37,10 @@ public class CustomAnswerAdapter extends KJAdapter {
         holder.setText(R.id.tv_answer_name, customAnswer.getAnswer_title());
         final RadioButton rbYes = (RadioButton) holder.getView(R.id.rb_yes_diabetes);
         final RadioButton rbNo = (RadioButton) holder.getView(R.id.rb_no_diabetes);
+        final MoliCustomAnswer answerItem = customAnswer;
+        Boolean answer = answers.get(answerItem);
+        rbYes.setChecked(answer != null && answer);
+        rbNo.setChecked(answer != null && !answer);
         // Each click checks its own button and unchecks the other, so at most one of the pair is
         // checked at a time.
         rbYes.setOnClickListener(new View.OnClickListener() {
@@ -43,6 +50,7 @@ public class CustomAnswerAdapter extends KJAdapter {
                     rbYes.setChecked(true);
                 }
                 rbNo.setChecked(false);
+                answers.put(answerItem, Boolean.TRUE);
             }
         });
         rbNo.setOnClickListener(new View.OnClickListener() {
@@ -52,6 +60,7 @@ public class CustomAnswerAdapter extends KJAdapter {
                     rbNo.setChecked(true);
                 }
                 rbYes.setChecked(false);
+                answers.put(answerItem, Boolean.FALSE);
             }
         });
     }
