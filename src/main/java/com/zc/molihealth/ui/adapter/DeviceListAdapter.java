@@ -38,8 +38,8 @@ public class DeviceListAdapter extends BaseQuickAdapter implements View.OnClickL
     }
 
     /**
-     * Paired devices and the connected device are read only once, here. Later binds use these
-     * copies until setDeviceInfos replaces the list. connectedDevice is never refreshed.
+     * Paired devices are read only once, here. Later binds use this copy until setDeviceInfos
+     * replaces the list. connectedDevice is read again on every bind.
      */
     public DeviceListAdapter(Context mContext, List<MoliDeviceDetailsBean.DevlistBean> list) {
         super(R.layout.item_slide_device_details, list);
@@ -62,6 +62,8 @@ public class DeviceListAdapter extends BaseQuickAdapter implements View.OnClickL
         int type = Integer.parseInt(item.getSb_type());
         // 隐藏第三模块
         helper.setVisible(R.id.ll_delete, false);
+        helper.setVisible(R.id.tv_device_num, false);
+        connectedDevice = CalroviaDeviceManager.peekInstance().getDeviceInfo();
         if (item != null) {
             helper.setText(R.id.tv_device_name, item.getSb_name());
             com.bumptech.glide.Glide.with(mContext).load(item.getSb_pic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.default_pic).into((ImageView) helper.getView(R.id.iv_device_icon));
@@ -73,10 +75,10 @@ public class DeviceListAdapter extends BaseQuickAdapter implements View.OnClickL
                 item.setBind_flag(1);
                 item.setDeviceInfo(deviceInfo);
                 helper.setVisible(R.id.tv_device_num,true);
-                // When not connected, the status text is made visible but is not set here.
+                // When not connected, the status text stays at 未连接.
+                helper.setText(R.id.tv_device_num, "未连接");
                 if (CalroviaDeviceManager.peekInstance().isConnected()) {
-                    // Compares against the connected device captured at construction, not the
-                    // current one.
+                    // Compares against the connected device read at the start of this bind.
                     if (CalroviaDeviceManager.peekInstance().matchesAnyName(connectedDevice,CalroviaDeviceManager.peekInstance().getMamboDeviceNames())) {
                         helper.setText(R.id.tv_device_num, "已连接");
                         item.setConnectStatu(true);
@@ -93,6 +95,7 @@ public class DeviceListAdapter extends BaseQuickAdapter implements View.OnClickL
                 item.setBind_flag(1);
                 item.setDeviceInfo(deviceInfo);
                 helper.setVisible(R.id.tv_device_num,true);
+                helper.setText(R.id.tv_device_num, "未连接");
                 if (CalroviaDeviceManager.peekInstance().isConnected()) {
                     if (CalroviaDeviceManager.peekInstance().matchesAnyName(connectedDevice,CalroviaDeviceManager.peekInstance().getMamboWatchNames())) {
                         helper.setText(R.id.tv_device_num, "已连接");
