@@ -289,6 +289,7 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
             //血压
             String xueyaState [] = context.getResources().getStringArray(R.array.xueyaState);
             TypedArray xueyaColor =  context.getResources().obtainTypedArray(R.array.xueyaColor);
+            xueyaColor.recycle();
             int index = indexOfState(xueyaState,bean.getValue5());
             int textColor ;
             int processColor ;
@@ -338,8 +339,14 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
         if(type == 9) {
             ((DataViewHolder) viewHolder).updateTimeText.setText("当前");
             ((DataViewHolder) viewHolder).inputIcon.setVisibility(View.INVISIBLE);
+            ((DataViewHolder) viewHolder).stateText.setText("");
+            ((DataViewHolder) viewHolder).stateText.setTextColor(Color.argb(255,216,216,216));
+            ((DataViewHolder) viewHolder).stateText.setVisibility(View.GONE);
+            ((DataViewHolder) viewHolder).progressIcon.setImageDrawable(context.getDrawable(R.mipmap.icon_prog_deve0));
+            ((DataViewHolder) viewHolder).progressView.setColorShow(Color.argb(255,216,216,216), Color.argb(255,216,216,216));
             //耐力、超强
             TypedArray realtimeRate =  context.getResources().obtainTypedArray(R.array.realtime_rate);
+            realtimeRate.recycle();
             String text = "减脂锻炼 " + bean.getValue4() + " 分钟";
             ((DataViewHolder) viewHolder).dataOneText.setText(text);
 
@@ -364,6 +371,7 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
         }else if(type == 4){
             String xuetangState [] = context.getResources().getStringArray(R.array.xuetangState);
             TypedArray xuetangColor =  context.getResources().obtainTypedArray(R.array.xuetangColor);
+            xuetangColor.recycle();
 
             int index = indexOfState(xuetangState,bean.getValue5());
             int textColor ;
@@ -413,7 +421,7 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
             TypedArray stepColor =  context.getResources().obtainTypedArray(R.array.stepColor);
             // stepColor entry 0 colours the placeholder and entry 1 a real value. The second
             // argument of getResourceId, 1, is returned only when the entry is missing.
-            if(bean.getValue4().contains("_")){
+            if(bean.getValue4().contains("_") || bean.getValue3().contains("_")){
                 String s = bean.getValue4();
                 int end = bean.getValue4().length();
                 spannableBuilder = new SpannableStringBuilder(s);
@@ -464,6 +472,7 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 applySpan(stepColor.getResourceId(1,1), spannableBuilder, 0, indexIni, context, 1);
             }
             ((DataViewHolder) viewHolder).dataThreeText.setText(spannableBuilder);
+            stepColor.recycle();
 
         }else if(type == 6){
             String sleepState [] = context.getResources().getStringArray(R.array.sleepState);
