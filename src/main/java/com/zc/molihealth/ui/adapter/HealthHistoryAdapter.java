@@ -33,6 +33,7 @@ public class HealthHistoryAdapter extends BaseQuickAdapter<Object> implements Vi
     private ItemClickListener listener;
     private boolean selectable = false;
     private RecyclerView recyclerView;
+    private SwipeItemTouchHelper swipeHelper;
     private TypedArray moodIcons;
     private TypedArray tiwenIcons;
     private String[] tiwenStates;
@@ -239,7 +240,17 @@ public class HealthHistoryAdapter extends BaseQuickAdapter<Object> implements Vi
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
-        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        swipeHelper = new SwipeItemTouchHelper(this.recyclerView.getContext(), this);
+        this.recyclerView.addOnItemTouchListener(swipeHelper);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (swipeHelper != null) {
+            recyclerView.removeOnItemTouchListener(swipeHelper);
+            swipeHelper = null;
+        }
     }
 
     public void setListener(ItemClickListener listener) {
