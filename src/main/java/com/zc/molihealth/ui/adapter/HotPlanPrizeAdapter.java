@@ -119,6 +119,8 @@ public class HotPlanPrizeAdapter extends KJAdapter {
                 getPrize.setTextColor(csl);
             } catch (Exception e) {
 
+            } finally {
+                xrp.close();
             }
 
 
@@ -148,6 +150,10 @@ public class HotPlanPrizeAdapter extends KJAdapter {
                 if(phone==null||phone.length()!=11){
                     openBindPhone();
                 }else{
+                    if(bean.getState()!=1||bean.getTarget()==null||bean.getTarget().length()==0
+                            ||stepCount<Integer.parseInt(bean.getTarget())){
+                        return;
+                    }
                     listener.onPrizeClaim(position,bean.getPrize_id());
                     // The item is marked 3 locally after the claim. On the next bind, 3 falls into
                     // the unselected branch.
