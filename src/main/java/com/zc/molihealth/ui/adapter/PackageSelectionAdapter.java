@@ -14,13 +14,19 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.MoliProductBean;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Single-choice package list. Each row can show gift text and an agreement checkbox. Clicks and
  * checkbox changes go to OnPackageSelectListener.
  */
 public class PackageSelectionAdapter extends KJAdapter {
+    private final Set<MoliProductBean> agreedPackages =
+            Collections.newSetFromMap(new IdentityHashMap<MoliProductBean, Boolean>());
+
     public PackageSelectionAdapter(AbsListView view, List<MoliProductBean> packages) {
         super(view, packages, R.layout.item_package_selection);
     }
@@ -82,10 +88,17 @@ public class PackageSelectionAdapter extends KJAdapter {
         });
 
         // 设置是否有效
+        cb.setOnCheckedChangeListener(null);
+        cb.setChecked(agreedPackages.contains(packageInfo));
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    agreedPackages.add(packageInfo);
+                } else {
+                    agreedPackages.remove(packageInfo);
+                }
                 if (listener != null) {
                     listener.onPackageChecked(buttonView, isChecked, position);
                 }
