@@ -20,12 +20,15 @@ import java.util.List;
 
 /**
  * Lists scanned LsDeviceInfo entries. deviceInfos and itemClickListener are inherited from
- * BaseCircleAdapter, and the constructor stores only the context.
+ * BaseCircleAdapter, and the constructor stores the context and a given list; with null the base's
+ * empty list stays, which the callers fill through getDevices().
  */
 public class ScanDeviceAdapter extends BaseCircleAdapter {
     private Context context;
     public ScanDeviceAdapter(Context context, List<LsDeviceInfo> deviceInfoList) {
         this.context = context;
+        if (deviceInfoList != null)
+            this.deviceInfos = deviceInfoList;
     }
 
     @Override
@@ -96,6 +99,9 @@ public class ScanDeviceAdapter extends BaseCircleAdapter {
                     scanDeviceViewHolder.infoText.setVisibility(View.GONE);
                     scanDeviceViewHolder.pairingText.setBackgroundColor(Color.RED);
                     scanDeviceViewHolder.pairingText.setVisibility(View.VISIBLE);
+                } else {
+                    scanDeviceViewHolder.infoText.setVisibility(View.VISIBLE);
+                    scanDeviceViewHolder.pairingText.setVisibility(View.GONE);
                 }
                 // Signal strength shows in red only for status 0 devices already bound under this
                 // broadcast ID, and in dark gray otherwise.
