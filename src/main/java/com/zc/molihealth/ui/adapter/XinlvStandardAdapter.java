@@ -18,6 +18,7 @@ import java.util.Collection;
 public class XinlvStandardAdapter extends KJAdapter<MoliXueyaDynamicBean.XinlvCalcBean> {
     private int highlightIndex;
     private TypedArray pulseColors;
+    private int highlightColorRes;
     private Context context;
     public XinlvStandardAdapter(Context context,AbsListView view, Collection<MoliXueyaDynamicBean.XinlvCalcBean> mDatas, int HIndex) {
         super(view, mDatas, R.layout.item_heartrate_dynamic_standard);
@@ -26,6 +27,10 @@ public class XinlvStandardAdapter extends KJAdapter<MoliXueyaDynamicBean.XinlvCa
         // back, so HIndex 3 highlights pos 2 using pulseColors entry 3.
         this.highlightIndex = HIndex-1;
         pulseColors = context.getResources().obtainTypedArray(R.array.bp_pulseColor);
+        if (highlightIndex + 1 >= 0 && highlightIndex + 1 < pulseColors.length()) {
+            highlightColorRes = pulseColors.getResourceId(highlightIndex + 1, 1);
+        }
+        pulseColors.recycle();
     }
 
     /**
@@ -61,7 +66,7 @@ public class XinlvStandardAdapter extends KJAdapter<MoliXueyaDynamicBean.XinlvCa
             // Only the highlighted row has its background and text colours changed. Other rows are
             // not reset here.
             if(highlightIndex == pos){
-                itemLayout.setBackgroundColor(context.getResources().getColor(pulseColors.getResourceId(highlightIndex+1, 1)));
+                itemLayout.setBackgroundColor(context.getResources().getColor(highlightColorRes));
                 data1.setTextColor(Color.WHITE);
                 data2.setTextColor(Color.WHITE);
                 info.setTextColor(Color.WHITE);
