@@ -62,6 +62,7 @@ public class XuetangDynamicAdapter extends KJAdapter<Object> {
             } else if (item instanceof MoliWeightDynamicBean.WeightCalcBean) {
                 tvRange.setText(((MoliWeightDynamicBean.WeightCalcBean) item).getValue());
                 tvState.setText(((MoliWeightDynamicBean.WeightCalcBean) item).getName());
+                colorArray.recycle();
                 colorArray= context.getResources().obtainTypedArray(R.array.weightColor);
             }
             // Only the matching row is recolored here. Other rows keep whatever colors their views
@@ -72,6 +73,7 @@ public class XuetangDynamicAdapter extends KJAdapter<Object> {
                 tvRange.setTextColor(Color.WHITE);
                 tvState.setTextColor(Color.WHITE);
             }
+            colorArray.recycle();
         }
 
     }
