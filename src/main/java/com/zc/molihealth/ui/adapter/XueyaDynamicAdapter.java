@@ -23,6 +23,7 @@ public class XueyaDynamicAdapter extends KJAdapter {
     private Context context;
     private TypedArray colors;
     private int selectedIndex;
+    private int selectedColorId;
 
     /**
      * This constructor leaves context and colors null and selectedIndex at 0.
@@ -39,6 +40,9 @@ public class XueyaDynamicAdapter extends KJAdapter {
         // position. For example, 3 highlights position 2.
         this.selectedIndex = (selectedIndex-1);
         colors = context.getResources().obtainTypedArray(R.array.xueyaColor);
+        int colorIndex = this.selectedIndex + 1;
+        selectedColorId = (colorIndex >= 0 && colorIndex < colors.length()) ? colors.getResourceId(colorIndex, 1) : 1;
+        colors.recycle();
     }
 
     @Override
@@ -58,7 +62,7 @@ public class XueyaDynamicAdapter extends KJAdapter {
             if(selectedIndex == position){
                 // Adding 1 goes back to the caller's 1-based number to pick the colour. For
                 // example, a caller value of 3 highlights position 2 using xueyaColor entry 3.
-                itemLayout.setBackgroundColor(context.getResources().getColor(colors.getResourceId(selectedIndex+1, 1)));
+                itemLayout.setBackgroundColor(context.getResources().getColor(selectedColorId));
                 dataText.setTextColor(Color.WHITE);
                 stateText.setTextColor(Color.WHITE);
             }
