@@ -279,9 +279,9 @@ public class MoliHealthData {
     public List<MoliHealthData> getMoliHealthDatas(JSONObject jsonObject) {
         // Builds the home list as one title row, then at most one row per item in the fixed order
         // step, weight, blood pressure, blood glucose, sport, sleep, temperature, mood. An item
-        // whose array is absent adds no row. Only the first element of each array is read, and it
-        // is taken as the latest. Every row is a new instance, and this object's own fields are
-        // left untouched.
+        // whose array is absent or empty adds no row. Only the first element of each array is
+        // read, and it is taken as the latest. Every row is a new instance, and this object's own
+        // fields are left untouched.
         List<MoliHealthData> datas = new ArrayList<>();
         //添加项目：健康
         if (jsonObject == null) return datas;
@@ -295,18 +295,18 @@ public class MoliHealthData {
        datas.add(healthName);//添加标题
 
         JSONArray step = jsonObject.getJSONArray("step");
-        if (step != null) {
+        if (step != null && step.size() > 0) {
             JSONObject job = step.getJSONObject(0);//取第一个对象
             if (job != null) {
                 MoliHealthData data = new MoliHealthData();
                 // The step row carries kcal, minutes, device, sport type and progress along with
                 // step and target.
-                data.setStep(job.getString("step").toString());
-                data.setTarget(job.getString("target").toString());
+                data.setStep(job.getString("step"));
+                data.setTarget(job.getString("target"));
                 data.setData_time(job.getString("uploadtime"));
 
-                data.setDevice_id(job.getString("device_id").toString());
-                data.setKcal(job.getString("kcal").toString());
+                data.setDevice_id(job.getString("device_id"));
+                data.setKcal(job.getString("kcal"));
                 data.setSport_type(job.getString("sport_type"));
                 data.setMinite(job.getString("minite"));
                 data.setProgress(job.getString("progress"));
@@ -318,13 +318,13 @@ public class MoliHealthData {
             }
         }
         JSONArray weight = jsonObject.getJSONArray("weight");
-        if (weight != null) {
+        if (weight != null && weight.size() > 0) {
             JSONObject job = weight.getJSONObject(0);//取第一个对象
             if (job != null) {
                 MoliHealthData data = new MoliHealthData();
                  // An empty evaluation falls back to the not-measured placeholder. The text lands
                  // in status, so getEvaluation stays null on this row.
-                 String status = job.getString("evaluation").toString();
+                 String status = job.getString("evaluation");
                 if (status != null && status.length() > 0)
                     data.setStatus(status);
                 else
@@ -341,7 +341,7 @@ public class MoliHealthData {
         }
 
         JSONArray bloodpress = jsonObject.getJSONArray("bloodpress");
-        if (bloodpress != null) {
+        if (bloodpress != null && bloodpress.size() > 0) {
             JSONObject job = bloodpress.getJSONObject(0);//取第一个对象
             if (job != null) {
                 MoliHealthData data = new MoliHealthData();
@@ -351,7 +351,7 @@ public class MoliHealthData {
 
                 // Only this status is trimmed. A value of blanks alone gives the placeholder here
                 // but is kept unchanged for the other items.
-                String status = job.getString("blood_status").trim().toString();
+                String status = job.getString("blood_status") == null ? null : job.getString("blood_status").trim();
                 if (status != null && status.length() > 0)
                     data.setStatus(status);
                 else
@@ -367,13 +367,13 @@ public class MoliHealthData {
         }
 
         JSONArray bloodglucose = jsonObject.getJSONArray("bloodglucose");
-        if (bloodglucose != null) {
+        if (bloodglucose != null && bloodglucose.size() > 0) {
             JSONObject job = bloodglucose.getJSONObject(0);//取第一个对象
             if (job != null) {
                 MoliHealthData data = new MoliHealthData();
                 data.setBloodglucose(job.getString("bloodglucose").toString());
 
-                String status = job.getString("bglucose_status").toString();
+                String status = job.getString("bglucose_status");
                 if (status != null && status.length() > 0)
                     data.setStatus(job.getString("bglucose_status").toString());
                 else
@@ -389,7 +389,7 @@ public class MoliHealthData {
             }
         }
         JSONArray sport = jsonObject.getJSONArray("sport");
-        if (sport != null) {
+        if (sport != null && sport.size() > 0) {
             JSONObject job = sport.getJSONObject(0);//取第一个对象
             if (job != null) {
                 MoliHealthData data = new MoliHealthData();
@@ -410,12 +410,12 @@ public class MoliHealthData {
             }
         }
         JSONArray sleep = jsonObject.getJSONArray("sleep");
-        if (sleep != null) {
+        if (sleep != null && sleep.size() > 0) {
             JSONObject job = sleep.getJSONObject(0);//取第一个对象
             if (job != null) {
                 MoliHealthData data = new MoliHealthData();
                 // Sleep and temperature both take their state from the plain status key.
-                String status = job.getString("status").toString();
+                String status = job.getString("status");
 
                 if (status != null && status.length() > 0)
                     data.setStatus(status);
@@ -435,11 +435,11 @@ public class MoliHealthData {
             }
         }
         JSONArray heat = jsonObject.getJSONArray("heat");
-        if (heat != null) {
+        if (heat != null && heat.size() > 0) {
             JSONObject job = heat.getJSONObject(0);//取第一个对象
             if (job != null) {
                 MoliHealthData data = new MoliHealthData();
-                String  status = job.getString("status").toString();
+                String  status = job.getString("status");
 
                 if (status != null && status.length() > 0)
                     data.setStatus(status);
@@ -457,13 +457,13 @@ public class MoliHealthData {
         }
 
         JSONArray mood = jsonObject.getJSONArray("mood");
-        if (mood != null) {
+        if (mood != null && mood.size() > 0) {
             JSONObject job = mood.getJSONObject(0);//取第一个对象
             if (job != null) {
                 MoliHealthData data = new MoliHealthData();
                 // For mood the placeholder goes into the mood field instead of status, so status
                 // stays null on this row.
-                String status = job.getString("mood").toString();
+                String status = job.getString("mood");
 
                 if (status != null && status.length() > 0)
                     data.setMood(status);
