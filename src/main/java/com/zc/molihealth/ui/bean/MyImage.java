@@ -132,22 +132,22 @@ public class MyImage {
 	public void setison(int ison) {this.ison = ison;}
 
 	/**
-	 * org.json getInt and getString throw on a missing key; the catch then skips every later
-	 * setter, leaving those fields unset and iswai at 0 instead of 1.
+	 * Missing optional keys leave their fields unset; a missing id is caught after every other
+	 * field has been set, so iswai is still 1.
 	 */
 	public MyImage(JSONObject jsonObj) {
 		try {
-			setid(jsonObj.getInt("id"));
-			setTitle(jsonObj.getString("newstitle"));
-			setImgSmall(jsonObj.getString("newssmallpicfile"));
-			setImgBig(jsonObj.getString("newspicfile"));
-			setAddress(jsonObj.getString("urladdress"));
-			setauthor(jsonObj.getString("author"));
-			setaddtime(jsonObj.getString("addtime"));
-			setchild(jsonObj.getInt("child"));
-			setidtype(jsonObj.getInt("idtype"));
+			setTitle(jsonObj.optString("newstitle", null));
+			setImgSmall(jsonObj.optString("newssmallpicfile", null));
+			setImgBig(jsonObj.optString("newspicfile", null));
+			setAddress(jsonObj.optString("urladdress", null));
+			setauthor(jsonObj.optString("author", null));
+			setaddtime(jsonObj.optString("addtime", null));
+			setchild(jsonObj.optInt("child"));
+			setidtype(jsonObj.optInt("idtype"));
 			setiswai(1);		//默认是外链图片，不是点开的时候添加的图片
 			setison(0);
+			setid(jsonObj.getInt("id"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
