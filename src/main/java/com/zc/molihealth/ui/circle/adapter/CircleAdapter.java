@@ -336,6 +336,8 @@ public class CircleAdapter extends BaseCircleAdapter {
 		// For the user's own row, the follow button is hidden but still takes up its space.
 		if (currentUser.getUserid() == bean.getUserid()) {
 			holder.attentionStateTextView.setVisibility(View.INVISIBLE);
+		} else {
+			holder.attentionStateTextView.setVisibility(View.VISIBLE);
 		}
 
 		// A selected button means the user is not followed. Any isfocus value other than 0 or 1
