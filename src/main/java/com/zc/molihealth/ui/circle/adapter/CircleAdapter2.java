@@ -288,6 +288,9 @@ public class CircleAdapter2 extends BaseCircleAdapter{
 			public void onClick(View arg0) {
 				// 0 means already following, so unfollowing goes through a confirmation dialog
 				// first. For the other states the callback is invoked straight away.
+				if(personalInfo == null){
+					return;
+				}
 				if(personalInfo.getIs_fans() == 0){
 					showUnfollowDialog();
 				}else{
@@ -524,7 +527,7 @@ public class CircleAdapter2 extends BaseCircleAdapter{
 		// value1 is cut to characters 5 to 16, so a "yyyy-MM-dd HH:mm:ss" value shows as "MM-dd
 		// HH:mm". A non-empty value shorter than 16 characters throws
 		// StringIndexOutOfBoundsException.
-		if(object.getValue1() != null && object.getValue1().length() > 0){
+		if(object != null && object.getValue1() != null && object.getValue1().length() > 0){
 			mholder.measureTimeText.setText("测量时间   " + object.getValue1().substring(5, 16));
 		}
 		if(object != null){
