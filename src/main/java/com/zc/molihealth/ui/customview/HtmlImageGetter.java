@@ -77,15 +77,14 @@ public class HtmlImageGetter implements Html.ImageGetter {
             File temp = new File(target.getPath() + ".tmp");
             try {
                 cacheDir.mkdirs();
-                InputStream in = new URL(params[0]).openStream();
-                OutputStream out = new FileOutputStream(temp);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+                try (InputStream in = new URL(params[0]).openStream();
+                     OutputStream out = new FileOutputStream(temp)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
                 }
-                out.close();
-                in.close();
                 return temp.renameTo(target);
             } catch (Exception e) {
                 temp.delete();
