@@ -80,7 +80,7 @@ public class CommentDialog extends DialogFragment {
         InputMethodManager m = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        m.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+        m.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
     }
 
