@@ -19,6 +19,7 @@ import java.util.TimerTask;
 public class TimedToast extends Dialog {
     private Timer timer;
     private TimerTask timerTask;
+    private boolean scheduled;
     private DismissListener dismissListener;
 
     public void setDismissListener(DismissListener dismissListener) {
@@ -40,8 +41,8 @@ public class TimedToast extends Dialog {
     public TimedToast(Context context, int theme) {
         super(context, theme);
         timer = new Timer();
-        // One TimerTask per instance. A TimerTask can be scheduled only once, so a second show on
-        // the same toast throws IllegalStateException.
+        // A TimerTask can be scheduled only once, so a second show on the same toast schedules a
+        // new TimerTask on a new Timer.
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -51,15 +52,32 @@ public class TimedToast extends Dialog {
                     dismissListener.onDismiss();
                 }
                 dismiss();
+                timer.cancel();
             }
         };
+    }
+
+    private void scheduleDismiss(long delay) {
+        if (scheduled) {
+            final TimerTask previous = timerTask;
+            timer.cancel();
+            timer = new Timer();
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    previous.run();
+                }
+            };
+        }
+        timer.schedule(timerTask, delay);
+        scheduled = true;
     }
 
     @Override
     public void show() {
         super.show();
         // Default display time is 2000 ms.
-        timer.schedule(timerTask, 2000);
+        scheduleDismiss(2000);
     }
 
     /**
@@ -68,7 +86,7 @@ public class TimedToast extends Dialog {
      */
     public void showFor(int milliSeconds) {
         super.show();
-        timer.schedule(timerTask, milliSeconds);
+        scheduleDismiss(milliSeconds);
     }
 
     public static class ToastBuilder {
