@@ -183,7 +183,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
                     openAlbum();
                 } else {
                     //申请WRITE_EXTERNAL_STORAGE权限
-                    ActivityCompat.requestPermissions(activity2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_STORAGE_PERMISSION);
                 }
                 break;
@@ -484,8 +484,9 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         for (File file : picFiles) {
             paths.add(file.getPath());
         }
+        paths.addAll(picPaths);
         Intent intent = new Intent(activity2, MultiplePhoto.class);
-        // Allows at most 6 pictures. Paths from picFiles are passed as the current selection.
+        // Allows at most 6 pictures. Paths from picFiles and picPaths are passed as the current selection.
         intent.putExtra("picnum", 6);
         intent.putStringArrayListExtra("selectpic", paths);
         // Request code 0 is handled as the album case in onActivityResult.
