@@ -85,9 +85,8 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
         // viewInflated turns true only in inflaterView, so a visibility hint that comes before the
         // view exists sends no request.
         if (isVisibleToUser && viewInflated) {
-            // This reloads with the current page, not page 1, under the replace tag. With
-            // currentPage 3, the list is replaced by page 3 alone.
-            presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+            // This reloads page 1 under the replace tag, so paging starts again from the top.
+            reloadFirstPage();
         }
     }
 
@@ -155,7 +154,9 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(activity).resumeRequests();
+                if (recyclerView.getScrollState() == 0) {
+                    Glide.with(activity).resumeRequests();
+                }
             }
 
             @Override
@@ -163,6 +164,8 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(activity).pauseRequests();
+                } else {
+                    Glide.with(activity).resumeRequests();
                 }
             }
         });
@@ -395,7 +398,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
 
     @Override
     public void onNetworkChanged(String action) {
-        // Any network change reloads the current page, whatever the action.
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        // Any network change reloads page 1, whatever the action.
+        reloadFirstPage();
     }
 }
