@@ -160,7 +160,9 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(activity).resumeRequests();
+                if (recyclerView.getScrollState() == 0) {
+                    Glide.with(activity).resumeRequests();
+                }
             }
 
             @Override
@@ -168,6 +170,8 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(activity).pauseRequests();
+                } else {
+                    Glide.with(activity).resumeRequests();
                 }
             }
         });
@@ -379,7 +383,8 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
 
     @Override
     public void onNetworkChanged(String action) {
-        // Any network change reloads the current page, whatever the action.
+        // Any network change reloads the first page, whatever the action.
+        currentPage = 1;
         presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
     }
 }
