@@ -201,7 +201,10 @@ public class HealthDataFragment extends VTitleBarFragment implements
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(activity).resumeRequests();
+                if (recyclerView.getScrollState() == 0)
+                {
+                    Glide.with(activity).resumeRequests();
+                }
             }
 
             @Override
@@ -211,6 +214,10 @@ public class HealthDataFragment extends VTitleBarFragment implements
                 if(scrollState != RecyclerView.SCROLL_STATE_IDLE)
                 {
                     Glide.with(activity).pauseRequests();
+                }
+                else
+                {
+                    Glide.with(activity).resumeRequests();
                 }
             }
         });
@@ -644,7 +651,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
                     String[] heartrates = heartRate.getHeartRates().split("_");
                     // 取最后一个心率值，没有则为0
                     int heartrateNumber = 0;
-                    if(heartrates != null && heartrates.length > 0)
+                    if(heartrates != null && heartrates.length > 0 && heartrates[heartrates.length - 1].length() > 0)
                     {
                         heartrateNumber = Integer.parseInt(heartrates[heartrates.length - 1]);
                     }
