@@ -210,16 +210,20 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				Glide.with(mainActivity).resumeRequests();
+				if (recyclerView.getScrollState() == 0) {
+					Glide.with(mainActivity).resumeRequests();
+				}
 			}
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				// Any non-idle scroll state pauses Glide image requests. The next onScrolled
-				// callback resumes them.
+				// Any non-idle scroll state pauses Glide image requests; they resume when the list
+				// comes to rest.
 				if (newState != 0) {
 					Glide.with(mainActivity).pauseRequests();
+				} else {
+					Glide.with(mainActivity).resumeRequests();
 				}
 			}
 		});
@@ -407,6 +411,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				// than the grid. A non-empty list must therefore hold at least 13 entries. They
 				// land at positions 0, 1 and 2 of this.menuList, which the step text and the three
 				// tile icons below read.
+				this.menuList.clear();
 				this.menuList.add(menuList.get(10));
 				this.menuList.add(menuList.get(11));
 				this.menuList.add(menuList.get(12));
@@ -471,7 +476,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 
 	@Override
 	public void showErrorInfo(int state, String errorNo, String strMsg) {
-		ViewInject.toast(mainActivity, errorNo);
+		ViewInject.toast(mainActivity, strMsg);
 		progressDialog.dismiss();
 	}
 
