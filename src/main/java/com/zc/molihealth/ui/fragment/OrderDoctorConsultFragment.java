@@ -112,9 +112,13 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
 
             @Override
             public void onClick(View v) {
-                // Retry reloads the URL last received in onSuccess.
+                // Retry reloads the URL last received in onSuccess, or requests it again if none arrived.
                 emptyLayout.setErrorType(2);
-                webView.loadUrl(url);
+                if (url == null || url.length() == 0) {
+                    orderPresenter.saveUserWithType(baseUser, 22);
+                } else {
+                    webView.loadUrl(url);
+                }
             }
         });
     }
@@ -147,5 +151,7 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
     public void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        webView.stopLoading();
+        webView.destroy();
     }
 }
