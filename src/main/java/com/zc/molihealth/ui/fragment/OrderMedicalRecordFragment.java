@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -28,9 +30,6 @@ import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.widget.EmptyLayout;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.UserUtils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 /**
  * 订单-电子病历
@@ -85,6 +84,7 @@ public class OrderMedicalRecordFragment extends SupportFragment implements BaseC
     public void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        webView.destroy();
     }
 
     @SuppressWarnings("deprecation")
@@ -188,6 +188,19 @@ public class OrderMedicalRecordFragment extends SupportFragment implements BaseC
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && fileCallback != null) {
+            Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
+            fileCallback.onReceiveValue(result);
+            fileCallback = null;
+        } else if (requestCode == 2 && filesCallback != null) {
+            filesCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            filesCallback = null;
+        }
+    }
+
+    @Override
     public void showProcess(boolean isShow) {
 
     }
@@ -218,6 +231,7 @@ public class OrderMedicalRecordFragment extends SupportFragment implements BaseC
      */
 
     final class JsValueReceiver {
+        @JavascriptInterface
         public void setValue(String v) {
             jsValue = v;
         }
@@ -232,13 +246,7 @@ public class OrderMedicalRecordFragment extends SupportFragment implements BaseC
         // 在当前WebView加载url
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            try {
-                // The URL is decoded as UTF-8 before loading. If decoding throws, the raw URL is
-                // loaded instead.
-                url = URLDecoder.decode(url, "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            // The URL is loaded as received, keeping its encoding.
             if (MoliUtils.isNetworkAvailable(activity)) {
                 onLoadResource(view, url);
                 view.loadUrl(url);
