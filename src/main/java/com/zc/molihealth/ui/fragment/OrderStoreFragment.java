@@ -114,10 +114,10 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
 
-        new GridSpaceItemDecoration(activity,
+        recyclerView.addItemDecoration(new GridSpaceItemDecoration(activity,
                 layoutManager.getOrientation(),
                 activity.getResources().getDimension(R.dimen.base2dp),
-                activity.getResources().getColor(R.color.line_long_one));
+                activity.getResources().getColor(R.color.line_long_one)));
 
         recyclerView.setRefreshListener(this);
 
@@ -125,7 +125,9 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(activity).resumeRequests();
+                if (recyclerView.getScrollState() == 0) {
+                    Glide.with(activity).resumeRequests();
+                }
             }
 
             @Override
@@ -133,6 +135,8 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(activity).pauseRequests();
+                } else {
+                    Glide.with(activity).resumeRequests();
                 }
             }
         });
