@@ -139,7 +139,8 @@ public class OrderSubscribeGuahaoFragment extends SupportFragment implements Bas
             // Both URLs are stored for the tab clicks, and the first tab's URL is shown at once.
             roadUrl = bean.getRoad();
             weiyiUrl = bean.getWeiyi();
-            webView.loadUrl(weiyiUrl);
+            titleLayout.setVisibility(View.VISIBLE);
+            loadTab(TAB_FIRST);
         }
 
     }
@@ -184,8 +185,12 @@ public class OrderSubscribeGuahaoFragment extends SupportFragment implements Bas
             @Override
             public void onClick(View v) {
                 emptyLayout.setErrorType(2);
-                // Retry reloads currentUrl, which only loadTab sets.
-                webView.loadUrl(currentUrl);
+                // Retry requests the tab URLs again if none were received, else reloads currentUrl.
+                if (currentUrl == null || currentUrl.isEmpty()) {
+                    loadTab(TAB_REQUEST);
+                } else {
+                    webView.loadUrl(currentUrl);
+                }
             }
         });
     }
@@ -195,5 +200,7 @@ public class OrderSubscribeGuahaoFragment extends SupportFragment implements Bas
     public void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        webView.stopLoading();
+        webView.destroy();
     }
 }
