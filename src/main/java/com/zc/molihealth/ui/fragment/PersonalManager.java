@@ -266,7 +266,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
                 openPage(8);
                 break;
             case R.id.rl_my_article:// 我的文章
-                openPage(2);
+                openPage(10);
                 break;
             case R.id.rl_person_protect:// 我的保险
                 openPage(11);
@@ -341,6 +341,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
     public void onDestroy() {
         super.onDestroy();
         loginReceiver.unregister();
+        networkReceiver.unregister();
     }
 
     private void loadPersonIndex() {
