@@ -123,7 +123,9 @@ public class StepRankingFragment extends SupportFragment implements SwipeRefresh
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(activity).resumeRequests();
+                if (recyclerView.getScrollState() == 0) {
+                    Glide.with(activity).resumeRequests();
+                }
             }
 
             @Override
@@ -132,6 +134,8 @@ public class StepRankingFragment extends SupportFragment implements SwipeRefresh
                 // 非静止状态
                 if (newState != 0) {
                     Glide.with(activity).pauseRequests();
+                } else {
+                    Glide.with(activity).resumeRequests();
                 }
             }
         });
@@ -185,6 +189,7 @@ public class StepRankingFragment extends SupportFragment implements SwipeRefresh
             @Override
             public void run() {
                 rankings.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 if (dataLoader != null)
                     dataLoader.requestDataWithPages(rankingType, DateUtils.getCurrentDate(), page);
