@@ -30,9 +30,10 @@ public abstract class TitleBarFragment extends KJFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Unlike the setters, this is not null-guarded: a host that is not a TitleBarActivity
-        // throws NullPointerException here.
-        config.badgeView = titleBarActivity.badgeView;
+        // Like the setters, this is null-guarded: a host that is not a TitleBarActivity
+        // leaves badgeView unset here.
+        if (titleBarActivity != null)
+            config.badgeView = titleBarActivity.badgeView;
         applyTitleBarConfig();
     }
 
