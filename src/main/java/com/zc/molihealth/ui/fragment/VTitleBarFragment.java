@@ -43,12 +43,12 @@ public abstract class VTitleBarFragment extends SupportFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // activity stays null for hosts that are not KJActivity, yet the next line dereferences
-        // it, so the host must be a KJActivity. Every fragment of this type locks the screen to
+        // activity stays null for hosts that are not KJActivity, so the orientation is set
+        // through getActivity(). Every fragment of this type locks the screen to
         // portrait.
         if (getActivity() instanceof KJActivity)//获取Activity引用
             activity = (KJActivity) getActivity();
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         appContext = (AppContext) getActivity().getApplication();
         super.onCreate(savedInstanceState);
     }
