@@ -29,7 +29,7 @@ public class ProcessPresenter implements ProcessCallback {
 
     @Override
     public void loadWithParams(int params1, String params2, int params3, String path) {
-        view.showProcess(false);
+        view.showProcess(true);
         model.uploadSport(params1, params2, params3, path);
     }
 
