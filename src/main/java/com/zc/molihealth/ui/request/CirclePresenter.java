@@ -328,7 +328,8 @@ public class CirclePresenter implements TaskModel {
 					HttpRequestMessage message = JsonUtils.parseObject(result, HttpRequestMessage.class);
 					if (Integer.parseInt(message.getCode()) == 0) {
 						listener.onErrorWithCode(flag, commentId, MODE_REFRESH);
-					} else if (Integer.parseInt(message.getCode()) == 3) {
+					} else if (Integer.parseInt(message.getCode()) == 3
+							|| Integer.parseInt(message.getCode()) == 2) {
 						SessionUtils.setLoginState(context, false);
 						listener.onTextResult(-1, context.getString(R.string.is_defeated));
 					} else {
