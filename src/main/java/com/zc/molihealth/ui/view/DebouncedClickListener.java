@@ -9,10 +9,10 @@ import java.util.Calendar;
  */
 public abstract class DebouncedClickListener implements View.OnClickListener {
     /**
-     * Public and mutable. 100*1000 ms means a click is ignored for 100 seconds after an accepted
+     * Public and mutable. 1000 ms means a click is ignored for 1 second after an accepted
      * one.
      */
-    public int mIntervalMillis = 100*1000;// 点击频率
+    public int mIntervalMillis = 1000;// 点击频率
     public long mLastTimeMillis = 0;// 最后一次点击的时间
 
     @Override
