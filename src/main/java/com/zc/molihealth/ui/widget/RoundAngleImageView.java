@@ -53,6 +53,7 @@ public class RoundAngleImageView extends ImageView {
 			// Indices 0 and 1 follow the order of attributes in R.styleable.RoundAngleImageView.
 			radiusX = attr.getDimensionPixelSize(0, radiusX);
 			radiusY = attr.getDimensionPixelSize(1, radiusY);
+			attr.recycle();
 		} else {
 			float density = context.getResources().getDisplayMetrics().density;
 			// The int field takes the float product truncated. For example, 20 at density 2.75
