@@ -143,6 +143,7 @@ public class SwitchButton extends View implements View.OnClickListener {
                 // Action codes: 0 down, 1 up, 2 move.
                 case 0:
                     this.downX = event.getX();
+                    this.dragged = false;
                     break;
                 case 1:
                     // A release short of half the travel snaps back without toggling.
