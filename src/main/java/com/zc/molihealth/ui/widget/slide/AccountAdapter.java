@@ -25,6 +25,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private OnAccountClickListener itemClickListener = null;
 
     private RecyclerView recyclerView;
+    private SwipeItemTouchHelper swipeTouchHelper;
     /**
      * The reference is final, but the list contents can still change. Changes appear only after
      * the adapter is notified.
@@ -74,7 +75,17 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.recyclerView = recyclerView;
         // findViewHolder and findChildView use the stored view, so they only work once the adapter
         // is attached.
-        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        this.swipeTouchHelper = new SwipeItemTouchHelper(this.recyclerView.getContext(), this);
+        this.recyclerView.addOnItemTouchListener(this.swipeTouchHelper);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (swipeTouchHelper != null) {
+            recyclerView.removeOnItemTouchListener(swipeTouchHelper);
+            swipeTouchHelper = null;
+        }
     }
 
     @Override
