@@ -36,6 +36,7 @@ public class AddressSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
     private OnAddressClickListener itemClickListener = null;
 
     private RecyclerView recyclerView;
+    private SwipeItemTouchHelper swipeTouchHelper;
     private List<MoliAddressBean> addresses;
 
     private Context context;
@@ -141,7 +142,17 @@ public class AddressSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
         // findViewHolder and findChildView use this stored view, so they work only after the
         // adapter is attached.
         this.recyclerView = recyclerView;
-        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        swipeTouchHelper = new SwipeItemTouchHelper(this.recyclerView.getContext(), this);
+        this.recyclerView.addOnItemTouchListener(swipeTouchHelper);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (swipeTouchHelper != null) {
+            recyclerView.removeOnItemTouchListener(swipeTouchHelper);
+            swipeTouchHelper = null;
+        }
     }
 
     @Override
