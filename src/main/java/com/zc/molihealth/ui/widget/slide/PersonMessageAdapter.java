@@ -29,6 +29,7 @@ public class PersonMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     private OnMessageClickListener itemClickListener = null;
 
     private RecyclerView recyclerView;
+    private SwipeItemTouchHelper swipeTouchHelper;
     private List<MoliPersonMessageBean.MessagelistBean> messages;
 
     private Context context;
@@ -94,7 +95,17 @@ public class PersonMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.recyclerView = recyclerView;
         // findViewHolder and findChildView depend on this stored view, so they are valid only
         // after attach.
-        this.recyclerView.addOnItemTouchListener(new SwipeItemTouchHelper(this.recyclerView.getContext(), this));
+        swipeTouchHelper = new SwipeItemTouchHelper(this.recyclerView.getContext(), this);
+        this.recyclerView.addOnItemTouchListener(swipeTouchHelper);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (swipeTouchHelper != null) {
+            recyclerView.removeOnItemTouchListener(swipeTouchHelper);
+            swipeTouchHelper = null;
+        }
     }
 
     @Override
