@@ -253,16 +253,16 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
         if (cities != null && cities.size() > 0) {
             if (!cities.contains(selectedCity)) {
                 selectedCity = cities.get(0);
-                updateCityWheel(selectedCity, cities);
             }
+            updateCityWheel(selectedCity, cities);
         }
 
         districts = getChildrenOf(selectedCity, cityChildren);
         if (districts != null && districts.size() > 0) {
             if (!districts.contains(selectedDistrict)) {
                 selectedDistrict = districts.get(0);
-                updateDistrictWheel(selectedDistrict, districts);
             }
+            updateDistrictWheel(selectedDistrict, districts);
         }
     }
 
@@ -293,6 +293,7 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
             // With no districts, a single empty entry keeps the wheel non-empty while it is
             // hidden, and an empty district is reported on submit.
             selectedDistrict = "";
+            districts = new ArrayList<>();
             districts.add(selectedDistrict);
             updateDistrictWheel(selectedDistrict, districts);
             districtWheel.setVisibility(View.INVISIBLE);
