@@ -502,8 +502,8 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
     //initialize the selection with the current date
     public void initCurrentDate() {
         selectedYear = getCurrentYear() + "年";
-        selectedMonth = getCurrentMonth() + "月";
-        selectedDay = getCurrentDay() + "日";
+        selectedMonth = 1 + "月";
+        selectedDay = 1 + "日";
         initialized = true;
         year = getCurrentYear();
         maxMonth = getCurrentMonth();
