@@ -225,9 +225,11 @@ public class AnimationHelper {
 	}
 
 	public static void playIconsFlyOut(final RelativeLayout parent, ImageView imgMore, long animDuration) {
+		final int[] remaining = { 0 };
 		for (int i = 1; i < parent.getChildCount(); i++) {
 			if (parent.getChildAt(i) instanceof ImageView) {
 				final ImageView tempImg = (ImageView) parent.getChildAt(i);
+				remaining[0]++;
 				AnimationSet animationSet = new AnimationSet(true);
 				animationSet.addAnimation(createRotateAnimation(0, -360, animDuration));
 				animationSet.addAnimation(createAlphaAnimation(1, 0.5f, animDuration));
@@ -252,9 +254,10 @@ public class AnimationHelper {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						// Every icon's set hides the parent when it ends, so the group disappears
-						// as soon as the earliest-ending icon finishes.
-						parent.setVisibility(View.GONE);
+						// The parent is hidden only once every icon's set has ended.
+						if (--remaining[0] == 0) {
+							parent.setVisibility(View.GONE);
+						}
 					}
 				});
 				tempImg.startAnimation(animationSet);
