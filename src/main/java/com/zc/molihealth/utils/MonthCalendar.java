@@ -69,14 +69,15 @@ public class MonthCalendar
 		if(null==dateTime || dateTime.length()<=0 || dateTime.equals("")){
 			this.dateText = dateFormat.format(date);
 		}else{
-			// Only the first 10 characters are used, so input needs at least that many, such as
-			// "2016-03-05". Split on "-", they give year, month and day, padded or not.
-			this.dateText = dateTime.substring(0, 10);	
+			// At most the first 10 characters are used, such as "2016-03-05" or "2016-3-5". Split
+			// on "-", they give year, month and day, padded or not.
+			this.dateText = dateTime.substring(0, Math.min(10, dateTime.length()));	
 		}
 		this.yearText = this.dateText.split("-")[0];
 		this.monthText = this.dateText.split("-")[1];
 		this.dayText = this.dateText.split("-")[2];
 		this.selectedMonth = Integer.parseInt(monthText) ;
+		helper = new CalendarCalc();
 	}
 	
 	public void init(WeekCalendar currentWeek, int currentYear,
@@ -124,12 +125,15 @@ public class MonthCalendar
 	public int getMonthOfCell(int position) {
 		int blankCount = helper.getFirstWeekdayOfMonth(Integer.parseInt(displayYear), Integer.parseInt(displayMonth));
 		if (includeOtherMonth) {
+			if (isNextMonthCell(position)) {
+				return Integer.parseInt(displayMonth)==12 ? 1 : Integer.parseInt(displayMonth)+1;
+			}
 			if (blankCount==7) {
 				return Integer.parseInt(displayMonth);
 			}else{
-				// Positions before the leading count belong to the previous month, and a January
-				// grid wraps to December.
-				if (position<blankCount) {
+				// In the first week, positions before the leading count belong to the previous
+				// month, and a January grid wraps to December.
+				if (position<blankCount && Integer.parseInt(displayDay)==1) {
 					if ((Integer.parseInt(displayMonth)-1)==0) {
 						return 12;
 					}else{
@@ -147,10 +151,13 @@ public class MonthCalendar
 	public int getYearOfCell(int position) {
 		int blankCount = helper.getFirstWeekdayOfMonth(Integer.parseInt(displayYear), Integer.parseInt(displayMonth));
 		if (includeOtherMonth) {
+			if (isNextMonthCell(position)) {
+				return Integer.parseInt(displayMonth)==12 ? Integer.parseInt(displayYear)+1 : Integer.parseInt(displayYear);
+			}
 			if (blankCount==7) {
 				return Integer.parseInt(displayYear);
 			}else{
-				if (position<blankCount) {
+				if (position<blankCount && Integer.parseInt(displayDay)==1) {
 					if ((Integer.parseInt(displayMonth)-1)==0) {
 						// A January grid's leading cells belong to the previous year.
 						return Integer.parseInt(displayYear)-1;
@@ -164,6 +171,12 @@ public class MonthCalendar
 		}else{
 			return Integer.parseInt(displayYear);
 		}
+	}
+	
+	private boolean isNextMonthCell(int position) {
+		int week = Integer.parseInt(displayDay);
+		int lead = firstWeekday==7 ? 0 : firstWeekday;
+		return week>1 && position+1+(week-1)*7-lead>monthDays;
 	}
 	
 	/**
@@ -218,6 +231,9 @@ public class MonthCalendar
 					int currentWeekendNumSecond = i+7-this.firstWeekday+1+(weeknum-2)*7;
 					tempItems[i] =currentWeekendNumSecond+"";
 				}
+			}
+			if (weeknum>1 && Integer.parseInt(tempItems[i])>this.monthDays) {
+				tempItems[i] = (Integer.parseInt(tempItems[i])-this.monthDays)+"";
 			}
 		}
 		this.dayLabels.clear();
