@@ -165,12 +165,16 @@ public class PageLoader extends AsyncTask<Void, Void, String> {
 
             // hspace is the screen width in density units, minus the image width, halved, minus 8.
             // For example, 1080 px / 3.0 = 360, 360 − 300 = 60, and 60/2 − 8 = 22. A non-numeric
-            // width throws NumberFormatException.
+            // width leaves hspace unset.
             String width = e.attr("width");
             if( width.trim().length() > 0){
-                int w = Integer.parseInt(width);
-                w = (int)(di.getWith()/di.getDensity()) - w;
-                e.attr("hspace",(w/2-8)+"");
+                try {
+                    int w = Integer.parseInt(width.trim());
+                    w = (int)(di.getWith()/di.getDensity()) - w;
+                    e.attr("hspace",(w/2-8)+"");
+                } catch (NumberFormatException ex) {
+                    // 非数字宽度，不设置 hspace
+                }
             }
         }
     }
