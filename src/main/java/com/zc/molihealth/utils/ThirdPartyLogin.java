@@ -143,7 +143,7 @@ public class ThirdPartyLogin implements IndexedCallback{
 	/*第三方登陆成功后提交后台*/
 	private void submitThirdPartyLogin(Object object,int  sourceNu, SHARE_MEDIA plat){
 		// The dialog is indeterminate. The back key can cancel it, but touches outside cannot. It
-		// is dismissed only in saveUserAndEnter.
+		// is dismissed once the server replies.
 		progressDialog = ProgressDialog.show(context, null, "登录中",true,true);
 		progressDialog.setCanceledOnTouchOutside(false);
 		UserHttp userHttp =  new UserHttp();
@@ -217,10 +217,16 @@ public class ThirdPartyLogin implements IndexedCallback{
 	}
 	@Override
 	public void showErrorInfo(int requestCode, String errorCode, String message) {
+		if(progressDialog!=null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 		ViewInject.toast(context, "请求网络数据失败");
 	}
 	@Override
 	public void onSuccess(Object sourceResult) {
+		if(progressDialog!=null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 		// Any other result type only shows a conversion-error toast.
 		if(sourceResult instanceof MoliAuthorizeLoginBean){
 			saveUserAndEnter((MoliAuthorizeLoginBean)sourceResult);
