@@ -38,10 +38,10 @@ public class WeekCalendar {
 		/* 宿主日期型变量 */
 		SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-M-d");
 		if(inputDate!=null && inputDate.length() > 0 && !inputDate.equals("")){
-			// Non-empty input must be at least 10 characters. Anything past 10 is dropped, so
+			// Non-empty input is kept up to 10 characters. Anything past 10 is dropped, so
 			// "2024-03-05 10:00" becomes "2024-03-05". Null or empty input uses today in yyyy-M-d
 			// form.
-			dateText = inputDate.substring(0, 10);
+			dateText = inputDate.substring(0, Math.min(10, inputDate.length()));
 		}else{
 			dateText = dateFmt.format(now);
 		}
@@ -62,7 +62,7 @@ public class WeekCalendar {
 		// 被选中的日期所在月的第几周
 		if (firstWeekday == 7) // 上个月包括本周没有星期日即如果当月1号为星期日
 		{
-			weekNumber = day / 7 + 1;
+			weekNumber = (day - 1) / 7 + 1;
 		} else {
 			// For example, if the 1st has weekday 3, days 1–4 form week 1. Day 12 gives 12 − 4 =
 			// 8, and 8 % 7 = 1, so week 8/7 + 2 = 3.
@@ -117,7 +117,7 @@ public class WeekCalendar {
 				currentYear--;
 			}
 			weeksInMonth=countWeeks(currentYear, currentMonth);
-			currentWeek=weeksInMonth-1;
+			currentWeek=getLastWeekday(currentYear, currentMonth)==6 ? weeksInMonth : weeksInMonth-1;
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class WeekCalendar {
 	 * @return
 	 */
 	public int getLastWeekday(int year, int month) {
-		return table.getLastWeekdayOf(year, month, table.getMonthDays(leapYear,
+		return table.getLastWeekdayOf(year, month, table.getMonthDays(table.isLeapYear(year),
 				month));
 	}
 
