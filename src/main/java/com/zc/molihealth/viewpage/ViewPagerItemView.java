@@ -109,9 +109,11 @@ public class ViewPagerItemView extends FrameLayout {
             now = Calendar.getInstance();
             if (lastClickTime == 0) {
                 lastClickTime = now.getTimeInMillis();
-            } else if (now.getTimeInMillis() - lastClickTime > doubleTapInterval) {
+            } else if (now.getTimeInMillis() - lastClickTime <= doubleTapInterval) {
                 new KJBitmap.Builder().view(imageView).imageUrl(image.getImgSmall()).display();
                 lastClickTime = 0;
+            } else {
+                lastClickTime = now.getTimeInMillis();
             }
         }
     }
