@@ -496,14 +496,14 @@ public class AppContext extends Application {
             try {
                 params.put("sign", ToastUtils.getPreference(this, "config", "data_token"));
                 jsonfile = StringUtils.readString(ApiClient.get(this, url, params));
+                jsonOjb = new JSONObject(jsonfile);
                 if (jsonfile != null) {
-                    // Here the response is saved when CACHED is 0, without checking "type", and
-                    // before it is parsed.
-                    if (CACHED == 0) {
+                    // Here the response is saved when CACHED is 0 and its "type" is true, after
+                    // it is parsed.
+                    if (CACHED == 0 && jsonOjb.optBoolean("type", false)) {
                         saveCache(cachefile, jsonfile);
                     }
                 }
-                jsonOjb = new JSONObject(jsonfile);
             } catch (AppException ex) {
                 try {
                     jsonfile = readCache(cachefile);
@@ -545,8 +545,8 @@ public class AppContext extends Application {
             }
         } else {
             try {
-                saveCache(key, jsonData);
                 jsonOjb = new JSONObject(jsonData);
+                saveCache(key, jsonData);
             } catch (Exception ex) {
                 try {
                     ToastUtils.log("key-----" + key);
@@ -682,6 +682,7 @@ public class AppContext extends Application {
             }
         } catch (AppException e) {
             e.printStackTrace();
+            throw e;
         } catch (JSONException e) {
             e.printStackTrace();
         }
