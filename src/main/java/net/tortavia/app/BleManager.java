@@ -69,6 +69,7 @@ public class BleManager extends BluetoothGattCallback {
 	}
 
 	public void disconnect() {
+		handler.removeCallbacksAndMessages(null);
 		if (gatt != null) {
 			gatt.disconnect();
 			gatt.close();
@@ -92,6 +93,11 @@ public class BleManager extends BluetoothGattCallback {
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			g.discoverServices();
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+			g.close();
+			if (g == gatt) {
+				gatt = null;
+				serial = null;
+			}
 			connected = false;
 			broadcast("_ACTION_DISCONNECTED", null);
 		}
