@@ -1,6 +1,7 @@
 package net.tortavia.app.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ public class PlanAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<PlanBean> plans;
 	private PlanAdapterListener listener;
+	private final SparseBooleanArray agreed = new SparseBooleanArray();
 
 	public PlanAdapter(Context context, List<PlanBean> plans) {
 		this.context = context;
@@ -77,10 +79,13 @@ public class PlanAdapter extends BaseAdapter {
 				}
 			}
 		});
-		((CheckBox) view.findViewById(R.id.cb_plan_agree)).setOnCheckedChangeListener(
+		CheckBox agreeBox = (CheckBox) view.findViewById(R.id.cb_plan_agree);
+		agreeBox.setChecked(agreed.get(position));
+		agreeBox.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						agreed.put(position, isChecked);
 						if (listener != null) {
 							listener.onAgreementChecked(buttonView, isChecked, position);
 						}
