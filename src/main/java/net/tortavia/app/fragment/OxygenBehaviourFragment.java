@@ -177,9 +177,9 @@ public class OxygenBehaviourFragment extends Fragment implements View.OnClickLis
         params.put("userid", "" + appContext.getUserId());
         params.put("foruserid", userId);
         
-        // The cache is looked up under one URL while requests go to another. When a request is
+        // The cache is looked up under the same URL that requests go to. When a request is
         // made, the cached result, possibly null, goes to the error listener.
-        JSONObject result = appContext.getCachedJson("http://health.example:8866/act/json_201411/sleep.jsp", params);
+        JSONObject result = appContext.getCachedJson("http://health.example:8866/app/action/appdata.jsp", params);
         if(result != null && !useCache) {
             handleResponse(result);
         } else {
@@ -383,6 +383,9 @@ public class OxygenBehaviourFragment extends Fragment implements View.OnClickLis
 
         @Override
         public void onResponse(JSONObject response) {
+            if (!fragment.isAdded()) {
+                return;
+            }
             fragment.refreshScrollView.onPullDownRefreshComplete();
             fragment.handleResponse(response);
         }
@@ -400,6 +403,9 @@ public class OxygenBehaviourFragment extends Fragment implements View.OnClickLis
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (!fragment.isAdded()) {
+                return;
+            }
             fragment.refreshScrollView.onPullDownRefreshComplete();
             fragment.handleResponse(cache);
         }
