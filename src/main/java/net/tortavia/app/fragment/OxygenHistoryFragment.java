@@ -135,7 +135,7 @@ public class OxygenHistoryFragment extends Fragment implements View.OnClickListe
 
         // Same rule as the day view: only useCache false with a cached entry skips the request.
         // Otherwise the cached result, possibly null, is passed to the error listener.
-        JSONObject result = appContext.getCachedJson("http://health.example:8866/act/json_201411/sleep.jsp", params);
+        JSONObject result = appContext.getCachedJson("http://health.example:8866/app/action/appdata.jsp", params);
         if(result != null && !useCache) {
             showResult(result);
         } else {
@@ -176,14 +176,17 @@ public class OxygenHistoryFragment extends Fragment implements View.OnClickListe
         }else{
             OxygenRecord sportResult = new OxygenRecord();
             
+            List<OxygenRecord> parsed;
             if(((MyFamilyOxygenActivity)ownerActivity).enterFlag == 0){
-            	records = sportResult.parseList(jsonArray, 0);
+            	parsed = sportResult.parseList(jsonArray, 0);
             }
             else{
-            	records = sportResult.parseList(jsonArray, 1);
+            	parsed = sportResult.parseList(jsonArray, 1);
             }
 
-            if(records != null && records.size() > 0) {
+            if(parsed != null && parsed.size() > 0) {
+                records = parsed;
+                lastList = jsonArray;
 
                 if(adapter == null) {
                     adapter = new OxygenListAdapter(appContext, records, ((MyFamilyOxygenActivity)ownerActivity).enterFlag);
@@ -393,9 +396,6 @@ public class OxygenHistoryFragment extends Fragment implements View.OnClickListe
 		@Override
 		public void onResponse(JSONObject response) {
 			fragment.refreshList.onPullDownRefreshComplete();
-			if (response != null) {
-				fragment.lastList = response.optJSONArray("jsonarray");
-			}
 			fragment.showResult(response);
 		}
 	}
