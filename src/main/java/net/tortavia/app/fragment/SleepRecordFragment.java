@@ -45,6 +45,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
     private TextView endTimeText; // 结束时间
     private TextView recordDateText; // 记录时间
     String effectiveHours = "8";
+    String pickedHours; // 对话框里选中、尚未确定的时长
 
     private Button saveButton;
     private NumberPicker hoursPicker;
@@ -116,6 +117,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
         hoursPicker.setDisplayedValues(hours);
         hoursPicker.setFocusable(false);
         hoursPicker.setValue(80);
+        pickedHours = effectiveHours;
         hoursPicker
                 .setOnValueChangedListener(new HoursChangeListener(this,
                         hours));
@@ -161,7 +163,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
             zhiLiang = "睡眠质量中等";
         else if (sleepDuration > 3.0 && sleepDuration <= 5.0)
             zhiLiang = "睡眠质量差";
-        else if (sleepDuration > 0.0 && sleepDuration <= 3.0)
+        else if (sleepDuration >= 0.0 && sleepDuration <= 3.0)
             zhiLiang = "睡眠质量极差";
         return zhiLiang;
     }
@@ -263,7 +265,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    /** 选中的时长先记在 effectiveHours, 按确定时填到界面上 */
+    /** 按确定时才把选中的时长记到 effectiveHours 并填到界面上 */
     static class HoursChangeListener implements NumberPicker.OnValueChangeListener {
         private final SleepRecordFragment fragment;
         private final String[] hours;
@@ -275,7 +277,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            fragment.effectiveHours = hours[newVal];
+            fragment.pickedHours = hours[newVal];
         }
     }
 
@@ -289,6 +291,7 @@ public class SleepRecordFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            fragment.effectiveHours = fragment.pickedHours;
             fragment.typeText.setText(fragment.effectiveHours);
             fragment.durationText.setText(fragment.getSleepQuality(fragment.effectiveHours));
         }
