@@ -172,6 +172,7 @@ public class SosHealthPosition extends Fragment implements View.OnClickListener,
         // resolves the address again.
         if(voicePlayer!=null) voicePlayer.stop();
         isResolvedAddress = false;
+        activity.unregisterReceiver(profileReceiver);
 		// Location updates are removed before the map is destroyed, so no callback reaches a
 		// destroyed map.
 		deactivate();
@@ -220,6 +221,7 @@ public class SosHealthPosition extends Fragment implements View.OnClickListener,
 		IntentFilter profileFilter = new IntentFilter();
 		profileFilter.addAction("com.zc.molihealth.PROFILE");
 		this.profileReceiver = new ProfileReceiver(this);
+		activity.registerReceiver(profileReceiver, profileFilter);
 		
 		mapView = (MapView) rootView.findViewById(R.id.location_map);
 		mapView.onCreate(savedInstanceState);
@@ -306,7 +308,7 @@ public class SosHealthPosition extends Fragment implements View.OnClickListener,
 		aMap.getUiSettings().setMyLocationButtonEnabled(true);
 		aMap.setMyLocationEnabled(true);
 		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
-		CameraUpdate cameraupdate = CameraUpdateFactory.newLatLngZoom(new LatLng(113.121552, 25.156320), 17);
+		CameraUpdate cameraupdate = CameraUpdateFactory.newLatLngZoom(new LatLng(25.156320, 113.121552), 17);
 		aMap.moveCamera(cameraupdate);
 		mapHelper = new LocationHelper(activity, aMap);
 		mapHelper.setEnabled(true);
@@ -994,6 +996,11 @@ public class SosHealthPosition extends Fragment implements View.OnClickListener,
 					seconds = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 				} catch (Exception e) {
 					seconds = 0;
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+					}
 				}
 			}
 			fragment.handler.obtainMessage(2, seconds, 0, file).sendToTarget();
