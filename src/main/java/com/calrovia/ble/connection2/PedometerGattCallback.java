@@ -337,7 +337,7 @@ class PedometerGattCallback implements GattEventListener {
         		
         		byte[][] response=AncsMessageManager.getInstance().decodeMessage(value);  
         		System.err.println("response:"+response);
-    			for(int i=0;i<response.length;i++){
+    			for(int i=0;response!=null&&i<response.length;i++){
     				System.err.println("response["+i+"]:"+BleUtils.bytesToDashHex(response[i]));
     				connection.sendPacket(response[i],  true,  PacketProfile.PACKET_RESPONSE_COMMAND, ResponseType.RESPONSE_CALL_MESSAGE);
     			}
