@@ -13,6 +13,7 @@ import com.calrovia.ble.bean.constant.WeekDay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -108,5 +109,20 @@ public class PedometerCommandsTest {
         assertTrue(PedometerCommands.isSuccessResponse("AA01330401"));
         assertFalse(PedometerCommands.isSuccessResponse("330400"));
         assertEquals(MessageType.SMS, PedometerCommands.parseMessageType("AA013304"));
+    }
+
+    @Test
+    public void voltageReplyWithoutBothValueBytesKeepsTheDefaults() {
+        PedometerVoltage voltage = PedometerCommands.parseVoltage(new byte[] { 0, 0, 0, 0, 0, 0, 100, 0x0E });
+        assertEquals(-1, voltage.getFlag());
+        assertFalse(voltage.isValid());
+    }
+
+    @Test
+    public void phoneCommandChecksumAboveOneByteIsAccepted() {
+        // C0 + 01 + 40 = 0x101: the high byte of the checksum is 1
+        byte[] response = PedometerCommands.buildPhoneCommandResponse(
+                new byte[] { 0x01, 0x05, (byte) 0xC0, 0x01, 0x40, 0x01, 0x01 }, RuntimeEnvironment.getApplication());
+        assertEquals(1, response[4]);
     }
 }
