@@ -91,4 +91,17 @@ public class AncsCodecTest {
         int end = packet.length - 2;
         assertEquals(sum(packet, 2, end), CommandUtils.shortBytesToInt(Arrays.copyOfRange(packet, end, end + 2)));
     }
+
+    @Test
+    public void titleFillingTheFirstPacketLeavesTheContentToTheNext() {
+        // title up to 222 bytes, content up to 4: the title leaves one free byte of the 226
+        byte[] request = new byte[] { 0, 0, 0, 0, 0, 0, 0, 5, 0x02, 0x00, (byte) 222, 0x03, 0x00, 0x04, 0, 0 };
+        char[] title = new char[222];
+        Arrays.fill(title, 'a');
+        AncsObject message = new AncsObject(AncsNotifyType.Message, new String(title), "hello", 0L, MessageType.SMS, 1);
+        byte[][] packets = new AncsGetContentData(request).encode(message);
+        assertEquals(2, packets.length);
+        byte[] second = unchunk(packets[1]);
+        assertArrayEquals(new byte[] { 0x03, 0x00, 0x04, 'h', 'e', 'l', 'l' }, Arrays.copyOfRange(second, 8, 15));
+    }
 }
