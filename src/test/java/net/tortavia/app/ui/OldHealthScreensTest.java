@@ -347,6 +347,35 @@ public class OldHealthScreensTest {
         assertEquals(1, night.getQualityLevel());
     }
 
+    @Test
+    public void aNightWithNoEffectiveSleepIsRatedWorstAndAPickCancelledIsNotSaved() throws Exception {
+        int me = OldHealthHost.signIn("13900001809", "pw1809");
+        MyFamilySleepActivity info = openFor(MyFamilySleepActivity.class, me, "我");
+        ((RadioButton) info.findViewById(R.id.radio_tab2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickTime(info, R.id.sports_input_tv_date, 23, 0);
+        pickTime(info, R.id.sport_input_tv_time, 6, 0);
+        click(info, R.id.sport_input_tv_xm);
+        AlertDialog hours = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = find(hours.getWindow().getDecorView(), NumberPicker.class);
+        picker.setValue(0);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 80, 0);
+        hours.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("睡眠质量极差", ((TextView) info.findViewById(R.id.sport_input_tv_cxtime)).getText().toString());
+
+        click(info, R.id.sport_input_tv_xm);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker scrolled = find(again.getWindow().getDecorView(), NumberPicker.class);
+        scrolled.setValue(70);
+        shadowOf(scrolled).getOnValueChangeListener().onValueChange(scrolled, 80, 70);
+        again.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(info, R.id.btn_save_data);
+        await(() -> ((RadioButton) info.findViewById(R.id.radio_tab1)).isChecked()
+                && "0.0".equals(((TextView) info.behaviourFragment.getView().findViewById(R.id.tvCurSteps)).getText().toString()));
+    }
+
     /** A request to the current app's API (8822), signed as the earlier version's sign-in left the account. */
     static com.alibaba.fastjson.JSONObject currentApp(String path, com.alibaba.fastjson.JSONObject body) throws Exception {
         java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(
