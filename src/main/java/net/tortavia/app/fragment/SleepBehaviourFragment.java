@@ -57,6 +57,9 @@ public class SleepBehaviourFragment extends Fragment implements
 
     // Entry points for the listener classes to reach the private handlers
     static void onDataLoaded(SleepBehaviourFragment fragment, JSONObject data) {
+        if (!fragment.isAdded()) {
+            return;
+        }
         fragment.handleResponse(data);
     }
 
