@@ -51,6 +51,10 @@ public class UpdateAppService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		startDownload(intent, flags, startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -75,6 +79,9 @@ public class UpdateAppService extends Service {
 			if (!isInsideDir(updateDir, apkFile)) {
 				return;
 			}
+		} else {
+			stopSelf(startId);
+			return;
 		}
 
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
