@@ -351,6 +351,13 @@ public class OldAccountScreensTest {
     }
 
     @Test
+    public void theUpdateServiceRestartedByTheSystemWithoutItsIntentStopsQuietly() {
+        UpdateAppService update = Robolectric.buildService(UpdateAppService.class).create().get();
+        update.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(update).isStoppedBySelf());
+    }
+
+    @Test
     public void everyScreenOfThisPartOpens() throws Exception {
         signIn("13900000010", "pw10");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
