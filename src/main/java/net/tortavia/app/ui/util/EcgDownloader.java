@@ -20,16 +20,15 @@ public class EcgDownloader {
 		folder.mkdirs();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(new File(folder, name));
-			int total = 0;
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; total += n) {
-				out.write(buf, 0, n);
+			try (InputStream in = conn.getInputStream();
+					OutputStream out = new FileOutputStream(new File(folder, name))) {
+				int total = 0;
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0; total += n) {
+					out.write(buf, 0, n);
+				}
+				return total;
 			}
-			out.close();
-			in.close();
-			return total;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
