@@ -195,6 +195,27 @@ public class HealthRecordsTest {
         assertTrue(records("bp").isEmpty());
     }
 
+    @Test
+    public void bloodPressureSavedIsThePairShownAndTheConfirmedHighPulse() throws Exception {
+        Activity input = Robolectric.buildActivity(MoliInputXueYaData.class).setup().get();
+        pick(input, R.id.ll_xueya_data, "130", "85");
+        pick(input, R.id.ll_xueya_data, "90", "90");
+        pick(input, R.id.ll_bp_pulse, "170");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("130/85", text(input, R.id.tv_xueya_data));
+        save(input);
+        JSONObject bp = records("bp").get(0);
+        assertEquals("130/85 170", bp.getString("bp_sbp") + "/" + bp.getString("bp_dbp") + " " + bp.getString("bp_pulse"));
+    }
+
+    @Test
+    public void aWholeDegreeTemperatureIsSaved() throws Exception {
+        Activity input = Robolectric.buildActivity(MoliInputTiWenData.class).setup().get();
+        pick(input, R.id.ll_xueya_data, "37", ".", "0");
+        save(input);
+        assertEquals("37.0", records("heat").get(0).getString("temperature"));
+    }
+
     /** Every text shown under a view. */
     static String texts(View view) {
         if (view instanceof TextView) {
