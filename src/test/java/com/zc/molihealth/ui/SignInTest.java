@@ -135,6 +135,19 @@ public class SignInTest {
     }
 
     @Test
+    public void aNewPasswordUnderFourCharactersIsRefusedOnceBothAreTyped() throws Exception {
+        User account = accountWithPassword("13900000071", "secret1");
+        Activity edit = Robolectric.buildActivity(MoliEditPasswordByPw.class).setup().get();
+        type(edit, R.id.setting_password, "secret1");
+        type(edit, R.id.verify_password, "abc");
+        assertTrue(edit.findViewById(R.id.titlebar_tv_menu).isClickable());
+        click(edit, R.id.titlebar_tv_menu);
+        assertEquals("密码必须为4~30个字符之间", ShadowToast.getTextOfLatestToast());
+        AppHost.await(() -> true);
+        assertEquals("secret1", store.account(account.getUserid()).password);
+    }
+
+    @Test
     public void forgottenPasswordIsSetWithACodeAndSignsIn() throws Exception {
         User account = accountWithPassword("13900000005", "secret1");
         UserUtils.saveUser(app, null);
