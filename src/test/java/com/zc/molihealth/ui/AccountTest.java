@@ -224,6 +224,21 @@ public class AccountTest {
     }
 
     @Test
+    public void phoneBoundIsTheOneInTheFieldWhenTheBindIsSent() throws Exception {
+        User user = AppHost.signIn("13900000072");
+        Activity bind = Robolectric.buildActivity(MoliBindPhone.class).setup().get();
+        type(bind, R.id.et_user_mobile, "13900000073");
+        assertTrue(bind.findViewById(R.id.user_getmsg_button).isClickable());
+        bind.findViewById(R.id.user_getmsg_button).performClick();
+        AppHost.await(() -> "验证码已发送到手机".equals(ShadowToast.getTextOfLatestToast()));
+        type(bind, R.id.et_user_mobile, "13900000074");
+        type(bind, R.id.et_bind_yzm, AppHost.lastSms());
+        bind.findViewById(R.id.bt_bind_mobile).performClick();
+        AppHost.await(() -> !"验证码已发送到手机".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(store.account(user.getUserid()).mobile, UserUtils.getUser(app).getMem_mobile());
+    }
+
+    @Test
     public void splashStartsAsTheServersVisitor() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
