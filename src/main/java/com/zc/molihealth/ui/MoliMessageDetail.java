@@ -83,16 +83,17 @@ public class MoliMessageDetail extends TitleBarActivity implements BaseCallback 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Only a move into a non-idle state reaches this call; settling back to idle does
-                // nothing here.
+                // A move into a non-idle state pauses the pictures; settling back to idle resumes
+                // them.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
