@@ -148,7 +148,8 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
+                    Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -157,6 +158,8 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
 
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
