@@ -162,7 +162,8 @@ public class MoliPlanIndex extends TitleBarActivity
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Glide.with(aty).resumeRequests();
+                if (recyclerView.getScrollState() == 0)
+                    Glide.with(aty).resumeRequests();
             }
 
             @Override
@@ -170,6 +171,8 @@ public class MoliPlanIndex extends TitleBarActivity
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != 0) {
                     Glide.with(aty).pauseRequests();
+                } else {
+                    Glide.with(aty).resumeRequests();
                 }
             }
         });
