@@ -517,4 +517,11 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
         MobclickAgent.onPageStart("心率详情");
         MobclickAgent.onResume(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BluetoothManager2.getInstance().setReceiving(false);
+        BluetoothManager2.getInstance().addListener(null);
+    }
 }
