@@ -172,6 +172,17 @@ public class PlansStepsDevicesTest {
     }
 
     @Test
+    public void todaysStepPageShowsTheStepsTheBandSyncsWhileItIsOpen() throws Exception {
+        steps("13600000010", 6000);
+        Activity day = Robolectric.buildActivity(MoliStepDynamic.class,
+                new Intent().putExtra("key_time", java.time.LocalDate.now().toString())).setup().get();
+        AppHost.await(() -> shown(day).contains("6000步"));
+        // as MoliHealthMain hands on each count that the band syncs
+        com.zc.molihealth.BluetoothManager2.getInstance().sendData("6500", 1);
+        assertTrue(shown(day), shown(day).contains("6500步"));
+    }
+
+    @Test
     public void stepPlanHelpShowsTheExplanationTheServerSent() throws Exception {
         AppHost.signIn("13600000009");
         Activity help = Robolectric.buildActivity(MoliStepPlanHelp.class).setup().get();
