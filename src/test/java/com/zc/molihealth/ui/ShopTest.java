@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
@@ -138,6 +140,23 @@ public class ShopTest {
         ViewPager pager = orders.findViewById(R.id.vPager);
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         AppHost.await(() -> page.getView() != null && AppHost.texts(page.getView()).contains("电话医生"));
+    }
+
+    @Test
+    public void quantityTakenToTheStockAndLoweredCanBeRaisedAgain() throws Exception {
+        AppHost.signIn("13800003005");
+        Activity product = Robolectric.buildActivity(MoliStoreProductDetails.class,
+                new Intent(app, MoliStoreProductDetails.class).putExtra("product_id", 3)).setup().get();
+        AppHost.await(() -> AppHost.texts(product.findViewById(R.id.tv_info)).contains("智能手环"));
+        product.findViewById(R.id.tv_button_buy).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        View add = popup.findViewById(R.id.iv_add_goods);
+        for (int i = 0; i <= 50; i++) {
+            add.performClick();
+        }
+        popup.findViewById(R.id.iv_cut_goods).performClick();
+        assertEquals("49", ((TextView) popup.findViewById(R.id.tv_goods_num)).getText().toString());
+        assertTrue(add.isEnabled());
     }
 
     @Test
