@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -286,6 +287,26 @@ public class HealthRecordsTest {
         RecyclerView rows = weightHistory(3).getRecyclerView();
         assertEquals("62.0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_weight)).getText().toString());
         assertEquals("60.0", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_weight)).getText().toString());
+    }
+
+    @Test
+    public void weightStandardsAreListedOnceAfterADayChange() throws Exception {
+        store.account(user.getUserid()).profile.put("men_shengao", "170");
+        for (String kg : new String[]{"60", "61"}) {
+            Activity input = Robolectric.buildActivity(MoliInputWeightData.class).setup().get();
+            pick(input, R.id.ll_xueya_data, kg, ".", "0");
+            save(input);
+            Thread.sleep(1000);
+        }
+        Activity dynamic = Robolectric.buildActivity(MoliWeightDynamic.class, new Intent().putExtra("task", (String) null)
+                .putExtra("key_time", records("weight").get(0).getString("time"))).setup().get();
+        AppHost.await(() -> text(dynamic, R.id.tv_weight_data).startsWith("61.0"));
+        ListView standards = dynamic.findViewById(R.id.lv_weight_standard);
+        int rows = standards.getAdapter().getCount();
+        assertTrue(rows > 0);
+        dynamic.findViewById(R.id.iv_arrow_left).performClick();
+        AppHost.await(() -> text(dynamic, R.id.tv_weight_data).startsWith("60.0"));
+        assertEquals(rows, standards.getAdapter().getCount());
     }
 
     @Test
