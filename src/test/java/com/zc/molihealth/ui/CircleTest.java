@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,11 +17,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.CircleCommentBean;
 import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
+import com.zc.molihealth.ui.circle.adapter.BaseCircleAdapter;
+import com.zc.molihealth.ui.fragment.CircleSubIndexFragment;
 import com.zc.molihealth.ui.presenter.TaskPresenter;
 import com.zc.molihealth.ui.presenter.TaskUploadPresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
@@ -36,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -137,6 +145,32 @@ public class CircleTest {
         List<?> page = (List<?>) feed(author, 2, 1)[3];
         assertEquals(1, ((List<CircleDynamicBean>) page.get(0)).get(0).getIsfocus());
         assertEquals(0, ((PersonalInfoBean) page.get(1)).getIs_fans());
+    }
+
+    @Test
+    public void networkChangeAfterTheSecondPageReloadsTheFeedFromItsFirstPage() throws Exception {
+        AppHost.signIn("13800002011");
+        for (int i = 1; i <= 12; i++) {
+            publish("第" + i + "条");
+        }
+        AppHost.signIn("13800002012");
+        FragmentActivity main = (FragmentActivity) AppHost.openMain();
+        main.findViewById(R.id.bottombar_content3).performClick();
+        AppHost.await(() -> AppHost.texts(main.getWindow().getDecorView()).contains("第12条"));
+        Fragment feed = null;
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.main_content)
+                .getChildFragmentManager().getFragments()) {
+            feed = f instanceof CircleSubIndexFragment ? f : feed;
+        }
+        RecyclerView list = ((SuperRecyclerView) feed.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+        BaseCircleAdapter posts = (BaseCircleAdapter) list.getAdapter();
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.await(() -> posts.getData().size() == 12);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.await(() -> posts.getData().size() != 12);
+        assertEquals(10, posts.getData().size());
+        assertEquals("第12条", ((CircleDynamicBean) posts.getData().get(0)).getContent());
     }
 
     @Test
