@@ -177,6 +177,7 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
                 page = 1;
                 shopHttp.setPages(page);
                 orderList.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
                 recyclerView.setRefreshing(false);
             }
