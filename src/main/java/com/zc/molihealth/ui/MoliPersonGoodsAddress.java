@@ -368,6 +368,8 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
                 page = 1;
                 user.setPages(page);
                 addressList.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 loadData();
                 superRecyclerView.setRefreshing(false);
             }
