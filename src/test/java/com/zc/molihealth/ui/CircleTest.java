@@ -264,6 +264,22 @@ public class CircleTest {
         assertTrue(posts(feed(null, 0, 1)).isEmpty());
     }
 
+    @Test
+    public void myPostsEntryOfThePersonalTabOpensTheOwnPostsPage() throws Exception {
+        AppHost.signIn("13800002011");
+        publish("清晨散步");
+        Activity main = AppHost.openMain();
+        main.findViewById(R.id.bottombar_content4).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.rl_my_article).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MoliCirclePersonal.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(MoliCirclePersonal.class, next).setup().get();
+        AppHost.await(() -> HealthRecordsTest.shown(page).contains("清晨散步"));
+    }
+
     /** The circle tab's feed row that shows text, once the feed shows it. */
     private View feedRow(String text) throws Exception {
         Activity main = AppHost.openMain();
