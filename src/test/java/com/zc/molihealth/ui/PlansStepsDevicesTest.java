@@ -113,6 +113,20 @@ public class PlansStepsDevicesTest {
     }
 
     @Test
+    public void customPlanButtonOpensTheFormAgainAfterComingBack() throws Exception {
+        AppHost.signIn("13600000012");
+        Activity index = Robolectric.buildActivity(MoliPlanIndex.class).setup().get();
+        for (int tap = 1; tap <= 2; tap++) {
+            // the second tap comes after the form was shown and left again
+            Thread.sleep(tap == 1 ? 0 : 1500);
+            index.findViewById(R.id.bt_custom_plan).performClick();
+            Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+            assertTrue("tap " + tap + " opens no form", next != null);
+            assertEquals(MoliPlanCustomized.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void customPlanRecommendsThePlansThatFitTheAnswers() throws Exception {
         AppHost.signIn("13600000007");
         com.zc.molihealth.ui.bean.UserBasicInfo info = new com.zc.molihealth.ui.bean.UserBasicInfo();
