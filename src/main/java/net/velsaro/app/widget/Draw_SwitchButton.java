@@ -173,6 +173,7 @@ public class Draw_SwitchButton extends View implements View.OnClickListener {
 
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
+			dragged = false;
 			invalidate();
 			res = super.onTouchEvent(event);
 			break;
