@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,11 +17,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.CircleCommentBean;
 import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
+import com.zc.molihealth.ui.circle.adapter.BaseCircleAdapter;
+import com.zc.molihealth.ui.fragment.CircleSubIndexFragment;
 import com.zc.molihealth.ui.presenter.TaskPresenter;
 import com.zc.molihealth.ui.presenter.TaskUploadPresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
@@ -36,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,6 +148,32 @@ public class CircleTest {
     }
 
     @Test
+    public void networkChangeAfterTheSecondPageReloadsTheFeedFromItsFirstPage() throws Exception {
+        AppHost.signIn("13800002011");
+        for (int i = 1; i <= 12; i++) {
+            publish("第" + i + "条");
+        }
+        AppHost.signIn("13800002012");
+        FragmentActivity main = (FragmentActivity) AppHost.openMain();
+        main.findViewById(R.id.bottombar_content3).performClick();
+        AppHost.await(() -> AppHost.texts(main.getWindow().getDecorView()).contains("第12条"));
+        Fragment feed = null;
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.main_content)
+                .getChildFragmentManager().getFragments()) {
+            feed = f instanceof CircleSubIndexFragment ? f : feed;
+        }
+        RecyclerView list = ((SuperRecyclerView) feed.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+        BaseCircleAdapter posts = (BaseCircleAdapter) list.getAdapter();
+        list.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.await(() -> posts.getData().size() == 12);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.await(() -> posts.getData().size() != 12);
+        assertEquals(10, posts.getData().size());
+        assertEquals("第12条", ((CircleDynamicBean) posts.getData().get(0)).getContent());
+    }
+
+    @Test
     public void searchFindsPostsOrAccountsAndItsKeysBecomeHotWords() throws Exception {
         AppHost.signIn("13800002005");
         publish("周末去爬山");
@@ -228,6 +262,22 @@ public class CircleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         AppHost.await(() -> !HealthRecordsTest.shown(page).contains("雨中慢跑"));
         assertTrue(posts(feed(null, 0, 1)).isEmpty());
+    }
+
+    @Test
+    public void myPostsEntryOfThePersonalTabOpensTheOwnPostsPage() throws Exception {
+        AppHost.signIn("13800002011");
+        publish("清晨散步");
+        Activity main = AppHost.openMain();
+        main.findViewById(R.id.bottombar_content4).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.rl_my_article).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MoliCirclePersonal.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(MoliCirclePersonal.class, next).setup().get();
+        AppHost.await(() -> HealthRecordsTest.shown(page).contains("清晨散步"));
     }
 
     /** The circle tab's feed row that shows text, once the feed shows it. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -195,6 +196,27 @@ public class HealthRecordsTest {
         assertTrue(records("bp").isEmpty());
     }
 
+    @Test
+    public void bloodPressureSavedIsThePairShownAndTheConfirmedHighPulse() throws Exception {
+        Activity input = Robolectric.buildActivity(MoliInputXueYaData.class).setup().get();
+        pick(input, R.id.ll_xueya_data, "130", "85");
+        pick(input, R.id.ll_xueya_data, "90", "90");
+        pick(input, R.id.ll_bp_pulse, "170");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("130/85", text(input, R.id.tv_xueya_data));
+        save(input);
+        JSONObject bp = records("bp").get(0);
+        assertEquals("130/85 170", bp.getString("bp_sbp") + "/" + bp.getString("bp_dbp") + " " + bp.getString("bp_pulse"));
+    }
+
+    @Test
+    public void aWholeDegreeTemperatureIsSaved() throws Exception {
+        Activity input = Robolectric.buildActivity(MoliInputTiWenData.class).setup().get();
+        pick(input, R.id.ll_xueya_data, "37", ".", "0");
+        save(input);
+        assertEquals("37.0", records("heat").get(0).getString("temperature"));
+    }
+
     /** Every text shown under a view. */
     static String texts(View view) {
         if (view instanceof TextView) {
@@ -265,6 +287,26 @@ public class HealthRecordsTest {
         RecyclerView rows = weightHistory(3).getRecyclerView();
         assertEquals("62.0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_weight)).getText().toString());
         assertEquals("60.0", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_weight)).getText().toString());
+    }
+
+    @Test
+    public void weightStandardsAreListedOnceAfterADayChange() throws Exception {
+        store.account(user.getUserid()).profile.put("men_shengao", "170");
+        for (String kg : new String[]{"60", "61"}) {
+            Activity input = Robolectric.buildActivity(MoliInputWeightData.class).setup().get();
+            pick(input, R.id.ll_xueya_data, kg, ".", "0");
+            save(input);
+            Thread.sleep(1000);
+        }
+        Activity dynamic = Robolectric.buildActivity(MoliWeightDynamic.class, new Intent().putExtra("task", (String) null)
+                .putExtra("key_time", records("weight").get(0).getString("time"))).setup().get();
+        AppHost.await(() -> text(dynamic, R.id.tv_weight_data).startsWith("61.0"));
+        ListView standards = dynamic.findViewById(R.id.lv_weight_standard);
+        int rows = standards.getAdapter().getCount();
+        assertTrue(rows > 0);
+        dynamic.findViewById(R.id.iv_arrow_left).performClick();
+        AppHost.await(() -> text(dynamic, R.id.tv_weight_data).startsWith("60.0"));
+        assertEquals(rows, standards.getAdapter().getCount());
     }
 
     @Test

@@ -113,6 +113,20 @@ public class PlansStepsDevicesTest {
     }
 
     @Test
+    public void customPlanButtonOpensTheFormAgainAfterComingBack() throws Exception {
+        AppHost.signIn("13600000012");
+        Activity index = Robolectric.buildActivity(MoliPlanIndex.class).setup().get();
+        for (int tap = 1; tap <= 2; tap++) {
+            // the second tap comes after the form was shown and left again
+            Thread.sleep(tap == 1 ? 0 : 1500);
+            index.findViewById(R.id.bt_custom_plan).performClick();
+            Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+            assertTrue("tap " + tap + " opens no form", next != null);
+            assertEquals(MoliPlanCustomized.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void customPlanRecommendsThePlansThatFitTheAnswers() throws Exception {
         AppHost.signIn("13600000007");
         com.zc.molihealth.ui.bean.UserBasicInfo info = new com.zc.molihealth.ui.bean.UserBasicInfo();
@@ -169,6 +183,17 @@ public class PlansStepsDevicesTest {
         Answers answers = new Answers();
         new com.zc.molihealth.ui.presenter.TaskSyncPresenter(answers, app).requestData(3, java.time.LocalDate.now().toString());
         assertEquals("-1:今日已领取", answers.next());
+    }
+
+    @Test
+    public void todaysStepPageShowsTheStepsTheBandSyncsWhileItIsOpen() throws Exception {
+        steps("13600000010", 6000);
+        Activity day = Robolectric.buildActivity(MoliStepDynamic.class,
+                new Intent().putExtra("key_time", java.time.LocalDate.now().toString())).setup().get();
+        AppHost.await(() -> shown(day).contains("6000步"));
+        // as MoliHealthMain hands on each count that the band syncs
+        com.zc.molihealth.BluetoothManager2.getInstance().sendData("6500", 1);
+        assertTrue(shown(day), shown(day).contains("6500步"));
     }
 
     @Test
