@@ -143,7 +143,7 @@ public class SignInTest {
         assertTrue(edit.findViewById(R.id.titlebar_tv_menu).isClickable());
         click(edit, R.id.titlebar_tv_menu);
         assertEquals("密码必须为4~30个字符之间", ShadowToast.getTextOfLatestToast());
-        AppHost.await(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("secret1", store.account(account.getUserid()).password);
     }
 

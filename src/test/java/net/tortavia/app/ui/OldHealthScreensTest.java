@@ -326,11 +326,7 @@ public class OldHealthScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         pickTime(info, R.id.sports_input_tv_date, 22, 30);
         pickTime(info, R.id.sport_input_tv_time, 6, 0);
-        click(info, R.id.sport_input_tv_xm);
-        AlertDialog hours = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker picker = find(hours.getWindow().getDecorView(), NumberPicker.class);
-        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 80, 70);
-        hours.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pickSleepHours(info, 70).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("睡眠质量高", ((TextView) info.findViewById(R.id.sport_input_tv_cxtime)).getText().toString());
         click(info, R.id.btn_save_data);
@@ -355,25 +351,25 @@ public class OldHealthScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         pickTime(info, R.id.sports_input_tv_date, 23, 0);
         pickTime(info, R.id.sport_input_tv_time, 6, 0);
-        click(info, R.id.sport_input_tv_xm);
-        AlertDialog hours = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker picker = find(hours.getWindow().getDecorView(), NumberPicker.class);
-        picker.setValue(0);
-        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 80, 0);
-        hours.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pickSleepHours(info, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("睡眠质量极差", ((TextView) info.findViewById(R.id.sport_input_tv_cxtime)).getText().toString());
 
-        click(info, R.id.sport_input_tv_xm);
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker scrolled = find(again.getWindow().getDecorView(), NumberPicker.class);
-        scrolled.setValue(70);
-        shadowOf(scrolled).getOnValueChangeListener().onValueChange(scrolled, 80, 70);
-        again.cancel();
+        pickSleepHours(info, 70).cancel();
         shadowOf(Looper.getMainLooper()).idle();
         click(info, R.id.btn_save_data);
         await(() -> ((RadioButton) info.findViewById(R.id.radio_tab1)).isChecked()
                 && "0.0".equals(((TextView) info.behaviourFragment.getView().findViewById(R.id.tvCurSteps)).getText().toString()));
+    }
+
+    /** Opens the effective-hours picker and scrolls it to value (tenths of an hour); the dialog stays open. */
+    private static AlertDialog pickSleepHours(MyFamilySleepActivity info, int value) {
+        click(info, R.id.sport_input_tv_xm);
+        AlertDialog hours = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = find(hours.getWindow().getDecorView(), NumberPicker.class);
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 80, value);
+        return hours;
     }
 
     /** A request to the current app's API (8822), signed as the earlier version's sign-in left the account. */
