@@ -209,7 +209,8 @@ public class SportAddDataFragment extends Fragment implements View.OnClickListen
 	}
 	
 	private String calcKcal(double duration, int type) {
-		NumberFormat format = NumberFormat.getNumberInstance();
+		NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
+		format.setGroupingUsed(false);
 		format.setMaximumFractionDigits(2);
 		return format.format(duration * kcalPerUnit[type]);
 	}
@@ -280,7 +281,10 @@ public class SportAddDataFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		if (updateHandler != null) {
+			updateHandler.removeCallbacksAndMessages(null);
+			updateHandler = null;
+		}
 	}
 	
 	public static Handler updateHandler = null;
