@@ -194,6 +194,8 @@ public class SportHistoryFragment extends Fragment implements View.OnClickListen
 		historyData = tempData;
 		if (historyList == null) {
 			historyList = new ArrayList<SportBean>();
+		} else {
+			historyList.clear();
 		}
 		for (int i = 0; i < tempData.length(); i++) {
 			JSONObject data = tempData.optJSONObject(i);
