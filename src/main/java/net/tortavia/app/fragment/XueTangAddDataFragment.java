@@ -126,9 +126,7 @@ public class XueTangAddDataFragment extends Fragment implements TextWatcher,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (isInputValid()) {
-			saveButton.setEnabled(true);
-		}
+		saveButton.setEnabled(isInputValid());
 	}
 
 	/*
