@@ -303,6 +303,7 @@ public class XueTangHistoryFragment extends Fragment implements View.OnClickList
 		}
 		// get values
 		array = result.optJSONArray("jsonarray");
+		dataJson = "";
 		// Values are placed only when exactly seven dates arrived. Otherwise only dates and
 		// placeholders are shown.
 		if (dateList.size() != 7 || array == null || array.length() <= 0) {
@@ -325,6 +326,8 @@ public class XueTangHistoryFragment extends Fragment implements View.OnClickList
 			glu = json.optJSONArray("bloodglucoselist");
 			// get index
 			dayIndex = dateList.indexOf(json.optString("bg_measure_time", "--"));
+			if (dayIndex < 0)
+				continue;
 
 			// fill data to cell
 			if (glu != null && (size = glu.length()) > 0) {
