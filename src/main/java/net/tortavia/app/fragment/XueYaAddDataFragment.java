@@ -151,7 +151,7 @@ public class XueYaAddDataFragment extends Fragment implements
 
 	/**
 	 * Each setText fires afterTextChanged. With empty fields inputsFilled is false, so the button
-	 * state is left as it was.
+	 * is disabled.
 	 */
 	final void clearInputs() {
 		sbpInput.setText("");
@@ -181,9 +181,8 @@ public class XueYaAddDataFragment extends Fragment implements
 	@Override
 	public void afterTextChanged(Editable s) {
 
-		// The button is only ever enabled here, once all three fields pass inputsFilled.
-		if (inputsFilled())
-			saveButton.setEnabled(true);
+		// The button is enabled only while all three fields pass inputsFilled.
+		saveButton.setEnabled(inputsFilled());
 	}
 
 	/**
