@@ -174,6 +174,8 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 			bean = new BloodPressureBean();
 			bean.parse(jsonArray.optJSONObject(0));
 			graph.setBloodPressureBean(bean);
+		} else {
+			graph.setBloodPressureBean(null);
 		}
 		
 		graph.invalidate();
@@ -205,6 +207,9 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
+		} else if (bpList != null) {
+			bpList.clear();
+			adapter.notifyDataSetChanged();
 		}
 		
 	}
@@ -295,7 +300,7 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "uploadData");
-		params.put("userid", userId);
+		params.put("userid", "" + appContext.getUserId());
 		params.put("foruserid", userId);
 		params.put("xueyajson", jsonData);
 		params.put("jsonArray", jsonArray);
@@ -305,6 +310,10 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 			public void onResponse(JSONObject response) {
 				if (progress != null) {
 					progress.dismiss();
+				}
+				if (response == null || !response.optBoolean("type")) {
+					ToastUtils.showToast(activity, "数据同步失败");
+					return;
 				}
 				
 				XueYaDynamicFragment.this.sendSyncBroadcast();
@@ -318,7 +327,7 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 				if (progress != null) {
 					progress.dismiss();
 				}
-				XueYaDynamicFragment.this.sendSyncBroadcast();
+				ToastUtils.showToast(activity, "数据同步失败");
 			}
 			
 		});
