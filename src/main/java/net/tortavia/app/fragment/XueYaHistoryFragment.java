@@ -225,6 +225,7 @@ public class XueYaHistoryFragment extends Fragment implements View.OnClickListen
 					adapter = new DataListAdapter(activity, beanList, this, 1);
 					listView.setAdapter(adapter);
 				}else{
+					adapter = new DataListAdapter(activity, beanList, this, 1);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
