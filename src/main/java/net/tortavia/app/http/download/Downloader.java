@@ -35,7 +35,14 @@ public class Downloader extends Thread {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			int total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(file);
+			} catch (Exception e) {
+				in.close();
+				conn.disconnect();
+				throw e;
+			}
 			try {
 				byte[] buf = new byte[8192];
 				long done = 0;
