@@ -162,9 +162,9 @@ public class AddFamilyMember extends BaseActivity implements View.OnClickListene
 		case KeyEvent.KEYCODE_BACK:
 			
 			finishWithResult();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
