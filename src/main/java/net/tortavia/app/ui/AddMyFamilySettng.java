@@ -191,6 +191,10 @@ public class AddMyFamilySettng extends BaseActivity implements View.OnClickListe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            ToastUtils.showMessage(this,"设备信息获取失败");
         }
     }
 
@@ -214,6 +218,10 @@ public class AddMyFamilySettng extends BaseActivity implements View.OnClickListe
                 if(deviceCode.equals("")){
 
                     ToastUtils.showMessage(this,"设备编号不能为空");
+
+                }else if(selectedMember == null){
+
+                    ToastUtils.showMessage(this,"请选择用户再扫描绑定！");
 
                 }else {
                     bindDevice();
