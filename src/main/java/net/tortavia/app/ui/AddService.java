@@ -78,9 +78,9 @@ public class AddService extends BaseActivity {
                 if(enabledFlags == initialFlags) setResult(RESULT_CANCELED);
                 else setResult(RESULT_OK);
                 finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
