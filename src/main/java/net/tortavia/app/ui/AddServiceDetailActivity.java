@@ -163,10 +163,11 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
 			}
 			break;
 		case R.id.myfamily_confrimdevice:
-			// Only checks that the box is non-empty; the box text is not re-read into deviceCode
-			// here.
+			// Only checks that the box is non-empty; the box text is re-read into deviceCode
+			// here so the code shown is the one bound.
 			if(!inputEdit.getText().toString().equals(""))
 			{
+				deviceCode = inputEdit.getText().toString().trim().toUpperCase();
 				progressDialog = ProgressDialog.show(this, "", "玩命加载中...");
 				requestConfirmDevice();
 			}
@@ -232,7 +233,7 @@ public class AddServiceDetailActivity extends BaseActivity implements View.OnCli
         				
         			}
         		}catch (Exception e) {
-					
+					ToastUtils.showWarning(getApplicationContext(), "请求服务器失败");
         		}
         		// dismiss refresh dialog
         		if (progressDialog != null && progressDialog.isShowing()) {
