@@ -90,6 +90,22 @@ public class AddTopicActivity extends BaseActivity implements View.OnLongClickLi
 		setContentView(R.layout.add_topic_activity);
 		prefs = getSharedPreferences("user_data", MODE_PRIVATE);
 		initViews();
+		if (savedInstanceState != null)
+		{
+			cameraUri = savedInstanceState.getParcelable("camera_uri");
+			int pendingId = savedInstanceState.getInt("pending_button_id", 0);
+			if (pendingId != 0)
+				pendingImageButton = (ImageButton) findViewById(pendingId);
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_uri", cameraUri);
+		if (pendingImageButton != null)
+			outState.putInt("pending_button_id", pendingImageButton.getId());
 	}
 	
 	private void initViews()
@@ -290,24 +306,35 @@ public class AddTopicActivity extends BaseActivity implements View.OnLongClickLi
 
 			if (bmp != null) 
 			{
-				// Writes the re-encoded JPEG over the picked or captured file itself.
-				File f = new File(currentImagePath);
+				// Writes the re-encoded JPEG over the captured file, or to a copy in the cache
+				// for a picked one.
+				File f = requestCode == 0
+						? new File(getCacheDir(), currentImagePath.hashCode() + "_" + file.getName())
+						: new File(currentImagePath);
+				FileOutputStream fOut = null;
 				try 
 				{
 					if (!f.exists())
 						f.createNewFile();
-					FileOutputStream fOut = new FileOutputStream(f);
+					fOut = new FileOutputStream(f);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.JPEG,
 							(isScale ? 100 : 80), stream);
 					byte[] byteArray = stream.toByteArray();
 					fOut.write(byteArray);
 					fOut.close();
+					fOut = null;
 					bmp.recycle();
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					if (fOut != null)
+					{
+						try { fOut.close(); } catch (IOException ignored) { }
+					}
+					ToastUtils.showToast(AddTopicActivity.this, "获取数据失败!");
+					return;
 				}
 				if(f.exists())
 				{
@@ -464,14 +491,29 @@ public class AddTopicActivity extends BaseActivity implements View.OnLongClickLi
 		    builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 		               public void onClick(DialogInterface dialog, int id) 
 		               {
-		        	       for (ImageButton b : imageButtons)
+		        	       int index = -1;
+		        	       for (int i = 0; i < imageButtons.length; i++)
 		        	       {
-		        	    	   if (b.getId() == v.getId())
+		        	    	   if (imageButtons[i].getId() == v.getId())
 		        	    	   {
-		        	    		   b.setBackgroundDrawable(null);
+		        	    		   index = i;
 		        	    		   break;
 		        	    	   }
 		        	       }
+		        	       if (index < 0 || index >= selectedFiles.size())
+		        	    	   return;
+		        	       selectedFiles.remove(index);
+		        	       for (int i = index; i < imageButtons.length; i++)
+		        	       {
+		        	    	   if (i < selectedFiles.size())
+		        	    		   imageButtons[i].setBackgroundDrawable(ImageUtils.toDrawable(ImageUtils.loadScaledBitmap(
+		        	    				   selectedFiles.get(i).getAbsolutePath(),
+		        	    				   imageButtons[0].getWidth(), imageButtons[0].getHeight())));
+		        	    	   else
+		        	    		   imageButtons[i].setBackgroundResource(R.drawable.img_add_default);
+		        	       }
+		        	       if (selectedFiles.size() + 1 < imageButtons.length)
+		        	    	   imageButtons[selectedFiles.size() + 1].setVisibility(View.GONE);
 		               }
 		        });
 		  
