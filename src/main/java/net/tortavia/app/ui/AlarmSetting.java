@@ -173,10 +173,10 @@ public class AlarmSetting extends BaseActivity {
 				@Override
 				public void onValueChange(NumberPicker picker, int previous, int current) 
 				{
-					// Indices 0–4 map back to 1–5 minutes and indices 5–8 to 10–25 minutes.
+					// Indices 0–4 map back to 1–5 minutes and indices 5–11 to 10–40 minutes.
 					if (current <= 4)
 						settings[3] = current + 1;
-					else if (current <= 8)
+					else if (current <= 11)
 						settings[3] = (current - 3)*5;
 					else if (current <= 13)
 						settings[3] = (current - 7)*10;
@@ -188,7 +188,6 @@ public class AlarmSetting extends BaseActivity {
 			.create() ;
 			dialog.show() ;
 			
-			settings[3] = 0;
 			break;	
 		}
 	}
@@ -197,16 +196,15 @@ public class AlarmSetting extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Every key is consumed because this returns true. Back always finishes with RESULT_OK and
-		// the current settings.
+		// Back always finishes with RESULT_OK and the current settings.
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				Intent intent = new Intent();
 				intent.putExtra("settings", settings);
 				setResult(RESULT_OK, intent);
 				finish();
-				break;
+				return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
