@@ -160,7 +160,7 @@ public class BloodPressureFragment extends Fragment {
 
 		JSONArray tipArray = pressureObject.optJSONArray("sms_tips");
 		JSONObject tipObject = null;
-		for (int i = 0; i < tipArray.length(); i++) {
+		for (int i = 0; tipArray != null && i < tipArray.length(); i++) {
 			tipObject = tipArray.optJSONObject(i);
 			// Both "xueya" and "xinlv" entries go to the appraisal section, and each reads "tips"
 			// from its own nested "sms_tips" object. Any other tipstype is skipped.
@@ -181,7 +181,7 @@ public class BloodPressureFragment extends Fragment {
 
 		// type 0 goes to the diet section, type 1 to the sports section
 		tipArray = pressureObject.optJSONArray("recommend_content");
-		for (int i = 0; i < tipArray.length(); i++) {
+		for (int i = 0; tipArray != null && i < tipArray.length(); i++) {
 			tipObject = tipArray.optJSONObject(i);
 			// A fresh view is inflated on each pass because a view can have only one parent.
 			contentItem = inflater.inflate(R.layout.iv_tv_content, null);
