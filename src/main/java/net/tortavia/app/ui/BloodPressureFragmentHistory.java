@@ -122,12 +122,14 @@ public class BloodPressureFragmentHistory extends Fragment {
 	}
 
 	/**
-	 * Does nothing while IndexActivity.familyMember is null, because the request needs its
+	 * Loads nothing while IndexActivity.familyMember is null, because the request needs its
 	 * key_userid.
 	 */
 	public void loadData(boolean isRefresh, String month) {
 		if (IndexActivity.familyMember != null) {
 			new Thread(new HistoryDataLoader(this, month, isRefresh)).start();
+		} else if (isRefresh && refreshView != null) {
+			refreshView.onPullDownRefreshComplete();
 		}
 	}
 
