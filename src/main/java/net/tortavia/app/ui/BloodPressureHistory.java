@@ -112,7 +112,9 @@ public class BloodPressureHistory extends FragmentActivity {
 			break;
 		case R.id.health_tv_backtoday:
 			// The last page holds months[0], the newest month.
-			pager.setCurrentItem(months.length - 1);
+			if (months != null) {
+				pager.setCurrentItem(months.length - 1);
+			}
 			break;
 		case R.id.health_rl_time:
 			if (months != null && months.length > 0) {
