@@ -124,6 +124,8 @@ public class BloodPressureRecord extends BaseActivity {
 		if (IndexActivity.familyMember != null) {
 			new Thread(new SubmitRecordTask(this)).start();
 			progressBar.setVisibility(View.VISIBLE);
+		} else {
+			submitButton.setClickable(true);
 		}
 	}
 
@@ -229,7 +231,7 @@ public class BloodPressureRecord extends BaseActivity {
 			finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
