@@ -148,6 +148,7 @@ public class CardioDistory extends Fragment implements RecordItemListener {
 	 */
 	public void resetPlayback() {
 		readPosition = 0;
+		writePosition = 0;
 		playbackState.finished = false;
 		playbackState.position = 0;
 		ecgBuffer = new short[bufferSize];
@@ -288,23 +289,23 @@ public class CardioDistory extends Fragment implements RecordItemListener {
 		// The bands are: 60–99 normal; above 120 fast; 50–59 slightly slow; below 50 slow.
 		// Anything else, namely 100–120, falls to the last branch as "high".
 		if ((heartRate >= 60) && (heartRate < 100)) {
-			heartRateView.setText(Integer.toString(lastResult));
+			heartRateView.setText(Integer.toString(heartRate));
 			statusView.setText(regularRhythmText);
 			rateLevelView.setText(normalRateText);
 		} else if (heartRate > 120) {
-			heartRateView.setText(Integer.toString(lastResult));
+			heartRateView.setText(Integer.toString(heartRate));
 			statusView.setText(arrhythmiaText);
 			rateLevelView.setText(fastRateText);
 		} else if ((heartRate >= 50) && (heartRate <= 59)) {
-			heartRateView.setText(Integer.toString(lastResult));
+			heartRateView.setText(Integer.toString(heartRate));
 			statusView.setText(arrhythmiaText);
 			rateLevelView.setText(slightlySlowText);
 		} else if (heartRate < 50) {
-			heartRateView.setText(Integer.toString(lastResult));
+			heartRateView.setText(Integer.toString(heartRate));
 			statusView.setText(arrhythmiaText);
 			rateLevelView.setText(slowRateText);
 		} else {
-			heartRateView.setText(Integer.toString(lastResult));
+			heartRateView.setText(Integer.toString(heartRate));
 			statusView.setText(arrhythmiaText);
 			rateLevelView.setText(highRateText);
 		}
