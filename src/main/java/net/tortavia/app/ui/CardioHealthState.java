@@ -228,6 +228,10 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				if (working) {
+					refreshScrollView.onPullDownRefreshComplete();
+					return;
+				}
 				startWorker(false);
 			}
 
@@ -389,6 +393,16 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 
 	private RandomAccessFile ecgFile = null;
 	boolean isGuideShown = false;
+	private boolean working = false;
+
+	private void finishWork() {
+		uiHandler.post(new Runnable() {
+			public void run() {
+				working = false;
+				refreshScrollView.onPullDownRefreshComplete();
+			}
+		});
+	}
 
 	// Downloads the record's ECG file and runs it through the algorithm.
 	private void loadRecord(EcgRecord item) {
@@ -402,7 +416,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 					"test.ecg");
 			if (downloadResult != -1) {
 				ecgFile = openFile(ecgFilePath);
-				while (!playbackState.finished) {
+				while (ecgFile != null && !playbackState.finished) {
 					readNextChunk();
 				}
 				try {
@@ -446,6 +460,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 	};
 
 	private void startWorker(final boolean forceUpdate) {
+		working = true;
 		new Thread(new Runnable() {
 			public void run() {
 				loadLatest();
@@ -466,6 +481,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 			JSONObject json = appContext.postJson("", ECG_URL, params);
 			final ArrayList<EcgRecord> records = EcgRecord.parseList(json.optJSONArray("jsonarray"));
 			if (records.isEmpty()) {
+				finishWork();
 				return;
 			}
 			uiHandler.post(new Runnable() {
@@ -480,6 +496,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			finishWork();
 		}
 	}
 
@@ -502,6 +519,11 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		uiHandler.post(new Runnable() {
+			public void run() {
+				working = false;
+			}
+		});
 	}
 
 	/** 最后一段波形 (windowSize 个点) 画到心电图上 */
