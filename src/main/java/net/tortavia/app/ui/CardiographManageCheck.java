@@ -29,6 +29,8 @@ public class CardiographManageCheck extends BaseFragmentActivity {
 	private String userName = "";
     private RadioGroup radioGroup;
     FragmentManager fragmentManager;
+	private static final String TAG_HEALTH = "cardio_health";
+	private static final String TAG_HISTORY = "cardio_history";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,9 +57,13 @@ public class CardiographManageCheck extends BaseFragmentActivity {
 			imageLoader.loadImage(headPic, img);
 		}
 		fragmentManager = getSupportFragmentManager();
-		healthState = new CardioHealthState();
+		healthState = (CardioHealthState) fragmentManager.findFragmentByTag(TAG_HEALTH);
+		cardioDistory = (CardioDistory) fragmentManager.findFragmentByTag(TAG_HISTORY);
 		// This is the only fragment added at start, so healthState is never null after init.
-		fragmentManager.beginTransaction().add(R.id.cardio_fragment, healthState).commit();//添加健康状态页面
+		if (healthState == null) {
+			healthState = new CardioHealthState();
+			fragmentManager.beginTransaction().add(R.id.cardio_fragment, healthState, TAG_HEALTH).commit();//添加健康状态页面
+		}
 		radioGroup.setOnCheckedChangeListener(new CardioTabChangeListener(this));
 	}
 
@@ -99,7 +105,7 @@ public class CardiographManageCheck extends BaseFragmentActivity {
 				a.hideFragment(a.healthState);
 				if (a.cardioDistory == null) {
 					a.cardioDistory = new CardioDistory();
-					a.fragmentManager.beginTransaction().add(R.id.cardio_fragment, a.cardioDistory).commit();
+					a.fragmentManager.beginTransaction().add(R.id.cardio_fragment, a.cardioDistory, TAG_HISTORY).commit();
 				}
 				a.showFragment(a.cardioDistory);
 			} else {
