@@ -147,12 +147,11 @@ public class CareList extends BaseActivity {
     }
     
     /**
-     * Labels only the view of currentTab, so it must run while currentTab still names the tab that
-     * was refreshed.
+     * Labels the view of the tab that was refreshed.
      */
-    final void updateLastUpdated() { //更新刷新时间
+    final void updateLastUpdated(int tab) { //更新刷新时间
         String upTime = formatTime(System.currentTimeMillis());
-        refreshListViews[currentTab].setLastUpdatedLabel(upTime);
+        refreshListViews[tab].setLastUpdatedLabel(upTime);
     }
     
     private String formatTime(long time) {
@@ -176,6 +175,9 @@ public class CareList extends BaseActivity {
             refreshView.onPullDownRefreshComplete();
             refreshView.onPullUpRefreshComplete();
             if (msg.what < 0) {
+                if (msg.arg1 == 2 && owner.pageNumbers[tab] > 1) {
+                    owner.pageNumbers[tab]--;
+                }
                 ToastUtils.showToast(owner, R.string.failed_load);
                 return;
             }
@@ -185,7 +187,7 @@ public class CareList extends BaseActivity {
             owner.docLists[tab].addAll((List<Doc>) msg.obj);
             owner.adapters[tab].notifyDataSetChanged();
             refreshView.setHasMoreData(msg.what > 0);
-            owner.updateLastUpdated();
+            owner.updateLastUpdated(tab);
         }
     }
 
