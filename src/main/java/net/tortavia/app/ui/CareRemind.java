@@ -124,16 +124,23 @@ public class CareRemind extends Activity implements AdapterView.OnItemClickListe
 		}
 		/**
 		 * Page 1 builds a new adapter over the activity's list, since queryCustoms replaced that
-		 * reference. Later pages add to the same list, so notifying the existing adapter is
-		 * enough. An empty later page turns pull-up loading off.
+		 * reference. Later pages are added to the same list here on the UI thread, and the
+		 * existing adapter is notified, or created if none exists yet. An empty later page turns
+		 * pull-up loading off.
 		 */
 		protected void handleResult(Boolean result) {
 			if (result) {
 				refreshing = false; //正在刷新设置为false
 				if(page > 1){
 					refreshView.onPullUpRefreshComplete();
-					if(customs!=null && customs.size()>=1)
-						adapter.notifyDataSetChanged();// 通知加入新的列表项
+					if(customs!=null && customs.size()>=1){
+						CareRemind.this.customs.addAll(customs);
+						if(adapter == null){
+							adapter = new PrivateCustomAdapter(getParent(), CareRemind.this.customs);
+							listView.setAdapter(adapter);
+						}else
+							adapter.notifyDataSetChanged();// 通知加入新的列表项
+					}
 					else{
 						refreshView.setPullLoadEnabled(false);		
 						
@@ -146,6 +153,10 @@ public class CareRemind extends Activity implements AdapterView.OnItemClickListe
 			}
 			else {
 				ToastUtils.showToast(CareRemind.this, "刷新失败");
+				if(page > 1){
+					page--;
+					refreshView.onPullUpRefreshComplete();
+				}
 			}
 			refreshView.onPullDownRefreshComplete();// 隐藏加载进度条
 			// 更新最后刷新时间
@@ -169,12 +180,8 @@ public class CareRemind extends Activity implements AdapterView.OnItemClickListe
 				// An empty page leaves the activity's list as it was. For example, an empty first
 				// page keeps the initial empty list.
 				if ( customs.size() > 0) {
-					if(page > 1)
-						CareRemind.this.customs.addAll(customs);
-					else{
-							CareRemind.this.customs = customs;
-					}
-						
+					if(page == 1)
+						CareRemind.this.customs = customs;
 				}
 				return true;
 			} catch (AppException e) {
@@ -210,6 +217,7 @@ public class CareRemind extends Activity implements AdapterView.OnItemClickListe
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			owner.page = 1;
 			owner.refreshing = true;
+			owner.refreshView.setPullLoadEnabled(true);
 			owner.new CustomLoadTask().execute(owner.appContext.getUserId());
 		}
 
