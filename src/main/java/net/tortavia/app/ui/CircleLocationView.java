@@ -307,7 +307,7 @@ public class CircleLocationView extends Activity implements OnCheckedChangeListe
 		if (cameraPosition != null && position.zoom != cameraPosition.zoom) {
 		}
 		// cameraPosition is set only here, after the first camera move finishes. searchPoi reads
-		// cameraPosition.target, so POI searches need at least one finished camera change first.
+		// cameraPosition.target, and uses the map's current camera until one has finished.
 		cameraPosition = position;
 	}
 
@@ -330,9 +330,11 @@ public class CircleLocationView extends Activity implements OnCheckedChangeListe
 		poiQuery = new PoiSearch.Query(keyWord, type, city);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
 		poiQuery.setPageSize(pageSize);// 设置一页检索的poi数量
 		poiSearch = new PoiSearch(this, poiQuery);
-		// The search circle is centred on the last settled camera target, with a radius in metres.
+		// The search circle is centred on the last settled camera target (or the current one if
+		// none has settled yet), with a radius in metres.
 		// Filter buttons use 1000m and 16 results; a typed keyword uses 20000m and 64 results.
-		poiSearch.setBound(new SearchBound(new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude), radius));
+		CameraPosition center = cameraPosition != null ? cameraPosition : aMap.getCameraPosition();
+		poiSearch.setBound(new SearchBound(new LatLonPoint(center.target.latitude, center.target.longitude), radius));
 
 		poiSearch.setOnPoiSearchListener(this);
 		poiSearch.searchPOIAsyn();// 异步搜索
@@ -587,6 +589,9 @@ public class CircleLocationView extends Activity implements OnCheckedChangeListe
 		if (allMarkers == null) {
 			allMarkers = new ArrayList<Marker>();
 		} else {
+			for (Marker oldMarker : allMarkers) {
+				oldMarker.remove();
+			}
 			allMarkers.clear();
 		}
 		// 第一个人的标注
@@ -638,6 +643,7 @@ public class CircleLocationView extends Activity implements OnCheckedChangeListe
 	 */
 	private void refreshHeadpics() {
 		headpicContainer.removeAllViews();
+		tabViews.clear();
 		// With one member or fewer, only the add tile is shown. This method is called only after
 		// familyMembers is known to be non-empty.
 		if (familyMembers != null && familyMembers.size() <= 1) {
