@@ -126,6 +126,7 @@ public class DeviceHideSetting extends BaseActivity implements View.OnClickListe
 		targetText.setText(user.getTarget() + "步");
 		// The first stride shown comes from the default height; the server's steplength replaces
 		// it in case 0x77.
+		user.setBuFu(ContactDataUtil.getStrideLength(user.getHeight()));
 		strideText.setText(ContactDataUtil.getStrideLength(user.getHeight()) +"cm");
 		weightText.setText(user.getWeight() + "kg");
 		startSleepTime = ToastUtils.formatTime(currentHour, currentMinute);
@@ -239,6 +240,7 @@ public class DeviceHideSetting extends BaseActivity implements View.OnClickListe
 							user.setHeight(ApiClient.toInt(settingsJson.getString("height"), defaultHeight));
 							user.setWeight(ApiClient.toInt(settingsJson.getString("weight"), defaultWeight));
 							user.setTarget(ApiClient.toInt(settingsJson.getString("target"), defaultTarget));
+							defaultTarget = user.getTarget();
 							// Height is set first, so the stride fallback uses the loaded height
 							// (175, say) instead of 170.
 							user.setBuFu(ApiClient.toInt(settingsJson.getString("steplength"), ContactDataUtil.getStrideLength(user.getHeight())));
