@@ -149,11 +149,13 @@ public class DoctorChatContentStart extends BaseActivity{
 		dateStr =intent.getStringExtra("datestr");
 		if(isShare){
 			tweet = (Tweet )intent.getSerializableExtra("tweet");
+			imageButtons = new ImageButton[10];
+			imageButtons[0] =(ImageButton) findViewById(R.id.post_item_image_one) ;
 			for(int i=0;i<tweet.getImages().size()&&i<9;i++){
 				Doc doc=(Doc) tweet.getImages().get(i);
-				if(!doc.get("smallpic").equals("")){
+				if(!doc.get("smallpic").equals("")&&imageButtons[i]!=null){
 					imageLoader.loadImage( doc.get("smallpic"),imageButtons[i] );
-					imageButtons[i+1].setVisibility(View.VISIBLE);
+					if(imageButtons[i+1]!=null) imageButtons[i+1].setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -291,11 +293,11 @@ public class DoctorChatContentStart extends BaseActivity{
 						size1.getAbsolutePath(), opts);
 			}
 			if(previewBitmap !=null) {     
-				// The scaled bitmap is written back over the file at imagePath as a JPEG at
+				// The scaled bitmap is written to a copy in the cache directory as a JPEG at
 				// quality 80.
-				File compressedImageFile=new File(imagePath);
+				File compressedImageFile=new File(getCacheDir(), "compressed_"+new File(imagePath).getName());
 				if(!compressedImageFile.exists()) {
-					compressedImageFile.mkdirs();
+					compressedImageFile.getParentFile().mkdirs();
 				}
 				try {               
 					FileOutputStream fOut = new FileOutputStream(compressedImageFile);            
