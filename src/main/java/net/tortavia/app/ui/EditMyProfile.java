@@ -47,6 +47,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -230,6 +231,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.linear_bloodgroup:
 			if(isSaveMode(tag)){
+				bloodTypeListener.setSelected(Arrays.asList(bloodTypes).indexOf(bloodGroupText.getText().toString()));
 				AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle("选择血型")
 				.setSingleChoiceItems(bloodTypes,
@@ -405,7 +407,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 											EditMyProfile.this, "昵称不允许为空!");
 								}
 
-								if (ContactDataUtil.containsEmoji(nickEdit
+								else if (ContactDataUtil.containsEmoji(nickEdit
 										.getText().toString())) {
 									net.velsaro.app.util.ToastUtils.showWarning(
 											EditMyProfile.this, "不支持表情输入!");
@@ -496,9 +498,9 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 			profileUser.setBirth("1990-01-01");
 			Calendar calendar = Calendar.getInstance();
 			int age = calendar.get(Calendar.YEAR) - 1990;
-			if (1 > calendar.get(Calendar.MONTH))
+			if (1 > calendar.get(Calendar.MONTH) + 1)
 				age--;
-			else if (1 == calendar.get(Calendar.MONTH)
+			else if (1 == calendar.get(Calendar.MONTH) + 1
 					&& 1 > calendar.get(Calendar.DAY_OF_MONTH))
 				age--;
 			profileUser.setAge(age);
@@ -525,10 +527,10 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 						profileUser.setBirth(birth);
 						Calendar calendar = Calendar.getInstance();
 						int age = calendar.get(Calendar.YEAR) - birthYear;
-						if (birthMonth > calendar.get(Calendar.MONTH))
+						if (birthMonth > calendar.get(Calendar.MONTH) + 1)
 							age--;
 						else if (birthMonth == calendar
-								.get(Calendar.MONTH)
+								.get(Calendar.MONTH) + 1
 								&& birthDay > calendar
 										.get(Calendar.DAY_OF_MONTH))
 							age--;
@@ -751,7 +753,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 	private void handleCropResult(Intent data) {
 		Bundle extras = data.getExtras();
 
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			Bitmap bm = (Bitmap) extras.getParcelable("data");
 			int bitmapWidth1 = bm.getWidth();
 			int bitmapHeight1 = bm.getHeight();
@@ -766,7 +768,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 					+ "/faceImagelogo.jpg";
 			faceFile = new File(fileName);
 
-			FileOutputStream fileOutputStream;
+			FileOutputStream fileOutputStream = null;
 			try {
 				fileOutputStream = new FileOutputStream(faceFile);
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -777,8 +779,15 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 				fileOutputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fileOutputStream.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+				return;
 			}
 
 			new Thread(new Runnable() {
@@ -901,7 +910,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void fillProfile(JSONObject json) {
@@ -1137,6 +1146,9 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 		} else {
 
 			deleteContact(id);
+			for (int i = contacts.size() - 1; i >= 0; i--)
+				if (contacts.get(i).getId() == id)
+					contacts.remove(i);
 
 			contactAdapter.notifyDataSetChanged();
 
