@@ -123,9 +123,11 @@ public class FeedBack  extends BaseActivity{
 			try {
 				//返回数据转换为json对象 
 				JSONObject jsonObject = null;
-				jsonObject = new JSONObject(text);
+				jsonObject = new JSONObject(text == null ? "" : text);
 				sendSuccess = jsonObject.getBoolean("type");
 				if (sendSuccess) {
+					ToastUtils.showToast(FeedBack.this, "发送成功");
+					contentInput.setText("");
 					Intent data = new Intent(FeedBack.this, Settings.class);
 					data.putExtra("userid", user.getUid());  
 					this.startActivity(data);  
@@ -133,11 +135,10 @@ public class FeedBack  extends BaseActivity{
 			} catch (JSONException e) { 
 				e.printStackTrace();
 			} 
-			ToastUtils.showToast(FeedBack.this, "发送成功");
-			contentInput.setText("");
 		} else {   
 			ToastUtils.showToast(FeedBack.this, "请求错误");
 		}
+		httpClient.getConnectionManager().shutdown();
 	} 
 
 	public void openMenu(View view){
