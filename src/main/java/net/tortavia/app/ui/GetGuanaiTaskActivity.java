@@ -41,6 +41,7 @@ public class GetGuanaiTaskActivity extends BaseActivity {
     private int dataType;// 1：血压 2：血糖 3：运动 4：睡眠
     AppContext appContext;
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,12 +183,24 @@ public class GetGuanaiTaskActivity extends BaseActivity {
         params.add(new BasicNameValuePair("sign", ToastUtils.readPreference(this, "config", "data_token")));
         params.add(new BasicNameValuePair("dataType", dataType+""));
         String url = "http://api.example:8866/act/json/task.jsp?" + URLEncodedUtils.format(params, "utf-8");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
         JsonObjectRequest request = new JsonObjectRequest(url, null, new TaskListSuccessListener(this), new TaskListErrorListener(this));
         queue.add(request);
     }
     public void back(View view){
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
