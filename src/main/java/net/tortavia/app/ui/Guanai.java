@@ -283,6 +283,9 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
             case 1:
 
 
+                if (photoUri == null) {
+                    photoUri = Uri.fromFile(new File(getExternalCacheDir(), "guanai_photo.jpg"));
+                }
                 String selectImagePath = photoUri.getPath();
 
                 if (StringUtils.isEmpty(selectImagePath)) {
