@@ -80,10 +80,12 @@ public class GuanaiTaskDetail extends BaseActivity implements View.OnClickListen
 			actionButton.setText(taskBean.getStatusText());
 			actionButton.setBackgroundResource(android.R.color.transparent);
 			actionButton.setTextColor(getResources().getColor(R.color.main));
+			actionButton.setOnClickListener(null);
 		}
 		else if(taskBean.getStatus()==2){
 			actionButton.setText("已完成");
 			actionButton.setSelected(false);
+			actionButton.setOnClickListener(null);
 			taskListView.setEnabled(false);
 		}
 
