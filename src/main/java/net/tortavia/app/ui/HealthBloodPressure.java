@@ -21,6 +21,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -204,7 +205,14 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 		super.onDestroy();
 		// Pairs with registerReceiver in initBluetooth.
 		unregisterReceiver(bleReceiver);
+		if(scanState==1)
+		{
+			bluetoothAdapter.stopLeScan(scanCallback);
+			scanState=2;
+		}
+		bleHandler.removeCallbacksAndMessages(null);
 		bleManager.disconnect();
+		soundPool.release();
 	}
 
 	private void initBluetooth(){
@@ -248,7 +256,8 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 		if(bStart)
 		{
 			//scanning is time-out protected
-			bleHandler.postDelayed(new ScanTimeoutTask(this), 10000);
+			bleHandler.removeCallbacksAndMessages(scanCallback);
+			bleHandler.postAtTime(new ScanTimeoutTask(this), scanCallback, SystemClock.uptimeMillis() + 10000);
 
 			scanState=1;
 			//start BLE device scanning
@@ -258,6 +267,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 		{
 			// stopLeScan must receive the same scanCallback instance that was passed to
 			// startLeScan.
+			bleHandler.removeCallbacksAndMessages(scanCallback);
 			bluetoothAdapter.stopLeScan(scanCallback);
 			scanState=2;
 			updateConnectionState();
@@ -303,6 +313,11 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 		// Total length is 4 + data[2]. For example, data[2]=4 gives the 8-byte 0xcb frame and
 		// data[2]=5 gives the 9-byte 0xcc frame.
 		nFrameLen+=toUnsigned(data[2]);
+		// A frame longer than the buffer can never complete, so the buffer is dropped.
+		if(nFrameLen>data.length)
+		{
+			return dataLen;
+		}
 		// A partial frame returns 0, so the caller keeps the bytes and waits for the rest.
 		if(dataLen<nFrameLen)
 		{
@@ -440,8 +455,11 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 
 			// Connects only when an address was stored.
 			if(deviceAddress.length()>0)
+			{
 	        	bleManager.connect(deviceAddress);
-	    	connectionState = 1;
+	    		connectionState = 1;
+			}
+			updateConnectionState();
 			break;
 	    case 5:
 	    	// Refreshes only when the record screen reports RESULT_OK.
