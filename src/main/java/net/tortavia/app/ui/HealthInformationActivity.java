@@ -62,7 +62,7 @@ public class HealthInformationActivity extends BaseActivity implements AdapterVi
 	AppContext appContext;
 	private User user;
 
-	private List<NewsInfo> news;
+	private List<NewsInfo> news = new ArrayList<NewsInfo>();
 	private List<NewsInfo> topNews;
 	private NewsAdapter adapter;
 
@@ -269,10 +269,12 @@ public class HealthInformationActivity extends BaseActivity implements AdapterVi
 			if (adapter == null) {
 				adapter = new NewsAdapter(HealthInformationActivity.this, news);
 				listView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
 			}
 
 			JSONArray data = result.optJSONArray("jsonarray");
-			if (data.length() == 0) {
+			if (data == null || data.length() == 0) {
 				listView.setSelection(news.size());
 			} else {
 				listView.setSelectionFromTop(fistVisibalePosition - 1, top);
@@ -360,6 +362,9 @@ public class HealthInformationActivity extends BaseActivity implements AdapterVi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position < listView.getHeaderViewsCount()) {
+			return;
+		}
 		openNewsDetail(BrowseNewsInfo.class, position - 1, 1);
 	}
 
