@@ -235,6 +235,7 @@ public class HealthManagerActivity extends BaseActivity implements
 			}
 
 		}
+		serviceMgPics.recycle();
 		if (serviceAdapter == null) {
 			serviceAdapter = new MyServiceAdapter(
 					this, services);
@@ -262,6 +263,7 @@ public class HealthManagerActivity extends BaseActivity implements
 				managerItems.add(item);
 			}
 		}
+		ta.recycle();
 	}
 
 	private void initManagerItems() {
