@@ -147,6 +147,7 @@ public class HealthService extends BaseActivity {
 				items.add(item);
 			}
 		}
+		icons.recycle();
 	}
 
 	public void openMenu(View view) {
