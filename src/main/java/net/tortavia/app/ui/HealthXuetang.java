@@ -19,6 +19,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -159,6 +160,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		unregisterReceiver(bleReceiver);
 		bleManager.disconnect();
+		soundPool.release();
 	}
 
 	private void initBle() {
@@ -192,10 +194,12 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 
 	private void toggleScan(boolean enable) {
 		if (enable) {
-			bleHandler.postDelayed(new ScanTimeoutTask2(this), 10000);
+			bleHandler.removeCallbacksAndMessages(scanCallback);
+			bleHandler.postAtTime(new ScanTimeoutTask2(this), scanCallback, SystemClock.uptimeMillis() + 10000);
 			bleState = 1;
 			bluetoothAdapter.startLeScan(scanCallback);
 		} else {
+			bleHandler.removeCallbacksAndMessages(scanCallback);
 			bluetoothAdapter.stopLeScan(scanCallback);
 			bleState = 2;
 			updateConnectText();
