@@ -643,8 +643,9 @@ public class HealthXueyaActivity extends BaseActivity implements View.OnClickLis
 
 	@Override public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bleReceiver);
+		soundPool.release();
 		if (bleManager != null) {
-			unregisterReceiver(bleReceiver);
 			bleManager.disconnect();
 		}
 	}
