@@ -55,7 +55,7 @@ public class HistoryXuetangActivity extends BaseActivity {
 	private String[] mealLabels = { "早\n餐\n前", "早\n餐\n后", "午\n餐\n前",
 			"午\n餐\n后", "晚\n餐\n前", "晚\n餐\n后", "睡\n前" };
 	/**
-	 * One color per line, taken by the date's position in dates.
+	 * One color per line, taken by the date's position in dates, repeating after seven.
 	 */
 	private int[] lineColors = { Color.BLUE, Color.CYAN, Color.MAGENTA,
 			Color.DKGRAY, Color.GREEN, Color.RED, Color.YELLOW };
@@ -154,7 +154,7 @@ public class HistoryXuetangActivity extends BaseActivity {
 						// missing field falls back to "--".
 						int index = dates.indexOf(dataJsonObj.optString(
 								"bg_measure_time", "--"));
-						if (subArr != null && subArr.length() > 0) {
+						if (index >= 0 && subArr != null && subArr.length() > 0) {
 							for (int j = 0; j < subArr.length(); j++) {
 								JSONObject item = subArr.optJSONObject(j);
 								int timeType = item.optInt("timetype", 0);
@@ -176,7 +176,7 @@ public class HistoryXuetangActivity extends BaseActivity {
 					for (int j = 0; j < 7; j++) // 7个x轴标示点
 					{
 						// The x value is the slot position j, which pairs with xVals by index.
-						yVals.add(new Entry(values[i][j],j));
+						yVals.add(new Entry(i < 7 ? values[i][j] : 0, j));
 					}
 					LineDataSet set = new LineDataSet(yVals, dates.get(i));
 					dataSets.add(set);
@@ -195,8 +195,8 @@ public class HistoryXuetangActivity extends BaseActivity {
 				set.setCircleRadius(4.5f);        
 				set.setHighLightColor(Color.rgb(244, 117, 117));
 
-				set.setColor(lineColors[i]);
-				set.setCircleColor(lineColors[i]);
+				set.setColor(lineColors[i % lineColors.length]);
+				set.setCircleColor(lineColors[i % lineColors.length]);
 				set.setDrawValues(false);
 			}
 			data = new LineData(xVals, dataSets);
@@ -236,6 +236,12 @@ public class HistoryXuetangActivity extends BaseActivity {
 
 	public void openMenu(View view) {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/** 所选日期范围的血糖: 每天一条线, 横轴是七个用餐时段 */
