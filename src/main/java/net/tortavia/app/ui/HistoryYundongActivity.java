@@ -134,13 +134,13 @@ public class HistoryYundongActivity extends BaseActivity {
 				} else {
 					length = jsonArray.length();
 				}
-				for (int i = 0; i < length; i++) {
+				for (int i = length - 1; i >= 0; i--) {
 					JSONObject obj = jsonArray.optJSONObject(i);
 					if (obj != null) {
 						// The x index runs backwards from the array order, so the first element
-						// plots furthest right. For example, 5 elements get indices 5,4,3,2,1.
-						// Index 0 is never used, and entries are added in descending x order.
-						Entry he1 = new Entry((float) (obj.optDouble("kcal", 0)), length - i);
+						// plots furthest right. For example, 5 elements get indices 4,3,2,1,0.
+						// Entries are added in ascending x order.
+						Entry he1 = new Entry((float) (obj.optDouble("kcal", 0)), length - 1 - i);
 						valsComp1.add(he1);
 					}
 				}
@@ -197,6 +197,14 @@ public class HistoryYundongActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/** 所选日期范围内每天的运动热量 */
 	static class SportsListCallback implements Response.Listener<JSONObject> {
 		private final HistoryYundongActivity activity;
@@ -207,6 +215,9 @@ public class HistoryYundongActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(JSONObject response) {
+			if (activity.isFinishing()) {
+				return;
+			}
 			if (activity.progressDialog != null) {
 				activity.progressDialog.dismiss();
 			}
