@@ -20,8 +20,8 @@ import net.velsaro.app.widget.GalleryViewPager;
 import net.velsaro.app.widget.TouchImageView;
 
 /**
- * Full-screen pager over the URL list in "images". A save request always stores the image named by
- * "picurl", whichever page is showing.
+ * Full-screen pager over the URL list in "images". A save request stores the image on the page
+ * being shown.
  */
 public class ImageShower extends BaseActivity implements TouchImageView.ImageSaveListener {
 
@@ -32,6 +32,7 @@ public class ImageShower extends BaseActivity implements TouchImageView.ImageSav
 			+ Environment.DIRECTORY_DCIM + File.separator + "Camera";
 
 	private String picUrl;
+	private ArrayList<String> urls;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class ImageShower extends BaseActivity implements TouchImageView.ImageSav
 		viewPager.setOffscreenPageLimit(2);
 		context = getApplicationContext();
 
-		ArrayList<String> urls = getIntent().getStringArrayListExtra("images");
+		urls = getIntent().getStringArrayListExtra("images");
 		picUrl = getIntent().getStringExtra("picurl");
 		adapter = new UrlPagerAdapter(this, urls, this);
 		viewPager.setAdapter(adapter);
@@ -73,11 +74,12 @@ public class ImageShower extends BaseActivity implements TouchImageView.ImageSav
 
 	@Override
 	public void onSaveImage() {
-		Bitmap bitmap = loadBitmap(picUrl);
+		String url = urls.get(viewPager.getCurrentItem());
+		Bitmap bitmap = loadBitmap(url);
 		if (bitmap != null) {
 			// The "nj" prefix is added to the stored name. A missing local copy and a failed write
 			// show the same failure toast.
-			String filename = "nj" + FileUtils.getFileName(picUrl);
+			String filename = "nj" + FileUtils.getFileName(url);
 			try {
 				ImageUtils.saveBitmap(context, filename, bitmap, 100);
 				Toast.makeText(context, getString(R.string.savepic_success), Toast.LENGTH_SHORT)
