@@ -387,6 +387,9 @@ public class IndexActivity extends BaseActivity implements
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(broadcastReceiver);
         }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -444,6 +447,7 @@ public class IndexActivity extends BaseActivity implements
         // a single add button is shown whose listener creates the first member. Otherwise every
         // entry gets an avatar, and the last entry gets the add-member button.
         familyHeadLayout.removeAllViews();
+        headTextViews.clear();
         if (familyList != null && familyList.size() <= 1) {// 第一次点击加号创建家庭
             RelativeLayout layout = (RelativeLayout) getLayoutInflater()
                     .inflate(R.layout.my_family_headpic_item, null);
@@ -569,10 +573,13 @@ public class IndexActivity extends BaseActivity implements
                 if (String.valueOf(appContext.getLoginUser().getUid())
                         .equals(userId)) {
                     JSONObject json = memberJsonList.get(i);
+                    if (json == null) {
+                        json = new JSONObject();
+                    }
                     int datatype = json.optInt("data_type", -1);
                     showHealthData(datatype, json);
                     headTextViews.get(i).setSelected(true);
-                    selectMember(memberJsonList.indexOf(json));
+                    selectMember(i);
                 }
             }
         }
@@ -695,12 +702,21 @@ public class IndexActivity extends BaseActivity implements
             stepText1.setText(json.optString("data_bushu", "0"));
             TextView distanceText = (TextView) sportLayout.findViewById(R.id.tv_distance);
             distanceText.setText(json.optString("data_juli", "0"));
+            View distanceLayout = sportLayout.findViewById(R.id.ll_distance);
+            distanceLayout.setVisibility(View.VISIBLE);
+            TextView sportStepHint = (TextView) sportLayout.findViewById(R.id.tv_step_hint);
+            if (sportStepHint.getTag() != null) {
+                sportStepHint.setText((CharSequence) sportStepHint.getTag());
+            }
         } else {
             // 显示时间item
             TextView stepText2 = (TextView) sportLayout.findViewById(R.id.tv_step);
             stepText2.setText(json.optString("data_time", "0"));
             TextView sportStepHInt = (TextView) sportLayout
                     .findViewById(R.id.tv_step_hint);
+            if (sportStepHInt.getTag() == null) {
+                sportStepHInt.setTag(sportStepHInt.getText());
+            }
             sportStepHInt.setText("分钟[min]");
             View distanceLayout = sportLayout.findViewById(R.id.ll_distance);
             distanceLayout.setVisibility(View.GONE);
@@ -1361,6 +1377,7 @@ public class IndexActivity extends BaseActivity implements
             if (bigPicList.size() == 1) {
                 photoGridView.setNumColumns(1);
             } else {
+                photoGridView.setNumColumns(3);
                 ViewGroup.LayoutParams parm = photoGridView.getLayoutParams();
                 // The division by 3 happens before the multiplication, so each row height is
                 // truncated to whole pixels first.
@@ -1500,8 +1517,9 @@ public class IndexActivity extends BaseActivity implements
                 }
             }
         } else {
-            Toast.makeText(this.getParent(),
-                    json.optString("msg", getString(R.string.unknow_error)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,
+                    json == null ? getString(R.string.unknow_error)
+                            : json.optString("msg", getString(R.string.unknow_error)), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1584,7 +1602,7 @@ public class IndexActivity extends BaseActivity implements
             listView.setAdapter(articleAdapter);
             // When the page brought no articles, the list jumps to its end. Otherwise the saved
             // position minus one is restored at the saved pixel offset.
-            if (json.optJSONArray("artArr").length() == 0) {
+            if (json.optJSONArray("artArr") == null || json.optJSONArray("artArr").length() == 0) {
                 listView.setSelection(articleList.size());
             } else {
                 listView.setSelectionFromTop(oldFirstVisible - 1, top);
@@ -1619,7 +1637,7 @@ public class IndexActivity extends BaseActivity implements
      */
     private void selectTab(TextView tv, JSONObject json) {
         // Only the tapped avatar stays selected. The health data is shown only once members have
-        // been loaded, and json must be an element of memberJsonList.
+        // been loaded; the member is found by the avatar's position.
         for (TextView t : headTextViews) {
             if (t == tv) {
                 t.setSelected(true);
@@ -1630,7 +1648,7 @@ public class IndexActivity extends BaseActivity implements
         if (memberJsonList != null && memberJsonList.size() > 0) {
             int datatype = json.optInt("data_type", -1);
             showHealthData(datatype, json);
-            selectMember(memberJsonList.indexOf(json));
+            selectMember(headTextViews.indexOf(tv));
         }
     }
 
