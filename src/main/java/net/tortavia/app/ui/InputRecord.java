@@ -239,8 +239,8 @@ public class InputRecord extends BaseActivity {
 			break;
 		}
 
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Back is consumed here. Every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	static class InputRecordHandler extends SavedHandler {
