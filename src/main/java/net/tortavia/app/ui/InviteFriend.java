@@ -68,6 +68,8 @@ public class InviteFriend extends BaseActivity {
 
 	JSONObject result;
 
+	int loadSerial;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -122,9 +124,11 @@ public class InviteFriend extends BaseActivity {
 	}
 
 	/**
-	 * Each call starts a new thread. Nothing here stops an earlier load that is still running.
+	 * Each call starts a new thread. An earlier load still running is not stopped; its late reply
+	 * is dropped by the handler (loadSerial).
 	 */
 	final void loadFriends(int pageNum, int pageStart, String key) {
+		loadSerial++;
 		new Thread(new InviteFriendLoadTask(this, pageNum, pageStart, key)).start();
 	}
 
@@ -138,9 +142,9 @@ public class InviteFriend extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Every key is consumed, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 
@@ -202,6 +206,7 @@ public class InviteFriend extends BaseActivity {
 		final int pageStart;
 		final String key;
 		final int inviteUserId;
+		final int serial;
 
 		InviteFriendLoadTask(InviteFriend activity, int pageNum, int pageStart, String key) {
 			this(activity, pageNum, pageStart, key, 0);
@@ -213,6 +218,7 @@ public class InviteFriend extends BaseActivity {
 			this.pageStart = pageStart;
 			this.key = key;
 			this.inviteUserId = inviteUserId;
+			this.serial = activity.loadSerial;
 		}
 
 		@Override
@@ -229,6 +235,7 @@ public class InviteFriend extends BaseActivity {
 				params.put("foruserid", inviteUserId);
 			}
 			Message msg = activity.handler.obtainMessage(inviteUserId == 0 ? activity.requestCode : 131103);
+			msg.arg1 = serial;
 			try {
 				msg.obj = ApiClient.postForJSON(activity.appContext, ApiClient.URL_FRIENDSTER, params, null);
 			} catch (AppException e) {
@@ -247,8 +254,14 @@ public class InviteFriend extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != 131103 && msg.arg1 != activity.loadSerial) {
+				return;
+			}
 			activity.listView.onPullUpRefreshComplete();
 			if (!(msg.obj instanceof JSONObject)) {
+				if (msg.what != 131103 && activity.page > 1) {
+					activity.page--;
+				}
 				ToastUtils.showToast(activity, R.string.failed_load);
 				return;
 			}
