@@ -206,7 +206,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 		currentDate = new SimpleDateFormat("yyyy-MM-dd")
 				.format(new Date());
 		families = loadFamilyList();
-		if (families != null) {
+		if (families != null && families.size() > 0) {
 			familyAdapter = new FamilyAdapter(appContext, families);
 			familyList.setAdapter(familyAdapter);
 			spreadButton.setImageResource(R.drawable.ic_spread_selector);
@@ -385,9 +385,11 @@ public class LocationView extends Activity implements View.OnClickListener,
 		query.setPageSize(type);// 设置每页最多返回多少条poiitem
 		poiSearch = new PoiSearch(this, query);
 
+		CameraPosition position = cameraPosition != null ? cameraPosition
+				: aMap.getCameraPosition();
 		poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(
-				cameraPosition.target.latitude,
-				cameraPosition.target.longitude), rep));
+				position.target.latitude,
+				position.target.longitude), rep));
 		poiSearch.setOnPoiSearchListener(this);
 		poiSearch.searchPOIAsyn();
 	}
@@ -705,12 +707,17 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 	// 清除屏幕上除当前定位点以外的标记
 	private void clearMarkers(int type) {
+		if (aMap != null && type != 1) {
+			for (Marker marker : markers) {
+				marker.remove();
+			}
+		}
 		if (aMap != null && type != 1 && mapLoaded)
 			for (Marker marker : aMap.getMapScreenMarkers()) {
 				if (lastLocation == null
 						|| ((marker.getPosition().latitude != lastLocation
 								.getLatitude())
-						&& (marker.getPosition().longitude != lastLocation
+						|| (marker.getPosition().longitude != lastLocation
 								.getLongitude())))
 					marker.remove();
 			}
