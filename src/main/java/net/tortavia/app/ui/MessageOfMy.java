@@ -196,15 +196,16 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 	public void onItemClick(View v, int position, int id) {
 	}
 	/**
-	 * Sends the read update for selectedMessage and posts the Result to updateHandler with what
-	 * 131073.
+	 * Sends the read update for the message selected when the task is made and posts the Result
+	 * with that message to updateHandler with what 131073.
 	 */
 	class MessageLoadTask extends AsyncTask {
 
+        final Message2 message = selectedMessage;
 
         @Override
         protected Object doInBackground(Object[] futures) {
-            return loadInBackground((Void[])futures);
+            return loadInBackground();
         }
 
 
@@ -229,9 +230,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 
                 if(appContext.isNetworkAvailable())
                 {
-                    // selectedMessage is read on the background thread, so it must be set before
-                    // the task runs.
-                    noticeResult = ApiClient.updateMessage(appContext, appContext.getUserId(),selectedMessage.getId());
+                    noticeResult = ApiClient.updateMessage(appContext, appContext.getUserId(),message.getId());
                 } else
                 {
                 	// When offline, an empty Result is posted instead, so updateHandler still
@@ -240,7 +239,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
                 }
                 Message msg = new Message();
                 msg.what = 131073;
-                msg.obj = noticeResult;
+                msg.obj = new Object[] { noticeResult, message };
                 updateHandler.sendMessage(msg);
                 // Also true in the offline case. false comes only from an AppException.
                 return Boolean.valueOf(true);
@@ -311,7 +310,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 		}
 	}
 
-	/** 标为已读的结果 (what 131073): 选中的消息变为已读 */
+	/** 标为已读的结果 (what 131073): 所请求的消息变为已读 */
 	static class MessageUpdateHandler extends Handler {
 		final MessageOfMy fragment;
 
@@ -321,9 +320,10 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 131073 && ((Result) msg.obj).OK()) {
-				if (fragment.selectedMessage != null && fragment.selectedMessage.getRead() == 0) {
-					fragment.selectedMessage.setRead(1);
+			if (msg.what == 131073 && ((Result) ((Object[]) msg.obj)[0]).OK()) {
+				Message2 message = (Message2) ((Object[]) msg.obj)[1];
+				if (message != null && message.getRead() == 0) {
+					message.setRead(1);
 				}
 				fragment.adapter.notifyDataSetChanged();
 			}
