@@ -176,6 +176,8 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 
 	class ReadMessageTask extends AsyncTask<Void, Void, Boolean> {
 
+		final Message2 message = selectedMessage;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -197,12 +199,12 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 				
 				res = new Result();
 				if(appContext.isNetworkAvailable()){
-					res = ApiClient.readSystemMessage(appContext, appContext.getUserId(), selectedMessage.getId());
+					res = ApiClient.readSystemMessage(appContext, appContext.getUserId(), message.getId());
 				}
 				
 				Message msg = new Message();
 				msg.what = 131073;
-				msg.obj = res;
+				msg.obj = new Object[] { res, message };
 				resultHandler.sendMessage(msg);
 				
 				return true;
@@ -281,7 +283,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 		}
 	}
 
-	/** 标为已读的结果 (what 131073): 选中的消息变为已读 */
+	/** 标为已读的结果 (what 131073): 所请求的消息变为已读 */
 	static class ResultHandler extends Handler {
 		final MessageOfSystem fragment;
 
@@ -291,9 +293,10 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 131073 && ((Result) msg.obj).OK()) {
-				if (fragment.selectedMessage != null && fragment.selectedMessage.getRead() == 0) {
-					fragment.selectedMessage.setRead(1);
+			if (msg.what == 131073 && ((Result) ((Object[]) msg.obj)[0]).OK()) {
+				Message2 message = (Message2) ((Object[]) msg.obj)[1];
+				if (message != null && message.getRead() == 0) {
+					message.setRead(1);
 				}
 				fragment.adapter.notifyDataSetChanged();
 			}
