@@ -456,6 +456,9 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 		Bitmap b;
 	if (extras != null) {
 		b = (Bitmap) extras.getParcelable("data");
+		if (b == null) {
+			return;
+		}
 		
 		int width = b.getWidth();
 		int height = b.getHeight();
@@ -483,6 +486,14 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}		
 		
 		if(photoBitmap != null){
