@@ -68,6 +68,8 @@ public class MoliPlayBusiness extends BaseActivity implements View.OnClickListen
 
 	private Button orderButton;
 
+	private boolean agreementChecked = false;
+
 	private ImageView leftMenuIcon;
 
 	private TextView titleText;
@@ -268,8 +270,8 @@ public class MoliPlayBusiness extends BaseActivity implements View.OnClickListen
 		if (payType == 0) {
 			new PrepayTask().execute();
 		} else if (payType == 1) {
-			 signAndPay(selectedPlan.getName(), selectedPlan.getOrderId(),
-					selectedPlan.getIntroduction(), selectedPlan.getPrice());
+			 signAndPay(selectedPlan.getName(), selectedPlan.getIntroduction(),
+					selectedPlan.getPrice(), selectedPlan.getOrderId());
 		} else if (payType == 2) {
 			confirmOrder(selectedPlan.getOrderId(), phoneNumber);
 		}
@@ -330,7 +332,7 @@ public class MoliPlayBusiness extends BaseActivity implements View.OnClickListen
 	private PlanBean selectPlan(int index) {
 		PlanBean result = null;
 		if (plans != null && plans.size() > 0) {
-			orderButton.setEnabled(true);
+			orderButton.setEnabled(agreementChecked);
 			// mark index position.
 			result = plans.get(index);
 			result.setSelected(true);
@@ -397,7 +399,7 @@ public class MoliPlayBusiness extends BaseActivity implements View.OnClickListen
 				this.progressDialog.dismiss();
 			}
 
-			if (result.get("result_code").equals("FAIL")) {
+			if (!"SUCCESS".equals(result.get("result_code"))) {
 				showAlert(result.get("err_code_des"));
 			} else {
 				// 微信支付请求
@@ -421,6 +423,7 @@ public class MoliPlayBusiness extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onAgreementChecked(CompoundButton buttonView, boolean isChecked,
 			int position) {
+		agreementChecked = isChecked;
 		if (isChecked) {
 			orderButton.setEnabled(true);
 		} else {
