@@ -554,6 +554,9 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 		Bundle bundle = data.getExtras();
 		if (bundle != null) {
 			Bitmap mBitmap = bundle.getParcelable("data");
+			if (mBitmap == null) {
+				return;
+			}
 			int height = mBitmap.getHeight();
 			int width = mBitmap.getWidth();
 			Matrix matrix = new Matrix();
@@ -566,16 +569,27 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 			String path = Environment.getExternalStorageDirectory() + "/"
 					+ imageFileName;
 			cropFile = new File(path);
+			FileOutputStream outputStream = null;
 			try {
-				FileOutputStream outputStream = new FileOutputStream(cropFile);
+				outputStream = new FileOutputStream(cropFile);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitMap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				outputStream.write(bos.toByteArray());
 				outputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			new Thread(new FamilyHeadpicUploader(this)).start();
