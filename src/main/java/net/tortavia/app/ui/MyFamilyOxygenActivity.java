@@ -96,9 +96,13 @@ public class MyFamilyOxygenActivity extends BaseFragmentActivity implements Data
 			imageLoader.loadImage(headPicUrl, ivHeadPic);
 		}
 		fragmentManager = getSupportFragmentManager();
-		behaviourFragment = new OxygenBehaviourFragment();
-		fragmentManager.beginTransaction()
-				.add(R.id.fragment, behaviourFragment).commit();
+		behaviourFragment = (OxygenBehaviourFragment) fragmentManager.findFragmentByTag("behaviour");
+		historyFragment = (OxygenHistoryFragment) fragmentManager.findFragmentByTag("history");
+		if (behaviourFragment == null) {
+			behaviourFragment = new OxygenBehaviourFragment();
+			fragmentManager.beginTransaction()
+					.add(R.id.fragment, behaviourFragment, "behaviour").commit();
+		}
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -113,7 +117,7 @@ public class MyFamilyOxygenActivity extends BaseFragmentActivity implements Data
 					if (historyFragment == null) {
 						historyFragment = new OxygenHistoryFragment();
 						MyFamilyOxygenActivity.this.fragmentManager.beginTransaction()
-								.add(R.id.fragment, historyFragment).commit();
+								.add(R.id.fragment, historyFragment, "history").commit();
 					} else {
 						MyFamilyOxygenActivity.this.showFragment(historyFragment);
 					}
