@@ -84,9 +84,12 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements DataC
 			bitmapUtils.display(name, imageView);
 		}	
 		fragmentManager = getSupportFragmentManager();
-		behaviourFragment = new SleepBehaviourFragment();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.fragment,behaviourFragment).commit();
+		behaviourFragment = (SleepBehaviourFragment) fragmentManager.findFragmentByTag("behaviour");
+		if (behaviourFragment == null) {
+			behaviourFragment = new SleepBehaviourFragment();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.fragment,behaviourFragment,"behaviour").commit();
+		}
 		tabGroup = (RadioGroup)findViewById(R.id.radiogroup);
 		// The second child of the radio group is hidden whenever the user shown is not the current
 		// user.
@@ -103,6 +106,8 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements DataC
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				switch (checkedId) {
 				case R.id.radio_tab1://睡眠行为
+					hideFragment(recordFragment);
+					hideFragment(historyFragment);
 					showFragment(behaviourFragment);
 					break;
 				
@@ -113,6 +118,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements DataC
 					transaction.commit();
 		            } 
 					hideFragment(behaviourFragment);
+					hideFragment(historyFragment);
 					showFragment(recordFragment);
 					break;
 				case R.id.radio_tab3://睡眠历史
@@ -122,6 +128,7 @@ public class MyFamilySleepActivity extends BaseFragmentActivity implements DataC
 					transaction.commit();
 		            }
 					hideFragment(behaviourFragment);
+					hideFragment(recordFragment);
 					showFragment(historyFragment);
 					break;
 				
