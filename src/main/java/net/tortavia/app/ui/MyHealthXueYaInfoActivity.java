@@ -73,9 +73,14 @@ public class MyHealthXueYaInfoActivity extends BaseFragmentActivity implements
         }
 
         fragmentManager = this.getSupportFragmentManager();
-        dynamicFragment = new XueYaDynamicFragment();
-        fragmentManager.beginTransaction().add(R.id.fragment, dynamicFragment)
-                .commit();
+        dynamicFragment = (XueYaDynamicFragment) fragmentManager
+                .findFragmentByTag("xueya_dynamic");
+        if (dynamicFragment == null) {
+            dynamicFragment = new XueYaDynamicFragment();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment, dynamicFragment, "xueya_dynamic")
+                    .commit();
+        }
 
         tabGroup = (RadioGroup) findViewById(R.id.radiogroup);
         if (!FamilyUtils.isEditable(context, userId)) {
