@@ -108,6 +108,7 @@ public class MyOrderInfo extends BaseActivity implements PopupWindow.OnDismissLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				showOrderList(null);
 			}
 
 		});
@@ -129,6 +130,7 @@ public class MyOrderInfo extends BaseActivity implements PopupWindow.OnDismissLi
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				handlePayResult(null);
 			}
 
 		});
@@ -273,7 +275,9 @@ public class MyOrderInfo extends BaseActivity implements PopupWindow.OnDismissLi
 				progressDialog.dismiss();
 			}
 			prepayResult = resultMap;
-			if (resultMap.get("result_code").equals("FAIL")) {
+			if (resultMap == null || resultMap.get("result_code") == null) {
+				showAlert("支付失败。");
+			} else if (resultMap.get("result_code").equals("FAIL")) {
 				showAlert(resultMap.get("err_code_des"));
 			} else {
 				startWeChatPay(resultMap);
