@@ -81,7 +81,7 @@ public class NewPassword extends Activity implements View.OnClickListener {
 
 		case R.id.ll_newpwd_isvisible:
 			if (!passwordVisible) {
-				passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				passwordVisible = true;
 			} else {
 				passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -134,7 +134,7 @@ public class NewPassword extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(retSrc);					
+					JSONObject jsonObject = new JSONObject(retSrc == null ? "" : retSrc);					
 					success = jsonObject.optBoolean("type", false);
 					if (success) {//密码修改成功
 						Intent intent = new Intent(this, UserLogin.class);
@@ -150,6 +150,7 @@ public class NewPassword extends Activity implements View.OnClickListener {
 
 				Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		}
 
