@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -150,7 +151,7 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 		inputEdit.setSingleLine();
 		inputEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-		inputEdit.setMaxLines(11);
+		inputEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
 		new AlertDialog.Builder(new ContextThemeWrapper(this,
 				R.style.Dialog))
 				.setView(inputEdit)
@@ -176,6 +177,7 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 			weight = 0;
 		}
 		picker.setValue(weight);
+		weight = picker.getValue();
 		picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
@@ -248,6 +250,7 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 			height = 0;
 		}
 		picker.setValue(height);
+		height = picker.getValue();
 		picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
@@ -348,6 +351,7 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		}
 	}
