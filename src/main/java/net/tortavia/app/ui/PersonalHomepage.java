@@ -93,7 +93,11 @@ public class PersonalHomepage extends BaseActivity {
             topicView = (TextView) headerView.findViewById(R.id.personal_tv_topic);
             listView.addHeaderView(headerView);
         }
+        int firstPos = listView.getFirstVisiblePosition();
+        View firstChild = listView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
         listView.setAdapter(adapter);
+        listView.setSelectionFromTop(firstPos, firstTop);
         String head_pic = userInfo.optString("mem_headpic");
         if (!StringUtils.isEmpty(head_pic) && head_pic.startsWith("http://")) {
             imageLoader.loadImage(head_pic, iconView);
@@ -172,11 +176,13 @@ public class PersonalHomepage extends BaseActivity {
             activity.pullListView.onPullDownRefreshComplete();
             activity.pullListView.onPullUpRefreshComplete();
             if (!(msg.obj instanceof JSONObject)) {
+                if (msg.what == 0x20002) activity.pageSize--;
                 ToastUtils.showToast(activity, R.string.failed_load);
                 return;
             }
             JSONObject json = (JSONObject) msg.obj;
             if (!json.optBoolean("type")) {
+                if (msg.what == 0x20002) activity.pageSize--;
                 ToastUtils.showToast(activity, json.optString("msg"));
                 return;
             }
