@@ -157,6 +157,8 @@ public class PhoneCareService extends BaseActivity implements View.OnClickListen
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (services == null || services.size() <= (checkedId == R.id.radio_tab1 ? 0 : 1))
+					return;
 				if (checkedId == R.id.radio_tab1) {
 					url = services.get(0).getService_url();					
 					loadPage(url);
@@ -246,15 +248,16 @@ public class PhoneCareService extends BaseActivity implements View.OnClickListen
 		  @Override
 		  public boolean shouldOverrideUrlLoading(WebView view, String strUrl)
 		  {
-			  try {
-				strUrl = URLDecoder.decode(strUrl, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			  
 			  if (strUrl.startsWith("androidcallback://"))
 			  {
 				  String jsonParam = strUrl.substring("androidcallback://".length());
+				  try {
+					jsonParam = URLDecoder.decode(jsonParam, "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
 				  JSONTokener jsonParser = new JSONTokener(jsonParam);
 				  JSONObject jsonObject = null;
 				  try {
@@ -302,6 +305,9 @@ public class PhoneCareService extends BaseActivity implements View.OnClickListen
 		  {
 			  CookieManager.getInstance().getCookie(url);  
 			  pageLoaded = 1;
+			  backButton.setEnabled(true);
+			  forwardButton.setEnabled(true);
+			  homeButton.setEnabled(true);
 			  view.loadUrl("javascript:window.local_obj.showSource(''+" +
 	    			    "document.getElementsByTagName('title')[0].innerHTML+'');");
 			  super.onPageFinished(view, url);
@@ -401,7 +407,7 @@ public class PhoneCareService extends BaseActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			historyFlag = 0;
 			ActivityHelper.handleExit(this);
 		}
