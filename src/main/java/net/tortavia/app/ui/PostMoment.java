@@ -64,6 +64,8 @@ public class PostMoment extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.post_moment);
+		if (savedInstanceState != null)
+			imageUri = savedInstanceState.getParcelable("imageUri");
 		
 		shareTargetText = (TextView)findViewById(R.id.post_txt_share_friendster);
 		imageButtons = new ImageButton[10];
@@ -305,13 +307,13 @@ public class PostMoment extends BaseActivity {
 						return;
 					}
 					
-					tweet.addFile(new File(imagePath));
-					
+
 					String type = FileTypeUtils.getFileType(FileUtils.getFileExtension(imagePath));
 					if (!"photo".equals(type)) {
 						ToastUtils.showRes(this, R.string.choose_image);
 						return;
 					}
+					tweet.addFile(new File(imagePath));
 					
 					if (AppContext.isSdkVersionAtLeast(7)) {
 						bmp = ImageUtils.loadThumbnail(this, FileUtils.getFileName(imagePath), 3);
@@ -337,7 +339,7 @@ public class PostMoment extends BaseActivity {
 					int w = opts.outWidth;
 					int h = opts.outHeight;
 					int size = 0;
-					if (w > h && w > 100) {
+					if (w >= h && w > 100) {
 						size = (int) (opts.outWidth / 100f);
 					} else if (w < h && h > 100) {
 						size = (int) (opts.outHeight / 100f);
@@ -389,10 +391,12 @@ public class PostMoment extends BaseActivity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						thumbPath = null;
 					}
 				}
 
-				((AppContext) getApplication()).setProperty(tempImageKey, thumbPath);
+				if (thumbPath != null)
+					((AppContext) getApplication()).setProperty(tempImageKey, thumbPath);
 				
 				if (selectedIndex < 9) {
 					imageButtons[selectedIndex].setImageBitmap(bmp);
@@ -455,6 +459,8 @@ public class PostMoment extends BaseActivity {
 	
 	public void showShareTargets() {
 		
+		if (friendsters == null)
+			return;
 		if (friendsters.size() > 0) {
 			menuItems = new String[friendsters.size()];
 			for (int i = 0; i < friendsters.size(); i++) {
@@ -503,8 +509,15 @@ public class PostMoment extends BaseActivity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 	
 	@Override
