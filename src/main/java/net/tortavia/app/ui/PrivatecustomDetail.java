@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -182,6 +183,7 @@ public class PrivatecustomDetail extends Activity {
 			try {
 				failed = activity.loadDetail();
 			} catch (Exception e) {
+				Log.e("PrivatecustomDetail", "loadDetail failed", e);
 				failed = true;
 			}
 			if (failed) {
