@@ -76,6 +76,8 @@ public class Rank_Fragment extends Fragment {
 	}
 
 	public void onDestroy() {
+		((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+				.removeUpdates(locationListener);
 		super.onDestroy();
 	}
 
@@ -152,6 +154,9 @@ public class Rank_Fragment extends Fragment {
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 2000, 10, locationListener);
+		}
+		if (location != null) {
+			handleLocation(location);
 		}
 	}
 	
