@@ -56,7 +56,11 @@ public class SearchArticle extends BaseActivity {
 	}
 
 	final void updateList() {
+		int firstPos = listView.getFirstVisiblePosition();
+		View firstChild = listView.getChildAt(0);
+		int firstTop = firstChild == null ? 0 : firstChild.getTop();
 		listView.setAdapter(articleAdapter);
+		listView.setSelectionFromTop(firstPos, firstTop);
 		if (pageInfo.optInt("pagesize", page) > page) {
 			refreshListView.setPullLoadEnabled(true);
 		} else {
@@ -99,6 +103,9 @@ public class SearchArticle extends BaseActivity {
 				}
 				activity.updateList();
 			} else if (msg.what == -1) {
+				if (activity.page > 1) {
+					activity.page--;
+				}
 				ToastUtils.showToast(activity, R.string.failed_load);
 			}
 		}
