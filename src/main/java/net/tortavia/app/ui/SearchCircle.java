@@ -128,8 +128,9 @@ public class SearchCircle extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 圈子列表的结果 (131099 推荐, 131100 搜索), 以及加入圈子的结果 (131101) */
