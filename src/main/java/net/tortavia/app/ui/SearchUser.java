@@ -112,8 +112,9 @@ public class SearchUser extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	static class UserHandler extends Handler {
@@ -130,6 +131,9 @@ public class SearchUser extends BaseActivity {
 			activity.refreshListView.onPullDownRefreshComplete();
 			activity.refreshListView.onPullUpRefreshComplete();
 			if (!(msg.obj instanceof JSONObject)) {
+				if (activity.page > 1) {
+					activity.page--;
+				}
 				ToastUtils.showToast(activity, R.string.failed_load);
 				return;
 			}
