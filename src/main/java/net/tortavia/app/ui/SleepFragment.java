@@ -122,7 +122,7 @@ public class SleepFragment extends Fragment {
 		
 		// 文字设置
 		if (totalHours <= 0) {
-			chart.setCenterText("\u5360\u603b\u7761\u77200%", false);
+			chart.setTopText("\u5360\u603b\u7761\u77200%", false);
 		} else {
 			// Adding 0.001 keeps the division away from zero. For example, 6 effective of 8 total
 			// hours gives about 75.0.
@@ -202,6 +202,7 @@ public class SleepFragment extends Fragment {
 				f.totalHours = Math.max(f.effectiveHours, calculateSleepHours(f.sleepData.optString("s_sleeptime", "00:00"),
 						f.sleepData.optString("e_sleeptime", "00:00")));
 				f.totalText.setText(String.format("%1.1f", f.totalHours));
+				f.chart.setTopText(String.format("\u5360\u603b\u7761\u7720%1.1f%s", (f.effectiveHours * 100 / (f.totalHours + 0.001)), "%"), false);
 				f.chart.setCenterText(String.format("%1.1f", f.effectiveHours), false);
 				f.chart.setPos((int) (f.effectiveHours / (f.totalHours + 0.001) * 360));
 				f.chart.invalidate();
