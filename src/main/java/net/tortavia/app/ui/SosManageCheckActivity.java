@@ -41,6 +41,9 @@ public class SosManageCheckActivity extends BaseFragmentActivity implements Data
 	/** 进入页面时传入的状态值，页面销毁时重置为0 */
 	public static int enterState = 0;
 
+	private static final String TAG_POSITION = "sos_position";
+	private static final String TAG_RECORD = "sos_record";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,10 +82,14 @@ public class SosManageCheckActivity extends BaseFragmentActivity implements Data
 		// 获取fragmentManager
 		fragmentManager = getSupportFragmentManager();
 
-		healthPositionFragment = new SosHealthPosition();
-		// The first page is added once here into R.id.sos_fragment. showFragment and hideFragment
-		// only toggle fragments that have already been added.
-		fragmentManager.beginTransaction().add(R.id.sos_fragment, healthPositionFragment).commit();
+		// The first page is added once here into R.id.sos_fragment, unless the fragment manager
+		// restored it. showFragment and hideFragment only toggle fragments that have already been added.
+		healthPositionFragment = (SosHealthPosition) fragmentManager.findFragmentByTag(TAG_POSITION);
+		distoryRecordFragment = (SosDistoryRecordActivity) fragmentManager.findFragmentByTag(TAG_RECORD);
+		if (healthPositionFragment == null) {
+			healthPositionFragment = new SosHealthPosition();
+			fragmentManager.beginTransaction().add(R.id.sos_fragment, healthPositionFragment, TAG_POSITION).commit();
+		}
 
 		// 设置监听事件
 		tabGroup.setOnCheckedChangeListener(new SosCheckedChangeListener(SosManageCheckActivity.this));
@@ -166,7 +173,7 @@ public class SosManageCheckActivity extends BaseFragmentActivity implements Data
 			} else {
 				if (activity.distoryRecordFragment == null) {
 					activity.distoryRecordFragment = new SosDistoryRecordActivity();
-					activity.fragmentManager.beginTransaction().add(R.id.sos_fragment, activity.distoryRecordFragment).commit();
+					activity.fragmentManager.beginTransaction().add(R.id.sos_fragment, activity.distoryRecordFragment, TAG_RECORD).commit();
 				}
 				activity.hideFragment(activity.healthPositionFragment);
 				activity.showFragment(activity.distoryRecordFragment);
