@@ -115,7 +115,7 @@ public class SportsFragment extends Fragment {
         // the same instant.
         final long time = new Date().getTime();
         // the target can only be changed for today's record
-        if (dayFormat.format(time).equals(
+        if (sportsData != null && dayFormat.format(time).equals(
                 sportsData.optString("uploadtime"))) {
             // setAimButton is only assigned for today's record. On other days it stays null and
             // the button gets no click listener.
@@ -134,8 +134,8 @@ public class SportsFragment extends Fragment {
         chart.setTextTColor(resources.getColor(R.color.silver));
         chart.setTextBColor(resources.getColor(R.color.silver));
 
-        // With zero steps the division is skipped, so a zero target shows 0% instead of NaN.
-        if (dailySteps <= 0) {
+        // With zero steps or no target the division is skipped, so the top text shows 0% instead of NaN or Infinity.
+        if (dailySteps <= 0 || target <= 0) {
             chart.setTopText("已完成0%", false);
         } else {
             // Example: 4500 steps with a 6000 target gives "已完成75.0%". The percent sign goes in
@@ -192,8 +192,10 @@ public class SportsFragment extends Fragment {
         }
         // A target above 20000 matches none of the branches above and leaves the picker at its
         // initial value.
+        final TargetValueChangeListener valueChangeListener = new TargetValueChangeListener(this);
+        valueChangeListener.onValueChange(numberPicker, numberPicker.getValue(), numberPicker.getValue());
         numberPicker
-                .setOnValueChangedListener(new TargetValueChangeListener(this));
+                .setOnValueChangedListener(valueChangeListener);
 
         // Saving is wired to the negative button, labelled "确定". The dialog has no other button.
         final AlertDialog dialog = new AlertDialog.Builder(context)
