@@ -127,12 +127,14 @@ public class SportsFragmentHistory extends Fragment {
     }
 
     /**
-     * Does nothing while IndexActivity.familyMember is null. Otherwise the request runs on a new
+     * Only ends a pending pull-down refresh while IndexActivity.familyMember is null. Otherwise the request runs on a new
      * thread.
      */
     public void loadData(final boolean isRefresh, final String month) {
         if (IndexActivity.familyMember != null) {
             new Thread(new LoadHistoryThread(this, month, isRefresh)).start();
+        } else if (isRefresh && refreshView != null) {
+            refreshView.onPullDownRefreshComplete();
         }
     }
 
