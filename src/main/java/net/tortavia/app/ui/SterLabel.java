@@ -112,7 +112,7 @@ public class SterLabel extends BaseActivity {
 		public TagAdapter(Context ctx, JSONArray tagJSONArray) {
 			context = ctx;
 			tags = new ArrayList<String>();
-			for (int i = 0; i < tagJSONArray.length(); i++)
+			for (int i = 0; tagJSONArray != null && i < tagJSONArray.length(); i++)
 				tags.add(tagJSONArray.optJSONObject(i).optString("tag_name"));
 		}
 
