@@ -95,8 +95,9 @@ public class SterMember extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -123,6 +124,9 @@ public class SterMember extends BaseActivity {
 			activity.refreshList.onPullDownRefreshComplete();
 			activity.refreshList.onPullUpRefreshComplete();
 			if (!(msg.obj instanceof JSONObject)) {
+				if (activity.page > 1) {
+					activity.page--;
+				}
 				ToastUtils.showToast(activity, R.string.failed_load);
 				return;
 			}
