@@ -114,7 +114,7 @@ public class SterSettings extends BaseActivity {
 		// the label view keeps its layout text.
 		JSONArray tagJSONArray = sterInfo.optJSONArray("fs_tag");
 		String tag = "";
-		for (int i = 0; i < tagJSONArray.length(); i++) {
+		for (int i = 0; tagJSONArray != null && i < tagJSONArray.length(); i++) {
 			String s = tagJSONArray.optJSONObject(i).optString("tag_name");
 			if (!StringUtils.isEmpty(s)) {
 				tag += s + "、";
@@ -341,20 +341,25 @@ public class SterSettings extends BaseActivity {
 			logoFile = new File(logoPath);
 			try {
 				FileOutputStream out = new FileOutputStream(logoFile);
+				try {
 				// Compresses to JPEG at quality 80 in memory, then writes the bytes to the file in
 				// one call.
 				ByteArrayOutputStream outstr = new ByteArrayOutputStream();// 先压缩到内存
 				logoBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstr);
 				out.write(outstr.toByteArray());// 把数据写入文件
-				out.close();
+				} finally {
+					out.close();
+				}
 
 			} catch (FileNotFoundException e2) {
 				e2.printStackTrace();
+				return;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return;
 			}
 
-			// The upload starts only after the write attempt has finished and the stream is
+			// The upload starts only after the logo has been written and the stream is
 			// closed.
 			new Thread(new LogoUploadRunnable(this)).start();
 		}
