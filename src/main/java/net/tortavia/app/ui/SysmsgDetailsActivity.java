@@ -31,11 +31,12 @@ public class SysmsgDetailsActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back closes the screen; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Returning true consumes every key event. Back closes the screen.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -65,6 +66,7 @@ public class SysmsgDetailsActivity extends BaseActivity {
 		messageType = Integer.parseInt( message.getExtension2() );
 		
 		handler = new SysmsgDetailsHandler(this);
+		handler.sendEmptyMessage(1);
 	}
 
 	private void initViews() {
