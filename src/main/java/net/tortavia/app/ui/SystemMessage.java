@@ -214,7 +214,7 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
 		updateRefreshTime();
 	}
     
-    private void loadMessages(int pageIndex) {
+    private void loadMessages(final int pageIndex) {
     	HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("action", "getMessageList");
 		params.put("userid", "" + this.appContext.getUserId());
@@ -225,6 +225,9 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
 			new Response.Listener<JSONObject>(){
 				@Override
 				public void onResponse(JSONObject response) {
+					if (pageIndex != SystemMessage.this.pageIndex) {
+						return;
+					}
 					// The indicators are cleared before parsing, so they stop even if parsing
 					// throws or errcode is not "0".
 					pullRefreshList.onPullDownRefreshComplete();
@@ -268,8 +271,14 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
         		    			}
         		    		}
         				}
+        				else if (SystemMessage.this.pageIndex > 1) {
+        					SystemMessage.this.pageIndex --;
+        				}
 					}
 					catch (Exception e) {
+						if (SystemMessage.this.pageIndex > 1) {
+							SystemMessage.this.pageIndex --;
+						}
 					}
 				}
 			}, 
