@@ -101,6 +101,7 @@ public class TijianTable extends BaseActivity {
 				adapter.docs.addAll(reset);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+				pullListView.onPullUpRefreshComplete();
 			}
 		};
 		// Paging restarts at page 1 with offset 0, matching the fetch below.
@@ -170,7 +171,7 @@ public class TijianTable extends BaseActivity {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 		           finish();
 		         }
-				// true is returned for every key, so keys other than Back are consumed as well.
-				return true; 
+				// Back is consumed here; other keys go to the default handling.
+				return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		 }
 }
