@@ -177,6 +177,8 @@ public class Tijianyuyuexinxi extends BaseActivity {
 		user = appContext.getLoginUser();
 		if (this.validateInput()) {
 			new AddYuyueThread(this, sex, 0).start();
+		} else {
+			submitButton.setEnabled(true);
 		}
 	}
 	/**
