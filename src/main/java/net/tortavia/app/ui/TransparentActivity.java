@@ -26,6 +26,7 @@ public class TransparentActivity extends BaseActivity {
 			// pageId indexes R.array.guide_picture and must be within its range. An entry with no
 			// resource yields 0.
 			int drawableId = pictures.getResourceId(pageId, 0);
+			pictures.recycle();
 			decorView.setBackgroundDrawable(getResources().getDrawable(drawableId));
 			okButton = (Button) findViewById(R.id.guide_ok);
 			okButton.setOnClickListener( new GuideClickListener(this, pageId) );
