@@ -264,7 +264,7 @@ public class TweetDetailsNew extends BaseActivity {
             loveCountText.setText(loveNum + "");
         }
         JSONArray jsonArray = tweetJson.optJSONArray("picArr");
-        for (int i = 0; i < jsonArray.length() && i < 9; i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length() && i < 9; i++) {
             JSONObject object = jsonArray.optJSONObject(i);
             String filePath = object.optString("file_path", "http://api.example:8866");
             if (filePath == null || filePath.equals("") || filePath.length() < 7 || !filePath.startsWith("http://")) {
@@ -277,7 +277,7 @@ public class TweetDetailsNew extends BaseActivity {
         }
 
         JSONArray loverArray = tweetJson.optJSONArray("loveArr");
-        for (int i = 0; i < loverArray.length() && i < 5; i++) {
+        for (int i = 0; loverArray != null && i < loverArray.length() && i < 5; i++) {
             JSONObject object = loverArray.optJSONObject(i);
             String loverHeadPic = object.optString("mem_headpic", "http://api.example:8866");
             if (loverHeadPic == null || loverHeadPic.equals("") || loverHeadPic.length() < 7 || !loverHeadPic.startsWith("http://")) {
@@ -291,7 +291,7 @@ public class TweetDetailsNew extends BaseActivity {
 
         commentContainer.removeAllViews();
         JSONArray jsonArray1 = tweetJson.optJSONArray("comArr");
-        for (int i = 0; i < jsonArray1.length(); i++) {
+        for (int i = 0; jsonArray1 != null && i < jsonArray1.length(); i++) {
             JSONObject object = jsonArray1.optJSONObject(i);
             String avatarUrl = object.optString("mem_headpic", "http://api.example:8866");
             if (avatarUrl == null || avatarUrl.equals("") || avatarUrl.length() < 7 || !avatarUrl.startsWith("http://")) {
@@ -316,8 +316,9 @@ public class TweetDetailsNew extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /** 后台请求的结果: 1 详情, 2 点赞, 3 评论, 4 删除, -1 出错 */
