@@ -64,8 +64,9 @@ public class UserLogin extends BaseActivity implements TextWatcher, View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -79,8 +80,11 @@ public class UserLogin extends BaseActivity implements TextWatcher, View.OnClick
 
     public void initServices() {
         appContext = (AppContext) getApplication();
-        deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
-                .getDeviceId();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED) {
+            deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .getDeviceId();
+        }
         thirdPartyLogin = new ShareHelper(this);
     }
 
