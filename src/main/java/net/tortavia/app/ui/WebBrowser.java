@@ -141,10 +141,12 @@ public class WebBrowser extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			result = true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 后退事件
 			finishState = 0;
 			finish();
+			result = super.onKeyDown(keyCode, event);
+		} else {
 			result = super.onKeyDown(keyCode, event);
 		}
 
@@ -171,12 +173,13 @@ public class WebBrowser extends BaseActivity {
 
 	final class PageClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String decodedUrl = url;
 			try {
-				url = URLDecoder.decode(url, "utf-8");
+				decodedUrl = URLDecoder.decode(url, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if (!url.startsWith("androidcallback://")) {
+			if (!decodedUrl.startsWith("androidcallback://")) {
 				if (appState.isNetworkAvailable()) {
 					WebBrowser.this.progressBar.setVisibility(View.VISIBLE);
 					onLoadResource(view, url);
@@ -186,7 +189,7 @@ public class WebBrowser extends BaseActivity {
 				}
 			} else {
 				// 尝试调用android
-				url = url.substring("androidcallback://".length());
+				url = decodedUrl.substring("androidcallback://".length());
 
 				JSONTokener jsonTokener = new JSONTokener(url);
 				JSONObject jsonObj = null;
