@@ -143,10 +143,12 @@ public class WebpageView extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			result = true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 后退事件
 			finishState = 0;
 			ActivityHelper.handleBack(this);
+			result = super.onKeyDown(keyCode, event);
+		} else {
 			result = super.onKeyDown(keyCode, event);
 		}
 
@@ -174,12 +176,13 @@ public class WebpageView extends BaseActivity {
 
 	final class PageClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String decoded = url;
 			try {
-				url = URLDecoder.decode(url, "utf-8");
+				decoded = URLDecoder.decode(url, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if (!url.startsWith("androidcallback://")) {
+			if (!decoded.startsWith("androidcallback://")) {
 				if (appContext.isNetworkAvailable()) {
 					WebpageView.this.progressBar.setVisibility(View.VISIBLE);
 					onLoadResource(view, url);
@@ -189,7 +192,7 @@ public class WebpageView extends BaseActivity {
 				}
 			} else {
 				// 尝试调用android
-				url = url.substring("androidcallback://".length());
+				url = decoded.substring("androidcallback://".length());
 
 				JSONTokener jsonTokener = new JSONTokener(url);
 				JSONObject jsonObj = null;
