@@ -77,11 +77,14 @@ public class AlertDialogImpl extends DialogFragment {
 		messageTextView.setText(DialogHolder.DialogConfig.message);
 		
 		FrameLayout frameLayout = (FrameLayout) contentView.findViewById(R.id.dialog_middle_view);
-		// The view is added to this dialog's frame, so it must not already have a parent, or
-		// addView throws.
+		// The view is added to this dialog's frame, so it is first removed from any earlier
+		// parent, or addView throws.
 		if (DialogHolder.DialogConfig.middleView==null) {
 			frameLayout.setVisibility(View.GONE);
 		}else {
+			if (DialogHolder.DialogConfig.middleView.getParent() instanceof ViewGroup) {
+				((ViewGroup) DialogHolder.DialogConfig.middleView.getParent()).removeView(DialogHolder.DialogConfig.middleView);
+			}
 			frameLayout.addView(DialogHolder.DialogConfig.middleView);
 		}
 
