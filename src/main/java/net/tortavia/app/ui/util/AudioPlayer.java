@@ -16,6 +16,7 @@ public class AudioPlayer {
 
 	public void play() {
 		stop();
+		release();
 		try {
 			player = new MediaPlayer();
 			player.setDataSource(source);
