@@ -174,6 +174,11 @@ public class ImageUtils {
 		if (bitmap == null) {
 			throw new IOException("cannot decode " + source);
 		}
+		int longSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
+		if (maxSize > 0 && longSide > maxSize) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() * maxSize / longSide),
+					Math.max(1, bitmap.getHeight() * maxSize / longSide), true);
+		}
 		FileOutputStream out = new FileOutputStream(target);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
