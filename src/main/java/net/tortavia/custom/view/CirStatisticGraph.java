@@ -102,10 +102,9 @@ public class CirStatisticGraph extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Geometry follows the last laid-out size from getWidth()/getHeight(), not the measure
-		// specs.
-		width = getWidth();
-		height = getHeight();
+		// Geometry follows the measured size from getMeasuredWidth()/getMeasuredHeight().
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 		center.centerX = (float) width / 2;
 		center.centerY = (float) height / 2;
 		// Example: height 900 gives radius 300; ringSize 60 gives strokeWidth of about 8.57.
