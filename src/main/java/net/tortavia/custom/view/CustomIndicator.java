@@ -47,7 +47,7 @@ public class CustomIndicator extends LinearLayout {
 			this.currentPosition=count-1;
 		}
 		// 没有指示点时无可选中项
-		if(count<=0){
+		if(count<=0||indicators.size()<count){
 			return;
 		}
 		
@@ -73,8 +73,8 @@ public class CustomIndicator extends LinearLayout {
 	
 	public CustomIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// createIndicators builds its ImageViews with this field, which only this constructor
-		// sets.
+		// createIndicators builds its ImageViews with the view's own context, so every
+		// constructor can create dots.
 		this.context=context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomIndicator);
@@ -99,7 +99,7 @@ public class CustomIndicator extends LinearLayout {
 		indicators.clear();
 		removeAllViews();
 		for(int i=0;i<count;i++){
-			ImageView im=new ImageView(context);
+			ImageView im=new ImageView(getContext());
 			indicators.add(im);
 			
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(
