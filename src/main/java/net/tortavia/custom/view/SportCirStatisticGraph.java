@@ -94,8 +94,8 @@ public class SportCirStatisticGraph extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		width = getWidth();
-		height = getHeight();
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 		center.centerX = (float) width / 2;
 		center.centerY = (float) height / 2;
 		radius = (float) (height * 1 / 3);
