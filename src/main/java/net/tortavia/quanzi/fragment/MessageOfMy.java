@@ -58,6 +58,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 
 	int pageIndex = 1;
 	int offset = 0;
+	int loadGeneration = 0;
 	Message2 selectedMessage = null;
 	int selectedPosition = -1;
 	
@@ -234,17 +235,19 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 		final int type;
 		final int pageIndex;
 		final Handler handler;
+		final int generation;
 
 		MyMessageLoadThread(MessageOfMy fragment, int type, int pageIndex, Handler handler) {
 			this.fragment = fragment;
 			this.type = type;
 			this.pageIndex = pageIndex;
 			this.handler = handler;
+			this.generation = fragment.loadGeneration;
 		}
 
 		@Override
 		public void run() {
-			Message msg = handler.obtainMessage(type);
+			Message msg = handler.obtainMessage(type, generation, 0);
 			try {
 				msg.obj = ApiClient.getMessageList(fragment.appContext, fragment.appContext.getUserId(), pageIndex);
 			} catch (AppException e) {
@@ -267,6 +270,9 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 		public void handleMessage(Message msg) {
 			fragment.refreshListView.onPullDownRefreshComplete();
 			fragment.refreshListView.onPullUpRefreshComplete();
+			if (msg.arg1 != fragment.loadGeneration) {
+				return;
+			}
 			if (msg.what == -1) {
 				if (fragment.pageIndex > 1) {
 					fragment.pageIndex--;
@@ -480,6 +486,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			fragment.loadGeneration++;
 			fragment.pageIndex = 1;
 			fragment.loadMessages(1, fragment.loadHandler, 1);
 		}
