@@ -260,7 +260,7 @@ public class CircleProgress extends View {
         canvas.drawArc(oval, 0, 360, true, bgPaint);
 
 		// The 50 px stroke is centred on this oval, so the ring spans 25 px on each side of it.
-		// The sweep is progress / (rangeMax - rangeMin) * 360 from the top, so the defaults give
+		// The sweep is (progress - rangeMin) / (rangeMax - rangeMin) * 360 from the top, so the defaults give
 		// 180 / 360 * 360 = a half ring.
 		oval.left   += 75;
 		oval.top    += 75;
@@ -270,7 +270,7 @@ public class CircleProgress extends View {
 		// 底圆
 		canvas.drawArc(oval, 0, 360, false, trackPaint);
 		// 进度圆，起始点在270度位置
-		canvas.drawArc(oval, 270, (float)progress/(rangeMax-rangeMin) * 360, false, progressPaint);
+		canvas.drawArc(oval, 270, (float)(progress-rangeMin)/(rangeMax-rangeMin) * 360, false, progressPaint);
 		
 		// Insetting by half the stroke width puts this filled disc exactly on the ring's inner
 		// edge. It must be drawn after the ring.
