@@ -11,7 +11,7 @@ public class PagerAdapter extends FragmentPagerAdapter {
 
 	private Context context;
 
-	private ArrayList<FragmentInfo> fragmentInfos;
+	private ArrayList<FragmentInfo> fragmentInfos = new ArrayList<FragmentInfo>();
 
 	@Override
 	public int getCount() {
