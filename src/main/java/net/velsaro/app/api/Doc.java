@@ -16,7 +16,7 @@ public class Doc extends HashMap {
 
 	public String get(String key) {
 		Object value = super.get(key);
-		return value == null ? null : value.toString();
+		return value == null || JSONObject.NULL.equals(value) ? null : value.toString();
 	}
 
 	/** 数组中各个对象成为一条记录; 数组为 null 时为 null */
@@ -31,7 +31,11 @@ public class Doc extends HashMap {
 			Doc doc = new Doc();
 			for (java.util.Iterator<String> keys = o == null ? null : o.keys(); keys != null && keys.hasNext();) {
 				String key = keys.next();
-				doc.put(key, o.opt(key));
+				Object value = o.opt(key);
+				if (value instanceof org.json.JSONArray) {
+					value = list((org.json.JSONArray) value);
+				}
+				doc.put(key, value);
 			}
 			docs.add(doc);
 		}
