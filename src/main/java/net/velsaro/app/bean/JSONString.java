@@ -38,7 +38,7 @@ public class JSONString extends Entity {
 		try {
 		 fanhui = "{\"pagesize\":\"@page@\",\"login\":\"set\",\"text\":\"初始化\",\"jsonarray\":\"@jsonarray@\",\"notice\":[]}"
 				.replaceAll("@page@", String.valueOf(doclist.size()));
-		 fanhui = fanhui.replaceAll("\"@jsonarray@\"", ListgetJosnarray(doclist).toString());
+		 fanhui = fanhui.replace("\"@jsonarray@\"", ListgetJosnarray(doclist).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -53,7 +53,7 @@ public class JSONString extends Entity {
 		String fanhui = "{\"pagesize\":\"0\",\"login\":\"set\",\"text\":\"初始化\",\"jsonarray\":[],\"" +jsonArryname+ "\":\"@jsonarray@\",\"notice\":[]}";
 		try {
 		 doclist.size();
-		 fanhui = fanhui.replaceAll("\"@jsonarray@\"", ListgetJosnarray(doclist).toString());
+		 fanhui = fanhui.replace("\"@jsonarray@\"", ListgetJosnarray(doclist).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -68,7 +68,7 @@ public class JSONString extends Entity {
 		String fanhui = "{\"pagesize\":\"0\",\"login\":\"set\",\"text\":\"初始化\",\"" +jsonArryname+ "\":\"@jsonarray@\",\"" +aString+ "\":\"" +aStringvalue+ "\"}";
 		try {
 		 doclist.size();
-		 fanhui = fanhui.replaceAll("\"@jsonarray@\"", ListgetJosnarray(doclist).toString());
+		 fanhui = fanhui.replace("\"@jsonarray@\"", ListgetJosnarray(doclist).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -162,7 +162,7 @@ public class JSONString extends Entity {
 			            if(cc.equals(value)&&key.equals(name)){
 			            	
 			            	jObject.put(movename, movevalue);
-			            	
+			            	break;
 			            }
 			        }  
 				jsonarray.put(i, jObject);
