@@ -91,7 +91,7 @@ public class PrivateCustomList extends Entity {
                 for(int i = 0; i < totalcountArr.length(); i++){
                     JSONObject entity = totalcountArr.getJSONObject(i);
                     PrivateCustom dataObj = new PrivateCustom();
-                    dataObj.setShopname(entity.getString("order_status"));
+                    dataObj.setShopname(entity.optString("order_status"));
                     dataObj.setAppfile("http://server.example:8866"+entity.getString("appfile"));
                     dataObj.setSaleprice(entity.getInt("saleprice"));
                     dataObj.setGys(entity.optString("gys"));
