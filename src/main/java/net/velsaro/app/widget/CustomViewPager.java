@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
 import net.velsaro.app.util.ToastUtils;
 
 /**
@@ -36,6 +37,7 @@ public class CustomViewPager extends ViewPager {
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void snapToDestination() {
@@ -52,6 +54,7 @@ public class CustomViewPager extends ViewPager {
 
     public void setToScreen(int whichScreen) {
         // The target is clamped into [0, maxScreen] before it is stored and scrolled to.
+        maxScreen = Math.max(0, getChildCount() - 1);
         whichScreen = Math.max(0, Math.min(whichScreen, maxScreen));
         curScreen = whichScreen;
         ToastUtils.show("移动" + whichScreen);
