@@ -177,7 +177,7 @@ public class DrawChart extends View {
             bottomTextPaint.setFlags(Paint.ANTI_ALIAS_FLAG); //设置画笔的锯齿效果
             bottomTextPaint.setStyle(Paint.Style.FILL);//设置画笔风格
             bottomTextPaint.setTextSize(30f);
-            centerTextPaint.setFakeBoldText(true);
+            bottomTextPaint.setFakeBoldText(true);
             bottomTextPaint.setColor(bottomTextColor);
         }
 
