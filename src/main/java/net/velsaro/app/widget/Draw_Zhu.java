@@ -364,7 +364,7 @@ public class Draw_Zhu extends View {
             float vertMargin = chartBottom + (viewHeight - chartBottom) * 0.6f;
             for (int i = 0; i < itemsPerPage; i++) {
                 // Page p shows items from itemsPerPage*p onward and stops at the end of the array.
-                if (itemsPerPage * page + i == labels.length) break;
+                if (itemsPerPage * page + i >= labels.length) break;
                 float x = getColumnX((float) i + 0.5f, labels.length);
                 canvas.drawText(labels[itemsPerPage * page + i], x, vertMargin, paint);
             }
@@ -383,7 +383,7 @@ public class Draw_Zhu extends View {
                 paint.setColor(getColor(j));
                 for (int i = 0; i < itemsPerPage; i++) {
                     // Each series stops at its own length, so series may differ in length.
-                    if (itemsPerPage * page + i == values[j].length) break;
+                    if (itemsPerPage * page + i >= values[j].length) break;
                     float x = getColumnX(i + 0.5f, values[j].length) + subOffset;
                     float y = valueToY(values[j][itemsPerPage * page + i]);
                     // valueToY clamps, so values under axisMin draw no height and values over the
@@ -444,7 +444,7 @@ public class Draw_Zhu extends View {
             basePos = 0;
             currentPage = 0;
 
-            if (values != null && values[0] != null) {
+            if (values != null && values.length > 0 && values[0] != null) {
                 // Paging follows values[0] only. Example: 12 items, 5 per page and a 400px plot
                 // give pageCount 3 and maxScroll 560.
                 pageCount = (int) ((float) Math.ceil(values[0].length * 1.0f / itemsPerPage));
