@@ -95,6 +95,8 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 	public void loadData(boolean isRefresh,String month) {
 		if(IndexActivity.familyMember!=null){
 			new Thread(new HistoryLoader(this,month,isRefresh)).start();
+		}else if(isRefresh && refreshView!=null){
+			refreshView.onPullDownRefreshComplete();
 		}
 	}
 
