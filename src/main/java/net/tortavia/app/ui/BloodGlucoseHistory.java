@@ -105,7 +105,9 @@ public class BloodGlucoseHistory extends FragmentActivity {
 			}
 			break;
 		case R.id.health_tv_backtoday:
-			viewPager.setCurrentItem(dates.length - 1);
+			if (dates != null) {
+				viewPager.setCurrentItem(dates.length - 1);
+			}
 			break;
 		case R.id.health_ib_right:
 			if (dates != null && currentIndex < dates.length - 1) {
