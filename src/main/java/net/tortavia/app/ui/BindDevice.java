@@ -98,8 +98,9 @@ public class BindDevice extends BaseActivity implements DeviceItemListener
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
     public void handleDeviceList(JSONObject resjson)
