@@ -148,9 +148,9 @@ public class BloodGlucoseRecord extends BaseActivity {
 		case KeyEvent.KEYCODE_BACK:
 			setResult(RESULT_CANCELED);
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	static class RecordHandler extends SavedHandler {
