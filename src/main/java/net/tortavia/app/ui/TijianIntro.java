@@ -292,10 +292,9 @@ public class TijianIntro extends BaseActivity implements View.OnClickListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			TijianIntro.this.finish();
-			break;
+			return true;
 		}
-		// Returning true consumes every key, not only Back; only Back has an effect.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/** 预约详情列表的适配器 */
