@@ -298,6 +298,20 @@ public class OldFamilyTest {
     }
 
     @Test
+    public void theCodeInTheBoxWhenConfirmedIsTheOneBound() throws Exception {
+        Store.Account chen = signIn("13900000014", "陈晨");
+        AddServiceDetailActivity add = Robolectric.buildActivity(AddServiceDetailActivity.class,
+                new Intent(app, AddServiceDetailActivity.class).putExtra("mem_userid", "" + chen.userid)).setup().get();
+        type(add, R.id.myfamily_editinput, "m801a0000001");
+        add.findViewById(R.id.myfamily_binddevice).performClick();
+        waitFor(() -> add.confirmButton.getVisibility() == View.VISIBLE);
+        type(add, R.id.myfamily_editinput, "m801a0000002");
+        add.confirmButton.performClick();
+        waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("M801A0000002", records("oldfamily.device").get(0).getString("deve_id"));
+    }
+
+    @Test
     public void aDeviceIsBoundToAFamilyMemberFromTheQrScanner() throws Exception {
         Store.Account lin = signIn("13900000015", "林涛");
         Store.Account dad = family(lin, "13900000016", "林父", "爸爸");
