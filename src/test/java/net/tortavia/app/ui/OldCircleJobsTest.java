@@ -205,6 +205,24 @@ public class OldCircleJobsTest {
     }
 
     @Test
+    public void aPictureFromTheAlbumIsLeftAsItWas() throws Exception {
+        signIn("13900004002", "相册庚");
+        AddTopicActivity topic = open(AddTopicActivity.class, new Intent());
+        topic.addImg(topic.findViewById(R.id.ib_img1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent album = started(topic);
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "album.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        byte[] before = java.nio.file.Files.readAllBytes(photo.toPath());
+        shadowOf(topic).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertEquals(1, topic.selectedFiles.size());
+        assertTrue(java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(photo.toPath())));
+    }
+
+    @Test
     public void postsCirclesAndPeopleAreFoundAndAPersonsHomepageOpens() throws Exception {
         twoMembers("搜索庚", "旁观辛");
         call("addarticle", "fs_id", call("getmysterlist").getJSONArray("list").getJSONObject(0).getInt("fs_id"),
