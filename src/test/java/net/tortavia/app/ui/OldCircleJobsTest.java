@@ -223,6 +223,24 @@ public class OldCircleJobsTest {
     }
 
     @Test
+    public void aPictureRemovedFromATopicIsNotSentWithIt() throws Exception {
+        signIn("13900004003", "删图辛");
+        AddTopicActivity topic = open(AddTopicActivity.class, new Intent());
+        topic.addImg(topic.findViewById(R.id.ib_img1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = started(topic);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(topic.cameraUri.getPath())) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(topic).receiveResult(camera, Activity.RESULT_OK, null);
+        topic.findViewById(R.id.ib_img1).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, topic.selectedFiles.size());
+    }
+
+    @Test
     public void postsCirclesAndPeopleAreFoundAndAPersonsHomepageOpens() throws Exception {
         twoMembers("搜索庚", "旁观辛");
         call("addarticle", "fs_id", call("getmysterlist").getJSONArray("list").getJSONObject(0).getInt("fs_id"),
