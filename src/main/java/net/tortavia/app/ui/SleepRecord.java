@@ -242,7 +242,7 @@ public class SleepRecord extends BaseActivity {
 	}
 	
 	/*
-	 * 返回键关闭当前页面，其他按键均被消费
+	 * 返回键关闭当前页面，其他按键交给默认处理
 	 */
 	@Override
       public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -253,7 +253,7 @@ public class SleepRecord extends BaseActivity {
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
       }
