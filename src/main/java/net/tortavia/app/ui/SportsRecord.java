@@ -188,13 +188,14 @@ public class SportsRecord extends BaseActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // Returns true for every key, so no key reaches the default handling. Back reports
-        // RESULT_CANCELED.
+        // Back reports RESULT_CANCELED; every other key goes on to the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
