@@ -22,7 +22,7 @@ class PageChromeClient extends WebChromeClient {
 		boolean done = newProgress == 100;
 		owner.progressBar.setVisibility(done ? View.GONE : View.VISIBLE);
 		owner.backButton.setEnabled(done && view.canGoBack());
-		owner.forwardButton.setEnabled(done);
+		owner.forwardButton.setEnabled(done && view.canGoForward());
 		owner.refreshButton.setEnabled(done);
 		owner.homeButton.setEnabled(done);
 	}
