@@ -28,6 +28,8 @@ public class EcgDownloader {
 					out.write(buf, 0, n);
 				}
 				return total;
+			} finally {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
