@@ -109,6 +109,25 @@ public class OldFamilyIndexTest {
     }
 
     @Test
+    public void theMapRefreshedShowsEachPositionOnceAndAMembersHeadStillAnswers() throws Exception {
+        Store.Account mother = signIn("13900000033", "严母");
+        Store.Account son = family(mother, "13900000034", "严子", "儿子");
+        oldCall("userdata.jsp", "reportLocation", son, "lat", "30.25", "lng", "120.15");
+        HashMap<String, String> member = new HashMap<>();
+        member.put("key_userid", "" + son.userid);
+        IndexActivity.familyMember = member;
+        CircleLocationView map = Robolectric.buildActivity(CircleLocationView.class).setup().get();
+        AMap aMap = ((MapView) map.findViewById(R.id.location_map)).getMap();
+        waitFor(() -> aMap.getMapScreenMarkers().size() == 1);
+        map.findViewById(R.id.location_ib_refresh).performClick();
+        waitFor(() -> map.findViewById(R.id.location_ib_search).getVisibility() == View.VISIBLE);
+        assertEquals(1, aMap.getMapScreenMarkers().size());
+        View head = ((LinearLayout) map.findViewById(R.id.ll_family_headpic)).getChildAt(1);
+        head.performClick();
+        assertEquals(true, head.findViewById(R.id.tv_background).isSelected());
+    }
+
+    @Test
     public void theFeedShowsAJoinedMembersLatestReadingAndAnSosThatOpensItsPosition() throws Exception {
         Store.Account mother = signIn("13900000026", "孔母");
         Store.Account son = family(mother, "13900000027", "孔子", "儿子");
