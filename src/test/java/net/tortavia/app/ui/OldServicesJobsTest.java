@@ -155,6 +155,17 @@ public class OldServicesJobsTest {
         assertTrue(text(item.getWindow().getDecorView(), R.id.tv_newsinfo).startsWith("每天食盐不超过6克"));
     }
 
+    @Test
+    public void theNewsHeaderRowOpensNoNews() throws Exception {
+        signIn("13900005010", "读者癸");
+        HealthInformationActivity news = open(HealthInformationActivity.class, new Intent());
+        ListView list = ((net.tortavia.pullrefresh.ui.PullToRefreshListView) news.findViewById(R.id.refreshListView))
+                .getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(null, shadowOf(news).getNextStartedActivity());
+    }
+
     /** A view of a popup window that a screen shows (popups are added to the window manager). */
     static View popupView(Activity screen, int id) throws InterruptedException {
         await(() -> findInPopups(screen, id) != null);
