@@ -285,6 +285,14 @@ public class OldAccountScreensTest {
     }
 
     @Test
+    public void emptyFeedbackRefusedIsNotReportedSent() throws Exception {
+        signIn("13900000035", "pw35");
+        FeedBack feedback = open(FeedBack.class, new Intent());
+        click(feedback, R.id.feedback_publish);
+        assertFalse("发送成功".equals(lastToast()));
+    }
+
+    @Test
     public void messageSettingsAreSavedAndSignOutReturnsToSignIn() throws Exception {
         User user = signIn("13900000008", "pw8");
         SettingsMsg msg = open(SettingsMsg.class, new Intent());
