@@ -148,6 +148,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 				itemList.add(map);
 			}
 		}
+		icons.recycle();
 
 		// getParent() is cast to MainActivity, so this activity must run as a child of
 		// MainActivity.
@@ -226,6 +227,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 				bean.setIsfee(2);
 			}
 		}
+		icons.recycle();
 
 		// The 9 matches the page size used in onItemClick, where a later page adds 9 to the index.
 		pagerAdapter = new ListViewPagerAdapter(this, result, indicator, 9, 0);
