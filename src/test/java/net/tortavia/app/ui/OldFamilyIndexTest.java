@@ -39,6 +39,7 @@ import static net.tortavia.app.ui.OldFamilyTest.records;
 import static net.tortavia.app.ui.OldFamilyTest.signIn;
 import static net.tortavia.app.ui.OldFamilyTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -187,6 +188,18 @@ public class OldFamilyIndexTest {
         inPopup(feed, "曹女的家").performClick();
         waitFor(() -> IndexActivity.familyList.size() == 3);
         assertEquals("曹女", IndexActivity.familyList.get(1).get("key_name"));
+    }
+
+    @Test
+    public void myAvatarStaysMarkedWhenTheFeedIsRefreshed() throws Exception {
+        signIn("13900000075", "魏明");
+        IndexActivity feed = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        LinearLayout heads = feed.findViewById(R.id.ll_family_headpic);
+        waitFor(() -> heads.getChildCount() == 2);
+        View before = heads.getChildAt(0);
+        feed.refreshListView.doPullRefreshing(true, 0);
+        waitFor(() -> heads.getChildAt(0) != before);
+        assertTrue(heads.getChildAt(0).findViewById(R.id.tv_background).isSelected());
     }
 
     /** A view that shows text in a popup window of the screen. */
