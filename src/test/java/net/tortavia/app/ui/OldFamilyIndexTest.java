@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -126,6 +127,17 @@ public class OldFamilyIndexTest {
         View head = ((LinearLayout) map.findViewById(R.id.ll_family_headpic)).getChildAt(1);
         head.performClick();
         assertEquals(true, head.findViewById(R.id.tv_background).isSelected());
+    }
+
+    @Test
+    public void aCategoryIsSearchedBeforeTheMapHasMoved() throws Exception {
+        Store.Account me = signIn("13900000076", "葛明");
+        HashMap<String, String> member = new HashMap<>();
+        member.put("key_userid", "" + me.userid);
+        IndexActivity.familyList = new ArrayList<>(Collections.singletonList(member));
+        LocationView map = Robolectric.buildActivity(LocationView.class).setup().get();
+        map.findViewById(R.id.location_rb_hospital).performClick();
+        waitFor(() -> "没有结果".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
