@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -171,6 +172,17 @@ public class OldAccountScreensTest {
         assertEquals("2", a.profile.getString("mem_sex"));
         assertEquals("165", a.profile.getString("men_shengao"));
         assertEquals(UserLogin.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWeightConfirmedWithoutScrollingIsThePickersValue() throws Exception {
+        PerfectUserInfo info = open(PerfectUserInfo.class, new Intent());
+        click(info, R.id.linearperfectweight);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int shown = ((NumberPicker) shadowOf(dialog).getView()).getValue();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + "kg", ((TextView) info.findViewById(R.id.tv_perfect_weight)).getText().toString());
     }
 
     @Test
