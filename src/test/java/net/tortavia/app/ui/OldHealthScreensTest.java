@@ -362,6 +362,16 @@ public class OldHealthScreensTest {
                 && "0.0".equals(((TextView) info.behaviourFragment.getView().findViewById(R.id.tvCurSteps)).getText().toString()));
     }
 
+    @Test
+    public void theSleepInfoPageShowsOnlyTheTabChosen() throws Exception {
+        int me = OldHealthHost.signIn("13900001817", "pw1817");
+        MyFamilySleepActivity info = openFor(MyFamilySleepActivity.class, me, "我");
+        ((RadioButton) info.findViewById(R.id.radio_tab2)).setChecked(true);
+        ((RadioButton) info.findViewById(R.id.radio_tab3)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.recordFragment.isHidden());
+    }
+
     /** Opens the effective-hours picker and scrolls it to value (tenths of an hour); the dialog stays open. */
     private static AlertDialog pickSleepHours(MyFamilySleepActivity info, int value) {
         click(info, R.id.sport_input_tv_xm);
