@@ -77,9 +77,14 @@ public class MyHealthSportInfoActivity extends BaseFragmentActivity implements D
         tab.setText("运动动态");
         fragmentManager = this.getSupportFragmentManager();
 
-        dynamicFragment = new SportDynamicFragment();
-        fragmentManager.beginTransaction().add(R.id.fragment, dynamicFragment)
-                .commit();
+        dynamicFragment = (SportDynamicFragment) fragmentManager
+                .findFragmentByTag("sport_dynamic");
+        if (dynamicFragment == null) {
+            dynamicFragment = new SportDynamicFragment();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment, dynamicFragment, "sport_dynamic")
+                    .commit();
+        }
         if (!FamilyUtils.isEditable(context, userId)) {
             RadioButton btn = (RadioButton) tabGroup.getChildAt(1);
             btn.setVisibility(View.GONE);
