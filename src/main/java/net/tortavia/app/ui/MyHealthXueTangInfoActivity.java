@@ -72,9 +72,14 @@ public class MyHealthXueTangInfoActivity extends BaseFragmentActivity implements
             tv_head_name.setText(title);
         }
         fragmentManager = this.getSupportFragmentManager();
-        dynamicFragment = new XueTangDynamicFragment();
-        fragmentManager.beginTransaction().add(R.id.fragment, dynamicFragment)
-                .commit();
+        dynamicFragment = (XueTangDynamicFragment) fragmentManager
+                .findFragmentByTag("xuetang_dynamic");
+        if (dynamicFragment == null) {
+            dynamicFragment = new XueTangDynamicFragment();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment, dynamicFragment, "xuetang_dynamic")
+                    .commit();
+        }
 
         tabGroup = (RadioGroup) findViewById(R.id.radiogroup);
         RadioButton tab = (RadioButton) findViewById(R.id.radio_tab1);
