@@ -35,8 +35,6 @@ import com.zc.molihealth.ui.presenter.PlanTaskView;
 import com.zc.molihealth.ui.widget.EmptyLayout;
 import com.zc.molihealth.utils.MoliUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.List;
 
 /**
@@ -224,11 +222,6 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			try {
-				url = URLDecoder.decode(url, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
 			if (MoliUtils.isNetworkAvailable(aty)) {
 				onLoadResource(view,url);
 				view.loadUrl(url);
