@@ -1,9 +1,11 @@
 package net.tortavia.app.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,7 +46,10 @@ public class BindingAccount extends BaseActivity
 		setContentView(R.layout.binding_account);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		appContext = (AppContext) getApplication();
-		deviceId = telephonyManager.getDeviceId();
+		if (checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+		{
+			deviceId = telephonyManager.getDeviceId();
+		}
 		user = appContext.getLoginUser();
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userid");
