@@ -143,6 +143,13 @@ public class OldAccountScreensTest {
     }
 
     @Test
+    public void signInWithoutThePhoneStatePermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals(account("13900000031", "secret31").userid, signIn("13900000031", "secret31").getUid());
+    }
+
+    @Test
     public void registerWithAnSmsCodeThenCompleteTheProfile() throws Exception {
         UserRegister register = open(UserRegister.class, new Intent());
         type(register, R.id.et_register_username_mobile, "13900000002");
