@@ -224,6 +224,25 @@ public class OldHealthScreensTest {
         assertEquals(250f, month.fragments[month.fragments.length - 1].calorieValues[0], 0f);
     }
 
+    @Test
+    public void aTargetConfirmedWithoutTurningThePickerSavesTheValueShown() throws Exception {
+        OldHealthHost.show(OldHealthHost.signIn("13900001817", "pw1817"));
+        SportsRecord record = open(SportsRecord.class);
+        type(record, R.id.sports_input_et_steps, "6000");
+        type(record, R.id.sports_input_et_distance, "4200");
+        type(record, R.id.sports_input_et_calorie, "250");
+        click(record, R.id.sports_input_tv_submit);
+        await(record::isFinishing);
+        Sports day = open(Sports.class);
+        await(() -> day.fragments != null && day.fragments[day.fragments.length - 1] != null
+                && day.fragments[day.fragments.length - 1].chart != null);
+        SportsFragment page = day.fragments[day.fragments.length - 1];
+        page.getView().findViewById(R.id.sports_iv_setaim).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> "8000".equals(((TextView) page.getView().findViewById(R.id.sports_tv_aim)).getText().toString()));
+    }
+
     static <V extends View> V find(View root, Class<V> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
