@@ -211,6 +211,8 @@ public class Draw_SwitchButton extends View implements View.OnClickListener {
 			}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			offset = 0;
 		default:
 			invalidate();
 			res = super.onTouchEvent(event);
