@@ -140,7 +140,7 @@ public class SwitchButton extends View implements View.OnClickListener {
         boolean handled = true;
         if (isEnabled()) {
             switch (event.getAction()) {
-                // Action codes: 0 down, 1 up, 2 move.
+                // Action codes: 0 down, 1 up, 2 move, 3 cancel.
                 case 0:
                     this.downX = event.getX();
                     this.dragged = false;
@@ -188,6 +188,9 @@ public class SwitchButton extends View implements View.OnClickListener {
                     }
                     invalidate();
                     return handled;
+                case 3:
+                    this.offset = 0;
+                    break;
                 default:
                     break;
             }
