@@ -20,6 +20,7 @@ public class UrlTouchImageView extends FrameLayout {
 
     private final TouchImageView imageView;
     private final ProgressBar progressBar;
+    private SimpleTarget<GlideDrawable> target;
 
     public UrlTouchImageView(Context context) {
         this(context, null);
@@ -35,7 +36,10 @@ public class UrlTouchImageView extends FrameLayout {
 
     public void setUrl(String url) {
         progressBar.setVisibility(VISIBLE);
-        Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
+        if (target != null) {
+            Glide.clear(target);
+        }
+        target = Glide.with(getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                 progressBar.setVisibility(GONE);
