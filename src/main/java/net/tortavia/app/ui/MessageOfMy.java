@@ -65,6 +65,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 	 * Paging state for the loaders: page starts at 1 and lastPage at 0.
 	 */
 	int page = 1;
+	int loadGeneration = 0;
 	int lastPage = 0;
 
 	Message2 selectedMessage = null;
@@ -260,17 +261,19 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 		final int action;
 		final int page;
 		final Handler handler;
+		final int generation;
 
 		MessageLoadThread(MessageOfMy fragment, int action, int page, Handler handler) {
 			this.fragment = fragment;
 			this.action = action;
 			this.page = page;
 			this.handler = handler;
+			this.generation = fragment.loadGeneration;
 		}
 
 		@Override
 		public void run() {
-			Message msg = handler.obtainMessage(action);
+			Message msg = handler.obtainMessage(action, generation, 0);
 			try {
 				msg.obj = ApiClient.getMessageList(fragment.appContext, fragment.appContext.getUserId(), page);
 			} catch (AppException e) {
@@ -293,6 +296,9 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 		public void handleMessage(Message msg) {
 			fragment.refreshListView.onPullDownRefreshComplete();
 			fragment.refreshListView.onPullUpRefreshComplete();
+			if (msg.arg1 != fragment.loadGeneration) {
+				return;
+			}
 			if (msg.what == -1) {
 				if (fragment.page > 1) {
 					fragment.page--;
@@ -427,6 +433,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			fragment.loadGeneration++;
 			fragment.page = 1;
 			fragment.fetchMessages(1, fragment.resultHandler, 1);
 		}
