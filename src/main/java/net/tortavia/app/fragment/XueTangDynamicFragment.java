@@ -129,8 +129,7 @@ public class XueTangDynamicFragment extends Fragment implements
 	}
 
 	/**
-	 * Only the first element is parsed into the summary. A null or empty array leaves whatever
-	 * bean the ring already holds, though the ring is still redrawn.
+	 * Only the first element is parsed into the summary. A null or empty array empties the ring.
 	 */
 	private void showBloodSugar(final JSONArray json) {
 		if (json != null && json.length() > 0) {
@@ -138,12 +137,14 @@ public class XueTangDynamicFragment extends Fragment implements
 			BloodSugarBean bean = new BloodSugarBean();
 			bean.parseSummary(obj);
 			ringView.setBloodSugarBean(bean);
+		} else {
+			ringView.setBloodSugarBean(null);
 		}
 		ringView.invalidate();
 	}
 
 	/**
-	 * A null or empty array leaves the previous list on screen. The list is cleared and refilled
+	 * A null or empty array empties the list. The list is cleared and refilled
 	 * in place because the adapter keeps this same records instance, so notifyDataSetChanged shows
 	 * the new rows.
 	 */
@@ -170,6 +171,9 @@ public class XueTangDynamicFragment extends Fragment implements
 				adapter.notifyDataSetChanged();
 			}
 
+		} else if (records != null) {
+			records.clear();
+			adapter.notifyDataSetChanged();
 		}
 
 	}
