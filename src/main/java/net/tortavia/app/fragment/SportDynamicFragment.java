@@ -146,6 +146,8 @@ public class SportDynamicFragment extends Fragment implements
 			todayBean.parseDayJson(sports.optJSONObject(0));
 			
 			statisticGraph.setMoliSportBean(todayBean);
+		} else {
+			statisticGraph.setMoliSportBean(null);
 		}
 		
 		statisticGraph.invalidate();
