@@ -573,6 +573,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 				.setNegativeButton("确定", new Dialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						profileUser.setHeight(numberPicker.getValue());
 						heightText.setText(String.valueOf(profileUser
 								.getHeight()));
 
@@ -608,6 +609,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 				.setNegativeButton("确定", new Dialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						profileUser.setWeight(numberPicker.getValue());
 						weightText.setText(String.valueOf(profileUser
 								.getWeight()));
 
