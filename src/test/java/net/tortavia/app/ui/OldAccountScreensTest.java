@@ -193,6 +193,18 @@ public class OldAccountScreensTest {
     }
 
     @Test
+    public void aProfileWeightConfirmedAsThePickerOpenedIsTheOneShown() throws Exception {
+        signIn("13900000036", "pw3636");
+        EditMyProfile edit = open(EditMyProfile.class, new Intent());
+        click(edit, R.id.edit_myprofile_save);
+        AppHost.await(() -> "保存".contentEquals(((TextView) edit.findViewById(R.id.edit_myprofile_save)).getText()));
+        click(edit, R.id.edit_myprofile_item_weight);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("60", ((TextView) edit.findViewById(R.id.edit_myprofile_txt_weight)).getText().toString());
+    }
+
+    @Test
     public void recoverThePasswordWithAnSmsCode() throws Exception {
         account("13900000003", "old333");
         ForgotPassword forgot = open(ForgotPassword.class, new Intent());
