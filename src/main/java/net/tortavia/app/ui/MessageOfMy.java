@@ -65,6 +65,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 	 * Paging state for the loaders: page starts at 1 and lastPage at 0.
 	 */
 	int page = 1;
+	int loadGeneration = 0;
 	int lastPage = 0;
 
 	Message2 selectedMessage = null;
@@ -196,15 +197,16 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 	public void onItemClick(View v, int position, int id) {
 	}
 	/**
-	 * Sends the read update for selectedMessage and posts the Result to updateHandler with what
-	 * 131073.
+	 * Sends the read update for the message selected when the task is made and posts the Result
+	 * with that message to updateHandler with what 131073.
 	 */
 	class MessageLoadTask extends AsyncTask {
 
+        final Message2 message = selectedMessage;
 
         @Override
         protected Object doInBackground(Object[] futures) {
-            return loadInBackground((Void[])futures);
+            return loadInBackground();
         }
 
 
@@ -229,9 +231,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 
                 if(appContext.isNetworkAvailable())
                 {
-                    // selectedMessage is read on the background thread, so it must be set before
-                    // the task runs.
-                    noticeResult = ApiClient.updateMessage(appContext, appContext.getUserId(),selectedMessage.getId());
+                    noticeResult = ApiClient.updateMessage(appContext, appContext.getUserId(),message.getId());
                 } else
                 {
                 	// When offline, an empty Result is posted instead, so updateHandler still
@@ -240,7 +240,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
                 }
                 Message msg = new Message();
                 msg.what = 131073;
-                msg.obj = noticeResult;
+                msg.obj = new Object[] { noticeResult, message };
                 updateHandler.sendMessage(msg);
                 // Also true in the offline case. false comes only from an AppException.
                 return Boolean.valueOf(true);
@@ -261,17 +261,19 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 		final int action;
 		final int page;
 		final Handler handler;
+		final int generation;
 
 		MessageLoadThread(MessageOfMy fragment, int action, int page, Handler handler) {
 			this.fragment = fragment;
 			this.action = action;
 			this.page = page;
 			this.handler = handler;
+			this.generation = fragment.loadGeneration;
 		}
 
 		@Override
 		public void run() {
-			Message msg = handler.obtainMessage(action);
+			Message msg = handler.obtainMessage(action, generation, 0);
 			try {
 				msg.obj = ApiClient.getMessageList(fragment.appContext, fragment.appContext.getUserId(), page);
 			} catch (AppException e) {
@@ -294,6 +296,9 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 		public void handleMessage(Message msg) {
 			fragment.refreshListView.onPullDownRefreshComplete();
 			fragment.refreshListView.onPullUpRefreshComplete();
+			if (msg.arg1 != fragment.loadGeneration) {
+				return;
+			}
 			if (msg.what == -1) {
 				if (fragment.page > 1) {
 					fragment.page--;
@@ -311,7 +316,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 		}
 	}
 
-	/** 标为已读的结果 (what 131073): 选中的消息变为已读 */
+	/** 标为已读的结果 (what 131073): 所请求的消息变为已读 */
 	static class MessageUpdateHandler extends Handler {
 		final MessageOfMy fragment;
 
@@ -321,9 +326,10 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 131073 && ((Result) msg.obj).OK()) {
-				if (fragment.selectedMessage != null && fragment.selectedMessage.getRead() == 0) {
-					fragment.selectedMessage.setRead(1);
+			if (msg.what == 131073 && ((Result) ((Object[]) msg.obj)[0]).OK()) {
+				Message2 message = (Message2) ((Object[]) msg.obj)[1];
+				if (message != null && message.getRead() == 0) {
+					message.setRead(1);
 				}
 				fragment.adapter.notifyDataSetChanged();
 			}
@@ -427,6 +433,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			fragment.loadGeneration++;
 			fragment.page = 1;
 			fragment.fetchMessages(1, fragment.resultHandler, 1);
 		}

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -142,6 +143,13 @@ public class OldAccountScreensTest {
     }
 
     @Test
+    public void signInWithoutThePhoneStatePermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals(account("13900000031", "secret31").userid, signIn("13900000031", "secret31").getUid());
+    }
+
+    @Test
     public void registerWithAnSmsCodeThenCompleteTheProfile() throws Exception {
         UserRegister register = open(UserRegister.class, new Intent());
         type(register, R.id.et_register_username_mobile, "13900000002");
@@ -171,6 +179,29 @@ public class OldAccountScreensTest {
         assertEquals("2", a.profile.getString("mem_sex"));
         assertEquals("165", a.profile.getString("men_shengao"));
         assertEquals(UserLogin.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWeightConfirmedWithoutScrollingIsThePickersValue() throws Exception {
+        PerfectUserInfo info = open(PerfectUserInfo.class, new Intent());
+        click(info, R.id.linearperfectweight);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int shown = ((NumberPicker) shadowOf(dialog).getView()).getValue();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + "kg", ((TextView) info.findViewById(R.id.tv_perfect_weight)).getText().toString());
+    }
+
+    @Test
+    public void aProfileWeightConfirmedAsThePickerOpenedIsTheOneShown() throws Exception {
+        signIn("13900000036", "pw3636");
+        EditMyProfile edit = open(EditMyProfile.class, new Intent());
+        click(edit, R.id.edit_myprofile_save);
+        AppHost.await(() -> "保存".contentEquals(((TextView) edit.findViewById(R.id.edit_myprofile_save)).getText()));
+        click(edit, R.id.edit_myprofile_item_weight);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("60", ((TextView) edit.findViewById(R.id.edit_myprofile_txt_weight)).getText().toString());
     }
 
     @Test
@@ -282,6 +313,14 @@ public class OldAccountScreensTest {
         assertEquals(user.getUid(), kept.getIntValue("userid"));
         assertEquals("很好用", kept.getString("content"));
         assertEquals(Settings.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyFeedbackRefusedIsNotReportedSent() throws Exception {
+        signIn("13900000035", "pw35");
+        FeedBack feedback = open(FeedBack.class, new Intent());
+        click(feedback, R.id.feedback_publish);
+        assertFalse("发送成功".equals(lastToast()));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import static net.tortavia.app.ui.OldFamilyTest.records;
 import static net.tortavia.app.ui.OldFamilyTest.signIn;
 import static net.tortavia.app.ui.OldFamilyTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,6 +111,36 @@ public class OldFamilyIndexTest {
     }
 
     @Test
+    public void theMapRefreshedShowsEachPositionOnceAndAMembersHeadStillAnswers() throws Exception {
+        Store.Account mother = signIn("13900000033", "严母");
+        Store.Account son = family(mother, "13900000034", "严子", "儿子");
+        oldCall("userdata.jsp", "reportLocation", son, "lat", "30.25", "lng", "120.15");
+        HashMap<String, String> member = new HashMap<>();
+        member.put("key_userid", "" + son.userid);
+        IndexActivity.familyMember = member;
+        CircleLocationView map = Robolectric.buildActivity(CircleLocationView.class).setup().get();
+        AMap aMap = ((MapView) map.findViewById(R.id.location_map)).getMap();
+        waitFor(() -> aMap.getMapScreenMarkers().size() == 1);
+        map.findViewById(R.id.location_ib_refresh).performClick();
+        waitFor(() -> map.findViewById(R.id.location_ib_search).getVisibility() == View.VISIBLE);
+        assertEquals(1, aMap.getMapScreenMarkers().size());
+        View head = ((LinearLayout) map.findViewById(R.id.ll_family_headpic)).getChildAt(1);
+        head.performClick();
+        assertEquals(true, head.findViewById(R.id.tv_background).isSelected());
+    }
+
+    @Test
+    public void aCategoryIsSearchedBeforeTheMapHasMoved() throws Exception {
+        Store.Account me = signIn("13900000076", "葛明");
+        HashMap<String, String> member = new HashMap<>();
+        member.put("key_userid", "" + me.userid);
+        IndexActivity.familyList = new ArrayList<>(Collections.singletonList(member));
+        LocationView map = Robolectric.buildActivity(LocationView.class).setup().get();
+        map.findViewById(R.id.location_rb_hospital).performClick();
+        waitFor(() -> "没有结果".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void theFeedShowsAJoinedMembersLatestReadingAndAnSosThatOpensItsPosition() throws Exception {
         Store.Account mother = signIn("13900000026", "孔母");
         Store.Account son = family(mother, "13900000027", "孔子", "儿子");
@@ -168,6 +200,18 @@ public class OldFamilyIndexTest {
         inPopup(feed, "曹女的家").performClick();
         waitFor(() -> IndexActivity.familyList.size() == 3);
         assertEquals("曹女", IndexActivity.familyList.get(1).get("key_name"));
+    }
+
+    @Test
+    public void myAvatarStaysMarkedWhenTheFeedIsRefreshed() throws Exception {
+        signIn("13900000075", "魏明");
+        IndexActivity feed = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        LinearLayout heads = feed.findViewById(R.id.ll_family_headpic);
+        waitFor(() -> heads.getChildCount() == 2);
+        View before = heads.getChildAt(0);
+        feed.refreshListView.doPullRefreshing(true, 0);
+        waitFor(() -> heads.getChildAt(0) != before);
+        assertTrue(heads.getChildAt(0).findViewById(R.id.tv_background).isSelected());
     }
 
     /** A view that shows text in a popup window of the screen. */
