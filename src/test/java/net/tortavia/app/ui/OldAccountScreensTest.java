@@ -228,6 +228,7 @@ public class OldAccountScreensTest {
         signIn("13900000004", "pw4444");
         a("13900000004").profile.fluentPut("mem_birth", "1980-02-03").fluentPut("men_shengao", 172).fluentPut("men_tizhong", 70);
         EditMyProfile edit = open(EditMyProfile.class, new Intent());
+        AppHost.await(() -> "70".contentEquals(((TextView) edit.findViewById(R.id.edit_myprofile_txt_weight)).getText()));
         click(edit, R.id.edit_myprofile_save);
         AppHost.await(() -> "保存".contentEquals(((TextView) edit.findViewById(R.id.edit_myprofile_save)).getText()));
         assertEquals("北京 北京", ((TextView) edit.findViewById(R.id.edit_myprofile_txt_city)).getText().toString());
