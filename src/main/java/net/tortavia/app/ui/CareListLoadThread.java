@@ -8,7 +8,7 @@ import java.util.List;
 import net.velsaro.app.api.Doc;
 
 /**
- * 取一页关爱文章 (CareList$10$1) 交给 handler: obj 为文章 (出错时 what 为 -1), arg1 为 action (1 刷新, 2 下一页),
+ * 取一页关爱文章 (CareNewsParams) 交给 handler: obj 为文章 (出错时 what 为 -1), arg1 为 action (1 刷新, 2 下一页),
  * arg2 为栏目的序号
  */
 class CareListLoadThread extends Thread {
@@ -31,7 +31,7 @@ class CareListLoadThread extends Thread {
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			List<Doc> docs = careList.appContext.loadRequestList(new CareList$10$1(this));
+			List<Doc> docs = careList.appContext.loadRequestList(new CareNewsParams(this));
 			msg.obj = docs;
 			msg.what = docs == null ? -1 : docs.size();
 		} catch (Exception e) {

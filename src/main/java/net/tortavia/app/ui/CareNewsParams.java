@@ -6,9 +6,9 @@ import java.util.HashMap;
  * Request parameters for one page of care news. Page and category come from the load thread, and
  * the user id from the app context.
  */
-class CareList$10$1 extends HashMap<String, Object> {
+class CareNewsParams extends HashMap<String, Object> {
 
-	CareList$10$1(CareListLoadThread loadThread) {
+	CareNewsParams(CareListLoadThread loadThread) {
 		this.loader = loadThread;
 		put("action", "getcarenews");
 		put("pages", this.loader.page);
