@@ -21,7 +21,7 @@ class CelebrityListLoadRunnable implements Runnable {
 	public void run() {
 		Message msg = celebrityList.handler.obtainMessage(1);
 		try {
-			msg.obj = ApiClient.postForJSON(celebrityList.appContext, ApiClient.URL_FRIENDSTER, new CelebrityList$4$1(this), null);
+			msg.obj = ApiClient.postForJSON(celebrityList.appContext, ApiClient.URL_FRIENDSTER, new CelebrityListParams(this), null);
 		} catch (AppException e) {
 			msg.what = -1;
 			msg.obj = e;

@@ -6,9 +6,9 @@ import java.util.HashMap;
  * Request parameters for the famous list. fs_id is the intent value, or 0 when the extra was
  * absent.
  */
-class CelebrityList$4$1 extends HashMap<String, Object> {
+class CelebrityListParams extends HashMap<String, Object> {
 
-	CelebrityList$4$1(CelebrityListLoadRunnable loadRunnable) {
+	CelebrityListParams(CelebrityListLoadRunnable loadRunnable) {
 		this.loader = loadRunnable;
 		put("action", "getFriendsterFamous");
 		put("userid", this.loader.celebrityList.appContext.getUserId());
