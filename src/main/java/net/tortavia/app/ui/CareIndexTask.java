@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import net.velsaro.app.api.Doc;
 
 /**
- * 加载关爱文章的一页 (getcareindex, 参数见 Guanai$21$1); 文章列表交给 handler (出错时为空列表)
+ * 加载关爱文章的一页 (getcareindex, 参数见 CareIndexParams); 文章列表交给 handler (出错时为空列表)
  */
 class CareIndexTask implements Runnable {
 	final Guanai guanai;
@@ -24,7 +24,7 @@ class CareIndexTask implements Runnable {
 	public void run() {
 		Object docs;
 		try {
-			docs = guanai.app.loadRequestList(new Guanai$21$1(this));
+			docs = guanai.app.loadRequestList(new CareIndexParams(this));
 		} catch (Exception e) {
 			docs = new ArrayList<Doc>();
 		}

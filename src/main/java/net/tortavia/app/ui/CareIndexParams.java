@@ -2,11 +2,11 @@ package net.tortavia.app.ui;
 
 import java.util.HashMap;
 
-class Guanai$21$1 extends HashMap<String, Object> {
+class CareIndexParams extends HashMap<String, Object> {
 
 	final CareIndexTask outerTask;
 
-	Guanai$21$1(CareIndexTask task) {
+	CareIndexParams(CareIndexTask task) {
 		super();
 		this.outerTask = task;
 		put("action", "getcareindex");
