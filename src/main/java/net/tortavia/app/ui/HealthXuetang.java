@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.app.BleManager2;
+import net.tortavia.app.GlucoseBleManager;
 import net.tortavia.app.image.ImageLoader;
 import net.tortavia.pullrefresh.ui.PullToRefreshScrollView;
 import net.velsaro.app.util.ToastUtils;
@@ -64,7 +64,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	long startTime;
 	int connectState = 0;
 	BluetoothAdapter bluetoothAdapter;
-	BleManager2 bleManager = null;
+	GlucoseBleManager bleManager = null;
 	boolean pending = false;
 	int bleState = 0;// 0初始状态，扫描1
 	final int requestCode = 101;
@@ -181,7 +181,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		bluetoothAdapter = bluetoothManager.getAdapter();
 		bleHandler = new BleHandler2(this);
 
-		bleManager = new BleManager2(this);
+		bleManager = new GlucoseBleManager(this);
 	}
 
 	private void showData(JSONObject data) {

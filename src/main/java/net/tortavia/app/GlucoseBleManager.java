@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * 蓝牙血糖仪的连接: 同 {@link BleManager}, 广播为 BLEXT_ACTION_*
  */
-public class BleManager2 extends BleManager {
+public class GlucoseBleManager extends BleManager {
 
-	public BleManager2(Context context) {
+	public GlucoseBleManager(Context context) {
 		super(context, "BLEXT");
 	}
 }
