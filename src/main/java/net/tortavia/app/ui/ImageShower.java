@@ -52,7 +52,7 @@ public class ImageShower extends BaseActivity implements TouchImageView.ImageSav
 		viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
 		adapter.setListener(new ImageShowerPagerListener(this));
 
-		viewPager.setOnClickListener(new ImageClickListener2(this));
+		viewPager.setOnClickListener(new ImageShowerCloseListener(this));
 	}
 
 	/**

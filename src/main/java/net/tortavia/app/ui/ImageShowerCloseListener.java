@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 点图片关闭大图浏览
  */
-class ImageClickListener2 implements View.OnClickListener {
+class ImageShowerCloseListener implements View.OnClickListener {
 
 	private final ImageShower owner;
 
-	ImageClickListener2(ImageShower activity) {
+	ImageShowerCloseListener(ImageShower activity) {
 		this.owner = activity;
 	}
 
