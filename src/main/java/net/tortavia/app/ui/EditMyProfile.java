@@ -823,14 +823,14 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 			appContext.requestJson("http://health.example:8866/act/json_201411/userdata.jsp", params,
 					new ResponseListener() {
 						@Override
-						public void onSuccess(JSONObject paramJSONObject) {
-							lastResponse = paramJSONObject;
-							fillProfile(paramJSONObject);
+						public void onSuccess(JSONObject json) {
+							lastResponse = json;
+							fillProfile(json);
 							handler.sendEmptyMessage(2903);
 						}
 
 						@Override
-						public void onFailure(Throwable paramThrowable) {
+						public void onFailure(Throwable error) {
 							lastResponse = null;
 							handler.sendEmptyMessage(2902);
 						}
@@ -1119,7 +1119,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onContactClick(View paramView, int position,
+	public void onContactClick(View view, int position,
 			TextView relationText, TextView nameText, TextView phoneText,
 			int id) { //list item click
 
@@ -1136,7 +1136,7 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onContactIconClick(View paramView, int paramInt,
+	public void onContactIconClick(View view, int position,
 			TextView relationText, TextView nameText, TextView numberText,
 			ImageView imgIcon, int id) {
 		// 非编辑状态拨打电话，编辑状态删除联系人
@@ -1184,25 +1184,25 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemCheckedChanged(View paramView, int paramInt,
-			boolean paramBoolean) {
+	public void onItemCheckedChanged(View view, int position,
+			boolean checked) {
 
 	}
 
 	@Override
-	public void onItemClick(View paramView, int paramInt) {
+	public void onItemClick(View view, int position) {
 
 	}
 
 	@Override
-	public void onTextItemClick(View paramView, String paramString,
-			TextView paramTextView, int paramInt) {
+	public void onTextItemClick(View view, String text,
+			TextView textView, int position) {
 
 	}
 
 	@Override
-	public void onTextItemAction(View paramView, String paramInt,
-			TextView paramTextView, int paramInt1) {
+	public void onTextItemAction(View view, String text,
+			TextView textView, int position) {
 
 	}
 
