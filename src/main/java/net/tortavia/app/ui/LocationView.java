@@ -199,10 +199,10 @@ public class LocationView extends Activity implements View.OnClickListener,
 		popInLayoutAnimation = new LayoutAnimationController(popInAnimation);
 		popInLayoutAnimation.setOrder(1);
 		popInLayoutAnimation.setDelay(0.01f);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("com.zc.molihealth.PROFILE");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.zc.molihealth.PROFILE");
 		profileReceiver = new ProfileReceiver(LocationView.this);
-		registerReceiver(profileReceiver, localIntentFilter);
+		registerReceiver(profileReceiver, filter);
 		currentDate = new SimpleDateFormat("yyyy-MM-dd")
 				.format(new Date());
 		families = loadFamilyList();
@@ -216,8 +216,8 @@ public class LocationView extends Activity implements View.OnClickListener,
 		toggleBottomPanel();
 	}
 
-	public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
-		int cateId = paramInt;
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		int cateId = checkedId;
 		int type = 16;
 		int rep = 1000;
 		String target = null;
@@ -369,10 +369,10 @@ public class LocationView extends Activity implements View.OnClickListener,
 			categoryGroup.clearCheck();
 	}
 
-	public void onCameraChangeFinish(CameraPosition paramCameraPosition) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		if ((this.cameraPosition != null)
-				&& (paramCameraPosition.zoom != this.cameraPosition.zoom));
-		this.cameraPosition = paramCameraPosition;
+				&& (cameraPosition.zoom != this.cameraPosition.zoom));
+		this.cameraPosition = cameraPosition;
 	}
 
 	@Override
@@ -511,16 +511,16 @@ public class LocationView extends Activity implements View.OnClickListener,
 	}
 
 	final void loadFamilies() {
-		HashMap<String, String> localHashMap = new HashMap<String, String>();
-		localHashMap.put("action", "GetFamWeizhi");
-		localHashMap.put("userid", ""
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("action", "GetFamWeizhi");
+		params.put("userid", ""
 				+ appContext.getUserId());
-		localHashMap.put("foruserid", userId);
-		localHashMap.put("pages", "1");
-		String localUrl = "http://server.example:8866/act/json_201411/userdata.jsp";
+		params.put("foruserid", userId);
+		params.put("pages", "1");
+		String url = "http://server.example:8866/act/json_201411/userdata.jsp";
 		JSONObject cachedItemsJsonObject = appContext.getCachedJson(
-				localUrl, localHashMap);
-		appContext.requestJsonWithErrorListener(localUrl, localHashMap,
+				url, params);
+		appContext.requestJsonWithErrorListener(url, params,
 				new FamilyRequestSuccessListener(LocationView.this),
 				new FamilyRequestErrorListener(LocationView.this,
 						cachedItemsJsonObject));
@@ -532,10 +532,10 @@ public class LocationView extends Activity implements View.OnClickListener,
 		query.put("userid", "" + appContext.getUserId());
 		query.put("foruserid", "" + userId);
 		query.put("nowdate", date);
-		String localUrl = "http://server.example:8866/act/json_201411/userdata.jsp";
+		String url = "http://server.example:8866/act/json_201411/userdata.jsp";
 		JSONObject cachedItemsJsonObject = appContext.getCachedJson(
-				localUrl, query);
-		appContext.requestJsonWithErrorListener(localUrl, query,
+				url, query);
+		appContext.requestJsonWithErrorListener(url, query,
 				new LocationRequestSuccessListener(LocationView.this),
 				new LocationRequestErrorListener(LocationView.this,
 						cachedItemsJsonObject));
@@ -623,30 +623,30 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 	private LatLngBounds.Builder buildBounds(int index) {
 		FamilyMember member = families.get(index);
-		Marker localMarker;
+		Marker marker;
 		markers.clear();
-		LatLngBounds.Builder localBuilder = null;
+		LatLngBounds.Builder builder = null;
 		if (member != null) {
-			localBuilder = new LatLngBounds.Builder();
+			builder = new LatLngBounds.Builder();
 			BitmapDescriptor locationIcon = member.getIcon();
 			List<LocationRecord> locations = member.getLocations();
 			for (int i = 0; i < locations.size(); i++) {
 				LocationRecord locationRecord = locations.get(i);
 				LatLng loc = new LatLng(locationRecord
 						.getLatitude(), locationRecord.getLongitude());
-				localBuilder.include(loc);
-				localMarker = aMap.addMarker(new MarkerOptions()
+				builder.include(loc);
+				marker = aMap.addMarker(new MarkerOptions()
 						.anchor(0.5F, 0.91F).position(loc)
 						.icon(locationIcon).title(locationRecord.getTitle())
 						.perspective(true).visible(true));
-				markers.add(localMarker);
+				markers.add(marker);
 				RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(
 						loc.latitude, loc.longitude), 200.0F,
 						GeocodeSearch.AMAP);
 				geocodeSearch.getFromLocationAsyn(regeocodeQuery);
 			}
 		}
-		return localBuilder;
+		return builder;
 	}
 
 	private void updateHistory() {
