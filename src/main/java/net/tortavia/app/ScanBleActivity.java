@@ -125,7 +125,7 @@ public class ScanBleActivity extends BaseActivity implements BondListener{
 					final int position, long id) {
 				if (deviceAdapter != null) {
 					if (position < deviceList.size() && position >= 0) {
-						final BleDevice device = (BleDevice) deviceList
+						final BleDevice device = deviceList
 								.get(position);
 						if (device.isConnected()) {
 							String expression = getResources().getString(
@@ -268,7 +268,7 @@ public class ScanBleActivity extends BaseActivity implements BondListener{
 		progressDialog = ActivityUtil.showProgressDialog(this, "蓝牙搜索连接中...");
 		// The outcome comes back to this activity through onBondError on failure and onBondStarted
 		// on success.
-		XueYaDynamicFragment.omronManager.startBonding((BondListener) this);
+		XueYaDynamicFragment.omronManager.startBonding(this);
 	}
 	
 	/**
@@ -495,7 +495,7 @@ public class ScanBleActivity extends BaseActivity implements BondListener{
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 						// This is the same call startConnect makes, but without a progress dialog.
-						XueYaDynamicFragment.omronManager.startBonding((BondListener) ScanBleActivity.this);
+						XueYaDynamicFragment.omronManager.startBonding(ScanBleActivity.this);
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

@@ -152,7 +152,7 @@ public class DoctorChatContentStart extends BaseActivity{
 			imageButtons = new ImageButton[10];
 			imageButtons[0] =(ImageButton) findViewById(R.id.post_item_image_one) ;
 			for(int i=0;i<tweet.getImages().size()&&i<9;i++){
-				Doc doc=(Doc) tweet.getImages().get(i);
+				Doc doc=tweet.getImages().get(i);
 				if(!doc.get("smallpic").equals("")&&imageButtons[i]!=null){
 					imageLoader.loadImage( doc.get("smallpic"),imageButtons[i] );
 					if(imageButtons[i+1]!=null) imageButtons[i+1].setVisibility(View.VISIBLE);
