@@ -18,6 +18,6 @@ class LoadDayDataTask extends BpDayTask {
 
 	@Override
 	HashMap<String, Object> params() {
-		return new DayParamsA(this, date);
+		return new LoadDayDataParams(this, date);
 	}
 }

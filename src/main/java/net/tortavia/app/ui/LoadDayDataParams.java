@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Request parameters for the day query of LoadDayDataTask, for the date in nowDate.
  */
-class DayParamsA extends HashMap<String, Object> {
+class LoadDayDataParams extends HashMap<String, Object> {
 	final LoadDayDataTask outer;
 	final String nowDate;
-	DayParamsA(LoadDayDataTask ob, String val) {
+	LoadDayDataParams(LoadDayDataTask ob, String val) {
 		outer = ob;
 		nowDate = val;
 			put("action", "getbpdaydata");
