@@ -18,6 +18,6 @@ class LoadDayDataAsyncTask extends BpDayTask {
 
 	@Override
 	HashMap<String, Object> params() {
-		return new DayParamsB(this, date);
+		return new LoadDayDataAsyncParams(this, date);
 	}
 }

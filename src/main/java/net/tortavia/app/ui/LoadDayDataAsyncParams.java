@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * The same day-query parameters, built for LoadDayDataAsyncTask.
  */
-class DayParamsB extends HashMap<String, Object> {
+class LoadDayDataAsyncParams extends HashMap<String, Object> {
 		final LoadDayDataAsyncTask outer;
 		final String nowDate;
-		DayParamsB(LoadDayDataAsyncTask ob, String val) {
+		LoadDayDataAsyncParams(LoadDayDataAsyncTask ob, String val) {
 			outer = ob;
 			nowDate = val;
 			put("action", "getbpdaydata");
