@@ -15,6 +15,6 @@ class FetchBpDayTask extends BpDayTask {
 
 	@Override
 	HashMap<String, Object> params() {
-		return new DayParamsC(this, activity.userTime);
+		return new FetchBpDayParams(this, activity.userTime);
 	}
 }

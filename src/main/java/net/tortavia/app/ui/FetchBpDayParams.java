@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Day-query parameters for FetchBpDayTask, using the given nowDate.
  */
-class DayParamsC extends HashMap<String, Object> {
+class FetchBpDayParams extends HashMap<String, Object> {
 		final FetchBpDayTask outer;
 		final String nowDate;
-		DayParamsC(FetchBpDayTask ob, String val) {
+		FetchBpDayParams(FetchBpDayTask ob, String val) {
 			outer = ob;
 			nowDate = val;
 			put("action", "getbpdaydata");
