@@ -15,6 +15,6 @@ class FetchBpDayDataTask extends BpDayTask {
 
 	@Override
 	HashMap<String, Object> params() {
-		return new DayParamsD(this, activity.userTime);
+		return new FetchBpDayDataParams(this, activity.userTime);
 	}
 }

@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Day-query parameters for FetchBpDayDataTask, using the given nowDate.
  */
-class DayParamsD extends HashMap<String, Object> {
+class FetchBpDayDataParams extends HashMap<String, Object> {
 		final FetchBpDayDataTask outer;
 		final String nowDate;
-		DayParamsD(FetchBpDayDataTask ob, String val) {
+		FetchBpDayDataParams(FetchBpDayDataTask ob, String val) {
 			outer = ob;
 			nowDate = val;
 			put("action", "getbpdaydata");
