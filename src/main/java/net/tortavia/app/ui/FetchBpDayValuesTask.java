@@ -15,6 +15,6 @@ class FetchBpDayValuesTask extends BpDayTask {
 
 	@Override
 	HashMap<String, Object> params() {
-		return new DayParamsE(this, activity.userTime);
+		return new FetchBpDayValuesParams(this, activity.userTime);
 	}
 }

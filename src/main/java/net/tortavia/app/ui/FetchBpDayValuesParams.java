@@ -5,10 +5,10 @@ import java.util.HashMap;
 /**
  * Day-query parameters for FetchBpDayValuesTask, using the given nowDate.
  */
-class DayParamsE extends HashMap<String, Object> {
+class FetchBpDayValuesParams extends HashMap<String, Object> {
 		final FetchBpDayValuesTask outer;
 		final String nowDate;
-		DayParamsE(FetchBpDayValuesTask ob, String val) {
+		FetchBpDayValuesParams(FetchBpDayValuesTask ob, String val) {
 			outer = ob;
 			nowDate = val;
 			put("action", "getbpdaydata");
