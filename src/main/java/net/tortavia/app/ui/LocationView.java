@@ -135,18 +135,6 @@ public class LocationView extends Activity implements View.OnClickListener,
 	FamilyAdapter familyAdapter;
 	List<FamilyMember> families;
 
-	static void access$3000(LocationView view, String s) {
-		view.loadLocationsForDate(s);
-	}
-
-	static void access$3200(LocationView view, JSONObject object) {
-		view.handleFamilyResult(object);
-	}
-
-	static void access$3400(LocationView view, JSONObject object) {
-		view.handleLocationResult(object);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -885,7 +873,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onResponse(JSONObject response) {
-			access$3200(view, response);
+			view.handleFamilyResult(response);
 		}
 	}
 
@@ -901,7 +889,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			access$3200(view, cached);
+			view.handleFamilyResult(cached);
 		}
 	}
 
@@ -914,7 +902,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onResponse(JSONObject response) {
-			access$3400(view, response);
+			view.handleLocationResult(response);
 		}
 	}
 
@@ -929,7 +917,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			access$3400(view, cached);
+			view.handleLocationResult(cached);
 		}
 	}
 
@@ -971,7 +959,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 		public void onDateSet(DatePicker picker, int year, int month, int day) {
 			String date = String.format("%04d-%02d-%02d", year, month + 1, day);
 			dateView.setText(date);
-			access$3000(view, date);
+			view.loadLocationsForDate(date);
 		}
 	}
 }
