@@ -53,7 +53,7 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler = new HistoryHandler2(this);
+		handler = new HistoryHandler(this);
 		glucoseData=getArguments().getString("glucose_data");
 	}
 
@@ -101,10 +101,10 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 	}
 
 	/** 一个月的血糖曲线, 横轴是日 */
-	static class HistoryHandler2 extends Handler {
+	static class HistoryHandler extends Handler {
 		private final BloodGlucoseFragmentHistory fragment;
 
-		HistoryHandler2(BloodGlucoseFragmentHistory fragment) {
+		HistoryHandler(BloodGlucoseFragmentHistory fragment) {
 			this.fragment = fragment;
 		}
 
