@@ -63,7 +63,7 @@ public class BloodGlucoseHistory extends FragmentActivity {
 		currentMonth = dateFormat.format(new Date(curTime)).substring(0,7);
 		loadData(false,currentMonth);
 		timeView.setText(currentMonth);
-		viewPager.setOnPageChangeListener(new HistoryPageChangeListener2(
+		viewPager.setOnPageChangeListener(new HistoryPageChangeListener(
 				this));
 		popupMenu = new PopupMenuWindow(this, R.layout.health_data_popup_menu,
 				findViewById(R.id.health_ib_more));
@@ -175,10 +175,10 @@ public class BloodGlucoseHistory extends FragmentActivity {
 		}
 	}
 
-	static class HistoryPageChangeListener2 extends ViewPager.SimpleOnPageChangeListener {
+	static class HistoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		private final BloodGlucoseHistory activity;
 
-		HistoryPageChangeListener2(BloodGlucoseHistory activity) {
+		HistoryPageChangeListener(BloodGlucoseHistory activity) {
 			this.activity = activity;
 		}
 
