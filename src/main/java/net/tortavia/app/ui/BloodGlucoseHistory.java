@@ -71,7 +71,7 @@ public class BloodGlucoseHistory extends FragmentActivity {
 				R.id.popup_ll_history, R.id.popup_ll_ranking,
 				R.id.popup_ll_share };
 		popupMenu.setItemClickListener(menuItems,
-						new HistoryPopupMenuListener2(this));
+						new HistoryPopupMenuListener(this));
 	}
 
 	public void loadData(boolean isRefresh,String month) {
@@ -191,10 +191,10 @@ public class BloodGlucoseHistory extends FragmentActivity {
 		}
 	}
 
-	static class HistoryPopupMenuListener2 implements View.OnClickListener {
+	static class HistoryPopupMenuListener implements View.OnClickListener {
 		private final BloodGlucoseHistory activity;
 
-		HistoryPopupMenuListener2(BloodGlucoseHistory activity) {
+		HistoryPopupMenuListener(BloodGlucoseHistory activity) {
 			this.activity = activity;
 		}
 
