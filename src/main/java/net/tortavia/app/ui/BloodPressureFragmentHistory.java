@@ -89,7 +89,7 @@ public class BloodPressureFragmentHistory extends Fragment {
 
 		refreshView = new PullToRefreshScrollView(context);
 		refreshView.setLayoutParams(containerParams);
-		refreshView.setOnRefreshListener(new HistoryRefreshListener2(this));
+		refreshView.setOnRefreshListener(new HistoryRefreshListener(this));
 		View view = inflater.inflate(R.layout.blood_pressure_history,
 				(ScrollView) refreshView.getRefreshableView());
 
@@ -181,10 +181,10 @@ public class BloodPressureFragmentHistory extends Fragment {
 		}
 	}
 
-	static class HistoryRefreshListener2 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+	static class HistoryRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
 		private final BloodPressureFragmentHistory fragment;
 
-		HistoryRefreshListener2(BloodPressureFragmentHistory fragment) {
+		HistoryRefreshListener(BloodPressureFragmentHistory fragment) {
 			this.fragment = fragment;
 		}
 
