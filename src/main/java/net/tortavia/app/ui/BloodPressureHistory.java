@@ -73,7 +73,7 @@ public class BloodPressureHistory extends FragmentActivity {
 		loadData(false, currentMonth);
 		timeText.setText(currentMonth);
 
-		pager.setOnPageChangeListener(new HistoryPageChangeListener3(this));
+		pager.setOnPageChangeListener(new HistoryPageChangeListener(this));
 		popupMenu = new net.velsaro.app.widget.PopupMenuWindow(this,
 				R.layout.health_data_popup_menu,
 				findViewById(R.id.health_ib_more));
@@ -192,10 +192,10 @@ public class BloodPressureHistory extends FragmentActivity {
 		}
 	}
 
-	static class HistoryPageChangeListener3 extends ViewPager.SimpleOnPageChangeListener {
+	static class HistoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		private final BloodPressureHistory activity;
 
-		HistoryPageChangeListener3(BloodPressureHistory activity) {
+		HistoryPageChangeListener(BloodPressureHistory activity) {
 			this.activity = activity;
 		}
 
