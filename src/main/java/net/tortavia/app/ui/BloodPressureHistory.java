@@ -79,7 +79,7 @@ public class BloodPressureHistory extends FragmentActivity {
 				findViewById(R.id.health_ib_more));
 		int[] buttons = new int[] { R.id.popup_ll_record, R.id.popup_ll_history,
 				R.id.popup_ll_ranking, R.id.popup_ll_share };
-		popupMenu.setItemClickListener(buttons, new HistoryPopupMenuListener3(
+		popupMenu.setItemClickListener(buttons, new HistoryPopupMenuListener(
 				this));
 
 	}
@@ -207,10 +207,10 @@ public class BloodPressureHistory extends FragmentActivity {
 		}
 	}
 
-	static class HistoryPopupMenuListener3 implements View.OnClickListener {
+	static class HistoryPopupMenuListener implements View.OnClickListener {
 		private final BloodPressureHistory activity;
 
-		HistoryPopupMenuListener3(BloodPressureHistory activity) {
+		HistoryPopupMenuListener(BloodPressureHistory activity) {
 			this.activity = activity;
 		}
 
