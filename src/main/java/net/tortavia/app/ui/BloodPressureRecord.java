@@ -77,7 +77,7 @@ public class BloodPressureRecord extends BaseActivity {
 		dateText.setText(ToastUtils.formatDate(year, month, day));
 		timeText.setText(ToastUtils.formatTime(hour, minute));
 
-		handler = new RecordHandler2(this);
+		handler = new RecordHandler(this);
 	}
 
 	public void onClick(View v) {
@@ -236,8 +236,8 @@ public class BloodPressureRecord extends BaseActivity {
 		return true;
 	}
 
-	static class RecordHandler2 extends SavedHandler {
-		RecordHandler2(BloodPressureRecord activity) {
+	static class RecordHandler extends SavedHandler {
+		RecordHandler(BloodPressureRecord activity) {
 			super(activity, activity.progressBar, activity.submitButton);
 		}
 	}
