@@ -105,7 +105,7 @@ public class BloodPressureRecord extends BaseActivity {
 			break;
 		case R.id.pressure_input_ll_date:
 			DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-					new RecordDateSetListener2(this), year, month - 1, day);
+					new RecordDateSetListener(this), year, month - 1, day);
 			datePickerDialog.setCancelable(true);
 			datePickerDialog.setCanceledOnTouchOutside(true);
 			datePickerDialog.show();
@@ -242,10 +242,10 @@ public class BloodPressureRecord extends BaseActivity {
 		}
 	}
 
-	static class RecordDateSetListener2 implements DatePickerDialog.OnDateSetListener {
+	static class RecordDateSetListener implements DatePickerDialog.OnDateSetListener {
 		private final BloodPressureRecord activity;
 
-		RecordDateSetListener2(BloodPressureRecord activity) {
+		RecordDateSetListener(BloodPressureRecord activity) {
 			this.activity = activity;
 		}
 
