@@ -150,7 +150,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
         refreshListView.refreshWithDelay(true, 15L);
 
         radioTab1.setOnClickListener(new TabClickListener(this));
-        radioTab2.setOnClickListener(new TabClickListener2(this));
+        radioTab2.setOnClickListener(new TaskTabClickListener(this));
         radioTab3.setOnClickListener(new TabClickListener3(this));
         initGuanaiAdapter();
         initTaskAdapter();
@@ -577,10 +577,10 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
     }
 
     /** 关爱任务页 */
-    static class TabClickListener2 implements View.OnClickListener {
+    static class TaskTabClickListener implements View.OnClickListener {
         final Guanai guanai;
 
-        TabClickListener2(Guanai guanai) {
+        TaskTabClickListener(Guanai guanai) {
             this.guanai = guanai;
         }
 
