@@ -151,7 +151,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 
         radioTab1.setOnClickListener(new TabClickListener(this));
         radioTab2.setOnClickListener(new TaskTabClickListener(this));
-        radioTab3.setOnClickListener(new TabClickListener3(this));
+        radioTab3.setOnClickListener(new RankTabClickListener(this));
         initGuanaiAdapter();
         initTaskAdapter();
 
@@ -592,10 +592,10 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
     }
 
     /** 关爱值与排行页 */
-    static class TabClickListener3 implements View.OnClickListener {
+    static class RankTabClickListener implements View.OnClickListener {
         final Guanai guanai;
 
-        TabClickListener3(Guanai guanai) {
+        RankTabClickListener(Guanai guanai) {
             this.guanai = guanai;
         }
 
