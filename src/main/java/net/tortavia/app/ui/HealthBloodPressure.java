@@ -197,7 +197,7 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
         contentLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.my_family_bp_cout, null);
         scrollView.addView(contentLayout);
 
-        refreshScrollView.setOnRefreshListener(new RefreshListener2(this));
+        refreshScrollView.setOnRefreshListener(new RefreshListener(this));
 	}
 
 	@Override
@@ -555,10 +555,10 @@ public class HealthBloodPressure extends Activity implements View.OnClickListene
 		}
 	}
 
-	static class RefreshListener2 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
 		private final HealthBloodPressure activity;
 
-		RefreshListener2(HealthBloodPressure activity) {
+		RefreshListener(HealthBloodPressure activity) {
 			this.activity = activity;
 		}
 
