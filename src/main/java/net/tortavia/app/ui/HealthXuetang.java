@@ -179,7 +179,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		registerReceiver(bleReceiver, filter);
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
-		bleHandler = new BleHandler2(this);
+		bleHandler = new BleHandler(this);
 
 		bleManager = new GlucoseBleManager(this);
 	}
@@ -419,10 +419,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	}
 
 	/** 血糖仪的状态 (msg.obj 为提示文字) */
-	static class BleHandler2 extends Handler {
+	static class BleHandler extends Handler {
 		private final HealthXuetang activity;
 
-		BleHandler2(HealthXuetang activity) {
+		BleHandler(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
