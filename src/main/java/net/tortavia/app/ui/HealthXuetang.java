@@ -91,7 +91,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		contentLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.my_family_xt_cout, null);
 		scrollView.addView(contentLayout);
 
-		refreshView.setOnRefreshListener(new RefreshListener3(this));
+		refreshView.setOnRefreshListener(new RefreshListener(this));
 	}
 
 	@Override
@@ -462,10 +462,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		}
 	}
 
-	static class RefreshListener3 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
 		private final HealthXuetang activity;
 
-		RefreshListener3(HealthXuetang activity) {
+		RefreshListener(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
