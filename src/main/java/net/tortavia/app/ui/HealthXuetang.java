@@ -122,7 +122,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		connectText = (TextView) findViewById(R.id.tvTestTime);
 		deviceStatusText = (TextView) findViewById(R.id.family_tv_xt_devicestatus);
 		testButton = (Button) findViewById(R.id.btnTest);
-		testButton.setOnClickListener(new TestClickListener2(this));
+		testButton.setOnClickListener(new TestClickListener(this));
 
 		timeText = (TextView) findViewById(R.id.family_tv_bp_time);
 		timeText.requestFocus();
@@ -492,10 +492,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	}
 
 	/** 开始测量: 已连上则同步血糖仪, 否则连上次的设备, 没有则扫描 */
-	static class TestClickListener2 implements View.OnClickListener {
+	static class TestClickListener implements View.OnClickListener {
 		private final HealthXuetang activity;
 
-		TestClickListener2(HealthXuetang activity) {
+		TestClickListener(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
