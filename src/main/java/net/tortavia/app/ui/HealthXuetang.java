@@ -195,7 +195,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	private void toggleScan(boolean enable) {
 		if (enable) {
 			bleHandler.removeCallbacksAndMessages(scanCallback);
-			bleHandler.postAtTime(new ScanTimeoutTask2(this), scanCallback, SystemClock.uptimeMillis() + 10000);
+			bleHandler.postAtTime(new ScanTimeoutTask(this), scanCallback, SystemClock.uptimeMillis() + 10000);
 			bleState = 1;
 			bluetoothAdapter.startLeScan(scanCallback);
 		} else {
@@ -514,10 +514,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		}
 	}
 
-	static class ScanTimeoutTask2 implements Runnable {
+	static class ScanTimeoutTask implements Runnable {
 		private final HealthXuetang activity;
 
-		ScanTimeoutTask2(HealthXuetang activity) {
+		ScanTimeoutTask(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
