@@ -75,7 +75,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	ScrollView scrollView;
 	public Handler handler = new BleMessageHandler(this);
 
-	BluetoothAdapter.LeScanCallback scanCallback = new ScanCallback2(this);
+	BluetoothAdapter.LeScanCallback scanCallback = new BleScanCallback(this);
 	private final BroadcastReceiver bleReceiver = new BleReceiver(this);
 
 	public void back(View v) {
@@ -530,10 +530,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	}
 
 	/** 扫到血糖仪: 记下它, 连接 */
-	static class ScanCallback2 implements BluetoothAdapter.LeScanCallback {
+	static class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 		private final HealthXuetang activity;
 
-		ScanCallback2(HealthXuetang activity) {
+		BleScanCallback(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
