@@ -714,7 +714,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 	private void showDatePicker(TextView view) {
 		Calendar calendar = Calendar.getInstance();
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-				new DateSetListener2(LocationView.this, view),
+				new LocationDateSetListener(LocationView.this, view),
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
 		datePickerDialog.show();
@@ -946,11 +946,11 @@ public class LocationView extends Activity implements View.OnClickListener,
 	}
 
 	/** 选了日期: 取那天的位置 */
-	static class DateSetListener2 implements DatePickerDialog.OnDateSetListener {
+	static class LocationDateSetListener implements DatePickerDialog.OnDateSetListener {
 		private final LocationView view;
 		private final TextView dateView;
 
-		DateSetListener2(LocationView view, TextView dateView) {
+		LocationDateSetListener(LocationView view, TextView dateView) {
 			this.view = view;
 			this.dateView = dateView;
 		}
