@@ -758,11 +758,11 @@ public class IndexActivity extends BaseActivity implements
             }
         }
         if (sportLeave == 2) {
-            TextView compatibility11 = (TextView) sportLayout.findViewById(R.id.tv_yundong_status);
-            compatibility11.setTextColor(this.getResources().getColor(R.color.main));
+            TextView statusText = (TextView) sportLayout.findViewById(R.id.tv_yundong_status);
+            statusText.setTextColor(this.getResources().getColor(R.color.main));
         } else {
-            TextView compatibility12 = (TextView) sportLayout.findViewById(R.id.tv_yundong_status);
-            compatibility12.setTextColor(this.getResources().getColor(R.color.sleep_zlcolor1));
+            TextView statusText = (TextView) sportLayout.findViewById(R.id.tv_yundong_status);
+            statusText.setTextColor(this.getResources().getColor(R.color.sleep_zlcolor1));
         }
 
         TextView kcalText = (TextView) sportLayout.findViewById(R.id.tv_kcal);
@@ -895,20 +895,20 @@ public class IndexActivity extends BaseActivity implements
                 break;
             }
         }
-        TextView compatibility9 = (TextView) bloodSugarLayout
+        TextView statusLabel = (TextView) bloodSugarLayout
                 .findViewById(R.id.tv_xuetang_status);
-        compatibility9.setTextColor(getResources().getColor(R.color.black_7));
+        statusLabel.setTextColor(getResources().getColor(R.color.black_7));
         // Positions 0 and 4, the two ends of sugarStatusArray, get sleep_zlcolor5; every other
         // level gets sleep_zlcolor1.
         if (sugarLevel == 0 || sugarLevel == 4) {
-            TextView compatibility10 = (TextView) bloodSugarLayout
+            TextView statusText = (TextView) bloodSugarLayout
                     .findViewById(R.id.tv_xuetang_status);
-            compatibility10.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor5));
         } else {
-            TextView compatibility10 = (TextView) bloodSugarLayout
+            TextView statusText = (TextView) bloodSugarLayout
                     .findViewById(R.id.tv_xuetang_status);
-            compatibility10.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor1));
         }
         // 设置截止时间
@@ -1112,19 +1112,19 @@ public class IndexActivity extends BaseActivity implements
                 break;
             }
         }
-        TextView compatibility11 = (TextView) bloodPressureLayout
+        TextView statusLabel = (TextView) bloodPressureLayout
                 .findViewById(R.id.tv_xueya_status);
-        compatibility11
+        statusLabel
                 .setTextColor(getResources().getColor(R.color.black_7));
         if (hasDown == 0 || hasDown == 5) {
-            TextView compatibility12 = (TextView) bloodPressureLayout
+            TextView statusText = (TextView) bloodPressureLayout
                     .findViewById(R.id.tv_xueya_status);
-            compatibility12.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor1));
         } else if (hasDown == 6) {
-            TextView compatibility12 = (TextView) bloodPressureLayout
+            TextView statusText = (TextView) bloodPressureLayout
                     .findViewById(R.id.tv_xueya_status);
-            compatibility12.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor5));
         }
         // 设置截止时间
@@ -1685,9 +1685,9 @@ public class IndexActivity extends BaseActivity implements
         itemView
                 .setOnClickListener(new BloodPressureItemClickListener(this,
                         map, json));
-        TextView compatibility16 = (TextView) itemView
+        TextView statusLabel = (TextView) itemView
                 .findViewById(R.id.tv_xueya_status);
-        compatibility16.setTextColor(this.getResources().getColor(
+        statusLabel.setTextColor(this.getResources().getColor(
                 R.color.black_7));
 
         if (hasDown == 1) {
@@ -1718,9 +1718,9 @@ public class IndexActivity extends BaseActivity implements
                     "http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask",
                     jMobile, jServiceBuyId, 2, R.drawable.doctor_ico,
                     R.string.doctorsadvisory, R.string.doctorsinfo);
-            TextView compatibility15 = (TextView) itemView
+            TextView statusText = (TextView) itemView
                     .findViewById(R.id.tv_xueya_status);
-            compatibility15.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor1));
         } else if (hasDown == 6) {
             setViewsVisible(true, pushLayoutContainer);
@@ -1730,9 +1730,9 @@ public class IndexActivity extends BaseActivity implements
                     "http://moli.wy.guahao.com/moli/tokenredirect?target=/fastorder/hospital",
                     jMobile, jServiceBuyId, 1, R.drawable.online_ico,
                     R.string.onlineregistered, R.string.onlineinfo);
-            TextView compatibility15 = (TextView) itemView
+            TextView statusText = (TextView) itemView
                     .findViewById(R.id.tv_xueya_status);
-            compatibility15.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor5));
         } else {
             setViewsVisible(true, pushLayoutContainer);
@@ -1798,9 +1798,9 @@ public class IndexActivity extends BaseActivity implements
         itemView.setOnClickListener(new BloodSugarItemClickListener(this,
                 map, json));
 
-        TextView compatibility14 = (TextView) itemView
+        TextView statusLabel = (TextView) itemView
                 .findViewById(R.id.tv_xuetang_status);
-        compatibility14.setTextColor(getResources().getColor(
+        statusLabel.setTextColor(getResources().getColor(
                 R.color.black_7));
 
         if (sugarLevel == 1) {
@@ -1835,9 +1835,9 @@ public class IndexActivity extends BaseActivity implements
                     "http://moli.wy.guahao.com/moli/tokenredirect?target=/fastorder/hospital",
                     jMobile, jServiceBuyId, 1, R.drawable.online_ico,
                     R.string.onlineregistered, R.string.onlineinfo);
-            TextView compatibility15 = (TextView) itemView
+            TextView statusText = (TextView) itemView
                     .findViewById(R.id.tv_xuetang_status);
-            compatibility15.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor5));
         } else {
             setViewsVisible(true, pushLayoutContainer);
@@ -1846,9 +1846,9 @@ public class IndexActivity extends BaseActivity implements
                     "http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask",
                     jMobile, jServiceBuyId, 2, R.drawable.doctor_ico,
                     R.string.doctorsadvisory, R.string.doctorsinfo);
-            TextView compatibility15 = (TextView) itemView
+            TextView statusText = (TextView) itemView
                     .findViewById(R.id.tv_xuetang_status);
-            compatibility15.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor1));
         }
 
@@ -1914,7 +1914,7 @@ public class IndexActivity extends BaseActivity implements
         itemView.setOnClickListener(new OxygenItemClickListener(this, map, json));
 
         // 设置血氧状态文字描述
-        TextView compatibility16 = (TextView) itemView
+        TextView statusLabel = (TextView) itemView
                 .findViewById(R.id.tv_xuetang_status);
 
         for (int i = 0; i < OxygenStatusArray.length; i++) {
@@ -1924,7 +1924,7 @@ public class IndexActivity extends BaseActivity implements
             }
         }
 
-        compatibility16.setTextColor(getResources().getColor(levelColors[level]));
+        statusLabel.setTextColor(getResources().getColor(levelColors[level]));
 
 
         if (level == 1) {
@@ -1932,8 +1932,8 @@ public class IndexActivity extends BaseActivity implements
             setViewsVisible(true, pushLayoutContainer);
             bindServiceEntry(pushLayoutContainer, "http://moli.wy.guahao.com/moli/tokenredirect?target=/fastorder/hospital", jMobile, jServiceBuyId, 1,
                     R.drawable.online_ico, R.string.onlineregistered, R.string.onlineinfo);
-            TextView compatibility15 = (TextView) itemView.findViewById(R.id.tv_xuetang_status);
-            compatibility15.setTextColor(getResources().getColor(R.color.sleep_zlcolor5));
+            TextView statusText = (TextView) itemView.findViewById(R.id.tv_xuetang_status);
+            statusText.setTextColor(getResources().getColor(R.color.sleep_zlcolor5));
         } else {
             setViewsVisible(false, pushLayoutContainer);
         }
@@ -1992,7 +1992,7 @@ public class IndexActivity extends BaseActivity implements
         setViewsVisible(false, actionView);
 
         // 设置体温状态文字描述
-        TextView compatibility16 = (TextView) itemView
+        TextView statusLabel = (TextView) itemView
                 .findViewById(R.id.tv_xuetang_status);
 
         for (int i = 0; i < TemperatureStatusArray.length; i++) {
@@ -2002,16 +2002,16 @@ public class IndexActivity extends BaseActivity implements
             }
         }
 
-        compatibility16.setTextColor(getResources().getColor(levelColors[level]));
+        statusLabel.setTextColor(getResources().getColor(levelColors[level]));
         if (level == 2 || level == 3) {// 低热和中度发热
             setViewsVisible(true, pushLayoutContainer);
             bindServiceEntry(pushLayoutContainer,
                     "http://moli.wy.guahao.com/moli/tokenredirect?target=/fastorder/hospital",
                     jMobile, jServiceBuyId, 1, R.drawable.online_ico,
                     R.string.onlineregistered, R.string.onlineinfo);
-            TextView compatibility15 = (TextView) itemView
+            TextView statusText = (TextView) itemView
                     .findViewById(R.id.tv_xuetang_status);
-            compatibility15.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor5));
         } else if (level == 4 || level == 5) {// 高热和超高热
             setViewsVisible(true, pushLayoutContainer);
@@ -2020,9 +2020,9 @@ public class IndexActivity extends BaseActivity implements
                     "http://moli.wy.guahao.com/moli/tokenredirect?target=/my/bconsult/ask",
                     jMobile, jServiceBuyId, 2, R.drawable.doctor_ico,
                     R.string.doctorsadvisory, R.string.doctorsinfo);
-            TextView compatibility15 = (TextView) itemView
+            TextView statusText = (TextView) itemView
                     .findViewById(R.id.tv_xuetang_status);
-            compatibility15.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor1));
         } else {
             setViewsVisible(false, pushLayoutContainer);
@@ -2107,9 +2107,9 @@ public class IndexActivity extends BaseActivity implements
             stepHintText.setText("分钟[min]");
         }
         // 设置颜色
-        TextView compatibility18 = (TextView) itemView
+        TextView statusLabel = (TextView) itemView
                 .findViewById(R.id.tv_yundong_status);
-        compatibility18.setTextColor(getResources().getColor(
+        statusLabel.setTextColor(getResources().getColor(
                 R.color.black_7));
 
         if (yundongStatus == 1) {
@@ -2198,9 +2198,9 @@ public class IndexActivity extends BaseActivity implements
         // 点击进入详细信息
         itemView.setOnClickListener(new SleepItemClickListener(this, map, json));
         int muchSample = json.optInt("datafrom");
-        TextView compatibility18 = (TextView) itemView
+        TextView statusLabel = (TextView) itemView
                 .findViewById(R.id.tv_shuimian_status);
-        compatibility18.setTextColor(getResources().getColor(
+        statusLabel.setTextColor(getResources().getColor(
                 R.color.black_7));
 
         String sleepStatusHint = json.optString("sleep_status", "睡眠质量高");
@@ -2225,9 +2225,9 @@ public class IndexActivity extends BaseActivity implements
                     R.drawable.doctor_ico, R.string.doctorsadvisory,
                     R.string.doctorsinfo);
             actionView.setOnClickListener(new SleepDoctorClickListener(this, map, json));
-            TextView compatibility16 = (TextView) itemView
+            TextView statusText = (TextView) itemView
                     .findViewById(R.id.tv_shuimian_status);
-            compatibility16.setTextColor(getResources().getColor(
+            statusText.setTextColor(getResources().getColor(
                     R.color.sleep_zlcolor5));
         } else if (sleepStatus == 1 || sleepStatus == 2) {
             // 睡眠质量差 睡眠质量中等
@@ -2242,9 +2242,9 @@ public class IndexActivity extends BaseActivity implements
                     R.string.healthinfo);
             actionView.setOnClickListener(new SleepReportClickListener(this, map, json));
             if (sleepStatus == 1) {
-                TextView compatibility16 = (TextView) itemView
+                TextView statusText = (TextView) itemView
                         .findViewById(R.id.tv_shuimian_status);
-                compatibility16.setTextColor(getResources().getColor(
+                statusText.setTextColor(getResources().getColor(
                         R.color.sleep_zlcolor1));
             }
 
