@@ -148,8 +148,7 @@ public class AlarmSetting extends BaseActivity {
 				@Override
 				public String format(int value)
 				{
-					int temp = value ;
-					return repeatLabels[temp];
+					return repeatLabels[value];
 					
 				} 
 			});
