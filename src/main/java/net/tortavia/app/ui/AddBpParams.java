@@ -8,8 +8,8 @@ import java.util.HashMap;
  */
 class AddBpParams extends HashMap<String, Object> {
 		final SubmitBpTask outer;
-		AddBpParams(SubmitBpTask ob) {
-			outer = ob;
+		AddBpParams(SubmitBpTask task) {
+			outer = task;
 			net.velsaro.app.util.ToastUtils.log("datatime>>>"+outer.activity.inputDateText.getText().toString() + " " +  outer.activity.inputTimeText.getText().toString());
 			put("action", "addbpdata");
 			put("userid", this.outer.activity.appContext.getUserId());

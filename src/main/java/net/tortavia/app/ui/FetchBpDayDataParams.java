@@ -8,9 +8,9 @@ import java.util.HashMap;
 class FetchBpDayDataParams extends HashMap<String, Object> {
 		final FetchBpDayDataTask outer;
 		final String nowDate;
-		FetchBpDayDataParams(FetchBpDayDataTask ob, String val) {
-			outer = ob;
-			nowDate = val;
+		FetchBpDayDataParams(FetchBpDayDataTask task, String date) {
+			outer = task;
+			nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

@@ -8,9 +8,9 @@ import java.util.HashMap;
 class FetchBpDayParams extends HashMap<String, Object> {
 		final FetchBpDayTask outer;
 		final String nowDate;
-		FetchBpDayParams(FetchBpDayTask ob, String val) {
-			outer = ob;
-			nowDate = val;
+		FetchBpDayParams(FetchBpDayTask task, String date) {
+			outer = task;
+			nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

@@ -8,9 +8,9 @@ import java.util.HashMap;
 class FetchBpDayValuesParams extends HashMap<String, Object> {
 		final FetchBpDayValuesTask outer;
 		final String nowDate;
-		FetchBpDayValuesParams(FetchBpDayValuesTask ob, String val) {
-			outer = ob;
-			nowDate = val;
+		FetchBpDayValuesParams(FetchBpDayValuesTask task, String date) {
+			outer = task;
+			nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

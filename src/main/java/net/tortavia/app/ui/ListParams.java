@@ -7,8 +7,8 @@ import java.util.HashMap;
  */
 class ListParams extends HashMap<String, Object> {
 		final FetchBpListTask outer;
-		ListParams(FetchBpListTask ob) {
-			outer = ob;
+		ListParams(FetchBpListTask task) {
+			outer = task;
 			put("action", "getbpdatalist");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

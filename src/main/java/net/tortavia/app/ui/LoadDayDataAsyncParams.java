@@ -8,9 +8,9 @@ import java.util.HashMap;
 class LoadDayDataAsyncParams extends HashMap<String, Object> {
 		final LoadDayDataAsyncTask outer;
 		final String nowDate;
-		LoadDayDataAsyncParams(LoadDayDataAsyncTask ob, String val) {
-			outer = ob;
-			nowDate = val;
+		LoadDayDataAsyncParams(LoadDayDataAsyncTask task, String date) {
+			outer = task;
+			nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

@@ -8,9 +8,9 @@ import java.util.HashMap;
 class LoadDayDataParams extends HashMap<String, Object> {
 	final LoadDayDataTask outer;
 	final String nowDate;
-	LoadDayDataParams(LoadDayDataTask ob, String val) {
-		outer = ob;
-		nowDate = val;
+	LoadDayDataParams(LoadDayDataTask task, String date) {
+		outer = task;
+		nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);
