@@ -261,14 +261,14 @@ public class DoctorChatContentStart extends BaseActivity{
 				previewBitmap.recycle();
 				previewBitmap =null ;
 			}
-			File size1=new File(imagePath);
+			File imageFile=new File(imagePath);
 			if (previewBitmap == null && !StringUtils.isEmpty(imagePath)) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// The first pass reads only the size: with inJustDecodeBounds set, decodeFile
 				// returns no bitmap and fills in outWidth and outHeight.
 				opts.inJustDecodeBounds = true;
 				previewBitmap = BitmapFactory.decodeFile(
-						size1.getAbsolutePath(), opts);
+						imageFile.getAbsolutePath(), opts);
 				opts.inJustDecodeBounds =  false;
 				float maxSize =   1280f;
 				int w = opts.outWidth;
@@ -290,7 +290,7 @@ public class DoctorChatContentStart extends BaseActivity{
 				opts.inPurgeable =   true;
 				opts.inInputShareable =   true;
 				previewBitmap = BitmapFactory.decodeFile(
-						size1.getAbsolutePath(), opts);
+						imageFile.getAbsolutePath(), opts);
 			}
 			if(previewBitmap !=null) {     
 				// The scaled bitmap is written to a copy in the cache directory as a JPEG at

@@ -757,13 +757,13 @@ public class EditMyProfile extends BaseActivity implements View.OnClickListener,
 
 		if (extras != null && extras.getParcelable("data") != null) {
 			Bitmap bm = (Bitmap) extras.getParcelable("data");
-			int bitmapWidth1 = bm.getWidth();
-			int bitmapHeight1 = bm.getHeight();
-			Matrix matrix1 = new Matrix();
-			matrix1.postScale(128 / (float) bitmapWidth1, 128
-					/ (float) bitmapHeight1);
-			bm = Bitmap.createBitmap(bm, 0, 0, bitmapWidth1, bitmapHeight1,
-					matrix1, true);
+			int bitmapWidth = bm.getWidth();
+			int bitmapHeight = bm.getHeight();
+			Matrix matrix = new Matrix();
+			matrix.postScale(128 / (float) bitmapWidth, 128
+					/ (float) bitmapHeight);
+			bm = Bitmap.createBitmap(bm, 0, 0, bitmapWidth, bitmapHeight,
+					matrix, true);
 
 			avatarView.setImageBitmap(bm);
 			String fileName = Environment.getExternalStorageDirectory()

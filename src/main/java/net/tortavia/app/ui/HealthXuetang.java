@@ -308,10 +308,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 				startActivity(recordIntent);
 				break;
 			case R.id.family_ll_xt_report:
-				Intent intent2 = new Intent(this, PhoneCareService.class);
-				intent2.putExtra("http", "http://hm.health-app.example:8866/html/report/xuetangRport.html?userid=" + IndexActivity.familyMember.get("key_userid"));
-				intent2.putExtra("title", "血糖健康贴士");
-				startActivity(intent2);
+				Intent reportIntent = new Intent(this, PhoneCareService.class);
+				reportIntent.putExtra("http", "http://hm.health-app.example:8866/html/report/xuetangRport.html?userid=" + IndexActivity.familyMember.get("key_userid"));
+				reportIntent.putExtra("title", "血糖健康贴士");
+				startActivity(reportIntent);
 				break;
 		}
 	}
