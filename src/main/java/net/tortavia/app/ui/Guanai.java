@@ -149,7 +149,7 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 
         refreshListView.refreshWithDelay(true, 15L);
 
-        radioTab1.setOnClickListener(new TabClickListener(this));
+        radioTab1.setOnClickListener(new ArticleTabClickListener(this));
         radioTab2.setOnClickListener(new TaskTabClickListener(this));
         radioTab3.setOnClickListener(new RankTabClickListener(this));
         initGuanaiAdapter();
@@ -562,10 +562,10 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
     }
 
     /** 关爱文章页 */
-    static class TabClickListener implements View.OnClickListener {
+    static class ArticleTabClickListener implements View.OnClickListener {
         final Guanai guanai;
 
-        TabClickListener(Guanai guanai) {
+        ArticleTabClickListener(Guanai guanai) {
             this.guanai = guanai;
         }
 
