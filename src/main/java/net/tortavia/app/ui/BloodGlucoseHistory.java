@@ -63,7 +63,7 @@ public class BloodGlucoseHistory extends FragmentActivity {
 		currentMonth = dateFormat.format(new Date(curTime)).substring(0,7);
 		loadData(false,currentMonth);
 		timeView.setText(currentMonth);
-		viewPager.setOnPageChangeListener(new HistoryPageChangeListener2(
+		viewPager.setOnPageChangeListener(new HistoryPageChangeListener(
 				this));
 		popupMenu = new PopupMenuWindow(this, R.layout.health_data_popup_menu,
 				findViewById(R.id.health_ib_more));
@@ -71,7 +71,7 @@ public class BloodGlucoseHistory extends FragmentActivity {
 				R.id.popup_ll_history, R.id.popup_ll_ranking,
 				R.id.popup_ll_share };
 		popupMenu.setItemClickListener(menuItems,
-						new HistoryPopupMenuListener2(this));
+						new HistoryPopupMenuListener(this));
 	}
 
 	public void loadData(boolean isRefresh,String month) {
@@ -175,10 +175,10 @@ public class BloodGlucoseHistory extends FragmentActivity {
 		}
 	}
 
-	static class HistoryPageChangeListener2 extends ViewPager.SimpleOnPageChangeListener {
+	static class HistoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		private final BloodGlucoseHistory activity;
 
-		HistoryPageChangeListener2(BloodGlucoseHistory activity) {
+		HistoryPageChangeListener(BloodGlucoseHistory activity) {
 			this.activity = activity;
 		}
 
@@ -191,10 +191,10 @@ public class BloodGlucoseHistory extends FragmentActivity {
 		}
 	}
 
-	static class HistoryPopupMenuListener2 implements View.OnClickListener {
+	static class HistoryPopupMenuListener implements View.OnClickListener {
 		private final BloodGlucoseHistory activity;
 
-		HistoryPopupMenuListener2(BloodGlucoseHistory activity) {
+		HistoryPopupMenuListener(BloodGlucoseHistory activity) {
 			this.activity = activity;
 		}
 

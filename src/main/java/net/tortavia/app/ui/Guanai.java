@@ -149,9 +149,9 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
 
         refreshListView.refreshWithDelay(true, 15L);
 
-        radioTab1.setOnClickListener(new TabClickListener(this));
-        radioTab2.setOnClickListener(new TabClickListener2(this));
-        radioTab3.setOnClickListener(new TabClickListener3(this));
+        radioTab1.setOnClickListener(new ArticleTabClickListener(this));
+        radioTab2.setOnClickListener(new TaskTabClickListener(this));
+        radioTab3.setOnClickListener(new RankTabClickListener(this));
         initGuanaiAdapter();
         initTaskAdapter();
 
@@ -562,10 +562,10 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
     }
 
     /** 关爱文章页 */
-    static class TabClickListener implements View.OnClickListener {
+    static class ArticleTabClickListener implements View.OnClickListener {
         final Guanai guanai;
 
-        TabClickListener(Guanai guanai) {
+        ArticleTabClickListener(Guanai guanai) {
             this.guanai = guanai;
         }
 
@@ -577,10 +577,10 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
     }
 
     /** 关爱任务页 */
-    static class TabClickListener2 implements View.OnClickListener {
+    static class TaskTabClickListener implements View.OnClickListener {
         final Guanai guanai;
 
-        TabClickListener2(Guanai guanai) {
+        TaskTabClickListener(Guanai guanai) {
             this.guanai = guanai;
         }
 
@@ -592,10 +592,10 @@ public class Guanai extends FragmentActivity implements View.OnClickListener {
     }
 
     /** 关爱值与排行页 */
-    static class TabClickListener3 implements View.OnClickListener {
+    static class RankTabClickListener implements View.OnClickListener {
         final Guanai guanai;
 
-        TabClickListener3(Guanai guanai) {
+        RankTabClickListener(Guanai guanai) {
             this.guanai = guanai;
         }
 

@@ -5,12 +5,12 @@ import java.util.HashMap;
 /**
  * Day-query parameters for FetchBpDayValuesTask, using the given nowDate.
  */
-class DayParamsE extends HashMap<String, Object> {
+class FetchBpDayValuesParams extends HashMap<String, Object> {
 		final FetchBpDayValuesTask outer;
 		final String nowDate;
-		DayParamsE(FetchBpDayValuesTask ob, String val) {
-			outer = ob;
-			nowDate = val;
+		FetchBpDayValuesParams(FetchBpDayValuesTask task, String date) {
+			outer = task;
+			nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

@@ -5,12 +5,12 @@ import java.util.HashMap;
 /**
  * Request parameters for the day query of LoadDayDataTask, for the date in nowDate.
  */
-class DayParamsA extends HashMap<String, Object> {
+class LoadDayDataParams extends HashMap<String, Object> {
 	final LoadDayDataTask outer;
 	final String nowDate;
-	DayParamsA(LoadDayDataTask ob, String val) {
-		outer = ob;
-		nowDate = val;
+	LoadDayDataParams(LoadDayDataTask task, String date) {
+		outer = task;
+		nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

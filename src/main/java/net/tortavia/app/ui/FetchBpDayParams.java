@@ -3,14 +3,14 @@ package net.tortavia.app.ui;
 import java.util.HashMap;
 
 /**
- * Day-query parameters for FetchBpDayDataTask, using the given nowDate.
+ * Day-query parameters for FetchBpDayTask, using the given nowDate.
  */
-class DayParamsD extends HashMap<String, Object> {
-		final FetchBpDayDataTask outer;
+class FetchBpDayParams extends HashMap<String, Object> {
+		final FetchBpDayTask outer;
 		final String nowDate;
-		DayParamsD(FetchBpDayDataTask ob, String val) {
-			outer = ob;
-			nowDate = val;
+		FetchBpDayParams(FetchBpDayTask task, String date) {
+			outer = task;
+			nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

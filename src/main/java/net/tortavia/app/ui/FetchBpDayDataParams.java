@@ -3,14 +3,14 @@ package net.tortavia.app.ui;
 import java.util.HashMap;
 
 /**
- * The same day-query parameters, built for LoadDayDataAsyncTask.
+ * Day-query parameters for FetchBpDayDataTask, using the given nowDate.
  */
-class DayParamsB extends HashMap<String, Object> {
-		final LoadDayDataAsyncTask outer;
+class FetchBpDayDataParams extends HashMap<String, Object> {
+		final FetchBpDayDataTask outer;
 		final String nowDate;
-		DayParamsB(LoadDayDataAsyncTask ob, String val) {
-			outer = ob;
-			nowDate = val;
+		FetchBpDayDataParams(FetchBpDayDataTask task, String date) {
+			outer = task;
+			nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);

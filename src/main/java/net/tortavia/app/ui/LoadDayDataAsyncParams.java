@@ -3,14 +3,14 @@ package net.tortavia.app.ui;
 import java.util.HashMap;
 
 /**
- * Day-query parameters for FetchBpDayTask, using the given nowDate.
+ * The same day-query parameters, built for LoadDayDataAsyncTask.
  */
-class DayParamsC extends HashMap<String, Object> {
-		final FetchBpDayTask outer;
+class LoadDayDataAsyncParams extends HashMap<String, Object> {
+		final LoadDayDataAsyncTask outer;
 		final String nowDate;
-		DayParamsC(FetchBpDayTask ob, String val) {
-			outer = ob;
-			nowDate = val;
+		LoadDayDataAsyncParams(LoadDayDataAsyncTask task, String date) {
+			outer = task;
+			nowDate = date;
 			put("action", "getbpdaydata");
 			put("userid", this.outer.activity.appContext.getUserId());
 			put("foruserid", this.outer.activity.userId);
