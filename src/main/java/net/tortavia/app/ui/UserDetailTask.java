@@ -23,7 +23,7 @@ class UserDetailTask implements Runnable {
 	public void run() {
 		Message msg = activity.handler.obtainMessage(action);
 		try {
-			msg.obj = ApiClient.postForJSON(activity.appContext, ApiClient.URL_FRIENDSTER, new PersonalHomepage$6$1(this), null);
+			msg.obj = ApiClient.postForJSON(activity.appContext, ApiClient.URL_FRIENDSTER, new UserDetailParams(this), null);
 		} catch (AppException e) {
 			msg.what = -1;
 			msg.obj = e;

@@ -2,8 +2,8 @@ package net.tortavia.app.ui;
 
 import java.util.HashMap;
 
-class PersonalHomepage$6$1 extends HashMap<String, Object> {
-    PersonalHomepage$6$1(UserDetailTask userDetailTask) {
+class UserDetailParams extends HashMap<String, Object> {
+    UserDetailParams(UserDetailTask userDetailTask) {
         this.userDetailTask = userDetailTask;
         put("action", "getUserDetail");
         put("userid", userDetailTask.activity.userId);
