@@ -5,7 +5,7 @@ import android.os.Message;
 import net.velsaro.app.api.ApiClient;
 
 /**
- * 把当前的 SOS 标为已处理, 带上解析出的地址与录音时长 (SosFlagUpdater$1); 回应交给 handler (what 3)
+ * 把当前的 SOS 标为已处理, 带上解析出的地址与录音时长 (SosFlagParams); 回应交给 handler (what 3)
  */
 class SosFlagUpdater extends Thread {
 
@@ -23,7 +23,7 @@ class SosFlagUpdater extends Thread {
 	public void run() {
 		Message msg = fragment.handler.obtainMessage(3);
 		try {
-			msg.obj = ApiClient.post(fragment.appContext, SosInfoFetcher.URL_SOS, new SosFlagUpdater$1(this)).getObject();
+			msg.obj = ApiClient.post(fragment.appContext, SosInfoFetcher.URL_SOS, new SosFlagParams(this)).getObject();
 		} catch (Exception e) {
 			msg.obj = null;
 		}

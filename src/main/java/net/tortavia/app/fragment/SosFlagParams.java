@@ -2,9 +2,9 @@ package net.tortavia.app.fragment;
 
 import java.util.HashMap;
 
-class SosFlagUpdater$1 extends HashMap<String, Object> {
+class SosFlagParams extends HashMap<String, Object> {
 	final SosFlagUpdater updater;
-	SosFlagUpdater$1(SosFlagUpdater updater) {
+	SosFlagParams(SosFlagUpdater updater) {
 		
 		this.updater = updater;
 		put("action", "updateSOSFlag");
