@@ -156,7 +156,7 @@ public class SosHealthPosition extends Fragment implements View.OnClickListener,
 		rootView = inflater.inflate(R.layout.soslocationviewshow, null);
 		activity = getActivity();
 		appContext = (AppContext) activity.getApplication();
-		// Sent as "foruserid" by SosInfoFetcher$1.
+		// Sent as "foruserid" by SosInfoParams.
 		forUserId = activity.getIntent().getStringExtra("key_userid");
 		voicePlayer= new AudioPlayer();
 		cameraAdjusting= false;

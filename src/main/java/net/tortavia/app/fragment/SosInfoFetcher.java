@@ -5,7 +5,7 @@ import android.os.Message;
 import net.velsaro.app.api.ApiClient;
 
 /**
- * 取家人最近的 SOS (SosInfoFetcher$1), 回应交给 SosHealthPosition 的 handler (what 1)
+ * 取家人最近的 SOS (SosInfoParams), 回应交给 SosHealthPosition 的 handler (what 1)
  */
 class SosInfoFetcher implements Runnable {
 
@@ -21,7 +21,7 @@ class SosInfoFetcher implements Runnable {
 	public void run() {
 		Message msg = fragment.handler.obtainMessage(1);
 		try {
-			msg.obj = ApiClient.post(fragment.appContext, URL_SOS, new SosInfoFetcher$1(this)).getObject();
+			msg.obj = ApiClient.post(fragment.appContext, URL_SOS, new SosInfoParams(this)).getObject();
 		} catch (Exception e) {
 			msg.obj = null;
 		}

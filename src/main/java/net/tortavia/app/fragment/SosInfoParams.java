@@ -5,9 +5,9 @@ import java.util.HashMap;
 /**
  * Request parameters for fetching the SOS record of forUserId on behalf of the current user.
  */
-class SosInfoFetcher$1 extends HashMap<String, Object> {
+class SosInfoParams extends HashMap<String, Object> {
 	final SosInfoFetcher fetcher;
-	SosInfoFetcher$1(SosInfoFetcher fetcher) {
+	SosInfoParams(SosInfoFetcher fetcher) {
 		
 		this.fetcher = fetcher;
 		put("action", "getSOSInfo");
