@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 ApiClient$1..$4 即本类的参数表,
+ * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 LoveTipsListParams, ApiClient$2, ApiClient$3, ApiClient$4 即本类的参数表,
  * 故本类不写匿名类.
  */
 public class ApiClient {
@@ -224,7 +224,7 @@ public class ApiClient {
 	public static String fetchPrivateCustomList(AppContext appContext, int uid, int pages)
 			throws AppException {
 		try {
-			return StringUtils.readString(get(appContext, URL_JIGOU, new ApiClient$1(uid, pages)));
+			return StringUtils.readString(get(appContext, URL_JIGOU, new LoveTipsListParams(uid, pages)));
 		} catch (IOException e) {
 			throw AppException.io(e);
 		}

@@ -5,21 +5,21 @@ import java.util.HashMap;
 /**
  * 请求参数：getlovetipslist
  */
-final class ApiClient$1 extends HashMap<String, Object> {
+final class LoveTipsListParams extends HashMap<String, Object> {
 
-    final int val$uid;
-    final int val$pages;
+    final int uid;
+    final int pages;
 
     /**
      * getlovetipslist request: user id, page number, and pic always set to "all".
      */
-    ApiClient$1(int i, int k) {
+    LoveTipsListParams(int uid, int pages) {
         super();
-        val$uid = i;
-        val$pages = k;
+        this.uid = uid;
+        this.pages = pages;
         put("action", "getlovetipslist");
-        put("userid", val$uid);
-        put("pages", val$pages);
+        put("userid", uid);
+        put("pages", pages);
         put("pic", "all");
     }
 }
