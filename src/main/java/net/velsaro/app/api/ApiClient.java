@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 LoveTipsListParams, ApiClient$2, ApiClient$3, ApiClient$4 即本类的参数表,
+ * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 LoveTipsListParams, MessageListParams, ApiClient$3, ApiClient$4 即本类的参数表,
  * 故本类不写匿名类.
  */
 public class ApiClient {
@@ -349,7 +349,7 @@ public class ApiClient {
 
 	/** 我的消息的一页 (评论、点赞、邀请...) */
 	public static List<Message2> getMessageList(AppContext appContext, int uid, int pageIndex) throws AppException {
-		return messages(postJSON(URL_USERDATA, new ApiClient$2(uid, pageIndex, appContext)));
+		return messages(postJSON(URL_USERDATA, new MessageListParams(uid, pageIndex, appContext)));
 	}
 
 	/** 系统通知 */
