@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 LoveTipsListParams, MessageListParams, ApiClient$3, ApiClient$4 即本类的参数表,
+ * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 LoveTipsListParams, MessageListParams, NoticeListParams, ApiClient$4 即本类的参数表,
  * 故本类不写匿名类.
  */
 public class ApiClient {
@@ -354,7 +354,7 @@ public class ApiClient {
 
 	/** 系统通知 */
 	public static List<Message2> getNoticeList(AppContext appContext, int uid) throws AppException {
-		return messages(postJSON(URL_USERDATA, new ApiClient$3(uid)));
+		return messages(postJSON(URL_USERDATA, new NoticeListParams(uid)));
 	}
 
 	private static List<Message2> messages(JSONObject json) {

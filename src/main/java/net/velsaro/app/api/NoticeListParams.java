@@ -5,15 +5,15 @@ import java.util.HashMap;
 /**
  * 请求参数：getxiaoxi
  */
-final class ApiClient$3 extends HashMap<String, Object> {
+final class NoticeListParams extends HashMap<String, Object> {
 
-    final int val$uid;
+    final int uid;
 
-    ApiClient$3(int i) {
+    NoticeListParams(int uid) {
         super();
-        val$uid = i;
+        this.uid = uid;
         put("action", "getxiaoxi");
-        put("userid", val$uid);
+        put("userid", uid);
         // msg_type is fixed at 2 for every request built here.
         put("msg_type", 2);
     }
