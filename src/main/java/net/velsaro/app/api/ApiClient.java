@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 LoveTipsListParams, MessageListParams, NoticeListParams, ApiClient$4 即本类的参数表,
+ * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 LoveTipsListParams, MessageListParams, NoticeListParams, MessageStatusParams 即本类的参数表,
  * 故本类不写匿名类.
  */
 public class ApiClient {
@@ -287,7 +287,7 @@ public class ApiClient {
 
 	/** 把消息标为已读 */
 	public static Result setMessageRead(AppContext appContext, int uid, int msgid) throws AppException {
-		return Result.fromJSON(postJSON(URL_PUSH, new ApiClient$4(uid, msgid, 1, appContext)));
+		return Result.fromJSON(postJSON(URL_PUSH, new MessageStatusParams(uid, msgid, 1, appContext)));
 	}
 
 	public static Result readSystemMessage(AppContext appContext, int uid, int msgid) throws AppException {
