@@ -32,7 +32,7 @@ import net.tortavia.app.fragment.XueYaDynamicFragment;
 import net.tortavia.app.ui.BaseActivity;
 import net.tortavia.app.ui.bean.BleDevice;
 import net.tortavia.app.ui.util.ActivityUtil;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.velsaro.app.util.ToastUtils;
 
 /**
@@ -61,7 +61,7 @@ public class ScanBleActivity extends BaseActivity implements BondListener{
 	// 连接过程进度对话框
 	ProgressDialog progressDialog;
 	// 确定消息的对话框
-	AlertDialog2 alertDialog = null; 
+	PromptDialog alertDialog = null; 
 	// 蓝牙设备列表适配器
 	private DeviceListAdapter deviceAdapter;   
 	
@@ -136,7 +136,7 @@ public class ScanBleActivity extends BaseActivity implements BondListener{
 									device.getName());
 							showConfirmDialog(device, expression);
 						} else {
-							AlertDialog2.Builder builder = new AlertDialog2.Builder(
+							PromptDialog.Builder builder = new PromptDialog.Builder(
 									context);
 							String expression = getResources()
 									.getString(
@@ -396,7 +396,7 @@ public class ScanBleActivity extends BaseActivity implements BondListener{
 									thsDevice.getName());
 							showConfirmDialog(thsDevice, expression); // 是否需要断开连接
 						} else {
-							AlertDialog2.Builder builder = new AlertDialog2.Builder(
+							PromptDialog.Builder builder = new PromptDialog.Builder(
 									context);
 							String expression = getResources()
 									.getString(R.string.alert_reconnectpeerconfirm_expression);
@@ -488,7 +488,7 @@ public class ScanBleActivity extends BaseActivity implements BondListener{
 	 */
 	private void showConfirmDialog(final BleDevice peer,
 			String msg) {
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage(msg)
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {

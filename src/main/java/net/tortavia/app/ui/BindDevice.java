@@ -22,7 +22,7 @@ import java.util.Map;
 
 import net.tortavia.app.AppContext;
 import net.tortavia.app.listener.DeviceItemListener;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.tortavia.viewpager.UserDeviceAdapter;
@@ -172,7 +172,7 @@ public class BindDevice extends BaseActivity implements DeviceItemListener
 	@Override
 	public void showUnbindDialog(View currentView, final int position)
 	{
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		builder.setTitle("");
 		builder.setMessage("解除绑定后您将不能接收该设备回传的数据,是否解除?");
 		builder.setPositiveButton("", new UnbindClickListener(this, position));

@@ -31,7 +31,7 @@ import net.tortavia.app.adapter.NewsAdapter;
 import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.ui.bean.NewsInfo;
 import net.tortavia.app.ui.util.ActivityUtil;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.tortavia.custom.view.CustomIndicator;
 import net.tortavia.cycleviewpager.lib.CycleViewPager;
 import net.tortavia.cycleviewpager.lib.ViewFactory;
@@ -58,7 +58,7 @@ public class HealthInformationActivity extends BaseActivity implements AdapterVi
 	CustomIndicator indicator;
 	private ImageLoader defaultBanner;
 	private List<ImageView> pageViews = new ArrayList<ImageView>();
-	private AlertDialog2 alertDialog = null;
+	private PromptDialog alertDialog = null;
 	AppContext appContext;
 	private User user;
 

@@ -39,7 +39,7 @@ import net.tortavia.app.AppPaths;
 import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.ui.util.ContactDataUtil;
 import net.tortavia.app.ui.util.ImageUtils;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.velsaro.app.adapter.ContactListAdapter;
 import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.bean.ContactInfo;
@@ -180,11 +180,11 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 	}	
 	
 	public void doMore(View view){
-		AlertDialog2.Builder builder;
+		PromptDialog.Builder builder;
 		LinearLayout layout = new LinearLayout(this);
 		TextView tv = new TextView(ModifyMyFamilyInfoActivity.this);
 		
-		builder = new AlertDialog2.Builder(ModifyMyFamilyInfoActivity.this);
+		builder = new PromptDialog.Builder(ModifyMyFamilyInfoActivity.this);
 		
 		layout.addView(tv);
 		switch(view.getId()){

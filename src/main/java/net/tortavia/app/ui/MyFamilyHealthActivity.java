@@ -40,7 +40,7 @@ import net.tortavia.app.ui.bean.MoliServiceBean;
 import net.tortavia.app.ui.util.ActivityUtil;
 import net.tortavia.app.ui.util.ContactDataUtil;
 import net.tortavia.app.ui.util.FamilyUtils;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.tortavia.custom.view.CustomIndicator;
 import net.tortavia.cycleviewpager.lib.CycleViewPager;
 import net.velsaro.app.adapter.CommonAdapter;
@@ -601,7 +601,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		String updateLog = update.getUpdateLog();
 		String message = String.format(template, update.getVersionName(),update.getApp_size(), updateLog);
 
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		builder.setTitle("发现新版本").setMessage(message).setLeftButton("稍后再说", new UpdateLaterClickListener(this))
 				.setRightButton("现在就去", new UpdateNowClickListener(this, update));
 		// The dialog field is shared, so each new dialog replaces the one held before.
@@ -614,13 +614,13 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	 * @param mservice
 	 */
 	private void showPaymentDialog(final MoliServiceBean mservice) {
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		builder.setTitle("提示").setMessage(healthData.getFeeMessage()).setRightButton("现在就去", new PaymentClickListener(this, mservice));
 		dialog = builder.create();
 		dialog.show();
 	}
 
-	AlertDialog2 dialog = null;
+	PromptDialog dialog = null;
 	int messageIndex = 0;
 	List<Message2> messages = null;
 
@@ -634,7 +634,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 
 			final Message2 message = messages.get(messageIndex);
 
-			AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+			PromptDialog.Builder builder = new PromptDialog.Builder(this);
 
 			builder.setTitle("消息通知")
 				   .setMessage(message.getBody())
@@ -656,7 +656,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	 * show more service dialog
 	 */
 	private void showMoreServiceDialog(){
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		builder.setTitle("提示").setMessage("更多服务谨请期待...").setRightButton("退出", new MoreServiceExitClickListener(this));
 		dialog = builder.create();
 		dialog.show();

@@ -42,7 +42,7 @@ import net.tortavia.app.ui.bean.MyFamilyInfo;
 import net.tortavia.app.ui.util.ContactDataUtil;
 import net.tortavia.app.ui.util.FamilyListView;
 import net.tortavia.app.ui.util.ImageUtils;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.tortavia.custom.view.FamilyPopupWindow;
 import net.velsaro.app.util.StringUtils;
 import net.velsaro.app.util.ToastUtils;
@@ -79,7 +79,7 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 			managerView, nameView;
 	private ImageLoader imageLoader;
 	private Intent intent;
-	private AlertDialog2.Builder remindDialog;
+	private PromptDialog.Builder remindDialog;
 
 	private String erweiImageUrl, headImageUrl;
 
@@ -210,7 +210,7 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.familyinfo_delete:
-			remindDialog = new AlertDialog2.Builder(this);
+			remindDialog = new PromptDialog.Builder(this);
 			LinearLayout linearLayout = new LinearLayout(this);
 			TextView view1 = new TextView(this);
 			linearLayout.addView(view1);

@@ -24,7 +24,7 @@ import net.tortavia.app.adapter.InvitationAdapter;
 import net.tortavia.app.listener.MemberItemListener;
 import net.tortavia.app.ui.bean.MyFamilyInfo;
 import net.tortavia.app.ui.util.ContactDataUtil;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONArray;
@@ -287,8 +287,8 @@ public class MyFamilySettingActivity extends BaseActivity implements View.OnClic
 	}
 	
 	  public void showConfirmDialog(String memberId) {    
-	        //定义一个AlertDialog2.Builder对象   
-	        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);  
+	        //定义一个PromptDialog.Builder对象   
+	        PromptDialog.Builder builder = new PromptDialog.Builder(this);  
 	        //定义一个布局   
 	        LinearLayout layout = new LinearLayout(this);  
 	        //定义一个TextView，并加入到上述定义的layout布局中   
@@ -311,14 +311,14 @@ public class MyFamilySettingActivity extends BaseActivity implements View.OnClic
 	            }  
 	        });  
 	        //使用builder创建出对话框对象   
-	        AlertDialog2 dialog = builder.create();  
+	        PromptDialog dialog = builder.create();  
 	        //显示对话框   
 	        dialog.show();  
 	    }  
 	  
 	    public void showDismissDialog() {    
-	        //定义一个AlertDialog2.Builder对象   
-	        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);  
+	        //定义一个PromptDialog.Builder对象   
+	        PromptDialog.Builder builder = new PromptDialog.Builder(this);  
 	        //定义一个布局   
 	        LinearLayout layout = new LinearLayout(this);  
 	        //定义一个TextView，并加入到上述定义的layout布局中   
@@ -341,7 +341,7 @@ public class MyFamilySettingActivity extends BaseActivity implements View.OnClic
 	            }  
 	        });  
 	        //使用builder创建出对话框对象   
-	        AlertDialog2 dialog = builder.create();  
+	        PromptDialog dialog = builder.create();  
 	        //显示对话框   
 	        dialog.show();  
 	    }  

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.AppManager;
 import net.tortavia.app.ui.bean.OrderInfo;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.velsaro.app.util.ToastUtils;
 import net.velsaro.app.bean.User;
 
@@ -28,7 +28,7 @@ public class MyOrderDetails extends BaseActivity implements View.OnClickListener
     AppContext appContext;
     private User user;
     private OrderInfo orderInfo;
-    AlertDialog2 dialog;
+    PromptDialog dialog;
 
     private TextView titleView;
     private ImageView headPicView;
@@ -158,7 +158,7 @@ public class MyOrderDetails extends BaseActivity implements View.OnClickListener
     }
 
     private void showUnsubscribeDialog() {
-        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+        PromptDialog.Builder builder = new PromptDialog.Builder(this);
         builder.setTitle("退订提示")
                 .setMessage("如果退订，将享受不了示例平台提供的电话医生服务！")
                 .setPositiveButton("是", new UnsubscribeConfirmListener(this))

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.velsaro.app.util.ToastUtils;
 
 import org.json.JSONObject;
@@ -170,7 +170,7 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 
 	// 圈子创建后询问是否邀请家人
 	public void showInviteDialog(final int familyid) {
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		LinearLayout view = new LinearLayout(this);
 		TextView textView = new TextView(this);
 		
@@ -195,7 +195,7 @@ public class Myfamily_BuildActivity extends BaseActivity implements
 			}
 		});
 		
-		AlertDialog2 dialog = builder.create();
+		PromptDialog dialog = builder.create();
 		dialog.show();
 	}
 

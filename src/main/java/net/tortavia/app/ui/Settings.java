@@ -17,7 +17,7 @@ import net.tortavia.app.AppAdPic;
 import net.tortavia.app.AppContext;
 import net.tortavia.app.ui.util.FileUtils;
 import net.tortavia.app.ui.util.StorageUtils;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.velsaro.app.bean.Update;
 import net.velsaro.app.util.ToastUtils;
 
@@ -26,7 +26,7 @@ public class Settings extends BaseActivity
 	private TextView cacheSizeText;
 	private TextView logoutView;
 
-	private AlertDialog2.Builder dialog;
+	private PromptDialog.Builder dialog;
 
 	AppContext appContext;
 
@@ -93,14 +93,14 @@ public class Settings extends BaseActivity
 				checkVersion();
 				break;
 			case 2:
-				dialog = new AlertDialog2.Builder(this);
+				dialog = new PromptDialog.Builder(this);
 				dialog.setTitle("");
 				dialog.setMessage("现在是处于非wifi情况,是否下载?");
 				dialog.setPositiveButton("", new DownloadConfirmListener(this)).setNegativeButton("",new DownloadCancelListener(this));
 				dialog.create().show();
 				break;
 			case 3:
-				dialog = new AlertDialog2.Builder(this);
+				dialog = new PromptDialog.Builder(this);
 				dialog.setTitle("");
 				dialog.setMessage("现在是处于非wifi情况,是否下载?");
 				dialog.setPositiveButton("", new UpdateConfirmListener(this)).setNegativeButton("",new UpdateCancelListener(this));
@@ -135,7 +135,7 @@ public class Settings extends BaseActivity
         String content = getResources().getString(R.string.versioninfo);
         String updateLog = update.getUpdateLog();
         String body = String.format(content, update.getVersionName(),update.getApp_size(),updateLog);
-		dialog = new AlertDialog2.Builder(this);
+		dialog = new PromptDialog.Builder(this);
 		dialog.setTitle("")
 				.setMessage(body)
 				.setPositiveButton("", new VersionConfirmListener(this,update))
@@ -144,7 +144,7 @@ public class Settings extends BaseActivity
 	}
 	public void exitApp(View v)
 	{
-		dialog = new AlertDialog2.Builder(this);
+		dialog = new PromptDialog.Builder(this);
 		dialog.setTitle("")
 				.setMessage("退出帐号无法了解家人状况")
 				.setNegativeButton("",new ExitCancelListener(this))

@@ -20,7 +20,7 @@ import com.zbar.lib.camera.CameraScanner;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 
 
 import org.junit.Rule;
@@ -97,7 +97,7 @@ public class OldFamilyTest {
         Myfamily_BuildActivity build = Robolectric.buildActivity(Myfamily_BuildActivity.class).setup().get();
         type(build, R.id.build_editinput, "李家");
         build.findViewById(R.id.bulid_family).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog2);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         Intent invite = shadowOf(build).getNextStartedActivity();
         JSONObject circle = records("oldfamily.circle").get(0);

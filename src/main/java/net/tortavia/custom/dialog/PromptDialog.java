@@ -12,9 +12,9 @@ import com.zc.molihealth.R;
 /**
  * 提示对话框 (alertdialog_view): 标题、内容和左右两个按钮; 按钮没有文字时显示"确定"/"取消"
  */
-public class AlertDialog2 extends Dialog {
+public class PromptDialog extends Dialog {
 
-	public AlertDialog2(Context context) {
+	public PromptDialog(Context context) {
 		super(context, R.style.style_self_dialog_toast);
 		setContentView(R.layout.alertdialog_view);
 		findViewById(R.id.dialog_icon).setVisibility(View.GONE);
@@ -69,8 +69,8 @@ public class AlertDialog2 extends Dialog {
 			return setNegativeButton(text, listener);
 		}
 
-		public AlertDialog2 create() {
-			AlertDialog2 dialog = new AlertDialog2(context);
+		public PromptDialog create() {
+			PromptDialog dialog = new PromptDialog(context);
 			boolean hasTitle = title != null && title.length() > 0;
 			dialog.findViewById(R.id.dialog_title_linear).setVisibility(hasTitle ? View.VISIBLE : View.GONE);
 			((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
@@ -82,7 +82,7 @@ public class AlertDialog2 extends Dialog {
 			return dialog;
 		}
 
-		private static void bind(final AlertDialog2 dialog, Button button, String text, String defaultText,
+		private static void bind(final PromptDialog dialog, Button button, String text, String defaultText,
 				final DialogInterface.OnClickListener listener, final int which) {
 			if (listener == null) {
 				button.setVisibility(View.GONE);
