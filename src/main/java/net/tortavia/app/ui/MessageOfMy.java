@@ -30,7 +30,7 @@ import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.MessageListAdapter;
 import net.velsaro.app.api.ApiClient;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.util.StringUtils;
 
@@ -41,7 +41,7 @@ import net.velsaro.app.util.StringUtils;
 public class MessageOfMy extends Fragment implements ItemClickListener {
 	private String logTag = "MyMessage";
 	AppContext appContext;
-	List<Message2> messages = new ArrayList<Message2>();
+	List<InboxMessage> messages = new ArrayList<InboxMessage>();
 
 	Handler resultHandler = null;
 
@@ -68,7 +68,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 	int loadGeneration = 0;
 	int lastPage = 0;
 
-	Message2 selectedMessage = null;
+	InboxMessage selectedMessage = null;
 	/**
 	 * -1 means no position. selectedMessage is the message opened for a result and is cleared on
 	 * every result with request code 1.
@@ -202,7 +202,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 	 */
 	class MessageLoadTask extends AsyncTask {
 
-        final Message2 message = selectedMessage;
+        final InboxMessage message = selectedMessage;
 
         @Override
         protected Object doInBackground(Object[] futures) {
@@ -305,7 +305,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 				}
 				return;
 			}
-			List<Message2> list = (List<Message2>) msg.obj;
+			List<InboxMessage> list = (List<InboxMessage>) msg.obj;
 			if (msg.what == 1) {
 				fragment.messages.clear();
 			}
@@ -327,7 +327,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 131073 && ((Result) ((Object[]) msg.obj)[0]).OK()) {
-				Message2 message = (Message2) ((Object[]) msg.obj)[1];
+				InboxMessage message = (InboxMessage) ((Object[]) msg.obj)[1];
 				if (message != null && message.getRead() == 0) {
 					message.setRead(1);
 				}
@@ -380,7 +380,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
 				return;
 			}
 			select(fragment, index);
-			Message2 message = fragment.selectedMessage;
+			InboxMessage message = fragment.selectedMessage;
 			if (message.getType() >= 0 && message.getType() <= 2) {
 				fragment.startActivity(new Intent(fragment.getActivity(), TweetDetailsNew.class)
 						.putExtra("tweet", "{\"art_id\":" + StringUtils.toInt(message.getExtension2(), 0) + "}"));

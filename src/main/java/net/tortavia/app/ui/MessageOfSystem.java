@@ -30,7 +30,7 @@ import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.MessageListAdapter;
 import net.velsaro.app.api.ApiClient;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.util.StringUtils;
 
@@ -45,7 +45,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 	private LinearLayout layout;
 	MessageListAdapter adapter;
 	
-	List<Message2> messages = new ArrayList<Message2>();
+	List<InboxMessage> messages = new ArrayList<InboxMessage>();
 		 
 	Handler pageHandler = null;
 	private Handler resultHandler = null;
@@ -56,7 +56,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 	int page = 1;
 	int offset = 0;
 
-	Message2 selectedMessage = null;
+	InboxMessage selectedMessage = null;
 	int selectedPosition = -1;
 	
 	@Override
@@ -176,7 +176,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 
 	class ReadMessageTask extends AsyncTask<Void, Void, Boolean> {
 
-		final Message2 message = selectedMessage;
+		final InboxMessage message = selectedMessage;
 
 		@Override
 		protected void onPreExecute() {
@@ -244,7 +244,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 		public void run() {
 			Message msg = handler.obtainMessage(action);
 			try {
-				msg.obj = page > 1 ? new ArrayList<Message2>()
+				msg.obj = page > 1 ? new ArrayList<InboxMessage>()
 						: ApiClient.getNoticeList(fragment.appContext, fragment.appContext.getUserId());
 			} catch (AppException e) {
 				msg.what = -1;
@@ -272,7 +272,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 				}
 				return;
 			}
-			List<Message2> list = (List<Message2>) msg.obj;
+			List<InboxMessage> list = (List<InboxMessage>) msg.obj;
 			if (msg.what == 1) {
 				fragment.messages.clear();
 			}
@@ -294,7 +294,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 131073 && ((Result) ((Object[]) msg.obj)[0]).OK()) {
-				Message2 message = (Message2) ((Object[]) msg.obj)[1];
+				InboxMessage message = (InboxMessage) ((Object[]) msg.obj)[1];
 				if (message != null && message.getRead() == 0) {
 					message.setRead(1);
 				}
@@ -347,7 +347,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 				return;
 			}
 			select(fragment, index);
-			Message2 message = fragment.selectedMessage;
+			InboxMessage message = fragment.selectedMessage;
 			if (message.getType() >= 0 && message.getType() <= 2) {
 				fragment.startActivity(new Intent(fragment.getActivity(), TweetDetailsNew.class)
 						.putExtra("tweet", "{\"art_id\":" + StringUtils.toInt(message.getExtension2(), 0) + "}"));

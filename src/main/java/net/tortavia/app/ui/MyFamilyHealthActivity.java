@@ -45,7 +45,7 @@ import net.tortavia.custom.view.CustomIndicator;
 import net.tortavia.cycleviewpager.lib.CycleViewPager;
 import net.velsaro.app.adapter.CommonAdapter;
 import net.velsaro.app.util.ToastUtils;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.Update;
 import net.velsaro.app.bean.User;
 
@@ -417,7 +417,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 						this));
 	}
 
-	private void loadMemberNo(Message2 message) {
+	private void loadMemberNo(InboxMessage message) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "memberNO");
 		params.put("userid", "" + appContext.getUserId());
@@ -432,7 +432,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 				new MemberNoListener(this), new MemberNoErrorListener(this));
 	}
 
-	private void loadMemberContent(Message2 message) {
+	private void loadMemberContent(InboxMessage message) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "membercon");
 		params.put("userid", "" + appContext.getUserId());
@@ -622,7 +622,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 
 	PromptDialog dialog = null;
 	int messageIndex = 0;
-	List<Message2> messages = null;
+	List<InboxMessage> messages = null;
 
 	/**
 	 * 显示邀请通知
@@ -632,7 +632,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		// messages.size().
 		if (messages != null && messageIndex < messages.size()) {
 
-			final Message2 message = messages.get(messageIndex);
+			final InboxMessage message = messages.get(messageIndex);
 
 			PromptDialog.Builder builder = new PromptDialog.Builder(this);
 
@@ -883,10 +883,10 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		@Override
 		public void onResponse(JSONObject response) {
 			JSONArray list = response.optJSONArray("msglist");
-			activity.messages = new ArrayList<Message2>();
+			activity.messages = new ArrayList<InboxMessage>();
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject item = list.optJSONObject(i);
-				Message2 message = new Message2();
+				InboxMessage message = new InboxMessage();
 				message.setId(item.optInt("ID"));
 				message.setTitle(item.optString("Title"));
 				message.setContent(item.optString("Content"));
@@ -914,9 +914,9 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	/** 同意邀请: 先确认邀请仍有效 (memberNO), 再加入 (membercon) */
 	static class MessageAgreeClickListener implements DialogInterface.OnClickListener {
 		final MyFamilyHealthActivity activity;
-		final Message2 message;
+		final InboxMessage message;
 
-		MessageAgreeClickListener(MyFamilyHealthActivity activity, Message2 message) {
+		MessageAgreeClickListener(MyFamilyHealthActivity activity, InboxMessage message) {
 			this.activity = activity;
 			this.message = message;
 		}
@@ -930,9 +930,9 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	/** 拒绝邀请: 看下一条 */
 	static class MessageRefuseClickListener implements DialogInterface.OnClickListener {
 		final MyFamilyHealthActivity activity;
-		final Message2 message;
+		final InboxMessage message;
 
-		MessageRefuseClickListener(MyFamilyHealthActivity activity, Message2 message) {
+		MessageRefuseClickListener(MyFamilyHealthActivity activity, InboxMessage message) {
 			this.activity = activity;
 			this.message = message;
 		}

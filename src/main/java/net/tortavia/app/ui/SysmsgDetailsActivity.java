@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zc.molihealth.R;
 
 import net.tortavia.app.AppContext;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 
 /**
  * Shows one system message read-only.
@@ -23,7 +23,7 @@ public class SysmsgDetailsActivity extends BaseActivity {
 	TextView timeView;
 	EditText bodyView; 
 
-	Message2 message = null;
+	InboxMessage message = null;
 	private int messageType = 0;
 	private Handler handler = null;
 	private AppContext appContext=null;
@@ -60,7 +60,7 @@ public class SysmsgDetailsActivity extends BaseActivity {
 		appContext = (AppContext) getApplication();
 		
 		Intent intent = getIntent();
-		message = (Message2) intent.getSerializableExtra("message");
+		message = (InboxMessage) intent.getSerializableExtra("message");
 		// "extension2" must hold a decimal integer. Anything else throws NumberFormatException
 		// during onCreate.
 		messageType = Integer.parseInt( message.getExtension2() );

@@ -33,7 +33,7 @@ import net.tortavia.app.listener.ItemClickListener;
 import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.MessageListAdapter;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.MessageManager;
 import net.velsaro.app.util.ToastUtils;
 
@@ -44,7 +44,7 @@ import net.velsaro.app.util.ToastUtils;
 public class SystemMessage extends BaseActivity implements ItemClickListener {
 	
 	private String tag = "SystemMessage";
-	List<Message2> messages = new ArrayList<Message2>();
+	List<InboxMessage> messages = new ArrayList<InboxMessage>();
 	
 	private ImageButton backButton;
 	private PullToRefreshListView pullRefreshList;
@@ -179,14 +179,14 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
      * skipping ids already present, and only when the list already holds items. Each new item is
      * compared against every old one.
      */
-    private void addMessages(List<Message2> messages) {
+    private void addMessages(List<InboxMessage> messages) {
     	if (this.pageIndex > 1) {
     		if (this.messages.size() > 0 && messages != null) {
-	    		for (Message2 newMessage : messages) {
+	    		for (InboxMessage newMessage : messages) {
 		    		boolean messageExist = false;
-		    		Iterator<Message2> it = this.messages.iterator();
+		    		Iterator<InboxMessage> it = this.messages.iterator();
 			        while(it.hasNext()) {
-			        	Message2 oldMessage = it.next();
+			        	InboxMessage oldMessage = it.next();
 			            if (newMessage.getId() == oldMessage.getId()) {
 			            	messageExist = true;
 			            	break;
@@ -246,10 +246,10 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
         		    		// scroll asks for the same page. On page 1 an empty list leaves the
         		    		// shown items as they were.
         		    		if (count > 0) {
-        		    			List<Message2> messages = new ArrayList<Message2>();
+        		    			List<InboxMessage> messages = new ArrayList<InboxMessage>();
         		    			for(int i=0; i<count; i++) {
         		    				JSONObject json = jsonArray.getJSONObject(i);
-        		    				Message2 message = new Message2();
+        		    				InboxMessage message = new InboxMessage();
         		        			message.setType(json.getInt("Type"));
         		        			// Every parsed message starts with kind 100 and read state 0;
         		        			// only the type comes from the server.
@@ -314,7 +314,7 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
 				@Override
 				public void onResponse(JSONObject response) {
 					if (messages != null) {
-						Iterator<Message2> it = messages.iterator(); 
+						Iterator<InboxMessage> it = messages.iterator(); 
 						while (it.hasNext()) {  
 							if (it.next().getType() == 100) {
 								it.remove();
@@ -352,9 +352,9 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
 				@Override
 				public void onResponse(JSONObject response) {
 					if (messages != null) {
-						Iterator<Message2> it = messages.iterator(); 
+						Iterator<InboxMessage> it = messages.iterator(); 
 						while (it.hasNext()) {
-						    Message2 curMessage = it.next();
+						    InboxMessage curMessage = it.next();
 						    if (curMessage.getType() == 100 && curMessage.getRead() == 1 && curMessage.getId() == messageId) {
 						    	curMessage.setRead(2);
 						    	break;
@@ -370,7 +370,7 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
 			});
     }
     
-    private void loadMemberNo(final Message2 message) {
+    private void loadMemberNo(final InboxMessage message) {
     	HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("action", "memberNO");
 		params.put("userid", "" + this.appContext.getUserId());
@@ -403,7 +403,7 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
 			});
     }
 
-    final void loadMemberDetail(Message2 message) {
+    final void loadMemberDetail(InboxMessage message) {
     	HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("action", "membercon");
 		params.put("userid", "" + this.appContext.getUserId());
@@ -423,7 +423,7 @@ public class SystemMessage extends BaseActivity implements ItemClickListener {
 			});
     }
 	
-	private Message2 selectedMessage = null;
+	private InboxMessage selectedMessage = null;
 	
 	/**
 	 * Type-100 items open only in read state 1, and type 103 never opens. An unread item (state 0)

@@ -33,7 +33,7 @@ import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.MessageListAdapter;
 import net.velsaro.app.api.ApiClient;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.Result;
 
 /**
@@ -47,7 +47,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 	PullToRefreshListView refreshListView;
 	MessageListAdapter adapter;
 	private String messageType = "MyMessage";
-	List<Message2> messages = new ArrayList<Message2>();
+	List<InboxMessage> messages = new ArrayList<InboxMessage>();
 
 	Handler loadHandler = null;
 	Handler readHandler = null;
@@ -59,7 +59,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 	int pageIndex = 1;
 	int offset = 0;
 	int loadGeneration = 0;
-	Message2 selectedMessage = null;
+	InboxMessage selectedMessage = null;
 	int selectedPosition = -1;
 	
 	public static MessageOfMy newInstance() {
@@ -221,11 +221,11 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 		}
 	}
 
-	private void markMessageRead(Handler readHandler, Message2 message) {
+	private void markMessageRead(Handler readHandler, InboxMessage message) {
 		new MyMessageMarkReadThread(this, message, readHandler).start();
 	}
 
-	final void loadMessageDetail(Handler readHandler, Message2 message) {
+	final void loadMessageDetail(Handler readHandler, InboxMessage message) {
 		new MyMessageDetailThread(this, message, readHandler).start();
 	}
 
@@ -279,7 +279,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 				}
 				return;
 			}
-			List<Message2> list = (List<Message2>) msg.obj;
+			List<InboxMessage> list = (List<InboxMessage>) msg.obj;
 			if (msg.what == 1) {
 				fragment.messages.clear();
 			}
@@ -368,10 +368,10 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 	/** 在服务器上把消息标为已读, 结果 (what 131073, arg1 为消息 ID) 交给 handler */
 	static class MyMessageMarkReadThread extends Thread {
 		final MessageOfMy fragment;
-		final Message2 message;
+		final InboxMessage message;
 		final Handler handler;
 
-		MyMessageMarkReadThread(MessageOfMy fragment, Message2 message, Handler handler) {
+		MyMessageMarkReadThread(MessageOfMy fragment, InboxMessage message, Handler handler) {
 			this.fragment = fragment;
 			this.message = message;
 			this.handler = handler;
@@ -394,10 +394,10 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 	 */
 	static class MyMessageDetailThread extends Thread {
 		final MessageOfMy fragment;
-		final Message2 message;
+		final InboxMessage message;
 		final Handler handler;
 
-		MyMessageDetailThread(MessageOfMy fragment, Message2 message, Handler handler) {
+		MyMessageDetailThread(MessageOfMy fragment, InboxMessage message, Handler handler) {
 			this.fragment = fragment;
 			this.message = message;
 			this.handler = handler;
@@ -436,7 +436,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 				return;
 			}
 			if (msg.what == 131073 && ((Result) msg.obj).OK()) {
-				for (Message2 m : fragment.messages) {
+				for (InboxMessage m : fragment.messages) {
 					if (m.getId() == msg.arg1 && m.getRead() == 0) {
 						m.setRead(1);
 					}
@@ -447,7 +447,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 						.putExtra("tweet", msg.obj.toString()));
 			} else if (msg.what == 3) {
 				fragment.startActivityForResult(new Intent(fragment.getActivity(), SysmsgDetailsActivity.class)
-						.putExtra("message", (Message2) msg.obj), 1);
+						.putExtra("message", (InboxMessage) msg.obj), 1);
 			}
 		}
 	}

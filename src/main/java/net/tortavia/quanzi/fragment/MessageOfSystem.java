@@ -33,7 +33,7 @@ import net.tortavia.pullrefresh.ui.PullToRefreshBase;
 import net.tortavia.pullrefresh.ui.PullToRefreshListView;
 import net.velsaro.app.adapter.MessageListAdapter;
 import net.velsaro.app.api.ApiClient;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.Result;
 
 /**
@@ -48,7 +48,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 	PullToRefreshListView refreshListView;
 	MessageListAdapter adapter;
 	private String messageType = "SystemMessage";
-	List<Message2> messages = new ArrayList<Message2>();
+	List<InboxMessage> messages = new ArrayList<InboxMessage>();
 
 	Handler loadHandler = null;
 	Handler readHandler = null;
@@ -59,7 +59,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 
 	int pageIndex = 1;
 	int offset = 0;
-	Message2 selectedMessage = null;
+	InboxMessage selectedMessage = null;
 	int selectedPosition = -1;
 	
 	public static MessageOfSystem newInstance() {
@@ -218,11 +218,11 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 		}
 	}
 
-	private void markMessageRead(Handler readHandler, Message2 message) {
+	private void markMessageRead(Handler readHandler, InboxMessage message) {
 		new SystemMarkReadThread(this, message, readHandler).start();
 	}
 
-	final void loadMessageDetail(Handler readHandler, Message2 message) {
+	final void loadMessageDetail(Handler readHandler, InboxMessage message) {
 		new SystemDetailThread(this, message, readHandler).start();
 	}
 
@@ -244,7 +244,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 		public void run() {
 			Message msg = handler.obtainMessage(type);
 			try {
-				msg.obj = pageIndex > 1 ? new ArrayList<Message2>()
+				msg.obj = pageIndex > 1 ? new ArrayList<InboxMessage>()
 						: ApiClient.getNoticeList(fragment.appContext, fragment.appContext.getUserId());
 			} catch (AppException e) {
 				msg.what = -1;
@@ -272,7 +272,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 				}
 				return;
 			}
-			List<Message2> list = (List<Message2>) msg.obj;
+			List<InboxMessage> list = (List<InboxMessage>) msg.obj;
 			if (msg.what == 1) {
 				fragment.messages.clear();
 			}
@@ -361,10 +361,10 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 	/** 在服务器上把消息标为已读, 结果 (what 131073, arg1 为消息 ID) 交给 handler */
 	static class SystemMarkReadThread extends Thread {
 		final MessageOfSystem fragment;
-		final Message2 message;
+		final InboxMessage message;
 		final Handler handler;
 
-		SystemMarkReadThread(MessageOfSystem fragment, Message2 message, Handler handler) {
+		SystemMarkReadThread(MessageOfSystem fragment, InboxMessage message, Handler handler) {
 			this.fragment = fragment;
 			this.message = message;
 			this.handler = handler;
@@ -387,10 +387,10 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 	 */
 	static class SystemDetailThread extends Thread {
 		final MessageOfSystem fragment;
-		final Message2 message;
+		final InboxMessage message;
 		final Handler handler;
 
-		SystemDetailThread(MessageOfSystem fragment, Message2 message, Handler handler) {
+		SystemDetailThread(MessageOfSystem fragment, InboxMessage message, Handler handler) {
 			this.fragment = fragment;
 			this.message = message;
 			this.handler = handler;
@@ -429,7 +429,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 				return;
 			}
 			if (msg.what == 131073 && ((Result) msg.obj).OK()) {
-				for (Message2 m : fragment.messages) {
+				for (InboxMessage m : fragment.messages) {
 					if (m.getId() == msg.arg1 && m.getRead() == 0) {
 						m.setRead(1);
 					}
@@ -440,7 +440,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 						.putExtra("tweet", msg.obj.toString()));
 			} else if (msg.what == 3) {
 				fragment.startActivityForResult(new Intent(fragment.getActivity(), SysmsgDetailsActivity.class)
-						.putExtra("message", (Message2) msg.obj), 1);
+						.putExtra("message", (InboxMessage) msg.obj), 1);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import com.zc.molihealth.R;
 import java.util.List;
 
 import net.tortavia.app.listener.ItemClickListener;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 
 /**
  * 消息列表: 标题、内容、时间与已读状态. 点内容交给宿主的 onItemClick, 点"未读"交给 OnActionListener
@@ -24,12 +24,12 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	protected final Context context;
-	private final List<Message2> messages;
+	private final List<InboxMessage> messages;
 	private final ItemClickListener host;
 	private OnActionListener actionListener;
 	private View.OnClickListener avatarListener;
 
-	public MessageListAdapter(Context context, List<Message2> messages, ItemClickListener host) {
+	public MessageListAdapter(Context context, List<InboxMessage> messages, ItemClickListener host) {
 		this.context = context;
 		this.messages = messages;
 		this.host = host;
@@ -47,7 +47,7 @@ public class MessageListAdapter extends BaseAdapter {
 		avatarListener = listener;
 	}
 
-	public Message2 getMessage(int position) {
+	public InboxMessage getMessage(int position) {
 		return messages.get(position);
 	}
 
@@ -69,7 +69,7 @@ public class MessageListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.get(context, convertView, parent, R.layout.old_circle_list_item, position);
-		final Message2 message = getMessage(position);
+		final InboxMessage message = getMessage(position);
 		holder.setText(R.id.item_tv_title, message.getTitle() + "  " + message.getFormatDatatime())
 				.setText(R.id.item_tv_info, message.getBody())
 				.setText(R.id.item_tv_action, message.getRead() == 0 ? "未读" : "已读");

@@ -22,7 +22,7 @@ import net.tortavia.app.AppContext;
 import net.tortavia.app.AppException;
 import net.velsaro.app.bean.Friendster;
 import net.velsaro.app.bean.JSONString;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.bean.User;
 import net.velsaro.app.bean.WeatherData;
@@ -348,21 +348,21 @@ public class ApiClient {
 	}
 
 	/** 我的消息的一页 (评论、点赞、邀请...) */
-	public static List<Message2> getMessageList(AppContext appContext, int uid, int pageIndex) throws AppException {
+	public static List<InboxMessage> getMessageList(AppContext appContext, int uid, int pageIndex) throws AppException {
 		return messages(postJSON(URL_USERDATA, new MessageListParams(uid, pageIndex, appContext)));
 	}
 
 	/** 系统通知 */
-	public static List<Message2> getNoticeList(AppContext appContext, int uid) throws AppException {
+	public static List<InboxMessage> getNoticeList(AppContext appContext, int uid) throws AppException {
 		return messages(postJSON(URL_USERDATA, new NoticeListParams(uid)));
 	}
 
-	private static List<Message2> messages(JSONObject json) {
+	private static List<InboxMessage> messages(JSONObject json) {
 		JSONArray list = json.optJSONArray("msglist");
-		List<Message2> messages = new ArrayList<Message2>();
+		List<InboxMessage> messages = new ArrayList<InboxMessage>();
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject item = list.optJSONObject(i);
-			Message2 message = new Message2();
+			InboxMessage message = new InboxMessage();
 			message.setId(item.optInt("ID"));
 			message.setType(item.optInt("Type"));
 			message.setTitle(item.optString("Title"));

@@ -27,13 +27,13 @@ public class MessageManager {
 	}
 
 	/** 第 page 页 (从 1 起), 每页 size 条 */
-	public List<Message2> load(int page, int size) {
-		List<Message2> list = new ArrayList<Message2>();
+	public List<InboxMessage> load(int page, int size) {
+		List<InboxMessage> list = new ArrayList<InboxMessage>();
 		try {
 			JSONArray saved = new JSONArray(preferences.getString("messages", "[]"));
 			for (int i = (page - 1) * size; i < saved.length() && i < page * size; i++) {
 				JSONObject json = saved.getJSONObject(i);
-				Message2 message = new Message2();
+				InboxMessage message = new InboxMessage();
 				message.setId(json.optInt("id"));
 				message.setTitle(json.optString("title"));
 				message.setContent(json.optString("content"));

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,7 +63,7 @@ public class OldCircleScreensTest {
     private static Intent intentFor(String name) {
         Intent intent = new Intent().setClassName(OldCircleHost.app(), name);
         String ster = "{\"fs_id\":1,\"fs_name\":\"健步走\",\"fs_tag\":[{\"tag_name\":\"走路\"}],\"is_guanliyuan\":1}";
-        Message2 message = new Message2();
+        InboxMessage message = new InboxMessage();
         message.setTitle("加入圈子");
         message.setExtension2("1");
         message.setDate("2016-08-01 10:20:30");

@@ -9,7 +9,7 @@ import java.util.Date;
  * The message time is held as six int fields, filled by setDatetime or by the single setters; the
  * three format getters read only those fields.
  */
-public class Message2 implements Serializable {
+public class InboxMessage implements Serializable {
 	private static final long serialVersionUID = 4904864244290037621L;
 	int id;
 	int jpushid;
