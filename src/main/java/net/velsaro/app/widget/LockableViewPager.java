@@ -5,12 +5,12 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CustomViewPager2 extends ViewPager {
+public class LockableViewPager extends ViewPager {
 	private Context context;
 
 	private boolean touchInterceptEnabled = true;
 
-	public CustomViewPager2(Context context, AttributeSet attrs) {
+	public LockableViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		this.context = context;
