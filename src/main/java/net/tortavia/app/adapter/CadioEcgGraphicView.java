@@ -71,12 +71,12 @@ public class CadioEcgGraphicView extends View {
 
 
     @Override
-    public void onDraw(Canvas paramCanvas) {
+    public void onDraw(Canvas canvas) {
 
     	mmPerMv = CardioDistory.amplitudeScale;
 
     	// With amplitudeScale 1.0, for example, the label reads "10.0mm/100mv".
-    	String str_tmp = new String(mmPerMv * 10 + "mm/100mv");
+    	String amplitudeLabel = new String(mmPerMv * 10 + "mm/100mv");
 
     	this.path = buildPath();
 
@@ -91,16 +91,16 @@ public class CadioEcgGraphicView extends View {
     	int cellCount = (int) (this.viewWidth / w_grid);
 
     	for (int i = 0; i <= 13; ++i) {
-    		paramCanvas.drawLine(0, i * w_grid, this.viewWidth, i * w_grid, this.gridPaint);//行
+    		canvas.drawLine(0, i * w_grid, this.viewWidth, i * w_grid, this.gridPaint);//行
     	}    	
     	for (int i=0;i<=cellCount;i++) {
-    		paramCanvas.drawLine(i * h_grid, 0 ,i * h_grid, 384, this.gridPaint);//列
+    		canvas.drawLine(i * h_grid, 0 ,i * h_grid, 384, this.gridPaint);//列
     	}
     	//网格画完，下面画字符。
 
-    	paramCanvas.drawText(str_tmp, labelX - 120, 40, this.textPaint);
-    	paramCanvas.drawText("25mm/s", labelX - 200, 40, this.textPaint);
-    	paramCanvas.drawPath(this.path, this.wavePaint);
+    	canvas.drawText(amplitudeLabel, labelX - 120, 40, this.textPaint);
+    	canvas.drawText("25mm/s", labelX - 200, 40, this.textPaint);
+    	canvas.drawPath(this.path, this.wavePaint);
     }
 
 
