@@ -147,12 +147,11 @@ public class MainActivity extends TabActivity implements
 				LinearLayout comment_layout = indexActivity
 						.getCommentLayout();
 				TextView touchView = indexActivity.getTouchView();
-				// 0 is View.VISIBLE. The layout is set to 4 (INVISIBLE), which keeps its space,
-				// and the touch view to 8 (GONE).
-				if (comment_layout.getVisibility() == 0
-						|| touchView.getVisibility() == 0) {
-					comment_layout.setVisibility(4);
-					touchView.setVisibility(8);
+				// The layout is set INVISIBLE, which keeps its space, and the touch view GONE.
+				if (comment_layout.getVisibility() == View.VISIBLE
+						|| touchView.getVisibility() == View.VISIBLE) {
+					comment_layout.setVisibility(View.INVISIBLE);
+					touchView.setVisibility(View.GONE);
 				} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 						&& event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getRepeatCount() == 0 && !suppressBack) {
