@@ -202,7 +202,7 @@ public class Tijianyuyuexinxi extends BaseActivity {
 		return flag;
 	}
 	public void savePreference(String type, String order, int state) {
-		SharedPreferences settings = getSharedPreferences("data", 0);
+		SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
 		// The key combines uid, type and order, for example uid 42, type "state", order "abc"
 		// gives tijian_42_state_abc. The state is stored as a string.
 		settings.edit().putString("tijian_" + user.getUid() + "_" + type + "_" + order, "" + state).commit();
