@@ -196,8 +196,7 @@ public class MyFamily_Msg extends Activity {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.settingmsg_tv_title://返回键
-			// -1 is Activity.RESULT_OK.
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			this.finish();
 			break;
 		}
