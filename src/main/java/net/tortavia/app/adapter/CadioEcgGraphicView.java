@@ -88,7 +88,7 @@ public class CadioEcgGraphicView extends View {
     	int h_grid = 384 / 12;
     	int w_grid = 384 / 12;
     	// Width 480 gives 15 cells, so 16 vertical lines are drawn from x 0 to x 480.
-    	int cellCount = (int) (this.viewWidth / w_grid);
+    	int cellCount = this.viewWidth / w_grid;
 
     	for (int i = 0; i <= 13; ++i) {
     		canvas.drawLine(0, i * w_grid, this.viewWidth, i * w_grid, this.gridPaint);//行

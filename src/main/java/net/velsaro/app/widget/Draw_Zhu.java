@@ -379,7 +379,7 @@ public class Draw_Zhu extends View {
                 // Places the series side by side, 2.5 bar widths apart. Two series sit at -1.25
                 // and +1.25 bar widths, three at -2.5, 0 and +2.5. A null series is skipped but
                 // keeps its slot.
-                float subOffset = (float) barWidth * 2.5f * (-((float) values.length - 1.0f) / 2.0f + j);
+                float subOffset = barWidth * 2.5f * (-((float) values.length - 1.0f) / 2.0f + j);
                 paint.setColor(getColor(j));
                 for (int i = 0; i < itemsPerPage; i++) {
                     // Each series stops at its own length, so series may differ in length.
@@ -405,7 +405,7 @@ public class Draw_Zhu extends View {
         float y = chartBottom - (chartBottom - topMargin) / (columnCount * 3);
 
         for (int j = 0; j < drawBlockCount; j++) {
-            float subOffset = (float) barWidth * 2.5f * (-((float) drawBlockCount - 1.0f) / 2.0f + j);
+            float subOffset = barWidth * 2.5f * (-((float) drawBlockCount - 1.0f) / 2.0f + j);
             paint.setColor(getColor(j));
             for (int i = 0; i < 1; i++) {
                 float x = getColumnX(i + 0.5f, 1) + subOffset;
