@@ -57,7 +57,7 @@ public class MyAppointment extends BaseActivity
 		progressView = (LinearLayout) findViewById(R.id.empty_progress_view);
 		refreshView = (LinearLayout) findViewById(R.id.empty_refresh_view);
 		refreshList = (PullToRefreshListView) this.findViewById(R.id.listview);
-		refreshList.setOnRefreshListener(new RefreshListener2(this));
+		refreshList.setOnRefreshListener(new RefreshListener(this));
 		listView = refreshList.getRefreshableView();
 		listView.setDividerHeight(0);
 
@@ -170,10 +170,10 @@ public class MyAppointment extends BaseActivity
 		}
 	}
 
-	static class RefreshListener2 implements PullToRefreshBase.OnRefreshListener<ListView> {
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 		final MyAppointment activity;
 
-		RefreshListener2(MyAppointment activity) {
+		RefreshListener(MyAppointment activity) {
 			this.activity = activity;
 		}
 
