@@ -133,7 +133,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 		
 		// 下拉刷新
 		refreshListView
-				.setOnRefreshListener(new RefreshListener4(this));
+				.setOnRefreshListener(new RefreshListener(this));
 		
 		listView.setOnItemClickListener(new MessageItemClickListener(this));
 		listView.setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -303,10 +303,10 @@ public class MessageOfSystem extends Fragment implements ItemClickListener {
 		}
 	}
 
-	static class RefreshListener4 implements PullToRefreshBase.OnRefreshListener<ListView> {
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 		final MessageOfSystem fragment;
 
-		RefreshListener4(MessageOfSystem fragment) {
+		RefreshListener(MessageOfSystem fragment) {
 			this.fragment = fragment;
 		}
 
