@@ -191,8 +191,8 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 		case R.id.btn_del_family:
 			builder.setTitle("温馨提示");
 			builder.setMessage(R.string.reminder);
-			builder.setPositiveButton("确定", new DeleteConfirmListener2(this));
-			builder.setNegativeButton("取消", new DeleteCancelListener2(this));
+			builder.setPositiveButton("确定", new DeleteConfirmListener(this));
+			builder.setNegativeButton("取消", new DeleteCancelListener(this));
 			builder.create().show();
 			break;
 		}
@@ -567,10 +567,10 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 	}
 
 	/** 确定删除: 在后台删除该家人 */
-	static class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		private final ModifyMyFamilyInfoActivity activity;
 
-		DeleteConfirmListener2(ModifyMyFamilyInfoActivity activity) {
+		DeleteConfirmListener(ModifyMyFamilyInfoActivity activity) {
 			this.activity = activity;
 		}
 
@@ -580,8 +580,8 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 		}
 	}
 
-	static class DeleteCancelListener2 implements DialogInterface.OnClickListener {
-		DeleteCancelListener2(ModifyMyFamilyInfoActivity activity) {
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		DeleteCancelListener(ModifyMyFamilyInfoActivity activity) {
 		}
 
 		@Override
