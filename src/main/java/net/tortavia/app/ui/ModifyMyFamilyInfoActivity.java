@@ -384,7 +384,7 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 		finish();
 	}
 	
-	Handler saveHandler = new UiHandler2(this);
+	Handler saveHandler = new ResultHandler(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -636,10 +636,10 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 	}
 
 	/** 删除 (what 1) 与保存 (what 2) 的结果 */
-	static class UiHandler2 extends Handler {
+	static class ResultHandler extends Handler {
 		private final ModifyMyFamilyInfoActivity activity;
 
-		UiHandler2(ModifyMyFamilyInfoActivity activity) {
+		ResultHandler(ModifyMyFamilyInfoActivity activity) {
 			this.activity = activity;
 		}
 
