@@ -127,7 +127,7 @@ public class SleepHistoryFragment extends Fragment implements View.OnClickListen
                     "http://health.example:8866/act/json_201411/sleep.jsp",
                     params,
                     new HistoryResponseListener(this),
-                    new HistoryErrorListener2(this, data));
+                    new HistoryErrorListener(this, data));
         } else {
             handleResponse(data);
         }
@@ -335,11 +335,11 @@ public class SleepHistoryFragment extends Fragment implements View.OnClickListen
     }
 
     /** 请求失败时显示缓存的那一份 */
-    static class HistoryErrorListener2 implements Response.ErrorListener {
+    static class HistoryErrorListener implements Response.ErrorListener {
         private final SleepHistoryFragment fragment;
         private final JSONObject cache;
 
-        HistoryErrorListener2(SleepHistoryFragment fragment, JSONObject cache) {
+        HistoryErrorListener(SleepHistoryFragment fragment, JSONObject cache) {
             this.fragment = fragment;
             this.cache = cache;
         }
