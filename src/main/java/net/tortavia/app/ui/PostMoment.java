@@ -224,8 +224,7 @@ public class PostMoment extends BaseActivity {
 		
 		@Override
 		protected Boolean doInBackground(Integer... params) {
-			Boolean result = fetchFriendsters(params) ;
-			return result;
+			return fetchFriendsters(params);
 		}
 		
 		@Override

@@ -79,10 +79,8 @@ public class ReportListActivity extends BaseActivity implements
 				+ (String) params.get("action")
 				+ (String) params.get("userid")
 				+ (String) params.get("foruserid"));
-		JSONObject result = appContext.fetchJson(null, "http://health.example:8866/act/json_201411/guanai.jsp", refresh,
+		return appContext.fetchJson(null, "http://health.example:8866/act/json_201411/guanai.jsp", refresh,
 				params);
-
-		return result;
 	}
 
 	private void showReports(JSONArray rows) {
