@@ -78,15 +78,13 @@ public class CustomIndicator extends LinearLayout {
 		this.context=context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomIndicator);
-		// Attributes are read by raw index, so these indices must match the order of
-		// R.styleable.CustomIndicator.
-		indicatorMargin = (int) a.getDimension(3, 0);
-		indicatorWidth = (int) a.getDimension(2, 0);
-		indicatorHeight = (int) a.getDimension(0, 0);
+		indicatorMargin = (int) a.getDimension(R.styleable.CustomIndicator_indicatorMargin, 0);
+		indicatorWidth = (int) a.getDimension(R.styleable.CustomIndicator_indicatorWidth, 0);
+		indicatorHeight = (int) a.getDimension(R.styleable.CustomIndicator_indicatorHeight, 0);
 		// The count read from XML creates no dots; dots exist only after setCount.
-		count = a.getInteger(1, 0);
-		normalDrawable = a.getDrawable(4);
-		selectedDrawable = a.getDrawable(5);
+		count = a.getInteger(R.styleable.CustomIndicator_indicatorCount, 0);
+		normalDrawable = a.getDrawable(R.styleable.CustomIndicator_normalDrawable);
+		selectedDrawable = a.getDrawable(R.styleable.CustomIndicator_selectedDrawable);
 		a.recycle();
 	}
 	
