@@ -63,10 +63,7 @@ public class MainActivity extends TabActivity implements
 	public PauseAware aware = null;
 	boolean isChecked = false;
 	private Handler mHandler = new Handler();
-	/**
-	 * Must match the case label in onRequestPermissionsResult.
-	 */
-	private final int requestCode = 124;
+	private final int permissionRequestCode = 124;
 
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
@@ -275,9 +272,9 @@ public class MainActivity extends TabActivity implements
 		// Nothing is requested when all six are already granted.
 		if (permissions.size() > 0) {
 			if (reminders.size() > 0) {
-				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),requestCode);
+				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),permissionRequestCode);
 			} else {
-				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),requestCode);
+				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),permissionRequestCode);
 			}
 		}
 	}
@@ -303,7 +300,7 @@ public class MainActivity extends TabActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-		case 124: {
+		case permissionRequestCode: {
 			// Every entry starts at 0, which equals PERMISSION_GRANTED. A permission absent from
 			// this request's results therefore counts as granted. For example, if only
 			// READ_CONTACTS was requested, the other five stay 0.
