@@ -24,7 +24,7 @@ public class LazyScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		// The listener is used without a null check, so set it before the first scroll.
-		scrollListener.onScrollChanged2(l, t, oldl, oldt);
+		scrollListener.onScrollChanged(l, t, oldl, oldt);
 	}
 
 	private void initScrollListeners() {
@@ -52,7 +52,7 @@ public class LazyScrollView extends ScrollView {
 
 		void onScrollStart();
 
-		void onScrollChanged2(int l, int t, int oldl, int oldt);
+		void onScrollChanged(int l, int t, int oldl, int oldt);
 
 		void onScrollIdle();
 	}
