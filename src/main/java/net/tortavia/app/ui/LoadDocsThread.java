@@ -27,7 +27,7 @@ class LoadDocsThread extends Thread {
 	public void run() {
 		Message msg = handler.obtainMessage();
 		try {
-			msg.obj = activity.appContext.loadRequestDoc(new FoodByIdParams(this)).getList2("list");
+			msg.obj = activity.appContext.loadRequestDoc(new FoodByIdParams(this)).getList("list");
 		} catch (Exception e) {
 			msg.obj = new ArrayList<Doc>();
 		}

@@ -48,7 +48,7 @@ public class Doc extends HashMap {
 	}
 
 	/** 列表字段: 其中每项为一条记录 */
-	public List<Doc> getList2(String key) {
+	public List<Doc> getList(String key) {
 		Object value = super.get(key);
 		return value instanceof List ? (List<Doc>) value : new ArrayList<Doc>();
 	}
