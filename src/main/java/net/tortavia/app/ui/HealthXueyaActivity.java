@@ -381,13 +381,13 @@ public class HealthXueyaActivity extends BaseActivity implements View.OnClickLis
 	public void parseDayData() {
 		ToastUtils.log("changeuser");
 		if (!doc.isEmpty()) {
-			doc.getIn("am_data");
-			if (doc.getIn("target") == 0) {
+			doc.getInt("am_data");
+			if (doc.getInt("target") == 0) {
 
 			}
-			onTabChanged(doc.getIn("am_data"));
-			ToastUtils.log("quxian" + doc.getIn("quxian"));
-			if (doc.getIn("quxian") == 1) {
+			onTabChanged(doc.getInt("am_data"));
+			ToastUtils.log("quxian" + doc.getInt("quxian"));
+			if (doc.getInt("quxian") == 1) {
 				String valueStringAll = ValueUtils.toStr(doc.get("all_data"));
 				if (!valueStringAll.equals("")) {
 					// all_data must hold at least 720 comma-separated "sbp:dbp" entries. Each

@@ -151,7 +151,7 @@ public class TijianIntro extends BaseActivity implements View.OnClickListener {
 						}
 					}
 					// 刷新布局
-					if (doc != null && doc.getIn("success") != 0) {
+					if (doc != null && doc.getInt("success") != 0) {
 						docs.clear();// 必须先清空 再加入内容
 						docs.addAll((List<Doc>)doc.getList("notes"));
 						introAdapter.notifyDataSetChanged();// 通知改变
@@ -340,7 +340,7 @@ public class TijianIntro extends BaseActivity implements View.OnClickListener {
 			View view = null;
 			// The "user" flag selects the row layout: 0, 1 and 2 index layoutIds, and any other
 			// value returns null.
-			int type = doc.getIn("user");// 对应数据中的标志位
+			int type = doc.getInt("user");// 对应数据中的标志位
 			if (type >= 0 && type < layoutIds.length) {
 				// Every call inflates a new row; convertView is not reused.
 				view = inflater.inflate(layoutIds[type], null);

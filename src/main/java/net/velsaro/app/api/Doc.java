@@ -43,7 +43,7 @@ public class Doc extends HashMap {
 	}
 
 	/** 整数值; 没有或不是整数时为 0 */
-	public int getIn(String key) {
+	public int getInt(String key) {
 		return ValueUtils.toInt(get(key), 0);
 	}
 
