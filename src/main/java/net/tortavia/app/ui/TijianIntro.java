@@ -153,7 +153,7 @@ public class TijianIntro extends BaseActivity implements View.OnClickListener {
 					// 刷新布局
 					if (doc != null && doc.getInt("success") != 0) {
 						docs.clear();// 必须先清空 再加入内容
-						docs.addAll((List<Doc>)doc.getList("notes"));
+						docs.addAll(doc.getList("notes"));
 						introAdapter.notifyDataSetChanged();// 通知改变
 					}
 				}
