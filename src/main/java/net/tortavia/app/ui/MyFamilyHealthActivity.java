@@ -101,7 +101,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	/**
 	 * 设置Activity的透明状态栏，SDK版本不低于19有效。
 	 */
-	private void setTranslucentStatus2(boolean on) {
+	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -265,7 +265,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		// 4.4以上系统状态栏透明
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 设置状态栏透明
-			setTranslucentStatus2(true);
+			setTranslucentStatus(true);
 
 			StatusBarTint tintManager = new StatusBarTint(this);
 			// 打开状态栏控制
