@@ -14,11 +14,11 @@ import net.velsaro.app.widget.UrlTouchImageView;
  */
 public class UrlPagerAdapter extends BasePagerAdapter {
 
-    private TouchImageView.TouchImageListener listener2;
+    private TouchImageView.TouchImageListener imageListener;
 
     public UrlPagerAdapter(Context context, List<String> urls, TouchImageView.TouchImageListener listener) {
         super(context, urls);
-        this.listener2 = listener;
+        this.imageListener = listener;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));
         // Every page gets the same listener.
-        imageView.setListener(this.listener2);
+        imageView.setListener(this.imageListener);
         container.addView(imageView, 0);
         return imageView;
     }
