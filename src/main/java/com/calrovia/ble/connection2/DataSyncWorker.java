@@ -68,7 +68,7 @@ public class DataSyncWorker extends BaseBleWorker {
     public DataSyncWorker(String address, LsDeviceInfo info, Context context) {
         connectCallback = new BleGattCallback(this);
         syncTimeoutTask = new ConnectRequestTask(this);
-        commandTimeoutTask = new ReconnectTask2(this);
+        commandTimeoutTask = new DataSyncReconnectTask(this);
         super.initialize(address, info, context);
         retryCount = 0;
         currentPacket = null;

@@ -17,11 +17,11 @@ import java.util.Queue;
 /**
  * Makes one reconnect attempt, with the process queue rebuilt from the current push settings.
  */
-class ReconnectTask2 implements Runnable {
+class DataSyncReconnectTask implements Runnable {
   
     final DataSyncWorker connection;
 
-    ReconnectTask2(DataSyncWorker connection){
+    DataSyncReconnectTask(DataSyncWorker connection){
         this.connection=connection;
     }
     
