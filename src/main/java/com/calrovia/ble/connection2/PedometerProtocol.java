@@ -584,7 +584,7 @@ import java.util.UUID;
 
     Runnable voltageTimeoutTask = new ReadCharacterTimeoutTask(PedometerProtocol.this);
     Runnable readTimeoutTask = new ConnectTimeoutTask(PedometerProtocol.this);
-    Runnable handlerTimeoutTask = new ReconnectTask3(PedometerProtocol.this);
+    Runnable handlerTimeoutTask = new PedometerReconnectTask(PedometerProtocol.this);
 
     // The quitting flag is set before the callback is removed.
     final void cancelHandlerTask() {

@@ -15,11 +15,11 @@ import java.util.Queue;
  * One reconnect attempt. Each run that finds Bluetooth on increments reconnectCount, even if the
  * connect call then throws.
  */
-class ReconnectTask3 implements Runnable {
+class PedometerReconnectTask implements Runnable {
 
 	final PedometerProtocol manager;
 
-	ReconnectTask3(PedometerProtocol manager) {
+	PedometerReconnectTask(PedometerProtocol manager) {
 		this.manager = manager;
 	}
 	@Override
