@@ -62,7 +62,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 		handlerThread = new HandlerThread("MessageReminderHandler");
 		handlerThread.start();
 		// Each worker starts its own looper thread; it is released only by disconnect().
-		this.handler = new MessageHandler2(this, handlerThread.getLooper());
+		this.handler = new ReminderDeviceHandler(this, handlerThread.getLooper());
 	}
 
 	@Override

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class MessageHandler2 extends Handler {
+class ReminderDeviceHandler extends Handler {
 	
 	final MessageReminderDevice manager;
 
-	public MessageHandler2(MessageReminderDevice manager, Looper looper) {
+	public ReminderDeviceHandler(MessageReminderDevice manager, Looper looper) {
 		super(looper);
 		this.manager = manager;
 	}
