@@ -868,7 +868,7 @@ public class MomboPlusDfuManager {
 		}
 	}
 
-	Runnable timeoutTask = new ConnectTimeoutTask2(this);
+	Runnable timeoutTask = new DfuConnectTimeoutTask(this);
 
 	Runnable disconnectTask = new ScanTimeoutTask2(this);
 

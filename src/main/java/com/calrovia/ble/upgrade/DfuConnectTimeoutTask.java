@@ -8,10 +8,10 @@ import com.calrovia.ble.log.report.bean.BleActionEventType;
 /**
  * @function Connect time out task
  */
-class ConnectTimeoutTask2 implements Runnable {
+class DfuConnectTimeoutTask implements Runnable {
 	final MomboPlusDfuManager upgradeManager;
 
-	ConnectTimeoutTask2(MomboPlusDfuManager manager) {
+	DfuConnectTimeoutTask(MomboPlusDfuManager manager) {
 		upgradeManager = manager;
 	}
 
