@@ -870,7 +870,7 @@ public class MomboPlusDfuManager {
 
 	Runnable timeoutTask = new DfuConnectTimeoutTask(this);
 
-	Runnable disconnectTask = new ScanTimeoutTask2(this);
+	Runnable disconnectTask = new DfuScanTimeoutTask(this);
 
 	Runnable reconnectTask = new ReconnectTask2(this);
 

@@ -9,10 +9,10 @@ import com.calrovia.ble.scan.BleScanner;
 /**
  * @function Scan time out task
  */
-class ScanTimeoutTask2 implements Runnable {
+class DfuScanTimeoutTask implements Runnable {
 	final MomboPlusDfuManager upgradeManager;
 
-	ScanTimeoutTask2(MomboPlusDfuManager manager) {
+	DfuScanTimeoutTask(MomboPlusDfuManager manager) {
 		upgradeManager = manager;
 	}
 
