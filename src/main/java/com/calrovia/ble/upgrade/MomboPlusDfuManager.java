@@ -872,7 +872,7 @@ public class MomboPlusDfuManager {
 
 	Runnable disconnectTask = new DfuScanTimeoutTask(this);
 
-	Runnable reconnectTask = new ReconnectTask2(this);
+	Runnable reconnectTask = new DfuReconnectTask(this);
 
 	public void cancelUpgradeRequest() {
 		BleLog.log(this, "send cancel upgrade process request from app now.... ", 1);

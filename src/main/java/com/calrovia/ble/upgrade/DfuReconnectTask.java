@@ -14,10 +14,10 @@ import java.util.Queue;
 /**
  * @function Reconnect task
  */
-class ReconnectTask2 implements Runnable {
+class DfuReconnectTask implements Runnable {
 	final MomboPlusDfuManager upgradeManager;
 
-	ReconnectTask2(MomboPlusDfuManager manager) {
+	DfuReconnectTask(MomboPlusDfuManager manager) {
 		upgradeManager = manager;
 	}
 
