@@ -153,7 +153,7 @@ public class MomboPlusDfuManager {
 	}
 	ScanCallback connectionCallback = new ScanResultCallback(this);
 	private PacketDataListener gattListener = new AuthCallback(this);
-	private GattListener gattWrapperCallback = new UpgradeGattCallback2(this);
+	private GattListener gattWrapperCallback = new DfuGattCallback(this);
 
 	void handleDisconnect(BluetoothGatt bluetoothGatt) {
 		sessionRunning = false;

@@ -24,13 +24,13 @@ import java.util.UUID;
 /**
  * @function GATT operation result and callback monitoring
  */
-class UpgradeGattCallback2 extends GattListener {
+class DfuGattCallback extends GattListener {
 	/**
 	 * Every GATT event below reads and writes the shared upgrade state on this manager directly.
 	 */
 	final MomboPlusDfuManager upgradeManager;
 
-	UpgradeGattCallback2(MomboPlusDfuManager manager) {
+	DfuGattCallback(MomboPlusDfuManager manager) {
 		upgradeManager = manager;
 	}
 
