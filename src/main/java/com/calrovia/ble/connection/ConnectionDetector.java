@@ -266,12 +266,12 @@ public class ConnectionDetector extends BaseLogger {
             // New addresses start at 0. With isFirst a count moves only from 0 to 1; without it
             // only non-zero counts grow, e.g. 0 stays 0 while 1 becomes 2, then 3.
             if (retryCounts.containsKey(deviceAddress)) {
-                int i = ((Integer) retryCounts.get(deviceAddress)).intValue();
+                int count = ((Integer) retryCounts.get(deviceAddress)).intValue();
                 if (isFirst) {
-                    if (i == 0)
-                        retryCounts.put(deviceAddress, i + 1);
-                } else if (i != 0)
-                    retryCounts.put(deviceAddress, i + 1);
+                    if (count == 0)
+                        retryCounts.put(deviceAddress, count + 1);
+                } else if (count != 0)
+                    retryCounts.put(deviceAddress, count + 1);
             } else {
                 retryCounts.put(deviceAddress, Integer.valueOf(0));
             }
@@ -321,9 +321,9 @@ public class ConnectionDetector extends BaseLogger {
                 // Only pedometer workers are tracked.
                 if (protocolHandler instanceof PedometerProtocol)
                     handleGattStatus(address, gattStatus, connectStatus, gattServices, protocolHandler);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 print(createVerboseLogInfo(null, "failed to handle gatt status change,has exception..." + connections, BleActionEventType.Warning_Message, null, false));
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -347,22 +347,22 @@ public class ConnectionDetector extends BaseLogger {
                 // The first request for an address creates its retry entry at 0, which makes
                 // onConnectStateChanged watch that device.
                 adjustRetryCount(address, false);
-                long l = System.currentTimeMillis();
+                long requestTime = System.currentTimeMillis();
                 // A new request replaces any earlier record, so only the latest attempt is
                 // classified.
                 if (connections.containsKey(address)) {
                     connections.remove(address);
                 }
                 BluetoothGattAction action = new BluetoothGattAction(deviceAddress);
-                action.setConnectRequestTime(l);
+                action.setConnectRequestTime(requestTime);
                 action.setActionType(ActionType.UNKNOWN);
                 // Zero means not yet connected; handleGattStatus relies on this to tell failed
                 // connects from later disconnects.
                 action.setConnectSuccessTime(0);
                 this.connections.put(address, action);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 print(createVerboseLogInfo(deviceAddress, "failed to handle gatt connect request,has exception..." + connections, BleActionEventType.Warning_Message, null, false));
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -489,9 +489,9 @@ public class ConnectionDetector extends BaseLogger {
         }
     }
 
-    public void setStabilityCallback(StabilityCallback paramStabilityCallback) {
+    public void setStabilityCallback(StabilityCallback stabilityCallback) {
         synchronized (this) {
-            stabilityCallback = paramStabilityCallback;
+            this.stabilityCallback = stabilityCallback;
         }
     }
 
