@@ -3,6 +3,7 @@ package com.calrovia.ble.connection;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -152,8 +153,7 @@ public class ConnectionDetector extends BaseLogger {
             return;
         }
 
-        // 2 = connected state
-        if (gattStatus == BluetoothGatt.GATT_SUCCESS && 2 == connectState) {
+        if (gattStatus == BluetoothGatt.GATT_SUCCESS && BluetoothProfile.STATE_CONNECTED == connectState) {
             // UNKNOWN keeps the record in the map as an open connection instead of closing it as
             // an outcome.
             action.setConnectSuccessTime(System.currentTimeMillis());
@@ -459,8 +459,7 @@ public class ConnectionDetector extends BaseLogger {
         detectThread = new HandlerThread("ConnectionDetectCentreThread");
         detectThread.start();
         detectHandler = new CentreMessageHandler(this, detectThread.getLooper());
-        // 10 is Thread.MAX_PRIORITY.
-        detectThread.setPriority(10);
+        detectThread.setPriority(Thread.MAX_PRIORITY);
     }
 
     public void setStabilityListener(OnStabilityDetectListener stabilityListener) {
