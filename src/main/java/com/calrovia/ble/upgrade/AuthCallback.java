@@ -1,5 +1,7 @@
 package com.calrovia.ble.upgrade;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.command.PedometerCommands;
@@ -42,7 +44,7 @@ class AuthCallback extends PacketDataListener {
             byte[] authRespPacket = PedometerCommands.buildAuthRequest("00", this.authController.deviceKey);
             String packetSerial = deviceDataPackage.getPacketSerialNumber();
             byte[] cmdData = this.authController.gattCallbackHolder.buildAuthResponse(packetSerial, authRespPacket, this.authController.deviceKey);
-            this.authController.writeCommand(cmdData, BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, 2);
+            this.authController.writeCommand(cmdData, BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             return;
         }
         BleLog.log(this, "receive login request package on device upgrade process.....", 2);

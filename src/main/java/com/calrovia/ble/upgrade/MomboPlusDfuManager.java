@@ -3,6 +3,7 @@ package com.calrovia.ble.upgrade;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -370,7 +371,7 @@ public class MomboPlusDfuManager {
 			BleLog.log(this, "Reply logon request..........", 3);
 			data = PedometerCommands.buildAuthRequest("01", deviceKey);
 			String serialNumber = loginInfo.getPacketSerialNumber();
-			writeCommand(gattCallbackHolder.buildPacket(serialNumber, data, this.deviceKey), BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, 2);
+			writeCommand(gattCallbackHolder.buildPacket(serialNumber, data, this.deviceKey), BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
 			break;
 
@@ -412,7 +413,7 @@ public class MomboPlusDfuManager {
 			// The firmware prefix is split into 20-byte frames, and only the first is written now.
 			pendingPackets = splitPackets(fixedInfo);
 			data = (byte[]) pendingPackets.remove(0);
-			writeCommand(data, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
 			break;
 		case OPERATING_WRITE_SEND_CONFIRM_FOR_APOLLO:
@@ -437,7 +438,7 @@ public class MomboPlusDfuManager {
 			byte[] intByte = buffer.array();
 			System.arraycopy(intByte, 0, data, 3, intByte.length);
 			System.arraycopy(fileChunk,0,data,7,fileChunk.length);
-			writeCommand(data, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
 			break;
 
@@ -450,7 +451,7 @@ public class MomboPlusDfuManager {
 			byte[] data1 = new byte[3];
 			data1[0] = 4;
 			data1[1] = 1;
-			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 
 		case WRITE_SEND_NOFITY_FOR_DOWNLOAD_FILE_COMPLETE:
@@ -460,7 +461,7 @@ public class MomboPlusDfuManager {
 			data1 = new byte[3];
 			data1[0] = 5;
 			data1[1] = 1;
-			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		case WRITE_SEND_NOFITY_FOR_START_UPGRADING:
 			responseReceived = false;
@@ -468,7 +469,7 @@ public class MomboPlusDfuManager {
 			data1 = new byte[3];
 			data1[0] = 6;
 			data1[1] = 1;
-			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 
 		default:
@@ -518,17 +519,17 @@ public class MomboPlusDfuManager {
 
 				state = gattConnection.writeCharacteristic(BleUuids.PEDOMETER_SERVICE_UUID_A5, uuid, command);
 			} else if (protocolType == ProtocolType.UPGRADE) {
-				// Mode 1 writes without response, and any other mode waits for a response. A5
-				// always writes with response. With any other protocol type, state stays false and
-				// the upgrade is cancelled.
-				if (mode == 1) {
+				// WRITE_TYPE_NO_RESPONSE writes without response, and any other mode waits for a
+				// response. A5 always writes with response. With any other protocol type, state
+				// stays false and the upgrade is cancelled.
+				if (mode == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
 					state = gattConnection.writeCharacteristicWithoutResponse(BleUuids.DEVICE_DFU_SERVICE_UUID, uuid, command);
 				} else {
 					state = gattConnection.writeCharacteristic(BleUuids.DEVICE_DFU_SERVICE_UUID, uuid, command);
 
 				}
 			} else if (protocolType == ProtocolType.APOLLO_UPGRADE) {
-				if (mode == 1) {
+				if (mode == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
 					state = gattConnection.writeCharacteristicWithoutResponse(BleUuids.APOLLO_DEVICE_DFU_SERVICE_UUID, uuid, command);
 				} else {
 					state = gattConnection.writeCharacteristic(BleUuids.APOLLO_DEVICE_DFU_SERVICE_UUID, uuid, command);
@@ -640,7 +641,7 @@ public class MomboPlusDfuManager {
 
 				}
 			} else {
-				writeCommand(notifyInfo, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+				writeCommand(notifyInfo, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			}
 		} else if (currentFlow == OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE) {
 			// Counted on every acknowledged data write, before the empty-queue check.

@@ -1,6 +1,7 @@
 package com.calrovia.ble.upgrade;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -78,10 +79,10 @@ class UpgradeHandler extends Handler {
                 // Other protocol types send nothing and leave packets untouched, and remove(0)
                 // throws if the list is empty.
                 if (this.controller.protocolType == ProtocolType.UPGRADE) {
-                    this.controller.writeCommand(this.controller.hexFrames.remove(0), BleUuids.DEVICE_DFU_PACKET_UUID, 1);
+                    this.controller.writeCommand(this.controller.hexFrames.remove(0), BleUuids.DEVICE_DFU_PACKET_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     return;
                 } else if (this.controller.protocolType == ProtocolType.APOLLO_UPGRADE) {
-                    this.controller.writeCommand(this.controller.hexFrames.remove(0), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, 1);
+                    this.controller.writeCommand(this.controller.hexFrames.remove(0), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     return;
                 } else {
                     return;

@@ -1,6 +1,7 @@
 package com.calrovia.ble.upgrade;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -76,7 +77,7 @@ class UpgradeMessageHandler extends Handler {
 				// Packets are sent only under APOLLO_UPGRADE, and hexProcessor must be non-null by
 				// then.
 				if (upgradeManager.protocolType == ProtocolType.APOLLO_UPGRADE) {
-					upgradeManager.writeCommand(upgradeManager.hexProcessor.nextPacket(), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, 1);
+					upgradeManager.writeCommand(upgradeManager.hexProcessor.nextPacket(), BleUuids.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				}
 				break;
 			case 5:
