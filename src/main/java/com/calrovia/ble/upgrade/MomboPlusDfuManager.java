@@ -854,11 +854,11 @@ public class MomboPlusDfuManager {
 
 	}
 
-	private void removeReconnectTimeout() {
+	private void removeScanTimeout() {
 		if (this.handler != null) {
-			// Cancels disconnectTask only; timeoutTask and reconnectTask are cleared by
+			// Cancels scanTimeoutTask only; timeoutTask and reconnectTask are cleared by
 			// removePendingCallbacks.
-			this.handler.removeCallbacks(this.disconnectTask);
+			this.handler.removeCallbacks(this.scanTimeoutTask);
 		}
 	}
 
@@ -871,7 +871,7 @@ public class MomboPlusDfuManager {
 
 	Runnable timeoutTask = new DfuConnectTimeoutTask(this);
 
-	Runnable disconnectTask = new DfuScanTimeoutTask(this);
+	Runnable scanTimeoutTask = new DfuScanTimeoutTask(this);
 
 	Runnable reconnectTask = new DfuReconnectTask(this);
 
@@ -880,7 +880,7 @@ public class MomboPlusDfuManager {
 		ActionReporter.getInstance().report(deviceMac, BleActionEventType.Request_Disconnect, true, "send cancel upgrade process request from app now.... ", null);
 
 		this.removePendingCallbacks();
-		this.removeReconnectTimeout();
+		this.removeScanTimeout();
 		// A cancel while waiting for data counts as success. Any other step reports failure code
 		// 26.
 		if (currentFlow == OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA) {
@@ -903,7 +903,7 @@ public class MomboPlusDfuManager {
 		// startUpgradeFromFile passes a BluetoothDevice with the same arg1 1, so the handler
 		// receives both types.
 		if (macAddress.equalsIgnoreCase(deviceMac)) {
-			this.removeReconnectTimeout();
+			this.removeScanTimeout();
 			final String logMessage = "normal mode broadcast,mac=" + macAddress;
 			BleLog.log(this, logMessage, 3);
 			ActionReporter.getInstance().report(deviceMac, BleActionEventType.Scan_Results, true, logMessage, null);
@@ -946,7 +946,7 @@ public class MomboPlusDfuManager {
 			BluetoothDevice btDevice = bleManager.getBluetoothDevice(this.deviceMac);
 			if (btDevice != null) {
 				scanSeen = true;
-				removeReconnectTimeout();
+				removeScanTimeout();
 				upgradeStatus=DeviceUpgradeStatus.UNKNOWN;
 				logMessage = "success to get the device from system...." + deviceMac;
 				BleLog.log(this, logMessage, 3);
@@ -999,7 +999,7 @@ public class MomboPlusDfuManager {
 		if (mHandlerThread != null) {
 			String logMessage;
 			handler.removeCallbacks(timeoutTask);
-			handler.removeCallbacks(disconnectTask);
+			handler.removeCallbacks(scanTimeoutTask);
 			handler.removeCallbacks(reconnectTask);
 			logMessage = "clear up handler thread caching on dfu handler,now....";
 			BleLog.log(this, logMessage, 3);

@@ -81,10 +81,10 @@ class UpgradeMessageHandler extends Handler {
 				}
 				break;
 			case 5:
-				// scanSeen is cleared so the delayed task can act, and disconnectTask is posted to
+				// scanSeen is cleared so the delayed task can act, and scanTimeoutTask is posted to
 				// run after 120 s.
 				upgradeManager.scanSeen = false;
-				upgradeManager.handler.postDelayed(upgradeManager.disconnectTask, 120 * 1000);
+				upgradeManager.handler.postDelayed(upgradeManager.scanTimeoutTask, 120 * 1000);
 				BleScanner.getInstance().stopScan();
 				BleScanner.getInstance().startScan(ScanMode.SCAN_FOR_UPGRADE, upgradeManager.connectionCallback);
 				break;
