@@ -25,12 +25,12 @@ class ConnectCallback implements GattEventListener {
 
     @Override
     public void onConnectionStateChange(String deviceMac, DeviceConnectState connectState, int gattStatus, int connectStatus) {
-        connection.cancelConnectTimeout();
+        connection.cancelReconnect();
         if (DeviceConnectState.DISCONNECTED == connectState) {
             connection.notifyConnectState(connectState);
             if (!connection.isDisconnectRequested()) {
                 connection.workType = com.calrovia.ble.protocol.DeviceWorkType.FREE;
-                connection.handler.postDelayed(connection.connectTimeoutTask, 5000L);
+                connection.handler.postDelayed(connection.reconnectTask, 5000L);
             }
         }
     }

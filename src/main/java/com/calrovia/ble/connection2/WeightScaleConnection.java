@@ -54,7 +54,7 @@ public class WeightScaleConnection extends BaseBleWorker {
     boolean responseReceived;
     boolean dataConfirmed;
     Runnable deviceTimeoutTask = new DeviceTimeoutTask(this);
-    Runnable connectTimeoutTask = new ReconnectTask(this);
+    Runnable reconnectTask = new ReconnectTask(this);
     int retryCount = 0;
     HandlerThread handlerThread;
     Handler handler;
@@ -277,7 +277,7 @@ public class WeightScaleConnection extends BaseBleWorker {
 
     @SuppressLint("NewApi")
     void resetAndDisconnect(DisconnectStatus disconnectStatus) {
-        cancelConnectTimeout();
+        cancelReconnect();
         cancelDeviceTimeout();
         retryCount = 0;
         // A REQUEST status only clears timers and the retry count; disconnect() has already
@@ -286,9 +286,9 @@ public class WeightScaleConnection extends BaseBleWorker {
             this.handleDisconnect(disconnectStatus);
     }
 
-    final void cancelConnectTimeout() {
+    final void cancelReconnect() {
         if (handler != null) {
-            handler.removeCallbacks(connectTimeoutTask);
+            handler.removeCallbacks(reconnectTask);
         }
     }
     
@@ -338,7 +338,7 @@ public class WeightScaleConnection extends BaseBleWorker {
     public void disconnect() {
         // Timers are removed before the handler thread quits so no timeout task is left queued
         // after teardown.
-        cancelConnectTimeout();
+        cancelReconnect();
         cancelDeviceTimeout();
         releaseHandlerThread();
         super.closeConnection();
