@@ -90,7 +90,7 @@ class BleGattCallback implements GattEventListener {
                 // then either ends the session or schedules a retry.
                 ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Abnormal_Disconnect, true,connection.getWorkingStatus(), null); 
                 
-                connection.cancelCommandTimeout();
+                connection.cancelReconnect();
                 
                 // When an A3_3 device drops during the start-measure command, a message with
                 // arg1=1 and obj=true is sent. MeasureStartHandler acts on exactly that shape.
@@ -113,10 +113,10 @@ class BleGattCallback implements GattEventListener {
                     
                 }else{
                     
-                    // The worker returns to FREE, and commandTimeoutTask fires after 5000 ms.
-                    // cancelCommandTimeout above keeps only one posting pending.
+                    // The worker returns to FREE, and reconnectTask runs after 5000 ms.
+                    // cancelReconnect above keeps only one posting pending.
                     connection.workType=DeviceWorkType.FREE;
-                    connection.syncHandler.postDelayed(connection.commandTimeoutTask, 5000L );
+                    connection.syncHandler.postDelayed(connection.reconnectTask, 5000L );
                 }
                
             }
@@ -130,7 +130,7 @@ class BleGattCallback implements GattEventListener {
         // Discovery has completed, so both pending timeouts are cleared before the protocol is
         // chosen.
         connection.cancelSyncTimeout();
-        connection.cancelCommandTimeout();
+        connection.cancelReconnect();
         
         for(Object item:characteristics){
             BleLog.log(this,"source notify characteristic :"+((GattCharacteristicInfo)item).toString(),3);

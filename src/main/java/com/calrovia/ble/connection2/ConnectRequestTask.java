@@ -8,7 +8,7 @@ import com.calrovia.ble.protocol.DeviceWorkType;
 /**
  * Handles a connection request. With Bluetooth off it only reports failure. On a CONNECTED_SUCCESS
  * link it only warns and keeps the link. Otherwise it closes GATT and schedules
- * commandTimeoutTask.
+ * reconnectTask.
  */
 class ConnectRequestTask implements Runnable {
     final DataSyncWorker connection;
@@ -35,14 +35,14 @@ class ConnectRequestTask implements Runnable {
                 
             }else{
                
-                // Cancel-then-post keeps a single commandTimeoutTask pending, due 5000 ms from
+                // Cancel-then-post keeps a single reconnectTask pending, due 5000 ms from
                 // now.
                 connection.closeConnection();
                 
-                connection.cancelCommandTimeout();
+                connection.cancelReconnect();
                 
                 connection.workType=DeviceWorkType.FREE;
-                connection.syncHandler.postDelayed(connection.commandTimeoutTask, 5000L );
+                connection.syncHandler.postDelayed(connection.reconnectTask, 5000L );
             }
         }
         

@@ -44,7 +44,7 @@ public class DataSyncWorker extends BaseBleWorker {
 
     Runnable syncTimeoutTask;
 
-    Runnable commandTimeoutTask;
+    Runnable reconnectTask;
 
     int retryCount;
 
@@ -68,7 +68,7 @@ public class DataSyncWorker extends BaseBleWorker {
     public DataSyncWorker(String address, LsDeviceInfo info, Context context) {
         connectCallback = new BleGattCallback(this);
         syncTimeoutTask = new ConnectRequestTask(this);
-        commandTimeoutTask = new DataSyncReconnectTask(this);
+        reconnectTask = new DataSyncReconnectTask(this);
         super.initialize(address, info, context);
         retryCount = 0;
         currentPacket = null;
@@ -354,7 +354,7 @@ public class DataSyncWorker extends BaseBleWorker {
     void disconnectWithStatus(DisconnectStatus status) {
         retryCount = 0;
         cancelSyncTimeout();
-        cancelCommandTimeout();
+        cancelReconnect();
         // REQUEST skips handleDisconnect because disconnect() has already closed the connection
         // itself.
         if (DisconnectStatus.REQUEST != status) {
@@ -364,7 +364,7 @@ public class DataSyncWorker extends BaseBleWorker {
 
     @Override
     public void disconnect() {
-        cancelCommandTimeout();
+        cancelReconnect();
         cancelSyncTimeout();
         // quitSafely delivers messages that are already due and drops later ones, so pending
         // timeout tasks never fire after the thread quits.
@@ -413,9 +413,9 @@ public class DataSyncWorker extends BaseBleWorker {
 
     // Callbacks are removed by identity, so the timeout tasks must be the same instances created
     // in the constructor.
-    final void cancelCommandTimeout() {
+    final void cancelReconnect() {
         if (this.syncHandler != null) {
-            this.syncHandler.removeCallbacks(this.commandTimeoutTask);
+            this.syncHandler.removeCallbacks(this.reconnectTask);
         }
     }
 
