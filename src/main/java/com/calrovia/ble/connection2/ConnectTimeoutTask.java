@@ -44,7 +44,7 @@ class ConnectTimeoutTask implements Runnable {
 				return;
 			}
 			manager.cancelReadTimeout();
-			manager.cancelHandlerTask();
+			manager.cancelReconnect();
 			manager.workType = DeviceWorkType.FREE;
 			try {
 				// Cleared before the reset, so the repost below is skipped only if quitting gets
@@ -52,19 +52,19 @@ class ConnectTimeoutTask implements Runnable {
 				manager.handlerQuitting = false;
 				BleAdapter.getInstance().resetAdapter();
 				// Blocks the running thread for 5000 ms after the adapter reset, before the
-				// timeout task is posted again.
+				// reconnect task is posted.
 				Thread.sleep(5000);
 				if (manager.handlerThread != null && !manager.handlerQuitting)
-					manager.handler.post(manager.handlerTimeoutTask);
+					manager.handler.post(manager.reconnectTask);
 			} catch (InterruptedException e) {
-				// If the sleep is interrupted, the timeout task is posted with the same 5000 ms
+				// If the sleep is interrupted, the reconnect task is posted with the same 5000 ms
 				// delay instead.
 				ActionReporter.getInstance().report(manager.macAddress, BleActionEventType.Warning_Message, false,
 						"failed to reconnect device,has excception when thread sleep...", null);
 				e.printStackTrace();
 				// 重新连接设备任务再启动
 				if (manager.handlerThread != null && !manager.handlerQuitting)
-					manager.handler.postDelayed(manager.handlerTimeoutTask, 5000);
+					manager.handler.postDelayed(manager.reconnectTask, 5000);
 			}
 		} catch (Exception e) {
 			LogInfo reply = manager.createMessageLogInfo(manager.macAddress, "faield to handle connection time out,has exception...", BleActionEventType.Warning_Message, null, false);

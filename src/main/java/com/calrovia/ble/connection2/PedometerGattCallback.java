@@ -122,7 +122,7 @@ class PedometerGattCallback implements GattEventListener {
             }else if(connection.handlerThread!=null){	
                 // An unrequested drop cancels handler tasks, is reported, and resets the work type
                 // before the retry wait.
-                connection.cancelHandlerTask();
+                connection.cancelReconnect();
                 
                 ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Abnormal_Disconnect, true,connection.getWorkingStatus(), null); 
                 
@@ -130,7 +130,7 @@ class PedometerGattCallback implements GattEventListener {
                 // wait before posting the reconnect task
                 try {
                     
-                    // connected is cleared first, so the timeout task is posted only if nothing
+                    // connected is cleared first, so the reconnect task is posted only if nothing
                     // sets it true during the wait.
                     connection.connected =false;
                  
@@ -138,7 +138,7 @@ class PedometerGattCallback implements GattEventListener {
                     Thread.sleep(5000L);
                     
                     if(connection.handlerThread!=null && !connection.connected)
-                        connection.handler.post(connection.handlerTimeoutTask );
+                        connection.handler.post(connection.reconnectTask );
                     
                 } catch (InterruptedException e) {
                     
@@ -148,7 +148,7 @@ class PedometerGattCallback implements GattEventListener {
                     e.printStackTrace();
                     
                     if(connection.handlerThread!=null && !connection.connected)
-                        connection.handler.postDelayed(connection.handlerTimeoutTask ,5000L);
+                        connection.handler.postDelayed(connection.reconnectTask ,5000L);
                     
                 }
                
@@ -162,7 +162,7 @@ class PedometerGattCallback implements GattEventListener {
         
     	connection.cancelReadTimeout();
     	 
-    	connection.cancelHandlerTask();
+    	connection.cancelReconnect();
     	
 		// The write characteristics are stored before the protocol check, so they are kept even
 		// when the connection is cancelled.

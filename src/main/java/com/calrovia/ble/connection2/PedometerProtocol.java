@@ -417,7 +417,7 @@ import java.util.UUID;
     @SuppressLint({ "NewApi" }) void resetConnection(DisconnectStatus status) {
         readListener = null;
         voltageReadPending = false;
-        cancelHandlerTask();
+        cancelReconnect();
         cancelReadTimeout();
         cancelVoltageTimeout();
         connecting = false;
@@ -584,13 +584,13 @@ import java.util.UUID;
 
     Runnable voltageTimeoutTask = new ReadCharacterTimeoutTask(PedometerProtocol.this);
     Runnable readTimeoutTask = new ConnectTimeoutTask(PedometerProtocol.this);
-    Runnable handlerTimeoutTask = new PedometerReconnectTask(PedometerProtocol.this);
+    Runnable reconnectTask = new PedometerReconnectTask(PedometerProtocol.this);
 
     // The quitting flag is set before the callback is removed.
-    final void cancelHandlerTask() {
+    final void cancelReconnect() {
         handlerQuitting = true;
         if (handler != null) {
-            handler.removeCallbacks(handlerTimeoutTask);
+            handler.removeCallbacks(reconnectTask);
         }
     }
 
@@ -739,7 +739,7 @@ import java.util.UUID;
 
     @Override
     public void disconnect() {
-        cancelHandlerTask();
+        cancelReconnect();
         cancelReadTimeout();
         cancelVoltageTimeout();
         quitHandlerThread();
