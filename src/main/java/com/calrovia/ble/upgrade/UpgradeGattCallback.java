@@ -36,33 +36,33 @@ class UpgradeGattCallback extends GattListener {
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onServicesDiscovered(List list, Queue<GattCharacteristicInfo> queue, Queue<GattCharacteristicInfo> queue2) {
+    public void onServicesDiscovered(List serviceList, Queue<GattCharacteristicInfo> notifyQueue, Queue<GattCharacteristicInfo> writeQueue) {
         // Discovery has answered, so a ConnectTimeoutTask that runs later does nothing, because it
         // checks this flag first.
         this.controller.connectStarted = false;
         this.controller.removeConnectCallbacks();
-        if (list == null || list.size() == 0) {
-            BleLog.log(this, "Error,failed to discover service..." + list, 1);
+        if (serviceList == null || serviceList.size() == 0) {
+            BleLog.log(this, "Error,failed to discover service..." + serviceList, 1);
             this.controller.cancelUpgradeRequest();
-        } else if (queue == null || queue.isEmpty()) {
-            BleLog.log(this, "Error,failed to discover notify characteristic..." + list.toString(), 1);
+        } else if (notifyQueue == null || notifyQueue.isEmpty()) {
+            BleLog.log(this, "Error,failed to discover notify characteristic..." + serviceList.toString(), 1);
             this.controller.cancelUpgradeRequest();
         } else {
-            Iterator<GattCharacteristicInfo> it = queue.iterator();
+            Iterator<GattCharacteristicInfo> it = notifyQueue.iterator();
             while (it.hasNext()) {
                 BleLog.log(this, "source notify characteristic :" + it.next().toString(), 3);
             }
             // An UNKNOWN protocol aborts before the notify characteristics, notify total or
             // connect state are stored.
-            this.controller.protocolType = ProtocolRegistry.getInstance().findProtocol(list);
+            this.controller.protocolType = ProtocolRegistry.getInstance().findProtocol(serviceList);
             if (this.controller.protocolType == ProtocolType.UNKNOWN) {
                 this.controller.cancelUpgradeRequest();
                 return;
             }
-            this.controller.pendingQueue = queue;
-            this.controller.notifyCount = queue.size();
+            this.controller.pendingQueue = notifyQueue;
+            this.controller.notifyCount = notifyQueue.size();
             this.controller.setConnectState(DeviceConnectState.CONNECTED_SUCCESS);
-            BleLog.log(this, "current discovered service-" + list.toString() + " ;protocol type-" + this.controller.protocolType, 3);
+            BleLog.log(this, "current discovered service-" + serviceList.toString() + " ;protocol type-" + this.controller.protocolType, 3);
             // A separate copy, so changes made to notifyQueue leave notifyCharacteristics and
             // notifyTotal as they were.
             this.controller.notifyQueue = new LinkedList<GattCharacteristicInfo>(this.controller.pendingQueue);
@@ -78,49 +78,49 @@ class UpgradeGattCallback extends GattListener {
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onDescriptorWritten(UUID uuid, UUID uuid2) {
+    public void onDescriptorWritten(UUID serviceUuid, UUID characteristicUuid) {
         // While notifyInProgress is set, one descriptor write clears it and advances the flow
         // once. Any other descriptor write is reported and passed to continueNotify.
         if (this.controller.paused) {
-            String message = "close notify character(" + BleUtils.getShortUuid(uuid2) + ") on device upgrade process.....";
+            String message = "close notify character(" + BleUtils.getShortUuid(characteristicUuid) + ") on device upgrade process.....";
             BleLog.log(this, message, 3);
             ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Close_Character, true, message, null);
             this.controller.paused = false;
             this.controller.dispatchFlow(this.controller.nextDirective());
         } else {
-            ActionReporter.getInstance().report(this.controller.targetMac, BleActionEventType.Enable_Character, true, BleUtils.getShortUuid(uuid2), BleUtils.getShortUuid(uuid2));
+            ActionReporter.getInstance().report(this.controller.targetMac, BleActionEventType.Enable_Character, true, BleUtils.getShortUuid(characteristicUuid), BleUtils.getShortUuid(characteristicUuid));
             this.controller.onNotifyDone();
         }
     }
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onCharacteristicChanged(UUID uuid, UUID uuid2, byte[] bArr) {
+    public void onCharacteristicChanged(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
         // Notifications with a null service or characteristic UUID are dropped.
-        if (uuid == null || uuid2 == null) {
+        if (serviceUuid == null || characteristicUuid == null) {
             return;
         }
-        if (uuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
-            this.controller.callbackAdapter.handlePacket(uuid2, bArr);
-        } else if (uuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
-            BleLog.log(this, "Receive Dfu command Data:" + BleUtils.bytesToHex(bArr), 1);
+        if (serviceUuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
+            this.controller.callbackAdapter.handlePacket(characteristicUuid, data);
+        } else if (serviceUuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
+            BleLog.log(this, "Receive Dfu command Data:" + BleUtils.bytesToHex(data), 1);
             // First byte 16: a second byte of 1 or 4 advances the flow, and 3 is handled below.
             // Any other second byte is reported and then ignored.
-            if (bArr[0] == 16) {
-                ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Receive_Data, true, BleUtils.bytesToDashHex(bArr), BleUtils.getShortUuid(uuid2));
-                if (bArr[1] == 1) {
+            if (data[0] == 16) {
+                ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Receive_Data, true, BleUtils.bytesToDashHex(data), BleUtils.getShortUuid(characteristicUuid));
+                if (data[1] == 1) {
                     this.controller.dispatchFlow(this.controller.nextDirective());
-                } else if (bArr[1] == 3) {
+                } else if (data[1] == 3) {
                     // validated is recorded whatever the current step is. It only dispatches when
                     // the flow is already waiting on the validate command.
                     this.controller.pendingSend = true;
                     if (this.controller.operatingDirective == OperatingDirective.OPERATING_WRITE_VALIDATE_FIRMWARE_COMMAND) {
                         this.controller.dispatchFlow(this.controller.operatingDirective);
                     }
-                } else if (bArr[1] == 4) {
+                } else if (data[1] == 4) {
                     this.controller.dispatchFlow(this.controller.nextDirective());
                 }
-            } else if (bArr[0] == 17) {
+            } else if (data[0] == 17) {
                 // First byte 17 sets the ack and restarts frameIndex at 0. Writing resumes only on
                 // the file-data step with packets left, so an empty list dispatches nothing.
                 this.controller.sendWaiting = true;
@@ -133,26 +133,26 @@ class UpgradeGattCallback extends GattListener {
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onCharacteristicWritten(UUID uuid, UUID uuid2, byte[] bArr) {
+    public void onCharacteristicWritten(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
         // The working flag is cleared on every write callback, before the service is checked.
         this.controller.setWorking(false, "onWriteForCharacteristic fee7...");
         BleLog.log(this, "write success with status—" + this.controller.currentStepName(), 3);
-        if (uuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
+        if (serviceUuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
             PedometerUpgradeHandler handler = this.controller;
             handler.sendResponse(handler.nextResponse(), false);
-        } else if (uuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
-            this.controller.onWriteResponse(bArr);
+        } else if (serviceUuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
+            this.controller.onWriteResponse(data);
         }
     }
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onCharacteristicRead(UUID uuid, UUID uuid2, byte[] bArr) {
+    public void onCharacteristicRead(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
     }
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onConnectionLost(BluetoothGatt bluetoothGatt, int i, int i2) {
+    public void onConnectionLost(BluetoothGatt bluetoothGatt, int status, int newState) {
         // Stops a pending connect timeout so it cannot abort after the link has already changed
         // state. timeoutHandler may be null.
         this.controller.connectStarted = false;
@@ -160,18 +160,18 @@ class UpgradeGattCallback extends GattListener {
             this.controller.handler.removeCallbacks(this.controller.connectTimeoutTask);
         }
         this.controller.gatt = bluetoothGatt;
-        this.controller.handleDisconnect(bluetoothGatt, i, i2);
+        this.controller.handleDisconnect(bluetoothGatt, status, newState);
     }
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onDisconnected(BluetoothGatt bluetoothGatt, int i, int i2) {
+    public void onDisconnected(BluetoothGatt bluetoothGatt, int status, int newState) {
         this.controller.connectStarted = false;
         if (this.controller.handler != null) {
             this.controller.handler.removeCallbacks(this.controller.connectTimeoutTask);
         }
         this.controller.gatt = bluetoothGatt;
-        this.controller.handleDisconnect(bluetoothGatt, i, i2);
+        this.controller.handleDisconnect(bluetoothGatt, status, newState);
     }
 
     @Override
@@ -187,7 +187,7 @@ class UpgradeGattCallback extends GattListener {
 
     @Override
     // com.calrovia.ble.gatt.GattListener
-    public void onConnected(BluetoothGatt bluetoothGatt, int i, int i2) {
+    public void onConnected(BluetoothGatt bluetoothGatt, int status, int newState) {
         this.controller.gatt = bluetoothGatt;
         // When idle, with no directive and an UNKNOWN connect state, this reconnects instead of
         // discovering services.
