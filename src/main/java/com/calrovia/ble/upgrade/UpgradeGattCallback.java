@@ -138,8 +138,7 @@ class UpgradeGattCallback extends GattListener {
         this.controller.setWorking(false, "onWriteForCharacteristic fee7...");
         BleLog.log(this, "write success with status—" + this.controller.currentStepName(), 3);
         if (serviceUuid.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)) {
-            PedometerUpgradeHandler handler = this.controller;
-            handler.sendResponse(handler.nextResponse(), false);
+            this.controller.sendResponse(this.controller.nextResponse(), false);
         } else if (serviceUuid.equals(BleUuids.DEVICE_DFU_SERVICE_UUID)) {
             this.controller.onWriteResponse(data);
         }
