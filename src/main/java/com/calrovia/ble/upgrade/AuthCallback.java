@@ -24,7 +24,6 @@ class AuthCallback extends PacketDataListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.packet.PacketDataListener
     public void onLoginRequest(String address, DeviceDataPackage deviceDataPackage) {
         // A package that cannot be parsed cancels the whole upgrade.
         if (deviceDataPackage == null) {
@@ -64,7 +63,6 @@ class AuthCallback extends PacketDataListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.packet.PacketDataListener
     public void onDataPackage(String address, DeviceDataPackage deviceDataPackage) {
         if (deviceDataPackage == null) {
             return;

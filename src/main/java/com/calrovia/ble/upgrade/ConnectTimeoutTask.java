@@ -15,7 +15,7 @@ class ConnectTimeoutTask implements Runnable {
         this.controller = handler;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Acts only while the flag is set, and clears it, so a second run or a late run does
         // nothing. Reports failure code 21, then aborts.

@@ -16,7 +16,7 @@ class ReconnectTask implements Runnable {
         this.controller = handler;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // With Bluetooth off, nothing happens and reconnectCount stays unchanged.
         if (BleAdapter.getInstance().isBluetoothEnabled()) {

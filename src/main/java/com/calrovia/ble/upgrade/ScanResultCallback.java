@@ -15,7 +15,7 @@ class ScanResultCallback extends ScanCallback {
         this.authController = manager;
     }
 
-    @Override // com.calrovia.ble.scan.ScanCallback
+    @Override
     public void onScanResult(BleScanResults bleScanResults) {
         // Results missing an address or a scan record are dropped.
         if (bleScanResults == null || bleScanResults.getAddress() == null || bleScanResults.getScanRecord() == null) {

@@ -16,7 +16,7 @@ class ScanTimeoutTask implements Runnable {
         this.controller = handler;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // scanFinished makes this run at most once per scan. The task stops the scan and reports
         // failure code 15, but does not call abort.

@@ -35,7 +35,6 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onServicesDiscovered(List serviceList, Queue<GattCharacteristicInfo> notifyQueue, Queue<GattCharacteristicInfo> writeQueue) {
         // Discovery has answered, so a ConnectTimeoutTask that runs later does nothing, because it
         // checks this flag first.
@@ -77,7 +76,6 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onDescriptorWritten(UUID serviceUuid, UUID characteristicUuid) {
         // While notifyInProgress is set, one descriptor write clears it and advances the flow
         // once. Any other descriptor write is reported and passed to continueNotify.
@@ -94,7 +92,6 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onCharacteristicChanged(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
         // Notifications with a null service or characteristic UUID are dropped.
         if (serviceUuid == null || characteristicUuid == null) {
@@ -132,7 +129,6 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onCharacteristicWritten(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
         // The working flag is cleared on every write callback, before the service is checked.
         this.controller.setWorking(false, "onWriteForCharacteristic fee7...");
@@ -145,12 +141,10 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onCharacteristicRead(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onConnectionLost(BluetoothGatt bluetoothGatt, int status, int newState) {
         // Stops a pending connect timeout so it cannot abort after the link has already changed
         // state. timeoutHandler may be null.
@@ -163,7 +157,6 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onDisconnected(BluetoothGatt bluetoothGatt, int status, int newState) {
         this.controller.connectStarted = false;
         if (this.controller.handler != null) {
@@ -174,7 +167,6 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onServicesDiscoveryFailed() {
         this.controller.connectStarted = false;
         if (this.controller.handler != null) {
@@ -185,7 +177,6 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.GattListener
     public void onConnected(BluetoothGatt bluetoothGatt, int status, int newState) {
         this.controller.gatt = bluetoothGatt;
         // When idle, with no directive and an UNKNOWN connect state, this reconnects instead of

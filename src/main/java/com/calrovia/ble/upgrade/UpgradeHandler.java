@@ -27,7 +27,6 @@ class UpgradeHandler extends Handler {
     }
 
     @Override
-    // android.os.Handler
     public void handleMessage(Message msg) {
         // The message type is carried in arg1, not in what.
         switch (msg.arg1) {
