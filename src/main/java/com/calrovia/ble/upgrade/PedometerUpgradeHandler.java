@@ -58,7 +58,7 @@ public class PedometerUpgradeHandler {
 
     boolean deviceFound;
 
-    boolean paused;
+    boolean closingNotify;
 
     Runnable scanTimeoutTask;
 

@@ -65,11 +65,11 @@ class UpgradeGattCallback extends GattListener {
             // A separate copy, so changes made to notifyQueue leave notifyCharacteristics and
             // notifyTotal as they were.
             this.controller.notifyQueue = new LinkedList<GattCharacteristicInfo>(this.controller.pendingQueue);
-            // The flag is set before enabling starts. If enableNotifyQueue returns false, the flag
+            // The flag is set before closing starts. If closeTargetNotify returns false, the flag
             // is cleared and the flow advances here instead of in onDescriptorWritten.
-            this.controller.paused = true;
+            this.controller.closingNotify = true;
             if (!this.controller.closeTargetNotify(this.controller.notifyQueue)) {
-                this.controller.paused = false;
+                this.controller.closingNotify = false;
                 this.controller.dispatchFlow(this.controller.nextDirective());
             }
         }
@@ -77,13 +77,13 @@ class UpgradeGattCallback extends GattListener {
 
     @Override
     public void onDescriptorWritten(UUID serviceUuid, UUID characteristicUuid) {
-        // While notifyInProgress is set, one descriptor write clears it and advances the flow
-        // once. Any other descriptor write is reported and passed to continueNotify.
-        if (this.controller.paused) {
+        // While closingNotify is set, one descriptor write clears it and advances the flow
+        // once. Any other descriptor write is reported and passed to onNotifyDone.
+        if (this.controller.closingNotify) {
             String message = "close notify character(" + BleUtils.getShortUuid(characteristicUuid) + ") on device upgrade process.....";
             BleLog.log(this, message, 3);
             ActionReporter.getInstance().report(this.controller.sourceMac, BleActionEventType.Close_Character, true, message, null);
-            this.controller.paused = false;
+            this.controller.closingNotify = false;
             this.controller.dispatchFlow(this.controller.nextDirective());
         } else {
             ActionReporter.getInstance().report(this.controller.targetMac, BleActionEventType.Enable_Character, true, BleUtils.getShortUuid(characteristicUuid), BleUtils.getShortUuid(characteristicUuid));
