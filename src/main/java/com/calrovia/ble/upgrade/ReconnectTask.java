@@ -18,7 +18,7 @@ class ReconnectTask implements Runnable {
 
     @Override
     public void run() {
-        // With Bluetooth off, nothing happens and reconnectCount stays unchanged.
+        // With Bluetooth off, nothing happens and retryCount stays unchanged.
         if (BleAdapter.getInstance().isBluetoothEnabled()) {
             this.controller.workType = DeviceWorkType.FREE;
             // This class places no upper limit on the count; it only rises by one per attempt.

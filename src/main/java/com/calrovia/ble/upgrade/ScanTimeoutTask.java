@@ -18,7 +18,7 @@ class ScanTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        // scanFinished makes this run at most once per scan. The task stops the scan and reports
+        // deviceFound makes this run at most once per scan. The task stops the scan and reports
         // failure code 15, but does not call abort.
         if (!this.controller.deviceFound) {
             BleLog.log(this, "scan time out,cancel upgrade processing....", 3);

@@ -62,8 +62,8 @@ class UpgradeGattCallback extends GattListener {
             this.controller.notifyCount = notifyQueue.size();
             this.controller.setConnectState(DeviceConnectState.CONNECTED_SUCCESS);
             BleLog.log(this, "current discovered service-" + serviceList.toString() + " ;protocol type-" + this.controller.protocolType, 3);
-            // A separate copy, so changes made to notifyQueue leave notifyCharacteristics and
-            // notifyTotal as they were.
+            // A separate copy, so changes made to controller.notifyQueue leave pendingQueue and
+            // notifyCount as they were.
             this.controller.notifyQueue = new LinkedList<GattCharacteristicInfo>(this.controller.pendingQueue);
             // The flag is set before closing starts. If closeTargetNotify returns false, the flag
             // is cleared and the flow advances here instead of in onDescriptorWritten.
@@ -108,7 +108,7 @@ class UpgradeGattCallback extends GattListener {
                 if (data[1] == 1) {
                     this.controller.dispatchFlow(this.controller.nextDirective());
                 } else if (data[1] == 3) {
-                    // validated is recorded whatever the current step is. It only dispatches when
+                    // pendingSend is set whatever the current step is. It only dispatches when
                     // the flow is already waiting on the validate command.
                     this.controller.pendingSend = true;
                     if (this.controller.operatingDirective == OperatingDirective.OPERATING_WRITE_VALIDATE_FIRMWARE_COMMAND) {
@@ -118,8 +118,8 @@ class UpgradeGattCallback extends GattListener {
                     this.controller.dispatchFlow(this.controller.nextDirective());
                 }
             } else if (data[0] == 17) {
-                // First byte 17 sets the ack and restarts frameIndex at 0. Writing resumes only on
-                // the file-data step with packets left, so an empty list dispatches nothing.
+                // First byte 17 sets sendWaiting. Writing resumes only on the file-data step with
+                // hexFrames left, so an empty list dispatches nothing.
                 this.controller.sendWaiting = true;
                                 if (this.controller.operatingDirective == OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE && this.controller.hexFrames.size() > 0) {
                     this.controller.dispatchFlow(this.controller.operatingDirective);
@@ -147,7 +147,7 @@ class UpgradeGattCallback extends GattListener {
     @Override
     public void onConnectionLost(BluetoothGatt bluetoothGatt, int status, int newState) {
         // Stops a pending connect timeout so it cannot abort after the link has already changed
-        // state. timeoutHandler may be null.
+        // state. handler may be null.
         this.controller.connectStarted = false;
         if (this.controller.handler != null) {
             this.controller.handler.removeCallbacks(this.controller.connectTimeoutTask);

@@ -32,7 +32,7 @@ class UpgradeHandler extends Handler {
         switch (msg.arg1) {
             case 1:
                 // A BluetoothDevice takes the next queued message, arms a 120000 ms (2 minute)
-                // connect timeout, then connects. Queue.remove throws if messageQueue is empty.
+                // connect timeout, then connects. Queue.remove throws if directiveQueue is empty.
                 if (msg.obj != null && (msg.obj instanceof BluetoothDevice)) {
                     this.controller.currentMessage = this.controller.directiveQueue.remove();
                     this.controller.operatingDirective = this.controller.currentMessage.getOperatingDirective();
@@ -43,7 +43,7 @@ class UpgradeHandler extends Handler {
                     this.controller.bleAdapter.connectDevice((BluetoothDevice) msg.obj, this.controller.gattClient.getGattCallback());
                     return;
                 }
-                // Cases 1 to 3 all start with a new pendingCallbacks map and callbacksReady set to
+                // Cases 1 to 3 all start with a new characteristicServiceMap and notifyClosed set to
                 // false.
                 this.controller.characteristicServiceMap = new HashMap<>();
                 this.controller.notifyClosed = false;
@@ -75,7 +75,7 @@ class UpgradeHandler extends Handler {
                 return;
             case 4:
                 // Sends the first pending packet. The characteristic depends on the protocol.
-                // Other protocol types send nothing and leave packets untouched, and remove(0)
+                // Other protocol types send nothing and leave hexFrames untouched, and remove(0)
                 // throws if the list is empty.
                 if (this.controller.protocolType == ProtocolType.UPGRADE) {
                     this.controller.writeCommand(this.controller.hexFrames.remove(0), BleUuids.DEVICE_DFU_PACKET_UUID, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -87,7 +87,7 @@ class UpgradeHandler extends Handler {
                     return;
                 }
             case 5:
-                // scanFinished is reset before the timeout is posted, so ScanTimeoutTask can act
+                // deviceFound is reset before the timeout is posted, so ScanTimeoutTask can act
                 // on this scan. Any earlier scan is stopped first.
                 this.controller.deviceFound = false;
                 this.controller.handler.postDelayed(this.controller.scanTimeoutTask, 120000L);
