@@ -271,7 +271,7 @@ class DfuGattCallback extends GattListener {
 						}
 					}
 					else if (pureData[2] == 1) {
-						// resendCount counts consecutive resend requests. With maxRetries 3, the
+						// attemptCount counts consecutive resend requests. With maxRetries 3, the
 						// fourth request reports failure 10 and stops resending.
 						if (upgradeManager.attemptCount == upgradeManager.maxRetries) {
 							System.err.println("failed to download file data, cancel resend file data..............");
@@ -348,7 +348,7 @@ class DfuGattCallback extends GattListener {
 				}
 				else if (pureData[1] == 6) {
 					upgradeManager.responseReceived = true;
-					// Success here only advances currentFlow without switchFlow, so no further
+					// Success here only advances currentFlow without dispatchFlow, so no further
 					// command is sent from this reply.
 					switch (pureData[2]) {
 						case 0x00:
