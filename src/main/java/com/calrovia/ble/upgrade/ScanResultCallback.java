@@ -9,10 +9,10 @@ import com.calrovia.ble.scan.ScanCallback;
  * Passes usable scan results from the scanner to the manager's handler.
  */
 class ScanResultCallback extends ScanCallback {
-    final MomboPlusDfuManager authController;
+    final MomboPlusDfuManager manager;
 
     ScanResultCallback(MomboPlusDfuManager manager) {
-        this.authController = manager;
+        this.manager = manager;
     }
 
     @Override
@@ -21,11 +21,11 @@ class ScanResultCallback extends ScanCallback {
         if (bleScanResults == null || bleScanResults.getAddress() == null || bleScanResults.getScanRecord() == null) {
             return;
         }
-        Message msg = this.authController.handler.obtainMessage();
+        Message msg = this.manager.handler.obtainMessage();
         // Sent with arg1 6, so the result is handled on the handler's thread instead of the
         // scanner's.
         msg.arg1 = 6;
         msg.obj = bleScanResults;
-        this.authController.handler.sendMessage(msg);
+        this.manager.handler.sendMessage(msg);
     }
 }
