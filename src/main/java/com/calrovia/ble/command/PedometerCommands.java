@@ -1150,11 +1150,11 @@ public class PedometerCommands {
 	}
 	
 	private static RequestHeader buildHeaderProto() {
-		RequestHeaderBuilder createBuilder1 = RequestHeader.newBuilder();
+		RequestHeaderBuilder builder = RequestHeader.newBuilder();
 		// Every request header carries version 1.
-		createBuilder1.setVersion(1);
+		builder.setVersion(1);
 
-		RequestHeader header = createBuilder1.build();
+		RequestHeader header = builder.build();
 		return header;
 	}
 }
