@@ -1154,7 +1154,6 @@ public class PedometerCommands {
 		// Every request header carries version 1.
 		builder.setVersion(1);
 
-		RequestHeader header = builder.build();
-		return header;
+		return builder.build();
 	}
 }
