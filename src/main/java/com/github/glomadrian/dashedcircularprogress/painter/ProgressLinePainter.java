@@ -219,33 +219,33 @@ public class ProgressLinePainter implements LinePainter {
   @Override
   public void draw(Canvas canvas) {
 
-      Paint index11 = new Paint();
-      index11.setStyle(Paint.Style.STROKE);
-      index11.setColor(Color.parseColor("#159aff"));
-      index11.setStrokeWidth(2);
-      index11.setAntiAlias(true);
+      Paint rectPaint = new Paint();
+      rectPaint.setStyle(Paint.Style.STROKE);
+      rectPaint.setColor(Color.parseColor("#159aff"));
+      rectPaint.setStrokeWidth(2);
+      rectPaint.setAntiAlias(true);
       // Corner radii of barWidth round the ends fully.
-      canvas.drawRoundRect(new RectF(offsetX+0,2, barWidth + offsetX,height), barWidth, barWidth, index11);
+      canvas.drawRoundRect(new RectF(offsetX+0,2, barWidth + offsetX,height), barWidth, barWidth, rectPaint);
       //TICK
       drawScale(canvas);
 
       //POSITIVE
-      index11.setStyle(Paint.Style.FILL_AND_STROKE);
-      index11.setColor(startColor);
+      rectPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+      rectPaint.setColor(startColor);
       // Keeps 4/24 of the height as a base reserve, then rises by scaledValue * tickHeight. With
       // height 240 the top is 198 at 0 and 58 at 1, spanning the tick scale.
       float positiveHeight=(height-(scaledValue * tickHeight) -((height * 4) / 24))-2;
       Log.i(TAG, "draw: dd"+positiveHeight);
       canvas.drawRoundRect(new RectF(cornerRadius + offsetX, positiveHeight,
               (barWidth + offsetX) - cornerRadius,
-              height - cornerRadius), barWidth - cornerRadius, barWidth - cornerRadius, index11);
+              height - cornerRadius), barWidth - cornerRadius, barWidth - cornerRadius, rectPaint);
 
         //BASE
-      Paint index = new Paint();
-      index.setAntiAlias(true);
-      index.setColor(startColor);
+      Paint dotPaint = new Paint();
+      dotPaint.setAntiAlias(true);
+      dotPaint.setColor(startColor);
       // Base dot of radius 0.2 * barWidth, centred half a bar width above the bottom.
-      canvas.drawCircle(offsetX + circleOffset + (barWidth * 0.2f),height - (barWidth * 0.5f), barWidth * 0.2f, index);
+      canvas.drawCircle(offsetX + circleOffset + (barWidth * 0.2f),height - (barWidth * 0.5f), barWidth * 0.2f, dotPaint);
   }
 
 
