@@ -481,31 +481,31 @@ public class MomboPlusDfuManager {
 	}
 
 	private void connectGatt(final String macAddress) {
-		BluetoothObject boj = bleManager.getBluetoothObject(macAddress);
+		BluetoothObject existingObject = bleManager.getBluetoothObject(macAddress);
 		// An existing GATT for this address is closed first. Both branches register a new
 		// GattClient, so the object for this address is always replaced.
-		if (boj != null && boj.getGatt() != null) {
-			BleLog.log(this, "Warning,repeat connection with bluetooth obj:" + boj.toString(), 1);
-			bleManager.closeGatt(boj.getGatt().getGatt(), macAddress);
+		if (existingObject != null && existingObject.getGatt() != null) {
+			BleLog.log(this, "Warning,repeat connection with bluetooth obj:" + existingObject.toString(), 1);
+			bleManager.closeGatt(existingObject.getGatt().getGatt(), macAddress);
 			gattConnection = new GattClient(this.gattWrapperCallback);
-			BluetoothObject bjob = new BluetoothObject();
-			bjob.setGatt(gattConnection);
-			bjob.setMacAddress(macAddress);
-			bleManager.addBluetoothObject(bjob);
+			BluetoothObject bluetoothObject = new BluetoothObject();
+			bluetoothObject.setGatt(gattConnection);
+			bluetoothObject.setMacAddress(macAddress);
+			bleManager.addBluetoothObject(bluetoothObject);
 		} else {
 			gattConnection = new GattClient(this.gattWrapperCallback);
-			BluetoothObject bjob = new BluetoothObject();
-			bjob.setGatt(gattConnection);
-			bjob.setMacAddress(macAddress);
-			bleManager.addBluetoothObject(bjob);
+			BluetoothObject bluetoothObject = new BluetoothObject();
+			bluetoothObject.setGatt(gattConnection);
+			bluetoothObject.setMacAddress(macAddress);
+			bleManager.addBluetoothObject(bluetoothObject);
 		}
 
 	}
 
-	void setWorking(boolean working, String deviceAddresssssss) {
+	void setWorking(boolean working, String reason) {
 		// workingFlag is written under the instance lock.
 		synchronized (this) {
-			BleLog.log(this, "set status is working...." + deviceAddresssssss, 3);
+			BleLog.log(this, "set status is working...." + reason, 3);
 			this.workingFlag = working;
 
 		}
