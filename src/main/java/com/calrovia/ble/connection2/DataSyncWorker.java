@@ -2,6 +2,7 @@ package com.calrovia.ble.connection2;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -378,7 +379,7 @@ public class DataSyncWorker extends BaseBleWorker {
         // Queuing a packet and taking the next response are done under one lock. A response is
         // dequeued only when the worker is not busy and the queue is not empty.
         synchronized (this) {
-            writeCharacteristic(commandBytes, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
+            writeCharacteristic(commandBytes, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
             if (!isBusy() && commandQueue != null) {
                 if (commandQueue.size() > 0) {
                     currentPacket = (ResponsePacket) commandQueue.remove();

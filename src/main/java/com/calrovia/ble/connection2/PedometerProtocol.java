@@ -3,6 +3,7 @@ package com.calrovia.ble.connection2;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -264,7 +265,7 @@ import java.util.UUID;
                 mttpdate.setErrorCount(1);
                 for (String wMessage : resultArrays) {
                     byte[] mCommands = BleUtils.hexCharsToBytes(wMessage.toCharArray());
-                    writeCharacteristic(mCommands, mCharUUID, targetCharUUID, 2, packetProfile, responseType);
+                    writeCharacteristic(mCommands, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, packetProfile, responseType);
                 }
                 // One queued packet is sent afterwards, and only when idle, ready, and the queue
                 // is non-empty.
@@ -278,7 +279,7 @@ import java.util.UUID;
             }
         } else {
             byte[] callMessage = new byte[] { 0x01, 0x04, 0x01, 0x02, 0x00, 0x03 };
-            writeCharacteristic(callMessage, mCharUUID, targetCharUUID, 2, packetProfile, responseType);
+            writeCharacteristic(callMessage, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, packetProfile, responseType);
             if (!isBusy() && super.requestReady && super.commandQueue != null && super.commandQueue.size() > 0) {
                 super.currentPacket = super.commandQueue.remove();
                 sendResponsePacket(super.currentPacket);
@@ -358,7 +359,7 @@ import java.util.UUID;
         for (int i = 0; i < packets.size(); i++) {
             String wMessage = packets.get(i).toString();
             wMessage = wMessage.replace("[", "").replace("]", "");
-            writeHexCharacteristic(wMessage, mCharUUID, targetCharUUID, 2, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
+            writeHexCharacteristic(wMessage, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
         }
     }
 
@@ -377,7 +378,7 @@ import java.util.UUID;
                 mCharUUID = BleUuids.PEDOMETER_SERVICE_UUID_WECHAT;
                 targetCharUUID = BleUuids.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID;
             }
-            writeCharacteristic(packet, mCharUUID, targetCharUUID, 2, packetProfile, responseType);
+            writeCharacteristic(packet, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, packetProfile, responseType);
             // After the write, the next queued packet is removed and sent if the worker is idle.
             if (!isBusy() && super.commandQueue != null && super.commandQueue.size() > 0) {
                 super.currentPacket = super.commandQueue.remove();

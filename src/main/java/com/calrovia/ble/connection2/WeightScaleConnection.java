@@ -2,6 +2,7 @@ package com.calrovia.ble.connection2;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -243,7 +244,7 @@ public class WeightScaleConnection extends BaseBleWorker {
                         responseList.get(i).toString().replace("[", "").replace("]", "");
                 // Responses are written one by one in list order to the WeChat write
                 // characteristic.
-                writeHexCharacteristic(command, serviceUUID, characteristicUUID, 2,
+                writeHexCharacteristic(command, serviceUUID, characteristicUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT,
                         PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
             }
         }

@@ -3,6 +3,7 @@ package com.calrovia.ble.message;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -144,7 +145,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 			if (msgArray != null) {
 				for (String msg : msgArray) {
 					byte[] value = BleUtils.hexCharsToBytes(msg.toCharArray());
-					this.writeCharacteristic(value, serviceUUID, characterUUID, 2, profile, responseType);
+					this.writeCharacteristic(value, serviceUUID, characterUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, responseType);
 				}
 				// send the next queued packet if the worker is idle
 				if (!this.isBusy() && this.requestReady && this.commandQueue != null && commandQueue.size() > 0) {
@@ -157,7 +158,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 			}
 		} else {
 			byte[] value = new byte[] { 1, 4, 1, 2, 0, 3 };
-			this.writeCharacteristic(value, serviceUUID, characterUUID, 2, profile, responseType);
+			this.writeCharacteristic(value, serviceUUID, characterUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, responseType);
 			// send the next queued packet if the worker is idle
 			if (!this.isBusy() && this.requestReady && this.commandQueue != null && commandQueue.size() > 0) {
 				this.currentPacket = commandQueue.remove();
@@ -179,7 +180,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 		synchronized (this) {
 			UUID serviceUUID = BleUuids.PEDOMETER_ANCS_SERVICE_UUID;
 			UUID characterUUID = BleUuids.PEDOMETER_ANCS_WRITE_CHARACTERISTIC_UUID;
-			this.writeCharacteristic(data, serviceUUID, characterUUID, 2, profile, responseType);
+			this.writeCharacteristic(data, serviceUUID, characterUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, profile, responseType);
 			// send the next queued packet if the worker is idle
 			if (!this.isBusy() && this.commandQueue != null && commandQueue.size() > 0) {
 				this.currentPacket = commandQueue.remove();

@@ -2,6 +2,7 @@ package com.calrovia.ble.pair;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -479,7 +480,7 @@ public class DevicePairWorker extends BaseBleWorker
 	@SuppressLint("InlinedApi")
 	private void writeCommand(byte[] command)
 	{
-		writeCharacteristic(command, serviceUuid , BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2,
+		writeCharacteristic(command, serviceUuid , BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT,
 				PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
 		// If the worker is not busy, and there are stored responses left, send
 		// the next one
