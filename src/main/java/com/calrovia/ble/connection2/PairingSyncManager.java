@@ -87,10 +87,10 @@ public class PairingSyncManager extends BaseBleWorker  {
 	
 	void onCharacteristicStatus(CharacteristicStatus status) {
 		if(protocolType==ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL){//新血压的产品,需要在特征被激活后，发送开始测量的指令，..
-			OperatingDirective flow_1=this.nextDirective();
-			if(flow_1==OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE){
+			OperatingDirective nextFlow=this.nextDirective();
+			if(nextFlow==OperatingDirective.OPERATING_WRITE_START_MEASURE_COMMAND_TO_DEVICE){
 				BleLog.log(this,"waiting for start to measuring,service uuid-"+BleUtils.getShortUuid(this.serviceUuid),3);
-				this.workFlow=flow_1;
+				this.workFlow=nextFlow;
 		     }
 		}
 		// Kitchen and generic fat scales only record the next step and return, so the pair and
@@ -585,8 +585,8 @@ public class PairingSyncManager extends BaseBleWorker  {
     		OperatingDirective  flow=this.nextDirective();
     		this.executeOperation(flow);
     	}else if(this.workFlow==OperatingDirective.OPERATING_WRITE_UTC_TIME){//血压产品在写完时间后，不要下一步流程,...
-    		String protocol_s=this.deviceInfo.getProtocolType();
-    		if(protocol_s.equals(ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL.toString())){
+    		String deviceProtocol=this.deviceInfo.getProtocolType();
+    		if(deviceProtocol.equals(ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL.toString())){
         		this.workFlow=this.nextDirective();
     		}else
     		this.executeOperation(this.nextDirective());

@@ -260,9 +260,9 @@ import java.util.UUID;
         if (status == PhoneState.RINGING) {
             List<String> resultArrays = GattCallbackAdapter.buildCallMessagePackets(message);
             if (resultArrays != null) {
-                ErrorRecord mttpdate = new ErrorRecord();
-                mttpdate.setStartTime(System.currentTimeMillis());
-                mttpdate.setErrorCount(1);
+                ErrorRecord errorRecord = new ErrorRecord();
+                errorRecord.setStartTime(System.currentTimeMillis());
+                errorRecord.setErrorCount(1);
                 for (String wMessage : resultArrays) {
                     byte[] mCommands = BleUtils.hexCharsToBytes(wMessage.toCharArray());
                     writeCharacteristic(mCommands, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, packetProfile, responseType);
