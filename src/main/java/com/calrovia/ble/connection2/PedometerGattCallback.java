@@ -247,7 +247,7 @@ class PedometerGattCallback implements GattEventListener {
         }else if(service.equals(BleUuids.PEDOMETER_SERVICE_UUID_WECHAT)){
         	
         	// On the WeChat auth step, queued responses drain first. After that, the init response
-        	// is sent only when initResponseEnabled is set.
+        	// is sent only when connected is set.
         	if(connection.workFlow==OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT){
         		
             	if(connection.commandQueue.peek()!=null)

@@ -79,7 +79,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 	void notifyConnectState(DeviceConnectState connectState) {
 		setConnectState(connectState);
 		// Failure and disconnect always mark the caller service UNAVAILABLE. During a SYNC_DATA
-		// connect or indicate step, the connect-state callback is also withheld; dispatchState
+		// connect or indicate step, the connect-state callback is also withheld; setConnectState
 		// above has already run.
 		if (DeviceConnectState.CONNECTED_FAILED == connectState || DeviceConnectState.DISCONNECTED == connectState) {
 			if (getDeviceListener() != null)
@@ -90,7 +90,7 @@ public class MessageReminderDevice extends BaseBleWorker {
 			}
 		}
 		// Only these three states reach onConnectStateChange; all other states stop at
-		// dispatchState.
+		// setConnectState.
 		if (DeviceConnectState.CONNECTED_SUCCESS == connectState || DeviceConnectState.DISCONNECTED == connectState
 				|| DeviceConnectState.CONNECTED_FAILED == connectState) {
 			if (getDeviceListener() != null) {

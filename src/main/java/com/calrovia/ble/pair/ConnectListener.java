@@ -38,8 +38,8 @@ class ConnectListener implements GattEventListener {
         if (CharacteristicStatus.READ_DONE == status) {
             owner.executeOperation(owner.nextDirective());
         } else if (CharacteristicStatus.ENABLE_DONE == status) {
-            // The flag is set before forwarding, so the owner already sees enableDone as true when
-            // it handles ENABLE_DONE.
+            // The flag is set before forwarding, so the owner already sees descriptorEnabled as
+            // true when it handles ENABLE_DONE.
             owner.descriptorEnabled = true;
             owner.onCharacteristicStatus(status);
         }

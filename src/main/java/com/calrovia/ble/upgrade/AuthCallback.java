@@ -37,7 +37,7 @@ class AuthCallback extends PacketDataListener {
         // package's key.
         this.authController.deviceKey = this.authController.loginInfo.getCommandVersion();
         // An unverified package gets a reply built from "00" with its packet serial echoed back.
-        // The method returns without setting loginRequestReceived.
+        // The method returns without setting indicateReady.
         if (!deviceDataPackage.isVerified()) {
             BleLog.log(this, "Error,failed to receive auth request packet...reason crc error", 1);
             byte[] authRespPacket = PedometerCommands.buildAuthRequest("00", this.authController.deviceKey);
