@@ -1115,13 +1115,13 @@ public class PedometerCommands {
 		///平台ID
 		initPacket[7] = (byte) 0x01;
 		
-		com.calrovia.ble.push.proto.InitRequestBuilder createBuilder = com.calrovia.ble.push.proto.InitRequest.newBuilder();
+		com.calrovia.ble.push.proto.InitRequestBuilder builder = com.calrovia.ble.push.proto.InitRequest.newBuilder();
 		
-		createBuilder.setHeader(PedometerCommands.buildHeaderProto());
+		builder.setHeader(PedometerCommands.buildHeaderProto());
 		
-		createBuilder.setData(ByteString.copyFromUtf8("0"));
+		builder.setData(ByteString.copyFromUtf8("0"));
 		
-		byte[] data = createBuilder.build().toByteArray();
+		byte[] data = builder.build().toByteArray();
 		
 		// The length byte is written only after the body is appended. It counts the eight header
 		// bytes as well, so a 10-byte body gives 18. Totals above 255 keep only the low eight
