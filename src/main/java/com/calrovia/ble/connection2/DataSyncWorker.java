@@ -2,6 +2,7 @@ package com.calrovia.ble.connection2;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -44,7 +45,7 @@ public class DataSyncWorker extends BaseBleWorker {
 
     Runnable syncTimeoutTask;
 
-    Runnable commandTimeoutTask;
+    Runnable reconnectTask;
 
     int retryCount;
 
@@ -68,7 +69,7 @@ public class DataSyncWorker extends BaseBleWorker {
     public DataSyncWorker(String address, LsDeviceInfo info, Context context) {
         connectCallback = new BleGattCallback(this);
         syncTimeoutTask = new ConnectRequestTask(this);
-        commandTimeoutTask = new ReconnectTask2(this);
+        reconnectTask = new DataSyncReconnectTask(this);
         super.initialize(address, info, context);
         retryCount = 0;
         currentPacket = null;
@@ -354,7 +355,7 @@ public class DataSyncWorker extends BaseBleWorker {
     void disconnectWithStatus(DisconnectStatus status) {
         retryCount = 0;
         cancelSyncTimeout();
-        cancelCommandTimeout();
+        cancelReconnect();
         // REQUEST skips handleDisconnect because disconnect() has already closed the connection
         // itself.
         if (DisconnectStatus.REQUEST != status) {
@@ -364,7 +365,7 @@ public class DataSyncWorker extends BaseBleWorker {
 
     @Override
     public void disconnect() {
-        cancelCommandTimeout();
+        cancelReconnect();
         cancelSyncTimeout();
         // quitSafely delivers messages that are already due and drops later ones, so pending
         // timeout tasks never fire after the thread quits.
@@ -378,7 +379,7 @@ public class DataSyncWorker extends BaseBleWorker {
         // Queuing a packet and taking the next response are done under one lock. A response is
         // dequeued only when the worker is not busy and the queue is not empty.
         synchronized (this) {
-            writeCharacteristic(commandBytes, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, 2, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
+            writeCharacteristic(commandBytes, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
             if (!isBusy() && commandQueue != null) {
                 if (commandQueue.size() > 0) {
                     currentPacket = (ResponsePacket) commandQueue.remove();
@@ -413,9 +414,9 @@ public class DataSyncWorker extends BaseBleWorker {
 
     // Callbacks are removed by identity, so the timeout tasks must be the same instances created
     // in the constructor.
-    final void cancelCommandTimeout() {
+    final void cancelReconnect() {
         if (this.syncHandler != null) {
-            this.syncHandler.removeCallbacks(this.commandTimeoutTask);
+            this.syncHandler.removeCallbacks(this.reconnectTask);
         }
     }
 

@@ -3,6 +3,7 @@ package com.calrovia.ble.connection2;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -259,12 +260,12 @@ import java.util.UUID;
         if (status == PhoneState.RINGING) {
             List<String> resultArrays = GattCallbackAdapter.buildCallMessagePackets(message);
             if (resultArrays != null) {
-                ErrorRecord mttpdate = new ErrorRecord();
-                mttpdate.setStartTime(System.currentTimeMillis());
-                mttpdate.setErrorCount(1);
+                ErrorRecord errorRecord = new ErrorRecord();
+                errorRecord.setStartTime(System.currentTimeMillis());
+                errorRecord.setErrorCount(1);
                 for (String wMessage : resultArrays) {
                     byte[] mCommands = BleUtils.hexCharsToBytes(wMessage.toCharArray());
-                    writeCharacteristic(mCommands, mCharUUID, targetCharUUID, 2, packetProfile, responseType);
+                    writeCharacteristic(mCommands, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, packetProfile, responseType);
                 }
                 // One queued packet is sent afterwards, and only when idle, ready, and the queue
                 // is non-empty.
@@ -278,7 +279,7 @@ import java.util.UUID;
             }
         } else {
             byte[] callMessage = new byte[] { 0x01, 0x04, 0x01, 0x02, 0x00, 0x03 };
-            writeCharacteristic(callMessage, mCharUUID, targetCharUUID, 2, packetProfile, responseType);
+            writeCharacteristic(callMessage, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, packetProfile, responseType);
             if (!isBusy() && super.requestReady && super.commandQueue != null && super.commandQueue.size() > 0) {
                 super.currentPacket = super.commandQueue.remove();
                 sendResponsePacket(super.currentPacket);
@@ -358,7 +359,7 @@ import java.util.UUID;
         for (int i = 0; i < packets.size(); i++) {
             String wMessage = packets.get(i).toString();
             wMessage = wMessage.replace("[", "").replace("]", "");
-            writeHexCharacteristic(wMessage, mCharUUID, targetCharUUID, 2, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
+            writeHexCharacteristic(wMessage, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
         }
     }
 
@@ -377,7 +378,7 @@ import java.util.UUID;
                 mCharUUID = BleUuids.PEDOMETER_SERVICE_UUID_WECHAT;
                 targetCharUUID = BleUuids.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID;
             }
-            writeCharacteristic(packet, mCharUUID, targetCharUUID, 2, packetProfile, responseType);
+            writeCharacteristic(packet, mCharUUID, targetCharUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, packetProfile, responseType);
             // After the write, the next queued packet is removed and sent if the worker is idle.
             if (!isBusy() && super.commandQueue != null && super.commandQueue.size() > 0) {
                 super.currentPacket = super.commandQueue.remove();
@@ -417,7 +418,7 @@ import java.util.UUID;
     @SuppressLint({ "NewApi" }) void resetConnection(DisconnectStatus status) {
         readListener = null;
         voltageReadPending = false;
-        cancelHandlerTask();
+        cancelReconnect();
         cancelReadTimeout();
         cancelVoltageTimeout();
         connecting = false;
@@ -584,13 +585,13 @@ import java.util.UUID;
 
     Runnable voltageTimeoutTask = new ReadCharacterTimeoutTask(PedometerProtocol.this);
     Runnable readTimeoutTask = new ConnectTimeoutTask(PedometerProtocol.this);
-    Runnable handlerTimeoutTask = new ReconnectTask3(PedometerProtocol.this);
+    Runnable reconnectTask = new PedometerReconnectTask(PedometerProtocol.this);
 
     // The quitting flag is set before the callback is removed.
-    final void cancelHandlerTask() {
+    final void cancelReconnect() {
         handlerQuitting = true;
         if (handler != null) {
-            handler.removeCallbacks(handlerTimeoutTask);
+            handler.removeCallbacks(reconnectTask);
         }
     }
 
@@ -739,7 +740,7 @@ import java.util.UUID;
 
     @Override
     public void disconnect() {
-        cancelHandlerTask();
+        cancelReconnect();
         cancelReadTimeout();
         cancelVoltageTimeout();
         quitHandlerThread();

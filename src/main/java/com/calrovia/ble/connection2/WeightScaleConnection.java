@@ -2,6 +2,7 @@ package com.calrovia.ble.connection2;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -54,7 +55,7 @@ public class WeightScaleConnection extends BaseBleWorker {
     boolean responseReceived;
     boolean dataConfirmed;
     Runnable deviceTimeoutTask = new DeviceTimeoutTask(this);
-    Runnable connectTimeoutTask = new ReconnectTask(this);
+    Runnable reconnectTask = new ReconnectTask(this);
     int retryCount = 0;
     HandlerThread handlerThread;
     Handler handler;
@@ -243,7 +244,7 @@ public class WeightScaleConnection extends BaseBleWorker {
                         responseList.get(i).toString().replace("[", "").replace("]", "");
                 // Responses are written one by one in list order to the WeChat write
                 // characteristic.
-                writeHexCharacteristic(command, serviceUUID, characteristicUUID, 2,
+                writeHexCharacteristic(command, serviceUUID, characteristicUUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT,
                         PacketProfile.PACKET_RESPONSE_COMMAND, responseType);
             }
         }
@@ -277,7 +278,7 @@ public class WeightScaleConnection extends BaseBleWorker {
 
     @SuppressLint("NewApi")
     void resetAndDisconnect(DisconnectStatus disconnectStatus) {
-        cancelConnectTimeout();
+        cancelReconnect();
         cancelDeviceTimeout();
         retryCount = 0;
         // A REQUEST status only clears timers and the retry count; disconnect() has already
@@ -286,9 +287,9 @@ public class WeightScaleConnection extends BaseBleWorker {
             this.handleDisconnect(disconnectStatus);
     }
 
-    final void cancelConnectTimeout() {
+    final void cancelReconnect() {
         if (handler != null) {
-            handler.removeCallbacks(connectTimeoutTask);
+            handler.removeCallbacks(reconnectTask);
         }
     }
     
@@ -338,7 +339,7 @@ public class WeightScaleConnection extends BaseBleWorker {
     public void disconnect() {
         // Timers are removed before the handler thread quits so no timeout task is left queued
         // after teardown.
-        cancelConnectTimeout();
+        cancelReconnect();
         cancelDeviceTimeout();
         releaseHandlerThread();
         super.closeConnection();
