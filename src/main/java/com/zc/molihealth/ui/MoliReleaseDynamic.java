@@ -294,18 +294,18 @@ public class MoliReleaseDynamic extends KJActivity implements View.OnClickListen
                 LinearLayout dialogLayout;
                 dialogLayout = (LinearLayout) View
                         .inflate(aty, R.layout.item_person_edit_pic, null);
-                TextView localTextView1 = (TextView) dialogLayout
+                TextView tvPickPhoto = (TextView) dialogLayout
                         .findViewById(R.id.message1);
-                TextView localTextView2 = (TextView) dialogLayout
+                TextView tvTakePhoto = (TextView) dialogLayout
                         .findViewById(R.id.message2);
-                localTextView1.setOnClickListener(new View.OnClickListener() {
+                tvPickPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openPhotoPicker();
                         dialog.dismiss();
                     }
                 });
-                localTextView2.setOnClickListener(new View.OnClickListener() {
+                tvTakePhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         checkCameraPermission();
