@@ -143,7 +143,7 @@ public class OrderMedicalRecordFragment extends SupportFragment implements BaseC
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
-                                        String str1, String str2) {
+                                        String acceptType, String capture) {
                 openChooser(uploadMsg);
             }
 
