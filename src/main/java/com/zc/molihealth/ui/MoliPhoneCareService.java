@@ -278,15 +278,15 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {  
-			openFileChooser2(uploadMsg);            
+			openSingleFileChooser(uploadMsg);            
 		}     
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {      
-			openFileChooser2(uploadMsg); 
+			openSingleFileChooser(uploadMsg); 
 		}
 		
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {     
-			openFileChooser2(uploadMsg); 
+			openSingleFileChooser(uploadMsg); 
 		}
 
 		@Override
@@ -345,7 +345,7 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 	 * 打开文件选择器
 	 * @param uploadMsg
 	 */
-	private void openFileChooser2(ValueCallback<Uri> uploadMsg) {
+	private void openSingleFileChooser(ValueCallback<Uri> uploadMsg) {
         filePathCallback = uploadMsg;      
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);            
         i.addCategory(Intent.CATEGORY_OPENABLE);            
