@@ -80,7 +80,7 @@ public class MoliHealthReportResult extends TitleBarActivity implements PopupWin
             public void onClick(View v) {
                 // Switches the overlay to state 2 before reloading. onPageFinished dismisses it
                 // again.
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 webView.loadUrl(url);
             }
         });

@@ -139,7 +139,7 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
         // counts as having no insurance and shows the empty layout with error type 3.
         if(object instanceof MolilnsuranceBean){
             if(((MolilnsuranceBean) object).getTittle1()==null){
-                emptyLayout.setErrorType(3);
+                emptyLayout.setErrorType(EmptyLayout.NODATA);
                 emptyLayout.setErrorMessage("亲，还没有你的保险，快去首页订购吧！");
                 return;
             }else{

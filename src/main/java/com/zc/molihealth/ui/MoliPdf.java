@@ -53,7 +53,7 @@ public class MoliPdf extends TitleBarActivity implements OnDrawListener,
             @Override
             public void onClick(View v) {
                 // Retry loads the same url and file name again.
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 loadPdf(pdfUrl, fileName);
             }
         });

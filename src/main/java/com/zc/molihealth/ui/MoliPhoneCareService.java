@@ -132,7 +132,7 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 		emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                emptyLayout.setErrorType(2);	//重新加载
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);	//重新加载
                 loadUrl(url);
             }
         });
@@ -254,12 +254,12 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (webView != null && !SystemTool.checkNet(aty)) {
-                emptyLayout.setErrorType(1);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             } else {
                 if (newProgress == 100) {
                     emptyLayout.showContent();
                 } else if (newProgress >= 100 || newProgress < 0) {
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
 		}
@@ -312,7 +312,7 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 			webView.clearHistory();
 			webView.loadUrl(url);
 		}else{
-			emptyLayout.setErrorType(1);
+			emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 		}
 	}
 	@Override

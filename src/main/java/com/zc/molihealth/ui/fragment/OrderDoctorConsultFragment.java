@@ -113,7 +113,7 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
             @Override
             public void onClick(View v) {
                 // Retry reloads the URL last received in onSuccess, or requests it again if none arrived.
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 if (url == null || url.length() == 0) {
                     orderPresenter.saveUserWithType(baseUser, 22);
                 } else {
@@ -131,7 +131,7 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
 
     @Override
     public void showErrorInfo(int code, String errorInfo, String type) {
-        emptyLayout.setErrorType(1);
+        emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 
     }
 

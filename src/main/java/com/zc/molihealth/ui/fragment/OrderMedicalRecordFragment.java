@@ -106,11 +106,11 @@ public class OrderMedicalRecordFragment extends SupportFragment implements BaseC
                 // mid-load. Progress 100 dismisses it. Only values above 100 or below 0 reach the
                 // last branch. Values 1 to 99 leave the layout unchanged.
                 if (webView != null && !SystemTool.checkNet(activity)) {
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 } else if (newProgress == 100) {
                     emptyLayout.dismiss();
                 } else if (newProgress >= 100 || newProgress < 0) {
-                    emptyLayout.setErrorType(1);
+                    emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
 
@@ -207,7 +207,7 @@ public class OrderMedicalRecordFragment extends SupportFragment implements BaseC
 
     @Override
     public void showErrorInfo(int code, String errorInfo, String type) {
-        emptyLayout.setErrorType(1);
+        emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class OrderSubscribeGuahaoFragment extends SupportFragment implements Bas
 
     @Override
     public void showErrorInfo(int code, String errorInfo, String type) {
-        emptyLayout.setErrorType(1);
+        emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         // On error, the tab title bar is hidden as well as the error layout being shown.
         titleLayout.setVisibility(View.GONE);
     }
@@ -184,7 +184,7 @@ public class OrderSubscribeGuahaoFragment extends SupportFragment implements Bas
 
             @Override
             public void onClick(View v) {
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 // Retry requests the tab URLs again if none were received, else reloads currentUrl.
                 if (currentUrl == null || currentUrl.isEmpty()) {
                     loadTab(TAB_REQUEST);
