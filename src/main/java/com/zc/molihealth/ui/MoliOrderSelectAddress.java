@@ -90,7 +90,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
         ImageView progress = (ImageView) recyclerView.getProgressView().findViewById(R.id.pb_progress);
         progressAnimator = new LoadingAnimator(progress.getContext(), R.drawable.progress_vehicle_animation, progress);
         layoutManager = new LinearLayoutManager(aty);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);

@@ -100,7 +100,7 @@ public class MoliPersonAttention extends TitleBarActivity implements
         super.initWidget();
         //设置列表的显示
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.setOnRefreshListener(this);
 

@@ -223,7 +223,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
         });
         //----注意RecyclerView布局变化问题
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         requestData(true);
     }

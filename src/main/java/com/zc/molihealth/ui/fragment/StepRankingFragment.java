@@ -109,7 +109,7 @@ public class StepRankingFragment extends SupportFragment implements SwipeRefresh
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(1);// 垂直方向
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);// 垂直方向
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
