@@ -123,7 +123,7 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState){
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         Glide.with(aty).resumeRequests();
                         break;
                     default:
