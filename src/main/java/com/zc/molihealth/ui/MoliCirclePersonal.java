@@ -585,11 +585,9 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity act = aty;
-
         // Request code 7 reloads from page 1. For any other result code, nothing runs, super
         // included.
-        if (resultCode == act.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 7:
                     page = 1;
