@@ -31,7 +31,7 @@ import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.circle.adapter.CircleAdapter2;
+import com.zc.molihealth.ui.circle.adapter.PersonalCircleAdapter;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.dialog.CustomDialog;
@@ -48,7 +48,7 @@ import java.util.List;
  * Profile page of one circle user: a paged list of their posts plus a menu to block or unblock
  * them. It also handles the presenter's callbacks for likes, follows and deletions.
  */
-public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, CircleAdapter2.ActionCallback, TaskCallback {
+public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, PersonalCircleAdapter.ActionCallback, TaskCallback {
 
     public static final String TAG = "MoliCirclePersonal";
 
@@ -70,7 +70,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
     private TextView blockView;
     private TextView exitView;
 
-    private CircleAdapter2 adapter;
+    private PersonalCircleAdapter adapter;
     private CommonView presenter;
     private CircleInputDialog popupWidget;
     private PopupWindow popupWindow;
@@ -361,7 +361,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         //处理网络错误
         //进度条仍在显示且未创建适配器时先初始化适配器
         if(recyclerView.getProgressView().isShown() && adapter == null){
-            adapter = new CircleAdapter2(aty, this, userId, isBlack, showMoreButton);
+            adapter = new PersonalCircleAdapter(aty, this, userId, isBlack, showMoreButton);
             recyclerView.setAdapter(adapter);
             adapter.setDeleteListener(presenter);
         }
@@ -396,7 +396,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             totalPages = total;
             if(flag == TYPE_REFRESH){
                 if(adapter == null){
-                    adapter = new CircleAdapter2(aty, this, userId, isBlack, showMoreButton);
+                    adapter = new PersonalCircleAdapter(aty, this, userId, isBlack, showMoreButton);
                     recyclerView.setAdapter(adapter);
                     adapter.setDeleteListener(presenter);
                 }

@@ -47,7 +47,7 @@ import com.zc.molihealth.utils.UserUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CircleAdapter2 extends BaseCircleAdapter{
+public class PersonalCircleAdapter extends BaseCircleAdapter{
 
 	/**
 	 * These resource arrays are read once in the constructor. moodIcons and historyIcons give icon
@@ -100,7 +100,7 @@ public class CircleAdapter2 extends BaseCircleAdapter{
 	 * @param ct
 	 * @param callback
 	 */
-	public CircleAdapter2(Context ct, ActionCallback callback, String userId, int myStatus, boolean hasHead) {
+	public PersonalCircleAdapter(Context ct, ActionCallback callback, String userId, int myStatus, boolean hasHead) {
 		this.context = ct;
 		currentUser = UserUtils.getUser(ct);
 		moodIcons = ct.getResources().obtainTypedArray(R.array.moodIconCircle);
