@@ -66,7 +66,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
 
     private final int REQUEST_CAMERA_PERMISSION = 124;
 
-    private MoliHealthMain activity2;
+    private MoliHealthMain mainActivity;
     private String title;
     private ArrayList<Fragment> fragments;
     @BindView(id = R.id.vPager)
@@ -114,17 +114,17 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity2 = (MoliHealthMain) getActivity();
+        mainActivity = (MoliHealthMain) getActivity();
         return inflater.inflate(R.layout.fragment_circle_index, null);
     }
 
     @Override
     public void initData() {
         super.initData();
-        currentUser = UserUtils.getUser(activity2);
+        currentUser = UserUtils.getUser(mainActivity);
         picPaths = new ArrayList<String>();
         picFiles = new ArrayList<File>();
-        circlePresenter = new IntPresenter(activity2, this, 1);
+        circlePresenter = new IntPresenter(mainActivity, this, 1);
     }
 
     @Override
@@ -137,12 +137,12 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         // Started only after the fragments and the message popup exist, because onSuccess touches
         // both fragments and messageSwitch.
         circlePresenter.onStart();
-        loginReceiver = new LoginBroadcastReceiver(activity2, this);
+        loginReceiver = new LoginBroadcastReceiver(mainActivity, this);
         circlePresenter.onText(currentUser.getMem_mobile());
         releaseMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserUtils.checkLogin(MoliStartLogin.class, activity2, currentUser)) {
+                if (UserUtils.checkLogin(MoliStartLogin.class, mainActivity, currentUser)) {
                     showReleasePopup();
                 }
             }
@@ -155,16 +155,16 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         switch (v.getId()) {
             case R.id.tv_release_exit:
                 releasePopup.dismiss();
-                MoliUtils.setWindowAlpha(activity2, (float) 1);
+                MoliUtils.setWindowAlpha(mainActivity, (float) 1);
                 break;
             case R.id.iv_icon_wjnew:
                 // Does nothing until onSuccess has delivered a share URL.
                 if (!StringUtils.isEmpty(shareUrl)) {
-                    Intent intent = new Intent(activity2, MoliPhoneCareService.class);
+                    Intent intent = new Intent(mainActivity, MoliPhoneCareService.class);
                     intent.putExtra("http", shareUrl);
                     intent.putExtra("shar_http", "http://www.healthapp.example/download/index.html");
                     intent.putExtra("title", "健康资讯");
-                    activity2.startActivity(intent);
+                    mainActivity.startActivity(intent);
                 }
                 break;
             case R.id.tv_circle_full:
@@ -179,7 +179,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
             case R.id.tv_release_album:
                 // If permission has to be asked for, a grant continues in
                 // onRequestPermissionsResult, which calls openAlbum.
-                if (ContextCompat.checkSelfPermission(activity2, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     openAlbum();
                 } else {
                     //申请WRITE_EXTERNAL_STORAGE权限
@@ -200,7 +200,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         super.onBackClick();
         // The back slot opens the message switch popup instead of going back, and only when
         // checkLogin passes.
-        if (UserUtils.checkLogin(MoliStartLogin.class, activity2, currentUser)) {
+        if (UserUtils.checkLogin(MoliStartLogin.class, mainActivity, currentUser)) {
             showMessagePopup();
         }
     }
@@ -213,8 +213,8 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     @Override
     public void onMenuOneClick() {
         super.onMenuOneClick();
-        if (UserUtils.checkLogin(MoliStartLogin.class, activity2, currentUser)) {
-            activity2.showActivity(activity2, MoliCircleSearch.class);
+        if (UserUtils.checkLogin(MoliStartLogin.class, mainActivity, currentUser)) {
+            mainActivity.showActivity(mainActivity, MoliCircleSearch.class);
         }
     }
 
@@ -271,7 +271,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
 
     @Override
     public void showErrorInfo(int errorCode, String msg, String content) {
-        ViewInject.toast(activity2, msg);
+        ViewInject.toast(mainActivity, msg);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
                 // just requested.
                 messageSwitchOn = messageSetting == 0 ? true : false;
                 messageSwitch.setChecked(messageSwitchOn);
-                ViewInject.toast(activity2, (String) object);
+                ViewInject.toast(mainActivity, (String) object);
             }
             // Reloads the tab now shown. The cast depends on the order from initFragments: any tab
             // that is not the index fragment is treated as the follow fragment.
@@ -320,7 +320,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     public void onLoginSuccess() {
         // Index 0 must be CircleSubIndexFragment and index 1 CircleSubFollowFragment, as built in
         // initFragments.
-        currentUser = UserUtils.getUser(activity2);
+        currentUser = UserUtils.getUser(mainActivity);
         ((CircleSubIndexFragment) fragments.get(0)).reloadFirstPage();
         ((CircleSubFollowFragment) fragments.get(1)).reloadFirstPage();
     }
@@ -350,7 +350,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     }
 
     private void initReleasePopup() {
-        LayoutInflater inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.pop_release, null);
         releasePhotoText = (TextView) view.findViewById(R.id.tv_release_photo);
         releaseAlbumText = (TextView) view.findViewById(R.id.tv_release_album);
@@ -370,7 +370,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
             @Override
             public void onDismiss() { //点击windows消失之后时候显示
                 // Undoes the 0.5 dimming from showReleasePopup, whichever way the popup is closed.
-                MoliUtils.setWindowAlpha(activity2, (float) 1);
+                MoliUtils.setWindowAlpha(mainActivity, (float) 1);
             }
         });
     }
@@ -379,11 +379,11 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     private void showReleasePopup() {
         releasePopup.showAtLocation(titleBarLayout, Gravity.BOTTOM, 0, 0);
         // Dims the window to 0.5; the dismiss listener set in initReleasePopup restores it to 1.
-        MoliUtils.setWindowAlpha(activity2, (float) 0.5);
+        MoliUtils.setWindowAlpha(mainActivity, (float) 0.5);
     }
 
     private void initMessagePopup() {
-        LayoutInflater inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.pop_message_switch, null);
         messageSwitch = (ToggleButton) view.findViewById(R.id.tb_message_switch);
         TextView textView = (TextView) view.findViewById(R.id.tv_setmessage_name);
@@ -397,12 +397,12 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
 
     private void showMessagePopup() {
         messagePopup.showAsDropDown(titleBarLayout);
-        MoliUtils.setWindowAlpha(activity2, (float) 0.5);
+        MoliUtils.setWindowAlpha(mainActivity, (float) 0.5);
         // The listener is set again on every show; it restores the alpha set just above.
         messagePopup.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                MoliUtils.setWindowAlpha(activity2, (float) 1);
+                MoliUtils.setWindowAlpha(mainActivity, (float) 1);
             }
         });
     }
@@ -411,20 +411,20 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     private void takePhoto() {
         // Without permission only the request is made. A later grant opens the camera from
         // onRequestPermissionsResult, while a denial shows nothing.
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity2, Manifest.permission.CAMERA);
+        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.CAMERA);
         if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
             //拥有该权限
             launchCamera();
         } else {
             //没有权限，动态申请权限
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity2, Manifest.permission.CAMERA)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, Manifest.permission.CAMERA)) {
                 //请求权限
-                ActivityCompat.requestPermissions(activity2,
+                ActivityCompat.requestPermissions(mainActivity,
                         new String[]{Manifest.permission.CAMERA},
                         REQUEST_CAMERA_PERMISSION);
             } else {
                 //请求权限
-                ActivityCompat.requestPermissions(activity2,
+                ActivityCompat.requestPermissions(mainActivity,
                         new String[]{Manifest.permission.CAMERA},
                         REQUEST_CAMERA_PERMISSION);
             }
@@ -469,7 +469,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
                     openAlbum();
                 } else {
                     //没有获取到权限
-                    ViewInject.toast(activity2, "请开启相册权限");
+                    ViewInject.toast(mainActivity, "请开启相册权限");
                 }
                 break;
             default:
@@ -485,7 +485,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
             paths.add(file.getPath());
         }
         paths.addAll(picPaths);
-        Intent intent = new Intent(activity2, MultiplePhoto.class);
+        Intent intent = new Intent(mainActivity, MultiplePhoto.class);
         // Allows at most 6 pictures. Paths from picFiles and picPaths are passed as the current selection.
         intent.putExtra("picnum", 6);
         intent.putStringArrayListExtra("selectpic", paths);
@@ -497,8 +497,8 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         // Alpha is reset here as well as in the dismiss listener, so the screen is not left dimmed
         // when the editor opens.
         releasePopup.dismiss(); //此时需要dismiss
-        MoliUtils.setWindowAlpha(activity2, (float) 1);
-        Intent intent = new Intent(activity2, MoliReleaseDynamic.class);
+        MoliUtils.setWindowAlpha(mainActivity, (float) 1);
+        Intent intent = new Intent(mainActivity, MoliReleaseDynamic.class);
         intent.putStringArrayListExtra("picpathlists", picPaths);
         // 0 is used from the text-only entry, 1 when pictures are attached.
         intent.putExtra("enterState", enterState); //进入编辑页面的方式
@@ -510,7 +510,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK is ignored, including the super call. A cancelled editor
         // therefore leaves picPaths as it was.
-        if (activity2.RESULT_OK == resultCode) {
+        if (mainActivity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 0:
                     if (data != null) {

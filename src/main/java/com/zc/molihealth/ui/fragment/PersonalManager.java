@@ -61,7 +61,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
     public static final String TAG = "PersonalManager";
     /**
      * The permission result goes to the host activity's onRequestPermissionsResult, because the
-     * request is made through ActivityCompat on activity3. Nothing in this class reacts to the
+     * request is made through ActivityCompat on mainActivity. Nothing in this class reacts to the
      * grant.
      */
     private static final int PERMISSION_REQUEST_CODE = 127;
@@ -115,7 +115,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
     private ShareDialog shareDialog;
     private LoginBroadcastReceiver loginReceiver;
     private NetworkBroadcastReceiver networkReceiver;
-    private MoliHealthMain activity3;
+    private MoliHealthMain mainActivity;
     /**
      * openPage reads this as pageClasses[type - 1], so page numbers are 1-based and must stay
      * within 1 to 13. For example, type 7 gives index 6, MoliPersonMessage. Types 8 and 9 both
@@ -138,8 +138,8 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cast assumes the host is MoliHealthMain; any other host throws ClassCastException
         // here.
-        activity3 = (MoliHealthMain) getActivity();
-        return View.inflate(activity3, R.layout.aty_personal_manager, null);
+        mainActivity = (MoliHealthMain) getActivity();
+        return View.inflate(mainActivity, R.layout.aty_personal_manager, null);
     }
 
     @SuppressLint("NewApi")
@@ -189,8 +189,8 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
         // The baseUser built here is what loadPersonIndex passes to the presenter, so it must
         // exist before any load.
         loadUser();
-        loginReceiver = new LoginBroadcastReceiver(activity3, this);
-        networkReceiver = new NetworkBroadcastReceiver(activity3, this);
+        loginReceiver = new LoginBroadcastReceiver(mainActivity, this);
+        networkReceiver = new NetworkBroadcastReceiver(mainActivity, this);
     }
 
     /**
@@ -199,7 +199,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
      * must return a non-null User.
      */
     private void loadUser() {
-        user = UserUtils.getUser(activity3);
+        user = UserUtils.getUser(mainActivity);
         baseUser = new BaseUser();
         baseUser.setUserid(user.getUserid());
         baseUser.setSign(user.getSign());
@@ -208,7 +208,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
     @Override
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
-        shareDialog = new ShareDialog(activity3);
+        shareDialog = new ShareDialog(mainActivity);
         shareDialog.setShareListener(this);
         shareDialog.setOnDismissListener(this);
         loadPersonIndex();
@@ -221,7 +221,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
      */
     private void bindPersonInfo() {
         // 设置用户信息
-        Glide.with(activity3).load(personIndex.getMem_headpic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(activity3)}).into(headIcon);
+        Glide.with(mainActivity).load(personIndex.getMem_headpic()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.user).transform(new BitmapTransformation[]{new CircleImageTransformation(mainActivity)}).into(headIcon);
         user.setMem_headpic(personIndex.getMem_headpic());
         usernameText.setText(user.getMem_name());
         attentionNumText.setText(personIndex.getConcern());
@@ -243,7 +243,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
                 openPage(7);
                 break;
             case R.id.iv_head_icon:// 用户头像
-                if (UserUtils.checkLogin(MoliStartLogin.class, activity3, user))// 跳转编辑个人信息
+                if (UserUtils.checkLogin(MoliStartLogin.class, mainActivity, user))// 跳转编辑个人信息
                     openPage(1);
                 break;
             case R.id.tv_moli_znsb://智能设备
@@ -275,24 +275,24 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
                 openPage(4);
                 break;
             case R.id.rl_person_yjfk:// 意见反馈
-                activity3.showActivity(activity3, MoliFeedBack.class);
+                mainActivity.showActivity(mainActivity, MoliFeedBack.class);
                 break;
             case R.id.rl_recommend_friends:// 推荐朋友
                 // Sharing requires login. The store (page 3) is the only target openPage opens
                 // without it.
-                if (UserUtils.checkLogin(MoliStartLogin.class, activity3, user))// 分享
+                if (UserUtils.checkLogin(MoliStartLogin.class, mainActivity, user))// 分享
                     showShareDialog();
                 break;
             case R.id.rl_about_wo:// 更多
                 // Page 6 opens only when storage write permission is already held. Otherwise the
                 // request is made and the tap ends, so the user has to tap again after granting.
-                if (ContextCompat.checkSelfPermission(activity3, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     // 已有权限
                     openPage(6);
                 } else {
                     String[] permissionString = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    ActivityCompat.requestPermissions(activity3, permissionString, PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(mainActivity, permissionString, PERMISSION_REQUEST_CODE);
                     // 申请权限，第二个参数是一个字符串数组，放你需要申请的权限，第三个参数是一个requestcode,当你有多个权限要申请的时候，用来标识你的权限
                 }
 
@@ -310,14 +310,14 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
         shareDialog.prepareShare(null, 0);
         shareDialog.showGrid(2);
         shareDialog.showAtLocation(titleBarLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        MoliUtils.setWindowAlpha(activity3, 0.5f);
+        MoliUtils.setWindowAlpha(mainActivity, 0.5f);
     }
 
     private void openPage(int type) {
         // checkLogin is evaluated first for every type, page 3 included; only page 3 proceeds when
         // it returns false. The "data_type" extra is the only thing here that separates page 8
         // from page 9.
-        if (UserUtils.checkLogin(MoliStartLogin.class, activity3, user) || type == 3) {
+        if (UserUtils.checkLogin(MoliStartLogin.class, mainActivity, user) || type == 3) {
             Intent intent = new Intent();
             intent.putExtra("key_userid", user.getUserid());
             intent.putExtra("key_sign", user.getSign());
@@ -332,8 +332,8 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
             }
             // A type outside 1 to 13 throws ArrayIndexOutOfBoundsException here; for example, 0
             // gives index -1.
-            intent.setClass(activity3, pageClasses[type - 1]);
-            activity3.showActivity(activity3, intent);
+            intent.setClass(mainActivity, pageClasses[type - 1]);
+            mainActivity.showActivity(mainActivity, intent);
         }
     }
 
@@ -347,7 +347,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
     private void loadPersonIndex() {
         // A new presenter is created on each call, with this fragment as its BaseCallback for the
         // reply.
-        CalroviaUserPresenter presenter = new CalroviaUserPresenter(activity3, this);
+        CalroviaUserPresenter presenter = new CalroviaUserPresenter(mainActivity, this);
         presenter.saveUserWithType(baseUser, 11);
     }
 
@@ -358,7 +358,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
 
     @Override
     public void showErrorInfo(int errorType, final String info, String url) {
-        ViewInject.toast(activity3, info);
+        ViewInject.toast(mainActivity, info);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
     @Override
     public void onDismiss() {
         // Undoes the 0.5 dim set in showShareDialog.
-        MoliUtils.setWindowAlpha(activity3, 1.0f);
+        MoliUtils.setWindowAlpha(mainActivity, 1.0f);
     }
 
 }
