@@ -318,21 +318,21 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
         int addressSize = addressData.getAddress().size(); //省份个数
         for (int i = 0; i < addressSize; i++) {
             ArrayList<String> citys = new ArrayList<>();
-            String province = ((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getAreaname();
-            String proId = ((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getId() + "";
+            String province = addressData.getAddress().get(i).getAreaname();
+            String proId = addressData.getAddress().get(i).getId() + "";
             provinces.add(province);
-            if (((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getChild() != null && ((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getChild().size() > 0) {
+            if (addressData.getAddress().get(i).getChild() != null && addressData.getAddress().get(i).getChild().size() > 0) {
 
-                for (int i2 = 0; i2 < ((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getChild().size(); i2++) {
+                for (int i2 = 0; i2 < addressData.getAddress().get(i).getChild().size(); i2++) {
                     // A city with no districts still gets an empty list, so findChildren returns
                     // an empty list rather than null for it.
                     ArrayList<String> city = new ArrayList<>();
-                    String cityName = ((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getChild().get(i2).getAreaname();
-                    String cityId = ((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getChild().get(i2).getId() + "";
+                    String cityName = addressData.getAddress().get(i).getChild().get(i2).getAreaname();
+                    String cityId = addressData.getAddress().get(i).getChild().get(i2).getId() + "";
                     citys.add(cityName);
-                    if (((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getChild().get(i2).getChild() != null
-                            && ((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getChild().get(i2).getChild().size() > 0) {
-                        for (SelectAddressBean.AddressProvinceBean.ChildCityBean.ChildBean child : ((SelectAddressBean.AddressProvinceBean) addressData.getAddress().get(i)).getChild().get(i2).getChild()) {
+                    if (addressData.getAddress().get(i).getChild().get(i2).getChild() != null
+                            && addressData.getAddress().get(i).getChild().get(i2).getChild().size() > 0) {
+                        for (SelectAddressBean.AddressProvinceBean.ChildCityBean.ChildBean child : addressData.getAddress().get(i).getChild().get(i2).getChild()) {
                             String areaName = child.getAreaname();
                             String areaId = child.getId() + "";
                             city.add(areaName);
