@@ -891,8 +891,8 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         dataList = bean.getData().getDatalist();
         DisplayMetrics p = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams lp = sportTaskList.getLayoutParams();//sportTaskList为ListView
-        float padting = getResources().getDimension(R.dimen.base66dp);
-        int newHeight = (int) (padting * dataList.size());
+        float itemHeight = getResources().getDimension(R.dimen.base66dp);
+        int newHeight = (int) (itemHeight * dataList.size());
         // The list sits inside a ScrollView, so its height is set explicitly. It is one base66dp
         // row per item plus 1dp for each divider between rows, so three items give 3 × 66dp + 2dp.
         // The divider height set below must stay at 1dp to match.

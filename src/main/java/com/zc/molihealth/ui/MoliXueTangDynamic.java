@@ -406,11 +406,11 @@ public class MoliXueTangDynamic extends TitleBarActivity implements SwipeRefresh
         }
         DisplayMetrics dm2 = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams linearParams= standardList.getLayoutParams();
-        float base50 = getResources().getDimension(R.dimen.base68dp);
+        float itemHeight = getResources().getDimension(R.dimen.base68dp);
         // The height is the row height times the row count, plus 1dp per row for the 1dp dividers
         // set below. For example, 4 rows give 4×base68dp + 4dp. This lets every row show at full
         // height inside the ScrollView.
-        linearParams.height= (int) (base50*StandardList.size())
+        linearParams.height= (int) (itemHeight*StandardList.size())
                 + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, StandardList.size(), dm2);
         scrollView.smoothScrollTo(0, 0);
         if (standardList != null) {
