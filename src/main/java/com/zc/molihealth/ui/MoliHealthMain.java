@@ -608,7 +608,7 @@ public class MoliHealthMain extends KJActivity implements
      * result are ignored.
      */
     @Override
-    public void onResult2(Object result, int MethodType) {
+    public void onDataLoaded(Object result, int MethodType) {
         if (result instanceof MoliStepProgress) {
             MoliStepProgress res = (MoliStepProgress) result;
             StepService.progress.setMonth_step(res.getMonth_step());

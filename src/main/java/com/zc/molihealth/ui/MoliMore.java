@@ -368,7 +368,7 @@ public class MoliMore extends TitleBarActivity implements CustomBroadcastReceive
     }
 
     @Override
-    public void onResult2(Object result, int actionId) {
+    public void onDataLoaded(Object result, int actionId) {
 
     }
 }

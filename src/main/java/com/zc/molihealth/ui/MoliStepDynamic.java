@@ -530,7 +530,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onResult2(Object action, int loadType) {
+    public void onDataLoaded(Object action, int loadType) {
     }
 
     @Override

@@ -75,7 +75,7 @@ public class PlansStepsDevicesTest {
             got.add(code + ":" + title);
         }
 
-        public void onResult2(Object o, int state) {
+        public void onDataLoaded(Object o, int state) {
             got.add(o);
         }
 

@@ -118,7 +118,7 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public void onResult2(Object object, int what) {
+    public void onDataLoaded(Object object, int what) {
 
     }
 

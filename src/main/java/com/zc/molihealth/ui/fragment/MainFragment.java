@@ -460,7 +460,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	}
 
 	@Override
-	public void onResult2(Object info, int total) {
+	public void onDataLoaded(Object info, int total) {
 
 	}
 

@@ -36,7 +36,7 @@ public class ProcessPresenter implements ProcessCallback {
     @Override
     public void onDataLoaded(Object object, int uploadState) {
         view.showProcess(false);
-        view.onResult2(object, uploadState);
+        view.onDataLoaded(object, uploadState);
     }
 
     @Override

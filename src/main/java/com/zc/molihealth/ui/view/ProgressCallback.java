@@ -8,6 +8,6 @@ public interface ProgressCallback {
     void onCountChanged(int content);
     void onCountError(int code, String title, String errror);
 
-    void onResult2(Object object1, int content);
+    void onDataLoaded(Object result, int type);
     void showProcess(boolean isShow);
 }
