@@ -143,7 +143,7 @@ public abstract class VTitleBarFragment extends SupportFragment {
     public void onMenuClick() {
     }
 
-    protected void setTitle2(CharSequence title) {
+    protected void setTitle(CharSequence title) {
         // The guard checks activity only. The views are bound in initWidget, so calling these
         // setters earlier throws NullPointerException.
         if (activity != null)
