@@ -14,7 +14,7 @@ public class ShapeStyle {
 	private float offsetX = 0f;
 	private float offsetY = 0f;
 	/**
-	 * Kept in step with the drawable's paint only through setColor2.
+	 * Kept in step with the drawable's paint only through setColor.
 	 */
 	private int color;
 	private Paint paint;
@@ -66,7 +66,7 @@ public class ShapeStyle {
 		return color;
 	}
 
-	public void setColor2(int color) {
+	public void setColor(int color) {
 		this.drawable.getPaint().setColor(color);
 		this.color = color;
 	}
