@@ -311,11 +311,11 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
     }
 
     private void showResultDialog(int what, String message) {
-        TimedToast.ToastBuilder dailog = new TimedToast.ToastBuilder(aty);
-        dailog.setMessage(message);
-        TimedToast dailog2 = dailog.create();
-        dailog2.setCanceledOnTouchOutside(false);
-        dailog2.show();
+        TimedToast.ToastBuilder toastBuilder = new TimedToast.ToastBuilder(aty);
+        toastBuilder.setMessage(message);
+        TimedToast toast = toastBuilder.create();
+        toast.setCanceledOnTouchOutside(false);
+        toast.show();
 
         // 2 resets to the not-executing state; every other value marks the plan as executing.
         if(what == 2) {
