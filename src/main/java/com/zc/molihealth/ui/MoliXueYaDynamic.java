@@ -499,9 +499,9 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 	@Override
 	protected void onMenuClick(){
 		super.onMenuClick();
-		Intent intent1 = new Intent(aty, MoliHealthHistoryData.class);
-		intent1.putExtra("data_type", "3");
-		showActivity(aty, intent1);
+		Intent intent = new Intent(aty, MoliHealthHistoryData.class);
+		intent.putExtra("data_type", "3");
+		showActivity(aty, intent);
 	}
 	@Override
 	protected void onMenu1Click(){

@@ -466,9 +466,9 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
         if (deviceInfo != null && deviceInfo.getPairedDeviceMap() != null) {
             devices = new ArrayList<>();
             for (Map.Entry<String, LsDeviceInfo> maps : deviceInfo.getPairedDeviceMap().entrySet()) {
-                LsDeviceInfo deviceInfo1 = maps.getValue();
-                if (deviceInfo1 != null) {
-                    devices.add(deviceInfo1);
+                LsDeviceInfo pairedDevice = maps.getValue();
+                if (pairedDevice != null) {
+                    devices.add(pairedDevice);
                 }
             }
         }
