@@ -256,23 +256,23 @@ public class MoliPlanCustomized extends TitleBarActivity implements RadioGroup.O
             public void onClick(String year, String month, String day) {
                 // Each part arrives as display text. parseInt throws NumberFormatException if what
                 // remains is not a number.
-                int temp1 = Integer.parseInt(MoliUtils.extractDigits(year));
-                int temp2 = Integer.parseInt(MoliUtils.extractDigits(month));
-                int temp3 = Integer.parseInt(MoliUtils.extractDigits(day));
+                int birthYear = Integer.parseInt(MoliUtils.extractDigits(year));
+                int birthMonth = Integer.parseInt(MoliUtils.extractDigits(month));
+                int birthDay = Integer.parseInt(MoliUtils.extractDigits(day));
 
                 // Stored without zero padding, e.g. "1990-1-5".
-                mBirthText.setText(temp1 + "-" + temp2 + "-" + temp3);
-                mInfo.setMem_birth(temp1 + "-" + temp2 + "-" + temp3);
-                Calendar temp = Calendar.getInstance();
+                mBirthText.setText(birthYear + "-" + birthMonth + "-" + birthDay);
+                mInfo.setMem_birth(birthYear + "-" + birthMonth + "-" + birthDay);
+                Calendar now = Calendar.getInstance();
                 // Year difference minus one if the birthday has not come yet this year. For
                 // example, a difference of 30 with a picked month of 5 and a current month of 3
                 // gives 29.
-                int age = temp.get(Calendar.YEAR) - temp1;
+                int age = now.get(Calendar.YEAR) - birthYear;
                 // Calendar.MONTH is zero-based, the picked month is not
-                if(temp2 > temp.get(Calendar.MONTH) + 1) {
+                if(birthMonth > now.get(Calendar.MONTH) + 1) {
                     age--;
-                }else if(temp2 == temp.get(Calendar.MONTH) + 1) {
-                    if(temp3 > temp.get(Calendar.DAY_OF_MONTH)) {
+                }else if(birthMonth == now.get(Calendar.MONTH) + 1) {
+                    if(birthDay > now.get(Calendar.DAY_OF_MONTH)) {
                         age--;
                     }
                 }
