@@ -107,26 +107,26 @@ public class MoliInputWeightData extends TitleBarActivity implements
 		dataRequest.setSign(user.getSign());
 		dataRequest.setUserid(user.getUserid());
 
-		List<String> data2 = new ArrayList<String>();
-		List<String> data3 = new ArrayList<String>();
-		List<String> data1 = new ArrayList<String>();
+		List<String> wholeParts = new ArrayList<String>();
+		List<String> point = new ArrayList<String>();
+		List<String> tenths = new ArrayList<String>();
 
-		// Values 3 to 9 go into both lists, so data1 ends as 0 to 9 and data2 as 3 to 300.
+		// Values 3 to 9 go into both lists, so tenths ends as 0 to 9 and wholeParts as 3 to 300.
 		for (int i = 0; i <= 300; i++) {
 			if (i < 3) {
-				data1.add(i + "");
+				tenths.add(i + "");
 			} else if (i >= 3 && i < 10) {
-				data1.add(i + "");
-				data2.add(i + "");
+				tenths.add(i + "");
+				wholeParts.add(i + "");
 			} else {
-				data2.add(i + "");
+				wholeParts.add(i + "");
 			}
 		}
-		data3.add(".");
-		// The loop puts whole kilograms 3 to 300 in data2 and digits 0 to 9 in data1. The lists go
+		point.add(".");
+		// The loop puts whole kilograms 3 to 300 in wholeParts and digits 0 to 9 in tenths. The lists go
 		// in as whole part, point, tenths, the same order that setCurrentItems and the select
 		// callback use, so the picker spans 3.0 to 300.9.
-		weightPick = new NumberPickerDialog(aty, data2, data3, data1, "体重值");
+		weightPick = new NumberPickerDialog(aty, wholeParts, point, tenths, "体重值");
 
 	}
 

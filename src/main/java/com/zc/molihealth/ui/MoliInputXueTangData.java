@@ -98,24 +98,24 @@ public class MoliInputXueTangData extends TitleBarActivity implements
 
 		xuetangtype = aty.getResources().getStringArray(R.array.xuetangtype);
 		
-		final ArrayList<String> val0 = new ArrayList<String>();
-		final ArrayList<String> val1 = new ArrayList<String>();
-		final ArrayList<String> val2 = new ArrayList<String>();
+		final ArrayList<String> wholeParts = new ArrayList<String>();
+		final ArrayList<String> tenths = new ArrayList<String>();
+		final ArrayList<String> point = new ArrayList<String>();
 
-		// Values 0 to 9 go into both lists, so val0 ends as 0 to 33 and val1 as 0 to 9.
+		// Values 0 to 9 go into both lists, so wholeParts ends as 0 to 33 and tenths as 0 to 9.
 		for (int i = 0; i <= 33; i++) {
 			if (i < 10) {
-				val0.add(i + "");
-				val1.add(i + "");
+				wholeParts.add(i + "");
+				tenths.add(i + "");
 			} else {
-				val0.add(i + "");
+				wholeParts.add(i + "");
 			}
 
 		}
-		val2.add(".");
+		point.add(".");
 		// The lists go in as whole part, point, tenths, the same order that setCurrentItems and
 		// the select callback use, so the picker spans 0.0 to 33.9.
-		bloodPick = new NumberPickerDialog(aty, val0, val2, val1,
+		bloodPick = new NumberPickerDialog(aty, wholeParts, point, tenths,
 				getString(R.string.add_xueTang_data));
 	}
 
