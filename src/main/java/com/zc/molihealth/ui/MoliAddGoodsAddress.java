@@ -316,15 +316,15 @@ public class MoliAddGoodsAddress extends TitleBarActivity implements TextWatcher
 	 */
 	public boolean isFormFilled() {
 		boolean isFilled = false;
-		String premise1 = nameEdit.getText().toString().trim();
-		String premise2 = addressEdit.getText().toString().trim();
-		String premise3 = phoneEdit.getText().toString().trim();
-		String premise4 = locationText.getText().toString().trim();
+		String trimmedName = nameEdit.getText().toString().trim();
+		String trimmedAddress = addressEdit.getText().toString().trim();
+		String trimmedPhone = phoneEdit.getText().toString().trim();
+		String trimmedLocation = locationText.getText().toString().trim();
 		// All four fields must be non-empty after trimming, so whitespace-only input counts as
 		// empty.
-		if (premise1.length() != 0 && !premise1.isEmpty() && premise2.length() != 0
-				&& !premise2.isEmpty() && premise3.length() != 0 && !premise3.isEmpty()
-				&& premise4.length() != 0 && !premise4.isEmpty()) {
+		if (trimmedName.length() != 0 && !trimmedName.isEmpty() && trimmedAddress.length() != 0
+				&& !trimmedAddress.isEmpty() && trimmedPhone.length() != 0 && !trimmedPhone.isEmpty()
+				&& trimmedLocation.length() != 0 && !trimmedLocation.isEmpty()) {
 			isFilled = true;
 		} else {
 			isFilled = false;
