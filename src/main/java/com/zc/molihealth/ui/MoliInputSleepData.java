@@ -212,18 +212,18 @@ public class MoliInputSleepData extends TitleBarActivity implements CompoundButt
         String time = String.format("%4d-%02d-%02d", y, m, d) + " " + String.format("%02d:%02d", h, M);
         // Appends ":00" seconds before conversion. The stored end label has the same format, so it
         // is parsed the same way.
-        long time1 = DateUtils.toMillis(time + ":00");
+        long startMillis = DateUtils.toMillis(time + ":00");
         String end = tvEndTime.getText().toString();
         long curTime = System.currentTimeMillis();
         if (!end.equals("----/--/--")) {
-            long time2 = DateUtils.toMillis(end + ":00");
+            long endMillis = DateUtils.toMillis(end + ":00");
             // Checked in order: reversed range, future time, then a gap over 3 days. Equal times
             // pass here but are rejected by isTimeRangeValid.
-            if (time1 > time2) {
+            if (startMillis > endMillis) {
                 ViewInject.toast(aty, "起始时间不能大于结束时间");
-            } else if (time1 > curTime) {
+            } else if (startMillis > curTime) {
                 ViewInject.toast(aty, "不能选择未来的时间");
-            } else if (time2 - time1 > 3 * 24 * 60 * 60 * 1000) {
+            } else if (endMillis - startMillis > 3 * 24 * 60 * 60 * 1000) {
                 ViewInject.toast(aty, "时间间隔不能超过3天");
             } else {
                 isChange = true;
@@ -233,7 +233,7 @@ public class MoliInputSleepData extends TitleBarActivity implements CompoundButt
         } else if (end.equals("----/--/--")) {
             // With no end time set, only the future-time rule applies. The gap is checked when the
             // end is picked.
-            if (time1 > curTime) {
+            if (startMillis > curTime) {
                 ViewInject.toast(aty, "不能选择未来的时间");
             } else {
                 isChange = true;
@@ -260,17 +260,16 @@ public class MoliInputSleepData extends TitleBarActivity implements CompoundButt
     private void setEndTime(int y, int m, int d, int h, int M) {
         String start = tvStartTime.getText().toString();
         String time = String.format("%4d-%02d-%02d", y, m, d) + " " + String.format("%02d:%02d", h, M);
-        // Here time1 is the new end and time2 the stored start, the reverse of setStartTime.
-        long time1 = DateUtils.toMillis(time + ":00");
+        long endMillis = DateUtils.toMillis(time + ":00");
 
         long curTime = System.currentTimeMillis();
         if (!start.equals("----/--/--")) {
-            long time2 = DateUtils.toMillis(start + ":00");
-            if (time2 > time1) {
+            long startMillis = DateUtils.toMillis(start + ":00");
+            if (startMillis > endMillis) {
                 ViewInject.toast(aty, "结束时间不能小于开始时间");
-            } else if (time1 > curTime) {
+            } else if (endMillis > curTime) {
                 ViewInject.toast(aty, "不能选择未来的时间");
-            } else if (time1 - time2 > 3 * 24 * 60 * 60 * 1000) {
+            } else if (endMillis - startMillis > 3 * 24 * 60 * 60 * 1000) {
                 ViewInject.toast(aty, "时间间隔不能超过3天");
             } else {
                 isChange = true;
@@ -278,7 +277,7 @@ public class MoliInputSleepData extends TitleBarActivity implements CompoundButt
                 dataHttp.setE_sleeptime(time);
             }
         } else if (start.equals("----/--/--")) {
-            if (time1 > curTime) {
+            if (endMillis > curTime) {
                 ViewInject.toast(aty, "不能选择未来的时间");
             } else {
                 isChange = true;
