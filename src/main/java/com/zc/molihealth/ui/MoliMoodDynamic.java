@@ -263,31 +263,31 @@ public class MoliMoodDynamic extends TitleBarActivity implements SwipeRefreshLay
         }
     }
 
-    private void bindMood(final MoliMoodDynamicBean doubleValue) {
-        historyTime.setText(doubleValue.getData().getUploadtime());
+    private void bindMood(final MoliMoodDynamicBean dynamicBean) {
+        historyTime.setText(dynamicBean.getData().getUploadtime());
         // A mood not found in R.array.moodState maps to index 0, so it gets the first icon and
         // color. getResourceId falls back to 1 when the entry holds no resource.
-        int state = findMoodIndex(moodStates, doubleValue.getData().getMood());
+        int state = findMoodIndex(moodStates, dynamicBean.getData().getMood());
         moodIcon.setImageResource(moodIcons.getResourceId(state, 1));
-        moodState.setText(doubleValue.getData().getMood());
+        moodState.setText(dynamicBean.getData().getMood());
         infoTemplate = getResources().getString(R.string.str_moodinfo);
-        String str = String.format(infoTemplate, doubleValue.getData().getUploadtime(), doubleValue.getData().getMood());
+        String str = String.format(infoTemplate, dynamicBean.getData().getUploadtime(), dynamicBean.getData().getMood());
         tipsInfo.setText(str);
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
-        int resId = doubleValue.getData().getUploadtime().length();
+        int timeLength = dynamicBean.getData().getUploadtime().length();
         // The first span starts after the template's two leading characters and covers the upload
         // time. With a 10-character time it colors characters 2 to 12.
-        setColorSpan(moodColors.getResourceId(state, 1), builder, 0 + 2, resId + 0 + 2, aty);
+        setColorSpan(moodColors.getResourceId(state, 1), builder, 0 + 2, timeLength + 0 + 2, aty);
         // The second span starts right after the three-character marker "状态为" and covers the mood
         // text. With the marker at 20 and a 2-character mood it covers 23 to 25. A missing marker
         // gives indexOf -1, so the span would start at 2.
-        int resId2 = str.indexOf("状态为");
-        int resId3 = doubleValue.getData().getMood().length();
-        setColorSpan(moodColors.getResourceId(state, 1), builder, resId2 + 3, resId2 + resId3 + 3, aty);
+        int markerIndex = str.indexOf("状态为");
+        int moodLength = dynamicBean.getData().getMood().length();
+        setColorSpan(moodColors.getResourceId(state, 1), builder, markerIndex + 3, markerIndex + moodLength + 3, aty);
         tipsInfo.setText(builder);
-        tipsNews.setText(doubleValue.getData().getContent());
-        sadNum.setText(doubleValue.getData().getSad());
-        happyNum.setText(doubleValue.getData().getHappy());
+        tipsNews.setText(dynamicBean.getData().getContent());
+        sadNum.setText(dynamicBean.getData().getSad());
+        happyNum.setText(dynamicBean.getData().getHappy());
     }
 
     /**
