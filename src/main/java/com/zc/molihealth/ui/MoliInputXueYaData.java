@@ -222,16 +222,16 @@ public class MoliInputXueYaData  extends TitleBarActivity implements CompoundBut
 			numbericPickerDialog
 					.setOnDualWheelSelectListener(new NumberPickerDialog.OnDualWheelSelectListener() {
 						@Override
-						public void onClick(String number1, String number2) {
-							bloodpress_high = StringUtils.toInt(number1, 0);
-							bloodpress_low = StringUtils.toInt(number2, 0);
+						public void onClick(String high, String low) {
+							bloodpress_high = StringUtils.toInt(high, 0);
+							bloodpress_low = StringUtils.toInt(low, 0);
 							// The request fields and the label take only a valid pair, and saving
 							// checks the label.
 							level = calcPressureLevel();
 							if (level == 3) {
 								dataHttp.setBp_sbp(bloodpress_high+"");
 								dataHttp.setBp_dbp(bloodpress_low+"");
-								tv_xueya_data.setText(number1 + "/" + number2);
+								tv_xueya_data.setText(high + "/" + low);
 							}else if(level == 1){
 								ViewInject.toast(aty, getString(R.string.add_press_high));
 							}else{
@@ -251,19 +251,19 @@ public class MoliInputXueYaData  extends TitleBarActivity implements CompoundBut
 			pulse_PickerDialog
 					.setOnSingleSelectListener(new NumberPickerDialog.OnSingleSelectListener() {
 						@Override
-						public void onClick(String number1) {
-							pulse= StringUtils.toInt(number1, 0);
+						public void onClick(String pulseValue) {
+							pulse= StringUtils.toInt(pulseValue, 0);
 							pluse_level=calcPulseLevel(pulse);
 							
 							// Pulses outside 40–160 go through a confirmation dialog; the rest go
 							// to the label and the request at once.
 							if(pluse_level == 2){
-								showHeartRate(R.string.add_hreat_low,number1);
+								showHeartRate(R.string.add_hreat_low,pulseValue);
 							}else if(pluse_level == 3){
-								showHeartRate(R.string.add_hreat_press,number1);
+								showHeartRate(R.string.add_hreat_press,pulseValue);
 							}else{
-								tv_bp_pulse.setText(number1);
-								dataHttp.setBp_pulse(number1);
+								tv_bp_pulse.setText(pulseValue);
+								dataHttp.setBp_pulse(pulseValue);
 							}
 						}
 					});
@@ -279,9 +279,9 @@ public class MoliInputXueYaData  extends TitleBarActivity implements CompoundBut
 	/**
 	 * 心率提醒
 	 * @param resId  		提示内容
-	 * @param numer1		心率值
+	 * @param pulseValue		心率值
 	 */
-	private void showHeartRate(int resId, final String numer1) {
+	private void showHeartRate(int resId, final String pulseValue) {
 		alertBuilder = new CustomDialog.DialogBuilder(aty);
 		alertBuilder
 				.setTitle("心率提示")
@@ -291,8 +291,8 @@ public class MoliInputXueYaData  extends TitleBarActivity implements CompoundBut
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								tv_bp_pulse.setText(numer1);
-								dataHttp.setBp_pulse(numer1);
+								tv_bp_pulse.setText(pulseValue);
+								dataHttp.setBp_pulse(pulseValue);
 								dialog.dismiss();
 							}
 						})
