@@ -180,8 +180,8 @@ public class MoliBindEquipment extends TitleBarActivity implements BaseCallback 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled or failed scan is ignored.
-        if (-1 == resultCode) {
+        // A cancelled or failed scan is ignored.
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case SCAN_REQUEST_CODE:
                     // The scan result gets the same trim and upper-case as typed input, so both

@@ -91,8 +91,8 @@ public class MoliPlanIndex extends TitleBarActivity
     @Override
     protected void onBack() {
         super.onBack();
-        // -1 equals Activity.RESULT_OK, so the caller always sees this screen close with success.
-        setResult(-1, new Intent());
+        // The caller always sees this screen close with success.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -290,7 +290,7 @@ public class MoliPlanIndex extends TitleBarActivity
             if (messagePop.isShowing()) {
                 messagePop.dismiss();
             } else {
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         }
