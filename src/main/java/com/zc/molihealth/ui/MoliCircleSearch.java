@@ -658,8 +658,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Activity a = aty;
-        if (resultCode == a.RESULT_OK)
+        if (resultCode == Activity.RESULT_OK)
         {
             switch (requestCode)
             {
