@@ -3,6 +3,7 @@ package com.zc.molihealth.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -427,7 +428,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 				SpannableString sp = new SpannableString(t);
 				sp.setSpan(new CallNumberSpan(), start, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				termsText.setHighlightColor(0);
+				termsText.setHighlightColor(Color.TRANSPARENT);
 				termsText.append(sp);
 				termsText.setMovementMethod(LinkMovementMethod.getInstance());
 				termsText.setText(sp);
