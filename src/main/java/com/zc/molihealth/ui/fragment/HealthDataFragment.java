@@ -678,8 +678,8 @@ public class HealthDataFragment extends VTitleBarFragment implements
                 if(index != -1 && records != null && records instanceof PedometerSleepData)
                 {
                     String today = DateUtils.getNowTime();
-                    PedometerSleepData glucoseData = (PedometerSleepData) records;
-                    dataList.get(index).setValue1(DateUtils.formatTime(glucoseData.getMeasureTime()));
+                    PedometerSleepData sleepData = (PedometerSleepData) records;
+                    dataList.get(index).setValue1(DateUtils.formatTime(sleepData.getMeasureTime()));
                     // Sleep and wake times come from today's first cached analysis, not from this
                     // record. With no cached analysis only the time cell changes, and the adapter
                     // is not notified.
