@@ -84,7 +84,7 @@ public class ShapeStyle {
 		this.drawable.setAlpha((int) ((alpha * 255f) + 0.5f));
 	}
 	
-	public float getWidth2() {
+	public float getWidth() {
 		return drawable.getShape().getWidth();
 	}
 
@@ -94,7 +94,7 @@ public class ShapeStyle {
 		shape.resize(width, shape.getHeight());
 	}
 	
-	public float getHeight2() {
+	public float getHeight() {
 		return drawable.getShape().getHeight();
 	}
 
