@@ -411,8 +411,8 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     private void takePhoto() {
         // Without permission only the request is made. A later grant opens the camera from
         // onRequestPermissionsResult, while a denial shows nothing.
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.CAMERA);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int cameraPermission = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.CAMERA);
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             //拥有该权限
             launchCamera();
         } else {
