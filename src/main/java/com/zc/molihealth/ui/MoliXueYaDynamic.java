@@ -277,7 +277,7 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 	 * 为列表填充数据
 	 * @param dynamicBean
 	 */
-	private void bindLists(MoliXueyaDynamicBean dynamicBean,int index1,int index2)
+	private void bindLists(MoliXueyaDynamicBean dynamicBean,int pressureStateIndex,int pulseStateIndex)
 	{
 		//血压数据列表
 		List<MoliXueyaDynamicBean.BpCalcBean> bpCalcBeans= dynamicBean.getBp_calc();
@@ -289,7 +289,7 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 		// dividers. For 4 rows at density 2 with base36dp = 72px, that is 288 + 6 = 294px.
 		if(bpCalcBeans!=null){
 			xueyaListView.getLayoutParams().height = (int)(getResources().getDimension(R.dimen.base36dp)*bpCalcBeans.size()) + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,bpCalcBeans.size()-1,dm);
-			bpAdapter = new XueyaDynamicAdapter(aty, xueyaListView,bpCalcBeans,index1);
+			bpAdapter = new XueyaDynamicAdapter(aty, xueyaListView,bpCalcBeans,pressureStateIndex);
 		}
 		xueyaListView.setAdapter(bpAdapter);
 		// The list is display-only; rows cannot be tapped or highlighted.
@@ -304,7 +304,7 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 		scrollView.smoothScrollTo(0,0);
 		if(xinlvCalcBeans!=null){
 			xinlvParams.height = (int)(getResources().getDimension(R.dimen.base68dp)*xinlvCalcBeans.size()) + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,xinlvCalcBeans.size()-1,dm);
-			xinlvAdapter = new XinlvStandardAdapter(aty, heartRateListView,xinlvCalcBeans,index2);
+			xinlvAdapter = new XinlvStandardAdapter(aty, heartRateListView,xinlvCalcBeans,pulseStateIndex);
 		}
 		heartRateListView.setAdapter(xinlvAdapter);
 		heartRateListView.setEnabled(false);
@@ -416,51 +416,51 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 		xueyaStateText.setText(dynamicBean.getData().getZhuangtai());
 		// Stays 0 when the state text is empty; indexOfState also returns 0 when nothing matches.
 		// Either way the first colour entry is used.
-		int index1=0;
+		int pressureStateIndex=0;
 		if(dynamicBean.getData().getZhuangtai()!=null && dynamicBean.getData().getZhuangtai().length()>0){
-			index1 = indexOfState(stateNames,dynamicBean.getData().getZhuangtai());
+			pressureStateIndex = indexOfState(stateNames,dynamicBean.getData().getZhuangtai());
 		}
 
-		xueyaStateText.setTextColor(aty.getResources().getColor(stateColors.getResourceId(index1, 1)));
+		xueyaStateText.setTextColor(aty.getResources().getColor(stateColors.getResourceId(pressureStateIndex, 1)));
 		// The status is matched without an empty check, so getStatus must not be null here.
-		int index2 = indexOfState(pulseStateNames,dynamicBean.getData().getStatus());
+		int pulseStateIndex = indexOfState(pulseStateNames,dynamicBean.getData().getStatus());
 
-		heartRateStateText.setTextColor(aty.getResources().getColor(pulseColors.getResourceId(index2, 1)));
+		heartRateStateText.setTextColor(aty.getResources().getColor(pulseColors.getResourceId(pulseStateIndex, 1)));
 		heartRateStateText.setText(dynamicBean.getData().getStatus());
 		//填充血压收缩压信息
-		String highTxt1 = "";
-		highTxt1 += dynamicBean.getData().getBp_sbp();
+		String highValue = "";
+		highValue += dynamicBean.getData().getBp_sbp();
 		//先设置文本的单位为mmHg
-		String highTxt = "高压" + highTxt1 + "mmHg";
+		String highTxt = "高压" + highValue + "mmHg";
 		highlightText = new SpannableStringBuilder(highTxt);
 		// Highlights only the number. For "高压120mmHg", indexOf("压") is 1, so the span covers 2 to
 		// 5, "120".
-		int start1 = 1 + highTxt.indexOf("压");
-		int ent1 = start1 + highTxt1.length();
-		applyHighlight(highlightText, start1, ent1, aty);
+		int highStart = 1 + highTxt.indexOf("压");
+		int highEnd = highStart + highValue.length();
+		applyHighlight(highlightText, highStart, highEnd, aty);
 		highPressureText.setText(highlightText);
 		//填充血压舒张压信息
-		String lowTxt1 = "";
-		lowTxt1 += dynamicBean.getData().getBp_dbp();
-		String lowTxt = "低压" + lowTxt1 + "mmHg";
+		String lowValue = "";
+		lowValue += dynamicBean.getData().getBp_dbp();
+		String lowTxt = "低压" + lowValue + "mmHg";
 		highlightText = new SpannableStringBuilder(lowTxt);
 		// For "低压80mmHg" the span covers 2 to 4, "80".
-		int start2 = 1 + lowTxt.indexOf("压");
-		int ent2 = start2 + lowTxt1.length();
-		applyHighlight(highlightText, start2, ent2, aty);
+		int lowStart = 1 + lowTxt.indexOf("压");
+		int lowEnd = lowStart + lowValue.length();
+		applyHighlight(highlightText, lowStart, lowEnd, aty);
 		lowPressureText.setText(highlightText);
 		//填充心率信息
-		String pulseTxt1 = "";
-		pulseTxt1 += dynamicBean.getData().getBp_pulse();
-		String pulseTxt = "静息心率" + pulseTxt1 + "bpm";
+		String pulseValue = "";
+		pulseValue += dynamicBean.getData().getBp_pulse();
+		String pulseTxt = "静息心率" + pulseValue + "bpm";
 		highlightText = new SpannableStringBuilder(pulseTxt);
 		// For "静息心率72bpm", indexOf("率") is 3, so the span covers 4 to 6, "72".
-		int start3 = 1 + pulseTxt.indexOf("率");
-		int ent3 = start3 + pulseTxt1.length();
-		applyHighlight(highlightText, start3, ent3, aty);
+		int pulseStart = 1 + pulseTxt.indexOf("率");
+		int pulseEnd = pulseStart + pulseValue.length();
+		applyHighlight(highlightText, pulseStart, pulseEnd, aty);
 		heartRateText.setText(highlightText);
 		//绑定血压和心率列表数据
-		bindLists(dynamicBean,index1,index2);
+		bindLists(dynamicBean,pressureStateIndex,pulseStateIndex);
 	}
 
 	/**
