@@ -407,8 +407,8 @@ public class MoliHealthMain extends KJActivity implements
         Animation animation = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
         currentFragment.titleBarLayout.startAnimation(animation);
         currentFragment.titleTextContainer.startAnimation(animation);
-        Animation animation2 = AnimationHelper.createTranslateAnimation(0f,0f,0f,titleBarHeight,300);
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        Animation tipAnimation = AnimationHelper.createTranslateAnimation(0f,0f,0f,titleBarHeight,300);
+        tipAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -426,7 +426,7 @@ public class MoliHealthMain extends KJActivity implements
 
             }
         });
-        currentFragment.exitTipText.startAnimation(animation2);
+        currentFragment.exitTipText.startAnimation(tipAnimation);
     }
 
     /**
@@ -440,8 +440,8 @@ public class MoliHealthMain extends KJActivity implements
         Animation animation = AnimationHelper.createTranslateAnimation(0f,0f,0f,titleBarHeight,300);
         currentFragment.titleBarLayout.startAnimation(animation);
         currentFragment.titleTextContainer.startAnimation(animation);
-        Animation animation2 = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
-        currentFragment.exitTipText.startAnimation(animation2);
+        Animation tipAnimation = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
+        currentFragment.exitTipText.startAnimation(tipAnimation);
     }
 
     /**
