@@ -182,8 +182,8 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 	/**
 	 * 打开主页
 	 */
-	private void openMainActivity(Activity activity, Class<MoliHealthMain> class1) {
-		Intent in = new Intent(activity, class1);
+	private void openMainActivity(Activity activity, Class<MoliHealthMain> activityClass) {
+		Intent in = new Intent(activity, activityClass);
 		in.putExtra("id", 1);
 		startActivity(in);
 		// Finishing keeps Back from returning to the list of the account that was just replaced.

@@ -620,10 +620,10 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		// index is 1-based. 1 opens MoliOrderRapidlyDetails (from onPlanSaved), 2 opens
 		// MoliWoHealthPackageDetail (from onPlanDeleted). Any other value is out of range.
 		Intent intent = new Intent(mainActivity, orderActivities[index-1]);
-		Bundle bundle2 = new Bundle();
-		bundle2.putSerializable("orderBean", order);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("orderBean", order);
 
-		intent.putExtras(bundle2);
+		intent.putExtras(bundle);
 		intent.putExtra("flag_type", "tel_doctor");
 		startActivity(intent);
 
