@@ -170,11 +170,11 @@ public class PersonalCircleAdapter extends BaseCircleAdapter{
 
     @Override
 
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     	if (getItemViewType(position) == 0) {
-			bindHeader(holder1);
+			bindHeader(holder);
 		} else {
-			bindItem(holder1, position);
+			bindItem(holder, position);
 		}
     }
 
