@@ -140,12 +140,11 @@ public class SwitchButton extends View implements View.OnClickListener {
         boolean handled = true;
         if (isEnabled()) {
             switch (event.getAction()) {
-                // Action codes: 0 down, 1 up, 2 move, 3 cancel.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.downX = event.getX();
                     this.dragged = false;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // A release short of half the travel snaps back without toggling.
                     if (Math.abs(this.offset) > 0 && Math.abs(this.offset) < this.maxOffset / 2) {
                         this.offset = 0;
@@ -173,7 +172,7 @@ public class SwitchButton extends View implements View.OnClickListener {
                     }
                     // A tap without movement reaches View, which calls onClick.
                     return super.onTouchEvent(event);
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.touchX = event.getX();
                     // Offset is the finger distance since the down event. When on, only positive
                     // offsets are kept; when off, only negative.
@@ -188,7 +187,7 @@ public class SwitchButton extends View implements View.OnClickListener {
                     }
                     invalidate();
                     return handled;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.offset = 0;
                     break;
                 default:
