@@ -179,8 +179,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             @Override
             public void run() {
                 currentPage = 1;
-                // The literal 1 equals TYPE_REFRESH.
-                presenter.onIntResult(1, currentPage, circleId);
+                presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -195,8 +194,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             public void run() {
                 if (currentPage < totalPages) {
                     currentPage += 1;
-                    // The literal 2 equals TYPE_LOAD_MORE.
-                    presenter.onIntResult(2, currentPage, circleId);
+                    presenter.onIntResult(TYPE_LOAD_MORE, currentPage, circleId);
                 }
             }
         }, 2000);

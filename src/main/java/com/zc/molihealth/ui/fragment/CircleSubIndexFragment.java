@@ -185,8 +185,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             @Override
             public void run() {
                 currentPage = 1;
-                // The literal 1 equals TYPE_REFRESH.
-                presenter.onIntResult(1, currentPage, circleId);
+                presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -201,8 +200,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             public void run() {
                 if (currentPage < totalPages) {
                     currentPage += 1;
-                    // The literal 2 equals TYPE_LOAD_MORE.
-                    presenter.onIntResult(2, currentPage, circleId);
+                    presenter.onIntResult(TYPE_LOAD_MORE, currentPage, circleId);
                 }
             }
         }, 2000);
