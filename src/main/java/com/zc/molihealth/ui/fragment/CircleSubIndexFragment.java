@@ -267,7 +267,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             List<CircleDynamicBean> data = (List<CircleDynamicBean>) obj;
             // next is the total page count and bounds the load-more check.
             totalPages = next;
-            if (tag == 1) {
+            if (tag == TYPE_REFRESH) {
                 if (adapter == null) {
                     adapter = new CircleAdapter(activity, this);
                     recyclerView.setAdapter(adapter);
