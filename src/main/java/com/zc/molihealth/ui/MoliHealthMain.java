@@ -160,7 +160,7 @@ public class MoliHealthMain extends KJActivity implements
             ArrayList<MoliSleepAnalyzeResult> sleepResultList = (ArrayList<MoliSleepAnalyzeResult>) PedometerDataManager
                     .getExistingInstance().queryRecord(2, DateUtils.getCurrentTime());
             if (sleepResultList != null && sleepResultList.size() > 0) {
-                sleepResult = (MoliSleepAnalyzeResult) sleepResultList.get(0);
+                sleepResult = sleepResultList.get(0);
             }
         }
         StepServiceManager.peekInstance().bindService();

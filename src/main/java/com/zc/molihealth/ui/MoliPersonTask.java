@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
@@ -152,7 +151,7 @@ public class MoliPersonTask extends TitleBarActivity implements PopupWindow.OnDi
 	
 	@Override
 	public void onDismiss() {
-		MoliUtils.setWindowAlpha((KJActivity)aty, 1f);
+		MoliUtils.setWindowAlpha(aty, 1f);
 	}
 	
 	private void showShareDialog() {

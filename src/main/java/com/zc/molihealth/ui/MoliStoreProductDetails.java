@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.CBViewHolderCreator;
 import com.umeng.analytics.MobclickAgent;
-import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.moli.lib.kjframe.utils.StringUtils;
@@ -289,7 +288,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
                 // set here before showBuyPopup runs.
                 inputMethodManager = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(buyButton.getWindowToken(), 0);
-                if(UserUtils.checkLogin(MoliStartLogin.class, (KJActivity)aty, user)) {
+                if(UserUtils.checkLogin(MoliStartLogin.class, aty, user)) {
                     // Type 2 with a valid number buys straight away, with no popup and no quantity
                     // step. Any missing or non-eleven-digit number sends the user to bind a phone
                     // first.
