@@ -317,7 +317,7 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
         provinceIds = new HashMap<>();
         int addressSize = addressData.getAddress().size(); //省份个数
         for (int i = 0; i < addressSize; i++) {
-            ArrayList<String> citys = new ArrayList<>();
+            ArrayList<String> provinceCities = new ArrayList<>();
             String province = addressData.getAddress().get(i).getAreaname();
             String proId = addressData.getAddress().get(i).getId() + "";
             provinces.add(province);
@@ -326,25 +326,25 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
                 for (int i2 = 0; i2 < addressData.getAddress().get(i).getChild().size(); i2++) {
                     // A city with no districts still gets an empty list, so findChildren returns
                     // an empty list rather than null for it.
-                    ArrayList<String> city = new ArrayList<>();
+                    ArrayList<String> cityDistricts = new ArrayList<>();
                     String cityName = addressData.getAddress().get(i).getChild().get(i2).getAreaname();
                     String cityId = addressData.getAddress().get(i).getChild().get(i2).getId() + "";
-                    citys.add(cityName);
+                    provinceCities.add(cityName);
                     if (addressData.getAddress().get(i).getChild().get(i2).getChild() != null
                             && addressData.getAddress().get(i).getChild().get(i2).getChild().size() > 0) {
                         for (SelectAddressBean.AddressProvinceBean.ChildCityBean.ChildBean child : addressData.getAddress().get(i).getChild().get(i2).getChild()) {
                             String areaName = child.getAreaname();
                             String areaId = child.getId() + "";
-                            city.add(areaName);
+                            cityDistricts.add(areaName);
                             areaIds.put(areaName, areaId);
                         }
                     }
                     cityIds.put(cityName, cityId);
-                    cityChildren.put(cityName, city);
+                    cityChildren.put(cityName, cityDistricts);
                 }
             }
             // A province with no cities is still listed and mapped to an empty list.
-            provinceChildren.put(province, citys);
+            provinceChildren.put(province, provinceCities);
             provinceIds.put(province, proId);
         }
     }
