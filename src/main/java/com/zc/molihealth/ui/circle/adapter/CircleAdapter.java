@@ -404,21 +404,21 @@ public class CircleAdapter extends BaseCircleAdapter {
 			switch (Integer.parseInt(healthData.getType())) {
 			case 1:
 				String pressData = String.format(context.getResources().getString(R.string.str_xueya_value), healthData.getValue2(), healthData.getValue3());
-				SpannableStringBuilder spanStr1 = new SpannableStringBuilder(pressData);
+				SpannableStringBuilder pressureSpan = new SpannableStringBuilder(pressData);
 				int index = pressData.indexOf("mmHg");
 				if (index >= 0) {
 					// Offset 2 skips a two-character label at the start of the formatted string.
 					// The span runs from there up to the unit text. If the unit is missing,
 					// nothing is set.
-					applyDataSpan(spanStr1, 2, index, context, 1);
-					viewHolder.healthData1TextView.setText(spanStr1);
+					applyDataSpan(pressureSpan, 2, index, context, 1);
+					viewHolder.healthData1TextView.setText(pressureSpan);
 				}
 				String xlvData = String.format(context.getResources().getString(R.string.str_xlv_value), healthData.getValue4());
-				SpannableStringBuilder spanStr2 = new SpannableStringBuilder(xlvData);
+				SpannableStringBuilder heartRateSpan = new SpannableStringBuilder(xlvData);
 				index = xlvData.indexOf("bpm");
 				if (index >= 0) {
-					applyDataSpan(spanStr2, 2, index, context, 1);
-					viewHolder.healthData2TextView.setText(spanStr2);
+					applyDataSpan(heartRateSpan, 2, index, context, 1);
+					viewHolder.healthData2TextView.setText(heartRateSpan);
 				}
 
 				viewHolder.healthData1TextView.setVisibility(View.VISIBLE);
@@ -427,23 +427,23 @@ public class CircleAdapter extends BaseCircleAdapter {
 				break;
 			case 2:
 				String sugarData = String.format(context.getResources().getString(R.string.str_xuetang_value), healthData.getValue3(), healthData.getValue2());
-				SpannableStringBuilder spanStr3 = new SpannableStringBuilder(sugarData);
+				SpannableStringBuilder sugarSpan = new SpannableStringBuilder(sugarData);
 				index = sugarData.indexOf("mmol/L");
 				// The span starts where value3 appears in the string. The format must contain
 				// "mmol/L", because no check is made on the index here.
-				applyDataSpan(spanStr3, sugarData.indexOf(healthData.getValue3()), index, context, 1);
-				viewHolder.healthData1TextView.setText(spanStr3);
+				applyDataSpan(sugarSpan, sugarData.indexOf(healthData.getValue3()), index, context, 1);
+				viewHolder.healthData1TextView.setText(sugarSpan);
 
 				viewHolder.healthData1TextView.setVisibility(View.VISIBLE);
 				viewHolder.healthIconImageView.setImageResource(R.mipmap.icon_record_history_bsugar);
 				break;
 			case 5:
 				String weightData = String.format(context.getResources().getString(R.string.str_weight_value), healthData.getValue2());
-				SpannableStringBuilder spanStr4 = new SpannableStringBuilder(weightData);
+				SpannableStringBuilder weightSpan = new SpannableStringBuilder(weightData);
 				index = weightData.indexOf("kg");
 				if (index >= 0) {
-					applyDataSpan(spanStr4, 2, index, context, 1);
-					viewHolder.healthData1TextView.setText(spanStr4);
+					applyDataSpan(weightSpan, 2, index, context, 1);
+					viewHolder.healthData1TextView.setText(weightSpan);
 					viewHolder.healthData1TextView.setVisibility(View.VISIBLE);
 				}
 
@@ -451,11 +451,11 @@ public class CircleAdapter extends BaseCircleAdapter {
 				break;
 			case 7:
 				String temperatureData = String.format(context.getResources().getString(R.string.str_temperature_value), healthData.getValue2());
-				SpannableStringBuilder spanStr5 = new SpannableStringBuilder(temperatureData);
+				SpannableStringBuilder temperatureSpan = new SpannableStringBuilder(temperatureData);
 				index = temperatureData.indexOf("°c");
 				// The format must contain "°c". The span starts after a two-character label.
-				applyDataSpan(spanStr5, 2, index, context, 1);
-				viewHolder.healthData1TextView.setText(spanStr5);
+				applyDataSpan(temperatureSpan, 2, index, context, 1);
+				viewHolder.healthData1TextView.setText(temperatureSpan);
 				viewHolder.healthData1TextView.setVisibility(View.VISIBLE);
 				// The icon is the tiWenHistory entry at the position of value3 within tiWenState.
 				int stateIconPos = MoliUtils.indexOfString(stateNames, healthData.getValue3());
@@ -463,15 +463,15 @@ public class CircleAdapter extends BaseCircleAdapter {
 				break;
 			case 3:
 				String sportTime = String.format(context.getResources().getString(R.string.str_sport_time_value), healthData.getValue3());
-				SpannableStringBuilder spanStr6 = new SpannableStringBuilder(sportTime);
+				SpannableStringBuilder sportTimeSpan = new SpannableStringBuilder(sportTime);
 				index = sportTime.indexOf("分钟");
 				// Offset 4 skips a four-character label at the start of the string.
-				applyDataSpan(spanStr6, 4, index, context, 1);
-				viewHolder.healthData1TextView.setText(spanStr6);
+				applyDataSpan(sportTimeSpan, 4, index, context, 1);
+				viewHolder.healthData1TextView.setText(sportTimeSpan);
 				String sportType = String.format(context.getResources().getString(R.string.str_sport_type_value), healthData.getValue2());
-				SpannableStringBuilder spanStr7 = new SpannableStringBuilder(sportType);
-				applyDataSpan(spanStr7, 4, sportType.length(), context, 2);
-				viewHolder.healthData2TextView.setText(spanStr7);
+				SpannableStringBuilder sportTypeSpan = new SpannableStringBuilder(sportType);
+				applyDataSpan(sportTypeSpan, 4, sportType.length(), context, 2);
+				viewHolder.healthData2TextView.setText(sportTypeSpan);
 
 				viewHolder.healthData1TextView.setVisibility(View.VISIBLE);
 				viewHolder.healthData2TextView.setVisibility(View.VISIBLE);
@@ -487,18 +487,18 @@ public class CircleAdapter extends BaseCircleAdapter {
 					sleepTime = String.format(sleepStart, "00:00");
 				else
 					sleepTime = String.format(sleepStart, beginSleep.substring(11, 16));
-				SpannableStringBuilder spanStr8 = new SpannableStringBuilder(sleepTime);
-				applyDataSpan(spanStr8, 4, sleepTime.length(), context, 1);
-				viewHolder.healthData1TextView.setText(spanStr8);
+				SpannableStringBuilder sleepSpan = new SpannableStringBuilder(sleepTime);
+				applyDataSpan(sleepSpan, 4, sleepTime.length(), context, 1);
+				viewHolder.healthData1TextView.setText(sleepSpan);
 				sleepStart = context.getResources().getString(R.string.str_getup_time);
 				String getupSleep = healthData.getValue3();
 				if (getupSleep == null || (getupSleep != null && getupSleep.length() <= 0))
 					sleepTime = String.format(sleepStart, "00:00");
 				else
 					sleepTime = String.format(sleepStart, getupSleep.substring(11, 16));
-				SpannableStringBuilder spanStr9 = new SpannableStringBuilder(sleepTime);
-				applyDataSpan(spanStr9, 4, sleepTime.length(), context, 1);
-				viewHolder.healthData2TextView.setText(spanStr9);
+				SpannableStringBuilder getupSpan = new SpannableStringBuilder(sleepTime);
+				applyDataSpan(getupSpan, 4, sleepTime.length(), context, 1);
+				viewHolder.healthData2TextView.setText(getupSpan);
 
 				viewHolder.healthData1TextView.setVisibility(View.VISIBLE);
 				viewHolder.healthData2TextView.setVisibility(View.VISIBLE);
@@ -508,9 +508,9 @@ public class CircleAdapter extends BaseCircleAdapter {
 				// value3 must be a numeric index into the moodIconCircle array. The whole of
 				// value2 is styled as the value.
 				int moodIndex = Integer.parseInt(healthData.getValue3());
-				SpannableStringBuilder spanStr0 = new SpannableStringBuilder(healthData.getValue2());
-				applyDataSpan(spanStr0, 0, healthData.getValue2().length(), context, 1);
-				viewHolder.healthData1TextView.setText(spanStr0);
+				SpannableStringBuilder moodSpan = new SpannableStringBuilder(healthData.getValue2());
+				applyDataSpan(moodSpan, 0, healthData.getValue2().length(), context, 1);
+				viewHolder.healthData1TextView.setText(moodSpan);
 				viewHolder.healthData1TextView.setVisibility(View.VISIBLE);
 				viewHolder.healthIconImageView.setImageResource(moodIcons.getResourceId(moodIndex, 1));
 				break;
