@@ -539,21 +539,21 @@ public class PersonalCircleAdapter extends BaseCircleAdapter{
 			switch (Integer.parseInt(object.getType())) {
 			case 2:
 				String strSugar = String.format(context.getResources().getString(R.string.str_xuetang_value), object.getValue3(), object.getValue2());
-				SpannableStringBuilder texStrings = new SpannableStringBuilder(strSugar);
+				SpannableStringBuilder spannableSugar = new SpannableStringBuilder(strSugar);
 				// The span runs from the value to the unit. If either text is absent from the
 				// formatted string, indexOf returns -1 and setSpan throws.
-				applySpans(texStrings, strSugar.indexOf(object.getValue3()), strSugar.indexOf("mmol/L"), context,1);
-				mholder.firstValueText.setText(texStrings);
+				applySpans(spannableSugar, strSugar.indexOf(object.getValue3()), strSugar.indexOf("mmol/L"), context,1);
+				mholder.firstValueText.setText(spannableSugar);
 				mholder.firstValueText.setVisibility(View.VISIBLE);
 				mholder.recordIcon.setImageResource(R.mipmap.icon_record_history_bsugar);
 				break;
 			case 1:
 				String strBP = String.format(context.getResources().getString(R.string.str_xueya_value), object.getValue2(), object.getValue3());
-				SpannableStringBuilder texStrings1 = new SpannableStringBuilder(strBP);
+				SpannableStringBuilder spannableBp = new SpannableStringBuilder(strBP);
 				// Fixed starts (2 here, 4 for sleep and sport) skip a leading label of that many
 				// characters in the formatted resource string. The span ends just before the unit.
-				applySpans(texStrings1, 2, strBP.indexOf("mmHg"), context,1);
-				mholder.firstValueText.setText(texStrings1);
+				applySpans(spannableBp, 2, strBP.indexOf("mmHg"), context,1);
+				mholder.firstValueText.setText(spannableBp);
 				
 				String strBpm = String.format(context.getResources().getString(R.string.str_xlv_value), object.getValue4());
 				SpannableStringBuilder spannableBpm = new SpannableStringBuilder(strBpm);
