@@ -213,12 +213,12 @@ public class MoliInputWeightData extends TitleBarActivity implements
 			});
 			weightPick
 					.showAtLocation(ll_weight_data, Gravity.BOTTOM, 0, 0);
-			ArrayList<String> currentNum1 = new ArrayList<String>();
+			ArrayList<String> currentNum = new ArrayList<String>();
 			// The wheels open at 50.5 every time, not at the last chosen value.
-			currentNum1.add("50");
-			currentNum1.add(".");
-			currentNum1.add("5");
-			weightPick.setCurrentItems(currentNum1);
+			currentNum.add("50");
+			currentNum.add(".");
+			currentNum.add("5");
+			weightPick.setCurrentItems(currentNum);
 			weightPick
 					.setOnDoubleSelectListener(new NumberPickerDialog.OnDoubleSelectListener() {
 
