@@ -134,7 +134,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
     private void setClausesVisibility()
     {
         // The clauses text is shown only from API 19 on.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             clausesText.setVisibility(View.VISIBLE);
         }
