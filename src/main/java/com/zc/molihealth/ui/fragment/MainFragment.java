@@ -392,7 +392,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				itemList.clear();
 			}
 			MultipleItem item_banner = new MultipleItem();
-			item_banner.setItemType(1);
+			item_banner.setItemType(MultipleItem.TYPE_BANNER);
 
 			List bannerList = list.get(0);
 
@@ -402,7 +402,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 			itemList.add(item_banner);
 
 			MultipleItem item_menu = new MultipleItem();
-			item_menu.setItemType(2);
+			item_menu.setItemType(MultipleItem.TYPE_MENU);
 
 			List<MoliMenuBean> menuList = list.get(1);
 			// 第10~12项菜单单独显示在运动、任务、商城入口
@@ -789,7 +789,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 			itemList.clear();
 		}
 		MultipleItem item_banner = new MultipleItem();
-		item_banner.setItemType(1);
+		item_banner.setItemType(MultipleItem.TYPE_BANNER);
 		List bannerList = new ArrayList<>();
 		HashMap<String, Object> map_banner = new HashMap<>();
 		map_banner.put("banners", bannerList);
@@ -798,7 +798,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		itemList.add(item_banner);
 
 		MultipleItem item_menu = new MultipleItem();
-		item_menu.setItemType(2);
+		item_menu.setItemType(MultipleItem.TYPE_MENU);
 		List<MoliMenuBean> menuList = new ArrayList<>();
 
 		HashMap<String, Object> map_menu = new HashMap<>();
