@@ -164,8 +164,8 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
                 ArrayList moliSleepAnalyzeResults = (ArrayList) PedometerDataManager.getExistingInstance().queryRecord(2, todayStr3);
                 if (moliSleepAnalyzeResults != null && moliSleepAnalyzeResults.size() > 0) {
                     // Only the first sleep result of the day is displayed.
-                    MoliSleepAnalyzeResult MMoliSleepAnalyzeResult = (MoliSleepAnalyzeResult) moliSleepAnalyzeResults.get(0);
-                    sleepText.setText("入睡:" + MMoliSleepAnalyzeResult.getSleepTimeStr() + " " + "起床:" + MMoliSleepAnalyzeResult.getGetupTimeStr() + " " + "清醒:" + MMoliSleepAnalyzeResult.getAwakeSleepTime() + " " + "浅睡:" + MMoliSleepAnalyzeResult.getLightSleepTime() + " " + "深睡:" + MMoliSleepAnalyzeResult.getDeepSleepTime());
+                    MoliSleepAnalyzeResult sleepResult = (MoliSleepAnalyzeResult) moliSleepAnalyzeResults.get(0);
+                    sleepText.setText("入睡:" + sleepResult.getSleepTimeStr() + " " + "起床:" + sleepResult.getGetupTimeStr() + " " + "清醒:" + sleepResult.getAwakeSleepTime() + " " + "浅睡:" + sleepResult.getLightSleepTime() + " " + "深睡:" + sleepResult.getDeepSleepTime());
                 }
 
                 break;
