@@ -287,8 +287,8 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
                 // indexOfYear is called only for its side effect: it resets maxMonth to 12 for a
                 // past year, or to the current month for this year. fillMonths needs that value,
                 // so this call must come before it.
-                int everyYear = Integer.parseInt(MoliUtils.extractDigits(currentText));
-                year = everyYear;
+                int pickedYear = Integer.parseInt(MoliUtils.extractDigits(currentText));
+                year = pickedYear;
                 indexOfYear(year);
 
                 fillMonths(maxMonth);
@@ -325,11 +325,11 @@ public class DatePickerDialog extends PopupWindow implements View.OnClickListene
                 String currentText = (String) monthAdapter.getItemText(wheel.getCurrentItem());
                 selectedMonth = currentText;
                 highlightItem(currentText, monthAdapter);
-                int everyMonth = Integer.parseInt(MoliUtils.extractDigits(currentText));
+                int pickedMonth = Integer.parseInt(MoliUtils.extractDigits(currentText));
                 // The return value is ignored. indexOfMonth is called because it runs
                 // updateDaysInMonth(year, month), which sets maxDay for fillDays just below. It
                 // relies on the year field kept current by the year listener.
-                indexOfMonth(everyMonth);
+                indexOfMonth(pickedMonth);
                 fillDays(maxDay);
 
                 // The day list is rebuilt for the new month's length, and the wheel goes back to
