@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -90,8 +91,8 @@ public class MoliPlanIndex extends TitleBarActivity
     @Override
     protected void onBack() {
         super.onBack();
-        // -1 equals Activity.RESULT_OK, so the caller always sees this screen close with success.
-        setResult(-1, new Intent());
+        // The caller always sees this screen close with success.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -144,7 +145,7 @@ public class MoliPlanIndex extends TitleBarActivity
         initMessagePop();
         //线性现实布局管理器
         FullyLinearLayoutManager layoutManager = new FullyLinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         //下拉刷新
@@ -289,7 +290,7 @@ public class MoliPlanIndex extends TitleBarActivity
             if (messagePop.isShowing()) {
                 messagePop.dismiss();
             } else {
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         }

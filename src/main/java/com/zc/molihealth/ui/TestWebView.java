@@ -164,8 +164,8 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
                 ArrayList moliSleepAnalyzeResults = (ArrayList) PedometerDataManager.getExistingInstance().queryRecord(2, todayStr3);
                 if (moliSleepAnalyzeResults != null && moliSleepAnalyzeResults.size() > 0) {
                     // Only the first sleep result of the day is displayed.
-                    MoliSleepAnalyzeResult MMoliSleepAnalyzeResult = (MoliSleepAnalyzeResult) moliSleepAnalyzeResults.get(0);
-                    sleepText.setText("入睡:" + MMoliSleepAnalyzeResult.getSleepTimeStr() + " " + "起床:" + MMoliSleepAnalyzeResult.getGetupTimeStr() + " " + "清醒:" + MMoliSleepAnalyzeResult.getAwakeSleepTime() + " " + "浅睡:" + MMoliSleepAnalyzeResult.getLightSleepTime() + " " + "深睡:" + MMoliSleepAnalyzeResult.getDeepSleepTime());
+                    MoliSleepAnalyzeResult sleepResult = (MoliSleepAnalyzeResult) moliSleepAnalyzeResults.get(0);
+                    sleepText.setText("入睡:" + sleepResult.getSleepTimeStr() + " " + "起床:" + sleepResult.getGetupTimeStr() + " " + "清醒:" + sleepResult.getAwakeSleepTime() + " " + "浅睡:" + sleepResult.getLightSleepTime() + " " + "深睡:" + sleepResult.getDeepSleepTime());
                 }
 
                 break;
@@ -466,9 +466,9 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
         if (deviceInfo != null && deviceInfo.getPairedDeviceMap() != null) {
             devices = new ArrayList<>();
             for (Map.Entry<String, LsDeviceInfo> maps : deviceInfo.getPairedDeviceMap().entrySet()) {
-                LsDeviceInfo deviceInfo1 = maps.getValue();
-                if (deviceInfo1 != null) {
-                    devices.add(deviceInfo1);
+                LsDeviceInfo pairedDevice = maps.getValue();
+                if (pairedDevice != null) {
+                    devices.add(pairedDevice);
                 }
             }
         }
@@ -503,9 +503,9 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
      * requested, with the same request in either branch.
      */
     private void checkStoragePermission() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hasWriteContactsPermission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED && hasWriteContactsPermission1 == PackageManager.PERMISSION_GRANTED) {
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (writeStoragePermission == PackageManager.PERMISSION_GRANTED && readStoragePermission == PackageManager.PERMISSION_GRANTED) {
             initDevices();
 
         } else {
@@ -528,9 +528,9 @@ public class TestWebView extends TitleBarActivity implements BleScanListener, Bl
      * once coarse location is granted.
      */
     private void checkLocationPermission() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission == PackageManager.PERMISSION_GRANTED) {
             clearDevices();
 
         } else {

@@ -134,7 +134,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
     private void setClausesVisibility()
     {
         // The clauses text is shown only from API 19 on.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             clausesText.setVisibility(View.VISIBLE);
         }
@@ -223,7 +223,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
         });
         //----注意RecyclerView布局变化问题
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         requestData(true);
     }
@@ -678,8 +678,8 @@ public class HealthDataFragment extends VTitleBarFragment implements
                 if(index != -1 && records != null && records instanceof PedometerSleepData)
                 {
                     String today = DateUtils.getNowTime();
-                    PedometerSleepData glucoseData = (PedometerSleepData) records;
-                    dataList.get(index).setValue1(DateUtils.formatTime(glucoseData.getMeasureTime()));
+                    PedometerSleepData sleepData = (PedometerSleepData) records;
+                    dataList.get(index).setValue1(DateUtils.formatTime(sleepData.getMeasureTime()));
                     // Sleep and wake times come from today's first cached analysis, not from this
                     // record. With no cached analysis only the time cell changes, and the adapter
                     // is not notified.
