@@ -184,12 +184,12 @@ public class MoliEditPasswordByYzm extends TitleBarActivity implements TextWatch
             countDown.start();
             userHttp.setMem_mobile(user.getMem_mobile());
             userHttp.setOpt("2");
-            requestHttp.onUser(userHttp,STEP_SEND_CODE);
+            requestHttp.onUser(userHttp,1);
         }
         if(requestType == STEP_SUBMIT){
             userHttp.setMem_password(newPassword);
             userHttp.setVerify(yzmCode);
-            requestHttp.onUser(userHttp,STEP_SUBMIT);
+            requestHttp.onUser(userHttp,4);
         }
     }
 
