@@ -232,7 +232,7 @@ public class MyOrderInfo extends BaseActivity implements PopupWindow.OnDismissLi
 	private void startWeChatPay(Map<String, String> prepayResult) {
 		payReq.appId = "YOUR_WECHAT_APP_ID";
 		payReq.partnerId = "YOUR_WECHAT_PARTNER_ID";
-		payReq.prepayId = prepayResult.get("prepay_id");
+		payReq.prepayId = (String) prepayResult.get("prepay_id");
 		payReq.packageValue = "Sign=WXPay";
 		payReq.nonceStr = payInfo.getOrderNo();
 		payReq.timeStamp = String.valueOf(ActivityUtil.genTimeStamp());
