@@ -60,7 +60,7 @@ class DfuGattCallback extends GattListener {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onServicesDiscovered(List serviceList, Queue notifyQueue, Queue writeQueue) {
+	public void onServicesDiscovered(List serviceList, Queue notifyQueue, Queue readQueue) {
 		// Clearing timeoutPending first makes a connect timeout task that still runs find the flag
 		// false and do nothing.
 		upgradeManager.timeoutPending = false;

@@ -35,7 +35,7 @@ class UpgradeGattCallback extends GattListener {
     }
 
     @Override
-    public void onServicesDiscovered(List serviceList, Queue<GattCharacteristicInfo> notifyQueue, Queue<GattCharacteristicInfo> writeQueue) {
+    public void onServicesDiscovered(List serviceList, Queue<GattCharacteristicInfo> notifyQueue, Queue<GattCharacteristicInfo> readQueue) {
         // Discovery has answered, so a ConnectTimeoutTask that runs later does nothing, because it
         // checks this flag first.
         this.controller.connectStarted = false;
