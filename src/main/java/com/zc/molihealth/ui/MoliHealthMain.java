@@ -39,7 +39,7 @@ import com.zc.moli.lib.kjframe.utils.PreferenceHelper;
 import com.zc.molihealth.AppContext;
 import com.zc.molihealth.R;
 import com.zc.molihealth.CalroviaDeviceManager;
-import com.zc.molihealth.BluetoothManager2;
+import com.zc.molihealth.BandDataForwarder;
 import com.zc.molihealth.base.stepcounter.db.StepCounterManager;
 import com.zc.molihealth.base.stepcounter.service.StepService;
 import com.zc.molihealth.base.stepcounter.service.StepServiceManager;
@@ -136,7 +136,7 @@ public class MoliHealthMain extends KJActivity implements
         presenter = new ProcessPresenter(aty, this);
         // 清除数据库中数据
         PedometerDataManager.getExistingInstance().clearHealthData();
-        BluetoothManager2.init(aty);
+        BandDataForwarder.init(aty);
         CalroviaDeviceManager.peekInstance().setDataView(this);
         List<LsDeviceInfo> lsList = CalroviaDeviceManager.peekInstance()
                 .getPairedDevices();
@@ -765,7 +765,7 @@ public class MoliHealthMain extends KJActivity implements
                     }
                 }
             }
-            BluetoothManager2.getInstance().sendData(steps,1);
+            BandDataForwarder.getInstance().sendData(steps,1);
         }
     }
 
@@ -785,7 +785,7 @@ public class MoliHealthMain extends KJActivity implements
         } else if (currentFragment instanceof HealthDataFragment) {
             ((HealthDataFragment) currentFragment).updateStepProgress(todaySteps);
         }
-        BluetoothManager2.getInstance().sendData(todaySteps,1);
+        BandDataForwarder.getInstance().sendData(todaySteps,1);
     }
 
     /**
@@ -816,10 +816,10 @@ public class MoliHealthMain extends KJActivity implements
                 // Only step lists and PedometerHeartRateData are forwarded; steps go as text with
                 // type 1 and heart rate as the raw object with type 2.
                 if(results instanceof List){
-                    BluetoothManager2.getInstance().sendData(todaySteps+"",1);
+                    BandDataForwarder.getInstance().sendData(todaySteps+"",1);
                 }
                 else if(results instanceof PedometerHeartRateData){
-                    BluetoothManager2.getInstance().sendData(results,2);
+                    BandDataForwarder.getInstance().sendData(results,2);
                 }
             }
         });

@@ -23,7 +23,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
-import com.zc.molihealth.BluetoothManager2;
+import com.zc.molihealth.BandDataForwarder;
 import com.zc.molihealth.CalroviaDeviceManager;
 import com.zc.molihealth.R;
 import com.zc.molihealth.calrovia.equipment.PedometerDataManager;
@@ -50,7 +50,7 @@ import java.util.List;
  * Heart-rate detail screen. With a connected band it shows today's locally stored record.
  * Otherwise it asks the server for the day in nowDate, and the arrows step between days.
  */
-public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindow.OnDismissListener, UMShareListener, BluetoothManager2.BluetoothListener, BaseCallback {
+public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindow.OnDismissListener, UMShareListener, BandDataForwarder.BluetoothListener, BaseCallback {
 
     // 加载动画
     private LoadingAnimator progressAnimation;
@@ -142,8 +142,8 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
         // yesterday. If no record exists yet, nothing is shown until onDataReceived.
         if (CalroviaDeviceManager.peekInstance().isConnected()) {
             blueIcon.setVisibility(View.VISIBLE);
-            BluetoothManager2.getInstance().addListener(this);
-            BluetoothManager2.getInstance().setReceiving(true);
+            BandDataForwarder.getInstance().addListener(this);
+            BandDataForwarder.getInstance().setReceiving(true);
             heartRate = (MoliHeartRate) PedometerDataManager.getExistingInstance().queryRecord(1, DateUtils.getTodayDate());
             if (heartRate == null) {
             } else {
@@ -521,7 +521,7 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BluetoothManager2.getInstance().setReceiving(false);
-        BluetoothManager2.getInstance().addListener(null);
+        BandDataForwarder.getInstance().setReceiving(false);
+        BandDataForwarder.getInstance().addListener(null);
     }
 }

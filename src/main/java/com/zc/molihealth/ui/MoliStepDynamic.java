@@ -30,7 +30,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
-import com.zc.molihealth.BluetoothManager2;
+import com.zc.molihealth.BandDataForwarder;
 import com.zc.molihealth.CalroviaDeviceManager;
 import com.zc.molihealth.R;
 import com.zc.molihealth.calrovia.equipment.PedometerDataManager;
@@ -72,7 +72,7 @@ import java.util.List;
  */
 public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener,
         PopupWindow.OnDismissListener, UMShareListener,
-        BluetoothManager2.BluetoothListener, HotPlanPrizeAdapter.PrizeListener,
+        BandDataForwarder.BluetoothListener, HotPlanPrizeAdapter.PrizeListener,
         StepDynamicTaskAdapter.OnRewardClickListener,
         BaseCallback, PlanCallback, ProgressCallback {
     private boolean initFlag = true;
@@ -598,12 +598,12 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
                     }
                     hasData = true;
                     // The first successful day load registers this activity with the
-                    // BluetoothManager2 instance, so onDataReceived has stepDynamicBean set by
+                    // BandDataForwarder instance, so onDataReceived has stepDynamicBean set by
                     // then. onDestroy resets firstLoad so that a new instance registers again.
                     if (firstLoad) {
                         firstLoad = false;
-                        BluetoothManager2.getInstance().setListener(this);
-                        BluetoothManager2.getInstance().setSyncEnabled(true);
+                        BandDataForwarder.getInstance().setListener(this);
+                        BandDataForwarder.getInstance().setSyncEnabled(true);
                     }
                     updatePrizeList();//刷新奖品列表
                 } else {//没有数据
@@ -946,8 +946,8 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         active = false;
         firstLoad = true;
         setLoadingState(true);
-        BluetoothManager2.getInstance().setSyncEnabled(false);
-        BluetoothManager2.getInstance().setListener(null);
+        BandDataForwarder.getInstance().setSyncEnabled(false);
+        BandDataForwarder.getInstance().setListener(null);
     }
 
     /**
@@ -968,10 +968,10 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
             }
             lastDate = date.substring(0, 10);
             if (todayDate.equals(lastDate)) {
-                BluetoothManager2.getInstance().setListener(this);
-                BluetoothManager2.getInstance().setSyncEnabled(true);
+                BandDataForwarder.getInstance().setListener(this);
+                BandDataForwarder.getInstance().setSyncEnabled(true);
             } else {//通过服务器来获取步数信息
-                BluetoothManager2.getInstance().setSyncEnabled(false);
+                BandDataForwarder.getInstance().setSyncEnabled(false);
                 loadData(viaUI);
             }
         }

@@ -192,7 +192,7 @@ public class PlansStepsDevicesTest {
                 new Intent().putExtra("key_time", java.time.LocalDate.now().toString())).setup().get();
         AppHost.await(() -> shown(day).contains("6000步"));
         // as MoliHealthMain hands on each count that the band syncs
-        com.zc.molihealth.BluetoothManager2.getInstance().sendData("6500", 1);
+        com.zc.molihealth.BandDataForwarder.getInstance().sendData("6500", 1);
         assertTrue(shown(day), shown(day).contains("6500步"));
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * 把手环同步到的步数和心率转发给正在显示的动态页面
  */
-public class BluetoothManager2 {
-    private static BluetoothManager2 instance;
+public class BandDataForwarder {
+    private static BandDataForwarder instance;
     private Context context;
     private BluetoothListener listener;
     private boolean receiving;
@@ -15,19 +15,19 @@ public class BluetoothManager2 {
         void onDataReceived(Object data);
     }
 
-    private BluetoothManager2(Context context) {
+    private BandDataForwarder(Context context) {
         this.context = context;
     }
 
     public static synchronized void init(Context context) {
         if (instance == null) {
-            instance = new BluetoothManager2(context.getApplicationContext());
+            instance = new BandDataForwarder(context.getApplicationContext());
         }
     }
 
-    public static synchronized BluetoothManager2 getInstance() {
+    public static synchronized BandDataForwarder getInstance() {
         if (instance == null) {
-            instance = new BluetoothManager2(null);
+            instance = new BandDataForwarder(null);
         }
         return instance;
     }
