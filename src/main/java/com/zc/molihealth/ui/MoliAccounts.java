@@ -25,7 +25,7 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.receiver.CustomBroadcastReceiver;
 import com.zc.molihealth.ui.adapter.AccountListAdapter;
-import com.zc.molihealth.ui.adapter.AccountListAdapter2;
+import com.zc.molihealth.ui.adapter.SwipeAccountListAdapter;
 import com.zc.molihealth.ui.bean.BaseUser;
 import com.zc.molihealth.ui.bean.MoliAccountBean;
 import com.zc.molihealth.ui.bean.MoliPersonLoginBean;
@@ -52,7 +52,7 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 	private RecyclerView otherAccountList;
 	@BindView(id = R.id.lv_now_account)
 	private ListView nowAccountList;
-	private AccountListAdapter2 otherAccountAdapter = null;
+	private SwipeAccountListAdapter otherAccountAdapter = null;
 	private List<MoliAccountBean> nowAccounts = null;
 	private List<MoliAccountBean> otherAccounts = null;
 	private AccountListAdapter nowAccountAdapter = null;
@@ -230,7 +230,7 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 		// 其他账号
 		if (otherAccounts != null) {
 			if (otherAccountAdapter == null) {
-				otherAccountAdapter = new AccountListAdapter2(this, otherAccounts);
+				otherAccountAdapter = new SwipeAccountListAdapter(this, otherAccounts);
 				otherAccountList.setAdapter(otherAccountAdapter);
 			} else {
 				otherAccountAdapter.setAccounts(otherAccounts);
@@ -240,7 +240,7 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 
 		// A new listener is set on every refresh, so it always reads the current otherAccounts.
 		if (otherAccountAdapter != null) {
-			otherAccountAdapter.setOnItemClickListener(new AccountListAdapter2.OnItemClickListener() {
+			otherAccountAdapter.setOnItemClickListener(new SwipeAccountListAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, String position, boolean isButton) {
 					// The position arrives as a string index into otherAccounts.

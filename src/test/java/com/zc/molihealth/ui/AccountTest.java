@@ -15,7 +15,7 @@ import com.zc.moli.lib.kjframe.utils.FileUtils;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 import com.zc.molihealth.service.CommonService;
-import com.zc.molihealth.ui.adapter.AccountListAdapter2;
+import com.zc.molihealth.ui.adapter.SwipeAccountListAdapter;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.presenter.FilePresenter;
@@ -99,7 +99,7 @@ public class AccountTest {
         Activity accounts = Robolectric.buildActivity(MoliAccounts.class).setup().get();
         RecyclerView others = accounts.findViewById(R.id.lv_other_account);
         AppHost.await(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
-        ((AccountListAdapter2) others.getAdapter()).setSwipeEnabled(deleteButton);
+        ((SwipeAccountListAdapter) others.getAdapter()).setSwipeEnabled(deleteButton);
         others.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         others.layout(0, 0, 1080, 1920);

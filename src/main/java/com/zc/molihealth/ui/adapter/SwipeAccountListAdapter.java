@@ -19,7 +19,7 @@ import java.util.List;
  * Account list for a RecyclerView. It is its own row click listener and the SwipeCallback for
  * SwipeItemTouchHelper.
  */
-public class AccountListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, SwipeItemTouchHelper.SwipeCallback {
+public class SwipeAccountListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, SwipeItemTouchHelper.SwipeCallback {
     private Context context;
     private List<MoliAccountBean> accounts;
     private boolean selectMode = false;
@@ -30,7 +30,7 @@ public class AccountListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int VIEW_TYPE_TWO = 22;
     private OnItemClickListener itemClickListener = null;
 
-    public AccountListAdapter2(Context context, List<MoliAccountBean> accounts) {
+    public SwipeAccountListAdapter(Context context, List<MoliAccountBean> accounts) {
         this.accounts = accounts;
         this.context = context;
     }
