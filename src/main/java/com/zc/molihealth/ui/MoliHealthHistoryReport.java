@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.molihealth.R;
-import com.zc.molihealth.ui.adapter.HealthHistoryAdapter2;
+import com.zc.molihealth.ui.adapter.HealthHistoryReportAdapter;
 import com.zc.molihealth.ui.bean.BaseUser;
 import com.zc.molihealth.ui.bean.MoliHistoryReportListBean;
 import com.zc.molihealth.ui.bean.User;
@@ -35,7 +35,7 @@ public class MoliHealthHistoryReport extends TitleBarActivity implements SwipeRe
     private RecyclerView recyclerView;
     private User user;
     private MoliHistoryReportListBean reportListBean;
-    private HealthHistoryAdapter2 adapter;
+    private HealthHistoryReportAdapter adapter;
     private BaseUser baseUser;
     private TextView emptyInfoView;
     private List<MoliHistoryReportListBean.DataBean> reportList;
@@ -106,7 +106,7 @@ public class MoliHealthHistoryReport extends TitleBarActivity implements SwipeRe
         // A null or empty list clears the adapter's previous data and shows the empty view.
         if (lists != null && lists.size() > 0) {
             if (adapter == null) {
-                adapter = new HealthHistoryAdapter2(aty, lists);
+                adapter = new HealthHistoryReportAdapter(aty, lists);
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.setNewData(lists);
@@ -170,7 +170,7 @@ public class MoliHealthHistoryReport extends TitleBarActivity implements SwipeRe
     private void showEmptyView() {
         View view;
         if (adapter == null) {
-            adapter = new HealthHistoryAdapter2(aty, reportList);
+            adapter = new HealthHistoryReportAdapter(aty, reportList);
         }
         view = getLayoutInflater().inflate(R.layout.view_empty_for_aty, (ViewGroup) recyclerView.getParent(), false);
         adapter.setEmptyView(view);

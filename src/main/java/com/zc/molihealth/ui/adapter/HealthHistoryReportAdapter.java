@@ -16,10 +16,10 @@ import com.zc.molihealth.utils.UserUtils;
 
 import java.util.List;
 
-public class HealthHistoryAdapter2 extends BaseQuickAdapter {
+public class HealthHistoryReportAdapter extends BaseQuickAdapter {
     private List<MoliHistoryReportListBean.DataBean> list;
     private User user;
-    public HealthHistoryAdapter2(Context mContext, List<MoliHistoryReportListBean.DataBean> list) {
+    public HealthHistoryReportAdapter(Context mContext, List<MoliHistoryReportListBean.DataBean> list) {
         super(R.layout.item_health_history_report_list, list);
         this.mContext = mContext;
         this.list = list;
