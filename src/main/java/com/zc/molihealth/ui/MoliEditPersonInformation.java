@@ -46,7 +46,7 @@ import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
 import com.zc.molihealth.ui.presenter.FilePresenter;
 import com.zc.molihealth.ui.presenter.CalroviaUserPresenter;
-import com.zc.molihealth.ui.presenter.UserPresenter2;
+import com.zc.molihealth.ui.presenter.UserDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.widget.pulllayout.PullToZoomLayout;
@@ -366,7 +366,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     }
 
     private void saveUserInfo() {
-        new UserPresenter2(aty, MoliEditPersonInformation.this).onUser(editUser);
+        new UserDataPresenter(aty, MoliEditPersonInformation.this).onUser(editUser);
     }
 
     @Override

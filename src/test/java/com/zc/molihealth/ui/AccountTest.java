@@ -20,7 +20,7 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.presenter.FilePresenter;
 import com.zc.molihealth.ui.presenter.IntPresenter;
-import com.zc.molihealth.ui.presenter.UserPresenter2;
+import com.zc.molihealth.ui.presenter.UserDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.UserUtils;
 
@@ -138,7 +138,7 @@ public class AccountTest {
         user.setMen_shengao(172);
         user.setMem_birth("1988-08-08");
         Answer saved = new Answer();
-        new UserPresenter2(app, saved).onUser(user);
+        new UserDataPresenter(app, saved).onUser(user);
         AppHost.await(() -> saved.value != null);
         assertEquals("保存成功", ((HttpRequestMessage) saved.value).getMessage());
         Activity info = Robolectric.buildActivity(MoliEditPersonInformation.class, new Intent()

@@ -10,7 +10,7 @@ import com.zc.moli.lib.kjframe.http.HttpParams;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.UserPresenter2;
+import com.zc.molihealth.ui.presenter.UserDataPresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 
@@ -18,10 +18,10 @@ import java.util.Map;
 
 public class PersonalUpdateRequest implements UserView {
     private final KJHttp http;
-    private UserPresenter2 listener;
+    private UserDataPresenter listener;
     private Context context;
 
-    public PersonalUpdateRequest(Context context, UserPresenter2 listener) {
+    public PersonalUpdateRequest(Context context, UserDataPresenter listener) {
         this.listener = listener;
         this.context = context;
         HttpConfig config = new HttpConfig();

@@ -9,12 +9,12 @@ import com.zc.molihealth.ui.view.BaseCallback;
 /**
  * Sends the given User to PersonalUpdateRequest and reports the outcome to the view.
  */
-public class UserPresenter2 implements UserDataCallback {
+public class UserDataPresenter implements UserDataCallback {
 
     private BaseCallback view;
     private PersonalUpdateRequest model;
 
-    public UserPresenter2(Context context, BaseCallback view) {
+    public UserDataPresenter(Context context, BaseCallback view) {
         model = new PersonalUpdateRequest(context, this);
         this.view = view;
     }
