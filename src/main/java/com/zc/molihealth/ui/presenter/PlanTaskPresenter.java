@@ -4,22 +4,22 @@ import android.content.Context;
 
 import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
-import com.zc.molihealth.ui.request.PlanTaskModel2;
+import com.zc.molihealth.ui.request.PlanTaskRequest;
 import com.zc.molihealth.ui.view.PlanCallback;
 
 import java.util.List;
 
 /**
- * Relays plan actions to PlanTaskModel2. Only setLoading shows the spinner, and only onError and
+ * Relays plan actions to PlanTaskRequest. Only setLoading shows the spinner, and only onError and
  * onRefreshed hide it.
  */
 public class PlanTaskPresenter implements PlanTaskView {
 
     private PlanCallback view;
-    private PlanTaskModel2 model;
+    private PlanTaskRequest model;
 
     public PlanTaskPresenter(Context context, PlanCallback view) {
-        model = new PlanTaskModel2(context, this);
+        model = new PlanTaskRequest(context, this);
         this.view = view;
     }
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class PlanTaskModel2 implements PlanTaskApi {
+public class PlanTaskRequest implements PlanTaskApi {
     private KJHttp http = null;
     private Context context;
     private PlanTaskPresenter presenter;
@@ -38,7 +38,7 @@ public class PlanTaskModel2 implements PlanTaskApi {
     private BaseUser baseUser;
     private ShopHttp shopHttp;
 
-    public PlanTaskModel2(Context context, PlanTaskPresenter presenter){
+    public PlanTaskRequest(Context context, PlanTaskPresenter presenter){
         this.context = context;
         HttpConfig config = new HttpConfig();
         int time = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
