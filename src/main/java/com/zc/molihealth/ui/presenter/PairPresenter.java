@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class PairPresenter implements PairCallback2 {
+public class PairPresenter implements PairCallback {
 
     private com.zc.molihealth.ui.request.AppStartupRequest model;
 

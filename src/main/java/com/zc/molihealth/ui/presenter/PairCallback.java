@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 /**
  * In PairPresenter, onStart runs initAddress and onPair runs reportStatistics.
  */
-public interface PairCallback2 {
+public interface PairCallback {
 
     public void onStart();
     public void onPair(String type,String text);
