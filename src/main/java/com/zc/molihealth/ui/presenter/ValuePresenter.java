@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class ValuePresenter implements ValueCallback2 {
+public class ValuePresenter implements ValueCallback {
 
     private com.zc.molihealth.ui.request.SearchView model;
 

@@ -14,7 +14,7 @@ import com.zc.molihealth.ui.bean.MoliPlanTaskBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.PlanHttp;
-import com.zc.molihealth.ui.presenter.ValueCallback2;
+import com.zc.molihealth.ui.presenter.ValueCallback;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -23,10 +23,10 @@ import java.util.List;
 
 public class PlanTaskModel implements SearchView {
 	private KJHttp http = null;
-	private ValueCallback2 view;
+	private ValueCallback view;
     private Context context;
 	private PlanHttp planHttp;
-	public PlanTaskModel(Context context, ValueCallback2 view) {
+	public PlanTaskModel(Context context, ValueCallback view) {
 		 HttpConfig config = new HttpConfig();
 		 int hour = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
 		if( hour > 12 && hour<22) config.cacheTime = 10 ;

@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 /**
  * In ValuePresenter, onError starts finishPlan, and onCodeError is what displays an error.
  */
-public interface ValueCallback2 {
+public interface ValueCallback {
 
     public void onText(String text);
 
