@@ -29,14 +29,14 @@ public class ImageUtils {
 	/**
 	 * Returns the File even when encoding or writing throws; the exception is only printed.
 	 */
-	public static File getSmallImageFile(Context paramContext,
-			String paramString, int paramInt1, int paramInt2, boolean paramBoolean) {
+	public static File getSmallImageFile(Context context,
+			String filePath, int width, int height, boolean constrain) {
 
-		Bitmap localBitmap = BitmapFactory.decodeFile(paramString);
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
-		localBitmap = reduce(localBitmap, paramInt1, paramInt2, paramBoolean);
+		bitmap = reduce(bitmap, width, height, constrain);
 
-		String imagePath = getRandomFileName(paramContext.getCacheDir()
+		String imagePath = getRandomFileName(context.getCacheDir()
 				.getPath());
 
 		// 将Bitmap以文件格式保存
@@ -46,7 +46,7 @@ public class ImageUtils {
 		try {
 			outStream = new BufferedOutputStream(
 					new FileOutputStream(file));
-			localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -81,31 +81,31 @@ public class ImageUtils {
 	 * Same sampling scheme as ratio, but the cut-off compares width against the second int and
 	 * height against the first.
 	 */
-	public static Bitmap getSmallImageFileEx(Context paramContext, Bitmap bitmap,
-			int paramInt1, int paramInt2, boolean paramBoolean) {
+	public static Bitmap getSmallImageFileEx(Context context, Bitmap bitmap,
+			int width, int height, boolean constrain) {
 
-		Bitmap localBitmap = reduce(bitmap, paramInt1, paramInt2, paramBoolean);
+		Bitmap scaled = reduce(bitmap, width, height, constrain);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		scaled.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		if (baos.toByteArray().length / 1024 > 1024) {
 			// 重置baos即清空baos
 			baos.reset();
 			// 这里压缩50%，把压缩后的数据存放到baos中
-			localBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+			scaled.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		// 开始读入图片，此时把options.inJustDecodeBounds 设为true，只读取尺寸
 		newOpts.inJustDecodeBounds = true;
 		newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		// Bounds-only decode; localBitmap is null until the second decode below.
-		localBitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
+		// Bounds-only decode; scaled is null until the second decode below.
+		scaled = BitmapFactory.decodeStream(isBm, null, newOpts);
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		int ww = paramInt1;
-		int hh = paramInt2;
+		int ww = width;
+		int hh = height;
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;
 		if (w > h && w > hh) {
@@ -120,36 +120,36 @@ public class ImageUtils {
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		isBm = new ByteArrayInputStream(baos.toByteArray());
-		localBitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
+		scaled = BitmapFactory.decodeStream(isBm, null, newOpts);
 
-		return localBitmap;
+		return scaled;
 	}
-	public static File getSmallImageFileExFormSize(Context paramContext,
-			String paramString, int paramInt1, int paramInt2, boolean paramBoolean) {
+	public static File getSmallImageFileExFormSize(Context context,
+			String filePath, int width, int height, boolean constrain) {
 
-		Bitmap localBitmap = BitmapFactory.decodeFile(paramString);
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
-		return getSmallImageFileEx1(paramContext, localBitmap, paramInt1, paramInt2,
-				paramBoolean);
+		return getSmallImageFileEx1(context, bitmap, width, height,
+				constrain);
 	}
 
 	/**
 	 * The file path is returned even if opening or writing the file failed.
 	 */
-	public static File getSmallImageFileEx1(Context paramContext,
-			Bitmap localBitmap, int paramInt1, int paramInt2, boolean paramBoolean) {
+	public static File getSmallImageFileEx1(Context context,
+			Bitmap bitmap, int width, int height, boolean constrain) {
 
-		localBitmap = reduce(localBitmap, paramInt1, paramInt2, paramBoolean);
+		bitmap = reduce(bitmap, width, height, constrain);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		Log.e("Image", "getSmallImage1:  = " + baos.toByteArray().length / 1024);
 
-		String imagePath = getRandomFileName(paramContext.getCacheDir()
+		String imagePath = getRandomFileName(context.getCacheDir()
 				.getPath());
 		File file = new File(imagePath);
 		try {
-			getSmallImage(paramContext, localBitmap, baos,
+			getSmallImage(context, bitmap, baos,
 					new FileOutputStream(file));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -194,9 +194,9 @@ public class ImageUtils {
 	 * may start with '-'. The result is cut to 15 characters and given a .jpeg extension.
 	 */
 	public static String getRandomFileName(String savePath) {
-		SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"MMddHHmmss", Locale.getDefault());
-		String str = localSimpleDateFormat.format(new Date()) + new Random().nextInt();
+		String str = dateFormat.format(new Date()) + new Random().nextInt();
 		String newSavePath = savePath + "/"
 				+ str.substring(0, Math.min(15, str.length())) + ".jpeg";
 		return newSavePath;
@@ -287,15 +287,15 @@ public class ImageUtils {
 	 * Round-trips through an in-memory JPEG so the sampled decode can run on bytes. Output over
 	 * 1024 KB is re-encoded at quality 50 first.
 	 */
-	public static Bitmap ratio(Bitmap localBitmap, float pixelW, float pixelH) {
+	public static Bitmap ratio(Bitmap bitmap, float pixelW, float pixelH) {
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		if (baos.toByteArray().length / 1024 > 1024) {
 			// 重置baos即清空baos
 			baos.reset();
 			// 这里压缩50%，把压缩后的数据存放到baos中
-			localBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -318,8 +318,8 @@ public class ImageUtils {
 		newOpts.inSampleSize = be;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 		isBm = new ByteArrayInputStream(baos.toByteArray());
-		localBitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
-		return localBitmap;
+		bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
+		return bitmap;
 	}
 
 	/**
