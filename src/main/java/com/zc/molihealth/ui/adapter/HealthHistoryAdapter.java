@@ -114,14 +114,14 @@ public class HealthHistoryAdapter extends BaseQuickAdapter<Object> implements Vi
             // Hour "7" and minute "30" give 持续7小时30分钟. 续 is at index 1, so the hour span is [2,3).
             // 时 is at index 4, so the minute span is [5,7). Both lookups take the first match, and
             // the digits can never contain these characters.
-            String str2 = "持续" + ((MoliSleepHistoryBean.DataBean) item).getHour() + "小时"
+            String durationText = "持续" + ((MoliSleepHistoryBean.DataBean) item).getHour() + "小时"
                     + ((MoliSleepHistoryBean.DataBean) item).getMinite() + "分钟";
-            spannable = new SpannableStringBuilder(str2);
-            int startIndex = str2.indexOf("续");
+            spannable = new SpannableStringBuilder(durationText);
+            int startIndex = durationText.indexOf("续");
             int len = ((MoliSleepHistoryBean.DataBean) item).getHour().length();
             applySpanStyle(spannable, startIndex + 1, startIndex + 1 + len, mContext);
 
-            int endIndex = str2.indexOf("时");
+            int endIndex = durationText.indexOf("时");
             int lenMinute = ((MoliSleepHistoryBean.DataBean) item).getMinite().length();
             applySpanStyle(spannable, endIndex + 1, endIndex + 1 + lenMinute, mContext);
             textView.setText(spannable);
