@@ -12,11 +12,11 @@ public class SdkVersionHelper {
      * 获取SDK VERSION SDK_INT
      */
     public  int getSdkVersion() {
-        int int1 = 0;
+        int sdkVersion = 0;
         try {
-            int1 = Integer.valueOf(Build.VERSION.SDK_INT);
+            sdkVersion = Integer.valueOf(Build.VERSION.SDK_INT);
         } catch (NumberFormatException nsnfe) {
         }
-        return int1;
+        return sdkVersion;
     }
 }
