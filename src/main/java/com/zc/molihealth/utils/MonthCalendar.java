@@ -269,7 +269,7 @@ public class MonthCalendar
 			String month =  "";
 				// showLabel true gives a zero-padded "yyyy-MM-dd". false gives the Chinese form
 				// without padding. position must be 0 to 6, since dayLabels holds one week.
-				if ((int)getMonthOfCell(position)<10) {
+				if (getMonthOfCell(position)<10) {
 					month = "0"+getMonthOfCell(position);
 				}else{
 					month = ""+getMonthOfCell(position);

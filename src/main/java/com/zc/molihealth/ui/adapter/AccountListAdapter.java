@@ -50,7 +50,7 @@ public class AccountListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         AccountViewHolder viewHolder =null;
-        MoliAccountBean account =(MoliAccountBean) accounts.get(position);
+        MoliAccountBean account = accounts.get(position);
 
         // The holder is built once per inflated view and kept in its tag for later reuse.
         if(convertView == null){

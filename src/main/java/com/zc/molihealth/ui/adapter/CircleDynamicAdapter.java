@@ -239,7 +239,7 @@ public class CircleDynamicAdapter extends BaseCircleAdapter{
 				style = new SpannableStringBuilder(typeString);
 				// Styles from the first occurrence of value3 up to "mmol/L", so both must appear
 				// in the formatted text.
-				applyStyle(style, (int)typeString.indexOf(item.getValue3()), (int)typeString.indexOf("mmol/L"), mContext, 1);
+				applyStyle(style, typeString.indexOf(item.getValue3()), typeString.indexOf("mmol/L"), mContext, 1);
 				viewHolder.healthData1Text.setText(style);
 				viewHolder.healthData1Text.setVisibility(View.VISIBLE);
 				viewHolder.healthIcon.setImageResource(R.mipmap.icon_record_history_bsugar);
@@ -250,13 +250,13 @@ public class CircleDynamicAdapter extends BaseCircleAdapter{
 						item.getValue3());
 				style =new SpannableStringBuilder(typeString);
 				// Starts at a fixed offset 4, so "分钟" must appear after it.
-				applyStyle(style, (int)4, (int)typeString.indexOf("分钟"), mContext, 1);
+				applyStyle(style, 4, typeString.indexOf("分钟"), mContext, 1);
 				viewHolder.healthData1Text.setText(style);
 
 				typeString = String.format(mContext.getResources().getString(R.string.str_sport_type_value),
 						item.getValue2());
 				style =new SpannableStringBuilder(typeString);
-				applyStyle(style, (int)4, (int)typeString.length(), mContext, 0);
+				applyStyle(style, 4, typeString.length(), mContext, 0);
 				viewHolder.healthData2Text.setText(style);
 				viewHolder.healthData1Text.setVisibility(View.VISIBLE);
 				viewHolder.healthData2Text.setVisibility(View.VISIBLE);

@@ -135,12 +135,12 @@ public class HealthDataFetcher implements HealthDataRequester {
                             callback.onSuccess(datalist);
 
                         } else if (type == 11) {
-                            MoliPersonIndexBean moliPersonIndexBean = (MoliPersonIndexBean) JsonUtils.parseObject(JsonUtils.toJsonString((Object) jsonObject.getJSONObject("personal")), beanClasses[type - 1]);
+                            MoliPersonIndexBean moliPersonIndexBean = (MoliPersonIndexBean) JsonUtils.parseObject(JsonUtils.toJsonString(jsonObject.getJSONObject("personal")), beanClasses[type - 1]);
 
                             callback.onSuccess(moliPersonIndexBean);
 
                         } else if (type == TYPE_12) {
-                            MoliEditPersonInformationBean personInformationBean = (MoliEditPersonInformationBean) JsonUtils.parseObject(JsonUtils.toJsonString((Object) jsonObject.getJSONObject("personal")), beanClasses[type - 1]);
+                            MoliEditPersonInformationBean personInformationBean = (MoliEditPersonInformationBean) JsonUtils.parseObject(JsonUtils.toJsonString(jsonObject.getJSONObject("personal")), beanClasses[type - 1]);
 
                             callback.onSuccess(personInformationBean);
 
@@ -160,7 +160,7 @@ public class HealthDataFetcher implements HealthDataRequester {
                             callback.onSuccess(addressList);
 
                         } else if (type == TYPE_16) {
-                            MoliPersonGoldBean moliPersonGoldBean = (MoliPersonGoldBean) JsonUtils.parseObject(JsonUtils.toJsonString((Object) jsonObject.getJSONObject("goldInfo")), beanClasses[type - 1]);
+                            MoliPersonGoldBean moliPersonGoldBean = (MoliPersonGoldBean) JsonUtils.parseObject(JsonUtils.toJsonString(jsonObject.getJSONObject("goldInfo")), beanClasses[type - 1]);
 
                             callback.onSuccess(moliPersonGoldBean);
 
@@ -223,7 +223,7 @@ public class HealthDataFetcher implements HealthDataRequester {
                     JSONObject jsonObject = JsonUtils.parseJsonObject(dataJson);
                     int code = Integer.parseInt(jsonObject.getString("code"));
                     if (code == 0) {
-                        MoliSleepTotal moliSleepTotal = JsonUtils.parseObject(JsonUtils.toJsonString((Object) jsonObject.getJSONObject("data")), MoliSleepTotal.class);
+                        MoliSleepTotal moliSleepTotal = JsonUtils.parseObject(JsonUtils.toJsonString(jsonObject.getJSONObject("data")), MoliSleepTotal.class);
 
                         callback.onSuccess(moliSleepTotal);
 

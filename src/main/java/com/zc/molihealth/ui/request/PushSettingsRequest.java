@@ -111,7 +111,7 @@ public class PushSettingsRequest implements ArticleView {
                     String newA = new String(t);
                     HttpRequestMessage object = JsonUtils.parseObject(newA, HttpRequestMessage.class);
                     if (Integer.parseInt(object.getCode()) == 0) {
-                        callback.onSuccess((Object) object.getMessage());
+                        callback.onSuccess(object.getMessage());
                     } else if (Integer.parseInt(object.getCode()) == 3) {
                         SessionUtils.saveLoginStatus(context, false);
                         callback.onError(-1, context.getString(R.string.is_defeated));
