@@ -14,10 +14,6 @@ import android.util.Log;
  */
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
     
-    private static final int TYPE_0 = 0;
-    private static final int TYPE_1 = 1;
-    private static final int TYPE_2 = 2;
-    private static final int TYPE_3 = 3;
     private static final int TYPE_MINUS_1 = -1;
     private static final int TYPE_MINUS_101 = -101;
 
@@ -52,16 +48,16 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                     case TYPE_MINUS_1:
                         netType = "";
                         break;
-                    case TYPE_0:
+                    case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                         netType = "";
                         break;
-                    case TYPE_1:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
                         netType = "";
                         break;
-                    case TYPE_2:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
                         netType = "";
                         break;
-                    case TYPE_3:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
                         netType = "";
                         break;
                     default:
