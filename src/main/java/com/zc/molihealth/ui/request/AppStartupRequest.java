@@ -18,7 +18,7 @@ import com.zc.molihealth.utils.SessionUtils;
 
 import java.util.Map;
 
-public class AppStartupRequest implements FollowView {
+public class AppStartupRequest implements AppStartupApi {
 
     private KJHttp http = null;
     private PairPresenter listener;
