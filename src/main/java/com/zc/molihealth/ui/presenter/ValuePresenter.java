@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class ValuePresenter implements ValueCallback {
 
-    private com.zc.molihealth.ui.request.SearchView model;
+    private com.zc.molihealth.ui.request.TodayTaskApi model;
 
     private com.zc.molihealth.ui.view.DataCallback view;
 

@@ -21,7 +21,7 @@ import com.zc.molihealth.utils.UserUtils;
 
 import java.util.List;
 
-public class PlanTaskModel implements SearchView {
+public class PlanTaskModel implements TodayTaskApi {
 	private KJHttp http = null;
 	private ValueCallback view;
     private Context context;
