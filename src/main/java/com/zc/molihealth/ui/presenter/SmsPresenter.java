@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class SmsPresenter implements SmsCallback {
 
-    private com.zc.molihealth.ui.request.CommentView model;
+    private com.zc.molihealth.ui.request.InsuranceApi model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 

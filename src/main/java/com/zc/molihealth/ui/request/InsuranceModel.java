@@ -22,7 +22,7 @@ import com.zc.molihealth.utils.UserUtils;
 
 import java.util.List;
 
-public class InsuranceModel implements CommentView {
+public class InsuranceModel implements InsuranceApi {
 	private KJHttp http = null;
 	private SmsCallback view;
     private Context context;

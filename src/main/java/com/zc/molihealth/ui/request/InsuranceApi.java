@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.request;
 /**
  * 保险的请求 (InsuranceModel)
  */
-public interface CommentView {
+public interface InsuranceApi {
 	void loadShopList(int insurance_id);
 	void loadMyInsurance();
 	void loadInsuranceInfo();
