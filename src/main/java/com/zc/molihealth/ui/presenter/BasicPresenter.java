@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class BasicPresenter implements BasicCallback {
 
-    private com.zc.molihealth.ui.request.CircleCommentPresenter model;
+    private com.zc.molihealth.ui.request.OrderServiceApi model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 

@@ -21,7 +21,7 @@ import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
 
-public class OrderServiceRequest implements CircleCommentPresenter {
+public class OrderServiceRequest implements OrderServiceApi {
     private BasicCallback listener;
     private KJHttp http=null;
     private String orderId;
