@@ -6,7 +6,7 @@ import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 public class UserSyncPresenter implements UserSyncCallback {
 
-    private com.zc.molihealth.ui.request.UserFocusView model;
+    private com.zc.molihealth.ui.request.HealthPlanApi model;
 
     private com.zc.molihealth.ui.view.DataCallback view;
 

@@ -24,7 +24,7 @@ import com.zc.molihealth.utils.UserUtils;
 import java.util.List;
 import java.util.Map;
 
-public class PlanPresenterImpl implements UserFocusView {
+public class PlanPresenterImpl implements HealthPlanApi {
 
     private KJHttp http = null;
     private Context context;

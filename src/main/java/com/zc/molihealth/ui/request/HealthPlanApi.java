@@ -5,7 +5,7 @@ import com.zc.molihealth.ui.bean.UserBasicInfo;
 /**
  * 健康计划的请求 (PlanPresenterImpl)
  */
-public interface UserFocusView {
+public interface HealthPlanApi {
 	void loadPlanList();
 	void loadPlanDetail(String plan_id);
 	void executePlan(String plan_id);
