@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class TriplePresenter implements TripleCallback {
 
-    private com.zc.molihealth.ui.request.ReplyView model;
+    private com.zc.molihealth.ui.request.ArticleReportApi model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 

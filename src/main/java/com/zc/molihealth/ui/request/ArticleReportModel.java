@@ -16,7 +16,7 @@ import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
 
-public class ArticleReportModel implements ReplyView {
+public class ArticleReportModel implements ArticleReportApi {
 	private KJHttp http = null;
 	private TripleCallback view;
     private Context context;

@@ -3,6 +3,6 @@ package com.zc.molihealth.ui.request;
 /**
  * 举报动态的请求 (ArticleReportModel)
  */
-public interface ReplyView {
+public interface ArticleReportApi {
 	void tipArticle(String id, String tip_flag, String tip_content);
 }
