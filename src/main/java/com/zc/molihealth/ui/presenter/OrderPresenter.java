@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class OrderPresenter implements OrderCallback {
 
-    private com.zc.molihealth.ui.request.ProductView model;
+    private com.zc.molihealth.ui.request.OrderPayApi model;
 
     private com.zc.molihealth.ui.view.OrderCallback view;
 

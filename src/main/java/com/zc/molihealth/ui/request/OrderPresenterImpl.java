@@ -31,7 +31,7 @@ import com.zc.molihealth.wxapi.WxApiClient;
 
 import java.util.Map;
 
-public class OrderPresenterImpl implements ProductView {
+public class OrderPresenterImpl implements OrderPayApi {
     private KJHttp http = null;
     private Context context;
     private BaseUser user;

@@ -5,7 +5,7 @@ import com.zc.molihealth.ui.bean.MoliProductBean;
 /**
  * 下单与支付的请求 (OrderPresenterImpl)
  */
-public interface ProductView {
+public interface OrderPayApi {
 	void loadProfile();
 	void createOrder(MoliProductBean product);
 	void sendSmsCode();
