@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class IntPresenter implements IntCallback {
 
-    private com.zc.molihealth.ui.request.ArticleView model;
+    private com.zc.molihealth.ui.request.PushSettingsApi model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 

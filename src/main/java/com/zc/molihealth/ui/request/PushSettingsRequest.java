@@ -19,7 +19,7 @@ import com.zc.molihealth.utils.UserUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PushSettingsRequest implements ArticleView {
+public class PushSettingsRequest implements PushSettingsApi {
     private static String[] urls = new String[]{
             "https://api.vitaltrack.example:8822/vitaltrack-app/index/push/get",
             "https://api.vitaltrack.example:8822/vitaltrack-app/index/push/set",
