@@ -6,7 +6,7 @@ import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 public class UserInfoPresenter implements UserInfoCallback {
 
-    private com.zc.molihealth.ui.request.BasicInfoView model;
+    private com.zc.molihealth.ui.request.CustomPlanApi model;
 
     private com.zc.molihealth.ui.view.DataCallback view;
 

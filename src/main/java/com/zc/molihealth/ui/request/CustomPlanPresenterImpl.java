@@ -21,7 +21,7 @@ import com.zc.molihealth.utils.UserUtils;
 
 import java.util.List;
 
-public class CustomPlanPresenterImpl implements BasicInfoView {
+public class CustomPlanPresenterImpl implements CustomPlanApi {
 
     private KJHttp http = null;
     private Context context;

@@ -5,6 +5,6 @@ import com.zc.molihealth.ui.bean.UserBasicInfo;
 /**
  * 定制计划的请求 (CustomPlanPresenterImpl)
  */
-public interface BasicInfoView {
+public interface CustomPlanApi {
 	void loadCustomPlan(UserBasicInfo info, int type, int drug);
 }
