@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class ShopOrderModel implements ShopView {
+public class ShopOrderModel implements ShopOrderApi {
 	private String[] urls = new String[] {
 			"https://api.vendor.example:8822/vendor-app/shop/detail",
 			"https://api.vendor.example:8822/vendor-app/shop/purchase",

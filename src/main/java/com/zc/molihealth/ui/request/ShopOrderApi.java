@@ -5,6 +5,6 @@ import com.zc.molihealth.ui.httpbean.ShopHttp;
 /**
  * 商城的请求 (ShopOrderModel)
  */
-public interface ShopView {
+public interface ShopOrderApi {
 	void postShopRequest(ShopHttp shopHttp, int index);
 }
