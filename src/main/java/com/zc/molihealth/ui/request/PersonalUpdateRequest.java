@@ -16,7 +16,7 @@ import com.zc.molihealth.utils.SessionUtils;
 
 import java.util.Map;
 
-public class PersonalUpdateRequest implements UserView {
+public class PersonalUpdateRequest implements PersonalUpdateApi {
     private final KJHttp http;
     private UserDataPresenter listener;
     private Context context;

@@ -5,7 +5,7 @@ import com.zc.molihealth.ui.bean.User;
 /**
  * 个人资料更新的请求 (PersonalUpdateRequest)
  */
-public interface UserView {
+public interface PersonalUpdateApi {
 
 	void updatePersonalData(User user);
 }
