@@ -10,7 +10,7 @@ import com.zc.molihealth.ui.bean.MoliTaskBean;
  */
 public class TaskPresenter implements CommonView {
 
-    private com.zc.molihealth.ui.request.TaskModel model;
+    private com.zc.molihealth.ui.request.CircleRequestApi model;
 
     private com.zc.molihealth.ui.view.TaskCallback view;
 

@@ -34,7 +34,7 @@ import java.util.Map;
  * fields set by an earlier call (article_id, content, reply_id, pages, focus_userid, is_fans,
  * search_flag) are still sent by later calls unless they are overwritten.
  */
-public class CirclePresenter implements TaskModel {
+public class CirclePresenter implements CircleRequestApi {
 	public static final int MODE_REFRESH = 0;
 	public static final int MODE_LOAD_MORE = 1;
 	public static final int MODE_FOLLOW = 2;

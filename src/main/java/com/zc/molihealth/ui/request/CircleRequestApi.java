@@ -1,6 +1,6 @@
 package com.zc.molihealth.ui.request;
 
-public interface TaskModel {
+public interface CircleRequestApi {
     void loadSearchKeys();
     void loadCircleList(int userId, int start, int size);
     void loadComments(int userId, int articleId, String source);
