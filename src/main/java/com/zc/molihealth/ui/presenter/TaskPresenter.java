@@ -17,7 +17,7 @@ public class TaskPresenter implements CommonView {
     public TaskPresenter(Context context, com.zc.molihealth.ui.view.TaskCallback view, String custom) {
         // The model is handed this presenter, so it is tied to this presenter and the custom
         // string given here.
-        model = new com.zc.molihealth.ui.request.CirclePresenter(context, this, custom);
+        model = new com.zc.molihealth.ui.request.CircleRequest(context, this, custom);
         this.view = view;
     }
 

@@ -34,7 +34,7 @@ import java.util.Map;
  * fields set by an earlier call (article_id, content, reply_id, pages, focus_userid, is_fans,
  * search_flag) are still sent by later calls unless they are overwritten.
  */
-public class CirclePresenter implements CircleRequestApi {
+public class CircleRequest implements CircleRequestApi {
 	public static final int MODE_REFRESH = 0;
 	public static final int MODE_LOAD_MORE = 1;
 	public static final int MODE_FOLLOW = 2;
@@ -55,7 +55,7 @@ public class CirclePresenter implements CircleRequestApi {
 	private DynamicHttp request;
 	private String fansId;
 
-	public CirclePresenter(Context context, TaskPresenter listener, String userid) {
+	public CircleRequest(Context context, TaskPresenter listener, String userid) {
 		this.context = context;
 		HttpConfig config = new HttpConfig();
 		// Hour of day as an int. A value that cannot be parsed falls back to 0.
