@@ -15,7 +15,7 @@ public class OrderPresenter implements OrderCallback {
     private com.zc.molihealth.ui.view.OrderCallback view;
 
     public OrderPresenter(Context context, com.zc.molihealth.ui.view.OrderCallback view ) {
-        model = new com.zc.molihealth.ui.request.OrderPresenterImpl(context,this);
+        model = new com.zc.molihealth.ui.request.OrderPayRequest(context,this);
         this.view = view;
     }
 

@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.request;
 import com.zc.molihealth.ui.bean.MoliProductBean;
 
 /**
- * 下单与支付的请求 (OrderPresenterImpl)
+ * 下单与支付的请求 (OrderPayRequest)
  */
 public interface OrderPayApi {
 	void loadProfile();

@@ -31,14 +31,14 @@ import com.zc.molihealth.wxapi.WxApiClient;
 
 import java.util.Map;
 
-public class OrderPresenterImpl implements OrderPayApi {
+public class OrderPayRequest implements OrderPayApi {
     private KJHttp http = null;
     private Context context;
     private BaseUser user;
     private OrderHttp orderHttp;
     private OrderCallback view;
 
-    public OrderPresenterImpl(Context context, OrderCallback view) {
+    public OrderPayRequest(Context context, OrderCallback view) {
         HttpConfig config = new HttpConfig();
         int dataTime = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
         if(dataTime <= 12 || dataTime >= 22){
