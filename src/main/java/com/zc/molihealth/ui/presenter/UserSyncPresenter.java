@@ -11,7 +11,7 @@ public class UserSyncPresenter implements UserSyncCallback {
     private com.zc.molihealth.ui.view.DataCallback view;
 
     public UserSyncPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
-        model = new com.zc.molihealth.ui.request.PlanPresenterImpl(context,this);
+        model = new com.zc.molihealth.ui.request.HealthPlanRequest(context,this);
         this.view = view;
     }
 

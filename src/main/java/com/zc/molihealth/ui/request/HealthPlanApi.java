@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.request;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 /**
- * 健康计划的请求 (PlanPresenterImpl)
+ * 健康计划的请求 (HealthPlanRequest)
  */
 public interface HealthPlanApi {
 	void loadPlanList();

@@ -24,7 +24,7 @@ import com.zc.molihealth.utils.UserUtils;
 import java.util.List;
 import java.util.Map;
 
-public class PlanPresenterImpl implements HealthPlanApi {
+public class HealthPlanRequest implements HealthPlanApi {
 
     private KJHttp http = null;
     private Context context;
@@ -32,7 +32,7 @@ public class PlanPresenterImpl implements HealthPlanApi {
     private PlanCustomHttp customHttp;
     private UserSyncCallback view;
 
-    public PlanPresenterImpl(Context context, UserSyncPresenter view) {
+    public HealthPlanRequest(Context context, UserSyncPresenter view) {
         HttpConfig config = new HttpConfig();
         int dataTime = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
         if(dataTime <= 12 || dataTime >= 22){
