@@ -11,7 +11,7 @@ public class UserInfoPresenter implements UserInfoCallback {
     private com.zc.molihealth.ui.view.DataCallback view;
 
     public UserInfoPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
-        model = new com.zc.molihealth.ui.request.CustomPlanPresenterImpl(context,this);
+        model = new com.zc.molihealth.ui.request.CustomPlanRequest(context,this);
         this.view = view;
     }
 

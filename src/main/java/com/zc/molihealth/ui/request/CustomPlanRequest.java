@@ -21,14 +21,14 @@ import com.zc.molihealth.utils.UserUtils;
 
 import java.util.List;
 
-public class CustomPlanPresenterImpl implements CustomPlanApi {
+public class CustomPlanRequest implements CustomPlanApi {
 
     private KJHttp http = null;
     private Context context;
     private PlanCustomHttp customHttp;
     private UserInfoCallback view;
 
-    public CustomPlanPresenterImpl(Context context, UserInfoCallback view) {
+    public CustomPlanRequest(Context context, UserInfoCallback view) {
         HttpConfig config = new HttpConfig();
         int dataTime = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
         if(dataTime <= 12 || dataTime >= 22){
