@@ -24,11 +24,11 @@ public class ActivityDataPresenter implements ActivityDataView {
     }
 
     @Override
-    public void requestData(int params1, String params2) {
+    public void requestData(int type, String value) {
         // The user is read on every call, so sign and user id come from the currently stored user.
         User user = UserUtils.getUser(context);
         DataHttp api = new DataHttp();
-        api.setType(params1);
+        api.setType(type);
         api.setSign(user.getSign());
         api.setUserid(user.getUserid());
         view.showProcess(true);
@@ -36,10 +36,10 @@ public class ActivityDataPresenter implements ActivityDataView {
     }
 
     @Override
-    public void requestDataWithPages(int params1, String params2, int page) {
+    public void requestDataWithPages(int type, String value, int page) {
         User user = UserUtils.getUser(context);
         DataHttp api = new DataHttp();
-        api.setType(params1);
+        api.setType(type);
         api.setSign(user.getSign());
         api.setUserid(user.getUserid());
         api.setPages(page);

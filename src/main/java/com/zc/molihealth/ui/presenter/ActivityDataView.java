@@ -5,9 +5,9 @@ package com.zc.molihealth.ui.presenter;
  */
 public interface ActivityDataView {
 
-    void requestData(int params1, String params2);
+    void requestData(int type, String value);
 
-    void requestDataWithPages(int params1, String params2, int params3);
+    void requestDataWithPages(int type, String value, int page);
 
     void onSuccess(Object object);
 

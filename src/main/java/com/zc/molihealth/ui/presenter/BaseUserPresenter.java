@@ -21,10 +21,10 @@ public class BaseUserPresenter implements BaseUserView {
     }
 
     @Override
-    public void saveBaseUser(BaseUser params1) {
+    public void saveBaseUser(BaseUser baseUser) {
         // The spinner shown here is hidden by either onSuccess or onError.
         view.showProcess(true);
-        model.loadDeviceList(params1);
+        model.loadDeviceList(baseUser);
     }
 
     @Override

@@ -20,10 +20,10 @@ public class BaseUserSyncPresenter implements BaseUserSyncView {
     }
 
     @Override
-    public void saveUserWithType(BaseUser params1, int params2) {
+    public void saveUserWithType(BaseUser user, int type) {
         // The spinner shown here is hidden by either onSuccess or onError.
         view.showProcess(true);
-        model.saveUserWithType(params1, params2);
+        model.saveUserWithType(user, type);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.zc.molihealth.ui.bean.BaseUser;
  */
 public interface BaseUserTypeView {
 
-    void saveUserWithType(BaseUser params1, int params2);
+    void saveUserWithType(BaseUser user, int type);
 
     void onSuccess(Object object);
 

@@ -22,15 +22,15 @@ public class CalroviaUserPresenter implements CalroviaUserView {
     }
 
     @Override
-    public void saveUserWithType(BaseUser params1, int params2) {
+    public void saveUserWithType(BaseUser baseUser, int type) {
         view.showProcess(true);
-        model.fetchData(params1, params2);
+        model.fetchData(baseUser, type);
     }
 
     @Override
-    public void sendCalroviaData(DataCalroviaHttp params1, int params2) {
+    public void sendCalroviaData(DataCalroviaHttp calroviaHttp, int type) {
         // No spinner is shown here, although the replies still call showProcess(false).
-        model.fetchSleepTotal(params1, params2);
+        model.fetchSleepTotal(calroviaHttp, type);
     }
 
     @Override

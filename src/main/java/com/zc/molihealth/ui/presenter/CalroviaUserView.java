@@ -8,9 +8,9 @@ import com.zc.molihealth.ui.httpbean.DataCalroviaHttp;
  */
 public interface CalroviaUserView {
 
-    void saveUserWithType(BaseUser params1, int params2);
+    void saveUserWithType(BaseUser baseUser, int type);
 
-    void sendCalroviaData(DataCalroviaHttp params1, int params2);
+    void sendCalroviaData(DataCalroviaHttp calroviaHttp, int type);
 
     void onSuccess(Object object);
 

@@ -8,9 +8,9 @@ import com.zc.molihealth.ui.httpbean.DataCalroviaHttp;
  */
 public interface DataHttpSyncView {
 
-    void sendDataHttp(DataHttp params1, int params2);
+    void sendDataHttp(DataHttp dataHttp, int type);
 
-    void sendCalroviaData(DataCalroviaHttp params1, int params2);
+    void sendCalroviaData(DataCalroviaHttp calroviaHttp, int type);
 
     void onSuccess(Object object);
 

@@ -7,7 +7,7 @@ import com.zc.molihealth.ui.httpbean.DataHttp;
  */
 public interface DataHttpView {
 
-    void sendDataHttp(DataHttp params1, int params2);
+    void sendDataHttp(DataHttp dataHttp, int type);
 
     void onSuccess(Object object);
 

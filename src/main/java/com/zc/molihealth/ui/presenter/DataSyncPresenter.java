@@ -22,16 +22,16 @@ public class DataSyncPresenter implements DataHttpSyncView {
     }
 
     @Override
-    public void sendDataHttp(DataHttp params1, int params2) {
+    public void sendDataHttp(DataHttp dataHttp, int type) {
         view.showProcess(true);
-        model.uploadData(params1, params2);
+        model.uploadData(dataHttp, type);
     }
 
     @Override
-    public void sendCalroviaData(DataCalroviaHttp params1, int params2) {
+    public void sendCalroviaData(DataCalroviaHttp calroviaHttp, int type) {
         // Shows the spinner, as sendDataHttp does, so either reply clears it.
         view.showProcess(true);
-        model.uploadCalroviaData(params1, params2);
+        model.uploadCalroviaData(calroviaHttp, type);
     }
 
     @Override

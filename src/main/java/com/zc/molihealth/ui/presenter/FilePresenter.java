@@ -25,9 +25,9 @@ public class FilePresenter implements FileView {
     }
 
     @Override
-    public void downloadFile(int params1, String params2, File params3, Context params4) {
+    public void downloadFile(int userId, String sign, File image, Context context) {
         view.showProcess(true);
-        model.uploadHeadPic(params1, params2, params3, params4);
+        model.uploadHeadPic(userId, sign, image, context);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.io.File;
  */
 public interface FileView {
 
-    void downloadFile(int params1, String params2, File params3, Context params4);
+    void downloadFile(int userId, String sign, File image, Context context);
 
     void onSuccess(Object object);
 

@@ -20,9 +20,9 @@ public class HttpDataPresenter implements DataHttpView {
     }
 
     @Override
-    public void sendDataHttp(DataHttp params1, int params2) {
+    public void sendDataHttp(DataHttp dataHttp, int type) {
         view.showProcess(true);
-        model.deleteData(params1, params2);
+        model.deleteData(dataHttp, type);
     }
 
     @Override

@@ -24,7 +24,7 @@ public interface OrderCallback {
 
     public void onText(String text);
 
-    public void onPair(String text1,String text2);
+    public void onPair(String orderId,String code);
 
     public void onCancel();
 

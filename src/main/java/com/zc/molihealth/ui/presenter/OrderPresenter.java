@@ -53,8 +53,8 @@ public class OrderPresenter implements OrderCallback {
     public void onText(String text) { }
 
     @Override
-    public void onPair(String text1,String text2) {
-        model.submitVerificationCode( text1,  text2);
+    public void onPair(String orderId,String code) {
+        model.submitVerificationCode( orderId,  code);
     }
 
     @Override

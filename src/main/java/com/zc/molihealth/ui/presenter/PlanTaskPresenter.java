@@ -29,8 +29,8 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void showPlanTasks(List<MoliPlanBean> params1, MoliTaskBean params2) {
-        view.onPlansLoaded(params1, params2);
+    public void showPlanTasks(List<MoliPlanBean> plans, MoliTaskBean task) {
+        view.onPlansLoaded(plans, task);
     }
 
     @Override
@@ -41,15 +41,15 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void setLoading(boolean params1) {
-        // The spinner is shown whatever params1 is. The flag is only passed to the model.
+    public void setLoading(boolean isCacheExists) {
+        // The spinner is shown whatever isCacheExists is. The flag is only passed to the model.
         view.showProcess(true);
-        model.loadHome(params1);
+        model.loadHome(isCacheExists);
     }
 
     @Override
-    public void selectDay(int params1) {
-        model.loadProducts(params1);
+    public void selectDay(int productType) {
+        model.loadProducts(productType);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void loadTask(int params1) {
-        model.clickService(params1);
+    public void loadTask(int serviceId) {
+        model.clickService(serviceId);
     }
 
     @Override

@@ -12,13 +12,13 @@ public interface PlanTaskView {
 
     void startPlan();
 
-    void showPlanTasks(List<MoliPlanBean> params1, MoliTaskBean params2);
+    void showPlanTasks(List<MoliPlanBean> plans, MoliTaskBean task);
 
     void onPlanLoaded(Object object);
 
-    void setLoading(boolean params1);
+    void setLoading(boolean isCacheExists);
 
-    void selectDay(int params1);
+    void selectDay(int productType);
 
     void onError(int errorCode, String message);
 
@@ -26,7 +26,7 @@ public interface PlanTaskView {
 
     void onTaskLoaded(Object object);
 
-    void loadTask(int params1);
+    void loadTask(int serviceId);
 
     void refreshPlan();
 

@@ -6,7 +6,7 @@ package com.zc.molihealth.ui.presenter;
 public interface ProcessCallback {
     void startLoading();
 
-    void loadWithParams(int params1, String params2, int params3, String path);
+    void loadWithParams(int step, String deviceId, int type, String path);
 
     void onDataLoaded(Object object, int uploadState);
 

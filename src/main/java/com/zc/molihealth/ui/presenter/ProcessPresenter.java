@@ -28,9 +28,9 @@ public class ProcessPresenter implements ProcessCallback {
     }
 
     @Override
-    public void loadWithParams(int params1, String params2, int params3, String path) {
+    public void loadWithParams(int step, String deviceId, int type, String path) {
         view.showProcess(true);
-        model.uploadSport(params1, params2, params3, path);
+        model.uploadSport(step, deviceId, type, path);
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface SmsCallback {
 
     public void onResend();
 
-    public void onSms( String value1, String value2,String value3, String value4);
+    public void onSms( String name, String idCard,String mobile1, String mobile2);
 
     public void onSuccess( Object bean);
 

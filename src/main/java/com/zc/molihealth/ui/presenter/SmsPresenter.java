@@ -32,10 +32,10 @@ public class SmsPresenter implements SmsCallback {
     }
 
     @Override
-    public void onSms( String value1, String value2,String value3, String value4) {
+    public void onSms( String name, String idCard,String mobile1, String mobile2) {
         // The four strings reach submitInsurance in the same order they arrive.
         view.showProcess(true);
-        model.submitInsurance(value1,value2,value3,value4);
+        model.submitInsurance(name,idCard,mobile1,mobile2);
     }
 
     @Override

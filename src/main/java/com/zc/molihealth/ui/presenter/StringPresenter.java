@@ -21,10 +21,10 @@ public class StringPresenter implements StringView {
     }
 
     @Override
-    public void submitString(String params1) {
+    public void submitString(String deviceId) {
         // The spinner shown here is cleared by either onSuccess or onError.
         view.showProcess(true);
-        model.reportStartup(params1);
+        model.reportStartup(deviceId);
     }
 
     @Override

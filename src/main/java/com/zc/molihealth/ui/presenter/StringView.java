@@ -5,7 +5,7 @@ package com.zc.molihealth.ui.presenter;
  */
 public interface StringView {
 
-    void submitString(String params1);
+    void submitString(String deviceId);
 
     void onSuccess(Object object);
 

@@ -38,7 +38,7 @@ public class TaskSyncPresenter implements ActivityDataView {
     }
 
     @Override
-    public void requestDataWithPages(int params1, String params2, int params3) {
+    public void requestDataWithPages(int type, String value, int page) {
     }
 
     @Override

@@ -25,10 +25,10 @@ public class TaskUploadPresenter implements TaskUploadView {
     }
 
     @Override
-    public void uploadFiles(String params1, List<File> params2, int loadType) {
+    public void uploadFiles(String content, List<File> files, int loadType) {
         // true marks the task as busy. Both reply paths pass false before reporting.
         view.onTaskToggled(true);
-        model.publish(params1, params2, loadType);
+        model.publish(content, files, loadType);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface TaskUploadView {
 
-    void uploadFiles(String params1, List<File> params2, int loadType);
+    void uploadFiles(String content, List<File> files, int loadType);
 
     void onUploaded(Object object, MoliTaskBean task);
 

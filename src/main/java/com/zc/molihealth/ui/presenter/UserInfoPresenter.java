@@ -16,9 +16,9 @@ public class UserInfoPresenter implements UserInfoCallback {
     }
 
     @Override
-    public void onInfo( UserBasicInfo bean, int viewType, int largestSize ) {
+    public void onInfo( UserBasicInfo info, int bpIndex, int diabetesType ) {
         view.showProcess(true);
-        model.loadCustomPlan(bean,viewType,largestSize);
+        model.loadCustomPlan(info,bpIndex,diabetesType);
     }
 
     @Override

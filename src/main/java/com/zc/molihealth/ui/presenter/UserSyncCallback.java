@@ -12,7 +12,7 @@ public interface UserSyncCallback {
 
     public void onText(String text );
 
-    public void onInfo( UserBasicInfo value,int size ,int value1);
+    public void onInfo( UserBasicInfo info, int bpIndex, int diabetesType);
 
     public void onSuccess( Object bean);
 

@@ -31,9 +31,9 @@ public class UserSyncPresenter implements UserSyncCallback {
      * The third argument goes to loadCustomPlan in the same position.
      */
     @Override
-    public void onInfo( UserBasicInfo bean, int type, int currentPage) {
+    public void onInfo( UserBasicInfo info, int bpIndex, int diabetesType) {
         view.showProcess(true);
-        model.loadCustomPlan(bean,type,currentPage);
+        model.loadCustomPlan(info,bpIndex,diabetesType);
     }
 
     @Override
