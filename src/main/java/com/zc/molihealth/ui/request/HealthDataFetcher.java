@@ -99,8 +99,8 @@ public class HealthDataFetcher implements HealthDataRequester {
     private CalroviaUserPresenter callback;
     private Context context;
 
-    public HealthDataFetcher(Context mContext, CalroviaUserPresenter callback1) {
-        callback = callback1;
+    public HealthDataFetcher(Context mContext, CalroviaUserPresenter presenter) {
+        callback = presenter;
         context = mContext;
         HttpConfig httpConfig = new HttpConfig();
         httpConfig.cacheTime = 0;

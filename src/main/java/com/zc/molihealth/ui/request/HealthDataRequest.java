@@ -88,9 +88,9 @@ HealthDataRequest implements HealthReportContract {
 
     @Override
     public void uploadCalroviaData(DataCalroviaHttp dataHttp, final int index) {
-        DataCalroviaHttp http1= SessionUtils.attachSession(context,dataHttp);
+        DataCalroviaHttp calroviaHttp= SessionUtils.attachSession(context,dataHttp);
 
-        String str=JsonUtils.toJsonString(http1);
+        String str=JsonUtils.toJsonString(calroviaHttp);
         HttpParams params=new HttpParams();
         params.putJsonParams(str);
         String url="https://api.vendor.example:8822/service-app/health/addlifesense";
