@@ -70,8 +70,7 @@ public class PushSettingsRequest implements PushSettingsApi {
                     String newA = new String(t);
                     HttpRequestMessage object = JsonUtils.parseObject(newA, HttpRequestMessage.class);
                     if (Integer.parseInt(object.getCode()) == 0) {
-                        Integer object1 = object.getFlag();
-                        callback.onSuccess(object1);
+                        callback.onSuccess(object.getFlag());
                     } else if (Integer.parseInt(object.getCode()) == 3) {
                         SessionUtils.saveLoginStatus(context, false);
                         callback.onError(-1, context.getString(R.string.is_defeated));
