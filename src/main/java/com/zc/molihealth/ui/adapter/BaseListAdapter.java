@@ -69,7 +69,7 @@ public abstract class BaseListAdapter<T, H extends ViewHelper> extends BaseAdapt
         if (getItemViewType(position) == 0) {
             H viewHolder = createViewHolder(position, convertView, parent);
             T item = getItem(position);
-            viewHolder.setTag3(item);
+            viewHolder.setTag(item);
             // 绑定数据
             bindViewHolder(viewHolder, item);
             return viewHolder.getConvertView();

@@ -112,7 +112,7 @@ public class ViewHelper {
     /**
      * Retrieve a TextView by its layout id. then set text for the TextView
      */
-    public ViewHelper setText2(int viewId, String text) {
+    public ViewHelper setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
@@ -121,7 +121,7 @@ public class ViewHelper {
     /**
      * Set the image resource of an ImageView of the layout
      */
-    public ViewHelper setImageResource2(int viewId, int resId) {
+    public ViewHelper setImageResource(int viewId, int resId) {
         ImageView view = findView(viewId);
         view.setImageResource(resId);
         return this;
@@ -130,7 +130,7 @@ public class ViewHelper {
     /**
      * Set the background color of a view.
      */
-    public ViewHelper setBackgroundColor2(int viewId, int color) {
+    public ViewHelper setBackgroundColor(int viewId, int color) {
         View view = findView(viewId);
         view.setBackgroundColor(color);
         return this;
@@ -139,7 +139,7 @@ public class ViewHelper {
     /**
      * Set the background resource of a view.
      */
-    public ViewHelper setBackgroundResource2(int viewId, int resId) {
+    public ViewHelper setBackgroundResource(int viewId, int resId) {
         View view = findView(viewId);
         view.setBackgroundResource(resId);
         return this;
@@ -148,7 +148,7 @@ public class ViewHelper {
     /**
      * Set text color of a TextView
      */
-    public ViewHelper setTextColor2(int viewId, int textColor) {
+    public ViewHelper setTextColor(int viewId, int textColor) {
         TextView view = findView(viewId);
         view.setTextColor(textColor);
         return this;
@@ -166,7 +166,7 @@ public class ViewHelper {
     /**
      * Set the Drawable of an ImageView of the layout
      */
-    public ViewHelper setImageDrawable2(int viewId, Drawable drawable) {
+    public ViewHelper setImageDrawable(int viewId, Drawable drawable) {
         ImageView view = findView(viewId);
         view.setImageDrawable(drawable);
         return this;
@@ -194,7 +194,7 @@ public class ViewHelper {
     /**
      * Set the image bitmap of an ImageView of the layout
      */
-    public ViewHelper setImageBitmap2(int viewId, Bitmap bitmap) {
+    public ViewHelper setImageBitmap(int viewId, Bitmap bitmap) {
         ImageView view = findView(viewId);
         view.setImageBitmap(bitmap);
         return this;
@@ -204,7 +204,7 @@ public class ViewHelper {
      * Set the alpha of the view of the layout
      */
     @TargetApi(11)
-    public ViewHelper setAlpha2(int viewId, float value) {
+    public ViewHelper setAlpha(int viewId, float value) {
         // From API 11, setAlpha is used directly. Older versions use a zero-length AlphaAnimation,
         // and setFillAfter keeps that alpha after the animation ends.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -255,7 +255,7 @@ public class ViewHelper {
         return this;
     }
 
-    public ViewHelper setProgress2(int viewId, int progress) {
+    public ViewHelper setProgress(int viewId, int progress) {
         ProgressBar view = findView(viewId);
         view.setProgress(progress);
         return this;
@@ -269,13 +269,13 @@ public class ViewHelper {
         return this;
     }
 
-    public ViewHelper setMax2(int viewId, int max) {
+    public ViewHelper setMax(int viewId, int max) {
         ProgressBar view = findView(viewId);
         view.setMax(max);
         return this;
     }
 
-    public ViewHelper setRating2(int viewId, float rating) {
+    public ViewHelper setRating(int viewId, float rating) {
         RatingBar view = findView(viewId);
         view.setRating(rating);
         return this;
@@ -289,25 +289,25 @@ public class ViewHelper {
         return this;
     }
 
-    public ViewHelper setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public ViewHelper setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = findView(viewId);
         view.setOnClickListener(listener);
         return this;
     }
 
-    public ViewHelper setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+    public ViewHelper setOnTouchListener(int viewId, View.OnTouchListener listener) {
         View view = findView(viewId);
         view.setOnTouchListener(listener);
         return this;
     }
 
-    public ViewHelper setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+    public ViewHelper setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
         View view = findView(viewId);
         view.setOnLongClickListener(listener);
         return this;
     }
 
-    public ViewHelper setTag2(int viewId, Object tag) {
+    public ViewHelper setTag(int viewId, Object tag) {
         View view = findView(viewId);
         view.setTag(tag);
         return this;
@@ -319,14 +319,14 @@ public class ViewHelper {
         return this;
     }
 
-    public ViewHelper setChecked2(int viewId, boolean checked) {
+    public ViewHelper setChecked(int viewId, boolean checked) {
         // The view must implement Checkable, or this cast throws ClassCastException.
         Checkable view = (Checkable) findView(viewId);
         view.setChecked(checked);
         return this;
     }
 
-    public ViewHelper setAdapter2(int viewId, Adapter adapter) {
+    public ViewHelper setAdapter(int viewId, Adapter adapter) {
         @SuppressWarnings("unchecked")
         AdapterView<Adapter> view = findView(viewId);
         view.setAdapter(adapter);
@@ -372,7 +372,7 @@ public class ViewHelper {
         return tag;
     }
 
-    public void setTag3(Object tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 }
