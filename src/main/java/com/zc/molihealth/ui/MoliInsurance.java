@@ -278,11 +278,11 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 	 */
 	public boolean isFormValid(){
 		// Checks run in form order and stop at the first failure with its own toast: name, ID
-		// number (non-empty, then isValid2), insured phone, policyholder phone, agreement. Lengths
+		// number (non-empty, then isValid), insured phone, policyholder phone, agreement. Lengths
 		// count raw characters, so a single space passes, and phone numbers get no format check.
 		if(username != null && username.length() >=1){
 			if(sfznumber!=null && sfznumber.length()>=1){
-				if(!idCardValidator.isValid2(sfznumber.getText().toString())){
+				if(!idCardValidator.isValid(sfznumber.getText().toString())){
 					ViewInject.toast(this, "不是正确的身份证号码，请重新输入！");
 					return false;
 				}

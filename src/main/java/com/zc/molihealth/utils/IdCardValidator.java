@@ -42,7 +42,7 @@ public class IdCardValidator {
      * @param str 被校验的身份证号码
      * @return
      */
-    public boolean isValid2(String str) {
+    public boolean isValid(String str) {
         boolean result = false;
         IDCodeInfo idCodeInfo = IdCardUtils.parseIdCard(str);
         // The length check runs before the cache lookup, so wrong-length input is never cached.
@@ -122,10 +122,10 @@ public class IdCardValidator {
      * @return
      */
     public IDCodeInfo parseInfo(String str) {
-        // Returns null for invalid input. Otherwise it returns the filled info that isValid2
+        // Returns null for invalid input. Otherwise it returns the filled info that isValid
         // cached.
         IDCodeInfo info = null;
-        if (isValid2(str)) {
+        if (isValid(str)) {
             info = IdCardUtils.parseIdCard(str);
             if( validCache.containsKey(str) ){
                 info = validCache.get(str);
@@ -193,7 +193,7 @@ public class IdCardValidator {
             sum = sum + Integer.valueOf(bodys[i], 10) * factor[i];
         }
         int mod = sum % 11;
-        // Same check-code mapping as in isValid2.
+        // Same check-code mapping as in isValid.
         int realCode = 12 - mod;
         checkBit = String.valueOf(realCode);
         // 特俗字符处理

@@ -9,7 +9,7 @@ public class IdCardValidatorTest {
 
     @Test
     public void checkDigitCoversAllSeventeenDigits() {
-        assertTrue(new IdCardValidator().isValid2("11010519491231002X"));
-        assertFalse(new IdCardValidator().isValid2("110105194912310021"));
+        assertTrue(new IdCardValidator().isValid("11010519491231002X"));
+        assertFalse(new IdCardValidator().isValid("110105194912310021"));
     }
 }
