@@ -52,7 +52,7 @@ public class HemDevice extends OmronProtocolClient {
 		return time;
 	}
 
-	public boolean 				sendCommand2(byte[] cmd) {
+	public boolean 				sendCommandAndCheckOk(byte[] cmd) {
 		return AndroidUtils.isOkReply(sendCommand(cmd));
 	}
 	
@@ -111,7 +111,7 @@ public class HemDevice extends OmronProtocolClient {
 		byte[]						timeCommand = buildTimeCommand(y, mon, d, H, m, s);
 		// if time is synced
 		if (TextUtils.isEmpty(readDeviceId())
-				|| !sendCommand2(timeCommand)
+				|| !sendCommandAndCheckOk(timeCommand)
 				|| !AndroidUtils.isOkReply(sendEmptyCommand())) {
 			r = false;
 		}
