@@ -206,19 +206,19 @@ public class StepService extends Service implements SensorEventListener {
         }
 
         int cal;
-        String startStr1 = "";
-        int index1 = 0;
+        String stepNotice = "";
+        int stepEnd = 0;
 
-        startStr1 = getResources().getString(R.string.str_notice_step);
+        stepNotice = getResources().getString(R.string.str_notice_step);
         String text = "" + allStep;
-        startStr1 = String.format(startStr1, text);
+        stepNotice = String.format(stepNotice, text);
         // The step resource must contain "步" after index 10. If it is absent, indexOf returns -1
         // and setSpan throws.
-        index1 = startStr1.indexOf("步");
-        SpannableString styledText1 = new SpannableString(startStr1);
-        styledText1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.notic_step)), 10, index1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        styledText1.setSpan(new RelativeSizeSpan(1.0f), 10, index1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        notificationViews.setTextViewText(R.id.tv_step_count, styledText1);
+        stepEnd = stepNotice.indexOf("步");
+        SpannableString styledStepNotice = new SpannableString(stepNotice);
+        styledStepNotice.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.notic_step)), 10, stepEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledStepNotice.setSpan(new RelativeSizeSpan(1.0f), 10, stepEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        notificationViews.setTextViewText(R.id.tv_step_count, styledStepNotice);
 
         int mAllStep = allStep;
         // For an int the length test is always true, so month_step is added whenever progress
@@ -228,16 +228,16 @@ public class StepService extends Service implements SensorEventListener {
         }
         cal = MoliUtils.convertStepsToFlow(mAllStep);
 
-        String startStr2 = getResources().getString(R.string.str_notice_flow);
-        String text2 = "" + cal;
-        startStr2 = String.format(startStr2, text2);
-        int index2 = startStr2.length();
-        SpannableString styledText2 = new SpannableString(startStr2);
+        String flowNotice = getResources().getString(R.string.str_notice_flow);
+        String flowText = "" + cal;
+        flowNotice = String.format(flowNotice, flowText);
+        int flowEnd = flowNotice.length();
+        SpannableString styledFlowNotice = new SpannableString(flowNotice);
         // The flow resource must format to at least 8 characters for this span to be valid.
-        styledText2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.notic_flow)), 8, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        styledText2.setSpan(new RelativeSizeSpan(1.0f), 8, index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledFlowNotice.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.notic_flow)), 8, flowEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledFlowNotice.setSpan(new RelativeSizeSpan(1.0f), 8, flowEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         notificationViews.setViewVisibility(R.id.tv_flow_info, View.GONE);
-        notificationViews.setTextViewText(R.id.tv_flow_info, styledText2);
+        notificationViews.setTextViewText(R.id.tv_flow_info, styledFlowNotice);
 
         notificationBuilder = new NotificationCompat.Builder(this);
         // Priority -2 is the minimum priority. setOngoing keeps the user from swiping the
