@@ -243,7 +243,7 @@ public class StepService extends Service implements SensorEventListener {
         // Priority -2 is the minimum priority. setOngoing keeps the user from swiping the
         // notification away.
         notificationBuilder
-                .setPriority(-2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.moli_icon_logo)//设置状态栏icon
                 .setTicker("示例计步")//首次进入时,显示效果
