@@ -123,7 +123,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         // nothing while the animator is null.
         initList();
         initPopup();
-        presenter.onIntResult(TYPE_REFRESH, page, 2); //页面启动后加载数据
+        presenter.loadCircleList(TYPE_REFRESH, page, 2); //页面启动后加载数据
         startLoading();
     }
 
@@ -291,7 +291,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             @Override
             public void run() {
                 page = 1;
-                presenter.onIntResult(TYPE_REFRESH, page, 2);
+                presenter.loadCircleList(TYPE_REFRESH, page, 2);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -309,7 +309,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                 // page is increased before the response arrives.
                 if (page < totalPages) {
                     page++;
-                    presenter.onIntResult(TYPE_LOAD_MORE, page, 2);
+                    presenter.loadCircleList(TYPE_LOAD_MORE, page, 2);
                 } else {
                     recyclerView.hideMoreProgress();
                 }
@@ -593,7 +593,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             switch (requestCode) {
                 case 7:
                     page = 1;
-                    presenter.onIntResult(TYPE_REFRESH, page, 2);
+                    presenter.loadCircleList(TYPE_REFRESH, page, 2);
                     recyclerView.setRefreshing(false);
                     break;
                 default:

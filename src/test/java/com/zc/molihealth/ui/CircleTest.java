@@ -66,7 +66,7 @@ public class CircleTest {
     /** Loads a feed (0 all, 1 followed, 2 the page of owner) through the circle presenter; its page count and posts. */
     private Object[] feed(String owner, int type, int page) throws Exception {
         calls.clear();
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), owner).onIntResult(0, page, type);
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), owner).loadCircleList(0, page, type);
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         return AppHost.last(calls, "onTaskUpdate");
     }

@@ -180,7 +180,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             public void run() {
                 currentPage = 1;
                 // The literal 1 equals TYPE_REFRESH.
-                presenter.onIntResult(1, currentPage, circleId);
+                presenter.loadCircleList(1, currentPage, circleId);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -196,7 +196,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
                 if (currentPage < totalPages) {
                     currentPage += 1;
                     // The literal 2 equals TYPE_LOAD_MORE.
-                    presenter.onIntResult(2, currentPage, circleId);
+                    presenter.loadCircleList(2, currentPage, circleId);
                 }
             }
         }, 2000);
@@ -393,7 +393,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
      */
     public void reloadFirstPage() {
         currentPage = 1;
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
         emptyText.setText("亲,还没有关注的人哦,快去圈子逛逛吧");
         // The first load runs as soon as the widgets are set up, with page 1 under the replace
         // tag.
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             public void run() {
                 currentPage = 1;
                 // The literal 1 equals TYPE_REFRESH.
-                presenter.onIntResult(1, currentPage, circleId);
+                presenter.loadCircleList(1, currentPage, circleId);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -202,7 +202,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
                 if (currentPage < totalPages) {
                     currentPage += 1;
                     // The literal 2 equals TYPE_LOAD_MORE.
-                    presenter.onIntResult(2, currentPage, circleId);
+                    presenter.loadCircleList(2, currentPage, circleId);
                 }
             }
         }, 2000);
@@ -378,13 +378,13 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
         currentPage = 1;
         // presenter is set in initData. Until then, this only resets the page.
         if (null != presenter)
-            presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+            presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override
     public void onNetworkChanged(String action) {
         // Any network change reloads the first page, whatever the action.
         currentPage = 1;
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 }

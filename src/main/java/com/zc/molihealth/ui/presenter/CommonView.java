@@ -7,7 +7,7 @@ import com.zc.molihealth.ui.bean.MoliTaskBean;
  * answered.
  */
 public interface CommonView {
-    void onIntResult(int requestType, int resultCode, int params3);
+    void loadCircleList(int requestType, int resultCode, int params3);
 
     void onStringIntResult(int requestType, int resultCode, String result);
 

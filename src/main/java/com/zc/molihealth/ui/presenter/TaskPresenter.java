@@ -30,7 +30,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onIntResult(int currentPage, int pageType, int pageSize) {
+    public void loadCircleList(int currentPage, int pageType, int pageSize) {
         model.loadCircleList(currentPage, pageType, pageSize);
     }
 
