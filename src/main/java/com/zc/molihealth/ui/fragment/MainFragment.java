@@ -235,7 +235,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		planPresenter.startPlan();
 		// Same request as in onRefresh and result code 7; it loads the banner and menu data
 		// handled by onSuccess.
-		presenter.onIntTriple(1, 1, 0);
+		presenter.loadHotPosts(1, 1, 0);
 
 		if (stepText.length() > 0) {
 
@@ -360,7 +360,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 			@Override
 			public void run() {
 				planPresenter.setLoading(false);
-				presenter.onIntTriple(1, 1, 0);
+				presenter.loadHotPosts(1, 1, 0);
 				planPresenter.startPlan();
 				swipeLayout.setRefreshing(false);
 			}
@@ -841,7 +841,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 					planPresenter.startPlan();
 					break;
 				case 7:
-					presenter.onIntTriple(1, 1, 0);
+					presenter.loadHotPosts(1, 1, 0);
 					break;
 				default:
 					break;

@@ -32,7 +32,7 @@ public interface CommonView {
 
     void onErrorWithCode(int requestType, String infoDetail, int infoCode);
 
-    void onIntTriple(int p1, int p2, int p3);
+    void loadHotPosts(int p1, int p2, int p3);
     void onTextResult(int p1, String p2);
     void onTextPair(int p1, String p2, String p3);
     void onNamedResult(String p1, int p2);

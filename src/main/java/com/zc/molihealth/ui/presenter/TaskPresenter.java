@@ -35,7 +35,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onIntTriple(int currentPage, int pageType, int pageSize) {
+    public void loadHotPosts(int currentPage, int pageType, int pageSize) {
         model.loadHotPosts(currentPage, pageType, pageSize);
     }
 
