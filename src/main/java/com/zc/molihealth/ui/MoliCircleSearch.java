@@ -233,7 +233,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         {
             page = 1;
             // LOAD_TYPE_REFRESH makes onTaskUpdate replace the list instead of appending to it.
-            searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+            searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
             MobclickAgent.onEvent(aty, "圈子搜索次数");
             showProgress();
         }
@@ -361,7 +361,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
                     page++;
                     loadingMore = true;
 
-                    searchPresenter.onMixedResult(LOAD_TYPE_MORE, page, keyword, searchType);
+                    searchPresenter.searchArticles(LOAD_TYPE_MORE, page, keyword, searchType);
                     showProgress();
                 }
                 else
@@ -635,7 +635,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
 
                     page = 1;
                     // 搜索关键字
-                    searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+                    searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
                     showProgress();
                 }
             });
@@ -651,7 +651,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         keyword = searchEditText.getText().toString();
         page = 1;
         // 搜索关键字
-        searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+        searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
         showProgress();
     }
 
@@ -698,7 +698,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
                     {
                         page = 1;
                         // 搜索关键字
-                        searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+                        searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
                         showProgress();
                     }
 

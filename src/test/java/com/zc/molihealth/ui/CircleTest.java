@@ -180,13 +180,13 @@ public class CircleTest {
         publish("今天吃了早餐");
         AppHost.signIn("13800002006");
         TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
-        circle.onMixedResult(1, 1, "爬山", 0);
+        circle.searchArticles(1, 1, "爬山", 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         assertEquals("周末去爬山", posts(AppHost.last(calls, "onTaskUpdate")).get(0).getContent());
         assertEquals(1, posts(AppHost.last(calls, "onTaskUpdate")).size());
 
         calls.clear();
-        circle.onMixedResult(1, 1, "2005", 1);
+        circle.searchArticles(1, 1, "2005", 1);
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         CircleDynamicBean account = posts(AppHost.last(calls, "onTaskUpdate")).get(0);
         assertEquals(6, account.getType_data());

@@ -22,7 +22,7 @@ public interface CommonView {
      */
     void onStart();
 
-    void onMixedResult(int requestType, int resultCode, String result, int data);
+    void searchArticles(int requestType, int resultCode, String result, int data);
 
     void onTaskResult(int requestType, Object responseObj, MoliTaskBean bean, int count);
 

@@ -40,7 +40,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onMixedResult(int articleId, int categoryId, String target, int pageSize) {
+    public void searchArticles(int articleId, int categoryId, String target, int pageSize) {
         model.searchArticles(articleId, categoryId, target, pageSize);
     }
 
