@@ -124,7 +124,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 		// the "circleItem" extra and must be present, since its id is used right away.
 		adapter.setCircleDynamic(circleBean);
 		// The first load always requests page 1 as a refresh.
-		presenter.onStringIntResult(TYPE_REFRESH, 1, circleBean.getId()); //请求评论信息
+		presenter.loadComments(TYPE_REFRESH, 1, circleBean.getId()); //请求评论信息
 		showProgress();
 	}
 
@@ -292,7 +292,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				// The page is reset before the request so later load-more calls continue from page
 				// 1.
 				currentPage = 1;
-				presenter.onStringIntResult(TYPE_REFRESH, currentPage, circleBean.getId());
+				presenter.loadComments(TYPE_REFRESH, currentPage, circleBean.getId());
 				recyclerView.setRefreshing(false);
 			}
 		}, 2000);
@@ -309,7 +309,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				if(currentPage<totalPages){
 					currentPage++;
 					loadingMore = true;
-					presenter.onStringIntResult(TYPE_LOAD_MORE, currentPage, circleBean.getId());
+					presenter.loadComments(TYPE_LOAD_MORE, currentPage, circleBean.getId());
 				}else{
 					recyclerView.hideMoreProgress();
 				}

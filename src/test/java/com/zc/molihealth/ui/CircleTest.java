@@ -106,7 +106,7 @@ public class CircleTest {
         circle.onErrorDetail(0, post.getId(), "加油！", "0");
         AppHost.await(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2);
         calls.clear();
-        circle.onStringIntResult(0, 1, post.getId());
+        circle.loadComments(0, 1, post.getId());
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         assertEquals("加油！", ((List<CircleCommentBean>) AppHost.last(calls, "onTaskUpdate")[3]).get(0).getContent());
         circle.onStringResult(post.getId(), 0);

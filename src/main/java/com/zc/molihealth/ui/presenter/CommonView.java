@@ -9,7 +9,7 @@ import com.zc.molihealth.ui.bean.MoliTaskBean;
 public interface CommonView {
     void loadCircleList(int requestType, int resultCode, int params3);
 
-    void onStringIntResult(int requestType, int resultCode, String result);
+    void loadComments(int requestType, int resultCode, String result);
 
     void onObjectIntResult(int requestType, int resultCode, Object params3);
 

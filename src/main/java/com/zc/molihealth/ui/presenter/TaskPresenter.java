@@ -45,7 +45,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onStringIntResult(int currentPage, int sortType, String fileName) {
+    public void loadComments(int currentPage, int sortType, String fileName) {
         view.showProcess(true);
         model.loadComments(currentPage,sortType, fileName);
     }
