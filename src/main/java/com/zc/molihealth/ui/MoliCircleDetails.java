@@ -499,7 +499,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				}
 			}
 			//发送评论
-			presenter.onErrorDetail(commentPosition, circleBean.getId(), plain, replyId);
+			presenter.addComment(commentPosition, circleBean.getId(), plain, replyId);
 
 			//隐藏
 			commentDialog.hideKeyboard();

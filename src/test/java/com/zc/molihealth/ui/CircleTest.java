@@ -103,7 +103,7 @@ public class CircleTest {
         }
         TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
         circle.onError(0, post.getId());
-        circle.onErrorDetail(0, post.getId(), "加油！", "0");
+        circle.addComment(0, post.getId(), "加油！", "0");
         AppHost.await(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2);
         calls.clear();
         circle.loadComments(0, 1, post.getId());

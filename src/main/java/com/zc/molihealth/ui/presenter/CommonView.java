@@ -15,7 +15,7 @@ public interface CommonView {
 
     void onError(int requestType, String errorInfo);
 
-    void onErrorDetail(int requestType, String params2, String params3, String params4);
+    void addComment(int requestType, String params2, String params3, String params4);
 
     /**
      * onStart takes no arguments and is the only method here with no payload.

@@ -51,7 +51,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onErrorDetail(int articleId, String userId, String content, String likeState) {
+    public void addComment(int articleId, String userId, String content, String likeState) {
         model.addComment(articleId, userId, content, likeState);
     }
 
