@@ -28,7 +28,7 @@ public interface CommonView {
 
     void onSuccess(Object object);
 
-    void onErrorMessage(int code, String params2, String params3);
+    void unlikeArticle(int code, String params2, String params3);
 
     void onErrorWithCode(int requestType, String infoDetail, int infoCode);
 

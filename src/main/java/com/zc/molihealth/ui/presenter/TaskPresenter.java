@@ -56,7 +56,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onErrorMessage(int articleId, String userId, String commentId) {
+    public void unlikeArticle(int articleId, String userId, String commentId) {
         model.unlikeArticle(articleId, userId, commentId);
     }
 
