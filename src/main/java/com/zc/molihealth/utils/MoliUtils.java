@@ -177,7 +177,7 @@ public class MoliUtils {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						listener.onStringResult(id, position);
+						listener.deleteArticle(id, position);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override

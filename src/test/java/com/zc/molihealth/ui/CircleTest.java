@@ -109,7 +109,7 @@ public class CircleTest {
         circle.loadComments(0, 1, post.getId());
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         assertEquals("加油！", ((List<CircleCommentBean>) AppHost.last(calls, "onTaskUpdate")[3]).get(0).getContent());
-        circle.onStringResult(post.getId(), 0);
+        circle.deleteArticle(post.getId(), 0);
         AppHost.await(() -> AppHost.last(calls, "showErrorInfo") != null);
         assertEquals("只能删除自己的动态", AppHost.last(calls, "showErrorInfo")[2]);
 
@@ -119,7 +119,7 @@ public class CircleTest {
         AppHost.await(() -> AppHost.texts(list).contains("评论了你的动态：加油！"));
         assertTrue(AppHost.texts(list).contains("赞了你的动态"));
         calls.clear();
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).onStringResult(post.getId(), 0);
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).deleteArticle(post.getId(), 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskMessage") != null);
         assertTrue(posts(feed(null, 0, 1)).isEmpty());
     }

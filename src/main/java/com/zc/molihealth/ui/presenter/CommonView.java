@@ -38,5 +38,5 @@ public interface CommonView {
     void onNamedResult(String p1, int p2);
     void onCountResult(String p1, int p2);
     void onTimeResult(String p1, int p2);
-    void onStringResult(String p1, int p2);
+    void deleteArticle(String p1, int p2);
 }

@@ -61,7 +61,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onStringResult(String articleId, int parentCommentId) {
+    public void deleteArticle(String articleId, int parentCommentId) {
         model.deleteArticle(articleId, parentCommentId);
     }
 
