@@ -332,7 +332,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			if(!TextUtils.isEmpty(forumId)){
 				presenter.onTextPair(0, circleBean.getId(), forumId);
 			}else{
-				presenter.onError(0, circleBean.getId());
+				presenter.likeArticle(0, circleBean.getId());
 			}
 		}
 	}

@@ -333,7 +333,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             if(!TextUtils.isEmpty(content)){
                 presenter.onTextPair(position, bean.getId(), content);
             }else{
-                presenter.onError(position, bean.getId());
+                presenter.likeArticle(position, bean.getId());
             }
         }
     }

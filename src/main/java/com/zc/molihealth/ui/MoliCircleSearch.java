@@ -400,7 +400,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         }
         else
         {
-            searchPresenter.onError(position, item.getId());
+            searchPresenter.likeArticle(position, item.getId());
         }
 
     }

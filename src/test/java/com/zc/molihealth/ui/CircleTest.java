@@ -102,7 +102,7 @@ public class CircleTest {
             assertTrue(in.readAllBytes().length > 0);
         }
         TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
-        circle.onError(0, post.getId());
+        circle.likeArticle(0, post.getId());
         circle.addComment(0, post.getId(), "加油！", "0");
         AppHost.await(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2);
         calls.clear();

@@ -217,7 +217,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             if (!TextUtils.isEmpty(commentText)) {
                 presenter.onTextPair(position, circleDynamicBean.getId(), commentText);
             } else {
-                presenter.onError(position, circleDynamicBean.getId());
+                presenter.likeArticle(position, circleDynamicBean.getId());
             }
         }
     }

@@ -222,7 +222,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             if (!TextUtils.isEmpty(commentText)) {
                 presenter.onTextPair(position, circleDynamicBean.getId(), commentText);
             } else {
-                presenter.onError(position, circleDynamicBean.getId());
+                presenter.likeArticle(position, circleDynamicBean.getId());
             }
         }
     }

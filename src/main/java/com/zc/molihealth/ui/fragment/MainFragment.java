@@ -709,7 +709,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		if (!TextUtils.isEmpty(status)) {
 			presenter.onTextPair(position,  bean.getId(), status);
 		} else {
-			presenter.onError(position, bean.getId());
+			presenter.likeArticle(position, bean.getId());
 		}
 
 	}

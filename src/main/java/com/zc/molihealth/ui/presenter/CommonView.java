@@ -13,7 +13,7 @@ public interface CommonView {
 
     void onObjectIntResult(int requestType, int resultCode, Object params3);
 
-    void onError(int requestType, String errorInfo);
+    void likeArticle(int requestType, String errorInfo);
 
     void addComment(int requestType, String params2, String params3, String params4);
 

@@ -75,7 +75,7 @@ public class TaskPresenter implements CommonView {
      * Starts likeArticle on the model. Nothing is shown to the user here.
      */
     @Override
-    public void onError(int viewType, String articleId) {
+    public void likeArticle(int viewType, String articleId) {
         model.likeArticle(viewType, articleId);
     }
 
