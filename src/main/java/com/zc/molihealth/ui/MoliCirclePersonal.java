@@ -349,7 +349,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         }else{
             fansState = 1 - fansState;
         }
-        presenter.onCountResult(userId, fansState);
+        presenter.followUser(userId, fansState);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class CircleTest {
         assertEquals("第1条", posts(feed(null, 0, 2)).get(1).getContent());
         assertTrue(posts(feed(null, 1, 1)).isEmpty());
 
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).onCountResult(author, 0);
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).followUser(author, 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskResult") != null);
         assertEquals(10, posts(feed(null, 1, 1)).size());
         List<?> page = (List<?>) feed(author, 2, 1)[3];

@@ -80,7 +80,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onCountResult(String userId, int size) {
+    public void followUser(String userId, int size) {
         model.followUser(userId, size);
     }
 
