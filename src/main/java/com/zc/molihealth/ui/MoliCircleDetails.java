@@ -533,7 +533,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				} else {
 					darknessState = 1;
 				}
-				presenter.onTimeResult(circleBean.getMem_userid(), darknessState);
+				presenter.removeFan(circleBean.getMem_userid(), darknessState);
 			}
 		});
 		darknessDialog = dialogBuilder.create();

@@ -574,7 +574,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                     fansState = 1;
                     needRefresh = true;
                 }
-                presenter.onTimeResult(userId, fansState);
+                presenter.removeFan(userId, fansState);
             }
         });
         dialog = builder.create();

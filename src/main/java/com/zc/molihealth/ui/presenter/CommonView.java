@@ -37,6 +37,6 @@ public interface CommonView {
     void onTextPair(int p1, String p2, String p3);
     void onNamedResult(String p1, int p2);
     void followUser(String p1, int p2);
-    void onTimeResult(String p1, int p2);
+    void removeFan(String p1, int p2);
     void deleteArticle(String p1, int p2);
 }

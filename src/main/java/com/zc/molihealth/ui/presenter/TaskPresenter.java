@@ -85,7 +85,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onTimeResult(String userId, int size) {
+    public void removeFan(String userId, int size) {
         model.removeFan(userId, size);
     }
 
