@@ -330,7 +330,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			lastSendTime = System.currentTimeMillis();
 			// A non-empty forumId and an empty one are sent through different presenter calls.
 			if(!TextUtils.isEmpty(forumId)){
-				presenter.onTextPair(0, circleBean.getId(), forumId);
+				presenter.likeComment(0, circleBean.getId(), forumId);
 			}else{
 				presenter.likeArticle(0, circleBean.getId());
 			}

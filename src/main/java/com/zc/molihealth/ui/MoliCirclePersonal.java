@@ -331,7 +331,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             lastClickTime = System.currentTimeMillis();
             // TextUtils.isEmpty also covers null, so null content takes the second call.
             if(!TextUtils.isEmpty(content)){
-                presenter.onTextPair(position, bean.getId(), content);
+                presenter.likeComment(position, bean.getId(), content);
             }else{
                 presenter.likeArticle(position, bean.getId());
             }

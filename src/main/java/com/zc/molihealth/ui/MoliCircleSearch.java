@@ -396,7 +396,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
          */
         if (!TextUtils.isEmpty(dynamicId))
         {
-            searchPresenter.onTextPair(position, item.getId(), dynamicId);
+            searchPresenter.likeComment(position, item.getId(), dynamicId);
         }
         else
         {

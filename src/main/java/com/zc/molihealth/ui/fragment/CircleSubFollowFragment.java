@@ -215,7 +215,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             lastClickTime = System.currentTimeMillis();
             // A non-empty commentText goes to onTextPair, and null or empty goes to onError.
             if (!TextUtils.isEmpty(commentText)) {
-                presenter.onTextPair(position, circleDynamicBean.getId(), commentText);
+                presenter.likeComment(position, circleDynamicBean.getId(), commentText);
             } else {
                 presenter.likeArticle(position, circleDynamicBean.getId());
             }

@@ -220,7 +220,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             }
             lastClickTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(commentText)) {
-                presenter.onTextPair(position, circleDynamicBean.getId(), commentText);
+                presenter.likeComment(position, circleDynamicBean.getId(), commentText);
             } else {
                 presenter.likeArticle(position, circleDynamicBean.getId());
             }

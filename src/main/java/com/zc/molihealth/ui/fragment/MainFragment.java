@@ -707,7 +707,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		// A non-empty status is sent through onTextPair with that status. An empty or null
 		// status sends a new like instead.
 		if (!TextUtils.isEmpty(status)) {
-			presenter.onTextPair(position,  bean.getId(), status);
+			presenter.likeComment(position,  bean.getId(), status);
 		} else {
 			presenter.likeArticle(position, bean.getId());
 		}

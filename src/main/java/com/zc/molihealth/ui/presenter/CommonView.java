@@ -34,7 +34,7 @@ public interface CommonView {
 
     void loadHotPosts(int p1, int p2, int p3);
     void onTextResult(int p1, String p2);
-    void onTextPair(int p1, String p2, String p3);
+    void likeComment(int p1, String p2, String p3);
     void onNamedResult(String p1, int p2);
     void followUser(String p1, int p2);
     void removeFan(String p1, int p2);

@@ -98,7 +98,7 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void onTextPair(int currentPage, String articleId, String likeState) {
+    public void likeComment(int currentPage, String articleId, String likeState) {
         model.likeComment(currentPage, articleId, likeState);
     }
 
