@@ -155,7 +155,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         super.initWidget();
 
         initRecyclerView();
-        searchPresenter.onStart();
+        searchPresenter.loadSearchKeys();
         // This spinner is stopped by the next onTaskUpdate or showErrorInfo.
         showProgress();
 

@@ -193,7 +193,7 @@ public class CircleTest {
         assertEquals("138****2005", account.getMem_name());
 
         calls.clear();
-        circle.onStart();
+        circle.loadSearchKeys();
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         List<?> words = (List<?>) AppHost.last(calls, "onTaskUpdate")[3];
         assertEquals("爬山", words.get(0));

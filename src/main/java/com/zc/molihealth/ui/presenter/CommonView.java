@@ -20,7 +20,7 @@ public interface CommonView {
     /**
      * onStart takes no arguments and is the only method here with no payload.
      */
-    void onStart();
+    void loadSearchKeys();
 
     void searchArticles(int requestType, int resultCode, String result, int data);
 

@@ -23,7 +23,7 @@ public class TaskPresenter implements CommonView {
 
 
     @Override
-    public void onStart() {
+    public void loadSearchKeys() {
         // The spinner shown here is hidden only by onNamedResult, onTextResult or onSuccess.
         view.showProcess(true);
         model.loadSearchKeys();
