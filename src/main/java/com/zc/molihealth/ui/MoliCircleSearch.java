@@ -88,7 +88,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
     private LoadingAnimator progressDrawable;
     /**
      * 0 searches posts ("搜帖子") and 1 searches users ("搜用户"). The value is passed unchanged to
-     * onMixedResult and also picks which popup row is highlighted.
+     * searchArticles and also picks which popup row is highlighted.
      */
     private int searchType = 0;
 

@@ -41,7 +41,7 @@ import com.zc.molihealth.ui.view.TaskCallback;
 import java.util.List;
 
 /**
- * Paged list of circle posts for one circle id. Every request goes through presenter.onIntResult
+ * Paged list of circle posts for one circle id. Every request goes through presenter.loadCircleList
  * with tag 1 to replace the list or tag 2 to append to it.
  */
 public class CircleSubFollowFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
@@ -213,7 +213,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
                 return;
             }
             lastClickTime = System.currentTimeMillis();
-            // A non-empty commentText goes to onTextPair, and null or empty goes to onError.
+            // A non-empty commentText goes to likeComment, and null or empty goes to likeArticle.
             if (!TextUtils.isEmpty(commentText)) {
                 presenter.likeComment(position, circleDynamicBean.getId(), commentText);
             } else {

@@ -40,7 +40,7 @@ import com.zc.molihealth.ui.view.TaskCallback;
 import java.util.List;
 
 /**
- * Paged list of circle posts for one circle id. Every request goes through presenter.onIntResult
+ * Paged list of circle posts for one circle id. Every request goes through presenter.loadCircleList
  * with tag 1 to replace the list or tag 2 to append to it.
  */
 public class CircleSubIndexFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {

@@ -704,7 +704,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		if (System.currentTimeMillis() - lastClickTime < 700) {return;}
 		lastClickTime = System.currentTimeMillis();
 
-		// A non-empty status is sent through onTextPair with that status. An empty or null
+		// A non-empty status is sent through likeComment with that status. An empty or null
 		// status sends a new like instead.
 		if (!TextUtils.isEmpty(status)) {
 			presenter.likeComment(position,  bean.getId(), status);

@@ -18,7 +18,7 @@ public interface CommonView {
     void addComment(int requestType, String params2, String params3, String params4);
 
     /**
-     * onStart takes no arguments and is the only method here with no payload.
+     * loadSearchKeys takes no arguments and is the only method here with no payload.
      */
     void loadSearchKeys();
 
