@@ -168,11 +168,11 @@ public class MoliPlanTask extends TitleBarActivity
         sharePopup.setShareListener(this);
         sharePopup.setOnDismissListener(this);
 
-        // Must run before onText, so loadHandler exists by the time the task list arrives and a
+        // Must run before loadTodayTasks, so loadHandler exists by the time the task list arrives and a
         // loader is created.
         initWebView();
 
-        taskPresenter.onText(planId);
+        taskPresenter.loadTodayTasks(planId);
     }
 
     @Override
@@ -181,9 +181,9 @@ public class MoliPlanTask extends TitleBarActivity
         switch (v.getId()) {
             case R.id.bt_plan_daytask:
                 // currentTask must already be set. The button is enabled only for task state 2,
-                // see updateTaskButton. ValuePresenter starts finishPlan from onError (its onValue
+                // see updateTaskButton. ValuePresenter.finishPlan starts the request (its onValue
                 // hands a result back to this screen).
-                taskPresenter.onError(taskStateIndex,
+                taskPresenter.finishPlan(taskStateIndex,
                         String.valueOf(currentTask.getMy_plan_id()));
                 break;
         }

@@ -14,9 +14,9 @@ public class ValuePresenter implements ValueCallback {
     }
 
     @Override
-    public void onText(String articleId) {
+    public void loadTodayTasks(String planId) {
         view.showProcess(true);
-        model.loadTodayTasks(articleId);
+        model.loadTodayTasks(planId);
     }
 
     @Override
@@ -32,11 +32,10 @@ public class ValuePresenter implements ValueCallback {
     }
 
     @Override
-    public void onError(int code,String error) {
-        // Starts finishPlan with the code and text as request data. Errors are displayed through
-        // onCodeError instead.
+    public void finishPlan(int index,String planId) {
+        // Errors are displayed through onCodeError.
         view.showProcess(true);
-        model.finishPlan( code, error);
+        model.finishPlan( index, planId);
     }
 
     @Override
