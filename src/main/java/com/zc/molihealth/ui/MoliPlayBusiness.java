@@ -99,7 +99,7 @@ public class MoliPlayBusiness extends TitleBarActivity implements
 		playDialog.setOnPlayConfirmListener(this);
 		playDialog.setOnDismissListener(this);
 
-		orderPresenter.onStart();
+		orderPresenter.loadProfile();
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class MoliPlayBusiness extends TitleBarActivity implements
 
 		switch (v.getId()) {
 		case R.id.btn_order:
-			orderPresenter.onProduct(selectedProduct);
+			orderPresenter.createOrder(selectedProduct);
 			break;
 		}
 	}
@@ -163,11 +163,11 @@ public class MoliPlayBusiness extends TitleBarActivity implements
 		playDialog.dismiss();
 
 		if (whichPlay == 0) {
-			orderPresenter.onProductSaved(selectedProduct);
+			orderPresenter.startWechatPrepay(selectedProduct);
 		} else if (whichPlay == 1) {
-			orderPresenter.onProductRemoved(selectedProduct);
+			orderPresenter.payWithAlipay(selectedProduct);
 		} else if (whichPlay == 2) {
-			orderPresenter.onPair(selectedProduct.getOrderNo(), testCode);
+			orderPresenter.submitVerificationCode(selectedProduct.getOrderNo(), testCode);
 		}
 	}
 

@@ -460,7 +460,7 @@ public class MoliVerifyOrder extends TitleBarActivity implements TextWatcher, Cu
             case R.id.bt_play_yzm://获取验证码
                 payType = 2;
                 countDownTimer.start();
-                orderPresenter.onCancel();
+                orderPresenter.sendSmsCode();
                 break;
 
             // 确认交易按钮
@@ -519,14 +519,14 @@ public class MoliVerifyOrder extends TitleBarActivity implements TextWatcher, Cu
         product.setAli_key(keyBean.getPk_alipay_android());
 
         if (type == 0) {// 微信
-            orderPresenter.onProductSaved(productBean);
+            orderPresenter.startWechatPrepay(productBean);
         } else if (type == 1) {// 支付宝
 
-            orderPresenter.onProductRemoved(productBean);
+            orderPresenter.payWithAlipay(productBean);
         } else if (type == 2) {// 一对一支付
 
             if (code.length() != 0 && code != null) {
-                orderPresenter.onPair(productBean.getOrderNo(), code);
+                orderPresenter.submitVerificationCode(productBean.getOrderNo(), code);
             } else {
                 ViewInject.toast(aty, "验证码不能为空");
             }

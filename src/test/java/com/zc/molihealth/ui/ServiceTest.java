@@ -69,15 +69,15 @@ public class ServiceTest {
 
         calls.clear();
         OrderPresenter order = new OrderPresenter(app, AppHost.recorder(OrderCallback.class, calls));
-        order.onStart();
+        order.loadProfile();
         MoliProductBean product = (MoliProductBean) await("onSuccess")[1];
         assertEquals("沃健康套餐", product.getPackage_name());
-        order.onProduct(product);
+        order.createOrder(product);
         String orderNo = ((MoliOrderInfoBean) await("onOrderCreated")[1]).getId();
         String signInCode = AppHost.lastSms();
-        order.onCancel();
+        order.sendSmsCode();
         AppHost.await(() -> !signInCode.equals(AppHost.lastSms()));
-        order.onPair(orderNo, AppHost.lastSms());
+        order.submitVerificationCode(orderNo, AppHost.lastSms());
         assertTrue(((String) await("showErrorInfo")[2]).contains("未支付"));
 
         Activity detail = Robolectric.buildActivity(MoliOrderDetails.class,

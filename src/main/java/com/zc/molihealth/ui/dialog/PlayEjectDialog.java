@@ -142,7 +142,7 @@ public class PlayEjectDialog extends PopupWindow implements TextWatcher,
 				// payment.
 				payType = 2;
 				countDownTimer.start();
-				verifyCallback.onCancel();
+				verifyCallback.sendSmsCode();
 				break;
 			case R.id.item_rb_alplay: // 阿里选择
 				alPlayCheck.setImageResource(R.mipmap.icon_select_click);

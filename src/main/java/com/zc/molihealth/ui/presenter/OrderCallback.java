@@ -7,12 +7,12 @@ import com.zc.molihealth.ui.bean.MoliProductBean;
 import java.util.Map;
 
 /**
- * In OrderPresenter, onStart, onProduct, onPair, onCancel, onProductSaved and onProductRemoved
- * call the model. onOrder, onPay and onMap forward to the view. onText does nothing.
+ * In OrderPresenter, loadProfile, createOrder, submitVerificationCode, sendSmsCode,
+ * startWechatPrepay and payWithAlipay call the model. onOrder, onPay and onMap forward to the view. onText does nothing.
  */
 public interface OrderCallback {
 
-    public void onStart();
+    public void loadProfile();
 
     public void onOrder(MoliOrderInfoBean result);
 
@@ -20,17 +20,17 @@ public interface OrderCallback {
 
     public void onMap( Map<String,String> value);
 
-    public void onProduct(MoliProductBean result);
+    public void createOrder(MoliProductBean result);
 
     public void onText(String text);
 
-    public void onPair(String orderId,String code);
+    public void submitVerificationCode(String orderId,String code);
 
-    public void onCancel();
+    public void sendSmsCode();
 
-    public void onProductSaved( MoliProductBean requestBody);
+    public void startWechatPrepay( MoliProductBean requestBody);
 
-    public void onProductRemoved( MoliProductBean requestBody);
+    public void payWithAlipay( MoliProductBean requestBody);
 
     public void onSuccess(Object bean);
 

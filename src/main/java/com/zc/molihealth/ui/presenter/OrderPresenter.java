@@ -20,8 +20,8 @@ public class OrderPresenter implements OrderCallback {
     }
 
     @Override
-    public void onStart() {
-        // Only onStart shows the spinner, and only onSuccess or onError hides it.
+    public void loadProfile() {
+        // Only loadProfile shows the spinner, and only onSuccess or onError hides it.
         view.showProcess(true);
         model.loadProfile();
     }
@@ -44,7 +44,7 @@ public class OrderPresenter implements OrderCallback {
     }
 
     @Override
-    public void onProduct(MoliProductBean result) {
+    public void createOrder(MoliProductBean result) {
         // Creates the order directly. The spinner is not shown for this step.
         model.createOrder(result);
     }
@@ -53,25 +53,25 @@ public class OrderPresenter implements OrderCallback {
     public void onText(String text) { }
 
     @Override
-    public void onPair(String orderId,String code) {
+    public void submitVerificationCode(String orderId,String code) {
         model.submitVerificationCode( orderId,  code);
     }
 
     @Override
-    public void onCancel() {
+    public void sendSmsCode() {
         // Sends an SMS code through the model. It cancels nothing here.
         model.sendSmsCode();
     }
 
     @Override
-    public void onProductSaved(MoliProductBean result) {
+    public void startWechatPrepay(MoliProductBean result) {
         // Saved products go to WeChat prepay, and removed ones go to Alipay below.
         model.startWechatPrepay( result);
     }
 
 
     @Override
-    public void onProductRemoved( MoliProductBean requestBody) {
+    public void payWithAlipay( MoliProductBean requestBody) {
         model.payWithAlipay( requestBody);
     }
 
