@@ -116,7 +116,7 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 		/*
 		 * 获取产品信息  图片
 		 */
-		insurancePresenter.onResend();
+		insurancePresenter.loadInsuranceInfo();
 		MobclickAgent.onEvent(aty, "进入健康险次数");
 	}
 
@@ -237,7 +237,7 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 		case R.id.bt_custom:
 			// Nothing is sent unless isFormValid passes; the values go out untrimmed.
 			if(isFormValid()){
-				insurancePresenter.onSms(username.getText().toString(), sfznumber.getText().toString(),
+				insurancePresenter.submitInsurance(username.getText().toString(), sfznumber.getText().toString(),
 						phone.getText().toString(), tphone.getText().toString());
 			}
 			break;

@@ -94,7 +94,7 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
         // Each load builds a new presenter, so every refresh issues a fresh request; the result
         // arrives in onSuccess or showErrorInfo.
         SmsPresenter presenter=new SmsPresenter(aty,this);
-        presenter.onStart();
+        presenter.loadMyInsurance();
     }
 
 

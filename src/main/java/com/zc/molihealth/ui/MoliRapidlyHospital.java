@@ -91,7 +91,7 @@ public class MoliRapidlyHospital extends TitleBarActivity implements SwipeRefres
 
     private void loadData(){
         SmsPresenter smsPresenter = new SmsPresenter(aty,this);
-        smsPresenter.onCode(productType);
+        smsPresenter.loadShopList(productType);
     }
 
     @Override

@@ -5,13 +5,13 @@ package com.zc.molihealth.ui.presenter;
  */
 public interface SmsCallback {
 
-    public void onStart();
+    public void loadMyInsurance();
 
-    public void onCode(int code);
+    public void loadShopList(int code);
 
-    public void onResend();
+    public void loadInsuranceInfo();
 
-    public void onSms( String name, String idCard,String mobile1, String mobile2);
+    public void submitInsurance( String name, String idCard,String mobile1, String mobile2);
 
     public void onSuccess( Object bean);
 

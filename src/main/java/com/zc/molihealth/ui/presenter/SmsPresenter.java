@@ -14,25 +14,25 @@ public class SmsPresenter implements SmsCallback {
     }
 
     @Override
-    public void onStart() {
+    public void loadMyInsurance() {
         view.showProcess(true);
         model.loadMyInsurance();
     }
 
     @Override
-    public void onCode(int type) {
+    public void loadShopList(int type) {
         view.showProcess(true);
         model.loadShopList(type);
     }
 
     @Override
-    public void onResend() {
+    public void loadInsuranceInfo() {
         view.showProcess(true);
         model.loadInsuranceInfo();
     }
 
     @Override
-    public void onSms( String name, String idCard,String mobile1, String mobile2) {
+    public void submitInsurance( String name, String idCard,String mobile1, String mobile2) {
         // The four strings reach submitInsurance in the same order they arrive.
         view.showProcess(true);
         model.submitInsurance(name,idCard,mobile1,mobile2);
