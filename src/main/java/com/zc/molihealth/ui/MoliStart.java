@@ -170,8 +170,8 @@ public class MoliStart extends KJActivity implements BaseCallback {
      */
     private void requestStartData() {
         PairPresenter presenter = new PairPresenter(aty, (BaseCallback) this);
-        presenter.onPair(deviceUuid, channel);
-        presenter.onStart();
+        presenter.reportStatistics(deviceUuid, channel);
+        presenter.initAddress();
     }
 
     @Override

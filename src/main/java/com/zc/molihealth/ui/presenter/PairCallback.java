@@ -1,12 +1,12 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In PairPresenter, onStart runs initAddress and onPair runs reportStatistics.
+ * In PairPresenter, initAddress and reportStatistics run the model calls of the same name.
  */
 public interface PairCallback {
 
-    public void onStart();
-    public void onPair(String type,String text);
+    public void initAddress();
+    public void reportStatistics(String deviceId,String channel);
 
     public void onSuccess(Object bean);
 

@@ -14,13 +14,13 @@ public class PairPresenter implements PairCallback {
     }
 
     @Override
-    public void onPair( String realName,  String aliUid) {
+    public void reportStatistics( String deviceId,  String channel) {
         view.showProcess(true);
-        model.reportStatistics(realName,aliUid);
+        model.reportStatistics(deviceId,channel);
     }
 
     @Override
-    public void onStart() {
+    public void initAddress() {
         // Runs initAddress. The spinner stays up until onSuccess or onError.
         view.showProcess(true);
         model.initAddress();

@@ -307,7 +307,7 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
         addressData = UserUtils.selectAddress;
         if (addressData == null) {
             PairPresenter pairPresenter = new PairPresenter(activity, this);
-            pairPresenter.onStart();
+            pairPresenter.initAddress();
             return;
         }
         // All lookups are keyed by name, so a city or district name repeated under another parent
