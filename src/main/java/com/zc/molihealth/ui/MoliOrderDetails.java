@@ -66,7 +66,7 @@ public class MoliOrderDetails extends TitleBarActivity implements BaseCallback {
     public void initWidget() {
         super.initWidget();
         // The detail request runs once, when the widgets are set up.
-        presenter.onStart();
+        presenter.getOrderDetail();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
         if(serverInfo == null){
             // The fetched order reaches onSuccess, which calls fillVipInfo just as the direct path
             // does.
-            orderPresenter.onCode(productType);
+            orderPresenter.loadShopList(productType);
         }else{
             fillVipInfo();
         }
@@ -315,7 +315,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
                 // Refers to the field assigned by create(), not the callback parameter that
                 // shadows it.
                 MoliOrderRapidlyDetails.this.dialog.dismiss();
-                orderPresenter.onCodeResult(productServerId);
+                orderPresenter.recordServiceClick(productServerId);
                 MoliUtils.dialPhone(aty,serverInfo.getCall());
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -5,13 +5,13 @@ package com.zc.molihealth.ui.presenter;
  */
 public interface BasicCallback {
 
-    public void onStart();
+    public void getOrderDetail();
 
-    public void onCode(int code );
+    public void loadShopList(int productType );
 
-    public void onText(String setting);
+    public void loadWorkOrder(String orderNo);
 
-    public void onCodeResult( int type);
+    public void recordServiceClick( int serviceId);
 
     public void onTextResult(String text);
 

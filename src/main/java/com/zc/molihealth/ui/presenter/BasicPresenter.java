@@ -15,27 +15,27 @@ public class BasicPresenter implements BasicCallback {
     }
 
     @Override
-    public void onStart() {
+    public void getOrderDetail() {
         view.showProcess(true);
         model.getOrderDetail();
     }
 
     @Override
-    public void onCode(int type) {
+    public void loadShopList(int productType) {
         view.showProcess(true);
-        model.loadShopList(type);
+        model.loadShopList(productType);
     }
 
     @Override
-    public void onText(String articleId) {
+    public void loadWorkOrder(String orderNo) {
         view.showProcess(true);
-        model.loadWorkOrder(articleId);
+        model.loadWorkOrder(orderNo);
     }
 
     @Override
-    public void onCodeResult( int type) {
+    public void recordServiceClick( int serviceId) {
         // Records a click without showing the spinner, so no result call is needed to hide it.
-        model.recordServiceClick(type);
+        model.recordServiceClick(serviceId);
     }
 
     @Override
