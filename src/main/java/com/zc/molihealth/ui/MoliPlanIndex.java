@@ -196,7 +196,7 @@ public class MoliPlanIndex extends TitleBarActivity
         recyclerView.setAdapter(adapter);
         // The loads start only after the adapter is attached, so onDataLoaded always finds it set.
         planPresenter.onStart();
-        messagePresenter.onStart();
+        messagePresenter.loadPushSettings();
         customPlanButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
@@ -277,7 +277,7 @@ public class MoliPlanIndex extends TitleBarActivity
         // Skips the echo from setChecked in onSuccess. Only a real user change sends a request.
         if (isChecked != this.isChecked) {
             check = isChecked ? 0 : 1;
-            messagePresenter.onCode(check);
+            messagePresenter.savePushFlag(check);
         }
     }
 

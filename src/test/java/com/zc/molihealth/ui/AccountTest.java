@@ -186,14 +186,14 @@ public class AccountTest {
     public void pushSwitchIsOnUntilSetAndReadBack() throws Exception {
         AppHost.signIn("13900000041");
         Answer answer = new Answer();
-        new IntPresenter(app, answer, 2).onCode(1);
+        new IntPresenter(app, answer, 2).savePushFlag(1);
         AppHost.await(() -> answer.value != null);
         answer.value = null;
-        new IntPresenter(app, answer, 2).onStart();
+        new IntPresenter(app, answer, 2).loadPushSettings();
         AppHost.await(() -> answer.value != null);
         assertEquals(1, answer.value);
         answer.value = null;
-        new IntPresenter(app, answer, 1).onStart();
+        new IntPresenter(app, answer, 1).loadPushSettings();
         AppHost.await(() -> answer.value != null);
         assertEquals(0, answer.value);
     }

@@ -136,9 +136,9 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         loadingDialog = new CircleInputDialog(getContext());
         // Started only after the fragments and the message popup exist, because onSuccess touches
         // both fragments and messageSwitch.
-        circlePresenter.onStart();
+        circlePresenter.loadPushSettings();
         loginReceiver = new LoginBroadcastReceiver(activity2, this);
-        circlePresenter.onText(currentUser.getMem_mobile());
+        circlePresenter.loadCircleNews(currentUser.getMem_mobile());
         releaseMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         // the reverse of the toggle state.
         if (isChecked != messageSwitchOn) {
             messageSetting = isChecked ? 0 : 1;
-            circlePresenter.onCode(messageSetting);
+            circlePresenter.savePushFlag(messageSetting);
         }
     }
 

@@ -1,15 +1,16 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In IntPresenter, onStart, onCode and onText start requests. onSuccess and onError end them.
+ * In IntPresenter, loadPushSettings, savePushFlag and loadCircleNews start requests. onSuccess
+ * and onError end them.
  */
 public interface IntCallback {
 
-    public void onStart();
+    public void loadPushSettings();
 
-    public void onCode(int type);
+    public void savePushFlag(int flag);
 
-    public void onText(String articleId);
+    public void loadCircleNews(String mobile);
 
     public void onSuccess(Object bean);
 

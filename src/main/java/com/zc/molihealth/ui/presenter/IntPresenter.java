@@ -9,29 +9,29 @@ public class IntPresenter implements IntCallback {
     private com.zc.molihealth.ui.view.BaseCallback view;
 
     public IntPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view, int type) {
-        // The type given here is fixed for the model's lifetime. onCode's type goes separately to
+        // The type given here is fixed for the model's lifetime. The flag goes separately to
         // savePushFlag.
         model = new com.zc.molihealth.ui.request.PushSettingsRequest(context,this,type);
         this.view = view;
     }
 
     @Override
-    public void onStart() {
+    public void loadPushSettings() {
         view.showProcess(true);
         model.loadPushSettings();
     }
 
     @Override
-    public void onCode(int type) {
+    public void savePushFlag(int flag) {
         view.showProcess(true);
-        model.savePushFlag(type);
+        model.savePushFlag(flag);
     }
 
     @Override
-    public void onText(String articleId) {
+    public void loadCircleNews(String mobile) {
         view.showProcess(true);
         // Each request shows the spinner, and onSuccess or onError hides it.
-        model.loadCircleNews(articleId);
+        model.loadCircleNews(mobile);
     }
 
     @Override
