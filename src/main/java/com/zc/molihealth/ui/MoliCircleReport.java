@@ -132,7 +132,7 @@ public class MoliCircleReport extends TitleBarActivity implements BaseCallback {
 
 		case R.id.bt_report_confirm: {
 			// The text is sent for every reason, even while its box is hidden.
-			presenter.onTriple(articleId, String.valueOf(selectedType),
+			presenter.tipArticle(articleId, String.valueOf(selectedType),
 					contentEdit.getText().toString());
 			break;
 		}

@@ -1,11 +1,12 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In TriplePresenter, onTriple starts tipArticle, and the other two report its outcome.
+ * In TriplePresenter, tipArticle starts the model's tipArticle, and the other two report its
+ * outcome.
  */
 public interface TripleCallback {
 
-    public void onTriple(String articleId, String parentCommentId, String content);
+    public void tipArticle(String articleId, String tipFlag, String tipContent);
 
     public void onSuccess(Object bean);
 

@@ -14,9 +14,9 @@ public class TriplePresenter implements TripleCallback {
     }
 
     @Override
-    public void onTriple( String realName,  String aliUid,String  telphone) {
+    public void tipArticle( String articleId,  String tipFlag,String  tipContent) {
         view.showProcess(true);
-        model.tipArticle(realName,aliUid,telphone);
+        model.tipArticle(articleId,tipFlag,tipContent);
     }
 
     @Override
