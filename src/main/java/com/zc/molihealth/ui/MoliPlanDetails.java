@@ -194,7 +194,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
 
         webLoader.setHandler(mUIhandler);
         // The plan arrives later in onDataLoaded with what == 0.
-        mPlanPre.onText(planId);
+        mPlanPre.loadPlanDetail(planId);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
                 // opened.
                 if(taskState == 0) {
 
-                    mPlanPre.onStepOne(planId);
+                    mPlanPre.executePlan(planId);
 
                 }else {
                     Intent goTask = new Intent(aty, MoliPlanTask.class);
@@ -216,7 +216,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
                 break;
 
             case R.id.bt_plan_canceltask:
-                mPlanPre.onStepTwo(planId);
+                mPlanPre.cancelPlan(planId);
 
                 break;
 

@@ -195,7 +195,7 @@ public class MoliPlanIndex extends TitleBarActivity
 
         recyclerView.setAdapter(adapter);
         // The loads start only after the adapter is attached, so onDataLoaded always finds it set.
-        planPresenter.onStart();
+        planPresenter.loadPlanList();
         messagePresenter.loadPushSettings();
         customPlanButton.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -336,7 +336,7 @@ public class MoliPlanIndex extends TitleBarActivity
         switch (requestCode) {
             case 7:
                 // A details screen that returned OK triggers a reload of the plan list.
-                planPresenter.onStart();
+                planPresenter.loadPlanList();
                 break;
         }
 

@@ -153,7 +153,7 @@ public class MoliPlanRecommend extends TitleBarActivity
         });
         recyclerView.setAdapter(adapter);
         // Requests recommendations from the intent extras. Results come back through onDataLoaded.
-        presenter.onInfo(userInfo, bpIndex, diabetesType);
+        presenter.loadCustomPlan(userInfo, bpIndex, diabetesType);
     }
 
     @Override

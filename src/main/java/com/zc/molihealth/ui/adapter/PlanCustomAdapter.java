@@ -63,7 +63,7 @@ public class PlanCustomAdapter extends BaseQuickAdapter {
             public void onDebouncedClick(View v) {
                 // listener is used without a null check, so the constructor must receive a
                 // non-null one. The plan id is passed as a string.
-                listener.onStepOne(String.valueOf(plan.getPlan_id()));
+                listener.executePlan(String.valueOf(plan.getPlan_id()));
                 Log.e("plan", "onNoDoubleClick: 執行了2");
             }
         });

@@ -3,22 +3,22 @@ package com.zc.molihealth.ui.presenter;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 /**
- * In UserSyncPresenter, onStart, onText, onInfo, onStepOne and onStepTwo start requests. The
- * remaining methods deliver their results.
+ * In UserSyncPresenter, loadPlanList, loadPlanDetail, loadCustomPlan, executePlan and cancelPlan
+ * start requests. The remaining methods deliver their results.
  */
 public interface UserSyncCallback {
 
-    public void onStart();
+    public void loadPlanList();
 
-    public void onText(String text );
+    public void loadPlanDetail(String planId );
 
-    public void onInfo( UserBasicInfo info, int bpIndex, int diabetesType);
+    public void loadCustomPlan( UserBasicInfo info, int bpIndex, int diabetesType);
 
     public void onSuccess( Object bean);
 
-    public void onStepOne( String value);
+    public void executePlan( String planId);
 
-    public void onStepTwo( String value);
+    public void cancelPlan( String planId);
 
     public void onStepThree( String value);
 

@@ -16,22 +16,22 @@ public class UserSyncPresenter implements UserSyncCallback {
     }
 
     @Override
-    public void onStart() {
+    public void loadPlanList() {
         view.showProcess(true);
         model.loadPlanList();
     }
 
     @Override
-    public void onText(String articleId) {
+    public void loadPlanDetail(String planId) {
         view.showProcess(true);
-        model.loadPlanDetail(articleId);
+        model.loadPlanDetail(planId);
     }
 
     /**
      * The third argument goes to loadCustomPlan in the same position.
      */
     @Override
-    public void onInfo( UserBasicInfo info, int bpIndex, int diabetesType) {
+    public void loadCustomPlan( UserBasicInfo info, int bpIndex, int diabetesType) {
         view.showProcess(true);
         model.loadCustomPlan(info,bpIndex,diabetesType);
     }
@@ -45,17 +45,16 @@ public class UserSyncPresenter implements UserSyncCallback {
     }
 
     @Override
-    public void onStepOne(String  articleId) {
-        // onStepOne executes the plan and onStepTwo cancels it. Both show the spinner until a
-        // result call hides it.
+    public void executePlan(String  planId) {
+        // executePlan and cancelPlan both show the spinner until a result call hides it.
         view.showProcess(true);
-        model.executePlan(articleId);
+        model.executePlan(planId);
     }
 
     @Override
-    public void onStepTwo(String  articleId) {
+    public void cancelPlan(String  planId) {
         view.showProcess(true);
-        model.cancelPlan(articleId);
+        model.cancelPlan(planId);
     }
 
     @Override
