@@ -9,7 +9,7 @@ public interface UserInfoCallback {
 
     public void onSuccess( Object bean);
 
-    public void onInfo( UserBasicInfo info, int bpIndex, int diabetesType);
+    public void loadCustomPlan( UserBasicInfo info, int bpIndex, int diabetesType);
 
     public void onError(int code, String error);
 

@@ -16,7 +16,7 @@ public class UserInfoPresenter implements UserInfoCallback {
     }
 
     @Override
-    public void onInfo( UserBasicInfo info, int bpIndex, int diabetesType ) {
+    public void loadCustomPlan( UserBasicInfo info, int bpIndex, int diabetesType ) {
         view.showProcess(true);
         model.loadCustomPlan(info,bpIndex,diabetesType);
     }
