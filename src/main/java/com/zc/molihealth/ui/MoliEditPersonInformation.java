@@ -366,7 +366,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     }
 
     private void saveUserInfo() {
-        new UserDataPresenter(aty, MoliEditPersonInformation.this).onUser(editUser);
+        new UserDataPresenter(aty, MoliEditPersonInformation.this).updatePersonalData(editUser);
     }
 
     @Override

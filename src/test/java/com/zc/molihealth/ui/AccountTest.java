@@ -138,7 +138,7 @@ public class AccountTest {
         user.setMen_shengao(172);
         user.setMem_birth("1988-08-08");
         Answer saved = new Answer();
-        new UserDataPresenter(app, saved).onUser(user);
+        new UserDataPresenter(app, saved).updatePersonalData(user);
         AppHost.await(() -> saved.value != null);
         assertEquals("保存成功", ((HttpRequestMessage) saved.value).getMessage());
         Activity info = Robolectric.buildActivity(MoliEditPersonInformation.class, new Intent()

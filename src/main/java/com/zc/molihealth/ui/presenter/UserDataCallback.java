@@ -9,7 +9,7 @@ public interface UserDataCallback {
 
     public void onSuccess( Object user);
 
-    public void onUser( User value);
+    public void updatePersonalData( User value);
 
     public void onError(int code, String error);
 

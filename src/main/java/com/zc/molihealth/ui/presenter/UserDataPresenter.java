@@ -20,7 +20,7 @@ public class UserDataPresenter implements UserDataCallback {
     }
 
     @Override
-    public void onUser(User user) {
+    public void updatePersonalData(User user) {
         view.showProcess(true);
         model.updatePersonalData(user);
     }
