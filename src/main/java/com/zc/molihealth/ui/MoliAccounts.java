@@ -249,7 +249,7 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 						userHttp.setId(otherAccounts.get(pos).getId());
 						// The row is removed locally right away, without waiting for the delete
 						// response.
-						accountHttpHelper.onUser(userHttp, 9);
+						accountHttpHelper.postUserRequest(userHttp, 9);
 						otherAccounts.remove(pos);
 						otherAccountAdapter.notifyItemRangeRemoved(pos, 1);
 						new Thread(new Runnable() {
@@ -334,7 +334,7 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 	private void switchAccount() {
 		userHttp.setMobile_imei(JPushInterface.getUdid(this));
 		userHttp.setSource("5");
-		accountHttpHelper.onUser(userHttp, 7);
+		accountHttpHelper.postUserRequest(userHttp, 7);
 	}
 
 	@Override

@@ -231,13 +231,13 @@ public class MoliBindPhone extends TitleBarActivity implements TextWatcher, Inde
             codeTimer.start();
             userHttp.setMem_mobile(mobile);
             userHttp.setOpt("3");
-            bindPresenter.onUser(userHttp, GET_CODE_OPERATION);
+            bindPresenter.postUserRequest(userHttp, GET_CODE_OPERATION);
         } else if (operation == BIND_OPERATION) {
             userHttp.setMem_mobile(mobile);
             userHttp.setVerify(codeInput.getText().toString().trim());
             userHttp.setSource("5");
             userHttp.setMobile_imei(imei);
-            bindPresenter.onUser(userHttp, BIND_OPERATION);
+            bindPresenter.postUserRequest(userHttp, BIND_OPERATION);
         }
     }
 

@@ -149,7 +149,7 @@ public class MoliEditPasswordByPw extends TitleBarActivity implements TextWatche
     }
 
     private void submitPassword() {
-        new UserPresenter(aty,this).onUser(userHttp,10);
+        new UserPresenter(aty,this).postUserRequest(userHttp,10);
     }
 
     @Override

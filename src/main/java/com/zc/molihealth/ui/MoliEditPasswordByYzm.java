@@ -184,12 +184,12 @@ public class MoliEditPasswordByYzm extends TitleBarActivity implements TextWatch
             countDown.start();
             userHttp.setMem_mobile(user.getMem_mobile());
             userHttp.setOpt("2");
-            requestHttp.onUser(userHttp,1);
+            requestHttp.postUserRequest(userHttp,1);
         }
         if(requestType == STEP_SUBMIT){
             userHttp.setMem_password(newPassword);
             userHttp.setVerify(yzmCode);
-            requestHttp.onUser(userHttp,4);
+            requestHttp.postUserRequest(userHttp,4);
         }
     }
 

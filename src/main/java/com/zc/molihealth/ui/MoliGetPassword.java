@@ -129,13 +129,13 @@ public class  MoliGetPassword extends KJActivity implements TextWatcher, Indexed
             userHttp.setMem_mobile(phone);
             userHttp.setOpt("2");
             userHttp.setSource("5");
-            requester.onUser(userHttp, REQ_SEND_CODE);
+            requester.postUserRequest(userHttp, REQ_SEND_CODE);
 
         } else if (type == REQ_RESET) {
             userHttp.setMem_password(password);
             userHttp.setVerify(verifyCode);
             userHttp.setSource("5");
-            requester.onUser(userHttp, REQ_RESET);
+            requester.postUserRequest(userHttp, REQ_RESET);
 
         }
     }
@@ -271,7 +271,7 @@ public class  MoliGetPassword extends KJActivity implements TextWatcher, Indexed
                 userHttp.setOpt("2");
                 userHttp.setSource("5");
                 userHttp.setRandom(message.getRandom());
-                requester.onUser(userHttp, REQ_VERIFY);
+                requester.postUserRequest(userHttp, REQ_VERIFY);
             } else {
                 resendText.setTextColor(MoliGetPassword.this.getResources().getColor(R.color.black_9));
                 ViewInject.toast(aty, "验证码已发送到手机");

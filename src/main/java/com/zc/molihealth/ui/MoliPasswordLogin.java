@@ -248,7 +248,7 @@ public class MoliPasswordLogin extends KJActivity implements TextWatcher, Indexe
             userHttp.setMem_mobile(phone);
             userHttp.setOpt("1");
             userHttp.setSource("5");
-            loginPresenter.onUser(userHttp, REQUEST_SEND_CODE);
+            loginPresenter.postUserRequest(userHttp, REQUEST_SEND_CODE);
         } else if (type == CODE_LOGIN) {
             userHttp.setVerify(verifyCode);
             userHttp.setSource("5");
@@ -258,9 +258,9 @@ public class MoliPasswordLogin extends KJActivity implements TextWatcher, Indexe
             if (isAddAccount == 1) {
                 userHttp.setSign(user.getSign());
                 userHttp.setUserid(user.getUserid());
-                loginPresenter.onUser(userHttp, REQUEST_ADD_ACCOUNT);
+                loginPresenter.postUserRequest(userHttp, REQUEST_ADD_ACCOUNT);
             } else {
-                loginPresenter.onUser(userHttp, CODE_LOGIN);
+                loginPresenter.postUserRequest(userHttp, CODE_LOGIN);
             }
         }
     }
@@ -397,7 +397,7 @@ public class MoliPasswordLogin extends KJActivity implements TextWatcher, Indexe
                 userHttp.setOpt("1");
                 userHttp.setSource("5");
                 userHttp.setRandom(httpRequestMessage.getRandom());
-                loginPresenter.onUser(userHttp, currentRequest);
+                loginPresenter.postUserRequest(userHttp, currentRequest);
             } else {
                 countDownTimer.start();
                 countdownText.setVisibility(View.VISIBLE);

@@ -224,7 +224,7 @@ public class MoliResetPassword extends TitleBarActivity implements TextWatcher,
 				userHttp.setOpt("2");
 				userHttp.setSource("5");
 				userHttp.setRandom(rm.getRandom());
-				apiRequester.onUser(userHttp, STATE_CODE_SENT);
+				apiRequester.postUserRequest(userHttp, STATE_CODE_SENT);
 			} else {
 				ViewInject.toast(aty, "验证码已发送到手机");
 			}
@@ -328,7 +328,7 @@ public class MoliResetPassword extends TitleBarActivity implements TextWatcher,
 			userHttp.setMem_mobile(phone);
 			userHttp.setOpt("2");
 			userHttp.setSource("5");
-			apiRequester.onUser(userHttp, ACTION_SEND_CODE);
+			apiRequester.postUserRequest(userHttp, ACTION_SEND_CODE);
 		} else if (action == ACTION_RESET_PASSWORD) {
 			// Mobile and opt are set here as in the send-code branch, so the request is complete
 			// even without a code request in this session.
@@ -337,7 +337,7 @@ public class MoliResetPassword extends TitleBarActivity implements TextWatcher,
 			userHttp.setMem_password(password);
 			userHttp.setVerify((verifyCode));
 			userHttp.setSource("5");
-			apiRequester.onUser(userHttp, ACTION_RESET_PASSWORD);
+			apiRequester.postUserRequest(userHttp, ACTION_RESET_PASSWORD);
 		}
 	}
 

@@ -161,7 +161,7 @@ public class MoliUserLogin extends KJActivity implements TextWatcher, IndexedCal
             userHttp.setMem_mobile(phoneNumber);
             userHttp.setOpt("1");
             userHttp.setSource("5");
-            presenter.onUser(userHttp, REQUEST_GET_CODE);
+            presenter.postUserRequest(userHttp, REQUEST_GET_CODE);
         } else if (requestCode == REQUEST_LOGIN) {
             userHttp.setVerify(verifyCode);
             userHttp.setSource("5");
@@ -169,9 +169,9 @@ public class MoliUserLogin extends KJActivity implements TextWatcher, IndexedCal
             if (addAccount == 1) {
                 userHttp.setSign(user.getSign());
                 userHttp.setUserid(user.getUserid());
-                presenter.onUser(userHttp, REQUEST_ADD_ACCOUNT);
+                presenter.postUserRequest(userHttp, REQUEST_ADD_ACCOUNT);
             } else {
-                presenter.onUser(userHttp, REQUEST_LOGIN);
+                presenter.postUserRequest(userHttp, REQUEST_LOGIN);
             }
         }
     }
@@ -302,7 +302,7 @@ public class MoliUserLogin extends KJActivity implements TextWatcher, IndexedCal
                 userHttp.setOpt("1");
                 userHttp.setSource("5");
                 userHttp.setRandom(data.getRandom());
-                presenter.onUser(userHttp, REQUEST_SEND_CODE);
+                presenter.postUserRequest(userHttp, REQUEST_SEND_CODE);
 
             } else {
                 countDownTimer.start();

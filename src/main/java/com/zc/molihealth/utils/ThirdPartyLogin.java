@@ -178,7 +178,7 @@ public class ThirdPartyLogin implements IndexedCallback{
 		// 提交后台登陆信息
 		UserPresenter userPresenter = new UserPresenter(context, this);
 		// The reply comes back to this object through onSuccess or showErrorInfo.
-		userPresenter.onUser(userHttp, 5);
+		userPresenter.postUserRequest(userHttp, 5);
 	}
 	private void saveUserAndEnter(MoliAuthorizeLoginBean responseBean){
 		// Nothing is saved and no screen opens unless the response carries a member.

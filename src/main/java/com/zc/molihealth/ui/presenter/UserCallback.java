@@ -9,7 +9,7 @@ public interface UserCallback {
 
     public void onSuccess( Object bean);
 
-    public void onUser( UserHttp value, int size);
+    public void postUserRequest( UserHttp value, int size);
 
     public void onData( Object bean, int size);
 

@@ -16,7 +16,7 @@ public class UserPresenter implements UserCallback {
     }
 
     @Override
-    public void onUser(UserHttp http, int type) {
+    public void postUserRequest(UserHttp http, int type) {
         view.showProcess(true);
         model.postUserRequest(http,type);
     }
