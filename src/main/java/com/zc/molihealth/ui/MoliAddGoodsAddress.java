@@ -124,9 +124,9 @@ public class MoliAddGoodsAddress extends TitleBarActivity implements TextWatcher
 		if (validateForm()) {
 			if (dataType == 1) {
 				// Edit and add use different request codes on the same presenter.
-				presenter.onShop(shopHttp, 8);
+				presenter.postShopRequest(shopHttp, 8);
 			} else {
-				presenter.onShop(shopHttp, 5);
+				presenter.postShopRequest(shopHttp, 5);
 			}
 		}
 	}
@@ -231,7 +231,7 @@ public class MoliAddGoodsAddress extends TitleBarActivity implements TextWatcher
 					public void onClick(DialogInterface arg0, int arg1) {
 						// The activity finishes right after sending the delete, without waiting
 						// for the response.
-						presenter.onShop(shopHttp, 7);
+						presenter.postShopRequest(shopHttp, 7);
 
 						dialog.dismiss();
 						finish();

@@ -93,7 +93,7 @@ public class MoliFeedBack extends TitleBarActivity implements BaseCallback {
     }
 
     private void sendFeedback(){
-        requester.onShop(shopHttp, 12);
+        requester.postShopRequest(shopHttp, 12);
     }
 
     @Override

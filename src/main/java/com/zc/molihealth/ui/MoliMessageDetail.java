@@ -106,7 +106,7 @@ public class MoliMessageDetail extends TitleBarActivity implements BaseCallback 
     private void loadMessages() {
         ShopPresenter presenter = new ShopPresenter(aty, this);
         // The reply arrives in onSuccess, or in showErrorInfo, which only shows a toast.
-        presenter.onShop(shop, 9);
+        presenter.postShopRequest(shop, 9);
     }
 
     @Override

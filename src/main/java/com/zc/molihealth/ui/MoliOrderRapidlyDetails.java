@@ -199,7 +199,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
                         buyRequest = new ShopPresenter(aty, this);
                     // A reply arriving as HttpRequestMessage closes this popup and opens the call
                     // dialog.
-                    buyRequest.onShop(shopRequest,17);
+                    buyRequest.postShopRequest(shopRequest,17);
                 } else {
                     ViewInject.toast(aty, "请输入真实姓名");
                 }

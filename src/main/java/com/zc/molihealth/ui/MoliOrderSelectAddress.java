@@ -145,7 +145,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
                     //长按事件,需要删除地址
                     if(addressList.size() > 0){
                         shopRequest.setId(addressList.get(selectedIndex).getId());
-                        shopTask.onShop(shopRequest, 7);
+                        shopTask.postShopRequest(shopRequest, 7);
                     }
                 }else{
                     //执行返回结果

@@ -324,7 +324,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
     @Override
     public void onAddressDelete(ShopHttp shopHttp, int position) {
         // Request type 7 deletes the address; its result comes back as an HttpRequestFlagMessage.
-        addressPresenter.onShop(shopHttp, 7);
+        addressPresenter.postShopRequest(shopHttp, 7);
         selectedPosition = position;
     }
 
@@ -344,7 +344,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
     public void onAddressSetDefault(ShopHttp shopHttp, int position) {
         // Request type 6 sets the default address; its result refreshes the list through the
         // broadcast.
-        addressPresenter.onShop(shopHttp, 6);
+        addressPresenter.postShopRequest(shopHttp, 6);
     }
 
     @Override

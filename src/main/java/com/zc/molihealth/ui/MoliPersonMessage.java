@@ -202,7 +202,7 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
                         }
                     }).start();
 
-                    presenter.onShop(shopHttp, 9);
+                    presenter.postShopRequest(shopHttp, 9);
 
                 } else {
 

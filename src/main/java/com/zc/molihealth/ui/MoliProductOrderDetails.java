@@ -151,7 +151,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 		if (shopPresenter == null) {
 			shopPresenter = new ShopPresenter(aty, this);
 		}
-		shopPresenter.onShop(request, 11);
+		shopPresenter.postShopRequest(request, 11);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 			if (shopPresenter == null) {
 				shopPresenter = new ShopPresenter(aty, this);
 			}
-			shopPresenter.onShop(request, 14);
+			shopPresenter.postShopRequest(request, 14);
 			break;
 		case 2:
 			Intent intent = new Intent();
@@ -260,7 +260,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 		if (shopPresenter == null) {
 			shopPresenter = new ShopPresenter(aty, this);
 		}
-		shopPresenter.onShop(request, 16);
+		shopPresenter.postShopRequest(request, 16);
 	}
  
 	private void showReceiveDialog() {
@@ -280,7 +280,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								ViewInject.toast(aty, "收货确认成功");
-								shopPresenter.onShop(request, 13);
+								shopPresenter.postShopRequest(request, 13);
 								receiveDialog.dismiss();
 							}
 						})

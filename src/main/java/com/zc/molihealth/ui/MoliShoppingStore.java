@@ -133,7 +133,7 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
         shopRequest = new ShopPresenter(aty, this);
         // Load-more reuses the presenter stored here, so this must run before any load-more. The
         // more listener is also re-registered on every call.
-        shopRequest.onShop(shopHttp, 4);
+        shopRequest.postShopRequest(shopHttp, 4);
 
         if (isProgress)
             showProgress();
@@ -264,7 +264,7 @@ public class MoliShoppingStore extends TitleBarActivity implements SwipeRefreshL
                 if (page < pageSize) {
                     page++;
                     shopHttp.setPages(page);
-                    shopRequest.onShop(shopHttp, 4);
+                    shopRequest.postShopRequest(shopHttp, 4);
                 }
             }
         }, 2000);

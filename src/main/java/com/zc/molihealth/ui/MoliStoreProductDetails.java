@@ -212,7 +212,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
         shopHttp.setProduct_id("" + productId);
         // Mode 1 is used for loading the product. The result arrives in onSuccess as a
         // MoliStoreProductDetailBean.
-        buyHttp.onShop(shopHttp,1);
+        buyHttp.postShopRequest(shopHttp,1);
     }
 
 
@@ -298,7 +298,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
                             openBindPhone();
                         }else{
                             if(MoliUtils.isElevenDigits(user.getMem_mobile())){
-                                buyHttp.onShop(shopHttp,2);
+                                buyHttp.postShopRequest(shopHttp,2);
                             }else{
                                 openBindPhone();
                             }
@@ -426,13 +426,13 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
                 shopHttp.setNumber(buyCount);
                 if(productType == TYPE_REAL){
                     if(Integer.parseInt(goodsNumText.getText().toString()) > 0) {
-                        buyHttp.onShop(shopHttp,2);
+                        buyHttp.postShopRequest(shopHttp,2);
                     }else{
                         ViewInject.toast(aty,"购买数量 >= 1");
                     }
                 }else {
                     if(checkBuyInfo()){
-                        buyHttp.onShop(shopHttp,2);
+                        buyHttp.postShopRequest(shopHttp,2);
                     }
 
                 }

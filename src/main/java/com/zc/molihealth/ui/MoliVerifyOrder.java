@@ -498,7 +498,7 @@ public class MoliVerifyOrder extends TitleBarActivity implements TextWatcher, Cu
         shopHttp.setMem_city(cityId);
 
         shopHttp.setAddress_id(addressId);
-        p.onShop(shopHttp, 3);
+        p.postShopRequest(shopHttp, 3);
 
     }
 

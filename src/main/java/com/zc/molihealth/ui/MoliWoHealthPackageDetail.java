@@ -145,9 +145,9 @@ public class MoliWoHealthPackageDetail extends TitleBarActivity implements
 			orderRequest = new ShopPresenter(aty,this);
 		if (mode == MODE_INFO) {
 			showLoading();
-			orderRequest.onShop(shopRequest, 15);
+			orderRequest.postShopRequest(shopRequest, 15);
 		}else if(mode == MODE_CALL){
-			orderRequest.onShop(shopRequest, 16);
+			orderRequest.postShopRequest(shopRequest, 16);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class ShopTest {
     /** Sends a ShopHttp through the shop presenter (type as ShopOrderModel numbers its requests); its answer. */
     private Object shop(ShopHttp http, int type) throws Exception {
         List<Object[]> calls = new ArrayList<>();
-        new ShopPresenter(app, AppHost.recorder(BaseCallback.class, calls)).onShop(http, type);
+        new ShopPresenter(app, AppHost.recorder(BaseCallback.class, calls)).postShopRequest(http, type);
         AppHost.await(() -> AppHost.last(calls, "onSuccess") != null || AppHost.last(calls, "showErrorInfo") != null);
         Object[] success = AppHost.last(calls, "onSuccess");
         return success != null ? success[1] : AppHost.last(calls, "showErrorInfo")[2];

@@ -163,7 +163,7 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
         // passes the same 10 to onShop.
         recyclerView.setupMoreListener(this, 1);
         shopPresenter = new ShopPresenter(activity, this);
-        shopPresenter.onShop(shopHttp, 10);
+        shopPresenter.postShopRequest(shopHttp, 10);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
                 if (page < pageCount) {
                     page++;
                     shopHttp.setPages(page);
-                    shopPresenter.onShop(shopHttp, 10);
+                    shopPresenter.postShopRequest(shopHttp, 10);
                 }
             }
         }, 2000);

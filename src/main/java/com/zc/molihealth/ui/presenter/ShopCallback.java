@@ -9,7 +9,7 @@ public interface ShopCallback {
 
     public void onSuccess( Object bean);
 
-    public void onShop( ShopHttp value, int size);
+    public void postShopRequest( ShopHttp value, int size);
 
     public void onError(int code, String error);
 

@@ -16,7 +16,7 @@ public class ShopPresenter implements ShopCallback {
     }
 
     @Override
-    public void onShop(ShopHttp http, int type ) {
+    public void postShopRequest(ShopHttp http, int type ) {
         view.showProcess(true);
         model.postShopRequest( http,  type );
     }
