@@ -160,7 +160,7 @@ public class OrderStoreFragment extends SupportFragment implements SwipeRefreshL
 
     private void loadData() {
         // Each load registers the more-listener again and creates a new presenter. onMoreAsked
-        // passes the same 10 to onShop.
+        // passes the same 10 to postShopRequest.
         recyclerView.setupMoreListener(this, 1);
         shopPresenter = new ShopPresenter(activity, this);
         shopPresenter.postShopRequest(shopHttp, 10);

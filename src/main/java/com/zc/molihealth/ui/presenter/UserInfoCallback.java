@@ -3,7 +3,8 @@ package com.zc.molihealth.ui.presenter;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 /**
- * In UserInfoPresenter, onInfo starts loadCustomPlan, and onSuccess or onError ends it.
+ * In UserInfoPresenter, loadCustomPlan starts the model's loadCustomPlan, and onSuccess or
+ * onError ends it.
  */
 public interface UserInfoCallback {
 
