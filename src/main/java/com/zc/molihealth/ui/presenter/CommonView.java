@@ -3,40 +3,40 @@ package com.zc.molihealth.ui.presenter;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 
 /**
- * Result and error callbacks. Most take requestType first, so one listener can tell which request
- * answered.
+ * Circle requests and their results. Most take a flag first, which the request hands back with its
+ * result, so one listener can tell which request answered.
  */
 public interface CommonView {
-    void loadCircleList(int requestType, int resultCode, int params3);
+    void loadCircleList(int flag, int pages, int type);
 
-    void loadComments(int requestType, int resultCode, String result);
+    void loadComments(int flag, int pages, String articleId);
 
-    void onObjectIntResult(int requestType, int resultCode, Object params3);
+    void onObjectIntResult(int flag, int pageSize, Object list);
 
-    void likeArticle(int requestType, String errorInfo);
+    void likeArticle(int flag, String articleId);
 
-    void addComment(int requestType, String params2, String params3, String params4);
+    void addComment(int flag, String articleId, String content, String replyId);
 
     /**
      * loadSearchKeys takes no arguments and is the only method here with no payload.
      */
     void loadSearchKeys();
 
-    void searchArticles(int requestType, int resultCode, String result, int data);
+    void searchArticles(int flag, int pages, String key, int type);
 
-    void onTaskResult(int requestType, Object responseObj, MoliTaskBean bean, int count);
+    void onTaskResult(int flag, Object info, MoliTaskBean result, int mode);
 
     void onSuccess(Object object);
 
-    void unlikeArticle(int code, String params2, String params3);
+    void unlikeArticle(int flag, String articleId, String commentId);
 
-    void onErrorWithCode(int requestType, String infoDetail, int infoCode);
+    void onErrorWithCode(int flag, String commentId, int mode);
 
-    void loadHotPosts(int p1, int p2, int p3);
-    void onTextResult(int p1, String p2);
-    void likeComment(int p1, String p2, String p3);
-    void onNamedResult(String p1, int p2);
-    void followUser(String p1, int p2);
-    void removeFan(String p1, int p2);
-    void deleteArticle(String p1, int p2);
+    void loadHotPosts(int flag, int pages, int type);
+    void onTextResult(int code, String message);
+    void likeComment(int flag, String articleId, String commentId);
+    void onNamedResult(String articleId, int position);
+    void followUser(String focusId, int followType);
+    void removeFan(String fanId, int followType);
+    void deleteArticle(String articleId, int position);
 }

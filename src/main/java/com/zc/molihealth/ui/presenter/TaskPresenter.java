@@ -30,86 +30,86 @@ public class TaskPresenter implements CommonView {
     }
 
     @Override
-    public void loadCircleList(int currentPage, int pageType, int pageSize) {
-        model.loadCircleList(currentPage, pageType, pageSize);
+    public void loadCircleList(int flag, int pages, int type) {
+        model.loadCircleList(flag, pages, type);
     }
 
     @Override
-    public void loadHotPosts(int currentPage, int pageType, int pageSize) {
-        model.loadHotPosts(currentPage, pageType, pageSize);
+    public void loadHotPosts(int flag, int pages, int type) {
+        model.loadHotPosts(flag, pages, type);
     }
 
     @Override
-    public void searchArticles(int articleId, int categoryId, String target, int pageSize) {
-        model.searchArticles(articleId, categoryId, target, pageSize);
+    public void searchArticles(int flag, int pages, String key, int type) {
+        model.searchArticles(flag, pages, key, type);
     }
 
     @Override
-    public void loadComments(int currentPage, int sortType, String fileName) {
+    public void loadComments(int flag, int pages, String articleId) {
         view.showProcess(true);
-        model.loadComments(currentPage,sortType, fileName);
+        model.loadComments(flag,pages, articleId);
     }
 
     @Override
-    public void addComment(int articleId, String userId, String content, String likeState) {
-        model.addComment(articleId, userId, content, likeState);
+    public void addComment(int flag, String articleId, String content, String replyId) {
+        model.addComment(flag, articleId, content, replyId);
     }
 
     @Override
-    public void unlikeArticle(int articleId, String userId, String commentId) {
-        model.unlikeArticle(articleId, userId, commentId);
+    public void unlikeArticle(int flag, String articleId, String commentId) {
+        model.unlikeArticle(flag, articleId, commentId);
     }
 
     @Override
-    public void deleteArticle(String articleId, int parentCommentId) {
-        model.deleteArticle(articleId, parentCommentId);
+    public void deleteArticle(String articleId, int position) {
+        model.deleteArticle(articleId, position);
     }
 
     @Override
-    public void onNamedResult(String articleId, int parentCommentId) {
+    public void onNamedResult(String articleId, int position) {
         view.showProcess(false);
-        view.onTaskMessage(articleId, parentCommentId);
+        view.onTaskMessage(articleId, position);
     }
 
     /**
      * Starts likeArticle on the model. Nothing is shown to the user here.
      */
     @Override
-    public void likeArticle(int viewType, String articleId) {
-        model.likeArticle(viewType, articleId);
+    public void likeArticle(int flag, String articleId) {
+        model.likeArticle(flag, articleId);
     }
 
     @Override
-    public void followUser(String userId, int size) {
-        model.followUser(userId, size);
+    public void followUser(String focusId, int followType) {
+        model.followUser(focusId, followType);
     }
 
     @Override
-    public void removeFan(String userId, int size) {
-        model.removeFan(userId, size);
+    public void removeFan(String fanId, int followType) {
+        model.removeFan(fanId, followType);
     }
 
     /**
      * Forwarded as is. The spinner is left untouched.
      */
     @Override
-    public void onErrorWithCode(int progress, String status, int viewType) {
-        view.onTaskStatus(progress, status, viewType);
+    public void onErrorWithCode(int flag, String commentId, int mode) {
+        view.onTaskStatus(flag, commentId, mode);
     }
 
     @Override
-    public void likeComment(int currentPage, String articleId, String likeState) {
-        model.likeComment(currentPage, articleId, likeState);
+    public void likeComment(int flag, String articleId, String commentId) {
+        model.likeComment(flag, articleId, commentId);
     }
 
     @Override
-    public void onTaskResult(int progress, Object bean, MoliTaskBean contentType, int dpi) {
-        view.onTaskResult(progress, bean, contentType, dpi);
+    public void onTaskResult(int flag, Object info, MoliTaskBean result, int mode) {
+        view.onTaskResult(flag, info, result, mode);
     }
 
     @Override
-    public void onObjectIntResult(int progress, int dpi, Object bean) {
-        view.onTaskUpdate(progress, dpi, bean);
+    public void onObjectIntResult(int flag, int pageSize, Object list) {
+        view.onTaskUpdate(flag, pageSize, list);
     }
 
     @Override

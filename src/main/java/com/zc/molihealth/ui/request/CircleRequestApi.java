@@ -2,15 +2,15 @@ package com.zc.molihealth.ui.request;
 
 public interface CircleRequestApi {
     void loadSearchKeys();
-    void loadCircleList(int userId, int start, int size);
-    void loadComments(int userId, int articleId, String source);
-    void searchArticles(int articleId, int start, String keyword, int size);
-    void likeArticle(int articleId, String source);
-    void likeComment(int commentId, String ext, String source);
-    void addComment(int start, String source, String ext, String content);
-    void deleteArticle(String userId, int source);
-    void loadHotPosts(int userId, int start, int size);
-    void unlikeArticle(int commentId, String ext, String source);
-    void followUser(String userId, int size);
-    void removeFan(String userId, int size);
+    void loadCircleList(int flag, int pages, int type);
+    void loadComments(int flag, int pages, String articleId);
+    void searchArticles(int flag, int pages, String key, int type);
+    void likeArticle(int flag, String articleId);
+    void likeComment(int flag, String articleId, String commentId);
+    void addComment(int flag, String articleId, String content, String replyId);
+    void deleteArticle(String articleId, int position);
+    void loadHotPosts(int flag, int pages, int type);
+    void unlikeArticle(int flag, String articleId, String commentId);
+    void followUser(String focusId, int followType);
+    void removeFan(String fanId, int followType);
 }
