@@ -188,7 +188,7 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 		
 		if (enterFlag == -1) {	//正常进入
 			if (serviceId != -1) {
-				serviceLoader.loadTask(serviceId);
+				serviceLoader.clickService(serviceId);
 			}
 		}
 		

@@ -444,7 +444,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         hintDialogBuilder.setTitle("提示").setPositiveButton("开通套餐", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                planRequest.selectDay(2);//开通套餐
+                planRequest.loadProducts(2);//开通套餐
                 hintDialog.dismiss();
             }
         }).setNegativeButton(closeText, new DialogInterface.OnClickListener() {

@@ -113,7 +113,7 @@ public class UserUtils {
 	 * 首页菜单（已开通的服务）：记下该服务的点击，再打开其网页
 	 */
 	public static void openMenuItem(Activity activity, PlanTaskView presenter, User user, MoliMenuBean menu) {
-		presenter.loadTask(menu.getId());
+		presenter.clickService(menu.getId());
 		openMenuItem(activity, menu);
 	}
 

@@ -60,11 +60,11 @@ public class ServiceTest {
     public void homeServicesListAndAPackageOrderedStaysUnpaidWhenTheSmsBillingAnswers() throws Exception {
         AppHost.signIn("13800004001");
         PlanTaskPresenter home = new PlanTaskPresenter(app, AppHost.recorder(PlanCallback.class, calls));
-        home.setLoading(false);
+        home.loadHome(false);
         List<MoliMenuBean> menu = (List<MoliMenuBean>) ((List<?>) await("onSuccess")[1]).get(1);
         assertEquals("电话医生", menu.get(1).getService_name());
         assertEquals(1, menu.get(1).getCan_use());
-        home.stopPlan();
+        home.loadDoctorConsult();
         assertEquals(1, ((MoliPackageBean) await("onPlanSaved")[1]).getProduct_id());
 
         calls.clear();

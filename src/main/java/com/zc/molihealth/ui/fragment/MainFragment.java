@@ -231,8 +231,8 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		initPostList();
 
 		// Only the first plan load is told to show loading. Pull-to-refresh and login pass false.
-		planPresenter.setLoading(true);
-		planPresenter.startPlan();
+		planPresenter.loadHome(true);
+		planPresenter.loadPlan();
 		// Same request as in onRefresh and result code 7; it loads the banner and menu data
 		// handled by onSuccess.
 		presenter.loadHotPosts(1, 1, 0);
@@ -359,9 +359,9 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				planPresenter.setLoading(false);
+				planPresenter.loadHome(false);
 				presenter.loadHotPosts(1, 1, 0);
-				planPresenter.startPlan();
+				planPresenter.loadPlan();
 				swipeLayout.setRefreshing(false);
 			}
 		}, 2000);
@@ -690,7 +690,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	@Override
 	public void onLoginSuccess() {
 		user = UserUtils.getUser(mainActivity);
-		planPresenter.setLoading(false);
+		planPresenter.loadHome(false);
 	}
 
 	@Override
@@ -732,10 +732,10 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				mainActivity.showActivity(mainActivity, intent);
 				MobclickAgent.onEvent(mainActivity, "点击急速就医次数");
 			} else if (menu.getService_name().equals("电话医生") || menu.getId() == 2) {
-				planPresenter.stopPlan();
+				planPresenter.loadDoctorConsult();
 				MobclickAgent.onEvent(mainActivity, "点击电话医生次数");
 			} else if (menu.getService_name().equals("电话咨询") || menu.getId() == 13) {
-				planPresenter.refreshPlan();
+				planPresenter.loadCounselingConsult();
 				MobclickAgent.onEvent(mainActivity, "点击电话咨询次数");
 			} else {
 				UserUtils.openMenuItem(mainActivity, planPresenter, user, menu);
@@ -749,18 +749,18 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				if (MoliUtils.isElevenDigits(user.getMem_mobile())) {
 					if (menu.getService_name().equals("电话医生") || menu.getId() == 2) {
 
-						planPresenter.stopPlan();
+						planPresenter.loadDoctorConsult();
 
 					} else if (menu.getService_name().equals("电话咨询") || menu.getId() == 13) {
 
-						planPresenter.refreshPlan();
+						planPresenter.loadCounselingConsult();
 
 					} else if (menu.getService_name().equals("急速就医") || menu.getId() == 3) {
 						Intent intent = new Intent(mainActivity, MoliRapidlyHospital.class);
 						intent.putExtra("product_type", 3);
 						mainActivity.showActivity(mainActivity, intent);
 					} else {
-						planPresenter.selectDay(2);
+						planPresenter.loadProducts(2);
 					}
 				} else {// 格式不合法
 					UserUtils.openMenuItem(mainActivity, menu);
@@ -838,7 +838,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		if (resultCode == mainActivity.RESULT_OK) {
 			switch (requestCode) {
 				case 8:
-					planPresenter.startPlan();
+					planPresenter.loadPlan();
 					break;
 				case 7:
 					presenter.loadHotPosts(1, 1, 0);

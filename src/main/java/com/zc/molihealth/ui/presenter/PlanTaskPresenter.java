@@ -24,7 +24,7 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void startPlan() {
+    public void loadPlan() {
         model.loadPlan();
     }
 
@@ -41,14 +41,14 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void setLoading(boolean isCacheExists) {
+    public void loadHome(boolean isCacheExists) {
         // The spinner is shown whatever isCacheExists is. The flag is only passed to the model.
         view.showProcess(true);
         model.loadHome(isCacheExists);
     }
 
     @Override
-    public void selectDay(int productType) {
+    public void loadProducts(int productType) {
         model.loadProducts(productType);
     }
 
@@ -59,7 +59,7 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void stopPlan() {
+    public void loadDoctorConsult() {
         model.loadDoctorConsult();
     }
 
@@ -69,12 +69,12 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void loadTask(int serviceId) {
+    public void clickService(int serviceId) {
         model.clickService(serviceId);
     }
 
     @Override
-    public void refreshPlan() {
+    public void loadCounselingConsult() {
         model.loadCounselingConsult();
     }
 

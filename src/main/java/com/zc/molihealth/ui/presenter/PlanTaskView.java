@@ -10,25 +10,25 @@ import java.util.List;
  */
 public interface PlanTaskView {
 
-    void startPlan();
+    void loadPlan();
 
     void showPlanTasks(List<MoliPlanBean> plans, MoliTaskBean task);
 
     void onPlanLoaded(Object object);
 
-    void setLoading(boolean isCacheExists);
+    void loadHome(boolean isCacheExists);
 
-    void selectDay(int productType);
+    void loadProducts(int productType);
 
     void onError(int errorCode, String message);
 
-    void stopPlan();
+    void loadDoctorConsult();
 
     void onTaskLoaded(Object object);
 
-    void loadTask(int serviceId);
+    void clickService(int serviceId);
 
-    void refreshPlan();
+    void loadCounselingConsult();
 
     void onRefreshed(Object object);
 }
