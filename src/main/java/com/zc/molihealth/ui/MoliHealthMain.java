@@ -209,7 +209,7 @@ public class MoliHealthMain extends KJActivity implements
                     .getCurrentTime());
             StepServiceManager.peekInstance().requestSteps();
             if(UserUtils.getUser(aty).getSource() != null && !UserUtils.getUser(aty).getSource().equals("1")){
-                presenter.loadWithParams(stepProgress.getDay_step(),"android",1,null);
+                presenter.uploadSport(stepProgress.getDay_step(),"android",1,null);
             }
     }
 
@@ -713,7 +713,7 @@ public class MoliHealthMain extends KJActivity implements
         if (UserUtils.getUser(aty).getSource() != null && !UserUtils.getUser(aty).getSource()
                 .equals("1")) {
             if (presenter != null) {
-                presenter.loadWithParams(todaySteps,
+                presenter.uploadSport(todaySteps,
                         CalroviaDeviceManager.peekInstance().isConnected() ? CalroviaDeviceManager
                                 .peekInstance().getDeviceInfo().getDeviceId() : "android",
                         0,
@@ -753,7 +753,7 @@ public class MoliHealthMain extends KJActivity implements
                     if (UserUtils.getUser(aty).getSource() != null
                             && !UserUtils.getUser(aty).getSource()
                             .equals("1")) {
-                        presenter.loadWithParams(todaySteps, "android",
+                        presenter.uploadSport(todaySteps, "android",
                                 2, stepProgress.getTodayTime().substring(0,
                                         10) + " 23:59");
                         lastEndOfDayUpload = day.substring(0, 10);

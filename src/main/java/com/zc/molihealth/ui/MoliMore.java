@@ -298,7 +298,7 @@ public class MoliMore extends TitleBarActivity implements CustomBroadcastReceive
             deviceId = "android";
             todaysSteps = PedometerDataManager.getExistingInstance().getTodaySteps();
         }
-        stepPresenter.loadWithParams(todaysSteps, deviceId, 0, null);
+        stepPresenter.uploadSport(todaysSteps, deviceId, 0, null);
     }
 
     @Override

@@ -339,7 +339,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
                         deviceId = CalroviaDeviceManager.peekInstance().getDeviceInfo().getDeviceId();
                     }
                     if(deviceId != null)
-                        rankingRequest.loadWithParams(rankValue, deviceId,0,null);
+                        rankingRequest.uploadSport(rankValue, deviceId,0,null);
                 }
                 break;
         }

@@ -88,7 +88,7 @@ public class PlansStepsDevicesTest {
     static void steps(String phone, int steps) throws Exception {
         AppHost.signIn(phone);
         Answers answers = new Answers();
-        new ProcessPresenter(RuntimeEnvironment.getApplication(), answers).loadWithParams(steps, "android", 0, null);
+        new ProcessPresenter(RuntimeEnvironment.getApplication(), answers).uploadSport(steps, "android", 0, null);
         answers.next();
     }
 

@@ -146,13 +146,13 @@ public class PedometerDataManager {
                             String yesterdaySteps = yesterdyStepRecord.getSteps();
                             // Source "android" and 3 are passed unchanged for every upload from
                             // this class.
-                            isSync.loadWithParams(Integer.parseInt(yesterdaySteps), "android", 3, yesterdyStepRecord.getDate());
+                            isSync.uploadSport(Integer.parseInt(yesterdaySteps), "android", 3, yesterdyStepRecord.getDate());
                         }
                     }
                 } else {
                     //最后一条记录不是今日的，且来源不是"1"时上传该记录
                     if (stepRecord.getSteps() != null && stepRecord.getSteps().length() > 0 && UserUtils.getUser(context).getSource() != null && !UserUtils.getUser(context).getSource().equals("1")) {
-                        isSync.loadWithParams(Integer.parseInt(stepRecord.getSteps()), "android", 3, stepRecord.getDate());
+                        isSync.uploadSport(Integer.parseInt(stepRecord.getSteps()), "android", 3, stepRecord.getDate());
 
                     }
 

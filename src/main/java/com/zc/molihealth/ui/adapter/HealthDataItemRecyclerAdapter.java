@@ -669,7 +669,7 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
                     if(Integer.parseInt(bean.getType())==1 && !CalroviaDeviceManager.getInstance().isConnected()){
                         int step = (!bean.getValue3().contains("_") || bean.getValue3().length()>0)
                                 ? Integer.parseInt(bean.getValue3()) : 0;
-                        presenter.loadWithParams(step, "android", 1, null);
+                        presenter.uploadSport(step, "android", 1, null);
                     }
 
                     openDynamicActivity(bean);

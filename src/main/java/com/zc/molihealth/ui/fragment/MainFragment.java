@@ -260,7 +260,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				if (!CalroviaDeviceManager.peekInstance().isConnected()) {
 					// When no device is connected, the phone's own step count for today is
 					// uploaded before the step screen opens.
-					stepPresenter.loadWithParams(mainActivity.getTodaySteps(), "android", 1, null);
+					stepPresenter.uploadSport(mainActivity.getTodaySteps(), "android", 1, null);
 				}
 				this.openFeature(1);
 				break;

@@ -6,7 +6,7 @@ package com.zc.molihealth.ui.presenter;
 public interface ProcessCallback {
     void startLoading();
 
-    void loadWithParams(int step, String deviceId, int type, String path);
+    void uploadSport(int step, String deviceId, int type, String measureTime);
 
     void onDataLoaded(Object object, int uploadState);
 

@@ -28,9 +28,9 @@ public class ProcessPresenter implements ProcessCallback {
     }
 
     @Override
-    public void loadWithParams(int step, String deviceId, int type, String path) {
+    public void uploadSport(int step, String deviceId, int type, String measureTime) {
         view.showProcess(true);
-        model.uploadSport(step, deviceId, type, path);
+        model.uploadSport(step, deviceId, type, measureTime);
     }
 
     @Override
