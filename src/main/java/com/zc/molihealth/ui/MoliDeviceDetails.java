@@ -153,7 +153,7 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
 
     private void loadDevices(){
         showLoading();
-        new BaseUserPresenter(aty,this).saveBaseUser(dataHttp);
+        new BaseUserPresenter(aty,this).loadDeviceList(dataHttp);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class BaseUserPresenter implements BaseUserView {
     }
 
     @Override
-    public void saveBaseUser(BaseUser baseUser) {
+    public void loadDeviceList(BaseUser baseUser) {
         // The spinner shown here is hidden by either onSuccess or onError.
         view.showProcess(true);
         model.loadDeviceList(baseUser);

@@ -9,7 +9,7 @@ public interface BaseUserView {
 
     void onError(int errorCode, String message);
 
-    void saveBaseUser(BaseUser baseUser);
+    void loadDeviceList(BaseUser baseUser);
 
     void onSuccess(Object object);
 }
