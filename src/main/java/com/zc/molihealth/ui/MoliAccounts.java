@@ -119,7 +119,7 @@ public class MoliAccounts extends TitleBarActivity implements CustomBroadcastRec
 	 */
 	private void loadAccounts() {
 		// The account list comes back through onSuccess as a List.
-		new CalroviaUserPresenter(aty, this).saveUserWithType(baseUser, 14);
+		new CalroviaUserPresenter(aty, this).fetchData(baseUser, 14);
 	}
 
 	@Override

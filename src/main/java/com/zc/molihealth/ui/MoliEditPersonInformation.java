@@ -269,7 +269,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     private void requestUserInfo() {
         // The result comes back through onSuccess as a MoliEditPersonInformationBean, or through
         // showErrorInfo on failure.
-        new CalroviaUserPresenter(aty, MoliEditPersonInformation.this).saveUserWithType(baseUser, REQUEST_CODE_INFO);
+        new CalroviaUserPresenter(aty, MoliEditPersonInformation.this).fetchData(baseUser, REQUEST_CODE_INFO);
     }
 
     private void showUserInfo(MoliEditPersonInformationBean moliEditPersonInformationBean) {

@@ -241,7 +241,7 @@ public class MoliHeartRateDynamic extends TitleBarActivity implements PopupWindo
             showLoading();
         // Arrows stay disabled while the request is out, so a second tap cannot start another day
         // change. Any response in onSuccess, or an error in showErrorInfo, enables them again.
-        heartRatePresenter.saveUserWithType(baseUser, 25);
+        heartRatePresenter.fetchData(baseUser, 25);
         leftArrow.setEnabled(false);
         rightArrow.setEnabled(false);
     }

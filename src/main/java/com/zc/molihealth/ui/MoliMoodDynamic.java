@@ -179,7 +179,7 @@ public class MoliMoodDynamic extends TitleBarActivity implements SwipeRefreshLay
             showLoading();
         }
         moodPresenter = new CalroviaUserPresenter(aty, this);
-        moodPresenter.saveUserWithType(requestUser, 8);
+        moodPresenter.fetchData(requestUser, 8);
         // Both arrows stay disabled until a response with data arrives. After an error they stay
         // off, and only the retry image (pb_progress) sends a new request.
         leftArrow.setEnabled(false);

@@ -129,7 +129,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
         recyclerView.setupMoreListener(this, 1);
         userPresenter = new CalroviaUserPresenter(aty,this);
         // Request type 15. Each page comes back to onSuccess as a List.
-        userPresenter.saveUserWithType(baseUser,15);
+        userPresenter.fetchData(baseUser,15);
     }
     private void setAdapterListener(){
         addressAdapter.setOnItemClickListener(new AddressSelectAdapter.OnAddressClickListener() {
@@ -323,7 +323,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
                 if(pageIndex < pageCount){
                     pageIndex++;
                     baseUser.setPages(pageIndex);
-                    userPresenter.saveUserWithType(baseUser,15);
+                    userPresenter.fetchData(baseUser,15);
                 }
             }
         }, 2000);

@@ -141,9 +141,9 @@ public class MoliPersonAttention extends TitleBarActivity implements
         if (dataType == 9) {
             // Request type 17 loads the following list and 19 loads fans. onSuccess gets the
             // result either way.
-            userInfoPresenter.saveUserWithType(baseUser, 17);
+            userInfoPresenter.fetchData(baseUser, 17);
         } else {
-            userInfoPresenter.saveUserWithType(baseUser, 19);
+            userInfoPresenter.fetchData(baseUser, 19);
         }
 
     }

@@ -73,7 +73,7 @@ public class MoliPersonGoldCoin extends TitleBarActivity implements BaseCallback
         CalroviaUserPresenter userInfoPresenter = new CalroviaUserPresenter(
                 aty, this);
         // Request type 16. The answer arrives as a MoliPersonGoldBean in onSuccess.
-        userInfoPresenter.saveUserWithType(baseUser, 16);
+        userInfoPresenter.fetchData(baseUser, 16);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
         superRecyclerView.setupMoreListener(this, 1);
 
         dataLoader = new CalroviaUserPresenter(aty, this);
-        dataLoader.saveUserWithType(user, 15);
+        dataLoader.fetchData(user, 15);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
                 if (page < pageCount) {
                     page++;
                     user.setPages(page);
-                    dataLoader.saveUserWithType(user, 15);
+                    dataLoader.fetchData(user, 15);
                 }
             }
         }, 2000);

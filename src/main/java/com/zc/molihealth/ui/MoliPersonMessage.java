@@ -166,7 +166,7 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
 
         recyclerView.setupMoreListener(this, 1);
         dataLoader = new CalroviaUserPresenter(aty, this);
-        dataLoader.saveUserWithType(user, 18);
+        dataLoader.fetchData(user, 18);
     }
 
     /**
@@ -451,7 +451,7 @@ public class MoliPersonMessage extends TitleBarActivity implements SwipeRefreshL
                 if (page < pageCount) {
                     page++;
                     user.setPages(page);
-                    dataLoader.saveUserWithType(user, 18);
+                    dataLoader.fetchData(user, 18);
                 }
             }
         }, 2000);

@@ -88,7 +88,7 @@ public class MoliPersonTask extends TitleBarActivity implements PopupWindow.OnDi
 	 */
 	private void loadTasks() {
 		CalroviaUserPresenter presenter = new CalroviaUserPresenter(aty, this);
-		presenter.saveUserWithType(baseUser, 13);
+		presenter.fetchData(baseUser, 13);
 	}
 	
 	

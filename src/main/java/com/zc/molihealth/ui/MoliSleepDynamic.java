@@ -367,7 +367,7 @@ public class MoliSleepDynamic extends TitleBarActivity implements
         }
         // Both arrows stay disabled until a sleep response re-enables them, so two day
         // switches cannot overlap.
-        presenter.saveUserWithType(requestUser, 6);
+        presenter.fetchData(requestUser, 6);
         arrowLeft.setEnabled(false);
         arrowRight.setEnabled(false);
     }

@@ -181,7 +181,7 @@ public class MoliSleepHistory extends TitleBarActivity implements SwipeRefreshLa
                 deepTitleText.setText("平均深睡时间");
                 lightTitleText.setText("平均浅睡时间");
                 awakeTitleText.setText("平均清醒时间");
-                loader.sendCalroviaData(request,1);
+                loader.fetchSleepTotal(request,1);
                 break;
             case R.id.tv_sleep_month:
                 request.setCount_flag(2);
@@ -191,7 +191,7 @@ public class MoliSleepHistory extends TitleBarActivity implements SwipeRefreshLa
                 deepTitleText.setText("平均深睡时间");
                 lightTitleText.setText("平均浅睡时间");
                 awakeTitleText.setText("平均清醒时间");
-                loader.sendCalroviaData(request,2);
+                loader.fetchSleepTotal(request,2);
                 break;
         }
     }
@@ -203,7 +203,7 @@ public class MoliSleepHistory extends TitleBarActivity implements SwipeRefreshLa
         if (isShowProgress){
             showLoading();
         }
-        loader.saveUserWithType(request,6);
+        loader.fetchData(request,6);
 
     }
 

@@ -201,7 +201,7 @@ public class MoliSportDynamic extends TitleBarActivity implements SwipeRefreshLa
             showLoading();
         }
         CalroviaUserPresenter loader=new CalroviaUserPresenter(aty,this);
-        loader.saveUserWithType(request,5);
+        loader.fetchData(request,5);
         leftArrow.setEnabled(false);
         rightArrow.setEnabled(false);
 

@@ -359,7 +359,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         arrowLeft.setEnabled(false);
         arrowRight.setEnabled(false);
         CalroviaUserPresenter request = new CalroviaUserPresenter(aty, this);
-        request.saveUserWithType(baseUser, 0x1);
+        request.fetchData(baseUser, 0x1);
     }
 
     private void showLoadingState() {

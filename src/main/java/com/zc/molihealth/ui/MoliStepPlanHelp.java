@@ -72,7 +72,7 @@ public class MoliStepPlanHelp extends TitleBarActivity implements BaseCallback {
 
        planHelpRequest = new CalroviaUserPresenter(aty, MoliStepPlanHelp.this);
        // The result comes back in onSuccess as a MoliStepPlanHelpBean.
-       planHelpRequest.saveUserWithType(new BaseUser(), 24);
+       planHelpRequest.fetchData(new BaseUser(), 24);
     }
 
     private void setupWebView() {

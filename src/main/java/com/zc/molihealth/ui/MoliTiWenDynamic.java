@@ -153,7 +153,7 @@ public class MoliTiWenDynamic extends TitleBarActivity
         }
         // Type 7 selects the temperature record, the same type this screen passes as "data_type"
         // to the history page. The result arrives in onSuccess or showErrorInfo.
-        new CalroviaUserPresenter(aty,this).saveUserWithType(baseUser, 7);
+        new CalroviaUserPresenter(aty,this).fetchData(baseUser, 7);
         // The arrows stay disabled while a request is pending, so a second day cannot be requested
         // before this one returns. onSuccess re-enables them once a day with data has been shown.
         arrowLeft.setEnabled(false);

@@ -253,7 +253,7 @@ public class MoliUploadingChecklist extends TitleBarActivity implements SwipeRef
             showLoadingAnimation();
         recyclerView.setupMoreListener(this, 1);
         checklistPresenter = new CalroviaUserPresenter(aty, this);
-        checklistPresenter.saveUserWithType(requestUser, 20);
+        checklistPresenter.fetchData(requestUser, 20);
 
     }
 
@@ -450,7 +450,7 @@ public class MoliUploadingChecklist extends TitleBarActivity implements SwipeRef
                 if (currentPage < totalPages) {
                     currentPage++;
                     requestUser.setPages(currentPage);
-                    checklistPresenter.saveUserWithType(requestUser, 20);
+                    checklistPresenter.fetchData(requestUser, 20);
                 }
             }
         }, 2000);

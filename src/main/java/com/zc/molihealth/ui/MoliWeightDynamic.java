@@ -227,7 +227,7 @@ public class MoliWeightDynamic extends TitleBarActivity implements
 			showLoading();
 		}
 		new CalroviaUserPresenter(aty, this)
-				.saveUserWithType(requestUser,
+				.fetchData(requestUser,
 						2);
 		// 设置不可点击
 		arrowLeft.setEnabled(false);

@@ -223,7 +223,7 @@ public class MoliXueTangDynamic extends TitleBarActivity implements SwipeRefresh
         }
         // Type 4 selects this page's data. The answer comes back through onSuccess or
         // showErrorInfo.
-        new CalroviaUserPresenter(aty,this).saveUserWithType(baseUser,4);
+        new CalroviaUserPresenter(aty,this).fetchData(baseUser,4);
         // Arrows are disabled while a request is pending, so repeated taps cannot queue several
         // date loads.
         leftArrow.setEnabled(false);

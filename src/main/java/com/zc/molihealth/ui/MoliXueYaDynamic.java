@@ -265,7 +265,7 @@ public class MoliXueYaDynamic extends TitleBarActivity implements SwipeRefreshLa
 		}
 		// A new presenter is built for every load, with this activity passed as the callback.
 		dataPresenter = new CalroviaUserPresenter(aty,this);
-		dataPresenter.saveUserWithType(baseUser,3);
+		dataPresenter.fetchData(baseUser,3);
 		// Both arrows stay disabled until a result with data arrives. After an error they stay
 		// disabled, and tapping the progress image retries.
 		arrowLeft.setEnabled(false);

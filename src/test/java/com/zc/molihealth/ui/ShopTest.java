@@ -73,7 +73,7 @@ public class ShopTest {
         List<Object[]> calls = new ArrayList<>();
         BaseUser page = new BaseUser();
         page.setPages(1);
-        new CalroviaUserPresenter(app, AppHost.recorder(BaseCallback.class, calls)).saveUserWithType(page, 15);
+        new CalroviaUserPresenter(app, AppHost.recorder(BaseCallback.class, calls)).fetchData(page, 15);
         AppHost.await(() -> AppHost.last(calls, "onSuccess") != null);
         List<Object> list = (List<Object>) AppHost.last(calls, "onSuccess")[1];
         return (List<MoliAddressBean>) (List<?>) list.subList(1, list.size());

@@ -238,7 +238,7 @@ public class HealthDataFragment extends VTitleBarFragment implements
         }
         // A new presenter is created for every request.
         calroviaPresenter = new CalroviaUserPresenter(activity, this);
-        calroviaPresenter.saveUserWithType(baseUser, 9);
+        calroviaPresenter.fetchData(baseUser, 9);
     }
 
     @Override

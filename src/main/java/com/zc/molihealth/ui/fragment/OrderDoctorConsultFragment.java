@@ -66,7 +66,7 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
         // onSuccess already uses this client and these settings.
         initWebView();
         orderPresenter = new CalroviaUserPresenter(activity, this);
-        orderPresenter.saveUserWithType(baseUser, 22);
+        orderPresenter.fetchData(baseUser, 22);
     }
 
 
@@ -115,7 +115,7 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
                 // Retry reloads the URL last received in onSuccess, or requests it again if none arrived.
                 emptyLayout.setErrorType(2);
                 if (url == null || url.length() == 0) {
-                    orderPresenter.saveUserWithType(baseUser, 22);
+                    orderPresenter.fetchData(baseUser, 22);
                 } else {
                     webView.loadUrl(url);
                 }

@@ -76,7 +76,7 @@ public class OrderMedicalRecordFragment extends SupportFragment implements BaseC
         orderPresenter = new CalroviaUserPresenter(activity, this);
         // This is the same request flow as the consult tab, with a different request type passed
         // to the presenter.
-        orderPresenter.saveUserWithType(baseUser, 23);
+        orderPresenter.fetchData(baseUser, 23);
     }
 
 

@@ -101,7 +101,7 @@ public class OrderSubscribeGuahaoFragment extends SupportFragment implements Bas
             webView.loadUrl(currentUrl);
         } else if(type == TAB_REQUEST) {
             orderPresenter = new CalroviaUserPresenter(activity, this);
-            orderPresenter.saveUserWithType(baseUser, 21);
+            orderPresenter.fetchData(baseUser, 21);
         }
     }
 

@@ -348,7 +348,7 @@ public class PersonalManager extends VTitleBarFragment implements PopupWindow.On
         // A new presenter is created on each call, with this fragment as its BaseCallback for the
         // reply.
         CalroviaUserPresenter presenter = new CalroviaUserPresenter(activity3, this);
-        presenter.saveUserWithType(baseUser, 11);
+        presenter.fetchData(baseUser, 11);
     }
 
     @Override

@@ -22,13 +22,13 @@ public class CalroviaUserPresenter implements CalroviaUserView {
     }
 
     @Override
-    public void saveUserWithType(BaseUser baseUser, int type) {
+    public void fetchData(BaseUser baseUser, int type) {
         view.showProcess(true);
         model.fetchData(baseUser, type);
     }
 
     @Override
-    public void sendCalroviaData(DataCalroviaHttp calroviaHttp, int type) {
+    public void fetchSleepTotal(DataCalroviaHttp calroviaHttp, int type) {
         // No spinner is shown here, although the replies still call showProcess(false).
         model.fetchSleepTotal(calroviaHttp, type);
     }

@@ -8,9 +8,9 @@ import com.zc.molihealth.ui.httpbean.DataCalroviaHttp;
  */
 public interface CalroviaUserView {
 
-    void saveUserWithType(BaseUser baseUser, int type);
+    void fetchData(BaseUser baseUser, int type);
 
-    void sendCalroviaData(DataCalroviaHttp calroviaHttp, int type);
+    void fetchSleepTotal(DataCalroviaHttp calroviaHttp, int type);
 
     void onSuccess(Object object);
 
