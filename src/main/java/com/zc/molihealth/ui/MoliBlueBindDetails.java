@@ -265,7 +265,7 @@ public class MoliBlueBindDetails extends TitleBarActivity implements BaseCallbac
 		HttpDataPresenter httpPresenter = new HttpDataPresenter(aty, this);
 		// recordId stays 0 if the id extra was missing.
 		dataHttp.setId(recordId);
-		httpPresenter.sendDataHttp(dataHttp, 9);
+		httpPresenter.deleteData(dataHttp, 9);
 	}
 
 	@Override

@@ -451,7 +451,7 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
      */
     private void requestDelete() {
         deleter = new HttpDataPresenter(aty, this);
-        deleter.sendDataHttp(dataHttp, dataType);
+        deleter.deleteData(dataHttp, dataType);
     }
 
     private void clearDataList() {

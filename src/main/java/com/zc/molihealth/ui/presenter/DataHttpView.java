@@ -7,7 +7,7 @@ import com.zc.molihealth.ui.httpbean.DataHttp;
  */
 public interface DataHttpView {
 
-    void sendDataHttp(DataHttp dataHttp, int type);
+    void deleteData(DataHttp dataHttp, int type);
 
     void onSuccess(Object object);
 

@@ -20,7 +20,7 @@ public class HttpDataPresenter implements DataHttpView {
     }
 
     @Override
-    public void sendDataHttp(DataHttp dataHttp, int type) {
+    public void deleteData(DataHttp dataHttp, int type) {
         view.showProcess(true);
         model.deleteData(dataHttp, type);
     }

@@ -87,7 +87,7 @@ public class DataDeleteRequestTest {
         View view = new View();
         DataHttp http = new DataHttp();
         http.setId(9);
-        new HttpDataPresenter(context, view).sendDataHttp(http, type);
+        new HttpDataPresenter(context, view).deleteData(http, type);
         for (int i = 0; i < 1000 && view.success == null && view.error == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
