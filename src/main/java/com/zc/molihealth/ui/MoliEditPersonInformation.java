@@ -340,7 +340,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     private void uploadAvatar(File file) {
         // This activity is passed as the callback, so the upload outcome comes back through
         // onSuccess.
-        new FilePresenter(this).downloadFile(editUser.getUserid(), editUser.getSign(), file, aty);
+        new FilePresenter(this).uploadHeadPic(editUser.getUserid(), editUser.getSign(), file, aty);
     }
 
     private boolean checkInput() {

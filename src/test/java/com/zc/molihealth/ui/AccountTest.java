@@ -155,7 +155,7 @@ public class AccountTest {
         byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 13, 10, 45, 45, (byte) 0xff, (byte) 0xd9};
         Files.write(picture.toPath(), bytes);
         Answer uploaded = new Answer();
-        new FilePresenter(uploaded).downloadFile(user.getUserid(), user.getSign(), picture, app);
+        new FilePresenter(uploaded).uploadHeadPic(user.getUserid(), user.getSign(), picture, app);
         AppHost.await(() -> uploaded.value != null);
         String url = store.account(user.getUserid()).profile.getString("mem_headpic");
         try (InputStream in = new URL(url).openStream()) {

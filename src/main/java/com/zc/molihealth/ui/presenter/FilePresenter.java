@@ -25,7 +25,7 @@ public class FilePresenter implements FileView {
     }
 
     @Override
-    public void downloadFile(int userId, String sign, File image, Context context) {
+    public void uploadHeadPic(int userId, String sign, File image, Context context) {
         view.showProcess(true);
         model.uploadHeadPic(userId, sign, image, context);
     }

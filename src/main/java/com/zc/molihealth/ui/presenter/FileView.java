@@ -9,7 +9,7 @@ import java.io.File;
  */
 public interface FileView {
 
-    void downloadFile(int userId, String sign, File image, Context context);
+    void uploadHeadPic(int userId, String sign, File image, Context context);
 
     void onSuccess(Object object);
 
