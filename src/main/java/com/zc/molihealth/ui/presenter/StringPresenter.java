@@ -21,7 +21,7 @@ public class StringPresenter implements StringView {
     }
 
     @Override
-    public void submitString(String deviceId) {
+    public void reportStartup(String deviceId) {
         // The spinner shown here is cleared by either onSuccess or onError.
         view.showProcess(true);
         model.reportStartup(deviceId);

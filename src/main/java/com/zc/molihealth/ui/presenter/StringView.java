@@ -5,7 +5,7 @@ package com.zc.molihealth.ui.presenter;
  */
 public interface StringView {
 
-    void submitString(String deviceId);
+    void reportStartup(String deviceId);
 
     void onSuccess(Object object);
 
