@@ -22,7 +22,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliInsuranceInfo;
 import com.zc.molihealth.ui.presenter.SmsCallback;
-import com.zc.molihealth.ui.presenter.SmsPresenter;
+import com.zc.molihealth.ui.presenter.InsurancePresenter;
 import com.zc.molihealth.ui.customview.CustomButton;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.IdCardValidator;
@@ -112,7 +112,7 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 	public void initData() {
 		super.initData();
 		idCardValidator = new IdCardValidator();
-		insurancePresenter = new SmsPresenter(aty,this);
+		insurancePresenter = new InsurancePresenter(aty,this);
 		/*
 		 * 获取产品信息  图片
 		 */

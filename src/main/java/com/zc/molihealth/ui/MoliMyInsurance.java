@@ -13,7 +13,7 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.InsuranceAdapter;
 import com.zc.molihealth.ui.bean.MolilnsuranceBean;
-import com.zc.molihealth.ui.presenter.SmsPresenter;
+import com.zc.molihealth.ui.presenter.InsurancePresenter;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.widget.EmptyLayout;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the user's insurance. SmsPresenter delivers the result back through the BaseCallback
+ * Lists the user's insurance. InsurancePresenter delivers the result back through the BaseCallback
  * methods below.
  */
 public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener,BaseCallback{
@@ -93,7 +93,7 @@ public class MoliMyInsurance extends TitleBarActivity implements SwipeRefreshLay
     private void loadInsuranceData(){
         // Each load builds a new presenter, so every refresh issues a fresh request; the result
         // arrives in onSuccess or showErrorInfo.
-        SmsPresenter presenter=new SmsPresenter(aty,this);
+        InsurancePresenter presenter=new InsurancePresenter(aty,this);
         presenter.loadMyInsurance();
     }
 

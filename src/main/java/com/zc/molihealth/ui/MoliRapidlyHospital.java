@@ -14,7 +14,7 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.PackageAdapter;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
-import com.zc.molihealth.ui.presenter.SmsPresenter;
+import com.zc.molihealth.ui.presenter.InsurancePresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class MoliRapidlyHospital extends TitleBarActivity implements SwipeRefres
     }
 
     private void loadData(){
-        SmsPresenter smsPresenter = new SmsPresenter(aty,this);
+        InsurancePresenter smsPresenter = new InsurancePresenter(aty,this);
         smsPresenter.loadShopList(productType);
     }
 

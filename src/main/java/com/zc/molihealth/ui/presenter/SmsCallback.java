@@ -1,7 +1,7 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In SmsPresenter, the first four methods start model requests. The last two report results.
+ * In InsurancePresenter, the first four methods start model requests. The last two report results.
  */
 public interface SmsCallback {
 

@@ -2,13 +2,13 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class SmsPresenter implements SmsCallback {
+public class InsurancePresenter implements SmsCallback {
 
     private com.zc.molihealth.ui.request.InsuranceApi model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 
-    public SmsPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view ) {
+    public InsurancePresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view ) {
         model = new com.zc.molihealth.ui.request.InsuranceModel(context,this);
         this.view = view;
     }
