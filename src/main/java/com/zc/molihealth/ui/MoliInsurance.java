@@ -21,7 +21,7 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliInsuranceInfo;
-import com.zc.molihealth.ui.presenter.SmsCallback;
+import com.zc.molihealth.ui.presenter.InsuranceCallback;
 import com.zc.molihealth.ui.presenter.InsurancePresenter;
 import com.zc.molihealth.ui.customview.CustomButton;
 import com.zc.molihealth.ui.view.BaseCallback;
@@ -93,7 +93,7 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 	/**
 	 * One presenter loads the product info and submits the booking; both answer through onSuccess.
 	 */
-	private SmsCallback insurancePresenter;
+	private InsuranceCallback insurancePresenter;
 
 	/**
 	 * Stays null until onSuccess receives a MoliInsuranceInfo; link taps and tab switches before

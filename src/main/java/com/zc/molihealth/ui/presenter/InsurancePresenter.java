@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class InsurancePresenter implements SmsCallback {
+public class InsurancePresenter implements InsuranceCallback {
 
     private com.zc.molihealth.ui.request.InsuranceApi model;
 

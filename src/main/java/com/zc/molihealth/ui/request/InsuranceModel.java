@@ -15,7 +15,7 @@ import com.zc.molihealth.ui.bean.MoliPackageBean;
 import com.zc.molihealth.ui.bean.MolilnsuranceBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.RapidlyHttp;
-import com.zc.molihealth.ui.presenter.SmsCallback;
+import com.zc.molihealth.ui.presenter.InsuranceCallback;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -24,10 +24,10 @@ import java.util.List;
 
 public class InsuranceModel implements InsuranceApi {
 	private KJHttp http = null;
-	private SmsCallback view;
+	private InsuranceCallback view;
     private Context context;
 	private RapidlyHttp rapidlyHttp;
-	public InsuranceModel(Context context, SmsCallback view) {
+	public InsuranceModel(Context context, InsuranceCallback view) {
 		 HttpConfig config = new HttpConfig();
 		 int hour = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
 		if( hour > 12 && hour<22) config.cacheTime = 10 ;

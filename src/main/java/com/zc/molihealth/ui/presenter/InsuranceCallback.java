@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 /**
  * In InsurancePresenter, the first four methods start model requests. The last two report results.
  */
-public interface SmsCallback {
+public interface InsuranceCallback {
 
     public void loadMyInsurance();
 
