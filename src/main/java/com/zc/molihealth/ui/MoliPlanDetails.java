@@ -24,7 +24,7 @@ import com.zc.molihealth.ui.adapter.AvatarAdapter;
 import com.zc.molihealth.ui.callback.IndexCallback;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.presenter.UserSyncCallback;
-import com.zc.molihealth.ui.presenter.UserSyncPresenter;
+import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.MyWebview;
 import com.zc.molihealth.ui.customview.HtmlImageGetter;
 import com.zc.molihealth.ui.view.DataCallback;
@@ -130,7 +130,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
     @Override
     public void initData() {
         super.initData();
-        mPlanPre = new UserSyncPresenter(aty, this);
+        mPlanPre = new HealthPlanPresenter(aty, this);
         planId = this.getIntent().getStringExtra("plan_Id");
         // initWidget registers this object with the WebView, so it must be created here first.
         jsInterface = new MoliJavascriptInterface(aty);

@@ -30,7 +30,7 @@ import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.presenter.IntCallback;
 import com.zc.molihealth.ui.presenter.IntPresenter;
 import com.zc.molihealth.ui.presenter.UserSyncCallback;
-import com.zc.molihealth.ui.presenter.UserSyncPresenter;
+import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.view.BaseCallback;
@@ -132,7 +132,7 @@ public class MoliPlanIndex extends TitleBarActivity
         super.initData();
         // Both presenters must exist before initWidget, which hands planPresenter to the adapter
         // and starts both.
-        planPresenter = new UserSyncPresenter(aty, this);
+        planPresenter = new HealthPlanPresenter(aty, this);
         messagePresenter = new IntPresenter(aty, this, 2);
     }
 

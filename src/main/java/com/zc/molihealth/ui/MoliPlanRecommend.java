@@ -15,7 +15,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.PlanCustomAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.presenter.UserSyncPresenter;
+import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.view.DataCallback;
@@ -42,7 +42,7 @@ public class MoliPlanRecommend extends TitleBarActivity
     /**
      * Loads the recommended plans from the user info and the indices passed in the intent.
      */
-    private UserSyncPresenter presenter;
+    private HealthPlanPresenter presenter;
 
     private UserBasicInfo userInfo = null;
     private int bpIndex;
@@ -97,7 +97,7 @@ public class MoliPlanRecommend extends TitleBarActivity
         // Missing extras default to 0.
         bpIndex = getIntent().getIntExtra("bp_index", 0);
         diabetesType = getIntent().getIntExtra("diabetes", 0);
-        presenter = new UserSyncPresenter(aty, this);
+        presenter = new HealthPlanPresenter(aty, this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 /**
- * In UserSyncPresenter, loadPlanList, loadPlanDetail, loadCustomPlan, executePlan and cancelPlan
+ * In HealthPlanPresenter, loadPlanList, loadPlanDetail, loadCustomPlan, executePlan and cancelPlan
  * start requests. The remaining methods deliver their results.
  */
 public interface UserSyncCallback {

@@ -16,7 +16,7 @@ import com.zc.molihealth.ui.bean.UserBasicInfo;
 import com.zc.molihealth.ui.httpbean.PlanCustomHttp;
 import com.zc.molihealth.ui.httpbean.PlanHttp;
 import com.zc.molihealth.ui.presenter.UserSyncCallback;
-import com.zc.molihealth.ui.presenter.UserSyncPresenter;
+import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -32,7 +32,7 @@ public class HealthPlanRequest implements HealthPlanApi {
     private PlanCustomHttp customHttp;
     private UserSyncCallback view;
 
-    public HealthPlanRequest(Context context, UserSyncPresenter view) {
+    public HealthPlanRequest(Context context, HealthPlanPresenter view) {
         HttpConfig config = new HttpConfig();
         int dataTime = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
         if(dataTime <= 12 || dataTime >= 22){

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
-public class UserSyncPresenter implements UserSyncCallback {
+public class HealthPlanPresenter implements UserSyncCallback {
 
     private com.zc.molihealth.ui.request.HealthPlanApi model;
 
     private com.zc.molihealth.ui.view.DataCallback view;
 
-    public UserSyncPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
+    public HealthPlanPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
         model = new com.zc.molihealth.ui.request.HealthPlanRequest(context,this);
         this.view = view;
     }
