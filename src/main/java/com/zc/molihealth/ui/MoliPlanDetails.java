@@ -23,7 +23,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.AvatarAdapter;
 import com.zc.molihealth.ui.callback.IndexCallback;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
-import com.zc.molihealth.ui.presenter.UserSyncCallback;
+import com.zc.molihealth.ui.presenter.HealthPlanCallback;
 import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.MyWebview;
 import com.zc.molihealth.ui.customview.HtmlImageGetter;
@@ -61,7 +61,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
     private List<String> mHeadPics;
 
     private Handler mUIhandler = null;
-    private UserSyncCallback mPlanPre;
+    private HealthPlanCallback mPlanPre;
     float density;
     /**
      * 0 means the plan is not being executed; any other value means it is. This drives the label

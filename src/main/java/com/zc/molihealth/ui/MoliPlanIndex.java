@@ -29,7 +29,7 @@ import com.zc.molihealth.ui.adapter.PlanCustomAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.presenter.IntCallback;
 import com.zc.molihealth.ui.presenter.IntPresenter;
-import com.zc.molihealth.ui.presenter.UserSyncCallback;
+import com.zc.molihealth.ui.presenter.HealthPlanCallback;
 import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
@@ -62,7 +62,7 @@ public class MoliPlanIndex extends TitleBarActivity
 
     private PlanCustomAdapter adapter;
 
-    private UserSyncCallback planPresenter;
+    private HealthPlanCallback planPresenter;
     //消息推送的开关操作
     private IntCallback messagePresenter;
 

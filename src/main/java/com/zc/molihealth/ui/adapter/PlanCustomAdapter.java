@@ -11,7 +11,7 @@ import com.zc.moli.lib.kjframe.adapter.BaseViewHolder;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.view.DebouncedClickListener;
-import com.zc.molihealth.ui.presenter.UserSyncCallback;
+import com.zc.molihealth.ui.presenter.HealthPlanCallback;
 
 import java.util.List;
 
@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class PlanCustomAdapter extends BaseQuickAdapter {
 
-    private UserSyncCallback listener;
+    private HealthPlanCallback listener;
     /**
      * Indexed directly by task_state, so the valid states are 0 to 4.
      */
     private String[] labels = {"我要执行", "已完成", "执行中", "未完成", "未开始"};
 
-    public PlanCustomAdapter(List data, UserSyncCallback listener) {
+    public PlanCustomAdapter(List data, HealthPlanCallback listener) {
         super(R.layout.item_plan_custom, data);
         this.listener = listener;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
-public class HealthPlanPresenter implements UserSyncCallback {
+public class HealthPlanPresenter implements HealthPlanCallback {
 
     private com.zc.molihealth.ui.request.HealthPlanApi model;
 

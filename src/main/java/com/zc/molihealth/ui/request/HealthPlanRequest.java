@@ -15,7 +15,7 @@ import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 import com.zc.molihealth.ui.httpbean.PlanCustomHttp;
 import com.zc.molihealth.ui.httpbean.PlanHttp;
-import com.zc.molihealth.ui.presenter.UserSyncCallback;
+import com.zc.molihealth.ui.presenter.HealthPlanCallback;
 import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
@@ -30,7 +30,7 @@ public class HealthPlanRequest implements HealthPlanApi {
     private Context context;
     private PlanHttp planHttp;
     private PlanCustomHttp customHttp;
-    private UserSyncCallback view;
+    private HealthPlanCallback view;
 
     public HealthPlanRequest(Context context, HealthPlanPresenter view) {
         HttpConfig config = new HttpConfig();

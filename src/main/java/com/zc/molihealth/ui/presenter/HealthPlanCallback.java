@@ -6,7 +6,7 @@ import com.zc.molihealth.ui.bean.UserBasicInfo;
  * In HealthPlanPresenter, loadPlanList, loadPlanDetail, loadCustomPlan, executePlan and cancelPlan
  * start requests. The remaining methods deliver their results.
  */
-public interface UserSyncCallback {
+public interface HealthPlanCallback {
 
     public void loadPlanList();
 
