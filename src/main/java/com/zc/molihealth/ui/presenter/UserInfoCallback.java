@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
 /**
- * In UserInfoPresenter, loadCustomPlan starts the model's loadCustomPlan, and onSuccess or
+ * In CustomPlanPresenter, loadCustomPlan starts the model's loadCustomPlan, and onSuccess or
  * onError ends it.
  */
 public interface UserInfoCallback {

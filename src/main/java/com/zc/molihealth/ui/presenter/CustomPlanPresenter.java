@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
-public class UserInfoPresenter implements UserInfoCallback {
+public class CustomPlanPresenter implements UserInfoCallback {
 
     private com.zc.molihealth.ui.request.CustomPlanApi model;
 
     private com.zc.molihealth.ui.view.DataCallback view;
 
-    public UserInfoPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
+    public CustomPlanPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
         model = new com.zc.molihealth.ui.request.CustomPlanRequest(context,this);
         this.view = view;
     }
