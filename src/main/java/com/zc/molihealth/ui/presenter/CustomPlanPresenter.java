@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 
-public class CustomPlanPresenter implements UserInfoCallback {
+public class CustomPlanPresenter implements CustomPlanCallback {
 
     private com.zc.molihealth.ui.request.CustomPlanApi model;
 

@@ -14,7 +14,7 @@ import com.zc.molihealth.ui.bean.MoliStartBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 import com.zc.molihealth.ui.httpbean.PlanCustomHttp;
-import com.zc.molihealth.ui.presenter.UserInfoCallback;
+import com.zc.molihealth.ui.presenter.CustomPlanCallback;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -26,9 +26,9 @@ public class CustomPlanRequest implements CustomPlanApi {
     private KJHttp http = null;
     private Context context;
     private PlanCustomHttp customHttp;
-    private UserInfoCallback view;
+    private CustomPlanCallback view;
 
-    public CustomPlanRequest(Context context, UserInfoCallback view) {
+    public CustomPlanRequest(Context context, CustomPlanCallback view) {
         HttpConfig config = new HttpConfig();
         int dataTime = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
         if(dataTime <= 12 || dataTime >= 22){

@@ -6,7 +6,7 @@ import com.zc.molihealth.ui.bean.UserBasicInfo;
  * In CustomPlanPresenter, loadCustomPlan starts the model's loadCustomPlan, and onSuccess or
  * onError ends it.
  */
-public interface UserInfoCallback {
+public interface CustomPlanCallback {
 
     public void onSuccess( Object bean);
 
