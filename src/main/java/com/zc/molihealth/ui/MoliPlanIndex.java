@@ -28,7 +28,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.PlanCustomAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.presenter.IntCallback;
-import com.zc.molihealth.ui.presenter.IntPresenter;
+import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
 import com.zc.molihealth.ui.presenter.HealthPlanCallback;
 import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
@@ -133,7 +133,7 @@ public class MoliPlanIndex extends TitleBarActivity
         // Both presenters must exist before initWidget, which hands planPresenter to the adapter
         // and starts both.
         planPresenter = new HealthPlanPresenter(aty, this);
-        messagePresenter = new IntPresenter(aty, this, 2);
+        messagePresenter = new PushSettingsPresenter(aty, this, 2);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.zc.molihealth.ui.adapter.SwipeAccountListAdapter;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.presenter.FilePresenter;
-import com.zc.molihealth.ui.presenter.IntPresenter;
+import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
 import com.zc.molihealth.ui.presenter.UserDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.UserUtils;
@@ -186,14 +186,14 @@ public class AccountTest {
     public void pushSwitchIsOnUntilSetAndReadBack() throws Exception {
         AppHost.signIn("13900000041");
         Answer answer = new Answer();
-        new IntPresenter(app, answer, 2).savePushFlag(1);
+        new PushSettingsPresenter(app, answer, 2).savePushFlag(1);
         AppHost.await(() -> answer.value != null);
         answer.value = null;
-        new IntPresenter(app, answer, 2).loadPushSettings();
+        new PushSettingsPresenter(app, answer, 2).loadPushSettings();
         AppHost.await(() -> answer.value != null);
         assertEquals(1, answer.value);
         answer.value = null;
-        new IntPresenter(app, answer, 1).loadPushSettings();
+        new PushSettingsPresenter(app, answer, 1).loadPushSettings();
         AppHost.await(() -> answer.value != null);
         assertEquals(0, answer.value);
     }

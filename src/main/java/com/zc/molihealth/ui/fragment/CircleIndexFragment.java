@@ -47,7 +47,7 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.presenter.IntCallback;
-import com.zc.molihealth.ui.presenter.IntPresenter;
+import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -124,7 +124,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         currentUser = UserUtils.getUser(activity2);
         picPaths = new ArrayList<String>();
         picFiles = new ArrayList<File>();
-        circlePresenter = new IntPresenter(activity2, this, 1);
+        circlePresenter = new PushSettingsPresenter(activity2, this, 1);
     }
 
     @Override

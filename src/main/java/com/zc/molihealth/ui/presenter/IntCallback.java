@@ -1,7 +1,7 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In IntPresenter, loadPushSettings, savePushFlag and loadCircleNews start requests. onSuccess
+ * In PushSettingsPresenter, loadPushSettings, savePushFlag and loadCircleNews start requests. onSuccess
  * and onError end them.
  */
 public interface IntCallback {

@@ -2,13 +2,13 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class IntPresenter implements IntCallback {
+public class PushSettingsPresenter implements IntCallback {
 
     private com.zc.molihealth.ui.request.PushSettingsApi model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 
-    public IntPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view, int type) {
+    public PushSettingsPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view, int type) {
         // The type given here is fixed for the model's lifetime. The flag goes separately to
         // savePushFlag.
         model = new com.zc.molihealth.ui.request.PushSettingsRequest(context,this,type);
