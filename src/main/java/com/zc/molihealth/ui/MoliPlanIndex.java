@@ -27,7 +27,7 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.PlanCustomAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
-import com.zc.molihealth.ui.presenter.IntCallback;
+import com.zc.molihealth.ui.presenter.PushSettingsCallback;
 import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
 import com.zc.molihealth.ui.presenter.HealthPlanCallback;
 import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
@@ -64,7 +64,7 @@ public class MoliPlanIndex extends TitleBarActivity
 
     private HealthPlanCallback planPresenter;
     //消息推送的开关操作
-    private IntCallback messagePresenter;
+    private PushSettingsCallback messagePresenter;
 
     //推送开关
     private ToggleButton swMessage;

@@ -46,7 +46,7 @@ import com.zc.molihealth.ui.MultiplePhoto;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
-import com.zc.molihealth.ui.presenter.IntCallback;
+import com.zc.molihealth.ui.presenter.PushSettingsCallback;
 import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.MoliUtils;
@@ -102,7 +102,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     private int currentPage = 0;
     private LoginBroadcastReceiver loginReceiver;
     private CircleInputDialog loadingDialog;
-    private IntCallback circlePresenter;
+    private PushSettingsCallback circlePresenter;
     private ToggleButton messageSwitch;
     private PopupWindow messagePopup;
     private boolean messageSwitchOn;

@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class PushSettingsPresenter implements IntCallback {
+public class PushSettingsPresenter implements PushSettingsCallback {
 
     private com.zc.molihealth.ui.request.PushSettingsApi model;
 

@@ -11,7 +11,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.DynamicHttp;
-import com.zc.molihealth.ui.presenter.IntCallback;
+import com.zc.molihealth.ui.presenter.PushSettingsCallback;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -25,13 +25,13 @@ public class PushSettingsRequest implements PushSettingsApi {
             "https://api.vitaltrack.example:8822/vitaltrack-app/index/push/set",
             "https://api.vitaltrack.example:8822/vitaltrack-app/circle/news"};
     private KJHttp http = null;
-    private IntCallback callback;
+    private PushSettingsCallback callback;
     private DynamicHttp request;
     private User user;
     private int type = 0;
     private Context context;
 
-    public PushSettingsRequest(Context context, IntCallback callback, int type) {
+    public PushSettingsRequest(Context context, PushSettingsCallback callback, int type) {
         this.context = context;
         HttpConfig config = new HttpConfig();
         int hour = StringUtils.toInt(StringUtils.getDataTime("HH"), 0);

@@ -4,7 +4,7 @@ package com.zc.molihealth.ui.presenter;
  * In PushSettingsPresenter, loadPushSettings, savePushFlag and loadCircleNews start requests. onSuccess
  * and onError end them.
  */
-public interface IntCallback {
+public interface PushSettingsCallback {
 
     public void loadPushSettings();
 
