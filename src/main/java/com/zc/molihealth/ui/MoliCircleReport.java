@@ -9,7 +9,7 @@ import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.presenter.TripleCallback;
-import com.zc.molihealth.ui.presenter.TriplePresenter;
+import com.zc.molihealth.ui.presenter.ArticleReportPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 
 /**
@@ -55,7 +55,7 @@ public class MoliCircleReport extends TitleBarActivity implements BaseCallback {
 	public void initData() {
 		super.initData();
 		articleId = getIntent().getStringExtra("article_id");
-		presenter = new TriplePresenter(aty, this);
+		presenter = new ArticleReportPresenter(aty, this);
 
 		// Runs after view binding. Array order must match boxIds, since selectBox pairs them by
 		// index.

@@ -1,7 +1,7 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In TriplePresenter, tipArticle starts the model's tipArticle, and the other two report its
+ * In ArticleReportPresenter, tipArticle starts the model's tipArticle, and the other two report its
  * outcome.
  */
 public interface TripleCallback {

@@ -2,13 +2,13 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class TriplePresenter implements TripleCallback {
+public class ArticleReportPresenter implements TripleCallback {
 
     private com.zc.molihealth.ui.request.ArticleReportApi model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 
-    public TriplePresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view) {
+    public ArticleReportPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view) {
         model = new com.zc.molihealth.ui.request.ArticleReportModel(context,this);
         this.view = view;
     }
