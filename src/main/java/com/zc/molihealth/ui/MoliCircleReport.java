@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
-import com.zc.molihealth.ui.presenter.TripleCallback;
+import com.zc.molihealth.ui.presenter.ArticleReportCallback;
 import com.zc.molihealth.ui.presenter.ArticleReportPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 
@@ -34,7 +34,7 @@ public class MoliCircleReport extends TitleBarActivity implements BaseCallback {
 	@BindView(id = R.id.bt_report_confirm, click = true)
 	private Button confirmButton;
 
-	private TripleCallback presenter;
+	private ArticleReportCallback presenter;
 	private String articleId;
 	/**
 	 * Values 1–6 follow box order. It stays 0 if no box was clicked, and "0" is then submitted.

@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class ArticleReportPresenter implements TripleCallback {
+public class ArticleReportPresenter implements ArticleReportCallback {
 
     private com.zc.molihealth.ui.request.ArticleReportApi model;
 

@@ -11,17 +11,17 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.ReportHttp;
-import com.zc.molihealth.ui.presenter.TripleCallback;
+import com.zc.molihealth.ui.presenter.ArticleReportCallback;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
 
 public class ArticleReportModel implements ArticleReportApi {
 	private KJHttp http = null;
-	private TripleCallback view;
+	private ArticleReportCallback view;
     private Context context;
 	private ReportHttp reportHttp;
-	public ArticleReportModel(Context context, TripleCallback view) {
+	public ArticleReportModel(Context context, ArticleReportCallback view) {
 		 HttpConfig config = new HttpConfig();
 		 int hour = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
 		if( hour > 12 && hour<22) config.cacheTime = 10 ;

@@ -4,7 +4,7 @@ package com.zc.molihealth.ui.presenter;
  * In ArticleReportPresenter, tipArticle starts the model's tipArticle, and the other two report its
  * outcome.
  */
-public interface TripleCallback {
+public interface ArticleReportCallback {
 
     public void tipArticle(String articleId, String tipFlag, String tipContent);
 
