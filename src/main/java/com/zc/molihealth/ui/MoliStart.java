@@ -31,7 +31,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.MoliStartBean;
 import com.zc.molihealth.ui.bean.SelectAddressBean;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.PairPresenter;
+import com.zc.molihealth.ui.presenter.AppStartupPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.SessionUtils;
@@ -169,7 +169,7 @@ public class MoliStart extends KJActivity implements BaseCallback {
      * 请求启动数据
      */
     private void requestStartData() {
-        PairPresenter presenter = new PairPresenter(aty, (BaseCallback) this);
+        AppStartupPresenter presenter = new AppStartupPresenter(aty, (BaseCallback) this);
         presenter.reportStatistics(deviceUuid, channel);
         presenter.initAddress();
     }

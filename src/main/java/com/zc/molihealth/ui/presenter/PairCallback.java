@@ -1,7 +1,7 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In PairPresenter, initAddress and reportStatistics run the model calls of the same name.
+ * In AppStartupPresenter, initAddress and reportStatistics run the model calls of the same name.
  */
 public interface PairCallback {
 

@@ -12,7 +12,7 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliStartBean;
 import com.zc.molihealth.ui.bean.SelectAddressBean;
 import com.zc.molihealth.ui.bean.StatisticsInfo;
-import com.zc.molihealth.ui.presenter.PairPresenter;
+import com.zc.molihealth.ui.presenter.AppStartupPresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 
@@ -21,10 +21,10 @@ import java.util.Map;
 public class AppStartupRequest implements AppStartupApi {
 
     private KJHttp http = null;
-    private PairPresenter listener;
+    private AppStartupPresenter listener;
     private Context context;
 
-    public AppStartupRequest(final Context context, PairPresenter listener) {
+    public AppStartupRequest(final Context context, AppStartupPresenter listener) {
         this.listener = listener;
         this.context = context;
         HttpConfig config = new HttpConfig();

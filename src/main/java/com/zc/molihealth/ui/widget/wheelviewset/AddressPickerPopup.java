@@ -17,7 +17,7 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.MoliWeather;
 import com.zc.molihealth.ui.bean.SelectAddressBean;
-import com.zc.molihealth.ui.presenter.PairPresenter;
+import com.zc.molihealth.ui.presenter.AppStartupPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.widget.wheelviewset.wheelview.OnWheelChangedListener;
 import com.zc.molihealth.ui.widget.wheelviewset.wheelview.WheelScrollListener;
@@ -306,7 +306,7 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
     private void loadAddressData() {
         addressData = UserUtils.selectAddress;
         if (addressData == null) {
-            PairPresenter pairPresenter = new PairPresenter(activity, this);
+            AppStartupPresenter pairPresenter = new AppStartupPresenter(activity, this);
             pairPresenter.initAddress();
             return;
         }

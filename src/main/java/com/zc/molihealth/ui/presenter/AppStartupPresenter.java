@@ -2,13 +2,13 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class PairPresenter implements PairCallback {
+public class AppStartupPresenter implements PairCallback {
 
     private com.zc.molihealth.ui.request.AppStartupRequest model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 
-    public PairPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view) {
+    public AppStartupPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view) {
         model = new com.zc.molihealth.ui.request.AppStartupRequest(context,this);
         this.view = view;
     }
