@@ -29,7 +29,7 @@ import com.zc.molihealth.ui.bean.MoliPlanTaskBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.ShareModel;
 import com.zc.molihealth.ui.presenter.ValueCallback;
-import com.zc.molihealth.ui.presenter.ValuePresenter;
+import com.zc.molihealth.ui.presenter.TodayTaskPresenter;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.MyWebview;
 import com.zc.molihealth.ui.customview.HtmlImageGetter;
@@ -154,7 +154,7 @@ public class MoliPlanTask extends TitleBarActivity
         super.initData();
         sharePopup = new ShareDialog(aty);
         planId = getIntent().getStringExtra("plan_Id");
-        taskPresenter = new ValuePresenter(aty, this);
+        taskPresenter = new TodayTaskPresenter(aty, this);
         jsInterface = new MoliJavascriptInterface(aty);
     }
 
@@ -181,7 +181,7 @@ public class MoliPlanTask extends TitleBarActivity
         switch (v.getId()) {
             case R.id.bt_plan_daytask:
                 // currentTask must already be set. The button is enabled only for task state 2,
-                // see updateTaskButton. ValuePresenter.finishPlan starts the request (its onValue
+                // see updateTaskButton. TodayTaskPresenter.finishPlan starts the request (its onValue
                 // hands a result back to this screen).
                 taskPresenter.finishPlan(taskStateIndex,
                         String.valueOf(currentTask.getMy_plan_id()));

@@ -1,7 +1,7 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In ValuePresenter, loadTodayTasks and finishPlan start requests, and onCodeError is what
+ * In TodayTaskPresenter, loadTodayTasks and finishPlan start requests, and onCodeError is what
  * displays an error.
  */
 public interface ValueCallback {

@@ -2,13 +2,13 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class ValuePresenter implements ValueCallback {
+public class TodayTaskPresenter implements ValueCallback {
 
     private com.zc.molihealth.ui.request.TodayTaskApi model;
 
     private com.zc.molihealth.ui.view.DataCallback view;
 
-    public ValuePresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
+    public TodayTaskPresenter(Context context, com.zc.molihealth.ui.view.DataCallback view) {
         model = new com.zc.molihealth.ui.request.PlanTaskModel(context,this);
         this.view = view;
     }
