@@ -12,7 +12,7 @@ import com.zc.moli.lib.kjframe.ui.KJActivityStack;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.MoliOrderDetailBean;
-import com.zc.molihealth.ui.presenter.BasicPresenter;
+import com.zc.molihealth.ui.presenter.OrderServicePresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.utils.DateUtils;
@@ -44,7 +44,7 @@ public class MoliOrderDetails extends TitleBarActivity implements BaseCallback {
 
     private MoliOrderDetailBean orderDetail;//订单详情
 
-    private BasicPresenter presenter;//订单详情请求
+    private OrderServicePresenter presenter;//订单详情请求
 
     private String orderNo = "";//订单号
 
@@ -56,10 +56,10 @@ public class MoliOrderDetails extends TitleBarActivity implements BaseCallback {
     @Override
     public void initData() {
         super.initData();
-        // Null when the extra is absent; it is passed to BasicPresenter as is.
+        // Null when the extra is absent; it is passed to OrderServicePresenter as is.
         orderNo = getIntent().getStringExtra("orderNo");
         orderDetail = new MoliOrderDetailBean();
-        presenter = new BasicPresenter(aty, this, orderNo);
+        presenter = new OrderServicePresenter(aty, this, orderNo);
     }
 
     @Override

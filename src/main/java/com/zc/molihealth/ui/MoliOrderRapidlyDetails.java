@@ -27,7 +27,7 @@ import com.zc.molihealth.ui.bean.MoliVipServerInfo;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.callback.IndexCallback;
 import com.zc.molihealth.ui.presenter.BasicCallback;
-import com.zc.molihealth.ui.presenter.BasicPresenter;
+import com.zc.molihealth.ui.presenter.OrderServicePresenter;
 import com.zc.molihealth.ui.presenter.ShopPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.dialog.CustomDialog;
@@ -97,7 +97,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
         // A null result here makes initWidget fetch the order by productType instead of filling
         // the screen directly.
         serverInfo = (MoliVipServerInfo) this.getIntent().getExtras().getSerializable("orderBean");
-        orderPresenter = new BasicPresenter(aty,this,requestTag);
+        orderPresenter = new OrderServicePresenter(aty,this,requestTag);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zc.molihealth.ui.presenter;
 
 /**
- * In BasicPresenter, the first four start model calls and the last three report results.
+ * In OrderServicePresenter, the first four start model calls and the last three report results.
  */
 public interface BasicCallback {
 

@@ -16,7 +16,7 @@ import com.zc.molihealth.ui.httpbean.OrderHttp;
 import com.zc.molihealth.ui.httpbean.RapidlyHttp;
 import com.zc.molihealth.ui.httpbean.ServerStatisticsHttp;
 import com.zc.molihealth.ui.presenter.BasicCallback;
-import com.zc.molihealth.ui.presenter.BasicPresenter;
+import com.zc.molihealth.ui.presenter.OrderServicePresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -28,7 +28,7 @@ public class OrderServiceRequest implements OrderServiceApi {
     private OrderHttp order;
     private Context context;
     private String orderNumber="";
-    public OrderServiceRequest(Context context,String orderId,BasicPresenter listener) {
+    public OrderServiceRequest(Context context,String orderId,OrderServicePresenter listener) {
         HttpConfig config=new HttpConfig();
         int time= StringUtils.toInt(StringUtils.getDataTime("HH"),0);
         if (time>12&&time<22){

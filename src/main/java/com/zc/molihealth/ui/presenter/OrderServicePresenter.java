@@ -2,13 +2,13 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class BasicPresenter implements BasicCallback {
+public class OrderServicePresenter implements BasicCallback {
 
     private com.zc.molihealth.ui.request.OrderServiceApi model;
 
     private com.zc.molihealth.ui.view.BaseCallback view;
 
-    public BasicPresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view,String contentType) {
+    public OrderServicePresenter(Context context, com.zc.molihealth.ui.view.BaseCallback view,String contentType) {
         // contentType is given to the model once, so it stays fixed for this presenter's lifetime.
         model = new com.zc.molihealth.ui.request.OrderServiceRequest(context,contentType,this);
         this.view = view;
