@@ -26,7 +26,7 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliVipServerInfo;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.callback.IndexCallback;
-import com.zc.molihealth.ui.presenter.BasicCallback;
+import com.zc.molihealth.ui.presenter.OrderServiceCallback;
 import com.zc.molihealth.ui.presenter.OrderServicePresenter;
 import com.zc.molihealth.ui.presenter.ShopPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
@@ -68,7 +68,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
     private List<String> phoneNumbers;
     private Handler messageHandler;
     private String requestTag = "";
-    private BasicCallback orderPresenter;
+    private OrderServiceCallback orderPresenter;
     private MoliVipServerInfo serverInfo = null;
     private MoliJavascriptInterface jsInterface;
     private String callInfo;

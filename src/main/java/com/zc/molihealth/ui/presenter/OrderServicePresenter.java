@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class OrderServicePresenter implements BasicCallback {
+public class OrderServicePresenter implements OrderServiceCallback {
 
     private com.zc.molihealth.ui.request.OrderServiceApi model;
 

@@ -15,14 +15,14 @@ import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.OrderHttp;
 import com.zc.molihealth.ui.httpbean.RapidlyHttp;
 import com.zc.molihealth.ui.httpbean.ServerStatisticsHttp;
-import com.zc.molihealth.ui.presenter.BasicCallback;
+import com.zc.molihealth.ui.presenter.OrderServiceCallback;
 import com.zc.molihealth.ui.presenter.OrderServicePresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
 
 public class OrderServiceRequest implements OrderServiceApi {
-    private BasicCallback listener;
+    private OrderServiceCallback listener;
     private KJHttp http=null;
     private String orderId;
     private OrderHttp order;

@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 /**
  * In OrderServicePresenter, the first four start model calls and the last three report results.
  */
-public interface BasicCallback {
+public interface OrderServiceCallback {
 
     public void getOrderDetail();
 
