@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class AppStartupPresenter implements PairCallback {
+public class AppStartupPresenter implements AppStartupCallback {
 
     private com.zc.molihealth.ui.request.AppStartupRequest model;
 

@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 /**
  * In AppStartupPresenter, initAddress and reportStatistics run the model calls of the same name.
  */
-public interface PairCallback {
+public interface AppStartupCallback {
 
     public void initAddress();
     public void reportStatistics(String deviceId,String channel);
