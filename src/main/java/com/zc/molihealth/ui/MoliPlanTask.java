@@ -28,7 +28,7 @@ import com.zc.molihealth.ui.adapter.PlanDateAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanTaskBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.ShareModel;
-import com.zc.molihealth.ui.presenter.ValueCallback;
+import com.zc.molihealth.ui.presenter.TodayTaskCallback;
 import com.zc.molihealth.ui.presenter.TodayTaskPresenter;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.MyWebview;
@@ -71,7 +71,7 @@ public class MoliPlanTask extends TitleBarActivity
     //当前显示的计划方案
     private MoliPlanTaskBean currentTask;
     //计划任务操作信息的callback 接口
-    private ValueCallback taskPresenter;
+    private TodayTaskCallback taskPresenter;
     //方案id
     private String planId;
 

@@ -2,7 +2,7 @@ package com.zc.molihealth.ui.presenter;
 
 import android.content.Context;
 
-public class TodayTaskPresenter implements ValueCallback {
+public class TodayTaskPresenter implements TodayTaskCallback {
 
     private com.zc.molihealth.ui.request.TodayTaskApi model;
 

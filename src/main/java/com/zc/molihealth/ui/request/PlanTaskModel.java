@@ -14,7 +14,7 @@ import com.zc.molihealth.ui.bean.MoliPlanTaskBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.PlanHttp;
-import com.zc.molihealth.ui.presenter.ValueCallback;
+import com.zc.molihealth.ui.presenter.TodayTaskCallback;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -23,10 +23,10 @@ import java.util.List;
 
 public class PlanTaskModel implements TodayTaskApi {
 	private KJHttp http = null;
-	private ValueCallback view;
+	private TodayTaskCallback view;
     private Context context;
 	private PlanHttp planHttp;
-	public PlanTaskModel(Context context, ValueCallback view) {
+	public PlanTaskModel(Context context, TodayTaskCallback view) {
 		 HttpConfig config = new HttpConfig();
 		 int hour = StringUtils.toInt(StringUtils.getDataTime("HH"),0);
 		if( hour > 12 && hour<22) config.cacheTime = 10 ;

@@ -4,7 +4,7 @@ package com.zc.molihealth.ui.presenter;
  * In TodayTaskPresenter, loadTodayTasks and finishPlan start requests, and onCodeError is what
  * displays an error.
  */
-public interface ValueCallback {
+public interface TodayTaskCallback {
 
     public void loadTodayTasks(String planId);
 
