@@ -21,7 +21,7 @@ import com.zc.molihealth.ui.bean.BaseUser;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.DataHttp;
-import com.zc.molihealth.ui.presenter.HttpDataPresenter;
+import com.zc.molihealth.ui.presenter.DataDeletePresenter;
 import com.zc.molihealth.ui.presenter.StringPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.UserUtils;
@@ -262,7 +262,7 @@ public class MoliBlueBindDetails extends TitleBarActivity implements BaseCallbac
 	 * 请求解绑（服务器解绑）
 	 */
 	private void requestUnbind() {
-		HttpDataPresenter httpPresenter = new HttpDataPresenter(aty, this);
+		DataDeletePresenter httpPresenter = new DataDeletePresenter(aty, this);
 		// recordId stays 0 if the id extra was missing.
 		dataHttp.setId(recordId);
 		httpPresenter.deleteData(dataHttp, 9);

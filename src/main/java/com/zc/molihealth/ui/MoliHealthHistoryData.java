@@ -30,7 +30,7 @@ import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.presenter.BaseUserTypePresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.httpbean.DataHttp;
-import com.zc.molihealth.ui.presenter.HttpDataPresenter;
+import com.zc.molihealth.ui.presenter.DataDeletePresenter;
 import com.zc.molihealth.ui.widget.slide.DividerItemDecoration;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.LoadingAnimator;
@@ -55,7 +55,7 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
     private BaseUser baseUser;
     private int dataType;
     private DataHttp dataHttp;
-    private HttpDataPresenter deleter;
+    private DataDeletePresenter deleter;
     private int removePosition;
     private TextView emptyInfoView;
     private LoadingAnimator progressAnimator;
@@ -450,7 +450,7 @@ public class MoliHealthHistoryData extends TitleBarActivity implements BaseCallb
      * dataType is sent along with the record id stored in dataHttp.
      */
     private void requestDelete() {
-        deleter = new HttpDataPresenter(aty, this);
+        deleter = new DataDeletePresenter(aty, this);
         deleter.deleteData(dataHttp, dataType);
     }
 

@@ -10,7 +10,7 @@ import com.zc.moli.lib.kjframe.http.HttpParams;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.httpbean.DataHttp;
-import com.zc.molihealth.ui.presenter.HttpDataPresenter;
+import com.zc.molihealth.ui.presenter.DataDeletePresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 
@@ -29,10 +29,10 @@ public class DataDeleteRequest implements DataDeleteApi {
             "https://api.vitaltrack.example:8822/vitaltrack-app/health/delbind"
     };
     private KJHttp http = null;
-    private HttpDataPresenter listener;
+    private DataDeletePresenter listener;
     private Context context;
 
-    public DataDeleteRequest(Context context, HttpDataPresenter listener) {
+    public DataDeleteRequest(Context context, DataDeletePresenter listener) {
         this.listener = listener;
         this.context = context;
         HttpConfig config = new HttpConfig();

@@ -10,7 +10,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.DataHttp;
-import com.zc.molihealth.ui.presenter.HttpDataPresenter;
+import com.zc.molihealth.ui.presenter.DataDeletePresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -87,7 +87,7 @@ public class DataDeleteRequestTest {
         View view = new View();
         DataHttp http = new DataHttp();
         http.setId(9);
-        new HttpDataPresenter(context, view).deleteData(http, type);
+        new DataDeletePresenter(context, view).deleteData(http, type);
         for (int i = 0; i < 1000 && view.success == null && view.error == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,12 +9,12 @@ import com.zc.molihealth.ui.view.BaseCallback;
 /**
  * Passes DataHttp delete requests to DataDeleteRequest and turns its replies into view calls.
  */
-public class HttpDataPresenter implements DataHttpView {
+public class DataDeletePresenter implements DataHttpView {
 
     private BaseCallback view;
     private DataDeleteRequest model;
 
-    public HttpDataPresenter(Context context, BaseCallback view) {
+    public DataDeletePresenter(Context context, BaseCallback view) {
         model = new DataDeleteRequest(context, this);
         this.view = view;
     }
