@@ -9,7 +9,7 @@ import com.zc.molihealth.ui.view.BaseCallback;
 /**
  * Passes DataHttp delete requests to DataDeleteRequest and turns its replies into view calls.
  */
-public class DataDeletePresenter implements DataHttpView {
+public class DataDeletePresenter implements DataDeleteView {
 
     private BaseCallback view;
     private DataDeleteRequest model;

@@ -5,7 +5,7 @@ import com.zc.molihealth.ui.httpbean.DataHttp;
 /**
  * Sends a DataHttp request and receives its success or error reply.
  */
-public interface DataHttpView {
+public interface DataDeleteView {
 
     void deleteData(DataHttp dataHttp, int type);
 
