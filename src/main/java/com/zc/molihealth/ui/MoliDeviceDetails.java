@@ -25,7 +25,7 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliDeviceDetailsBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.DataHttp;
-import com.zc.molihealth.ui.presenter.BaseUserPresenter;
+import com.zc.molihealth.ui.presenter.DeviceListPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.widget.slide.DividerItemDecoration;
 import com.zc.molihealth.utils.LoadingAnimator;
@@ -153,7 +153,7 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
 
     private void loadDevices(){
         showLoading();
-        new BaseUserPresenter(aty,this).loadDeviceList(dataHttp);
+        new DeviceListPresenter(aty,this).loadDeviceList(dataHttp);
     }
 
     @Override

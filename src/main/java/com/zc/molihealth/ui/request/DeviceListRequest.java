@@ -11,7 +11,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.BaseUser;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliDeviceDetailsBean;
-import com.zc.molihealth.ui.presenter.BaseUserPresenter;
+import com.zc.molihealth.ui.presenter.DeviceListPresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 
@@ -19,10 +19,10 @@ import java.util.Map;
 
 public class DeviceListRequest implements DeviceListApi {
     private KJHttp http = null;
-    private BaseUserPresenter listener;
+    private DeviceListPresenter listener;
     private Context context;
 
-    public DeviceListRequest(Context context, BaseUserPresenter listener) {
+    public DeviceListRequest(Context context, DeviceListPresenter listener) {
         this.listener = listener;
         this.context = context;
         HttpConfig config = new HttpConfig();

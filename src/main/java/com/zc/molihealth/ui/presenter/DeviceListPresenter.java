@@ -10,12 +10,12 @@ import com.zc.molihealth.ui.view.BaseCallback;
  * Hands a BaseUser to DeviceListRequest. Despite the name saveBaseUser, the call made is
  * loadDeviceList.
  */
-public class BaseUserPresenter implements BaseUserView {
+public class DeviceListPresenter implements BaseUserView {
 
     private BaseCallback view;
     private DeviceListRequest model;
 
-    public BaseUserPresenter(Context context, BaseCallback view) {
+    public DeviceListPresenter(Context context, BaseCallback view) {
         model = new DeviceListRequest(context, this);
         this.view = view;
     }
