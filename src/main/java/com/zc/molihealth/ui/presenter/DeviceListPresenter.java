@@ -10,7 +10,7 @@ import com.zc.molihealth.ui.view.BaseCallback;
  * Hands a BaseUser to DeviceListRequest. Despite the name saveBaseUser, the call made is
  * loadDeviceList.
  */
-public class DeviceListPresenter implements BaseUserView {
+public class DeviceListPresenter implements DeviceListView {
 
     private BaseCallback view;
     private DeviceListRequest model;

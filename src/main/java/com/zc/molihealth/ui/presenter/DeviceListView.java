@@ -5,7 +5,7 @@ import com.zc.molihealth.ui.bean.BaseUser;
 /**
  * saveBaseUser starts the request, and the other two methods report back.
  */
-public interface BaseUserView {
+public interface DeviceListView {
 
     void onError(int errorCode, String message);
 
