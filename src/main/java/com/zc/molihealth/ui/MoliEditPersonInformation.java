@@ -44,7 +44,7 @@ import com.zc.molihealth.ui.bean.MoliWeather;
 import com.zc.molihealth.ui.bean.SelectAddressBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
-import com.zc.molihealth.ui.presenter.FilePresenter;
+import com.zc.molihealth.ui.presenter.HeadPicPresenter;
 import com.zc.molihealth.ui.presenter.CalroviaUserPresenter;
 import com.zc.molihealth.ui.presenter.UserDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
@@ -340,7 +340,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     private void uploadAvatar(File file) {
         // This activity is passed as the callback, so the upload outcome comes back through
         // onSuccess.
-        new FilePresenter(this).uploadHeadPic(editUser.getUserid(), editUser.getSign(), file, aty);
+        new HeadPicPresenter(this).uploadHeadPic(editUser.getUserid(), editUser.getSign(), file, aty);
     }
 
     private boolean checkInput() {

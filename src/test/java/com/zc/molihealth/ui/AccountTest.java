@@ -18,7 +18,7 @@ import com.zc.molihealth.service.CommonService;
 import com.zc.molihealth.ui.adapter.SwipeAccountListAdapter;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.FilePresenter;
+import com.zc.molihealth.ui.presenter.HeadPicPresenter;
 import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
 import com.zc.molihealth.ui.presenter.UserDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
@@ -155,7 +155,7 @@ public class AccountTest {
         byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 13, 10, 45, 45, (byte) 0xff, (byte) 0xd9};
         Files.write(picture.toPath(), bytes);
         Answer uploaded = new Answer();
-        new FilePresenter(uploaded).uploadHeadPic(user.getUserid(), user.getSign(), picture, app);
+        new HeadPicPresenter(uploaded).uploadHeadPic(user.getUserid(), user.getSign(), picture, app);
         AppHost.await(() -> uploaded.value != null);
         String url = store.account(user.getUserid()).profile.getString("mem_headpic");
         try (InputStream in = new URL(url).openStream()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Takes the four arguments that FilePresenter forwards to the head picture upload.
+ * Takes the four arguments that HeadPicPresenter forwards to the head picture upload.
  */
 public interface FileView {
 

@@ -10,7 +10,7 @@ import com.zc.moli.lib.kjframe.http.HttpParams;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestFlagMessage;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.FilePresenter;
+import com.zc.molihealth.ui.presenter.HeadPicPresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.SessionUtils;
@@ -23,10 +23,10 @@ public class HeadPicUploader implements HeadPicRequester{
 
     private final KJHttp http;
 
-    private FilePresenter callback;
+    private HeadPicPresenter callback;
     private Context context;
 
-    public HeadPicUploader(FilePresenter callback) {
+    public HeadPicUploader(HeadPicPresenter callback) {
         this.callback = callback;
         this.context = context;
         HttpConfig httpConfig = new HttpConfig();

@@ -11,7 +11,7 @@ import java.io.File;
  * Despite the name downloadFile, this forwards to HeadPicUploader.uploadHeadPic with the same four
  * arguments in the same order.
  */
-public class FilePresenter implements FileView {
+public class HeadPicPresenter implements FileView {
 
     private BaseCallback view;
     /**
@@ -20,7 +20,7 @@ public class FilePresenter implements FileView {
      */
     private HeadPicUploader model = new HeadPicUploader(this);
 
-    public FilePresenter(BaseCallback view) {
+    public HeadPicPresenter(BaseCallback view) {
         this.view = view;
     }
 
