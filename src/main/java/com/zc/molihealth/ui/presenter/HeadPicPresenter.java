@@ -11,7 +11,7 @@ import java.io.File;
  * Despite the name downloadFile, this forwards to HeadPicUploader.uploadHeadPic with the same four
  * arguments in the same order.
  */
-public class HeadPicPresenter implements FileView {
+public class HeadPicPresenter implements HeadPicView {
 
     private BaseCallback view;
     /**

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Takes the four arguments that HeadPicPresenter forwards to the head picture upload.
  */
-public interface FileView {
+public interface HeadPicView {
 
     void uploadHeadPic(int userId, String sign, File image, Context context);
 
