@@ -22,7 +22,7 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.DataHttp;
 import com.zc.molihealth.ui.presenter.DataDeletePresenter;
-import com.zc.molihealth.ui.presenter.StringPresenter;
+import com.zc.molihealth.ui.presenter.StartupStatisticsPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.UserUtils;
 
@@ -79,7 +79,7 @@ public class MoliBlueBindDetails extends TitleBarActivity implements BaseCallbac
 	private String deviceCode = "";// 设备代码
 	private int recordId = 0;// 设备绑定ID(服务器解绑用)
 
-	private StringPresenter presenter;// String请求类
+	private StartupStatisticsPresenter presenter;// String请求类
 	private User user;
 	private BaseUser baseUser;
 	private DataHttp dataHttp;// 请求类
@@ -106,7 +106,7 @@ public class MoliBlueBindDetails extends TitleBarActivity implements BaseCallbac
 	@Override
 	public void initData() {
 		super.initData();
-		presenter = new StringPresenter(aty, this);
+		presenter = new StartupStatisticsPresenter(aty, this);
 		// A missing extra gives null here and for the string extras below, replacing the ""
 		// defaults. devInfo and devDetail are null-checked before use.
 		deviceInfo = (LsDeviceInfo) getIntent().getSerializableExtra("device");

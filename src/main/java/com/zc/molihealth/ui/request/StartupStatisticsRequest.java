@@ -11,7 +11,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliStartBean;
 import com.zc.molihealth.ui.bean.StatisticsInfo;
-import com.zc.molihealth.ui.presenter.StringPresenter;
+import com.zc.molihealth.ui.presenter.StartupStatisticsPresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 
@@ -19,10 +19,10 @@ import java.util.Map;
 
 public class StartupStatisticsRequest implements StartupStatisticsApi {
     private KJHttp http = null;
-    private StringPresenter listener;
+    private StartupStatisticsPresenter listener;
     private Context context;
 
-    public StartupStatisticsRequest(final Context context, StringPresenter listener) {
+    public StartupStatisticsRequest(final Context context, StartupStatisticsPresenter listener) {
         this.listener = listener;
         this.context = context;
         HttpConfig config = new HttpConfig();

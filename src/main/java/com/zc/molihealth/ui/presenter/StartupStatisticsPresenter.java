@@ -10,12 +10,12 @@ import com.zc.molihealth.ui.view.BaseCallback;
  * Reports a startup string through the StartupStatisticsApi type, so any implementation of it can
  * replace StartupStatisticsRequest.
  */
-public class StringPresenter implements StringView {
+public class StartupStatisticsPresenter implements StringView {
 
     private BaseCallback view;
     private StartupStatisticsApi model;
 
-    public StringPresenter(Context context, BaseCallback view) {
+    public StartupStatisticsPresenter(Context context, BaseCallback view) {
         model = new StartupStatisticsRequest(context, this);
         this.view = view;
     }
