@@ -10,7 +10,7 @@ import com.zc.molihealth.ui.view.BaseCallback;
  * Reports a startup string through the StartupStatisticsApi type, so any implementation of it can
  * replace StartupStatisticsRequest.
  */
-public class StartupStatisticsPresenter implements StringView {
+public class StartupStatisticsPresenter implements StartupStatisticsView {
 
     private BaseCallback view;
     private StartupStatisticsApi model;

@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 /**
  * Submits one string. Replies arrive through onSuccess or onError.
  */
-public interface StringView {
+public interface StartupStatisticsView {
 
     void reportStartup(String deviceId);
 
