@@ -52,7 +52,7 @@ import com.zc.molihealth.service.CommonService;
 import com.zc.molihealth.ui.callback.BleDataListener;
 import com.zc.molihealth.ui.bean.MoliStepProgress;
 import com.zc.molihealth.ui.presenter.ProcessCallback;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.view.ProgressCallback;
 import com.zc.molihealth.ui.fragment.CircleIndexFragment;
 import com.zc.molihealth.ui.fragment.HealthDataFragment;
@@ -133,7 +133,7 @@ public class MoliHealthMain extends KJActivity implements
         JPushInterface.init(getApplicationContext());
         JPushInterface.resumePush(getApplicationContext());
         titleBarHeight = getResources().getDimension(R.dimen.titlebar_height);
-        presenter = new ProcessPresenter(aty, this);
+        presenter = new StepDataPresenter(aty, this);
         // 清除数据库中数据
         PedometerDataManager.getExistingInstance().clearHealthData();
         BandDataForwarder.init(aty);

@@ -27,7 +27,7 @@ import com.zc.molihealth.calrovia.equipment.PedometerDataManager;
 import com.zc.molihealth.calrovia.equipment.bean.MoliPedometer;
 import com.zc.molihealth.receiver.CustomBroadcastReceiver;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.view.ProgressCallback;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.utils.AndroidCompatUtils;
@@ -66,7 +66,7 @@ public class MoliMore extends TitleBarActivity implements CustomBroadcastReceive
     private CustomDialog.DialogBuilder exitDialog;
     private PopupWindow resetPopup;
     private CustomBroadcastReceiver receiver;
-    private ProcessPresenter stepPresenter;
+    private StepDataPresenter stepPresenter;
     private TextView resetByPasswordView;
     private TextView resetByYzmView;
 
@@ -95,7 +95,7 @@ public class MoliMore extends TitleBarActivity implements CustomBroadcastReceive
         http = new KJHttp(config);
         cacheSize = getCacheSize();
         receiver = new CustomBroadcastReceiver(aty, this);
-        stepPresenter = new ProcessPresenter(aty, this);
+        stepPresenter = new StepDataPresenter(aty, this);
     }
 
     @Override

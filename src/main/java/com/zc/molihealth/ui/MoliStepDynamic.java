@@ -49,7 +49,7 @@ import com.zc.molihealth.ui.presenter.DataSyncPresenter;
 import com.zc.molihealth.ui.presenter.CalroviaUserPresenter;
 import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
 import com.zc.molihealth.ui.presenter.PrizePresenter;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.presenter.TaskSyncPresenter;
 import com.zc.molihealth.ui.customview.MyListView;
 import com.zc.molihealth.ui.dialog.CustomDialog;
@@ -142,7 +142,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
     private int monthStep;
     private String monthStepText;
     private DataSyncPresenter calroviaUploader;
-    private ProcessPresenter rankingRequest;
+    private StepDataPresenter rankingRequest;
     private HotPlanPrizeAdapter prizeAdapter;
     private int pendingRank;
     /**
@@ -246,7 +246,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         shareModel = new ShareModel();
         planRequest = new PlanTaskPresenter(aty, this);
         calroviaUploader = new DataSyncPresenter(aty, this);
-        rankingRequest = new ProcessPresenter(aty,this);
+        rankingRequest = new StepDataPresenter(aty,this);
         // When a pedometer is connected, today's stored record is uploaded on entry. Nothing is
         // sent if no record exists.
         if(CalroviaDeviceManager.peekInstance().isConnected()){

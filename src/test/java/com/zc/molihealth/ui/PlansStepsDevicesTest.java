@@ -13,7 +13,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.StepRankingBean;
 import com.zc.molihealth.ui.presenter.ActivityDataPresenter;
 import com.zc.molihealth.ui.presenter.PrizePresenter;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.view.ProgressCallback;
 
@@ -88,7 +88,7 @@ public class PlansStepsDevicesTest {
     static void steps(String phone, int steps) throws Exception {
         AppHost.signIn(phone);
         Answers answers = new Answers();
-        new ProcessPresenter(RuntimeEnvironment.getApplication(), answers).uploadSport(steps, "android", 0, null);
+        new StepDataPresenter(RuntimeEnvironment.getApplication(), answers).uploadSport(steps, "android", 0, null);
         answers.next();
     }
 

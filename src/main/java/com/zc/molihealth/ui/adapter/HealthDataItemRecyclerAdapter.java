@@ -44,7 +44,7 @@ import com.zc.molihealth.ui.MoliXueTangDynamic;
 import com.zc.molihealth.ui.MoliXueYaDynamic;
 import com.zc.molihealth.ui.bean.DatalistBean;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.view.ProgressCallback;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.MoliUtils;
@@ -91,7 +91,7 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
      */
     private Class<?>[] selectActivities = {MoliReportSelect.class,MoliAssessmentSelect.class,MoliUploadingChecklist.class} ;
 
-    private ProcessPresenter presenter;
+    private StepDataPresenter presenter;
 
     private SpannableStringBuilder spannableBuilder;
 
@@ -104,7 +104,7 @@ public class HealthDataItemRecyclerAdapter extends RecyclerView.Adapter<Recycler
         this.user = user ;
         // This adapter is passed as the presenter's ProgressCallback, so the presenter's results
         // come back to the empty callbacks above.
-        presenter = new ProcessPresenter(context, this);
+        presenter = new StepDataPresenter(context, this);
     }
 
     @Override

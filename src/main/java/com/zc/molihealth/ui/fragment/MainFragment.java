@@ -65,7 +65,7 @@ import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.presenter.CommonView;
 import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
 import com.zc.molihealth.ui.presenter.PlanTaskView;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.presenter.TaskPresenter;
 import com.zc.molihealth.ui.view.PlanCallback;
 import com.zc.molihealth.ui.view.ProgressCallback;
@@ -137,7 +137,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	private CustomBroadcastReceiver customReceiver;
 	private LoginBroadcastReceiver loginReceiver;
 	private NetworkBroadcastReceiver networkReceiver;
-	private ProcessPresenter stepPresenter;         //计步
+	private StepDataPresenter stepPresenter;         //计步
 	private PlanTaskView planPresenter;
 	private CommonView presenter;
 
@@ -186,7 +186,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		loginReceiver = new LoginBroadcastReceiver(mainActivity, this);
 		customReceiver = new CustomBroadcastReceiver(mainActivity, this);
 		networkReceiver = new NetworkBroadcastReceiver(mainActivity, this);
-		stepPresenter = new ProcessPresenter(mainActivity, this);
+		stepPresenter = new StepDataPresenter(mainActivity, this);
 		if (UserUtils.getUser(mainActivity).getSource() != null) {
 			if (!UserUtils.getUser(mainActivity).getSource().equals("1")) {
 

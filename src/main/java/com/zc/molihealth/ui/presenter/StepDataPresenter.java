@@ -9,12 +9,12 @@ import com.zc.molihealth.ui.view.ProgressCallback;
  * Bridges StepDataRequest and the progress view. The request reports back through this object's
  * ProcessCallback methods.
  */
-public class ProcessPresenter implements ProcessCallback {
+public class StepDataPresenter implements ProcessCallback {
 
     private ProgressCallback view;
     private StepDataRequest model;
 
-    public ProcessPresenter(Context context, ProgressCallback view) {
+    public StepDataPresenter(Context context, ProgressCallback view) {
         // The model receives this presenter before view is assigned, so a callback made during
         // construction would find view null.
         model = new StepDataRequest(context, this);
