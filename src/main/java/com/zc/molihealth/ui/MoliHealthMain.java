@@ -51,7 +51,7 @@ import com.zc.molihealth.receiver.CustomBroadcastReceiver;
 import com.zc.molihealth.service.CommonService;
 import com.zc.molihealth.ui.callback.BleDataListener;
 import com.zc.molihealth.ui.bean.MoliStepProgress;
-import com.zc.molihealth.ui.presenter.ProcessCallback;
+import com.zc.molihealth.ui.presenter.StepDataCallback;
 import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.view.ProgressCallback;
 import com.zc.molihealth.ui.fragment.CircleIndexFragment;
@@ -80,7 +80,7 @@ public class MoliHealthMain extends KJActivity implements
     private RadioButton bottomButton3;
     @BindView(id = R.id.bottombar_content4, click = true)
     private RadioButton bottomButton4;
-    private ProcessCallback presenter;
+    private StepDataCallback presenter;
     private MoliStepProgress stepProgress;
     private MoliPedometer pedometer;
     private MoliHeartRate heartRate;
@@ -110,7 +110,7 @@ public class MoliHealthMain extends KJActivity implements
     private String pendingMessage = "";
     float titleBarHeight;
 
-    public ProcessCallback getPresenter() {
+    public StepDataCallback getPresenter() {
         return presenter;
     }
     public int getTodaySteps(){

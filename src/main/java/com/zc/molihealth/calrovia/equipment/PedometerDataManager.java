@@ -21,7 +21,7 @@ import com.zc.molihealth.calrovia.equipment.bean.MoliPedometer;
 import com.zc.molihealth.calrovia.equipment.bean.MoliPedometerInfo;
 import com.zc.molihealth.calrovia.equipment.bean.MoliSleepAnalyzeResult;
 import com.zc.molihealth.calrovia.equipment.bean.MoliSleepData;
-import com.zc.molihealth.ui.presenter.ProcessCallback;
+import com.zc.molihealth.ui.presenter.StepDataCallback;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -121,7 +121,7 @@ public class PedometerDataManager {
      * @param isSync     同步回调
      * @return 当天的计步总数
      */
-    public int uploadSteps(Context context, ProcessCallback isSync) {
+    public int uploadSteps(Context context, StepDataCallback isSync) {
 
         int steps = 0;
 

@@ -7,9 +7,9 @@ import com.zc.molihealth.ui.view.ProgressCallback;
 
 /**
  * Bridges StepDataRequest and the progress view. The request reports back through this object's
- * ProcessCallback methods.
+ * StepDataCallback methods.
  */
-public class StepDataPresenter implements ProcessCallback {
+public class StepDataPresenter implements StepDataCallback {
 
     private ProgressCallback view;
     private StepDataRequest model;

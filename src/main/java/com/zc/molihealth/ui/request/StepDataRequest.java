@@ -12,7 +12,7 @@ import com.zc.molihealth.ui.bean.BaseUser;
 import com.zc.molihealth.ui.bean.MoliStepProgress;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.DataHttp;
-import com.zc.molihealth.ui.presenter.ProcessCallback;
+import com.zc.molihealth.ui.presenter.StepDataCallback;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
@@ -21,11 +21,11 @@ import com.zc.molihealth.utils.UserUtils;
 import java.util.Map;
 
 public class StepDataRequest implements StepRequestApi{
-    private ProcessCallback listener;
+    private StepDataCallback listener;
     private final KJHttp http;
     private Context context;
 
-    public StepDataRequest(Context context, ProcessCallback listener) {
+    public StepDataRequest(Context context, StepDataCallback listener) {
         this.listener = listener;
         this.context=context;
         HttpConfig config=new HttpConfig();

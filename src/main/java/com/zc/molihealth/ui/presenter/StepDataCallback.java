@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 /**
  * Requests start loading or an upload. Replies deliver data, errors and progress counts.
  */
-public interface ProcessCallback {
+public interface StepDataCallback {
     void startLoading();
 
     void uploadSport(int step, String deviceId, int type, String measureTime);
