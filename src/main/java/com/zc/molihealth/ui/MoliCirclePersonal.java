@@ -123,7 +123,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         // nothing while the animator is null.
         initList();
         initPopup();
-        presenter.onIntResult(TYPE_REFRESH, page, 2); //页面启动后加载数据
+        presenter.loadCircleList(TYPE_REFRESH, page, 2); //页面启动后加载数据
         startLoading();
     }
 
@@ -291,7 +291,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             @Override
             public void run() {
                 page = 1;
-                presenter.onIntResult(TYPE_REFRESH, page, 2);
+                presenter.loadCircleList(TYPE_REFRESH, page, 2);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -309,7 +309,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                 // page is increased before the response arrives.
                 if (page < totalPages) {
                     page++;
-                    presenter.onIntResult(TYPE_LOAD_MORE, page, 2);
+                    presenter.loadCircleList(TYPE_LOAD_MORE, page, 2);
                 } else {
                     recyclerView.hideMoreProgress();
                 }
@@ -331,9 +331,9 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             lastClickTime = System.currentTimeMillis();
             // TextUtils.isEmpty also covers null, so null content takes the second call.
             if(!TextUtils.isEmpty(content)){
-                presenter.onTextPair(position, bean.getId(), content);
+                presenter.likeComment(position, bean.getId(), content);
             }else{
-                presenter.onError(position, bean.getId());
+                presenter.likeArticle(position, bean.getId());
             }
         }
     }
@@ -349,7 +349,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         }else{
             fansState = 1 - fansState;
         }
-        presenter.onCountResult(userId, fansState);
+        presenter.followUser(userId, fansState);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                     fansState = 1;
                     needRefresh = true;
                 }
-                presenter.onTimeResult(userId, fansState);
+                presenter.removeFan(userId, fansState);
             }
         });
         dialog = builder.create();
@@ -591,7 +591,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             switch (requestCode) {
                 case 7:
                     page = 1;
-                    presenter.onIntResult(TYPE_REFRESH, page, 2);
+                    presenter.loadCircleList(TYPE_REFRESH, page, 2);
                     recyclerView.setRefreshing(false);
                     break;
                 default:

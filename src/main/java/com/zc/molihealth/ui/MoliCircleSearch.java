@@ -88,7 +88,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
     private LoadingAnimator progressDrawable;
     /**
      * 0 searches posts ("搜帖子") and 1 searches users ("搜用户"). The value is passed unchanged to
-     * onMixedResult and also picks which popup row is highlighted.
+     * searchArticles and also picks which popup row is highlighted.
      */
     private int searchType = 0;
 
@@ -155,7 +155,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         super.initWidget();
 
         initRecyclerView();
-        searchPresenter.onStart();
+        searchPresenter.loadSearchKeys();
         // This spinner is stopped by the next onTaskUpdate or showErrorInfo.
         showProgress();
 
@@ -233,7 +233,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         {
             page = 1;
             // LOAD_TYPE_REFRESH makes onTaskUpdate replace the list instead of appending to it.
-            searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+            searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
             MobclickAgent.onEvent(aty, "圈子搜索次数");
             showProgress();
         }
@@ -361,7 +361,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
                     page++;
                     loadingMore = true;
 
-                    searchPresenter.onMixedResult(LOAD_TYPE_MORE, page, keyword, searchType);
+                    searchPresenter.searchArticles(LOAD_TYPE_MORE, page, keyword, searchType);
                     showProgress();
                 }
                 else
@@ -396,11 +396,11 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
          */
         if (!TextUtils.isEmpty(dynamicId))
         {
-            searchPresenter.onTextPair(position, item.getId(), dynamicId);
+            searchPresenter.likeComment(position, item.getId(), dynamicId);
         }
         else
         {
-            searchPresenter.onError(position, item.getId());
+            searchPresenter.likeArticle(position, item.getId());
         }
 
     }
@@ -635,7 +635,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
 
                     page = 1;
                     // 搜索关键字
-                    searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+                    searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
                     showProgress();
                 }
             });
@@ -651,7 +651,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         keyword = searchEditText.getText().toString();
         page = 1;
         // 搜索关键字
-        searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+        searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
         showProgress();
     }
 
@@ -697,7 +697,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
                     {
                         page = 1;
                         // 搜索关键字
-                        searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+                        searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
                         showProgress();
                     }
 

@@ -44,9 +44,9 @@ import com.zc.molihealth.ui.bean.MoliWeather;
 import com.zc.molihealth.ui.bean.SelectAddressBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
-import com.zc.molihealth.ui.presenter.FilePresenter;
+import com.zc.molihealth.ui.presenter.HeadPicPresenter;
 import com.zc.molihealth.ui.presenter.CalroviaUserPresenter;
-import com.zc.molihealth.ui.presenter.UserPresenter2;
+import com.zc.molihealth.ui.presenter.UserDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.widget.pulllayout.PullToZoomLayout;
@@ -269,7 +269,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     private void requestUserInfo() {
         // The result comes back through onSuccess as a MoliEditPersonInformationBean, or through
         // showErrorInfo on failure.
-        new CalroviaUserPresenter(aty, MoliEditPersonInformation.this).saveUserWithType(baseUser, REQUEST_CODE_INFO);
+        new CalroviaUserPresenter(aty, MoliEditPersonInformation.this).fetchData(baseUser, REQUEST_CODE_INFO);
     }
 
     private void showUserInfo(MoliEditPersonInformationBean moliEditPersonInformationBean) {
@@ -340,7 +340,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     private void uploadAvatar(File file) {
         // This activity is passed as the callback, so the upload outcome comes back through
         // onSuccess.
-        new FilePresenter(this).downloadFile(editUser.getUserid(), editUser.getSign(), file, aty);
+        new HeadPicPresenter(this).uploadHeadPic(editUser.getUserid(), editUser.getSign(), file, aty);
     }
 
     private boolean checkInput() {
@@ -366,7 +366,7 @@ public class MoliEditPersonInformation extends TitleBarActivity implements BaseC
     }
 
     private void saveUserInfo() {
-        new UserPresenter2(aty, MoliEditPersonInformation.this).onUser(editUser);
+        new UserDataPresenter(aty, MoliEditPersonInformation.this).updatePersonalData(editUser);
     }
 
     @Override

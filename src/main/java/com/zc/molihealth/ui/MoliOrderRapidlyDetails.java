@@ -26,8 +26,8 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliVipServerInfo;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.callback.IndexCallback;
-import com.zc.molihealth.ui.presenter.BasicCallback;
-import com.zc.molihealth.ui.presenter.BasicPresenter;
+import com.zc.molihealth.ui.presenter.OrderServiceCallback;
+import com.zc.molihealth.ui.presenter.OrderServicePresenter;
 import com.zc.molihealth.ui.presenter.ShopPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.dialog.CustomDialog;
@@ -68,7 +68,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
     private List<String> phoneNumbers;
     private Handler messageHandler;
     private String requestTag = "";
-    private BasicCallback orderPresenter;
+    private OrderServiceCallback orderPresenter;
     private MoliVipServerInfo serverInfo = null;
     private MoliJavascriptInterface jsInterface;
     private String callInfo;
@@ -97,7 +97,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
         // A null result here makes initWidget fetch the order by productType instead of filling
         // the screen directly.
         serverInfo = (MoliVipServerInfo) this.getIntent().getExtras().getSerializable("orderBean");
-        orderPresenter = new BasicPresenter(aty,this,requestTag);
+        orderPresenter = new OrderServicePresenter(aty,this,requestTag);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
         if(serverInfo == null){
             // The fetched order reaches onSuccess, which calls fillVipInfo just as the direct path
             // does.
-            orderPresenter.onCode(productType);
+            orderPresenter.loadShopList(productType);
         }else{
             fillVipInfo();
         }
@@ -199,7 +199,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
                         buyRequest = new ShopPresenter(aty, this);
                     // A reply arriving as HttpRequestMessage closes this popup and opens the call
                     // dialog.
-                    buyRequest.onShop(shopRequest,17);
+                    buyRequest.postShopRequest(shopRequest,17);
                 } else {
                     ViewInject.toast(aty, "请输入真实姓名");
                 }
@@ -315,7 +315,7 @@ public class MoliOrderRapidlyDetails extends TitleBarActivity implements BaseCal
                 // Refers to the field assigned by create(), not the callback parameter that
                 // shadows it.
                 MoliOrderRapidlyDetails.this.dialog.dismiss();
-                orderPresenter.onCodeResult(productServerId);
+                orderPresenter.recordServiceClick(productServerId);
                 MoliUtils.dialPhone(aty,serverInfo.getCall());
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -180,7 +180,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
         superRecyclerView.setupMoreListener(this, 1);
 
         dataLoader = new CalroviaUserPresenter(aty, this);
-        dataLoader.saveUserWithType(user, 15);
+        dataLoader.fetchData(user, 15);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
     @Override
     public void onAddressDelete(ShopHttp shopHttp, int position) {
         // Request type 7 deletes the address; its result comes back as an HttpRequestFlagMessage.
-        addressPresenter.onShop(shopHttp, 7);
+        addressPresenter.postShopRequest(shopHttp, 7);
         selectedPosition = position;
     }
 
@@ -344,7 +344,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
     public void onAddressSetDefault(ShopHttp shopHttp, int position) {
         // Request type 6 sets the default address; its result refreshes the list through the
         // broadcast.
-        addressPresenter.onShop(shopHttp, 6);
+        addressPresenter.postShopRequest(shopHttp, 6);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MoliPersonGoodsAddress extends TitleBarActivity implements
                 if (page < pageCount) {
                     page++;
                     user.setPages(page);
-                    dataLoader.saveUserWithType(user, 15);
+                    dataLoader.fetchData(user, 15);
                 }
             }
         }, 2000);

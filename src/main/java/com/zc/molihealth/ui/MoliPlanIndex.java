@@ -28,10 +28,10 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.PlanCustomAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
-import com.zc.molihealth.ui.presenter.IntCallback;
-import com.zc.molihealth.ui.presenter.IntPresenter;
-import com.zc.molihealth.ui.presenter.UserSyncCallback;
-import com.zc.molihealth.ui.presenter.UserSyncPresenter;
+import com.zc.molihealth.ui.presenter.PushSettingsCallback;
+import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
+import com.zc.molihealth.ui.presenter.HealthPlanCallback;
+import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.view.BaseCallback;
@@ -63,9 +63,9 @@ public class MoliPlanIndex extends TitleBarActivity
 
     private PlanCustomAdapter adapter;
 
-    private UserSyncCallback planPresenter;
+    private HealthPlanCallback planPresenter;
     //消息推送的开关操作
-    private IntCallback messagePresenter;
+    private PushSettingsCallback messagePresenter;
 
     //推送开关
     private ToggleButton swMessage;
@@ -133,8 +133,8 @@ public class MoliPlanIndex extends TitleBarActivity
         super.initData();
         // Both presenters must exist before initWidget, which hands planPresenter to the adapter
         // and starts both.
-        planPresenter = new UserSyncPresenter(aty, this);
-        messagePresenter = new IntPresenter(aty, this, 2);
+        planPresenter = new HealthPlanPresenter(aty, this);
+        messagePresenter = new PushSettingsPresenter(aty, this, 2);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class MoliPlanIndex extends TitleBarActivity
 
         recyclerView.setAdapter(adapter);
         // The loads start only after the adapter is attached, so onDataLoaded always finds it set.
-        planPresenter.onStart();
-        messagePresenter.onStart();
+        planPresenter.loadPlanList();
+        messagePresenter.loadPushSettings();
         customPlanButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
@@ -278,7 +278,7 @@ public class MoliPlanIndex extends TitleBarActivity
         // Skips the echo from setChecked in onSuccess. Only a real user change sends a request.
         if (isChecked != this.isChecked) {
             check = isChecked ? 0 : 1;
-            messagePresenter.onCode(check);
+            messagePresenter.savePushFlag(check);
         }
     }
 
@@ -337,7 +337,7 @@ public class MoliPlanIndex extends TitleBarActivity
         switch (requestCode) {
             case 7:
                 // A details screen that returned OK triggers a reload of the plan list.
-                planPresenter.onStart();
+                planPresenter.loadPlanList();
                 break;
         }
 

@@ -15,12 +15,12 @@ import com.zc.moli.lib.kjframe.utils.FileUtils;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
 import com.zc.molihealth.service.CommonService;
-import com.zc.molihealth.ui.adapter.AccountListAdapter2;
+import com.zc.molihealth.ui.adapter.SwipeAccountListAdapter;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.FilePresenter;
-import com.zc.molihealth.ui.presenter.IntPresenter;
-import com.zc.molihealth.ui.presenter.UserPresenter2;
+import com.zc.molihealth.ui.presenter.HeadPicPresenter;
+import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
+import com.zc.molihealth.ui.presenter.UserDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.UserUtils;
 
@@ -99,7 +99,7 @@ public class AccountTest {
         Activity accounts = Robolectric.buildActivity(MoliAccounts.class).setup().get();
         RecyclerView others = accounts.findViewById(R.id.lv_other_account);
         AppHost.await(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
-        ((AccountListAdapter2) others.getAdapter()).setSwipeEnabled(deleteButton);
+        ((SwipeAccountListAdapter) others.getAdapter()).setSwipeEnabled(deleteButton);
         others.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         others.layout(0, 0, 1080, 1920);
@@ -138,7 +138,7 @@ public class AccountTest {
         user.setMen_shengao(172);
         user.setMem_birth("1988-08-08");
         Answer saved = new Answer();
-        new UserPresenter2(app, saved).onUser(user);
+        new UserDataPresenter(app, saved).updatePersonalData(user);
         AppHost.await(() -> saved.value != null);
         assertEquals("保存成功", ((HttpRequestMessage) saved.value).getMessage());
         Activity info = Robolectric.buildActivity(MoliEditPersonInformation.class, new Intent()
@@ -155,7 +155,7 @@ public class AccountTest {
         byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, 13, 10, 45, 45, (byte) 0xff, (byte) 0xd9};
         Files.write(picture.toPath(), bytes);
         Answer uploaded = new Answer();
-        new FilePresenter(uploaded).downloadFile(user.getUserid(), user.getSign(), picture, app);
+        new HeadPicPresenter(uploaded).uploadHeadPic(user.getUserid(), user.getSign(), picture, app);
         AppHost.await(() -> uploaded.value != null);
         String url = store.account(user.getUserid()).profile.getString("mem_headpic");
         try (InputStream in = new URL(url).openStream()) {
@@ -186,14 +186,14 @@ public class AccountTest {
     public void pushSwitchIsOnUntilSetAndReadBack() throws Exception {
         AppHost.signIn("13900000041");
         Answer answer = new Answer();
-        new IntPresenter(app, answer, 2).onCode(1);
+        new PushSettingsPresenter(app, answer, 2).savePushFlag(1);
         AppHost.await(() -> answer.value != null);
         answer.value = null;
-        new IntPresenter(app, answer, 2).onStart();
+        new PushSettingsPresenter(app, answer, 2).loadPushSettings();
         AppHost.await(() -> answer.value != null);
         assertEquals(1, answer.value);
         answer.value = null;
-        new IntPresenter(app, answer, 1).onStart();
+        new PushSettingsPresenter(app, answer, 1).loadPushSettings();
         AppHost.await(() -> answer.value != null);
         assertEquals(0, answer.value);
     }

@@ -66,7 +66,7 @@ public class CircleTest {
     /** Loads a feed (0 all, 1 followed, 2 the page of owner) through the circle presenter; its page count and posts. */
     private Object[] feed(String owner, int type, int page) throws Exception {
         calls.clear();
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), owner).onIntResult(0, page, type);
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), owner).loadCircleList(0, page, type);
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         return AppHost.last(calls, "onTaskUpdate");
     }
@@ -102,14 +102,14 @@ public class CircleTest {
             assertTrue(in.readAllBytes().length > 0);
         }
         TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
-        circle.onError(0, post.getId());
-        circle.onErrorDetail(0, post.getId(), "加油！", "0");
+        circle.likeArticle(0, post.getId());
+        circle.addComment(0, post.getId(), "加油！", "0");
         AppHost.await(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2);
         calls.clear();
-        circle.onStringIntResult(0, 1, post.getId());
+        circle.loadComments(0, 1, post.getId());
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         assertEquals("加油！", ((List<CircleCommentBean>) AppHost.last(calls, "onTaskUpdate")[3]).get(0).getContent());
-        circle.onStringResult(post.getId(), 0);
+        circle.deleteArticle(post.getId(), 0);
         AppHost.await(() -> AppHost.last(calls, "showErrorInfo") != null);
         assertEquals("只能删除自己的动态", AppHost.last(calls, "showErrorInfo")[2]);
 
@@ -119,7 +119,7 @@ public class CircleTest {
         AppHost.await(() -> AppHost.texts(list).contains("评论了你的动态：加油！"));
         assertTrue(AppHost.texts(list).contains("赞了你的动态"));
         calls.clear();
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).onStringResult(post.getId(), 0);
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).deleteArticle(post.getId(), 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskMessage") != null);
         assertTrue(posts(feed(null, 0, 1)).isEmpty());
     }
@@ -139,7 +139,7 @@ public class CircleTest {
         assertEquals("第1条", posts(feed(null, 0, 2)).get(1).getContent());
         assertTrue(posts(feed(null, 1, 1)).isEmpty());
 
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).onCountResult(author, 0);
+        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).followUser(author, 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskResult") != null);
         assertEquals(10, posts(feed(null, 1, 1)).size());
         List<?> page = (List<?>) feed(author, 2, 1)[3];
@@ -180,20 +180,20 @@ public class CircleTest {
         publish("今天吃了早餐");
         AppHost.signIn("13800002006");
         TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
-        circle.onMixedResult(1, 1, "爬山", 0);
+        circle.searchArticles(1, 1, "爬山", 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         assertEquals("周末去爬山", posts(AppHost.last(calls, "onTaskUpdate")).get(0).getContent());
         assertEquals(1, posts(AppHost.last(calls, "onTaskUpdate")).size());
 
         calls.clear();
-        circle.onMixedResult(1, 1, "2005", 1);
+        circle.searchArticles(1, 1, "2005", 1);
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         CircleDynamicBean account = posts(AppHost.last(calls, "onTaskUpdate")).get(0);
         assertEquals(6, account.getType_data());
         assertEquals("138****2005", account.getMem_name());
 
         calls.clear();
-        circle.onStart();
+        circle.loadSearchKeys();
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         List<?> words = (List<?>) AppHost.last(calls, "onTaskUpdate")[3];
         assertEquals("爬山", words.get(0));

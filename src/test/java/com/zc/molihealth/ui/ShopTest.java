@@ -51,7 +51,7 @@ public class ShopTest {
     /** Sends a ShopHttp through the shop presenter (type as ShopOrderModel numbers its requests); its answer. */
     private Object shop(ShopHttp http, int type) throws Exception {
         List<Object[]> calls = new ArrayList<>();
-        new ShopPresenter(app, AppHost.recorder(BaseCallback.class, calls)).onShop(http, type);
+        new ShopPresenter(app, AppHost.recorder(BaseCallback.class, calls)).postShopRequest(http, type);
         AppHost.await(() -> AppHost.last(calls, "onSuccess") != null || AppHost.last(calls, "showErrorInfo") != null);
         Object[] success = AppHost.last(calls, "onSuccess");
         return success != null ? success[1] : AppHost.last(calls, "showErrorInfo")[2];
@@ -73,7 +73,7 @@ public class ShopTest {
         List<Object[]> calls = new ArrayList<>();
         BaseUser page = new BaseUser();
         page.setPages(1);
-        new CalroviaUserPresenter(app, AppHost.recorder(BaseCallback.class, calls)).saveUserWithType(page, 15);
+        new CalroviaUserPresenter(app, AppHost.recorder(BaseCallback.class, calls)).fetchData(page, 15);
         AppHost.await(() -> AppHost.last(calls, "onSuccess") != null);
         List<Object> list = (List<Object>) AppHost.last(calls, "onSuccess")[1];
         return (List<MoliAddressBean>) (List<?>) list.subList(1, list.size());

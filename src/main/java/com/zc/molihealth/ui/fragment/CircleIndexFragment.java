@@ -46,8 +46,8 @@ import com.zc.molihealth.ui.MultiplePhoto;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
-import com.zc.molihealth.ui.presenter.IntCallback;
-import com.zc.molihealth.ui.presenter.IntPresenter;
+import com.zc.molihealth.ui.presenter.PushSettingsCallback;
+import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -102,7 +102,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
     private int currentPage = 0;
     private LoginBroadcastReceiver loginReceiver;
     private CircleInputDialog loadingDialog;
-    private IntCallback circlePresenter;
+    private PushSettingsCallback circlePresenter;
     private ToggleButton messageSwitch;
     private PopupWindow messagePopup;
     private boolean messageSwitchOn;
@@ -124,7 +124,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         currentUser = UserUtils.getUser(mainActivity);
         picPaths = new ArrayList<String>();
         picFiles = new ArrayList<File>();
-        circlePresenter = new IntPresenter(mainActivity, this, 1);
+        circlePresenter = new PushSettingsPresenter(mainActivity, this, 1);
     }
 
     @Override
@@ -136,9 +136,9 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         loadingDialog = new CircleInputDialog(getContext());
         // Started only after the fragments and the message popup exist, because onSuccess touches
         // both fragments and messageSwitch.
-        circlePresenter.onStart();
+        circlePresenter.loadPushSettings();
         loginReceiver = new LoginBroadcastReceiver(mainActivity, this);
-        circlePresenter.onText(currentUser.getMem_mobile());
+        circlePresenter.loadCircleNews(currentUser.getMem_mobile());
         releaseMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class CircleIndexFragment extends VTitleBarFragment implements OnCheckedC
         // the reverse of the toggle state.
         if (isChecked != messageSwitchOn) {
             messageSetting = isChecked ? 0 : 1;
-            circlePresenter.onCode(messageSetting);
+            circlePresenter.savePushFlag(messageSetting);
         }
     }
 

@@ -41,7 +41,7 @@ import com.zc.molihealth.ui.view.TaskCallback;
 import java.util.List;
 
 /**
- * Paged list of circle posts for one circle id. Every request goes through presenter.onIntResult
+ * Paged list of circle posts for one circle id. Every request goes through presenter.loadCircleList
  * with tag 1 to replace the list or tag 2 to append to it.
  */
 public class CircleSubFollowFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
@@ -179,7 +179,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             @Override
             public void run() {
                 currentPage = 1;
-                presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+                presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -194,7 +194,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             public void run() {
                 if (currentPage < totalPages) {
                     currentPage += 1;
-                    presenter.onIntResult(TYPE_LOAD_MORE, currentPage, circleId);
+                    presenter.loadCircleList(TYPE_LOAD_MORE, currentPage, circleId);
                 }
             }
         }, 2000);
@@ -211,11 +211,11 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
                 return;
             }
             lastClickTime = System.currentTimeMillis();
-            // A non-empty commentText goes to onTextPair, and null or empty goes to onError.
+            // A non-empty commentText goes to likeComment, and null or empty goes to likeArticle.
             if (!TextUtils.isEmpty(commentText)) {
-                presenter.onTextPair(position, circleDynamicBean.getId(), commentText);
+                presenter.likeComment(position, circleDynamicBean.getId(), commentText);
             } else {
-                presenter.onError(position, circleDynamicBean.getId());
+                presenter.likeArticle(position, circleDynamicBean.getId());
             }
         }
     }
@@ -391,7 +391,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
      */
     public void reloadFirstPage() {
         currentPage = 1;
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override

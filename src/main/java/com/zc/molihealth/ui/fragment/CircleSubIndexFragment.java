@@ -40,7 +40,7 @@ import com.zc.molihealth.ui.view.TaskCallback;
 import java.util.List;
 
 /**
- * Paged list of circle posts for one circle id. Every request goes through presenter.onIntResult
+ * Paged list of circle posts for one circle id. Every request goes through presenter.loadCircleList
  * with tag 1 to replace the list or tag 2 to append to it.
  */
 public class CircleSubIndexFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
@@ -103,7 +103,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
         emptyText.setText("亲,还没有关注的人哦,快去圈子逛逛吧");
         // The first load runs as soon as the widgets are set up, with page 1 under the replace
         // tag.
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             @Override
             public void run() {
                 currentPage = 1;
-                presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+                presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -200,7 +200,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             public void run() {
                 if (currentPage < totalPages) {
                     currentPage += 1;
-                    presenter.onIntResult(TYPE_LOAD_MORE, currentPage, circleId);
+                    presenter.loadCircleList(TYPE_LOAD_MORE, currentPage, circleId);
                 }
             }
         }, 2000);
@@ -218,9 +218,9 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             }
             lastClickTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(commentText)) {
-                presenter.onTextPair(position, circleDynamicBean.getId(), commentText);
+                presenter.likeComment(position, circleDynamicBean.getId(), commentText);
             } else {
-                presenter.onError(position, circleDynamicBean.getId());
+                presenter.likeArticle(position, circleDynamicBean.getId());
             }
         }
     }
@@ -376,13 +376,13 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
         currentPage = 1;
         // presenter is set in initData. Until then, this only resets the page.
         if (null != presenter)
-            presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+            presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override
     public void onNetworkChanged(String action) {
         // Any network change reloads the first page, whatever the action.
         currentPage = 1;
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 }

@@ -65,7 +65,7 @@ import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.presenter.CommonView;
 import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
 import com.zc.molihealth.ui.presenter.PlanTaskView;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.presenter.TaskPresenter;
 import com.zc.molihealth.ui.view.PlanCallback;
 import com.zc.molihealth.ui.view.ProgressCallback;
@@ -137,7 +137,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	private CustomBroadcastReceiver customReceiver;
 	private LoginBroadcastReceiver loginReceiver;
 	private NetworkBroadcastReceiver networkReceiver;
-	private ProcessPresenter stepPresenter;         //计步
+	private StepDataPresenter stepPresenter;         //计步
 	private PlanTaskView planPresenter;
 	private CommonView presenter;
 
@@ -186,7 +186,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		loginReceiver = new LoginBroadcastReceiver(mainActivity, this);
 		customReceiver = new CustomBroadcastReceiver(mainActivity, this);
 		networkReceiver = new NetworkBroadcastReceiver(mainActivity, this);
-		stepPresenter = new ProcessPresenter(mainActivity, this);
+		stepPresenter = new StepDataPresenter(mainActivity, this);
 		if (UserUtils.getUser(mainActivity).getSource() != null) {
 			if (!UserUtils.getUser(mainActivity).getSource().equals("1")) {
 
@@ -231,11 +231,11 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		initPostList();
 
 		// Only the first plan load is told to show loading. Pull-to-refresh and login pass false.
-		planPresenter.setLoading(true);
-		planPresenter.startPlan();
+		planPresenter.loadHome(true);
+		planPresenter.loadPlan();
 		// Same request as in onRefresh and result code 7; it loads the banner and menu data
 		// handled by onSuccess.
-		presenter.onIntTriple(1, 1, 0);
+		presenter.loadHotPosts(1, 1, 0);
 
 		if (stepText.length() > 0) {
 
@@ -260,7 +260,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				if (!CalroviaDeviceManager.peekInstance().isConnected()) {
 					// When no device is connected, the phone's own step count for today is
 					// uploaded before the step screen opens.
-					stepPresenter.loadWithParams(mainActivity.getTodaySteps(), "android", 1, null);
+					stepPresenter.uploadSport(mainActivity.getTodaySteps(), "android", 1, null);
 				}
 				this.openFeature(1);
 				break;
@@ -359,9 +359,9 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				planPresenter.setLoading(false);
-				presenter.onIntTriple(1, 1, 0);
-				planPresenter.startPlan();
+				planPresenter.loadHome(false);
+				presenter.loadHotPosts(1, 1, 0);
+				planPresenter.loadPlan();
 				swipeLayout.setRefreshing(false);
 			}
 		}, 2000);
@@ -690,7 +690,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	@Override
 	public void onLoginSuccess() {
 		user = UserUtils.getUser(mainActivity);
-		planPresenter.setLoading(false);
+		planPresenter.loadHome(false);
 	}
 
 	@Override
@@ -704,12 +704,12 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		if (System.currentTimeMillis() - lastClickTime < 700) {return;}
 		lastClickTime = System.currentTimeMillis();
 
-		// A non-empty status is sent through onTextPair with that status. An empty or null
+		// A non-empty status is sent through likeComment with that status. An empty or null
 		// status sends a new like instead.
 		if (!TextUtils.isEmpty(status)) {
-			presenter.onTextPair(position,  bean.getId(), status);
+			presenter.likeComment(position,  bean.getId(), status);
 		} else {
-			presenter.onError(position, bean.getId());
+			presenter.likeArticle(position, bean.getId());
 		}
 
 	}
@@ -732,10 +732,10 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				mainActivity.showActivity(mainActivity, intent);
 				MobclickAgent.onEvent(mainActivity, "点击急速就医次数");
 			} else if (menu.getService_name().equals("电话医生") || menu.getId() == 2) {
-				planPresenter.stopPlan();
+				planPresenter.loadDoctorConsult();
 				MobclickAgent.onEvent(mainActivity, "点击电话医生次数");
 			} else if (menu.getService_name().equals("电话咨询") || menu.getId() == 13) {
-				planPresenter.refreshPlan();
+				planPresenter.loadCounselingConsult();
 				MobclickAgent.onEvent(mainActivity, "点击电话咨询次数");
 			} else {
 				UserUtils.openMenuItem(mainActivity, planPresenter, user, menu);
@@ -749,18 +749,18 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				if (MoliUtils.isElevenDigits(user.getMem_mobile())) {
 					if (menu.getService_name().equals("电话医生") || menu.getId() == 2) {
 
-						planPresenter.stopPlan();
+						planPresenter.loadDoctorConsult();
 
 					} else if (menu.getService_name().equals("电话咨询") || menu.getId() == 13) {
 
-						planPresenter.refreshPlan();
+						planPresenter.loadCounselingConsult();
 
 					} else if (menu.getService_name().equals("急速就医") || menu.getId() == 3) {
 						Intent intent = new Intent(mainActivity, MoliRapidlyHospital.class);
 						intent.putExtra("product_type", 3);
 						mainActivity.showActivity(mainActivity, intent);
 					} else {
-						planPresenter.selectDay(2);
+						planPresenter.loadProducts(2);
 					}
 				} else {// 格式不合法
 					UserUtils.openMenuItem(mainActivity, menu);
@@ -838,10 +838,10 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		if (resultCode == mainActivity.RESULT_OK) {
 			switch (requestCode) {
 				case 8:
-					planPresenter.startPlan();
+					planPresenter.loadPlan();
 					break;
 				case 7:
-					presenter.onIntTriple(1, 1, 0);
+					presenter.loadHotPosts(1, 1, 0);
 					break;
 				default:
 					break;

@@ -15,20 +15,20 @@ import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.OrderHttp;
 import com.zc.molihealth.ui.httpbean.RapidlyHttp;
 import com.zc.molihealth.ui.httpbean.ServerStatisticsHttp;
-import com.zc.molihealth.ui.presenter.BasicCallback;
-import com.zc.molihealth.ui.presenter.BasicPresenter;
+import com.zc.molihealth.ui.presenter.OrderServiceCallback;
+import com.zc.molihealth.ui.presenter.OrderServicePresenter;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
 
-public class OrderServiceRequest implements CircleCommentPresenter {
-    private BasicCallback listener;
+public class OrderServiceRequest implements OrderServiceApi {
+    private OrderServiceCallback listener;
     private KJHttp http=null;
     private String orderId;
     private OrderHttp order;
     private Context context;
     private String orderNumber="";
-    public OrderServiceRequest(Context context,String orderId,BasicPresenter listener) {
+    public OrderServiceRequest(Context context,String orderId,OrderServicePresenter listener) {
         HttpConfig config=new HttpConfig();
         int time= StringUtils.toInt(StringUtils.getDataTime("HH"),0);
         if (time>12&&time<22){

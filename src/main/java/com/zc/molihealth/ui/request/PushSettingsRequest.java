@@ -11,7 +11,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.DynamicHttp;
-import com.zc.molihealth.ui.presenter.IntCallback;
+import com.zc.molihealth.ui.presenter.PushSettingsCallback;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -19,19 +19,19 @@ import com.zc.molihealth.utils.UserUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PushSettingsRequest implements ArticleView {
+public class PushSettingsRequest implements PushSettingsApi {
     private static String[] urls = new String[]{
             "https://api.vitaltrack.example:8822/vitaltrack-app/index/push/get",
             "https://api.vitaltrack.example:8822/vitaltrack-app/index/push/set",
             "https://api.vitaltrack.example:8822/vitaltrack-app/circle/news"};
     private KJHttp http = null;
-    private IntCallback callback;
+    private PushSettingsCallback callback;
     private DynamicHttp request;
     private User user;
     private int type = 0;
     private Context context;
 
-    public PushSettingsRequest(Context context, IntCallback callback, int type) {
+    public PushSettingsRequest(Context context, PushSettingsCallback callback, int type) {
         this.context = context;
         HttpConfig config = new HttpConfig();
         int hour = StringUtils.toInt(StringUtils.getDataTime("HH"), 0);
@@ -70,8 +70,7 @@ public class PushSettingsRequest implements ArticleView {
                     String newA = new String(t);
                     HttpRequestMessage object = JsonUtils.parseObject(newA, HttpRequestMessage.class);
                     if (Integer.parseInt(object.getCode()) == 0) {
-                        Integer object1 = object.getFlag();
-                        callback.onSuccess(object1);
+                        callback.onSuccess(object.getFlag());
                     } else if (Integer.parseInt(object.getCode()) == 3) {
                         SessionUtils.saveLoginStatus(context, false);
                         callback.onError(-1, context.getString(R.string.is_defeated));
@@ -111,7 +110,7 @@ public class PushSettingsRequest implements ArticleView {
                     String newA = new String(t);
                     HttpRequestMessage object = JsonUtils.parseObject(newA, HttpRequestMessage.class);
                     if (Integer.parseInt(object.getCode()) == 0) {
-                        callback.onSuccess((Object) object.getMessage());
+                        callback.onSuccess(object.getMessage());
                     } else if (Integer.parseInt(object.getCode()) == 3) {
                         SessionUtils.saveLoginStatus(context, false);
                         callback.onError(-1, context.getString(R.string.is_defeated));
