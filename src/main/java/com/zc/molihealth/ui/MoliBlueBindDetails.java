@@ -79,7 +79,7 @@ public class MoliBlueBindDetails extends TitleBarActivity implements BaseCallbac
 	private String deviceCode = "";// 设备代码
 	private int recordId = 0;// 设备绑定ID(服务器解绑用)
 
-	private StartupStatisticsPresenter presenter;// String请求类
+	private StartupStatisticsPresenter presenter;// 启动统计请求类
 	private User user;
 	private BaseUser baseUser;
 	private DataHttp dataHttp;// 请求类
@@ -262,10 +262,10 @@ public class MoliBlueBindDetails extends TitleBarActivity implements BaseCallbac
 	 * 请求解绑（服务器解绑）
 	 */
 	private void requestUnbind() {
-		DataDeletePresenter httpPresenter = new DataDeletePresenter(aty, this);
+		DataDeletePresenter dataDeletePresenter = new DataDeletePresenter(aty, this);
 		// recordId stays 0 if the id extra was missing.
 		dataHttp.setId(recordId);
-		httpPresenter.deleteData(dataHttp, 9);
+		dataDeletePresenter.deleteData(dataHttp, 9);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class MoliPlanIndex extends TitleBarActivity
     private boolean isChecked;
     /**
      * Push setting code: 0 means the switch is on, 1 means off. This is the value passed to
-     * messagePresenter.onCode.
+     * messagePresenter.savePushFlag.
      */
     private int check = 0;
 
@@ -140,7 +140,7 @@ public class MoliPlanIndex extends TitleBarActivity
     @Override
     public void initWidget() {
         super.initWidget();
-        // Creates swMessage. This must run before messagePresenter.onStart below, because
+        // Creates swMessage. This must run before messagePresenter.loadPushSettings below, because
         // onSuccess writes to the switch.
         initMessagePop();
         //线性现实布局管理器

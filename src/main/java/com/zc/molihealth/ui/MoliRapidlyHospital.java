@@ -90,8 +90,8 @@ public class MoliRapidlyHospital extends TitleBarActivity implements SwipeRefres
     }
 
     private void loadData(){
-        InsurancePresenter smsPresenter = new InsurancePresenter(aty,this);
-        smsPresenter.loadShopList(productType);
+        InsurancePresenter insurancePresenter = new InsurancePresenter(aty,this);
+        insurancePresenter.loadShopList(productType);
     }
 
     @Override

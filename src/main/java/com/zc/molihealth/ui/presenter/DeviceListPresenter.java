@@ -7,8 +7,7 @@ import com.zc.molihealth.ui.request.DeviceListRequest;
 import com.zc.molihealth.ui.view.BaseCallback;
 
 /**
- * Hands a BaseUser to DeviceListRequest. Despite the name saveBaseUser, the call made is
- * loadDeviceList.
+ * Hands a BaseUser to DeviceListRequest.loadDeviceList.
  */
 public class DeviceListPresenter implements DeviceListView {
 

@@ -3,7 +3,7 @@ package com.zc.molihealth.ui.presenter;
 import com.zc.molihealth.ui.bean.BaseUser;
 
 /**
- * saveBaseUser starts the request, and the other two methods report back.
+ * loadDeviceList starts the request, and the other two methods report back.
  */
 public interface DeviceListView {
 

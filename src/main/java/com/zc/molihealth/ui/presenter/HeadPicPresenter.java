@@ -8,8 +8,8 @@ import com.zc.molihealth.ui.view.BaseCallback;
 import java.io.File;
 
 /**
- * Despite the name downloadFile, this forwards to HeadPicUploader.uploadHeadPic with the same four
- * arguments in the same order.
+ * Forwards uploadHeadPic to HeadPicUploader.uploadHeadPic with the same four arguments in the same
+ * order.
  */
 public class HeadPicPresenter implements HeadPicView {
 

@@ -59,13 +59,13 @@ public class OrderPresenter implements OrderCallback {
 
     @Override
     public void sendSmsCode() {
-        // Sends an SMS code through the model. It cancels nothing here.
+        // Sends an SMS code through the model.
         model.sendSmsCode();
     }
 
     @Override
     public void startWechatPrepay(MoliProductBean result) {
-        // Saved products go to WeChat prepay, and removed ones go to Alipay below.
+        // startWechatPrepay goes to WeChat prepay; payWithAlipay below goes to Alipay.
         model.startWechatPrepay( result);
     }
 

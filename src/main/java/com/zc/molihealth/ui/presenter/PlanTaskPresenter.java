@@ -10,7 +10,7 @@ import com.zc.molihealth.ui.view.PlanCallback;
 import java.util.List;
 
 /**
- * Relays plan actions to PlanTaskRequest. Only setLoading shows the spinner, and only onError and
+ * Relays plan actions to PlanTaskRequest. Only loadHome shows the spinner, and only onError and
  * onRefreshed hide it.
  */
 public class PlanTaskPresenter implements PlanTaskView {

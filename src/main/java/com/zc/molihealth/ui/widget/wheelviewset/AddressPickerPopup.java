@@ -306,8 +306,8 @@ public class AddressPickerPopup extends PopupWindow implements View.OnClickListe
     private void loadAddressData() {
         addressData = UserUtils.selectAddress;
         if (addressData == null) {
-            AppStartupPresenter pairPresenter = new AppStartupPresenter(activity, this);
-            pairPresenter.initAddress();
+            AppStartupPresenter appStartupPresenter = new AppStartupPresenter(activity, this);
+            appStartupPresenter.initAddress();
             return;
         }
         // All lookups are keyed by name, so a city or district name repeated under another parent
