@@ -105,12 +105,12 @@ public class CirStatisticGraph extends View {
 		// Geometry follows the measured size from getMeasuredWidth()/getMeasuredHeight().
 		width = getMeasuredWidth();
 		height = getMeasuredHeight();
-		center.centerX = (float) width / 2;
-		center.centerY = (float) height / 2;
+		center.centerX = width / 2;
+		center.centerY = height / 2;
 		// Example: height 900 gives radius 300; ringSize 60 gives strokeWidth of about 8.57.
-		radius = (float) (height * 1 / 3);
+		radius = height * 1 / 3;
 		ringSize = 60f;
-		strokeWidth = (float) (ringSize / 7);
+		strokeWidth = ringSize / 7;
 		initPaints();
 	}
 
@@ -135,8 +135,8 @@ public class CirStatisticGraph extends View {
 			
 			// 260 maps to a full turn. For example, 130 sweeps 180°. Values of 260 or more sweep
 			// 360° or more and draw the whole ring.
-			systolicDensity = (float) (systolicData / 260 * 360);
-			diastolicDensity = (float) (diastolicData / 260 * 360);
+			systolicDensity = systolicData / 260 * 360;
+			diastolicDensity = diastolicData / 260 * 360;
 		}
 		//----------------------------------------------------------
 

@@ -111,11 +111,11 @@ public class DottedRingView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		width = getMeasuredWidth();
 		height = getMeasuredHeight();
-		center.centerX = (float) width / 2;
-		center.centerY = (float) height / 2;
-		radius = (float) (height * 1 / 3);
+		center.centerX = width / 2;
+		center.centerY = height / 2;
+		radius = height * 1 / 3;
 		ringSize = 60f;
-		strokeWidth = (float) (ringSize / 7);
+		strokeWidth = ringSize / 7;
 
 		initPaints();
 	}
@@ -171,7 +171,7 @@ public class DottedRingView extends View {
 		if(bloodSugarBean != null) {
 			// The value must be a numeric string. 34 maps to a full turn, so 8.5 sweeps 90°.
 			float data = Float.parseFloat(bloodSugarBean.getValue());
-			density = (float) (data / 34 * 360);
+			density = data / 34 * 360;
 		}
 
 		// 画圆点

@@ -96,11 +96,11 @@ public class SportCirStatisticGraph extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		width = getMeasuredWidth();
 		height = getMeasuredHeight();
-		center.centerX = (float) width / 2;
-		center.centerY = (float) height / 2;
-		radius = (float) (height * 1 / 3);
+		center.centerX = width / 2;
+		center.centerY = height / 2;
+		radius = height * 1 / 3;
 		ringSize = 60f;
-		strokeWidth = (float) (ringSize / 7);
+		strokeWidth = ringSize / 7;
 		initPaints();
 	}
 

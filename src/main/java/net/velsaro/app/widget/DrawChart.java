@@ -231,8 +231,8 @@ public class DrawChart extends View {
             float yPos = arcTop;
 
             // 将起点绕中心旋转，得到进度终点的标记位置
-            float destX = (float) ((xPos - centerX) * cosValue - (yPos - centerY) * sinValue + centerX);
-            float destY = (float) ((xPos - centerX) * sinValue + (yPos - centerY) * cosValue + centerY);
+            float destX = (xPos - centerX) * cosValue - (yPos - centerY) * sinValue + centerX;
+            float destY = (xPos - centerX) * sinValue + (yPos - centerY) * cosValue + centerY;
 
             RectF r = new RectF();
             r.left = destX - 15;

@@ -539,9 +539,9 @@ public class Draw_Zhu extends View {
         // single page, fewer items than itemsPerPage are shifted to the middle: 3 of 5 in 400px
         // put the first at 120.
         if (pageCount > 1) {
-            return 0 + ((float) (chartWidth - labelWidth) * i / itemsPerPage);
+            return 0 + ((chartWidth - labelWidth) * i / itemsPerPage);
         } else {
-            return 0 + ((float) (chartWidth - labelWidth) * (i + ((float) (itemsPerPage - count) / 2.0f)) / itemsPerPage);
+            return 0 + ((chartWidth - labelWidth) * (i + ((float) (itemsPerPage - count) / 2.0f)) / itemsPerPage);
         }
     }
 
