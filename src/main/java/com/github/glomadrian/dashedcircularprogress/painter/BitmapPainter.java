@@ -52,8 +52,8 @@ public class BitmapPainter implements Painter {
         this.height = height;
         this.width = width;
         // Centres a 64 px square. A width of 200 gives offsetX (200 - 64) / 2 = 68.
-        this.offsetX=(int) ((width-64) / 2);
-        this.offsetY=(int) ((height-64) / 2);
+        this.offsetX=(width-64) / 2;
+        this.offsetY=(height-64) / 2;
     }
 
 
