@@ -116,7 +116,7 @@ public class OxygenHistoryFragment extends Fragment implements View.OnClickListe
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "getdatalist");
         
-        if(((MyFamilyOxygenActivity)ownerActivity).enterFlag == 0){
+        if(ownerActivity.enterFlag == 0){
         	params.put("signtype", "spo2");
         }
         else{
@@ -177,7 +177,7 @@ public class OxygenHistoryFragment extends Fragment implements View.OnClickListe
             OxygenRecord sportResult = new OxygenRecord();
             
             List<OxygenRecord> parsed;
-            if(((MyFamilyOxygenActivity)ownerActivity).enterFlag == 0){
+            if(ownerActivity.enterFlag == 0){
             	parsed = sportResult.parseList(jsonArray, 0);
             }
             else{
@@ -189,7 +189,7 @@ public class OxygenHistoryFragment extends Fragment implements View.OnClickListe
                 lastList = jsonArray;
 
                 if(adapter == null) {
-                    adapter = new OxygenListAdapter(appContext, records, ((MyFamilyOxygenActivity)ownerActivity).enterFlag);
+                    adapter = new OxygenListAdapter(appContext, records, ownerActivity.enterFlag);
                     listView.setAdapter(adapter);
                 }
                 else {
