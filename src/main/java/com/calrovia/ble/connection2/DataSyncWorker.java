@@ -382,7 +382,7 @@ public class DataSyncWorker extends BaseBleWorker {
             writeCharacteristic(commandBytes, serviceUuid, BleUuids.DOWNLOAD_INFORMATION_OR_COMMAND_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, PacketProfile.UNKNOWN, ResponseType.UNKNOWN);
             if (!isBusy() && commandQueue != null) {
                 if (commandQueue.size() > 0) {
-                    currentPacket = (ResponsePacket) commandQueue.remove();
+                    currentPacket = commandQueue.remove();
                     super.sendResponsePacket(currentPacket);
                 }
             }

@@ -430,7 +430,7 @@ public class PairingSyncManager extends BaseBleWorker  {
 		// A queued packet is sent only when no write is in flight. Otherwise it waits in
 		// commandQueue.
 		if(!this.isBusy()&&this.commandQueue!=null&&this.commandQueue.size()>0){
-			  this.currentPacket=(ResponsePacket) commandQueue.remove();
+			  this.currentPacket=commandQueue.remove();
 			  this.sendResponsePacket(currentPacket);
 		  }
 		}

@@ -98,11 +98,11 @@ public class WeightScaleConnection extends BaseBleWorker {
                     break;
                 case OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT:
                     // The packet is peeked, so it stays at the queue head after sending.
-                    currentPacket = (ResponsePacket) commandQueue.peek();
+                    currentPacket = commandQueue.peek();
                     sendResponsePacket(currentPacket);
                     break;
                 case OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT:
-                    currentPacket = (ResponsePacket) commandQueue.peek();
+                    currentPacket = commandQueue.peek();
                     sendResponsePacket(currentPacket);
                     break;
                 default:
@@ -164,7 +164,7 @@ public class WeightScaleConnection extends BaseBleWorker {
                     if (descriptorEnabled && workFlow == OperatingDirective.OPERATING_SET_INDICATE_FOR_CHARACTERISTICS) {
                         workFlow = nextDirective();
                         if (workFlow == OperatingDirective.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT) {
-                            currentPacket = (ResponsePacket) commandQueue.peek();
+                            currentPacket = commandQueue.peek();
                             sendResponsePacket(currentPacket);
                         }
                     }
@@ -184,7 +184,7 @@ public class WeightScaleConnection extends BaseBleWorker {
                     // The queue head is peeked, not removed, and sent only when no write is in
                     // progress.
                     if (!isBusy() && commandQueue != null) {
-                        currentPacket = (ResponsePacket) commandQueue.peek();
+                        currentPacket = commandQueue.peek();
                         sendResponsePacket(currentPacket);
                     }
                 } else {

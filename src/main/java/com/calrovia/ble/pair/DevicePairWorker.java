@@ -486,7 +486,7 @@ public class DevicePairWorker extends BaseBleWorker
 		// the next one
 		if (!isBusy() && commandQueue != null && commandQueue.size() > 0)
 		{
-			currentPacket = (ResponsePacket) commandQueue.remove();
+			currentPacket = commandQueue.remove();
 			sendResponsePacket(currentPacket);
 		}
 	}
