@@ -93,7 +93,7 @@ public final class BasePushBuilder extends GeneratedMessage.Builder<BasePushBuil
     public BasePushBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         BasePush parsed = null;
         try {
-            parsed = (BasePush) BasePush.PARSER.parsePartialFrom(input, extensionRegistry);
+            parsed = BasePush.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
             parsed = (BasePush) e.getUnfinishedMessage();
             throw e;

@@ -114,7 +114,7 @@ public final class InitRequestBuilder extends GeneratedMessage.Builder<InitReque
     public InitRequestBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         InitRequest parsed = null;
         try {
-            parsed = (InitRequest) InitRequest.PARSER.parsePartialFrom(input, extensionRegistry);
+            parsed = InitRequest.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
             parsed = (InitRequest) e.getUnfinishedMessage();
             throw e;

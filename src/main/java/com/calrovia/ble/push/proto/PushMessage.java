@@ -74,7 +74,7 @@ public final class PushMessage extends
                         if (((bitField0 & 0x00000001) == 0x00000001)) {
                             subBuilder = basePush.toBuilder();
                         }
-                        basePush = (BasePush) input.readMessage(BasePush.PARSER, extensionRegistry);
+                        basePush = input.readMessage(BasePush.PARSER, extensionRegistry);
                         if (subBuilder != null) {
                             subBuilder.mergeFrom(basePush);
                             basePush = subBuilder.buildPartial();

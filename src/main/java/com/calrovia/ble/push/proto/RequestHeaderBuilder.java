@@ -102,7 +102,7 @@ public final class RequestHeaderBuilder extends GeneratedMessage.Builder<Request
     public RequestHeaderBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         RequestHeader parsed = null;
         try {
-            parsed = (RequestHeader) RequestHeader.PARSER.parsePartialFrom(input, extensionRegistry);
+            parsed = RequestHeader.PARSER.parsePartialFrom(input, extensionRegistry);
         } catch (InvalidProtocolBufferException e) {
             parsed = (RequestHeader) e.getUnfinishedMessage();
             throw e;
