@@ -31,7 +31,7 @@ class DeviceRegistryCallback extends ScanCallback {
                 Map<String, LsDeviceInfo> deviceList = manager.deviceMap;
                 boolean needRegisterFlag = false;
                 for (Map.Entry<String, LsDeviceInfo> item : deviceList.entrySet()) {
-                    LsDeviceInfo deviceInfo = (LsDeviceInfo) item.getValue();
+                    LsDeviceInfo deviceInfo = item.getValue();
                     // A null protocol type falls through to registration. A string that names no
                     // enum constant makes valueOf throw IllegalArgumentException.
                     if (deviceInfo.getProtocolType() != null && ProtocolType.A3 == ProtocolType.valueOf(deviceInfo.getProtocolType())) {

@@ -67,7 +67,7 @@ public class AncsMessageManager
 
 	public AncsMessage getCachedMessage(int id)
 	{
-		return (AncsMessage) cache.get(id);
+		return cache.get(id);
 	}
 
 	/**
