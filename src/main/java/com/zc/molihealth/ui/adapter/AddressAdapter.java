@@ -75,7 +75,7 @@ public class AddressAdapter extends BaseQuickAdapter {
 
     public void bindItemAt(com.zc.moli.lib.kjframe.adapter.BaseViewHolder helper, final MoliAddressBean bean, final int position){
         // The base binding runs before this adapter's own views are set.
-        super.convert((com.zc.moli.lib.kjframe.adapter.BaseViewHolder) helper, bean,position);
+        super.convert(helper, bean,position);
 
         final ImageView selectDefaultIcon= (ImageView) helper.getView(R.id.iv_select_default);
         final TextView selectDefaultText=(TextView)helper.getView(R.id.tv_select_default);
