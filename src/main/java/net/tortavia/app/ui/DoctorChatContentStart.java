@@ -468,8 +468,7 @@ public class DoctorChatContentStart extends BaseActivity{
 			               }   
 			               put("sign", ToastUtils.readPreference(app, "config", "data_token"));
 					}};
-					JSONObject resultJson = (JSONObject) 
-							ApiClient.postWithFiles(app,tempURL, params,null,files );
+					JSONObject resultJson = ApiClient.postWithFiles(app,tempURL, params,null,files );
 					Message msg = new Message();
 					msg.what = 0x81;
 					msg. obj =resultJson;
