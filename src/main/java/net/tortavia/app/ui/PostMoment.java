@@ -90,7 +90,7 @@ public class PostMoment extends BaseActivity {
 			tweet = (Tweet)intent.getSerializableExtra("tweet");
 			
 			for (int i = 0; i < tweet.getImages().size() && i < 9; i++) {
-				Doc doc = (Doc) tweet.getImages().get(i);
+				Doc doc = tweet.getImages().get(i);
 				if (!doc.get("smallpic").equals("")) {
 					thumbLoader.loadImage(doc.get("smallpic"), imageButtons[i]);
 					imageButtons[i + 1].setVisibility(View.VISIBLE);
