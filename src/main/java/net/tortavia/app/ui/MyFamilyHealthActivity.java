@@ -573,7 +573,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 			position = position - 1;
 			if (healthData.getBanners() != null
 					&& healthData.getBanners().size() > 0) {
-				AdBanner adItem = (AdBanner) healthData.getBanners()
+				AdBanner adItem = healthData.getBanners()
 						.get(position);
 				if (adItem != null) {
 					MoliMyServiceBean mymoliService = new MoliMyServiceBean();
