@@ -36,7 +36,7 @@ import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.dialog.CommentDialog;
@@ -242,7 +242,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			}
 		});
 		adapter = new CircleDetailAdapter(aty,this);
-		adapter.setOnItemClickListener(new DeviceUserCallback() {
+		adapter.setOnItemClickListener(new ItemClickCallback() {
 			@Override
 			public void onItemSelected(int position) {
 			}

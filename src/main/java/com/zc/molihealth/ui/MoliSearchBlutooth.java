@@ -28,14 +28,14 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.CalroviaDeviceManager;
 import com.zc.molihealth.ui.adapter.ScanDeviceAdapter;
 import com.zc.molihealth.ui.callback.BleScanListener;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.utils.LoadingAnimator;
 
 import java.util.List;
 
 public class MoliSearchBlutooth extends TitleBarActivity implements
-		BleScanListener, DeviceUserCallback{
+		BleScanListener, ItemClickCallback{
 	@BindView(id = R.id.recyclerView)
 	private SuperRecyclerView recyclerView;
 

@@ -42,7 +42,7 @@ import com.zc.molihealth.calrovia.equipment.bean.PairedDeviceInfo;
 import com.zc.molihealth.ui.adapter.ScanDeviceAdapter;
 import com.zc.molihealth.ui.callback.BleDataListener;
 import com.zc.molihealth.ui.callback.BleScanListener;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.LoadingAnimator;
@@ -55,7 +55,7 @@ import java.util.Map;
  * Scans for Calrovia devices, pairs and binds a user, stores incoming packets, and shows today's
  * stored steps, heart rate and sleep through the three test buttons.
  */
-public class TestWebView extends TitleBarActivity implements BleScanListener, BleDataListener, DeviceUserCallback {
+public class TestWebView extends TitleBarActivity implements BleScanListener, BleDataListener, ItemClickCallback {
     @BindView(id = R.id.recyclerView)
     private SuperRecyclerView recyclerView;
     private LoadingAnimator progressAnimator;

@@ -26,7 +26,7 @@ import com.zc.molihealth.ui.bean.DatalistBean;
 import com.zc.molihealth.ui.bean.ImageSize;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.adapter.BaseCircleAdapter;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
 import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
 import com.zc.molihealth.ui.circle.utils.ContentFormatter;
 import com.zc.molihealth.ui.circle.widgets.MultiImageView;
@@ -423,7 +423,7 @@ public class CircleDetailAdapter extends BaseCircleAdapter {
      */
     public class CommentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
-        private DeviceUserCallback listener;
+        private ItemClickCallback listener;
         private View itemView = null;
         public ImageView headImage;
         public TextView nameText;
@@ -431,7 +431,7 @@ public class CircleDetailAdapter extends BaseCircleAdapter {
         public TextView timeText;
         public TextView replyText;
 
-        public CommentViewHolder(View view,DeviceUserCallback listener) {
+        public CommentViewHolder(View view,ItemClickCallback listener) {
             super(view);
             itemView = view;
             this.listener = listener;

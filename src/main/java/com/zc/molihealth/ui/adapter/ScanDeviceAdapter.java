@@ -14,7 +14,7 @@ import com.zc.molihealth.CalroviaDeviceManager;
 import com.zc.molihealth.R;
 import com.zc.molihealth.calrovia.equipment.DeviceBindChecker;
 import com.zc.molihealth.ui.circle.adapter.BaseCircleAdapter;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
 
 import java.util.List;
 
@@ -139,8 +139,8 @@ public class ScanDeviceAdapter extends BaseCircleAdapter {
         public TextView nameText;
         public TextView addressText;
         public TextView servicesText;
-        private DeviceUserCallback clickListener;
-        public ScanDeviceViewHolder(View itemView, DeviceUserCallback callBack) {
+        private ItemClickCallback clickListener;
+        public ScanDeviceViewHolder(View itemView, ItemClickCallback callBack) {
             super(itemView);
             rootView = itemView;
             this.clickListener = callBack;

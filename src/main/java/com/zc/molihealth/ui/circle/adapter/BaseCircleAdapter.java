@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.zc.molihealth.ui.bean.CircleCommentBean;
 import com.zc.molihealth.ui.bean.CircleDynamicBean;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
 import com.zc.molihealth.ui.presenter.CommonView;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public abstract class BaseCircleAdapter extends RecyclerView.Adapter<RecyclerVie
     protected List<CircleDynamicBean> datas;
     protected List<CircleCommentBean> commentList;
     protected List<LsDeviceInfo> deviceInfos;
-    protected DeviceUserCallback itemClickListener;
+    protected ItemClickCallback itemClickListener;
     protected CommonView deleteListener;
 
     public BaseCircleAdapter() {
@@ -54,11 +54,11 @@ public abstract class BaseCircleAdapter extends RecyclerView.Adapter<RecyclerVie
         return deviceInfos;
     }
 
-    public void setOnItemClickListener(DeviceUserCallback listener) {
+    public void setOnItemClickListener(ItemClickCallback listener) {
         itemClickListener = listener;
     }
 
-    public void setItemClickListener(DeviceUserCallback listener) {
+    public void setItemClickListener(ItemClickCallback listener) {
         setOnItemClickListener(listener);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 列表项点击回调
  */
-public interface DeviceUserCallback {
+public interface ItemClickCallback {
 
     void onItemClick(View itemView, int position);
 
