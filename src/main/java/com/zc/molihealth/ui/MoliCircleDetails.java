@@ -43,7 +43,7 @@ import com.zc.molihealth.ui.dialog.CommentDialog;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.dialog.ShareDialog;
 import com.zc.molihealth.ui.presenter.CommonView;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
 import com.zc.molihealth.utils.LoadingAnimator;
 import com.zc.molihealth.utils.MoliUtils;
@@ -108,7 +108,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 		super.initData();
 		currentUser = UserUtils.getUser(aty);
 		circleBean = (CircleDynamicBean) getIntent().getSerializableExtra("circleItem");
-		presenter = new TaskPresenter(aty,this, null);
+		presenter = new CirclePresenter(aty,this, null);
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.presenter.CommonView;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
 import com.zc.molihealth.utils.LoadingAnimator;
 import com.zc.molihealth.utils.MoliUtils;
@@ -108,7 +108,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         title = getIntent().getStringExtra("title");
         isBlack = getIntent().getIntExtra("isBlack", 0);
         // The presenter must exist before initWidget, which issues the first request.
-        presenter = new TaskPresenter(aty, this, userId);   //创建代理
+        presenter = new CirclePresenter(aty, this, userId);   //创建代理
 
         // Any non-empty skip_flag hides the adapter's more button.
         if(skipFlag != null && skipFlag.length() > 0){

@@ -33,7 +33,7 @@ import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 import com.zc.molihealth.ui.presenter.CommonView;
 import com.zc.molihealth.ui.presenter.DataSyncPresenter;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.circle.adapter.CircleAdapter;
 import com.zc.molihealth.ui.circle.utils.KeyboardUtils;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
@@ -135,7 +135,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
 
         user = UserUtils.getCurrentUser(aty);
 
-        searchPresenter = new TaskPresenter(aty, this, null);
+        searchPresenter = new CirclePresenter(aty, this, null);
         focusRequest = new DataSyncPresenter(aty, this);
 
         // Built once with the current user's sign and id and shared by every onFollow call. Only

@@ -25,7 +25,7 @@ import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
 import com.zc.molihealth.ui.circle.adapter.BaseCircleAdapter;
 import com.zc.molihealth.ui.fragment.CircleSubIndexFragment;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.presenter.TaskUploadPresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
 import com.zc.molihealth.ui.view.TaskStatusCallback;
@@ -66,7 +66,7 @@ public class CircleTest {
     /** Loads a feed (0 all, 1 followed, 2 the page of owner) through the circle presenter; its page count and posts. */
     private Object[] feed(String owner, int type, int page) throws Exception {
         calls.clear();
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), owner).loadCircleList(0, page, type);
+        new CirclePresenter(app, AppHost.recorder(TaskCallback.class, calls), owner).loadCircleList(0, page, type);
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         return AppHost.last(calls, "onTaskUpdate");
     }
@@ -101,7 +101,7 @@ public class CircleTest {
         try (InputStream in = new URL(post.getPic_path().get(0)).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
-        TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
+        CirclePresenter circle = new CirclePresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
         circle.likeArticle(0, post.getId());
         circle.addComment(0, post.getId(), "加油！", "0");
         AppHost.await(() -> calls.stream().filter(c -> c[0].equals("onTaskResult")).count() == 2);
@@ -119,7 +119,7 @@ public class CircleTest {
         AppHost.await(() -> AppHost.texts(list).contains("评论了你的动态：加油！"));
         assertTrue(AppHost.texts(list).contains("赞了你的动态"));
         calls.clear();
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).deleteArticle(post.getId(), 0);
+        new CirclePresenter(app, AppHost.recorder(TaskCallback.class, calls), null).deleteArticle(post.getId(), 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskMessage") != null);
         assertTrue(posts(feed(null, 0, 1)).isEmpty());
     }
@@ -139,7 +139,7 @@ public class CircleTest {
         assertEquals("第1条", posts(feed(null, 0, 2)).get(1).getContent());
         assertTrue(posts(feed(null, 1, 1)).isEmpty());
 
-        new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null).followUser(author, 0);
+        new CirclePresenter(app, AppHost.recorder(TaskCallback.class, calls), null).followUser(author, 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskResult") != null);
         assertEquals(10, posts(feed(null, 1, 1)).size());
         List<?> page = (List<?>) feed(author, 2, 1)[3];
@@ -179,7 +179,7 @@ public class CircleTest {
         publish("周末去爬山");
         publish("今天吃了早餐");
         AppHost.signIn("13800002006");
-        TaskPresenter circle = new TaskPresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
+        CirclePresenter circle = new CirclePresenter(app, AppHost.recorder(TaskCallback.class, calls), null);
         circle.searchArticles(1, 1, "爬山", 0);
         AppHost.await(() -> AppHost.last(calls, "onTaskUpdate") != null);
         assertEquals("周末去爬山", posts(AppHost.last(calls, "onTaskUpdate")).get(0).getContent());

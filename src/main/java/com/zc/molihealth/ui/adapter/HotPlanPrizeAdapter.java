@@ -22,7 +22,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.MoliBindPhone;
 import com.zc.molihealth.ui.bean.MoliStepDynamicBean;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.utils.UserUtils;
 
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
 public class HotPlanPrizeAdapter extends KJAdapter {
 
     private Context context;
-    private TaskPresenter loader;
+    private CirclePresenter loader;
     private int stepCount;
     private User user;
     private PrizeListener listener;

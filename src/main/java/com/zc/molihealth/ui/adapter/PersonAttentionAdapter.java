@@ -13,7 +13,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.MoliPersonAttentionBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.utils.UserUtils;
 
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 
 public class PersonAttentionAdapter extends BaseQuickAdapter {
 
-    private TaskPresenter loader;
+    private CirclePresenter loader;
     private AttentionListener listener;
     private User user;
 

@@ -28,7 +28,7 @@ import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.presenter.CommonView;
 import com.zc.molihealth.ui.circle.adapter.CircleAdapter;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
@@ -88,7 +88,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
     public void initData() {
         super.initData();
         user = UserUtils.getUser(activity);
-        presenter = new TaskPresenter(activity, this, null);
+        presenter = new CirclePresenter(activity, this, null);
         networkReceiver = new NetworkBroadcastReceiver(activity, this);
     }
 

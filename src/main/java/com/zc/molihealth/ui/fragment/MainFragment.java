@@ -66,7 +66,7 @@ import com.zc.molihealth.ui.presenter.CommonView;
 import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
 import com.zc.molihealth.ui.presenter.PlanTaskView;
 import com.zc.molihealth.ui.presenter.StepDataPresenter;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.PlanCallback;
 import com.zc.molihealth.ui.view.ProgressCallback;
 import com.zc.molihealth.ui.view.TaskCallback;
@@ -179,7 +179,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 
 		user = UserUtils.getUser(mainActivity);
 		planPresenter = new PlanTaskPresenter(mainActivity, this);
-		presenter = new TaskPresenter(mainActivity, this, null);
+		presenter = new CirclePresenter(mainActivity, this, null);
 
 		itemList = new ArrayList<>();
 

@@ -18,7 +18,7 @@ import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 import com.zc.molihealth.ui.httpbean.DynamicHttp;
 import com.zc.molihealth.ui.presenter.CommonView;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.SessionUtils;
@@ -55,7 +55,7 @@ public class CircleRequest implements CircleRequestApi {
 	private DynamicHttp request;
 	private String fansId;
 
-	public CircleRequest(Context context, TaskPresenter listener, String userid) {
+	public CircleRequest(Context context, CirclePresenter listener, String userid) {
 		this.context = context;
 		HttpConfig config = new HttpConfig();
 		// Hour of day as an int. A value that cannot be parsed falls back to 0.

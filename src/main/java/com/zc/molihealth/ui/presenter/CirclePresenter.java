@@ -8,13 +8,13 @@ import com.zc.molihealth.ui.bean.MoliTaskBean;
  * Handles CommonView calls. Request-style calls go to the model, and result-style calls go to the
  * TaskCallback view.
  */
-public class TaskPresenter implements CommonView {
+public class CirclePresenter implements CommonView {
 
     private com.zc.molihealth.ui.request.CircleRequestApi model;
 
     private com.zc.molihealth.ui.view.TaskCallback view;
 
-    public TaskPresenter(Context context, com.zc.molihealth.ui.view.TaskCallback view, String custom) {
+    public CirclePresenter(Context context, com.zc.molihealth.ui.view.TaskCallback view, String custom) {
         // The model is handed this presenter, so it is tied to this presenter and the custom
         // string given here.
         model = new com.zc.molihealth.ui.request.CircleRequest(context, this, custom);
