@@ -42,7 +42,7 @@ import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.dialog.CommentDialog;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.dialog.ShareDialog;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
 import com.zc.molihealth.utils.LoadingAnimator;
@@ -76,7 +76,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 	private CommentDialog commentDialog;
 	private ShareDialog sharePopup;
 	private CustomDialog darknessDialog;
-	private CommonView presenter;
+	private CircleView presenter;
 	private int inputOffset = 0, commentDialogHeight = 0;
 	private int rootHeight, keyboardHeight, commentViewHeight;
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;

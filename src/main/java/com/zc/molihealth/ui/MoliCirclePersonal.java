@@ -35,7 +35,7 @@ import com.zc.molihealth.ui.circle.adapter.PersonalCircleAdapter;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.dialog.CustomDialog;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
 import com.zc.molihealth.utils.LoadingAnimator;
@@ -71,7 +71,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
     private TextView exitView;
 
     private PersonalCircleAdapter adapter;
-    private CommonView presenter;
+    private CircleView presenter;
     private CircleInputDialog popupWidget;
     private PopupWindow popupWindow;
     private CustomDialog dialog;

@@ -31,7 +31,7 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.presenter.DataSyncPresenter;
 import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.circle.adapter.CircleAdapter;
@@ -79,7 +79,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
     private LinearLayoutManager layoutManager;
     private CircleAdapter adapter;
 
-    private CommonView searchPresenter;
+    private CircleView searchPresenter;
 
     private CircleInputDialog loadingDialog;
 

@@ -26,7 +26,7 @@ import com.zc.molihealth.ui.bean.PhoneDeviceInfo;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.dialog.TimedToast;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -171,7 +171,7 @@ public class MoliUtils {
 	}
 
 	/** 确认后删除该条动态 */
-	public static void showChoiceDialog(final CommonView listener, final String id, final int position, Context context) {
+	public static void showChoiceDialog(final CircleView listener, final String id, final int position, Context context) {
 		new CustomDialog.DialogBuilder(context).setTitle("提示").setMessage("确定删除该条动态?")
 				.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 					@Override

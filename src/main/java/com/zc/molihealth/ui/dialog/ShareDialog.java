@@ -23,7 +23,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.ShareAdapter;
 import com.zc.molihealth.ui.bean.GetGoldForTask;
 import com.zc.molihealth.ui.bean.ShareModel;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.utils.MoliUtils;
 import com.zc.molihealth.wxapi.WxShareHandler;
 
@@ -61,7 +61,7 @@ public class ShareDialog extends PopupWindow {
      */
     private ShareAction shareAction;
 
-    private CommonView statistics;
+    private CircleView statistics;
 
     private Intent shareIntent;
 

@@ -30,7 +30,7 @@ import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 import com.zc.molihealth.ui.presenter.CirclePresenter;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.circle.adapter.CircleAdapter;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.utils.MoliUtils;
@@ -54,7 +54,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
     private RelativeLayout titleLayout;
     private LinearLayoutManager layoutManager;
     private CircleAdapter adapter;
-    private CommonView presenter;
+    private CircleView presenter;
     private MoliHealthMain activity;
     private User user;
     private String argText;

@@ -62,7 +62,7 @@ import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.customview.MyListView;
 import com.zc.molihealth.ui.dialog.CustomDialog;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
 import com.zc.molihealth.ui.presenter.PlanTaskView;
 import com.zc.molihealth.ui.presenter.StepDataPresenter;
@@ -139,7 +139,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	private NetworkBroadcastReceiver networkReceiver;
 	private StepDataPresenter stepPresenter;         //计步
 	private PlanTaskView planPresenter;
-	private CommonView presenter;
+	private CircleView presenter;
 
 	private CustomDialog dialog;
 	private ProgressDialog progressDialog;

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 
 /**
- * Handles CommonView calls. Request-style calls go to the model, and result-style calls go to the
+ * Handles CircleView calls. Request-style calls go to the model, and result-style calls go to the
  * TaskCallback view.
  */
-public class CirclePresenter implements CommonView {
+public class CirclePresenter implements CircleView {
 
     private com.zc.molihealth.ui.request.CircleRequestApi model;
 

@@ -17,7 +17,7 @@ import com.zc.molihealth.ui.bean.PersonalInfoBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
 import com.zc.molihealth.ui.httpbean.DynamicHttp;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.JsonUtils;
@@ -50,7 +50,7 @@ public class CircleRequest implements CircleRequestApi {
 
 	private KJHttp http = null;
 	private Context context;
-	private CommonView listener;
+	private CircleView listener;
 	private User user;
 	private DynamicHttp request;
 	private String fansId;

@@ -7,7 +7,7 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.zc.molihealth.ui.bean.CircleCommentBean;
 import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public abstract class BaseCircleAdapter extends RecyclerView.Adapter<RecyclerVie
     protected List<CircleCommentBean> commentList;
     protected List<LsDeviceInfo> deviceInfos;
     protected ItemClickCallback itemClickListener;
-    protected CommonView deleteListener;
+    protected CircleView deleteListener;
 
     public BaseCircleAdapter() {
         setData(new ArrayList());
@@ -62,11 +62,11 @@ public abstract class BaseCircleAdapter extends RecyclerView.Adapter<RecyclerVie
         setOnItemClickListener(listener);
     }
 
-    public void setDeleteListener(CommonView listener) {
+    public void setDeleteListener(CircleView listener) {
         deleteListener = listener;
     }
 
-    public void setPresenter(CommonView presenter) {
+    public void setPresenter(CircleView presenter) {
         setDeleteListener(presenter);
     }
 }

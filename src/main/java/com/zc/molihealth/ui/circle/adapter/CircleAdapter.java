@@ -40,7 +40,7 @@ import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.DatalistBean;
 import com.zc.molihealth.ui.bean.ImageSize;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
 import com.zc.molihealth.ui.circle.utils.ContentFormatter;
 import com.zc.molihealth.ui.circle.widgets.MultiImageView;
@@ -57,7 +57,7 @@ import java.util.List;
  */
 public class CircleAdapter extends BaseCircleAdapter {
 	private FavorListener favorListener;
-	private CommonView deleteListener;
+	private CircleView deleteListener;
 	private User currentUser = null;
 	private Context context;
 	private FollowListener followListener;
@@ -535,7 +535,7 @@ public class CircleAdapter extends BaseCircleAdapter {
 			spannableString.setSpan(new TextAppearanceSpan(context, R.style.style_health_data_deault), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 
-	public void setDeleteListener(CommonView deleteListener) {
+	public void setDeleteListener(CircleView deleteListener) {
 		this.deleteListener = deleteListener;
 	}
 }

@@ -35,7 +35,7 @@ import com.zc.molihealth.ui.bean.DatalistBean;
 import com.zc.molihealth.ui.bean.ImageSize;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
 import com.zc.molihealth.ui.bean.User;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.circle.transform.CircleImageTransformation;
 import com.zc.molihealth.ui.circle.utils.ContentFormatter;
 import com.zc.molihealth.ui.circle.widgets.MultiImageView;
@@ -643,9 +643,9 @@ public class PersonalCircleAdapter extends BaseCircleAdapter{
 		}
 	}
 
-	private CommonView deleteListener;
+	private CircleView deleteListener;
 	
-	public void setDeleteListener(CommonView deleteListener){
+	public void setDeleteListener(CircleView deleteListener){
 		this.deleteListener = deleteListener;
 	}
 

@@ -6,7 +6,7 @@ import com.zc.molihealth.ui.bean.MoliTaskBean;
  * Circle requests and their results. Most take a flag first, which the request hands back with its
  * result, so one listener can tell which request answered.
  */
-public interface CommonView {
+public interface CircleView {
     void loadCircleList(int flag, int pages, int type);
 
     void loadComments(int flag, int pages, String articleId);
