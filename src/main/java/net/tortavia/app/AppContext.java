@@ -142,7 +142,7 @@ public class AppContext extends Application {
     /**
      * 获取App安装包信息
      */
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo info = null;
         try {
             info = getPackageManager().getPackageInfo(getPackageName(), 0);

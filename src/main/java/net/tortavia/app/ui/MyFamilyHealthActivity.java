@@ -790,7 +790,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		@Override
 		public void onResponse(JSONObject response) {
 			Update update = Update.fromJSON(response);
-			PackageInfo info = activity.appContext.getPackageInfo2();
+			PackageInfo info = activity.appContext.getPackageInfo();
 			if (update != null && info != null && update.getVersionCode() > info.versionCode) {
 				activity.showUpdateDialog(update);
 			}

@@ -19,7 +19,7 @@ class VersionListener implements Response.Listener<JSONObject> {
 	@Override
 	public void onResponse(JSONObject response) {
 		Update update = Update.fromJSON(response);
-		if (update != null && update.getVersionCode() > owner.appContext.getPackageInfo2().versionCode) {
+		if (update != null && update.getVersionCode() > owner.appContext.getPackageInfo().versionCode) {
 			owner.showUpdateDialog(update);
 		} else {
 			ToastUtils.showToast(owner, "已是最新版本");
