@@ -61,9 +61,9 @@ public class HomeMultiItemAdapter extends BaseMultiItemQuickAdapter implements V
     public HomeMultiItemAdapter(Context context, List data) {
         super(data);
         this.context=context;
-        // These type numbers must match the values in MultipleItem and the cases in bindView.
-        addItemType(1, R.layout.view_main_health);
-        addItemType(2, R.layout.view_menu);
+        // These item types must match the cases in bindView.
+        addItemType(MultipleItem.TYPE_BANNER, R.layout.view_main_health);
+        addItemType(MultipleItem.TYPE_MENU, R.layout.view_menu);
     }
 
     @Override
@@ -73,10 +73,10 @@ public class HomeMultiItemAdapter extends BaseMultiItemQuickAdapter implements V
     }
     protected void bindView(BaseViewHolder viewHolder, MultipleItem item ) {
         switch (viewHolder.getItemViewType()) {
-            case 1:
+            case MultipleItem.TYPE_BANNER:
                 bindBanners(item,viewHolder);
                 break;
-            case 2:
+            case MultipleItem.TYPE_MENU:
                 bindMenus(item,viewHolder);
                 break;
         }
