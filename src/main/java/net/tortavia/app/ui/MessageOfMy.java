@@ -243,13 +243,13 @@ public class MessageOfMy extends Fragment implements ItemClickListener {
                 msg.obj = new Object[] { noticeResult, message };
                 updateHandler.sendMessage(msg);
                 // Also true in the offline case. false comes only from an AppException.
-                return Boolean.valueOf(true);
+                return true;
             }
             catch(AppException e) {
                 
                     e.printStackTrace();
             }
-            return Boolean.valueOf(false);
+            return false;
         }
 
     
