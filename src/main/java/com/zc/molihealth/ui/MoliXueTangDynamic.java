@@ -404,14 +404,14 @@ public class MoliXueTangDynamic extends TitleBarActivity implements SwipeRefresh
                 StandardList.add(bgbefor.get(i));
             }
         }
-        DisplayMetrics dm2 = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams linearParams= standardList.getLayoutParams();
         float itemHeight = getResources().getDimension(R.dimen.base68dp);
         // The height is the row height times the row count, plus 1dp per row for the 1dp dividers
         // set below. For example, 4 rows give 4×base68dp + 4dp. This lets every row show at full
         // height inside the ScrollView.
         linearParams.height= (int) (itemHeight*StandardList.size())
-                + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, StandardList.size(), dm2);
+                + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, StandardList.size(), dm);
         scrollView.smoothScrollTo(0, 0);
         if (standardList != null) {
             adapter = new XuetangDynamicAdapter(aty, standardList,StandardList,index,select);

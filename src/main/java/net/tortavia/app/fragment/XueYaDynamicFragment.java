@@ -423,8 +423,8 @@ public class XueYaDynamicFragment extends Fragment implements View.OnClickListen
 	 */
 	public String getCurrentTime() {
 		java.util.Date date1 = new java.util.Date();
-		SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String mCurrentTime = formatter2.format(date1);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String mCurrentTime = formatter.format(date1);
 		return mCurrentTime;
 	}
 

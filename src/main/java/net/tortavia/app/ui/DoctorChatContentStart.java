@@ -522,8 +522,8 @@ public class DoctorChatContentStart extends BaseActivity{
 		// The key is "chunyu_" + uid + "_" + name + "_" + defInt, e.g. "chunyu_42_yimai_0", so
 		// defInt is part of the key, and a missing entry reads as "0". A stored value that is not
 		// an integer makes parseInt throw.
-		SharedPreferences sp2 = getSharedPreferences("data" ,   this.MODE_PRIVATE);		
-		String temp=sp2.getString("chunyu_" + user.getUid()+
+		SharedPreferences sp = getSharedPreferences("data" ,   this.MODE_PRIVATE);		
+		String temp=sp.getString("chunyu_" + user.getUid()+
 				"_" + name+"_"+defInt, "0");
 		return Integer.parseInt(temp);
 	}
