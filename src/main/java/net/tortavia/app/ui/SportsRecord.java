@@ -109,15 +109,15 @@ public class SportsRecord extends BaseActivity {
      * toast. As a side effect it stores the parsed values in steps, distance and calorie.
      */
     public boolean validateInput() {
-        final String tempInput = stepsInput.getText().toString().trim();
-        if (StringUtils.isEmpty(tempInput)) {
+        final String stepsText = stepsInput.getText().toString().trim();
+        if (StringUtils.isEmpty(stepsText)) {
             ToastUtils.showMessage(SportsRecord.this, "请输入步数");
             return false;
         } else {
             try {
                 // Only whole numbers parse. "1.5" or a value beyond int range is rejected as a
                 // format error.
-                steps = Integer.parseInt(tempInput);
+                steps = Integer.parseInt(stepsText);
             } catch (final NumberFormatException e) {
                 e.printStackTrace();
                 ToastUtils.showMessage(SportsRecord.this, "步数数据格式有误");
@@ -130,13 +130,13 @@ public class SportsRecord extends BaseActivity {
             }
         }
 
-        final String tempInput2 = distanceInput.getText().toString().trim();
-        if (StringUtils.isEmpty(tempInput2)) {
+        final String distanceText = distanceInput.getText().toString().trim();
+        if (StringUtils.isEmpty(distanceText)) {
             ToastUtils.showMessage(SportsRecord.this, "请输入距离");
             return false;
         } else {
             try {
-                distance = Integer.parseInt(tempInput2);
+                distance = Integer.parseInt(distanceText);
             } catch (final NumberFormatException e) {
                 e.printStackTrace();
                 ToastUtils.showMessage(SportsRecord.this, "距离数据格式有误");
@@ -149,13 +149,13 @@ public class SportsRecord extends BaseActivity {
             }
         }
 
-        final String tempInput3 = calorieInput.getText().toString().trim();
-        if (StringUtils.isEmpty(tempInput3)) {
+        final String calorieText = calorieInput.getText().toString().trim();
+        if (StringUtils.isEmpty(calorieText)) {
             ToastUtils.showMessage(SportsRecord.this, "请输入热量");
             return false;
         } else {
             try {
-                calorie = Integer.parseInt(tempInput3);
+                calorie = Integer.parseInt(calorieText);
             } catch (final NumberFormatException e) {
                 e.printStackTrace();
                 ToastUtils.showMessage(SportsRecord.this, "热量数据格式有误");
