@@ -36,14 +36,14 @@ import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.dialog.CommentDialog;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.dialog.ShareDialog;
-import com.zc.molihealth.ui.presenter.CommonView;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CircleView;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
 import com.zc.molihealth.utils.LoadingAnimator;
 import com.zc.molihealth.utils.MoliUtils;
@@ -76,7 +76,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 	private CommentDialog commentDialog;
 	private ShareDialog sharePopup;
 	private CustomDialog darknessDialog;
-	private CommonView presenter;
+	private CircleView presenter;
 	private int inputOffset = 0, commentDialogHeight = 0;
 	private int rootHeight, keyboardHeight, commentViewHeight;
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -108,7 +108,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 		super.initData();
 		currentUser = UserUtils.getUser(aty);
 		circleBean = (CircleDynamicBean) getIntent().getSerializableExtra("circleItem");
-		presenter = new TaskPresenter(aty,this, null);
+		presenter = new CirclePresenter(aty,this, null);
 	}
 	
 	@Override
@@ -242,7 +242,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			}
 		});
 		adapter = new CircleDetailAdapter(aty,this);
-		adapter.setOnItemClickListener(new DeviceUserCallback() {
+		adapter.setOnItemClickListener(new ItemClickCallback() {
 			@Override
 			public void onItemSelected(int position) {
 			}

@@ -573,7 +573,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 			position = position - 1;
 			if (healthData.getBanners() != null
 					&& healthData.getBanners().size() > 0) {
-				AdBanner adItem = (AdBanner) healthData.getBanners()
+				AdBanner adItem = healthData.getBanners()
 						.get(position);
 				if (adItem != null) {
 					MoliMyServiceBean mymoliService = new MoliMyServiceBean();
@@ -790,7 +790,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		@Override
 		public void onResponse(JSONObject response) {
 			Update update = Update.fromJSON(response);
-			PackageInfo info = activity.appContext.getPackageInfo2();
+			PackageInfo info = activity.appContext.getPackageInfo();
 			if (update != null && info != null && update.getVersionCode() > info.versionCode) {
 				activity.showUpdateDialog(update);
 			}

@@ -62,11 +62,11 @@ import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.customview.MyListView;
 import com.zc.molihealth.ui.dialog.CustomDialog;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
 import com.zc.molihealth.ui.presenter.PlanTaskView;
 import com.zc.molihealth.ui.presenter.StepDataPresenter;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.PlanCallback;
 import com.zc.molihealth.ui.view.ProgressCallback;
 import com.zc.molihealth.ui.view.TaskCallback;
@@ -139,7 +139,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	private NetworkBroadcastReceiver networkReceiver;
 	private StepDataPresenter stepPresenter;         //计步
 	private PlanTaskView planPresenter;
-	private CommonView presenter;
+	private CircleView presenter;
 
 	private CustomDialog dialog;
 	private ProgressDialog progressDialog;
@@ -179,7 +179,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 
 		user = UserUtils.getUser(mainActivity);
 		planPresenter = new PlanTaskPresenter(mainActivity, this);
-		presenter = new TaskPresenter(mainActivity, this, null);
+		presenter = new CirclePresenter(mainActivity, this, null);
 
 		itemList = new ArrayList<>();
 

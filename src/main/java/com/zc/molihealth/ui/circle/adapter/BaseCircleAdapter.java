@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.zc.molihealth.ui.bean.CircleCommentBean;
 import com.zc.molihealth.ui.bean.CircleDynamicBean;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
+import com.zc.molihealth.ui.presenter.CircleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,8 @@ public abstract class BaseCircleAdapter extends RecyclerView.Adapter<RecyclerVie
     protected List<CircleDynamicBean> datas;
     protected List<CircleCommentBean> commentList;
     protected List<LsDeviceInfo> deviceInfos;
-    protected DeviceUserCallback itemClickListener;
-    protected CommonView deleteListener;
+    protected ItemClickCallback itemClickListener;
+    protected CircleView deleteListener;
 
     public BaseCircleAdapter() {
         setData(new ArrayList());
@@ -54,19 +54,19 @@ public abstract class BaseCircleAdapter extends RecyclerView.Adapter<RecyclerVie
         return deviceInfos;
     }
 
-    public void setOnItemClickListener(DeviceUserCallback listener) {
+    public void setOnItemClickListener(ItemClickCallback listener) {
         itemClickListener = listener;
     }
 
-    public void setItemClickListener(DeviceUserCallback listener) {
+    public void setItemClickListener(ItemClickCallback listener) {
         setOnItemClickListener(listener);
     }
 
-    public void setDeleteListener(CommonView listener) {
+    public void setDeleteListener(CircleView listener) {
         deleteListener = listener;
     }
 
-    public void setPresenter(CommonView presenter) {
+    public void setPresenter(CircleView presenter) {
         setDeleteListener(presenter);
     }
 }
