@@ -97,7 +97,7 @@ public class BloodGlucoseFragment extends Fragment {
 				.setOnRefreshListener(new GlucoseRefreshListener(this));
 
 		View viewGroup = inflater.inflate(R.layout.blood_glucose_item,
-				(ScrollView) refreshView.getRefreshableView());
+				refreshView.getRefreshableView());
 		histogram = (Draw_Zhu) viewGroup
 				.findViewById(R.id.glucose_histogram);
 		

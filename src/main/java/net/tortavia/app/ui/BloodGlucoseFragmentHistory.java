@@ -74,7 +74,7 @@ public class BloodGlucoseFragmentHistory extends Fragment {
 				.setOnRefreshListener(new HistoryRefreshListener(this));
 
 		View viewGroup = inflater.inflate(R.layout.blood_glucose_history,
-				(ScrollView) refreshView.getRefreshableView());
+				refreshView.getRefreshableView());
 		lineGraph = (Draw_Line) viewGroup
 				.findViewById(R.id.history_glucose_line_graph);
 		

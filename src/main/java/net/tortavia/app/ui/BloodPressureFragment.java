@@ -122,7 +122,7 @@ public class BloodPressureFragment extends Fragment {
 		// When a parent is given, inflate attaches the layout to the scroll view and returns that
 		// parent, so the lookups below search inside it.
 		View view = inflater.inflate(R.layout.blood_pressure_item,
-				(ScrollView) scrollView.getRefreshableView());
+				scrollView.getRefreshableView());
 
 		long now = new Date().getTime();
 		scrollView.setLastUpdatedLabel(timeFormat.format(new Date(now)));

@@ -91,7 +91,7 @@ public class BloodPressureFragmentHistory extends Fragment {
 		refreshView.setLayoutParams(containerParams);
 		refreshView.setOnRefreshListener(new HistoryRefreshListener(this));
 		View view = inflater.inflate(R.layout.blood_pressure_history,
-				(ScrollView) refreshView.getRefreshableView());
+				refreshView.getRefreshableView());
 
 		pressureGraph = (Draw_Line) view
 				.findViewById(R.id.history_pressure_line_graph);

@@ -221,7 +221,7 @@ public class CardioHealthState extends Fragment implements View.OnClickListener 
 		android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		contentScrollView = (ScrollView) refreshScrollView.getRefreshableView();
+		contentScrollView = refreshScrollView.getRefreshableView();
 		itemLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.cardiohealthstate_item, null);
 		contentScrollView.addView(itemLayout);

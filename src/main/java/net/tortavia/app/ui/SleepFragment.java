@@ -103,7 +103,7 @@ public class SleepFragment extends Fragment {
 		refreshView.setLayoutParams(lp);
 		refreshView.setOnRefreshListener(new SleepRefreshListener(this));
 		
-		View view = inflater.inflate(R.layout.sleep_item, (ScrollView) refreshView.getRefreshableView());
+		View view = inflater.inflate(R.layout.sleep_item, refreshView.getRefreshableView());
 		
 		long curentTime = new Date().getTime();
 		refreshView.setLastUpdatedLabel(timeFormat.format(new Date(curentTime)));

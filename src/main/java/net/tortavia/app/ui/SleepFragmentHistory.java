@@ -89,7 +89,7 @@ public class SleepFragmentHistory extends Fragment {
 		refreshView.setLayoutParams(lp);
 		refreshView.setOnRefreshListener(new SleepHistoryRefreshListener(this));
 		
-		View view = inflater.inflate(R.layout.sleep_history, (ScrollView) refreshView.getRefreshableView());
+		View view = inflater.inflate(R.layout.sleep_history, refreshView.getRefreshableView());
 		
 		// 设置两个折线图
 		sleepLineGraph = (Draw_Line) view.findViewById(R.id.history_sleep_line_graph);

@@ -62,7 +62,7 @@ public class SterMember extends BaseActivity {
 		refreshList.setOnRefreshListener(new MemberRefreshListener(this));
 
 		// 得到实际的ListView
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setCacheColorHint(0);
 		listView.setBackgroundResource(R.color.white);

@@ -81,7 +81,7 @@ public class MessageOfMy extends Fragment implements ItemClickListener{
 
 		refreshListView = new PullToRefreshListView(context);
 		refreshListView.setLayoutParams(mLayoutParams);
-		listView = (ListView)refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 
 		initListView();
 		// This is paired with unregisterReceiver in onDestroy.

@@ -80,7 +80,7 @@ public class MessageOfSystem extends Fragment implements ItemClickListener{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f );
 		refreshListView.setLayoutParams(params);
 		listContainer.addView(refreshListView);
-		listView = (ListView)refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 
 		initListView();
 		// This is paired with unregisterReceiver in onDestroy. Both use the context taken from the
