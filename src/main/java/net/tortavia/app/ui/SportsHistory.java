@@ -34,10 +34,9 @@ public class SportsHistory extends FragmentActivity {
 
     AppContext appContext;
     /**
-     * Despite its name this yields a full day. onCreate cuts it to the first seven characters,
-     * "yyyy-MM".
+     * Yields a full day. onCreate cuts it to the first seven characters, "yyyy-MM".
      */
-    private SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     ViewPager pager;
     PagerAdapter pagerAdapter;
@@ -77,7 +76,7 @@ public class SportsHistory extends FragmentActivity {
         // request thread starts and before timeText reads it.
         final long time = new Date().getTime();
         // keep only the "yyyy-MM" part
-        loadData(false, currentMonth = monthFormat.format(new Date(time))
+        loadData(false, currentMonth = dayFormat.format(new Date(time))
                 .substring(0, 7));
         timeText.setText(currentMonth);
         pager.setOnPageChangeListener(new HistoryPageChangeListener(this));
