@@ -209,7 +209,7 @@ public class MomboPlusDfuManager {
 
 	}
 
-	private void enableNotify(GattCharacteristicInfo notifyOp, boolean disable) {
+	private void enableNotify(GattCharacteristicInfo notifyOp, boolean enableA701) {
 		UUID serviceUuid = notifyOp.getServiceUuid();
 		if (serviceUuid != null) {
 			UUID characterUuid = notifyOp.getCharacteristicUuid();
@@ -217,10 +217,9 @@ public class MomboPlusDfuManager {
 				String shortKey = BleUtils.getShortUuid(characterUuid);
 				if (shortKey != null && shortKey.length() > 0) {
 
-					// Despite its name, "disable" set to true is what enables A701. With false,
-					// A701 is skipped like any unknown characteristic.
+					// With enableA701 false, A701 is skipped like any unknown characteristic.
 					if (shortKey.equalsIgnoreCase("A701")) {
-						if (disable) {
+						if (enableA701) {
 							BleLog.log(this, "enable service's characteristic-" + BleUtils.getShortUuid(characterUuid) + "; for enter upgrade model....", 2);
 							gattConnection.setCharacteristicNotify(serviceUuid, characterUuid, true);
 							gattConnection.enableIndication(serviceUuid, characterUuid, BleUuids.DESCRIPTOR_UUID);
