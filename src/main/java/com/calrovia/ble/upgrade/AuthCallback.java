@@ -1,5 +1,7 @@
 package com.calrovia.ble.upgrade;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.command.PedometerCommands;
@@ -22,7 +24,6 @@ class AuthCallback extends PacketDataListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.packet.PacketDataListener
     public void onLoginRequest(String address, DeviceDataPackage deviceDataPackage) {
         // A package that cannot be parsed cancels the whole upgrade.
         if (deviceDataPackage == null) {
@@ -36,13 +37,13 @@ class AuthCallback extends PacketDataListener {
         // package's key.
         this.authController.deviceKey = this.authController.loginInfo.getCommandVersion();
         // An unverified package gets a reply built from "00" with its packet serial echoed back.
-        // The method returns without setting loginRequestReceived.
+        // The method returns without setting indicateReady.
         if (!deviceDataPackage.isVerified()) {
             BleLog.log(this, "Error,failed to receive auth request packet...reason crc error", 1);
             byte[] authRespPacket = PedometerCommands.buildAuthRequest("00", this.authController.deviceKey);
             String packetSerial = deviceDataPackage.getPacketSerialNumber();
             byte[] cmdData = this.authController.gattCallbackHolder.buildAuthResponse(packetSerial, authRespPacket, this.authController.deviceKey);
-            this.authController.writeCommand(cmdData, BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, 2);
+            this.authController.writeCommand(cmdData, BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             return;
         }
         BleLog.log(this, "receive login request package on device upgrade process.....", 2);
@@ -62,7 +63,6 @@ class AuthCallback extends PacketDataListener {
     }
 
     @Override
-    // com.calrovia.ble.gatt.packet.PacketDataListener
     public void onDataPackage(String address, DeviceDataPackage deviceDataPackage) {
         if (deviceDataPackage == null) {
             return;

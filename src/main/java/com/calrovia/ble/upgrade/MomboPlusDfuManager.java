@@ -3,6 +3,7 @@ package com.calrovia.ble.upgrade;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -153,7 +154,7 @@ public class MomboPlusDfuManager {
 	}
 	ScanCallback connectionCallback = new ScanResultCallback(this);
 	private PacketDataListener gattListener = new AuthCallback(this);
-	private GattListener gattWrapperCallback = new UpgradeGattCallback2(this);
+	private GattListener gattWrapperCallback = new DfuGattCallback(this);
 
 	void handleDisconnect(BluetoothGatt bluetoothGatt) {
 		sessionRunning = false;
@@ -208,7 +209,7 @@ public class MomboPlusDfuManager {
 
 	}
 
-	private void enableNotify(GattCharacteristicInfo notifyOp, boolean disable) {
+	private void enableNotify(GattCharacteristicInfo notifyOp, boolean enableA701) {
 		UUID serviceUuid = notifyOp.getServiceUuid();
 		if (serviceUuid != null) {
 			UUID characterUuid = notifyOp.getCharacteristicUuid();
@@ -216,10 +217,9 @@ public class MomboPlusDfuManager {
 				String shortKey = BleUtils.getShortUuid(characterUuid);
 				if (shortKey != null && shortKey.length() > 0) {
 
-					// Despite its name, "disable" set to true is what enables A701. With false,
-					// A701 is skipped like any unknown characteristic.
+					// With enableA701 false, A701 is skipped like any unknown characteristic.
 					if (shortKey.equalsIgnoreCase("A701")) {
-						if (disable) {
+						if (enableA701) {
 							BleLog.log(this, "enable service's characteristic-" + BleUtils.getShortUuid(characterUuid) + "; for enter upgrade model....", 2);
 							gattConnection.setCharacteristicNotify(serviceUuid, characterUuid, true);
 							gattConnection.enableIndication(serviceUuid, characterUuid, BleUuids.DESCRIPTOR_UUID);
@@ -370,7 +370,7 @@ public class MomboPlusDfuManager {
 			BleLog.log(this, "Reply logon request..........", 3);
 			data = PedometerCommands.buildAuthRequest("01", deviceKey);
 			String serialNumber = loginInfo.getPacketSerialNumber();
-			writeCommand(gattCallbackHolder.buildPacket(serialNumber, data, this.deviceKey), BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, 2);
+			writeCommand(gattCallbackHolder.buildPacket(serialNumber, data, this.deviceKey), BleUuids.PEDOMETER_A5_WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
 			break;
 
@@ -412,7 +412,7 @@ public class MomboPlusDfuManager {
 			// The firmware prefix is split into 20-byte frames, and only the first is written now.
 			pendingPackets = splitPackets(fixedInfo);
 			data = (byte[]) pendingPackets.remove(0);
-			writeCommand(data, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
 			break;
 		case OPERATING_WRITE_SEND_CONFIRM_FOR_APOLLO:
@@ -437,7 +437,7 @@ public class MomboPlusDfuManager {
 			byte[] intByte = buffer.array();
 			System.arraycopy(intByte, 0, data, 3, intByte.length);
 			System.arraycopy(fileChunk,0,data,7,fileChunk.length);
-			writeCommand(data, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 
 			break;
 
@@ -450,7 +450,7 @@ public class MomboPlusDfuManager {
 			byte[] data1 = new byte[3];
 			data1[0] = 4;
 			data1[1] = 1;
-			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 
 		case WRITE_SEND_NOFITY_FOR_DOWNLOAD_FILE_COMPLETE:
@@ -460,7 +460,7 @@ public class MomboPlusDfuManager {
 			data1 = new byte[3];
 			data1[0] = 5;
 			data1[1] = 1;
-			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		case WRITE_SEND_NOFITY_FOR_START_UPGRADING:
 			responseReceived = false;
@@ -468,7 +468,7 @@ public class MomboPlusDfuManager {
 			data1 = new byte[3];
 			data1[0] = 6;
 			data1[1] = 1;
-			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+			writeCommand(data1, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 
 		default:
@@ -480,31 +480,31 @@ public class MomboPlusDfuManager {
 	}
 
 	private void connectGatt(final String macAddress) {
-		BluetoothObject boj = bleManager.getBluetoothObject(macAddress);
+		BluetoothObject existingObject = bleManager.getBluetoothObject(macAddress);
 		// An existing GATT for this address is closed first. Both branches register a new
 		// GattClient, so the object for this address is always replaced.
-		if (boj != null && boj.getGatt() != null) {
-			BleLog.log(this, "Warning,repeat connection with bluetooth obj:" + boj.toString(), 1);
-			bleManager.closeGatt(boj.getGatt().getGatt(), macAddress);
+		if (existingObject != null && existingObject.getGatt() != null) {
+			BleLog.log(this, "Warning,repeat connection with bluetooth obj:" + existingObject.toString(), 1);
+			bleManager.closeGatt(existingObject.getGatt().getGatt(), macAddress);
 			gattConnection = new GattClient(this.gattWrapperCallback);
-			BluetoothObject bjob = new BluetoothObject();
-			bjob.setGatt(gattConnection);
-			bjob.setMacAddress(macAddress);
-			bleManager.addBluetoothObject(bjob);
+			BluetoothObject bluetoothObject = new BluetoothObject();
+			bluetoothObject.setGatt(gattConnection);
+			bluetoothObject.setMacAddress(macAddress);
+			bleManager.addBluetoothObject(bluetoothObject);
 		} else {
 			gattConnection = new GattClient(this.gattWrapperCallback);
-			BluetoothObject bjob = new BluetoothObject();
-			bjob.setGatt(gattConnection);
-			bjob.setMacAddress(macAddress);
-			bleManager.addBluetoothObject(bjob);
+			BluetoothObject bluetoothObject = new BluetoothObject();
+			bluetoothObject.setGatt(gattConnection);
+			bluetoothObject.setMacAddress(macAddress);
+			bleManager.addBluetoothObject(bluetoothObject);
 		}
 
 	}
 
-	void setWorking(boolean working, String deviceAddresssssss) {
+	void setWorking(boolean working, String reason) {
 		// workingFlag is written under the instance lock.
 		synchronized (this) {
-			BleLog.log(this, "set status is working...." + deviceAddresssssss, 3);
+			BleLog.log(this, "set status is working...." + reason, 3);
 			this.workingFlag = working;
 
 		}
@@ -518,17 +518,17 @@ public class MomboPlusDfuManager {
 
 				state = gattConnection.writeCharacteristic(BleUuids.PEDOMETER_SERVICE_UUID_A5, uuid, command);
 			} else if (protocolType == ProtocolType.UPGRADE) {
-				// Mode 1 writes without response, and any other mode waits for a response. A5
-				// always writes with response. With any other protocol type, state stays false and
-				// the upgrade is cancelled.
-				if (mode == 1) {
+				// WRITE_TYPE_NO_RESPONSE writes without response, and any other mode waits for a
+				// response. A5 always writes with response. With any other protocol type, state
+				// stays false and the upgrade is cancelled.
+				if (mode == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
 					state = gattConnection.writeCharacteristicWithoutResponse(BleUuids.DEVICE_DFU_SERVICE_UUID, uuid, command);
 				} else {
 					state = gattConnection.writeCharacteristic(BleUuids.DEVICE_DFU_SERVICE_UUID, uuid, command);
 
 				}
 			} else if (protocolType == ProtocolType.APOLLO_UPGRADE) {
-				if (mode == 1) {
+				if (mode == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
 					state = gattConnection.writeCharacteristicWithoutResponse(BleUuids.APOLLO_DEVICE_DFU_SERVICE_UUID, uuid, command);
 				} else {
 					state = gattConnection.writeCharacteristic(BleUuids.APOLLO_DEVICE_DFU_SERVICE_UUID, uuid, command);
@@ -640,7 +640,7 @@ public class MomboPlusDfuManager {
 
 				}
 			} else {
-				writeCommand(notifyInfo, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, 2);
+				writeCommand(notifyInfo, BleUuids.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			}
 		} else if (currentFlow == OperatingDirective.OPERATING_WRITE_FILE_DATA_TO_DEVICE) {
 			// Counted on every acknowledged data write, before the empty-queue check.
@@ -853,11 +853,11 @@ public class MomboPlusDfuManager {
 
 	}
 
-	private void removeReconnectTimeout() {
+	private void removeScanTimeout() {
 		if (this.handler != null) {
-			// Cancels disconnectTask only; timeoutTask and reconnectTask are cleared by
+			// Cancels scanTimeoutTask only; timeoutTask and reconnectTask are cleared by
 			// removePendingCallbacks.
-			this.handler.removeCallbacks(this.disconnectTask);
+			this.handler.removeCallbacks(this.scanTimeoutTask);
 		}
 	}
 
@@ -868,18 +868,18 @@ public class MomboPlusDfuManager {
 		}
 	}
 
-	Runnable timeoutTask = new ConnectTimeoutTask2(this);
+	Runnable timeoutTask = new DfuConnectTimeoutTask(this);
 
-	Runnable disconnectTask = new ScanTimeoutTask2(this);
+	Runnable scanTimeoutTask = new DfuScanTimeoutTask(this);
 
-	Runnable reconnectTask = new ReconnectTask2(this);
+	Runnable reconnectTask = new DfuReconnectTask(this);
 
 	public void cancelUpgradeRequest() {
 		BleLog.log(this, "send cancel upgrade process request from app now.... ", 1);
 		ActionReporter.getInstance().report(deviceMac, BleActionEventType.Request_Disconnect, true, "send cancel upgrade process request from app now.... ", null);
 
 		this.removePendingCallbacks();
-		this.removeReconnectTimeout();
+		this.removeScanTimeout();
 		// A cancel while waiting for data counts as success. Any other step reports failure code
 		// 26.
 		if (currentFlow == OperatingDirective.OPERATING_WAITING_TO_RECEIVE_DATA) {
@@ -902,7 +902,7 @@ public class MomboPlusDfuManager {
 		// startUpgradeFromFile passes a BluetoothDevice with the same arg1 1, so the handler
 		// receives both types.
 		if (macAddress.equalsIgnoreCase(deviceMac)) {
-			this.removeReconnectTimeout();
+			this.removeScanTimeout();
 			final String logMessage = "normal mode broadcast,mac=" + macAddress;
 			BleLog.log(this, logMessage, 3);
 			ActionReporter.getInstance().report(deviceMac, BleActionEventType.Scan_Results, true, logMessage, null);
@@ -945,7 +945,7 @@ public class MomboPlusDfuManager {
 			BluetoothDevice btDevice = bleManager.getBluetoothDevice(this.deviceMac);
 			if (btDevice != null) {
 				scanSeen = true;
-				removeReconnectTimeout();
+				removeScanTimeout();
 				upgradeStatus=DeviceUpgradeStatus.UNKNOWN;
 				logMessage = "success to get the device from system...." + deviceMac;
 				BleLog.log(this, logMessage, 3);
@@ -998,7 +998,7 @@ public class MomboPlusDfuManager {
 		if (mHandlerThread != null) {
 			String logMessage;
 			handler.removeCallbacks(timeoutTask);
-			handler.removeCallbacks(disconnectTask);
+			handler.removeCallbacks(scanTimeoutTask);
 			handler.removeCallbacks(reconnectTask);
 			logMessage = "clear up handler thread caching on dfu handler,now....";
 			BleLog.log(this, logMessage, 3);

@@ -124,9 +124,9 @@ public class MoliAddGoodsAddress extends TitleBarActivity implements TextWatcher
 		if (validateForm()) {
 			if (dataType == 1) {
 				// Edit and add use different request codes on the same presenter.
-				presenter.onShop(shopHttp, 8);
+				presenter.postShopRequest(shopHttp, 8);
 			} else {
-				presenter.onShop(shopHttp, 5);
+				presenter.postShopRequest(shopHttp, 5);
 			}
 		}
 	}
@@ -231,7 +231,7 @@ public class MoliAddGoodsAddress extends TitleBarActivity implements TextWatcher
 					public void onClick(DialogInterface arg0, int arg1) {
 						// The activity finishes right after sending the delete, without waiting
 						// for the response.
-						presenter.onShop(shopHttp, 7);
+						presenter.postShopRequest(shopHttp, 7);
 
 						dialog.dismiss();
 						finish();
@@ -316,15 +316,15 @@ public class MoliAddGoodsAddress extends TitleBarActivity implements TextWatcher
 	 */
 	public boolean isFormFilled() {
 		boolean isFilled = false;
-		String premise1 = nameEdit.getText().toString().trim();
-		String premise2 = addressEdit.getText().toString().trim();
-		String premise3 = phoneEdit.getText().toString().trim();
-		String premise4 = locationText.getText().toString().trim();
+		String trimmedName = nameEdit.getText().toString().trim();
+		String trimmedAddress = addressEdit.getText().toString().trim();
+		String trimmedPhone = phoneEdit.getText().toString().trim();
+		String trimmedLocation = locationText.getText().toString().trim();
 		// All four fields must be non-empty after trimming, so whitespace-only input counts as
 		// empty.
-		if (premise1.length() != 0 && !premise1.isEmpty() && premise2.length() != 0
-				&& !premise2.isEmpty() && premise3.length() != 0 && !premise3.isEmpty()
-				&& premise4.length() != 0 && !premise4.isEmpty()) {
+		if (trimmedName.length() != 0 && !trimmedName.isEmpty() && trimmedAddress.length() != 0
+				&& !trimmedAddress.isEmpty() && trimmedPhone.length() != 0 && !trimmedPhone.isEmpty()
+				&& trimmedLocation.length() != 0 && !trimmedLocation.isEmpty()) {
 			isFilled = true;
 		} else {
 			isFilled = false;

@@ -36,14 +36,14 @@ import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.circle.listener.DeviceUserCallback;
+import com.zc.molihealth.ui.circle.listener.ItemClickCallback;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.dialog.CommentDialog;
 import com.zc.molihealth.ui.dialog.CustomDialog;
 import com.zc.molihealth.ui.dialog.ShareDialog;
-import com.zc.molihealth.ui.presenter.CommonView;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CircleView;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
 import com.zc.molihealth.utils.LoadingAnimator;
 import com.zc.molihealth.utils.MoliUtils;
@@ -76,7 +76,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 	private CommentDialog commentDialog;
 	private ShareDialog sharePopup;
 	private CustomDialog darknessDialog;
-	private CommonView presenter;
+	private CircleView presenter;
 	private int inputOffset = 0, commentDialogHeight = 0;
 	private int rootHeight, keyboardHeight, commentViewHeight;
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -108,7 +108,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 		super.initData();
 		currentUser = UserUtils.getUser(aty);
 		circleBean = (CircleDynamicBean) getIntent().getSerializableExtra("circleItem");
-		presenter = new TaskPresenter(aty,this, null);
+		presenter = new CirclePresenter(aty,this, null);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 		// the "circleItem" extra and must be present, since its id is used right away.
 		adapter.setCircleDynamic(circleBean);
 		// The first load always requests page 1 as a refresh.
-		presenter.onStringIntResult(TYPE_REFRESH, 1, circleBean.getId()); //请求评论信息
+		presenter.loadComments(TYPE_REFRESH, 1, circleBean.getId()); //请求评论信息
 		showProgress();
 	}
 
@@ -242,7 +242,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			}
 		});
 		adapter = new CircleDetailAdapter(aty,this);
-		adapter.setOnItemClickListener(new DeviceUserCallback() {
+		adapter.setOnItemClickListener(new ItemClickCallback() {
 			@Override
 			public void onItemSelected(int position) {
 			}
@@ -292,7 +292,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				// The page is reset before the request so later load-more calls continue from page
 				// 1.
 				currentPage = 1;
-				presenter.onStringIntResult(TYPE_REFRESH, currentPage, circleBean.getId());
+				presenter.loadComments(TYPE_REFRESH, currentPage, circleBean.getId());
 				recyclerView.setRefreshing(false);
 			}
 		}, 2000);
@@ -309,7 +309,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				if(currentPage<totalPages){
 					currentPage++;
 					loadingMore = true;
-					presenter.onStringIntResult(TYPE_LOAD_MORE, currentPage, circleBean.getId());
+					presenter.loadComments(TYPE_LOAD_MORE, currentPage, circleBean.getId());
 				}else{
 					recyclerView.hideMoreProgress();
 				}
@@ -330,9 +330,9 @@ public class MoliCircleDetails extends TitleBarActivity implements
 			lastSendTime = System.currentTimeMillis();
 			// A non-empty forumId and an empty one are sent through different presenter calls.
 			if(!TextUtils.isEmpty(forumId)){
-				presenter.onTextPair(0, circleBean.getId(), forumId);
+				presenter.likeComment(0, circleBean.getId(), forumId);
 			}else{
-				presenter.onError(0, circleBean.getId());
+				presenter.likeArticle(0, circleBean.getId());
 			}
 		}
 	}
@@ -499,7 +499,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				}
 			}
 			//发送评论
-			presenter.onErrorDetail(commentPosition, circleBean.getId(), plain, replyId);
+			presenter.addComment(commentPosition, circleBean.getId(), plain, replyId);
 
 			//隐藏
 			commentDialog.hideKeyboard();
@@ -533,7 +533,7 @@ public class MoliCircleDetails extends TitleBarActivity implements
 				} else {
 					darknessState = 1;
 				}
-				presenter.onTimeResult(circleBean.getMem_userid(), darknessState);
+				presenter.removeFan(circleBean.getMem_userid(), darknessState);
 			}
 		});
 		darknessDialog = dialogBuilder.create();

@@ -31,12 +31,12 @@ import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.circle.adapter.CircleAdapter2;
+import com.zc.molihealth.ui.circle.adapter.PersonalCircleAdapter;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.dialog.CustomDialog;
-import com.zc.molihealth.ui.presenter.CommonView;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CircleView;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.TaskCallback;
 import com.zc.molihealth.utils.LoadingAnimator;
 import com.zc.molihealth.utils.MoliUtils;
@@ -48,7 +48,7 @@ import java.util.List;
  * Profile page of one circle user: a paged list of their posts plus a menu to block or unblock
  * them. It also handles the presenter's callbacks for likes, follows and deletions.
  */
-public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, CircleAdapter2.ActionCallback, TaskCallback {
+public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, PersonalCircleAdapter.ActionCallback, TaskCallback {
 
     public static final String TAG = "MoliCirclePersonal";
 
@@ -70,8 +70,8 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
     private TextView blockView;
     private TextView exitView;
 
-    private CircleAdapter2 adapter;
-    private CommonView presenter;
+    private PersonalCircleAdapter adapter;
+    private CircleView presenter;
     private CircleInputDialog popupWidget;
     private PopupWindow popupWindow;
     private CustomDialog dialog;
@@ -108,7 +108,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         title = getIntent().getStringExtra("title");
         isBlack = getIntent().getIntExtra("isBlack", 0);
         // The presenter must exist before initWidget, which issues the first request.
-        presenter = new TaskPresenter(aty, this, userId);   //创建代理
+        presenter = new CirclePresenter(aty, this, userId);   //创建代理
 
         // Any non-empty skip_flag hides the adapter's more button.
         if(skipFlag != null && skipFlag.length() > 0){
@@ -123,7 +123,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         // nothing while the animator is null.
         initList();
         initPopup();
-        presenter.onIntResult(TYPE_REFRESH, page, 2); //页面启动后加载数据
+        presenter.loadCircleList(TYPE_REFRESH, page, 2); //页面启动后加载数据
         startLoading();
     }
 
@@ -291,7 +291,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             @Override
             public void run() {
                 page = 1;
-                presenter.onIntResult(TYPE_REFRESH, page, 2);
+                presenter.loadCircleList(TYPE_REFRESH, page, 2);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -309,7 +309,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                 // page is increased before the response arrives.
                 if (page < totalPages) {
                     page++;
-                    presenter.onIntResult(TYPE_LOAD_MORE, page, 2);
+                    presenter.loadCircleList(TYPE_LOAD_MORE, page, 2);
                 } else {
                     recyclerView.hideMoreProgress();
                 }
@@ -331,9 +331,9 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             lastClickTime = System.currentTimeMillis();
             // TextUtils.isEmpty also covers null, so null content takes the second call.
             if(!TextUtils.isEmpty(content)){
-                presenter.onTextPair(position, bean.getId(), content);
+                presenter.likeComment(position, bean.getId(), content);
             }else{
-                presenter.onError(position, bean.getId());
+                presenter.likeArticle(position, bean.getId());
             }
         }
     }
@@ -349,7 +349,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         }else{
             fansState = 1 - fansState;
         }
-        presenter.onCountResult(userId, fansState);
+        presenter.followUser(userId, fansState);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
         //处理网络错误
         //进度条仍在显示且未创建适配器时先初始化适配器
         if(recyclerView.getProgressView().isShown() && adapter == null){
-            adapter = new CircleAdapter2(aty, this, userId, isBlack, showMoreButton);
+            adapter = new PersonalCircleAdapter(aty, this, userId, isBlack, showMoreButton);
             recyclerView.setAdapter(adapter);
             adapter.setDeleteListener(presenter);
         }
@@ -396,7 +396,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
             totalPages = total;
             if(flag == TYPE_REFRESH){
                 if(adapter == null){
-                    adapter = new CircleAdapter2(aty, this, userId, isBlack, showMoreButton);
+                    adapter = new PersonalCircleAdapter(aty, this, userId, isBlack, showMoreButton);
                     recyclerView.setAdapter(adapter);
                     adapter.setDeleteListener(presenter);
                 }
@@ -574,7 +574,7 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
                     fansState = 1;
                     needRefresh = true;
                 }
-                presenter.onTimeResult(userId, fansState);
+                presenter.removeFan(userId, fansState);
             }
         });
         dialog = builder.create();
@@ -585,15 +585,13 @@ public class MoliCirclePersonal extends TitleBarActivity implements SwipeRefresh
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity act = aty;
-
         // Request code 7 reloads from page 1. For any other result code, nothing runs, super
         // included.
-        if (resultCode == act.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 7:
                     page = 1;
-                    presenter.onIntResult(TYPE_REFRESH, page, 2);
+                    presenter.loadCircleList(TYPE_REFRESH, page, 2);
                     recyclerView.setRefreshing(false);
                     break;
                 default:

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
-import com.zc.molihealth.ui.presenter.TripleCallback;
-import com.zc.molihealth.ui.presenter.TriplePresenter;
+import com.zc.molihealth.ui.presenter.ArticleReportCallback;
+import com.zc.molihealth.ui.presenter.ArticleReportPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 
 /**
@@ -34,7 +34,7 @@ public class MoliCircleReport extends TitleBarActivity implements BaseCallback {
 	@BindView(id = R.id.bt_report_confirm, click = true)
 	private Button confirmButton;
 
-	private TripleCallback presenter;
+	private ArticleReportCallback presenter;
 	private String articleId;
 	/**
 	 * Values 1–6 follow box order. It stays 0 if no box was clicked, and "0" is then submitted.
@@ -55,7 +55,7 @@ public class MoliCircleReport extends TitleBarActivity implements BaseCallback {
 	public void initData() {
 		super.initData();
 		articleId = getIntent().getStringExtra("article_id");
-		presenter = new TriplePresenter(aty, this);
+		presenter = new ArticleReportPresenter(aty, this);
 
 		// Runs after view binding. Array order must match boxIds, since selectBox pairs them by
 		// index.
@@ -132,7 +132,7 @@ public class MoliCircleReport extends TitleBarActivity implements BaseCallback {
 
 		case R.id.bt_report_confirm: {
 			// The text is sent for every reason, even while its box is hidden.
-			presenter.onTriple(articleId, String.valueOf(selectedType),
+			presenter.tipArticle(articleId, String.valueOf(selectedType),
 					contentEdit.getText().toString());
 			break;
 		}

@@ -31,9 +31,9 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.presenter.DataSyncPresenter;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.circle.adapter.CircleAdapter;
 import com.zc.molihealth.ui.circle.utils.KeyboardUtils;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
@@ -79,7 +79,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
     private LinearLayoutManager layoutManager;
     private CircleAdapter adapter;
 
-    private CommonView searchPresenter;
+    private CircleView searchPresenter;
 
     private CircleInputDialog loadingDialog;
 
@@ -88,7 +88,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
     private LoadingAnimator progressDrawable;
     /**
      * 0 searches posts ("搜帖子") and 1 searches users ("搜用户"). The value is passed unchanged to
-     * onMixedResult and also picks which popup row is highlighted.
+     * searchArticles and also picks which popup row is highlighted.
      */
     private int searchType = 0;
 
@@ -135,7 +135,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
 
         user = UserUtils.getCurrentUser(aty);
 
-        searchPresenter = new TaskPresenter(aty, this, null);
+        searchPresenter = new CirclePresenter(aty, this, null);
         focusRequest = new DataSyncPresenter(aty, this);
 
         // Built once with the current user's sign and id and shared by every onFollow call. Only
@@ -155,7 +155,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         super.initWidget();
 
         initRecyclerView();
-        searchPresenter.onStart();
+        searchPresenter.loadSearchKeys();
         // This spinner is stopped by the next onTaskUpdate or showErrorInfo.
         showProgress();
 
@@ -233,7 +233,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         {
             page = 1;
             // LOAD_TYPE_REFRESH makes onTaskUpdate replace the list instead of appending to it.
-            searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+            searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
             MobclickAgent.onEvent(aty, "圈子搜索次数");
             showProgress();
         }
@@ -361,7 +361,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
                     page++;
                     loadingMore = true;
 
-                    searchPresenter.onMixedResult(LOAD_TYPE_MORE, page, keyword, searchType);
+                    searchPresenter.searchArticles(LOAD_TYPE_MORE, page, keyword, searchType);
                     showProgress();
                 }
                 else
@@ -396,11 +396,11 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
          */
         if (!TextUtils.isEmpty(dynamicId))
         {
-            searchPresenter.onTextPair(position, item.getId(), dynamicId);
+            searchPresenter.likeComment(position, item.getId(), dynamicId);
         }
         else
         {
-            searchPresenter.onError(position, item.getId());
+            searchPresenter.likeArticle(position, item.getId());
         }
 
     }
@@ -635,7 +635,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
 
                     page = 1;
                     // 搜索关键字
-                    searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+                    searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
                     showProgress();
                 }
             });
@@ -651,15 +651,14 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
         keyword = searchEditText.getText().toString();
         page = 1;
         // 搜索关键字
-        searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+        searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
         showProgress();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Activity a = aty;
-        if (resultCode == a.RESULT_OK)
+        if (resultCode == Activity.RESULT_OK)
         {
             switch (requestCode)
             {
@@ -698,7 +697,7 @@ public class MoliCircleSearch extends KJActivity implements OnMoreListener, Circ
                     {
                         page = 1;
                         // 搜索关键字
-                        searchPresenter.onMixedResult(LOAD_TYPE_REFRESH, page, keyword, searchType);
+                        searchPresenter.searchArticles(LOAD_TYPE_REFRESH, page, keyword, searchType);
                         showProgress();
                     }
 

@@ -25,7 +25,7 @@ import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliDeviceDetailsBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.httpbean.DataHttp;
-import com.zc.molihealth.ui.presenter.BaseUserPresenter;
+import com.zc.molihealth.ui.presenter.DeviceListPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.widget.slide.DividerItemDecoration;
 import com.zc.molihealth.utils.LoadingAnimator;
@@ -123,7 +123,7 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState){
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         Glide.with(aty).resumeRequests();
                         break;
                     default:
@@ -153,7 +153,7 @@ public class MoliDeviceDetails extends TitleBarActivity implements SwipeRefreshL
 
     private void loadDevices(){
         showLoading();
-        new BaseUserPresenter(aty,this).saveBaseUser(dataHttp);
+        new DeviceListPresenter(aty,this).loadDeviceList(dataHttp);
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.zc.moli.lib.kjframe.utils.PreferenceHelper;
 import com.zc.molihealth.AppContext;
 import com.zc.molihealth.R;
 import com.zc.molihealth.CalroviaDeviceManager;
-import com.zc.molihealth.BluetoothManager2;
+import com.zc.molihealth.BandDataForwarder;
 import com.zc.molihealth.base.stepcounter.db.StepCounterManager;
 import com.zc.molihealth.base.stepcounter.service.StepService;
 import com.zc.molihealth.base.stepcounter.service.StepServiceManager;
@@ -51,8 +51,8 @@ import com.zc.molihealth.receiver.CustomBroadcastReceiver;
 import com.zc.molihealth.service.CommonService;
 import com.zc.molihealth.ui.callback.BleDataListener;
 import com.zc.molihealth.ui.bean.MoliStepProgress;
-import com.zc.molihealth.ui.presenter.ProcessCallback;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataCallback;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.view.ProgressCallback;
 import com.zc.molihealth.ui.fragment.CircleIndexFragment;
 import com.zc.molihealth.ui.fragment.HealthDataFragment;
@@ -80,7 +80,7 @@ public class MoliHealthMain extends KJActivity implements
     private RadioButton bottomButton3;
     @BindView(id = R.id.bottombar_content4, click = true)
     private RadioButton bottomButton4;
-    private ProcessCallback presenter;
+    private StepDataCallback presenter;
     private MoliStepProgress stepProgress;
     private MoliPedometer pedometer;
     private MoliHeartRate heartRate;
@@ -110,7 +110,7 @@ public class MoliHealthMain extends KJActivity implements
     private String pendingMessage = "";
     float titleBarHeight;
 
-    public ProcessCallback getPresenter() {
+    public StepDataCallback getPresenter() {
         return presenter;
     }
     public int getTodaySteps(){
@@ -133,10 +133,10 @@ public class MoliHealthMain extends KJActivity implements
         JPushInterface.init(getApplicationContext());
         JPushInterface.resumePush(getApplicationContext());
         titleBarHeight = getResources().getDimension(R.dimen.titlebar_height);
-        presenter = new ProcessPresenter(aty, this);
+        presenter = new StepDataPresenter(aty, this);
         // 清除数据库中数据
         PedometerDataManager.getExistingInstance().clearHealthData();
-        BluetoothManager2.init(aty);
+        BandDataForwarder.init(aty);
         CalroviaDeviceManager.peekInstance().setDataView(this);
         List<LsDeviceInfo> lsList = CalroviaDeviceManager.peekInstance()
                 .getPairedDevices();
@@ -160,7 +160,7 @@ public class MoliHealthMain extends KJActivity implements
             ArrayList<MoliSleepAnalyzeResult> sleepResultList = (ArrayList<MoliSleepAnalyzeResult>) PedometerDataManager
                     .getExistingInstance().queryRecord(2, DateUtils.getCurrentTime());
             if (sleepResultList != null && sleepResultList.size() > 0) {
-                sleepResult = (MoliSleepAnalyzeResult) sleepResultList.get(0);
+                sleepResult = sleepResultList.get(0);
             }
         }
         StepServiceManager.peekInstance().bindService();
@@ -209,7 +209,7 @@ public class MoliHealthMain extends KJActivity implements
                     .getCurrentTime());
             StepServiceManager.peekInstance().requestSteps();
             if(UserUtils.getUser(aty).getSource() != null && !UserUtils.getUser(aty).getSource().equals("1")){
-                presenter.loadWithParams(stepProgress.getDay_step(),"android",1,null);
+                presenter.uploadSport(stepProgress.getDay_step(),"android",1,null);
             }
     }
 
@@ -407,8 +407,8 @@ public class MoliHealthMain extends KJActivity implements
         Animation animation = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
         currentFragment.titleBarLayout.startAnimation(animation);
         currentFragment.titleTextContainer.startAnimation(animation);
-        Animation animation2 = AnimationHelper.createTranslateAnimation(0f,0f,0f,titleBarHeight,300);
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        Animation tipAnimation = AnimationHelper.createTranslateAnimation(0f,0f,0f,titleBarHeight,300);
+        tipAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -426,7 +426,7 @@ public class MoliHealthMain extends KJActivity implements
 
             }
         });
-        currentFragment.exitTipText.startAnimation(animation2);
+        currentFragment.exitTipText.startAnimation(tipAnimation);
     }
 
     /**
@@ -440,8 +440,8 @@ public class MoliHealthMain extends KJActivity implements
         Animation animation = AnimationHelper.createTranslateAnimation(0f,0f,0f,titleBarHeight,300);
         currentFragment.titleBarLayout.startAnimation(animation);
         currentFragment.titleTextContainer.startAnimation(animation);
-        Animation animation2 = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
-        currentFragment.exitTipText.startAnimation(animation2);
+        Animation tipAnimation = AnimationHelper.createTranslateAnimation(0f,0f,titleBarHeight,0f,300);
+        currentFragment.exitTipText.startAnimation(tipAnimation);
     }
 
     /**
@@ -608,7 +608,7 @@ public class MoliHealthMain extends KJActivity implements
      * result are ignored.
      */
     @Override
-    public void onResult2(Object result, int MethodType) {
+    public void onDataLoaded(Object result, int MethodType) {
         if (result instanceof MoliStepProgress) {
             MoliStepProgress res = (MoliStepProgress) result;
             StepService.progress.setMonth_step(res.getMonth_step());
@@ -713,7 +713,7 @@ public class MoliHealthMain extends KJActivity implements
         if (UserUtils.getUser(aty).getSource() != null && !UserUtils.getUser(aty).getSource()
                 .equals("1")) {
             if (presenter != null) {
-                presenter.loadWithParams(todaySteps,
+                presenter.uploadSport(todaySteps,
                         CalroviaDeviceManager.peekInstance().isConnected() ? CalroviaDeviceManager
                                 .peekInstance().getDeviceInfo().getDeviceId() : "android",
                         0,
@@ -753,7 +753,7 @@ public class MoliHealthMain extends KJActivity implements
                     if (UserUtils.getUser(aty).getSource() != null
                             && !UserUtils.getUser(aty).getSource()
                             .equals("1")) {
-                        presenter.loadWithParams(todaySteps, "android",
+                        presenter.uploadSport(todaySteps, "android",
                                 2, stepProgress.getTodayTime().substring(0,
                                         10) + " 23:59");
                         lastEndOfDayUpload = day.substring(0, 10);
@@ -765,7 +765,7 @@ public class MoliHealthMain extends KJActivity implements
                     }
                 }
             }
-            BluetoothManager2.getInstance().sendData(steps,1);
+            BandDataForwarder.getInstance().sendData(steps,1);
         }
     }
 
@@ -785,7 +785,7 @@ public class MoliHealthMain extends KJActivity implements
         } else if (currentFragment instanceof HealthDataFragment) {
             ((HealthDataFragment) currentFragment).updateStepProgress(todaySteps);
         }
-        BluetoothManager2.getInstance().sendData(todaySteps,1);
+        BandDataForwarder.getInstance().sendData(todaySteps,1);
     }
 
     /**
@@ -816,10 +816,10 @@ public class MoliHealthMain extends KJActivity implements
                 // Only step lists and PedometerHeartRateData are forwarded; steps go as text with
                 // type 1 and heart rate as the raw object with type 2.
                 if(results instanceof List){
-                    BluetoothManager2.getInstance().sendData(todaySteps+"",1);
+                    BandDataForwarder.getInstance().sendData(todaySteps+"",1);
                 }
                 else if(results instanceof PedometerHeartRateData){
-                    BluetoothManager2.getInstance().sendData(results,2);
+                    BandDataForwarder.getInstance().sendData(results,2);
                 }
             }
         });

@@ -21,8 +21,8 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.HttpRequestMessage;
 import com.zc.molihealth.ui.bean.MoliInsuranceInfo;
-import com.zc.molihealth.ui.presenter.SmsCallback;
-import com.zc.molihealth.ui.presenter.SmsPresenter;
+import com.zc.molihealth.ui.presenter.InsuranceCallback;
+import com.zc.molihealth.ui.presenter.InsurancePresenter;
 import com.zc.molihealth.ui.customview.CustomButton;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.utils.IdCardValidator;
@@ -93,7 +93,7 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 	/**
 	 * One presenter loads the product info and submits the booking; both answer through onSuccess.
 	 */
-	private SmsCallback insurancePresenter;
+	private InsuranceCallback insurancePresenter;
 
 	/**
 	 * Stays null until onSuccess receives a MoliInsuranceInfo; link taps and tab switches before
@@ -112,11 +112,11 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 	public void initData() {
 		super.initData();
 		idCardValidator = new IdCardValidator();
-		insurancePresenter = new SmsPresenter(aty,this);
+		insurancePresenter = new InsurancePresenter(aty,this);
 		/*
 		 * 获取产品信息  图片
 		 */
-		insurancePresenter.onResend();
+		insurancePresenter.loadInsuranceInfo();
 		MobclickAgent.onEvent(aty, "进入健康险次数");
 	}
 
@@ -237,7 +237,7 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 		case R.id.bt_custom:
 			// Nothing is sent unless isFormValid passes; the values go out untrimmed.
 			if(isFormValid()){
-				insurancePresenter.onSms(username.getText().toString(), sfznumber.getText().toString(),
+				insurancePresenter.submitInsurance(username.getText().toString(), sfznumber.getText().toString(),
 						phone.getText().toString(), tphone.getText().toString());
 			}
 			break;
@@ -278,11 +278,11 @@ public class MoliInsurance extends TitleBarActivity implements BaseCallback {
 	 */
 	public boolean isFormValid(){
 		// Checks run in form order and stop at the first failure with its own toast: name, ID
-		// number (non-empty, then isValid2), insured phone, policyholder phone, agreement. Lengths
+		// number (non-empty, then isValid), insured phone, policyholder phone, agreement. Lengths
 		// count raw characters, so a single space passes, and phone numbers get no format check.
 		if(username != null && username.length() >=1){
 			if(sfznumber!=null && sfznumber.length()>=1){
-				if(!idCardValidator.isValid2(sfznumber.getText().toString())){
+				if(!idCardValidator.isValid(sfznumber.getText().toString())){
 					ViewInject.toast(this, "不是正确的身份证号码，请重新输入！");
 					return false;
 				}

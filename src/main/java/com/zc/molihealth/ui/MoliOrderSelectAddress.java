@@ -90,7 +90,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
         ImageView progress = (ImageView) recyclerView.getProgressView().findViewById(R.id.pb_progress);
         progressAnimator = new LoadingAnimator(progress.getContext(), R.drawable.progress_vehicle_animation, progress);
         layoutManager = new LinearLayoutManager(aty);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
@@ -129,7 +129,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
         recyclerView.setupMoreListener(this, 1);
         userPresenter = new CalroviaUserPresenter(aty,this);
         // Request type 15. Each page comes back to onSuccess as a List.
-        userPresenter.saveUserWithType(baseUser,15);
+        userPresenter.fetchData(baseUser,15);
     }
     private void setAdapterListener(){
         addressAdapter.setOnItemClickListener(new AddressSelectAdapter.OnAddressClickListener() {
@@ -145,7 +145,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
                     //长按事件,需要删除地址
                     if(addressList.size() > 0){
                         shopRequest.setId(addressList.get(selectedIndex).getId());
-                        shopTask.onShop(shopRequest, 7);
+                        shopTask.postShopRequest(shopRequest, 7);
                     }
                 }else{
                     //执行返回结果
@@ -323,7 +323,7 @@ public class MoliOrderSelectAddress extends TitleBarActivity implements SwipeRef
                 if(pageIndex < pageCount){
                     pageIndex++;
                     baseUser.setPages(pageIndex);
-                    userPresenter.saveUserWithType(baseUser,15);
+                    userPresenter.fetchData(baseUser,15);
                 }
             }
         }, 2000);

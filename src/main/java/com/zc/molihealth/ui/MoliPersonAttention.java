@@ -100,7 +100,7 @@ public class MoliPersonAttention extends TitleBarActivity implements
         super.initWidget();
         //设置列表的显示
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.setOnRefreshListener(this);
 
@@ -141,9 +141,9 @@ public class MoliPersonAttention extends TitleBarActivity implements
         if (dataType == 9) {
             // Request type 17 loads the following list and 19 loads fans. onSuccess gets the
             // result either way.
-            userInfoPresenter.saveUserWithType(baseUser, 17);
+            userInfoPresenter.fetchData(baseUser, 17);
         } else {
-            userInfoPresenter.saveUserWithType(baseUser, 19);
+            userInfoPresenter.fetchData(baseUser, 19);
         }
 
     }

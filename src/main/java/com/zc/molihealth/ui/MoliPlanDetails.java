@@ -23,8 +23,8 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.AvatarAdapter;
 import com.zc.molihealth.ui.callback.IndexCallback;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
-import com.zc.molihealth.ui.presenter.UserSyncCallback;
-import com.zc.molihealth.ui.presenter.UserSyncPresenter;
+import com.zc.molihealth.ui.presenter.HealthPlanCallback;
+import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.MyWebview;
 import com.zc.molihealth.ui.customview.HtmlImageGetter;
 import com.zc.molihealth.ui.view.DataCallback;
@@ -61,7 +61,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
     private List<String> mHeadPics;
 
     private Handler mUIhandler = null;
-    private UserSyncCallback mPlanPre;
+    private HealthPlanCallback mPlanPre;
     float density;
     /**
      * 0 means the plan is not being executed; any other value means it is. This drives the label
@@ -130,7 +130,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
     @Override
     public void initData() {
         super.initData();
-        mPlanPre = new UserSyncPresenter(aty, this);
+        mPlanPre = new HealthPlanPresenter(aty, this);
         planId = this.getIntent().getStringExtra("plan_Id");
         // initWidget registers this object with the WebView, so it must be created here first.
         jsInterface = new MoliJavascriptInterface(aty);
@@ -194,7 +194,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
 
         webLoader.setHandler(mUIhandler);
         // The plan arrives later in onDataLoaded with what == 0.
-        mPlanPre.onText(planId);
+        mPlanPre.loadPlanDetail(planId);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
                 // opened.
                 if(taskState == 0) {
 
-                    mPlanPre.onStepOne(planId);
+                    mPlanPre.executePlan(planId);
 
                 }else {
                     Intent goTask = new Intent(aty, MoliPlanTask.class);
@@ -216,7 +216,7 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
                 break;
 
             case R.id.bt_plan_canceltask:
-                mPlanPre.onStepTwo(planId);
+                mPlanPre.cancelPlan(planId);
 
                 break;
 
@@ -311,11 +311,11 @@ public class MoliPlanDetails extends TitleBarActivity implements HtmlImageGetter
     }
 
     private void showResultDialog(int what, String message) {
-        TimedToast.ToastBuilder dailog = new TimedToast.ToastBuilder(aty);
-        dailog.setMessage(message);
-        TimedToast dailog2 = dailog.create();
-        dailog2.setCanceledOnTouchOutside(false);
-        dailog2.show();
+        TimedToast.ToastBuilder toastBuilder = new TimedToast.ToastBuilder(aty);
+        toastBuilder.setMessage(message);
+        TimedToast toast = toastBuilder.create();
+        toast.setCanceledOnTouchOutside(false);
+        toast.show();
 
         // 2 resets to the not-executing state; every other value marks the plan as executing.
         if(what == 2) {

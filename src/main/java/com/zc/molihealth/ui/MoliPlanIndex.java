@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -27,10 +28,10 @@ import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.PlanCustomAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
-import com.zc.molihealth.ui.presenter.IntCallback;
-import com.zc.molihealth.ui.presenter.IntPresenter;
-import com.zc.molihealth.ui.presenter.UserSyncCallback;
-import com.zc.molihealth.ui.presenter.UserSyncPresenter;
+import com.zc.molihealth.ui.presenter.PushSettingsCallback;
+import com.zc.molihealth.ui.presenter.PushSettingsPresenter;
+import com.zc.molihealth.ui.presenter.HealthPlanCallback;
+import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.view.BaseCallback;
@@ -62,9 +63,9 @@ public class MoliPlanIndex extends TitleBarActivity
 
     private PlanCustomAdapter adapter;
 
-    private UserSyncCallback planPresenter;
+    private HealthPlanCallback planPresenter;
     //消息推送的开关操作
-    private IntCallback messagePresenter;
+    private PushSettingsCallback messagePresenter;
 
     //推送开关
     private ToggleButton swMessage;
@@ -75,7 +76,7 @@ public class MoliPlanIndex extends TitleBarActivity
     private boolean isChecked;
     /**
      * Push setting code: 0 means the switch is on, 1 means off. This is the value passed to
-     * messagePresenter.onCode.
+     * messagePresenter.savePushFlag.
      */
     private int check = 0;
 
@@ -90,8 +91,8 @@ public class MoliPlanIndex extends TitleBarActivity
     @Override
     protected void onBack() {
         super.onBack();
-        // -1 equals Activity.RESULT_OK, so the caller always sees this screen close with success.
-        setResult(-1, new Intent());
+        // The caller always sees this screen close with success.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -132,19 +133,19 @@ public class MoliPlanIndex extends TitleBarActivity
         super.initData();
         // Both presenters must exist before initWidget, which hands planPresenter to the adapter
         // and starts both.
-        planPresenter = new UserSyncPresenter(aty, this);
-        messagePresenter = new IntPresenter(aty, this, 2);
+        planPresenter = new HealthPlanPresenter(aty, this);
+        messagePresenter = new PushSettingsPresenter(aty, this, 2);
     }
 
     @Override
     public void initWidget() {
         super.initWidget();
-        // Creates swMessage. This must run before messagePresenter.onStart below, because
+        // Creates swMessage. This must run before messagePresenter.loadPushSettings below, because
         // onSuccess writes to the switch.
         initMessagePop();
         //线性现实布局管理器
         FullyLinearLayoutManager layoutManager = new FullyLinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         //下拉刷新
@@ -195,8 +196,8 @@ public class MoliPlanIndex extends TitleBarActivity
 
         recyclerView.setAdapter(adapter);
         // The loads start only after the adapter is attached, so onDataLoaded always finds it set.
-        planPresenter.onStart();
-        messagePresenter.onStart();
+        planPresenter.loadPlanList();
+        messagePresenter.loadPushSettings();
         customPlanButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
@@ -277,7 +278,7 @@ public class MoliPlanIndex extends TitleBarActivity
         // Skips the echo from setChecked in onSuccess. Only a real user change sends a request.
         if (isChecked != this.isChecked) {
             check = isChecked ? 0 : 1;
-            messagePresenter.onCode(check);
+            messagePresenter.savePushFlag(check);
         }
     }
 
@@ -289,7 +290,7 @@ public class MoliPlanIndex extends TitleBarActivity
             if (messagePop.isShowing()) {
                 messagePop.dismiss();
             } else {
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         }
@@ -336,7 +337,7 @@ public class MoliPlanIndex extends TitleBarActivity
         switch (requestCode) {
             case 7:
                 // A details screen that returned OK triggers a reload of the plan list.
-                planPresenter.onStart();
+                planPresenter.loadPlanList();
                 break;
         }
 

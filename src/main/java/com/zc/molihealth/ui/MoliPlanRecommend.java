@@ -3,6 +3,7 @@ package com.zc.molihealth.ui;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,7 +16,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.adapter.PlanCustomAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.presenter.UserSyncPresenter;
+import com.zc.molihealth.ui.presenter.HealthPlanPresenter;
 import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.view.DataCallback;
@@ -42,7 +43,7 @@ public class MoliPlanRecommend extends TitleBarActivity
     /**
      * Loads the recommended plans from the user info and the indices passed in the intent.
      */
-    private UserSyncPresenter presenter;
+    private HealthPlanPresenter presenter;
 
     private UserBasicInfo userInfo = null;
     private int bpIndex;
@@ -97,7 +98,7 @@ public class MoliPlanRecommend extends TitleBarActivity
         // Missing extras default to 0.
         bpIndex = getIntent().getIntExtra("bp_index", 0);
         diabetesType = getIntent().getIntExtra("diabetes", 0);
-        presenter = new UserSyncPresenter(aty, this);
+        presenter = new HealthPlanPresenter(aty, this);
     }
 
     @Override
@@ -105,7 +106,7 @@ public class MoliPlanRecommend extends TitleBarActivity
         super.initWidget();
         //线性现实布局管理器
         FullyLinearLayoutManager layoutManager = new FullyLinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         //下拉刷新
@@ -153,7 +154,7 @@ public class MoliPlanRecommend extends TitleBarActivity
         });
         recyclerView.setAdapter(adapter);
         // Requests recommendations from the intent extras. Results come back through onDataLoaded.
-        presenter.onInfo(userInfo, bpIndex, diabetesType);
+        presenter.loadCustomPlan(userInfo, bpIndex, diabetesType);
     }
 
     @Override

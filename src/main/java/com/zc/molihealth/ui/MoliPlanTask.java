@@ -28,8 +28,8 @@ import com.zc.molihealth.ui.adapter.PlanDateAdapter;
 import com.zc.molihealth.ui.bean.MoliPlanTaskBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.ShareModel;
-import com.zc.molihealth.ui.presenter.ValueCallback2;
-import com.zc.molihealth.ui.presenter.ValuePresenter;
+import com.zc.molihealth.ui.presenter.TodayTaskCallback;
+import com.zc.molihealth.ui.presenter.TodayTaskPresenter;
 import com.zc.molihealth.ui.circle.widgets.dialog.CircleInputDialog;
 import com.zc.molihealth.ui.customview.MyWebview;
 import com.zc.molihealth.ui.customview.HtmlImageGetter;
@@ -71,7 +71,7 @@ public class MoliPlanTask extends TitleBarActivity
     //当前显示的计划方案
     private MoliPlanTaskBean currentTask;
     //计划任务操作信息的callback 接口
-    private ValueCallback2 taskPresenter;
+    private TodayTaskCallback taskPresenter;
     //方案id
     private String planId;
 
@@ -154,7 +154,7 @@ public class MoliPlanTask extends TitleBarActivity
         super.initData();
         sharePopup = new ShareDialog(aty);
         planId = getIntent().getStringExtra("plan_Id");
-        taskPresenter = new ValuePresenter(aty, this);
+        taskPresenter = new TodayTaskPresenter(aty, this);
         jsInterface = new MoliJavascriptInterface(aty);
     }
 
@@ -168,11 +168,11 @@ public class MoliPlanTask extends TitleBarActivity
         sharePopup.setShareListener(this);
         sharePopup.setOnDismissListener(this);
 
-        // Must run before onText, so loadHandler exists by the time the task list arrives and a
+        // Must run before loadTodayTasks, so loadHandler exists by the time the task list arrives and a
         // loader is created.
         initWebView();
 
-        taskPresenter.onText(planId);
+        taskPresenter.loadTodayTasks(planId);
     }
 
     @Override
@@ -181,9 +181,9 @@ public class MoliPlanTask extends TitleBarActivity
         switch (v.getId()) {
             case R.id.bt_plan_daytask:
                 // currentTask must already be set. The button is enabled only for task state 2,
-                // see updateTaskButton. ValuePresenter starts finishPlan from onError (its onValue
+                // see updateTaskButton. TodayTaskPresenter.finishPlan starts the request (its onValue
                 // hands a result back to this screen).
-                taskPresenter.onError(taskStateIndex,
+                taskPresenter.finishPlan(taskStateIndex,
                         String.valueOf(currentTask.getMy_plan_id()));
                 break;
         }

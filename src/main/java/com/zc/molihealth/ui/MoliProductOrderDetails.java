@@ -3,6 +3,7 @@ package com.zc.molihealth.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -151,7 +152,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 		if (shopPresenter == null) {
 			shopPresenter = new ShopPresenter(aty, this);
 		}
-		shopPresenter.onShop(request, 11);
+		shopPresenter.postShopRequest(request, 11);
 	}
 
 	@Override
@@ -199,7 +200,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 			if (shopPresenter == null) {
 				shopPresenter = new ShopPresenter(aty, this);
 			}
-			shopPresenter.onShop(request, 14);
+			shopPresenter.postShopRequest(request, 14);
 			break;
 		case 2:
 			Intent intent = new Intent();
@@ -260,7 +261,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 		if (shopPresenter == null) {
 			shopPresenter = new ShopPresenter(aty, this);
 		}
-		shopPresenter.onShop(request, 16);
+		shopPresenter.postShopRequest(request, 16);
 	}
  
 	private void showReceiveDialog() {
@@ -280,7 +281,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								ViewInject.toast(aty, "收货确认成功");
-								shopPresenter.onShop(request, 13);
+								shopPresenter.postShopRequest(request, 13);
 								receiveDialog.dismiss();
 							}
 						})
@@ -427,7 +428,7 @@ public class MoliProductOrderDetails extends TitleBarActivity implements
 				SpannableString sp = new SpannableString(t);
 				sp.setSpan(new CallNumberSpan(), start, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				termsText.setHighlightColor(0);
+				termsText.setHighlightColor(Color.TRANSPARENT);
 				termsText.append(sp);
 				termsText.setMovementMethod(LinkMovementMethod.getInstance());
 				termsText.setText(sp);

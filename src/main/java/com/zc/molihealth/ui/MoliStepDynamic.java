@@ -30,7 +30,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
-import com.zc.molihealth.BluetoothManager2;
+import com.zc.molihealth.BandDataForwarder;
 import com.zc.molihealth.CalroviaDeviceManager;
 import com.zc.molihealth.R;
 import com.zc.molihealth.calrovia.equipment.PedometerDataManager;
@@ -49,7 +49,7 @@ import com.zc.molihealth.ui.presenter.DataSyncPresenter;
 import com.zc.molihealth.ui.presenter.CalroviaUserPresenter;
 import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
 import com.zc.molihealth.ui.presenter.PrizePresenter;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.presenter.TaskSyncPresenter;
 import com.zc.molihealth.ui.customview.MyListView;
 import com.zc.molihealth.ui.dialog.CustomDialog;
@@ -72,7 +72,7 @@ import java.util.List;
  */
 public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLayout.OnRefreshListener,
         PopupWindow.OnDismissListener, UMShareListener,
-        BluetoothManager2.BluetoothListener, HotPlanPrizeAdapter.PrizeListener,
+        BandDataForwarder.BluetoothListener, HotPlanPrizeAdapter.PrizeListener,
         StepDynamicTaskAdapter.OnRewardClickListener,
         BaseCallback, PlanCallback, ProgressCallback {
     private boolean initFlag = true;
@@ -142,7 +142,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
     private int monthStep;
     private String monthStepText;
     private DataSyncPresenter calroviaUploader;
-    private ProcessPresenter rankingRequest;
+    private StepDataPresenter rankingRequest;
     private HotPlanPrizeAdapter prizeAdapter;
     private int pendingRank;
     /**
@@ -246,7 +246,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         shareModel = new ShareModel();
         planRequest = new PlanTaskPresenter(aty, this);
         calroviaUploader = new DataSyncPresenter(aty, this);
-        rankingRequest = new ProcessPresenter(aty,this);
+        rankingRequest = new StepDataPresenter(aty,this);
         // When a pedometer is connected, today's stored record is uploaded on entry. Nothing is
         // sent if no record exists.
         if(CalroviaDeviceManager.peekInstance().isConnected()){
@@ -339,7 +339,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
                         deviceId = CalroviaDeviceManager.peekInstance().getDeviceInfo().getDeviceId();
                     }
                     if(deviceId != null)
-                        rankingRequest.loadWithParams(rankValue, deviceId,0,null);
+                        rankingRequest.uploadSport(rankValue, deviceId,0,null);
                 }
                 break;
         }
@@ -359,7 +359,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         arrowLeft.setEnabled(false);
         arrowRight.setEnabled(false);
         CalroviaUserPresenter request = new CalroviaUserPresenter(aty, this);
-        request.saveUserWithType(baseUser, 0x1);
+        request.fetchData(baseUser, 0x1);
     }
 
     private void showLoadingState() {
@@ -444,7 +444,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         hintDialogBuilder.setTitle("提示").setPositiveButton("开通套餐", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                planRequest.selectDay(2);//开通套餐
+                planRequest.loadProducts(2);//开通套餐
                 hintDialog.dismiss();
             }
         }).setNegativeButton(closeText, new DialogInterface.OnClickListener() {
@@ -530,7 +530,7 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onResult2(Object action, int loadType) {
+    public void onDataLoaded(Object action, int loadType) {
     }
 
     @Override
@@ -598,12 +598,12 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
                     }
                     hasData = true;
                     // The first successful day load registers this activity with the
-                    // BluetoothManager2 instance, so onDataReceived has stepDynamicBean set by
+                    // BandDataForwarder instance, so onDataReceived has stepDynamicBean set by
                     // then. onDestroy resets firstLoad so that a new instance registers again.
                     if (firstLoad) {
                         firstLoad = false;
-                        BluetoothManager2.getInstance().setListener(this);
-                        BluetoothManager2.getInstance().setSyncEnabled(true);
+                        BandDataForwarder.getInstance().setListener(this);
+                        BandDataForwarder.getInstance().setSyncEnabled(true);
                     }
                     updatePrizeList();//刷新奖品列表
                 } else {//没有数据
@@ -891,8 +891,8 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         dataList = bean.getData().getDatalist();
         DisplayMetrics p = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams lp = sportTaskList.getLayoutParams();//sportTaskList为ListView
-        float padting = getResources().getDimension(R.dimen.base66dp);
-        int newHeight = (int) (padting * dataList.size());
+        float itemHeight = getResources().getDimension(R.dimen.base66dp);
+        int newHeight = (int) (itemHeight * dataList.size());
         // The list sits inside a ScrollView, so its height is set explicitly. It is one base66dp
         // row per item plus 1dp for each divider between rows, so three items give 3 × 66dp + 2dp.
         // The divider height set below must stay at 1dp to match.
@@ -946,8 +946,8 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
         active = false;
         firstLoad = true;
         setLoadingState(true);
-        BluetoothManager2.getInstance().setSyncEnabled(false);
-        BluetoothManager2.getInstance().setListener(null);
+        BandDataForwarder.getInstance().setSyncEnabled(false);
+        BandDataForwarder.getInstance().setListener(null);
     }
 
     /**
@@ -968,10 +968,10 @@ public class MoliStepDynamic extends TitleBarActivity implements SwipeRefreshLay
             }
             lastDate = date.substring(0, 10);
             if (todayDate.equals(lastDate)) {
-                BluetoothManager2.getInstance().setListener(this);
-                BluetoothManager2.getInstance().setSyncEnabled(true);
+                BandDataForwarder.getInstance().setListener(this);
+                BandDataForwarder.getInstance().setSyncEnabled(true);
             } else {//通过服务器来获取步数信息
-                BluetoothManager2.getInstance().setSyncEnabled(false);
+                BandDataForwarder.getInstance().setSyncEnabled(false);
                 loadData(viaUI);
             }
         }

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.CBViewHolderCreator;
 import com.umeng.analytics.MobclickAgent;
-import com.zc.moli.lib.kjframe.KJActivity;
 import com.zc.moli.lib.kjframe.ui.BindView;
 import com.zc.moli.lib.kjframe.ui.ViewInject;
 import com.zc.moli.lib.kjframe.utils.StringUtils;
@@ -212,7 +211,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
         shopHttp.setProduct_id("" + productId);
         // Mode 1 is used for loading the product. The result arrives in onSuccess as a
         // MoliStoreProductDetailBean.
-        buyHttp.onShop(shopHttp,1);
+        buyHttp.postShopRequest(shopHttp,1);
     }
 
 
@@ -289,7 +288,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
                 // set here before showBuyPopup runs.
                 inputMethodManager = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(buyButton.getWindowToken(), 0);
-                if(UserUtils.checkLogin(MoliStartLogin.class, (KJActivity)aty, user)) {
+                if(UserUtils.checkLogin(MoliStartLogin.class, aty, user)) {
                     // Type 2 with a valid number buys straight away, with no popup and no quantity
                     // step. Any missing or non-eleven-digit number sends the user to bind a phone
                     // first.
@@ -298,7 +297,7 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
                             openBindPhone();
                         }else{
                             if(MoliUtils.isElevenDigits(user.getMem_mobile())){
-                                buyHttp.onShop(shopHttp,2);
+                                buyHttp.postShopRequest(shopHttp,2);
                             }else{
                                 openBindPhone();
                             }
@@ -426,13 +425,13 @@ public class MoliStoreProductDetails extends TitleBarActivity implements CBViewH
                 shopHttp.setNumber(buyCount);
                 if(productType == TYPE_REAL){
                     if(Integer.parseInt(goodsNumText.getText().toString()) > 0) {
-                        buyHttp.onShop(shopHttp,2);
+                        buyHttp.postShopRequest(shopHttp,2);
                     }else{
                         ViewInject.toast(aty,"购买数量 >= 1");
                     }
                 }else {
                     if(checkBuyInfo()){
-                        buyHttp.onShop(shopHttp,2);
+                        buyHttp.postShopRequest(shopHttp,2);
                     }
 
                 }

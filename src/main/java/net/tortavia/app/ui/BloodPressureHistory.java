@@ -73,13 +73,13 @@ public class BloodPressureHistory extends FragmentActivity {
 		loadData(false, currentMonth);
 		timeText.setText(currentMonth);
 
-		pager.setOnPageChangeListener(new HistoryPageChangeListener3(this));
+		pager.setOnPageChangeListener(new HistoryPageChangeListener(this));
 		popupMenu = new net.velsaro.app.widget.PopupMenuWindow(this,
 				R.layout.health_data_popup_menu,
 				findViewById(R.id.health_ib_more));
 		int[] buttons = new int[] { R.id.popup_ll_record, R.id.popup_ll_history,
 				R.id.popup_ll_ranking, R.id.popup_ll_share };
-		popupMenu.setItemClickListener(buttons, new HistoryPopupMenuListener3(
+		popupMenu.setItemClickListener(buttons, new HistoryPopupMenuListener(
 				this));
 
 	}
@@ -192,10 +192,10 @@ public class BloodPressureHistory extends FragmentActivity {
 		}
 	}
 
-	static class HistoryPageChangeListener3 extends ViewPager.SimpleOnPageChangeListener {
+	static class HistoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		private final BloodPressureHistory activity;
 
-		HistoryPageChangeListener3(BloodPressureHistory activity) {
+		HistoryPageChangeListener(BloodPressureHistory activity) {
 			this.activity = activity;
 		}
 
@@ -207,10 +207,10 @@ public class BloodPressureHistory extends FragmentActivity {
 		}
 	}
 
-	static class HistoryPopupMenuListener3 implements View.OnClickListener {
+	static class HistoryPopupMenuListener implements View.OnClickListener {
 		private final BloodPressureHistory activity;
 
-		HistoryPopupMenuListener3(BloodPressureHistory activity) {
+		HistoryPopupMenuListener(BloodPressureHistory activity) {
 			this.activity = activity;
 		}
 

@@ -77,7 +77,7 @@ public class BloodPressureRecord extends BaseActivity {
 		dateText.setText(ToastUtils.formatDate(year, month, day));
 		timeText.setText(ToastUtils.formatTime(hour, minute));
 
-		handler = new RecordHandler2(this);
+		handler = new RecordHandler(this);
 	}
 
 	public void onClick(View v) {
@@ -105,7 +105,7 @@ public class BloodPressureRecord extends BaseActivity {
 			break;
 		case R.id.pressure_input_ll_date:
 			DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-					new RecordDateSetListener2(this), year, month - 1, day);
+					new RecordDateSetListener(this), year, month - 1, day);
 			datePickerDialog.setCancelable(true);
 			datePickerDialog.setCanceledOnTouchOutside(true);
 			datePickerDialog.show();
@@ -236,16 +236,16 @@ public class BloodPressureRecord extends BaseActivity {
 		return true;
 	}
 
-	static class RecordHandler2 extends SavedHandler {
-		RecordHandler2(BloodPressureRecord activity) {
+	static class RecordHandler extends SavedHandler {
+		RecordHandler(BloodPressureRecord activity) {
 			super(activity, activity.progressBar, activity.submitButton);
 		}
 	}
 
-	static class RecordDateSetListener2 implements DatePickerDialog.OnDateSetListener {
+	static class RecordDateSetListener implements DatePickerDialog.OnDateSetListener {
 		private final BloodPressureRecord activity;
 
-		RecordDateSetListener2(BloodPressureRecord activity) {
+		RecordDateSetListener(BloodPressureRecord activity) {
 			this.activity = activity;
 		}
 

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.tortavia.app.AppContext;
-import net.tortavia.app.BleManager2;
+import net.tortavia.app.GlucoseBleManager;
 import net.tortavia.app.image.ImageLoader;
 import net.tortavia.pullrefresh.ui.PullToRefreshScrollView;
 import net.velsaro.app.util.ToastUtils;
@@ -64,7 +64,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	long startTime;
 	int connectState = 0;
 	BluetoothAdapter bluetoothAdapter;
-	BleManager2 bleManager = null;
+	GlucoseBleManager bleManager = null;
 	boolean pending = false;
 	int bleState = 0;// 0初始状态，扫描1
 	final int requestCode = 101;
@@ -75,7 +75,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	ScrollView scrollView;
 	public Handler handler = new BleMessageHandler(this);
 
-	BluetoothAdapter.LeScanCallback scanCallback = new ScanCallback2(this);
+	BluetoothAdapter.LeScanCallback scanCallback = new BleScanCallback(this);
 	private final BroadcastReceiver bleReceiver = new BleReceiver(this);
 
 	public void back(View v) {
@@ -91,7 +91,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		contentLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.my_family_xt_cout, null);
 		scrollView.addView(contentLayout);
 
-		refreshView.setOnRefreshListener(new RefreshListener3(this));
+		refreshView.setOnRefreshListener(new RefreshListener(this));
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		connectText = (TextView) findViewById(R.id.tvTestTime);
 		deviceStatusText = (TextView) findViewById(R.id.family_tv_xt_devicestatus);
 		testButton = (Button) findViewById(R.id.btnTest);
-		testButton.setOnClickListener(new TestClickListener2(this));
+		testButton.setOnClickListener(new TestClickListener(this));
 
 		timeText = (TextView) findViewById(R.id.family_tv_bp_time);
 		timeText.requestFocus();
@@ -179,9 +179,9 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		registerReceiver(bleReceiver, filter);
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
-		bleHandler = new BleHandler2(this);
+		bleHandler = new BleHandler(this);
 
-		bleManager = new BleManager2(this);
+		bleManager = new GlucoseBleManager(this);
 	}
 
 	private void showData(JSONObject data) {
@@ -195,7 +195,7 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	private void toggleScan(boolean enable) {
 		if (enable) {
 			bleHandler.removeCallbacksAndMessages(scanCallback);
-			bleHandler.postAtTime(new ScanTimeoutTask2(this), scanCallback, SystemClock.uptimeMillis() + 10000);
+			bleHandler.postAtTime(new ScanTimeoutTask(this), scanCallback, SystemClock.uptimeMillis() + 10000);
 			bleState = 1;
 			bluetoothAdapter.startLeScan(scanCallback);
 		} else {
@@ -308,10 +308,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 				startActivity(recordIntent);
 				break;
 			case R.id.family_ll_xt_report:
-				Intent intent2 = new Intent(this, PhoneCareService.class);
-				intent2.putExtra("http", "http://hm.health-app.example:8866/html/report/xuetangRport.html?userid=" + IndexActivity.familyMember.get("key_userid"));
-				intent2.putExtra("title", "血糖健康贴士");
-				startActivity(intent2);
+				Intent reportIntent = new Intent(this, PhoneCareService.class);
+				reportIntent.putExtra("http", "http://hm.health-app.example:8866/html/report/xuetangRport.html?userid=" + IndexActivity.familyMember.get("key_userid"));
+				reportIntent.putExtra("title", "血糖健康贴士");
+				startActivity(reportIntent);
 				break;
 		}
 	}
@@ -419,10 +419,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	}
 
 	/** 血糖仪的状态 (msg.obj 为提示文字) */
-	static class BleHandler2 extends Handler {
+	static class BleHandler extends Handler {
 		private final HealthXuetang activity;
 
-		BleHandler2(HealthXuetang activity) {
+		BleHandler(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
@@ -462,10 +462,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		}
 	}
 
-	static class RefreshListener3 implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
 		private final HealthXuetang activity;
 
-		RefreshListener3(HealthXuetang activity) {
+		RefreshListener(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
@@ -492,10 +492,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	}
 
 	/** 开始测量: 已连上则同步血糖仪, 否则连上次的设备, 没有则扫描 */
-	static class TestClickListener2 implements View.OnClickListener {
+	static class TestClickListener implements View.OnClickListener {
 		private final HealthXuetang activity;
 
-		TestClickListener2(HealthXuetang activity) {
+		TestClickListener(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
@@ -514,10 +514,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 		}
 	}
 
-	static class ScanTimeoutTask2 implements Runnable {
+	static class ScanTimeoutTask implements Runnable {
 		private final HealthXuetang activity;
 
-		ScanTimeoutTask2(HealthXuetang activity) {
+		ScanTimeoutTask(HealthXuetang activity) {
 			this.activity = activity;
 		}
 
@@ -530,10 +530,10 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 	}
 
 	/** 扫到血糖仪: 记下它, 连接 */
-	static class ScanCallback2 implements BluetoothAdapter.LeScanCallback {
+	static class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 		private final HealthXuetang activity;
 
-		ScanCallback2(HealthXuetang activity) {
+		BleScanCallback(HealthXuetang activity) {
 			this.activity = activity;
 		}
 

@@ -135,18 +135,6 @@ public class LocationView extends Activity implements View.OnClickListener,
 	FamilyAdapter familyAdapter;
 	List<FamilyMember> families;
 
-	static void access$3000(LocationView view, String s) {
-		view.loadLocationsForDate(s);
-	}
-
-	static void access$3200(LocationView view, JSONObject object) {
-		view.handleFamilyResult(object);
-	}
-
-	static void access$3400(LocationView view, JSONObject object) {
-		view.handleLocationResult(object);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -199,10 +187,10 @@ public class LocationView extends Activity implements View.OnClickListener,
 		popInLayoutAnimation = new LayoutAnimationController(popInAnimation);
 		popInLayoutAnimation.setOrder(1);
 		popInLayoutAnimation.setDelay(0.01f);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("com.zc.molihealth.PROFILE");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.zc.molihealth.PROFILE");
 		profileReceiver = new ProfileReceiver(LocationView.this);
-		registerReceiver(profileReceiver, localIntentFilter);
+		registerReceiver(profileReceiver, filter);
 		currentDate = new SimpleDateFormat("yyyy-MM-dd")
 				.format(new Date());
 		families = loadFamilyList();
@@ -216,8 +204,8 @@ public class LocationView extends Activity implements View.OnClickListener,
 		toggleBottomPanel();
 	}
 
-	public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
-		int cateId = paramInt;
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		int cateId = checkedId;
 		int type = 16;
 		int rep = 1000;
 		String target = null;
@@ -369,10 +357,10 @@ public class LocationView extends Activity implements View.OnClickListener,
 			categoryGroup.clearCheck();
 	}
 
-	public void onCameraChangeFinish(CameraPosition paramCameraPosition) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		if ((this.cameraPosition != null)
-				&& (paramCameraPosition.zoom != this.cameraPosition.zoom));
-		this.cameraPosition = paramCameraPosition;
+				&& (cameraPosition.zoom != this.cameraPosition.zoom));
+		this.cameraPosition = cameraPosition;
 	}
 
 	@Override
@@ -511,16 +499,16 @@ public class LocationView extends Activity implements View.OnClickListener,
 	}
 
 	final void loadFamilies() {
-		HashMap<String, String> localHashMap = new HashMap<String, String>();
-		localHashMap.put("action", "GetFamWeizhi");
-		localHashMap.put("userid", ""
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("action", "GetFamWeizhi");
+		params.put("userid", ""
 				+ appContext.getUserId());
-		localHashMap.put("foruserid", userId);
-		localHashMap.put("pages", "1");
-		String localUrl = "http://server.example:8866/act/json_201411/userdata.jsp";
+		params.put("foruserid", userId);
+		params.put("pages", "1");
+		String url = "http://server.example:8866/act/json_201411/userdata.jsp";
 		JSONObject cachedItemsJsonObject = appContext.getCachedJson(
-				localUrl, localHashMap);
-		appContext.requestJsonWithErrorListener(localUrl, localHashMap,
+				url, params);
+		appContext.requestJsonWithErrorListener(url, params,
 				new FamilyRequestSuccessListener(LocationView.this),
 				new FamilyRequestErrorListener(LocationView.this,
 						cachedItemsJsonObject));
@@ -532,10 +520,10 @@ public class LocationView extends Activity implements View.OnClickListener,
 		query.put("userid", "" + appContext.getUserId());
 		query.put("foruserid", "" + userId);
 		query.put("nowdate", date);
-		String localUrl = "http://server.example:8866/act/json_201411/userdata.jsp";
+		String url = "http://server.example:8866/act/json_201411/userdata.jsp";
 		JSONObject cachedItemsJsonObject = appContext.getCachedJson(
-				localUrl, query);
-		appContext.requestJsonWithErrorListener(localUrl, query,
+				url, query);
+		appContext.requestJsonWithErrorListener(url, query,
 				new LocationRequestSuccessListener(LocationView.this),
 				new LocationRequestErrorListener(LocationView.this,
 						cachedItemsJsonObject));
@@ -623,30 +611,30 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 	private LatLngBounds.Builder buildBounds(int index) {
 		FamilyMember member = families.get(index);
-		Marker localMarker;
+		Marker marker;
 		markers.clear();
-		LatLngBounds.Builder localBuilder = null;
+		LatLngBounds.Builder builder = null;
 		if (member != null) {
-			localBuilder = new LatLngBounds.Builder();
+			builder = new LatLngBounds.Builder();
 			BitmapDescriptor locationIcon = member.getIcon();
 			List<LocationRecord> locations = member.getLocations();
 			for (int i = 0; i < locations.size(); i++) {
 				LocationRecord locationRecord = locations.get(i);
 				LatLng loc = new LatLng(locationRecord
 						.getLatitude(), locationRecord.getLongitude());
-				localBuilder.include(loc);
-				localMarker = aMap.addMarker(new MarkerOptions()
+				builder.include(loc);
+				marker = aMap.addMarker(new MarkerOptions()
 						.anchor(0.5F, 0.91F).position(loc)
 						.icon(locationIcon).title(locationRecord.getTitle())
 						.perspective(true).visible(true));
-				markers.add(localMarker);
+				markers.add(marker);
 				RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(
 						loc.latitude, loc.longitude), 200.0F,
 						GeocodeSearch.AMAP);
 				geocodeSearch.getFromLocationAsyn(regeocodeQuery);
 			}
 		}
-		return localBuilder;
+		return builder;
 	}
 
 	private void updateHistory() {
@@ -726,7 +714,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 	private void showDatePicker(TextView view) {
 		Calendar calendar = Calendar.getInstance();
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-				new DateSetListener2(LocationView.this, view),
+				new LocationDateSetListener(LocationView.this, view),
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
 		datePickerDialog.show();
@@ -885,7 +873,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onResponse(JSONObject response) {
-			access$3200(view, response);
+			view.handleFamilyResult(response);
 		}
 	}
 
@@ -901,7 +889,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			access$3200(view, cached);
+			view.handleFamilyResult(cached);
 		}
 	}
 
@@ -914,7 +902,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onResponse(JSONObject response) {
-			access$3400(view, response);
+			view.handleLocationResult(response);
 		}
 	}
 
@@ -929,7 +917,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			access$3400(view, cached);
+			view.handleLocationResult(cached);
 		}
 	}
 
@@ -958,11 +946,11 @@ public class LocationView extends Activity implements View.OnClickListener,
 	}
 
 	/** 选了日期: 取那天的位置 */
-	static class DateSetListener2 implements DatePickerDialog.OnDateSetListener {
+	static class LocationDateSetListener implements DatePickerDialog.OnDateSetListener {
 		private final LocationView view;
 		private final TextView dateView;
 
-		DateSetListener2(LocationView view, TextView dateView) {
+		LocationDateSetListener(LocationView view, TextView dateView) {
 			this.view = view;
 			this.dateView = dateView;
 		}
@@ -971,7 +959,7 @@ public class LocationView extends Activity implements View.OnClickListener,
 		public void onDateSet(DatePicker picker, int year, int month, int day) {
 			String date = String.format("%04d-%02d-%02d", year, month + 1, day);
 			dateView.setText(date);
-			access$3000(view, date);
+			view.loadLocationsForDate(date);
 		}
 	}
 }

@@ -63,10 +63,7 @@ public class MainActivity extends TabActivity implements
 	public PauseAware aware = null;
 	boolean isChecked = false;
 	private Handler mHandler = new Handler();
-	/**
-	 * Must match the case label in onRequestPermissionsResult.
-	 */
-	private final int requestCode = 124;
+	private final int permissionRequestCode = 124;
 
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
@@ -147,12 +144,11 @@ public class MainActivity extends TabActivity implements
 				LinearLayout comment_layout = indexActivity
 						.getCommentLayout();
 				TextView touchView = indexActivity.getTouchView();
-				// 0 is View.VISIBLE. The layout is set to 4 (INVISIBLE), which keeps its space,
-				// and the touch view to 8 (GONE).
-				if (comment_layout.getVisibility() == 0
-						|| touchView.getVisibility() == 0) {
-					comment_layout.setVisibility(4);
-					touchView.setVisibility(8);
+				// The layout is set INVISIBLE, which keeps its space, and the touch view GONE.
+				if (comment_layout.getVisibility() == View.VISIBLE
+						|| touchView.getVisibility() == View.VISIBLE) {
+					comment_layout.setVisibility(View.INVISIBLE);
+					touchView.setVisibility(View.GONE);
 				} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 						&& event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getRepeatCount() == 0 && !suppressBack) {
@@ -276,9 +272,9 @@ public class MainActivity extends TabActivity implements
 		// Nothing is requested when all six are already granted.
 		if (permissions.size() > 0) {
 			if (reminders.size() > 0) {
-				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),requestCode);
+				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),permissionRequestCode);
 			} else {
-				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),requestCode);
+				ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),permissionRequestCode);
 			}
 		}
 	}
@@ -304,7 +300,7 @@ public class MainActivity extends TabActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-		case 124: {
+		case permissionRequestCode: {
 			// Every entry starts at 0, which equals PERMISSION_GRANTED. A permission absent from
 			// this request's results therefore counts as granted. For example, if only
 			// READ_CONTACTS was requested, the other five stay 0.

@@ -39,7 +39,7 @@ import net.tortavia.app.AppPaths;
 import net.tortavia.app.image.ImageLoader;
 import net.tortavia.app.ui.util.ContactDataUtil;
 import net.tortavia.app.ui.util.ImageUtils;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.velsaro.app.adapter.ContactListAdapter;
 import net.velsaro.app.api.ApiClient;
 import net.velsaro.app.bean.ContactInfo;
@@ -180,19 +180,19 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 	}	
 	
 	public void doMore(View view){
-		AlertDialog2.Builder builder;
+		PromptDialog.Builder builder;
 		LinearLayout layout = new LinearLayout(this);
 		TextView tv = new TextView(ModifyMyFamilyInfoActivity.this);
 		
-		builder = new AlertDialog2.Builder(ModifyMyFamilyInfoActivity.this);
+		builder = new PromptDialog.Builder(ModifyMyFamilyInfoActivity.this);
 		
 		layout.addView(tv);
 		switch(view.getId()){
 		case R.id.btn_del_family:
 			builder.setTitle("温馨提示");
 			builder.setMessage(R.string.reminder);
-			builder.setPositiveButton("确定", new DeleteConfirmListener2(this));
-			builder.setNegativeButton("取消", new DeleteCancelListener2(this));
+			builder.setPositiveButton("确定", new DeleteConfirmListener(this));
+			builder.setNegativeButton("取消", new DeleteCancelListener(this));
 			builder.create().show();
 			break;
 		}
@@ -384,7 +384,7 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 		finish();
 	}
 	
-	Handler saveHandler = new UiHandler2(this);
+	Handler saveHandler = new ResultHandler(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -567,10 +567,10 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 	}
 
 	/** 确定删除: 在后台删除该家人 */
-	static class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		private final ModifyMyFamilyInfoActivity activity;
 
-		DeleteConfirmListener2(ModifyMyFamilyInfoActivity activity) {
+		DeleteConfirmListener(ModifyMyFamilyInfoActivity activity) {
 			this.activity = activity;
 		}
 
@@ -580,8 +580,8 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 		}
 	}
 
-	static class DeleteCancelListener2 implements DialogInterface.OnClickListener {
-		DeleteCancelListener2(ModifyMyFamilyInfoActivity activity) {
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		DeleteCancelListener(ModifyMyFamilyInfoActivity activity) {
 		}
 
 		@Override
@@ -636,10 +636,10 @@ public class ModifyMyFamilyInfoActivity extends BaseActivity implements
 	}
 
 	/** 删除 (what 1) 与保存 (what 2) 的结果 */
-	static class UiHandler2 extends Handler {
+	static class ResultHandler extends Handler {
 		private final ModifyMyFamilyInfoActivity activity;
 
-		UiHandler2(ModifyMyFamilyInfoActivity activity) {
+		ResultHandler(ModifyMyFamilyInfoActivity activity) {
 			this.activity = activity;
 		}
 

@@ -40,12 +40,12 @@ import net.tortavia.app.ui.bean.MoliServiceBean;
 import net.tortavia.app.ui.util.ActivityUtil;
 import net.tortavia.app.ui.util.ContactDataUtil;
 import net.tortavia.app.ui.util.FamilyUtils;
-import net.tortavia.custom.dialog.AlertDialog2;
+import net.tortavia.custom.dialog.PromptDialog;
 import net.tortavia.custom.view.CustomIndicator;
 import net.tortavia.cycleviewpager.lib.CycleViewPager;
 import net.velsaro.app.adapter.CommonAdapter;
 import net.velsaro.app.util.ToastUtils;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.Update;
 import net.velsaro.app.bean.User;
 
@@ -101,7 +101,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	/**
 	 * 设置Activity的透明状态栏，SDK版本不低于19有效。
 	 */
-	private void setTranslucentStatus2(boolean on) {
+	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -265,7 +265,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		// 4.4以上系统状态栏透明
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 设置状态栏透明
-			setTranslucentStatus2(true);
+			setTranslucentStatus(true);
 
 			StatusBarTint tintManager = new StatusBarTint(this);
 			// 打开状态栏控制
@@ -417,7 +417,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 						this));
 	}
 
-	private void loadMemberNo(Message2 message) {
+	private void loadMemberNo(InboxMessage message) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "memberNO");
 		params.put("userid", "" + appContext.getUserId());
@@ -432,7 +432,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 				new MemberNoListener(this), new MemberNoErrorListener(this));
 	}
 
-	private void loadMemberContent(Message2 message) {
+	private void loadMemberContent(InboxMessage message) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("action", "membercon");
 		params.put("userid", "" + appContext.getUserId());
@@ -573,7 +573,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 			position = position - 1;
 			if (healthData.getBanners() != null
 					&& healthData.getBanners().size() > 0) {
-				AdBanner adItem = (AdBanner) healthData.getBanners()
+				AdBanner adItem = healthData.getBanners()
 						.get(position);
 				if (adItem != null) {
 					MoliMyServiceBean mymoliService = new MoliMyServiceBean();
@@ -601,7 +601,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		String updateLog = update.getUpdateLog();
 		String message = String.format(template, update.getVersionName(),update.getApp_size(), updateLog);
 
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		builder.setTitle("发现新版本").setMessage(message).setLeftButton("稍后再说", new UpdateLaterClickListener(this))
 				.setRightButton("现在就去", new UpdateNowClickListener(this, update));
 		// The dialog field is shared, so each new dialog replaces the one held before.
@@ -614,15 +614,15 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	 * @param mservice
 	 */
 	private void showPaymentDialog(final MoliServiceBean mservice) {
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		builder.setTitle("提示").setMessage(healthData.getFeeMessage()).setRightButton("现在就去", new PaymentClickListener(this, mservice));
 		dialog = builder.create();
 		dialog.show();
 	}
 
-	AlertDialog2 dialog = null;
+	PromptDialog dialog = null;
 	int messageIndex = 0;
-	List<Message2> messages = null;
+	List<InboxMessage> messages = null;
 
 	/**
 	 * 显示邀请通知
@@ -632,9 +632,9 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		// messages.size().
 		if (messages != null && messageIndex < messages.size()) {
 
-			final Message2 message = messages.get(messageIndex);
+			final InboxMessage message = messages.get(messageIndex);
 
-			AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+			PromptDialog.Builder builder = new PromptDialog.Builder(this);
 
 			builder.setTitle("消息通知")
 				   .setMessage(message.getBody())
@@ -656,7 +656,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	 * show more service dialog
 	 */
 	private void showMoreServiceDialog(){
-		AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+		PromptDialog.Builder builder = new PromptDialog.Builder(this);
 		builder.setTitle("提示").setMessage("更多服务谨请期待...").setRightButton("退出", new MoreServiceExitClickListener(this));
 		dialog = builder.create();
 		dialog.show();
@@ -790,7 +790,7 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		@Override
 		public void onResponse(JSONObject response) {
 			Update update = Update.fromJSON(response);
-			PackageInfo info = activity.appContext.getPackageInfo2();
+			PackageInfo info = activity.appContext.getPackageInfo();
 			if (update != null && info != null && update.getVersionCode() > info.versionCode) {
 				activity.showUpdateDialog(update);
 			}
@@ -883,10 +883,10 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		@Override
 		public void onResponse(JSONObject response) {
 			JSONArray list = response.optJSONArray("msglist");
-			activity.messages = new ArrayList<Message2>();
+			activity.messages = new ArrayList<InboxMessage>();
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject item = list.optJSONObject(i);
-				Message2 message = new Message2();
+				InboxMessage message = new InboxMessage();
 				message.setId(item.optInt("ID"));
 				message.setTitle(item.optString("Title"));
 				message.setContent(item.optString("Content"));
@@ -914,9 +914,9 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	/** 同意邀请: 先确认邀请仍有效 (memberNO), 再加入 (membercon) */
 	static class MessageAgreeClickListener implements DialogInterface.OnClickListener {
 		final MyFamilyHealthActivity activity;
-		final Message2 message;
+		final InboxMessage message;
 
-		MessageAgreeClickListener(MyFamilyHealthActivity activity, Message2 message) {
+		MessageAgreeClickListener(MyFamilyHealthActivity activity, InboxMessage message) {
 			this.activity = activity;
 			this.message = message;
 		}
@@ -930,9 +930,9 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 	/** 拒绝邀请: 看下一条 */
 	static class MessageRefuseClickListener implements DialogInterface.OnClickListener {
 		final MyFamilyHealthActivity activity;
-		final Message2 message;
+		final InboxMessage message;
 
-		MessageRefuseClickListener(MyFamilyHealthActivity activity, Message2 message) {
+		MessageRefuseClickListener(MyFamilyHealthActivity activity, InboxMessage message) {
 			this.activity = activity;
 			this.message = message;
 		}

@@ -22,7 +22,7 @@ import net.tortavia.app.AppContext;
 import net.tortavia.app.AppException;
 import net.velsaro.app.bean.Friendster;
 import net.velsaro.app.bean.JSONString;
-import net.velsaro.app.bean.Message2;
+import net.velsaro.app.bean.InboxMessage;
 import net.velsaro.app.bean.Result;
 import net.velsaro.app.bean.User;
 import net.velsaro.app.bean.WeatherData;
@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 ApiClient$1..$4 即本类的参数表,
+ * 访问服务器接口的客户端 (HTTP GET/POST/上传). 请求参数类 LoveTipsListParams, MessageListParams, NoticeListParams, MessageStatusParams 即本类的参数表,
  * 故本类不写匿名类.
  */
 public class ApiClient {
@@ -224,7 +224,7 @@ public class ApiClient {
 	public static String fetchPrivateCustomList(AppContext appContext, int uid, int pages)
 			throws AppException {
 		try {
-			return StringUtils.readString(get(appContext, URL_JIGOU, new ApiClient$1(uid, pages)));
+			return StringUtils.readString(get(appContext, URL_JIGOU, new LoveTipsListParams(uid, pages)));
 		} catch (IOException e) {
 			throw AppException.io(e);
 		}
@@ -287,7 +287,7 @@ public class ApiClient {
 
 	/** 把消息标为已读 */
 	public static Result setMessageRead(AppContext appContext, int uid, int msgid) throws AppException {
-		return Result.fromJSON(postJSON(URL_PUSH, new ApiClient$4(uid, msgid, 1, appContext)));
+		return Result.fromJSON(postJSON(URL_PUSH, new MessageStatusParams(uid, msgid, 1, appContext)));
 	}
 
 	public static Result readSystemMessage(AppContext appContext, int uid, int msgid) throws AppException {
@@ -348,21 +348,21 @@ public class ApiClient {
 	}
 
 	/** 我的消息的一页 (评论、点赞、邀请...) */
-	public static List<Message2> getMessageList(AppContext appContext, int uid, int pageIndex) throws AppException {
-		return messages(postJSON(URL_USERDATA, new ApiClient$2(uid, pageIndex, appContext)));
+	public static List<InboxMessage> getMessageList(AppContext appContext, int uid, int pageIndex) throws AppException {
+		return messages(postJSON(URL_USERDATA, new MessageListParams(uid, pageIndex, appContext)));
 	}
 
 	/** 系统通知 */
-	public static List<Message2> getNoticeList(AppContext appContext, int uid) throws AppException {
-		return messages(postJSON(URL_USERDATA, new ApiClient$3(uid)));
+	public static List<InboxMessage> getNoticeList(AppContext appContext, int uid) throws AppException {
+		return messages(postJSON(URL_USERDATA, new NoticeListParams(uid)));
 	}
 
-	private static List<Message2> messages(JSONObject json) {
+	private static List<InboxMessage> messages(JSONObject json) {
 		JSONArray list = json.optJSONArray("msglist");
-		List<Message2> messages = new ArrayList<Message2>();
+		List<InboxMessage> messages = new ArrayList<InboxMessage>();
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject item = list.optJSONObject(i);
-			Message2 message = new Message2();
+			InboxMessage message = new InboxMessage();
 			message.setId(item.optInt("ID"));
 			message.setType(item.optInt("Type"));
 			message.setTitle(item.optString("Title"));

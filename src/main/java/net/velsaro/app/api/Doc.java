@@ -43,12 +43,12 @@ public class Doc extends HashMap {
 	}
 
 	/** 整数值; 没有或不是整数时为 0 */
-	public int getIn(String key) {
+	public int getInt(String key) {
 		return ValueUtils.toInt(get(key), 0);
 	}
 
 	/** 列表字段: 其中每项为一条记录 */
-	public List<Doc> getList2(String key) {
+	public List<Doc> getList(String key) {
 		Object value = super.get(key);
 		return value instanceof List ? (List<Doc>) value : new ArrayList<Doc>();
 	}

@@ -13,7 +13,7 @@ import com.zc.molihealth.R;
 import com.zc.molihealth.ui.bean.StepRankingBean;
 import com.zc.molihealth.ui.presenter.ActivityDataPresenter;
 import com.zc.molihealth.ui.presenter.PrizePresenter;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
 import com.zc.molihealth.ui.view.BaseCallback;
 import com.zc.molihealth.ui.view.ProgressCallback;
 
@@ -75,7 +75,7 @@ public class PlansStepsDevicesTest {
             got.add(code + ":" + title);
         }
 
-        public void onResult2(Object o, int state) {
+        public void onDataLoaded(Object o, int state) {
             got.add(o);
         }
 
@@ -88,7 +88,7 @@ public class PlansStepsDevicesTest {
     static void steps(String phone, int steps) throws Exception {
         AppHost.signIn(phone);
         Answers answers = new Answers();
-        new ProcessPresenter(RuntimeEnvironment.getApplication(), answers).loadWithParams(steps, "android", 0, null);
+        new StepDataPresenter(RuntimeEnvironment.getApplication(), answers).uploadSport(steps, "android", 0, null);
         answers.next();
     }
 
@@ -192,7 +192,7 @@ public class PlansStepsDevicesTest {
                 new Intent().putExtra("key_time", java.time.LocalDate.now().toString())).setup().get();
         AppHost.await(() -> shown(day).contains("6000步"));
         // as MoliHealthMain hands on each count that the band syncs
-        com.zc.molihealth.BluetoothManager2.getInstance().sendData("6500", 1);
+        com.zc.molihealth.BandDataForwarder.getInstance().sendData("6500", 1);
         assertTrue(shown(day), shown(day).contains("6500步"));
     }
 

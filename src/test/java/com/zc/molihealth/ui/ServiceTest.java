@@ -60,24 +60,24 @@ public class ServiceTest {
     public void homeServicesListAndAPackageOrderedStaysUnpaidWhenTheSmsBillingAnswers() throws Exception {
         AppHost.signIn("13800004001");
         PlanTaskPresenter home = new PlanTaskPresenter(app, AppHost.recorder(PlanCallback.class, calls));
-        home.setLoading(false);
+        home.loadHome(false);
         List<MoliMenuBean> menu = (List<MoliMenuBean>) ((List<?>) await("onSuccess")[1]).get(1);
         assertEquals("电话医生", menu.get(1).getService_name());
         assertEquals(1, menu.get(1).getCan_use());
-        home.stopPlan();
+        home.loadDoctorConsult();
         assertEquals(1, ((MoliPackageBean) await("onPlanSaved")[1]).getProduct_id());
 
         calls.clear();
         OrderPresenter order = new OrderPresenter(app, AppHost.recorder(OrderCallback.class, calls));
-        order.onStart();
+        order.loadProfile();
         MoliProductBean product = (MoliProductBean) await("onSuccess")[1];
         assertEquals("沃健康套餐", product.getPackage_name());
-        order.onProduct(product);
+        order.createOrder(product);
         String orderNo = ((MoliOrderInfoBean) await("onOrderCreated")[1]).getId();
         String signInCode = AppHost.lastSms();
-        order.onCancel();
+        order.sendSmsCode();
         AppHost.await(() -> !signInCode.equals(AppHost.lastSms()));
-        order.onPair(orderNo, AppHost.lastSms());
+        order.submitVerificationCode(orderNo, AppHost.lastSms());
         assertTrue(((String) await("showErrorInfo")[2]).contains("未支付"));
 
         Activity detail = Robolectric.buildActivity(MoliOrderDetails.class,

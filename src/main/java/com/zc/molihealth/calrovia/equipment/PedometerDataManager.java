@@ -21,7 +21,7 @@ import com.zc.molihealth.calrovia.equipment.bean.MoliPedometer;
 import com.zc.molihealth.calrovia.equipment.bean.MoliPedometerInfo;
 import com.zc.molihealth.calrovia.equipment.bean.MoliSleepAnalyzeResult;
 import com.zc.molihealth.calrovia.equipment.bean.MoliSleepData;
-import com.zc.molihealth.ui.presenter.ProcessCallback;
+import com.zc.molihealth.ui.presenter.StepDataCallback;
 import com.zc.molihealth.utils.DateUtils;
 import com.zc.molihealth.utils.JsonUtils;
 import com.zc.molihealth.utils.UserUtils;
@@ -121,7 +121,7 @@ public class PedometerDataManager {
      * @param isSync     同步回调
      * @return 当天的计步总数
      */
-    public int uploadSteps(Context context, ProcessCallback isSync) {
+    public int uploadSteps(Context context, StepDataCallback isSync) {
 
         int steps = 0;
 
@@ -146,13 +146,13 @@ public class PedometerDataManager {
                             String yesterdaySteps = yesterdyStepRecord.getSteps();
                             // Source "android" and 3 are passed unchanged for every upload from
                             // this class.
-                            isSync.loadWithParams(Integer.parseInt(yesterdaySteps), "android", 3, yesterdyStepRecord.getDate());
+                            isSync.uploadSport(Integer.parseInt(yesterdaySteps), "android", 3, yesterdyStepRecord.getDate());
                         }
                     }
                 } else {
                     //最后一条记录不是今日的，且来源不是"1"时上传该记录
                     if (stepRecord.getSteps() != null && stepRecord.getSteps().length() > 0 && UserUtils.getUser(context).getSource() != null && !UserUtils.getUser(context).getSource().equals("1")) {
-                        isSync.loadWithParams(Integer.parseInt(stepRecord.getSteps()), "android", 3, stepRecord.getDate());
+                        isSync.uploadSport(Integer.parseInt(stepRecord.getSteps()), "android", 3, stepRecord.getDate());
 
                     }
 

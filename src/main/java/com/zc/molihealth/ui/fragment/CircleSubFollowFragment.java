@@ -29,8 +29,8 @@ import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.circle.adapter.CircleAdapter;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.utils.MoliUtils;
@@ -41,7 +41,7 @@ import com.zc.molihealth.ui.view.TaskCallback;
 import java.util.List;
 
 /**
- * Paged list of circle posts for one circle id. Every request goes through presenter.onIntResult
+ * Paged list of circle posts for one circle id. Every request goes through presenter.loadCircleList
  * with tag 1 to replace the list or tag 2 to append to it.
  */
 public class CircleSubFollowFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
@@ -54,7 +54,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
     private RelativeLayout titleLayout;
     private LinearLayoutManager layoutManager;
     private CircleAdapter adapter;
-    private CommonView presenter;
+    private CircleView presenter;
     private MoliHealthMain activity;
     private User user;
     private String argText;
@@ -102,7 +102,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
     public void initData() {
         super.initData();
         user = UserUtils.getUser(activity);
-        presenter = new TaskPresenter(activity, this, null);
+        presenter = new CirclePresenter(activity, this, null);
         networkReceiver = new NetworkBroadcastReceiver(activity, this);
     }
 
@@ -179,8 +179,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             @Override
             public void run() {
                 currentPage = 1;
-                // The literal 1 equals TYPE_REFRESH.
-                presenter.onIntResult(1, currentPage, circleId);
+                presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -195,8 +194,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
             public void run() {
                 if (currentPage < totalPages) {
                     currentPage += 1;
-                    // The literal 2 equals TYPE_LOAD_MORE.
-                    presenter.onIntResult(2, currentPage, circleId);
+                    presenter.loadCircleList(TYPE_LOAD_MORE, currentPage, circleId);
                 }
             }
         }, 2000);
@@ -213,11 +211,11 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
                 return;
             }
             lastClickTime = System.currentTimeMillis();
-            // A non-empty commentText goes to onTextPair, and null or empty goes to onError.
+            // A non-empty commentText goes to likeComment, and null or empty goes to likeArticle.
             if (!TextUtils.isEmpty(commentText)) {
-                presenter.onTextPair(position, circleDynamicBean.getId(), commentText);
+                presenter.likeComment(position, circleDynamicBean.getId(), commentText);
             } else {
-                presenter.onError(position, circleDynamicBean.getId());
+                presenter.likeArticle(position, circleDynamicBean.getId());
             }
         }
     }
@@ -393,7 +391,7 @@ public class CircleSubFollowFragment extends SupportFragment implements SwipeRef
      */
     public void reloadFirstPage() {
         currentPage = 1;
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override

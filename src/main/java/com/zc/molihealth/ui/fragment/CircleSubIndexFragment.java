@@ -28,8 +28,8 @@ import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
 import com.zc.molihealth.ui.bean.User;
 import com.zc.molihealth.ui.bean.UserBasicInfo;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.circle.adapter.CircleAdapter;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.utils.MoliUtils;
@@ -40,7 +40,7 @@ import com.zc.molihealth.ui.view.TaskCallback;
 import java.util.List;
 
 /**
- * Paged list of circle posts for one circle id. Every request goes through presenter.onIntResult
+ * Paged list of circle posts for one circle id. Every request goes through presenter.loadCircleList
  * with tag 1 to replace the list or tag 2 to append to it.
  */
 public class CircleSubIndexFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, OnMoreListener, NetworkBroadcastReceiver.NetworkListener, CircleAdapter.FavorListener, TaskCallback {
@@ -53,7 +53,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
     private RelativeLayout titleLayout;
     private LinearLayoutManager layoutManager;
     private CircleAdapter adapter;
-    private CommonView presenter;
+    private CircleView presenter;
     private LoadingAnimator progressHelper;
     private MoliHealthMain activity;
     private User user;
@@ -88,7 +88,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
     public void initData() {
         super.initData();
         user = UserUtils.getUser(activity);
-        presenter = new TaskPresenter(activity, this, null);
+        presenter = new CirclePresenter(activity, this, null);
         networkReceiver = new NetworkBroadcastReceiver(activity, this);
     }
 
@@ -103,7 +103,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
         emptyText.setText("亲,还没有关注的人哦,快去圈子逛逛吧");
         // The first load runs as soon as the widgets are set up, with page 1 under the replace
         // tag.
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override
@@ -185,8 +185,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             @Override
             public void run() {
                 currentPage = 1;
-                // The literal 1 equals TYPE_REFRESH.
-                presenter.onIntResult(1, currentPage, circleId);
+                presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
                 recyclerView.setRefreshing(false);
             }
         }, 2000);
@@ -201,8 +200,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             public void run() {
                 if (currentPage < totalPages) {
                     currentPage += 1;
-                    // The literal 2 equals TYPE_LOAD_MORE.
-                    presenter.onIntResult(2, currentPage, circleId);
+                    presenter.loadCircleList(TYPE_LOAD_MORE, currentPage, circleId);
                 }
             }
         }, 2000);
@@ -220,9 +218,9 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             }
             lastClickTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(commentText)) {
-                presenter.onTextPair(position, circleDynamicBean.getId(), commentText);
+                presenter.likeComment(position, circleDynamicBean.getId(), commentText);
             } else {
-                presenter.onError(position, circleDynamicBean.getId());
+                presenter.likeArticle(position, circleDynamicBean.getId());
             }
         }
     }
@@ -269,7 +267,7 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
             List<CircleDynamicBean> data = (List<CircleDynamicBean>) obj;
             // next is the total page count and bounds the load-more check.
             totalPages = next;
-            if (tag == 1) {
+            if (tag == TYPE_REFRESH) {
                 if (adapter == null) {
                     adapter = new CircleAdapter(activity, this);
                     recyclerView.setAdapter(adapter);
@@ -378,13 +376,13 @@ public class CircleSubIndexFragment extends SupportFragment implements SwipeRefr
         currentPage = 1;
         // presenter is set in initData. Until then, this only resets the page.
         if (null != presenter)
-            presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+            presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 
     @Override
     public void onNetworkChanged(String action) {
         // Any network change reloads the first page, whatever the action.
         currentPage = 1;
-        presenter.onIntResult(TYPE_REFRESH, currentPage, circleId);
+        presenter.loadCircleList(TYPE_REFRESH, currentPage, circleId);
     }
 }

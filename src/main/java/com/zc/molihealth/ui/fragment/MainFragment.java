@@ -62,11 +62,11 @@ import com.zc.molihealth.ui.customview.FullyLinearLayoutManager;
 import com.zc.molihealth.ui.customview.GridSpaceItemDecoration;
 import com.zc.molihealth.ui.customview.MyListView;
 import com.zc.molihealth.ui.dialog.CustomDialog;
-import com.zc.molihealth.ui.presenter.CommonView;
+import com.zc.molihealth.ui.presenter.CircleView;
 import com.zc.molihealth.ui.presenter.PlanTaskPresenter;
 import com.zc.molihealth.ui.presenter.PlanTaskView;
-import com.zc.molihealth.ui.presenter.ProcessPresenter;
-import com.zc.molihealth.ui.presenter.TaskPresenter;
+import com.zc.molihealth.ui.presenter.StepDataPresenter;
+import com.zc.molihealth.ui.presenter.CirclePresenter;
 import com.zc.molihealth.ui.view.PlanCallback;
 import com.zc.molihealth.ui.view.ProgressCallback;
 import com.zc.molihealth.ui.view.TaskCallback;
@@ -137,9 +137,9 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	private CustomBroadcastReceiver customReceiver;
 	private LoginBroadcastReceiver loginReceiver;
 	private NetworkBroadcastReceiver networkReceiver;
-	private ProcessPresenter stepPresenter;         //计步
+	private StepDataPresenter stepPresenter;         //计步
 	private PlanTaskView planPresenter;
-	private CommonView presenter;
+	private CircleView presenter;
 
 	private CustomDialog dialog;
 	private ProgressDialog progressDialog;
@@ -179,14 +179,14 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 
 		user = UserUtils.getUser(mainActivity);
 		planPresenter = new PlanTaskPresenter(mainActivity, this);
-		presenter = new TaskPresenter(mainActivity, this, null);
+		presenter = new CirclePresenter(mainActivity, this, null);
 
 		itemList = new ArrayList<>();
 
 		loginReceiver = new LoginBroadcastReceiver(mainActivity, this);
 		customReceiver = new CustomBroadcastReceiver(mainActivity, this);
 		networkReceiver = new NetworkBroadcastReceiver(mainActivity, this);
-		stepPresenter = new ProcessPresenter(mainActivity, this);
+		stepPresenter = new StepDataPresenter(mainActivity, this);
 		if (UserUtils.getUser(mainActivity).getSource() != null) {
 			if (!UserUtils.getUser(mainActivity).getSource().equals("1")) {
 
@@ -231,11 +231,11 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		initPostList();
 
 		// Only the first plan load is told to show loading. Pull-to-refresh and login pass false.
-		planPresenter.setLoading(true);
-		planPresenter.startPlan();
+		planPresenter.loadHome(true);
+		planPresenter.loadPlan();
 		// Same request as in onRefresh and result code 7; it loads the banner and menu data
 		// handled by onSuccess.
-		presenter.onIntTriple(1, 1, 0);
+		presenter.loadHotPosts(1, 1, 0);
 
 		if (stepText.length() > 0) {
 
@@ -260,7 +260,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				if (!CalroviaDeviceManager.peekInstance().isConnected()) {
 					// When no device is connected, the phone's own step count for today is
 					// uploaded before the step screen opens.
-					stepPresenter.loadWithParams(mainActivity.getTodaySteps(), "android", 1, null);
+					stepPresenter.uploadSport(mainActivity.getTodaySteps(), "android", 1, null);
 				}
 				this.openFeature(1);
 				break;
@@ -359,9 +359,9 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				planPresenter.setLoading(false);
-				presenter.onIntTriple(1, 1, 0);
-				planPresenter.startPlan();
+				planPresenter.loadHome(false);
+				presenter.loadHotPosts(1, 1, 0);
+				planPresenter.loadPlan();
 				swipeLayout.setRefreshing(false);
 			}
 		}, 2000);
@@ -392,7 +392,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				itemList.clear();
 			}
 			MultipleItem item_banner = new MultipleItem();
-			item_banner.setItemType(1);
+			item_banner.setItemType(MultipleItem.TYPE_BANNER);
 
 			List bannerList = list.get(0);
 
@@ -402,7 +402,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 			itemList.add(item_banner);
 
 			MultipleItem item_menu = new MultipleItem();
-			item_menu.setItemType(2);
+			item_menu.setItemType(MultipleItem.TYPE_MENU);
 
 			List<MoliMenuBean> menuList = list.get(1);
 			// 第10~12项菜单单独显示在运动、任务、商城入口
@@ -460,7 +460,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	}
 
 	@Override
-	public void onResult2(Object info, int total) {
+	public void onDataLoaded(Object info, int total) {
 
 	}
 
@@ -620,10 +620,10 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		// index is 1-based. 1 opens MoliOrderRapidlyDetails (from onPlanSaved), 2 opens
 		// MoliWoHealthPackageDetail (from onPlanDeleted). Any other value is out of range.
 		Intent intent = new Intent(mainActivity, orderActivities[index-1]);
-		Bundle bundle2 = new Bundle();
-		bundle2.putSerializable("orderBean", order);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("orderBean", order);
 
-		intent.putExtras(bundle2);
+		intent.putExtras(bundle);
 		intent.putExtra("flag_type", "tel_doctor");
 		startActivity(intent);
 
@@ -690,7 +690,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 	@Override
 	public void onLoginSuccess() {
 		user = UserUtils.getUser(mainActivity);
-		planPresenter.setLoading(false);
+		planPresenter.loadHome(false);
 	}
 
 	@Override
@@ -704,12 +704,12 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		if (System.currentTimeMillis() - lastClickTime < 700) {return;}
 		lastClickTime = System.currentTimeMillis();
 
-		// A non-empty status is sent through onTextPair with that status. An empty or null
+		// A non-empty status is sent through likeComment with that status. An empty or null
 		// status sends a new like instead.
 		if (!TextUtils.isEmpty(status)) {
-			presenter.onTextPair(position,  bean.getId(), status);
+			presenter.likeComment(position,  bean.getId(), status);
 		} else {
-			presenter.onError(position, bean.getId());
+			presenter.likeArticle(position, bean.getId());
 		}
 
 	}
@@ -732,10 +732,10 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				mainActivity.showActivity(mainActivity, intent);
 				MobclickAgent.onEvent(mainActivity, "点击急速就医次数");
 			} else if (menu.getService_name().equals("电话医生") || menu.getId() == 2) {
-				planPresenter.stopPlan();
+				planPresenter.loadDoctorConsult();
 				MobclickAgent.onEvent(mainActivity, "点击电话医生次数");
 			} else if (menu.getService_name().equals("电话咨询") || menu.getId() == 13) {
-				planPresenter.refreshPlan();
+				planPresenter.loadCounselingConsult();
 				MobclickAgent.onEvent(mainActivity, "点击电话咨询次数");
 			} else {
 				UserUtils.openMenuItem(mainActivity, planPresenter, user, menu);
@@ -749,18 +749,18 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 				if (MoliUtils.isElevenDigits(user.getMem_mobile())) {
 					if (menu.getService_name().equals("电话医生") || menu.getId() == 2) {
 
-						planPresenter.stopPlan();
+						planPresenter.loadDoctorConsult();
 
 					} else if (menu.getService_name().equals("电话咨询") || menu.getId() == 13) {
 
-						planPresenter.refreshPlan();
+						planPresenter.loadCounselingConsult();
 
 					} else if (menu.getService_name().equals("急速就医") || menu.getId() == 3) {
 						Intent intent = new Intent(mainActivity, MoliRapidlyHospital.class);
 						intent.putExtra("product_type", 3);
 						mainActivity.showActivity(mainActivity, intent);
 					} else {
-						planPresenter.selectDay(2);
+						planPresenter.loadProducts(2);
 					}
 				} else {// 格式不合法
 					UserUtils.openMenuItem(mainActivity, menu);
@@ -789,7 +789,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 			itemList.clear();
 		}
 		MultipleItem item_banner = new MultipleItem();
-		item_banner.setItemType(1);
+		item_banner.setItemType(MultipleItem.TYPE_BANNER);
 		List bannerList = new ArrayList<>();
 		HashMap<String, Object> map_banner = new HashMap<>();
 		map_banner.put("banners", bannerList);
@@ -798,7 +798,7 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		itemList.add(item_banner);
 
 		MultipleItem item_menu = new MultipleItem();
-		item_menu.setItemType(2);
+		item_menu.setItemType(MultipleItem.TYPE_MENU);
 		List<MoliMenuBean> menuList = new ArrayList<>();
 
 		HashMap<String, Object> map_menu = new HashMap<>();
@@ -838,10 +838,10 @@ public class MainFragment extends VTitleBarFragment implements SwipeRefreshLayou
 		if (resultCode == mainActivity.RESULT_OK) {
 			switch (requestCode) {
 				case 8:
-					planPresenter.startPlan();
+					planPresenter.loadPlan();
 					break;
 				case 7:
-					presenter.onIntTriple(1, 1, 0);
+					presenter.loadHotPosts(1, 1, 0);
 					break;
 				default:
 					break;

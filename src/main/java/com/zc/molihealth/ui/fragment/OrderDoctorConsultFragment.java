@@ -66,7 +66,7 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
         // onSuccess already uses this client and these settings.
         initWebView();
         orderPresenter = new CalroviaUserPresenter(activity, this);
-        orderPresenter.saveUserWithType(baseUser, 22);
+        orderPresenter.fetchData(baseUser, 22);
     }
 
 
@@ -113,9 +113,9 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
             @Override
             public void onClick(View v) {
                 // Retry reloads the URL last received in onSuccess, or requests it again if none arrived.
-                emptyLayout.setErrorType(2);
+                emptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 if (url == null || url.length() == 0) {
-                    orderPresenter.saveUserWithType(baseUser, 22);
+                    orderPresenter.fetchData(baseUser, 22);
                 } else {
                     webView.loadUrl(url);
                 }
@@ -131,7 +131,7 @@ public class OrderDoctorConsultFragment extends SupportFragment implements BaseC
 
     @Override
     public void showErrorInfo(int code, String errorInfo, String type) {
-        emptyLayout.setErrorType(1);
+        emptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 
     }
 

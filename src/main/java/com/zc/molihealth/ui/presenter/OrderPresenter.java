@@ -10,18 +10,18 @@ import java.util.Map;
 
 public class OrderPresenter implements OrderCallback {
 
-    private com.zc.molihealth.ui.request.ProductView model;
+    private com.zc.molihealth.ui.request.OrderPayApi model;
 
     private com.zc.molihealth.ui.view.OrderCallback view;
 
     public OrderPresenter(Context context, com.zc.molihealth.ui.view.OrderCallback view ) {
-        model = new com.zc.molihealth.ui.request.OrderPresenterImpl(context,this);
+        model = new com.zc.molihealth.ui.request.OrderPayRequest(context,this);
         this.view = view;
     }
 
     @Override
-    public void onStart() {
-        // Only onStart shows the spinner, and only onSuccess or onError hides it.
+    public void loadProfile() {
+        // Only loadProfile shows the spinner, and only onSuccess or onError hides it.
         view.showProcess(true);
         model.loadProfile();
     }
@@ -44,7 +44,7 @@ public class OrderPresenter implements OrderCallback {
     }
 
     @Override
-    public void onProduct(MoliProductBean result) {
+    public void createOrder(MoliProductBean result) {
         // Creates the order directly. The spinner is not shown for this step.
         model.createOrder(result);
     }
@@ -53,25 +53,25 @@ public class OrderPresenter implements OrderCallback {
     public void onText(String text) { }
 
     @Override
-    public void onPair(String text1,String text2) {
-        model.submitVerificationCode( text1,  text2);
+    public void submitVerificationCode(String orderId,String code) {
+        model.submitVerificationCode( orderId,  code);
     }
 
     @Override
-    public void onCancel() {
-        // Sends an SMS code through the model. It cancels nothing here.
+    public void sendSmsCode() {
+        // Sends an SMS code through the model.
         model.sendSmsCode();
     }
 
     @Override
-    public void onProductSaved(MoliProductBean result) {
-        // Saved products go to WeChat prepay, and removed ones go to Alipay below.
+    public void startWechatPrepay(MoliProductBean result) {
+        // startWechatPrepay goes to WeChat prepay; payWithAlipay below goes to Alipay.
         model.startWechatPrepay( result);
     }
 
 
     @Override
-    public void onProductRemoved( MoliProductBean requestBody) {
+    public void payWithAlipay( MoliProductBean requestBody) {
         model.payWithAlipay( requestBody);
     }
 

@@ -4,33 +4,33 @@ import android.content.Context;
 
 import com.zc.molihealth.ui.bean.MoliPlanBean;
 import com.zc.molihealth.ui.bean.MoliTaskBean;
-import com.zc.molihealth.ui.request.PlanTaskModel2;
+import com.zc.molihealth.ui.request.PlanTaskRequest;
 import com.zc.molihealth.ui.view.PlanCallback;
 
 import java.util.List;
 
 /**
- * Relays plan actions to PlanTaskModel2. Only setLoading shows the spinner, and only onError and
+ * Relays plan actions to PlanTaskRequest. Only loadHome shows the spinner, and only onError and
  * onRefreshed hide it.
  */
 public class PlanTaskPresenter implements PlanTaskView {
 
     private PlanCallback view;
-    private PlanTaskModel2 model;
+    private PlanTaskRequest model;
 
     public PlanTaskPresenter(Context context, PlanCallback view) {
-        model = new PlanTaskModel2(context, this);
+        model = new PlanTaskRequest(context, this);
         this.view = view;
     }
 
     @Override
-    public void startPlan() {
+    public void loadPlan() {
         model.loadPlan();
     }
 
     @Override
-    public void showPlanTasks(List<MoliPlanBean> params1, MoliTaskBean params2) {
-        view.onPlansLoaded(params1, params2);
+    public void showPlanTasks(List<MoliPlanBean> plans, MoliTaskBean task) {
+        view.onPlansLoaded(plans, task);
     }
 
     @Override
@@ -41,15 +41,15 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void setLoading(boolean params1) {
-        // The spinner is shown whatever params1 is. The flag is only passed to the model.
+    public void loadHome(boolean isCacheExists) {
+        // The spinner is shown whatever isCacheExists is. The flag is only passed to the model.
         view.showProcess(true);
-        model.loadHome(params1);
+        model.loadHome(isCacheExists);
     }
 
     @Override
-    public void selectDay(int params1) {
-        model.loadProducts(params1);
+    public void loadProducts(int productType) {
+        model.loadProducts(productType);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void stopPlan() {
+    public void loadDoctorConsult() {
         model.loadDoctorConsult();
     }
 
@@ -69,12 +69,12 @@ public class PlanTaskPresenter implements PlanTaskView {
     }
 
     @Override
-    public void loadTask(int params1) {
-        model.clickService(params1);
+    public void clickService(int serviceId) {
+        model.clickService(serviceId);
     }
 
     @Override
-    public void refreshPlan() {
+    public void loadCounselingConsult() {
         model.loadCounselingConsult();
     }
 

@@ -1,8 +1,0 @@
-package com.zc.molihealth.ui.request;
-
-/**
- * 举报动态的请求 (ArticleReportModel)
- */
-public interface ReplyView {
-	void tipArticle(String id, String tip_flag, String tip_content);
-}
