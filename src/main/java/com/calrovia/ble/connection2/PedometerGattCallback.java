@@ -127,30 +127,11 @@ class PedometerGattCallback implements GattEventListener {
                 ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Abnormal_Disconnect, true,connection.getWorkingStatus(), null); 
                 
                 connection.workType=DeviceWorkType.FREE;
-                // wait before posting the reconnect task
-                try {
-                    
-                    // connected is cleared first, so the reconnect task is posted only if nothing
-                    // sets it true during the wait.
-                    connection.connected =false;
-                 
-                    // Blocks the calling thread for 5000 ms.
-                    Thread.sleep(5000L);
-                    
-                    if(connection.handlerThread!=null && !connection.connected)
-                        connection.handler.post(connection.reconnectTask );
-                    
-                } catch (InterruptedException e) {
-                    
-                    // If the sleep is interrupted, the same task is posted with a 5000 ms delay
-                    // instead.
-                    ActionReporter.getInstance().report(connection.macAddress, BleActionEventType.Warning_Message, false,"failed to reconnect device,has excception when thread sleep...", null); 
-                    e.printStackTrace();
-                    
-                    if(connection.handlerThread!=null && !connection.connected)
-                        connection.handler.postDelayed(connection.reconnectTask ,5000L);
-                    
-                }
+                // connected is cleared, and the reconnect task is posted to run in 5000 ms on the
+                // handler thread, so this callback thread is not held for the wait; a connect
+                // request in the meantime removes it (cancelReconnect).
+                connection.connected =false;
+                connection.handler.postDelayed(connection.reconnectTask ,5000L);
                
             }
         }
