@@ -209,7 +209,7 @@ public class BluetoothPairManager {
 		bondTask = null;
 		device = null;
 		bondAttempts = 0;
-		context.unregisterReceiver(receiver);
+		unregister();
 	}
 
 	private void onAdapterStateChanged(int s) {
