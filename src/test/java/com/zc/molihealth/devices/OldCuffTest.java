@@ -71,5 +71,12 @@ public class OldCuffTest {
         String shown = ((BloodPressureBean) day.getAdapter().getItem(0)).getBloodPressure() + " "
                 + ((BloodPressureBean) day.getAdapter().getItem(1)).getBloodPressure();
         assertTrue(shown, shown.contains("128/82") && shown.contains("142/93"));
+        // a systolic above 255 takes both of its bytes
+        cuff.systolic = 262;
+        cuff.diastolic = 131;
+        cuff.measure();
+        Phone.waitFor(() -> day.getAdapter().getCount() == 3, 15000);
+        assertTrue(ApiServer.running().store.records("oldhealth_bp").stream().anyMatch(r -> r.getIntValue("userid") == me
+                && "262".equals(String.valueOf(r.get("bp_sbp")))));
     }
 }

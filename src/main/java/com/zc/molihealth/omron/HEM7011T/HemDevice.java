@@ -190,7 +190,7 @@ public class HemDevice extends OmronProtocolClient {
 		record.minute					=	data[8];
 		record.second					=	data[9];
 		record.systolic					=	data[10];
-		record.diastolic				=	AndroidUtils.toUnsignedByte((data[11]>>8) + data[12]);	//非一对一
+		record.diastolic				=	((data[11] & 0xff) << 8) + (data[12] & 0xff);	//非一对一
 		record.pulseRate				=	AndroidUtils.toUnsignedByte((data[13]));
 		record.meanPressure				=	AndroidUtils.toUnsignedByte((data[14]));
 		record.statusFlags				=	((data[15]<<8)+(data[16]));

@@ -89,7 +89,7 @@ public class OmronProtocolClient extends BluetoothDeviceConnection {
 
         response = this.sendCommand(CMD_RANGE);
         if (AndroidUtils.isOkReply(response))
-            range = new int[] { (response[3] >> 8) + response[4], (response[5] >> 8) + response[6] };
+            range = new int[] { ((response[3] & 0xff) << 8) + (response[4] & 0xff), ((response[5] & 0xff) << 8) + (response[6] & 0xff) };
 
         return range;
     }
@@ -97,7 +97,7 @@ public class OmronProtocolClient extends BluetoothDeviceConnection {
     public static byte[] buildCommand(int flag) {
         byte[] command = new byte[] { (byte) 'G', (byte) 'M', (byte) 'D', (byte) 0x00, 0, 0, 0 };
 
-        byte high = (byte) (((byte) flag) >> 8);
+        byte high = (byte) (flag >> 8);
         byte low = (byte) flag;
 
         command[4] = high;
