@@ -150,7 +150,7 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 					loadUrl(url);
 					break;
 				case R.id.radio_tab2:
-					if (childServices != null && childServices.size() > 0) {
+					if (childServices != null && childServices.size() > 1) {
 						url = childServices.get(1).getService_url();
 					}
 					tab1.setChecked(false);
@@ -168,7 +168,7 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 						String name1 = childServices.get(0).getService_name().toString();
 						tab1.setText(name1);
 					}
-					if (childServices.get(1) != null && childServices.get(1).getService_name() != null) {
+					if (childServices.size() > 1 && childServices.get(1) != null && childServices.get(1).getService_name() != null) {
 						String name2 = childServices.get(1).getService_name().toString();
 						tab2.setText(name2);
 					}
