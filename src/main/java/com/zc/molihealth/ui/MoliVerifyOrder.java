@@ -645,7 +645,6 @@ public class MoliVerifyOrder extends TitleBarActivity implements TextWatcher, Cu
     @Override
     public void onOrderFailed(String msg) {
         ViewInject.toast(aty, msg);
-        sendPaySuccessBroadcast();
         openOrderDetail();
     }
 
