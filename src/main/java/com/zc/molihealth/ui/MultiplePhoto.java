@@ -99,7 +99,13 @@ public class MultiplePhoto extends TitleBarActivity implements FolderListPopup.O
 		else
 		{
 			// Opens on the folder with the most images found by the scan.
-			imagePaths = Arrays.asList(maxDir.list());
+			imagePaths = Arrays.asList(maxDir.list(new FilenameFilter() {
+
+				@Override
+				public boolean accept(File dir, String filename) {
+					return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
+				}
+			}));
 			photoAdapter = new ImageSelectAdapter(gridView, imagePaths, R.layout.item_grid, maxDir.getAbsolutePath());
 			photoAdapter.setSelectedPaths(selectedPaths);
 			photoAdapter.setHandler(handler);
@@ -316,7 +322,7 @@ public class MultiplePhoto extends TitleBarActivity implements FolderListPopup.O
 	@Override
 	public void onFolderSelected(ImageFloder folder) {
 		maxDir = new File(folder.getDir());
-		// Unlike showPhotos, this listing keeps only .jpg, .png and .jpeg names.
+		// As in showPhotos, this listing keeps only .jpg, .png and .jpeg names.
 		imagePaths = Arrays.asList(maxDir.list(new FilenameFilter() {
 
 			@Override

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zc.molihealth.AppHost;
 import com.zc.molihealth.R;
+import com.zc.molihealth.StartScreen;
 import com.zc.molihealth.ui.bean.CircleCommentBean;
 import com.zc.molihealth.ui.bean.CircleDynamicBean;
 import com.zc.molihealth.ui.bean.PersonalInfoBean;
@@ -38,11 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,6 +223,24 @@ public class CircleTest {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return picture;
+    }
+
+    @Test
+    public void albumGridListsOnlyThePicturesOfTheFolderItOpensOn() throws Exception {
+        AppHost.signIn("13800002012");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(new File(camera, "thumbs").mkdirs());
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            Files.copy(picture(name).toPath(), new File(camera, name).toPath());
+        }
+        Robolectric.setupContentProvider(StartScreen.Pictures.class, MediaStore.AUTHORITY);
+        BitmapFactory.decodeFile(new File(camera, "a.jpg").getPath());
+        Activity album = Robolectric.buildActivity(MultiplePhoto.class, new Intent(app, MultiplePhoto.class)
+                .putExtra("picnum", 6).putStringArrayListExtra("selectpic", new ArrayList<String>())).setup().get();
+        GridView grid = album.findViewById(R.id.id_gridView);
+        AppHost.await(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test
