@@ -45,8 +45,8 @@ public class IdCardValidator {
     public boolean isValid(String str) {
         boolean result = false;
         IDCodeInfo idCodeInfo = IdCardUtils.parseIdCard(str);
-        // The length check runs before the cache lookup, so wrong-length input is never cached.
-        if(idCodeInfo==null)return false;
+        // The length and digit checks run before the cache lookup, so such input is never cached.
+        if(idCodeInfo==null || !idCodeInfo.getBody().matches("[0-9]+"))return false;
 
         // 已经缓存的键名
         if(validCache.containsKey(str) ){

@@ -11,5 +11,6 @@ public class IdCardValidatorTest {
     public void checkDigitCoversAllSeventeenDigits() {
         assertTrue(new IdCardValidator().isValid("11010519491231002X"));
         assertFalse(new IdCardValidator().isValid("110105194912310021"));
+        assertFalse(new IdCardValidator().isValid("110105194912310A2X"));
     }
 }
