@@ -487,6 +487,7 @@ public class PostMoment extends BaseActivity {
 				// delete selected image
 				int i = selectedIndex;
 				int n = selectedIndex;
+				tweet.getFiles().remove(n - tweet.getImages().size());
 				if (n == 9) { // 如果是第十张图
 					imageButtons[n].setImageResource(R.drawable.img_add_default);
 				} else {

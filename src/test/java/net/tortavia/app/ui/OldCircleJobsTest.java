@@ -238,6 +238,23 @@ public class OldCircleJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(0, topic.selectedFiles.size());
+
+        twoMembers("作者壬", "读者癸");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PostMoment post = open(PostMoment.class, new Intent());
+        await(() -> post.shareTargetText.getText().length() > 0);
+        post.findViewById(R.id.post_item_image_one).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "moment.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(post).receiveResult(started(post), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertEquals(1, post.tweet.getFiles().size());
+        post.findViewById(R.id.post_item_image_one).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0, post.tweet.getFiles().size());
     }
 
     @Test
