@@ -74,12 +74,13 @@ public class Service extends BaseActivity
 	{
 		if (timer != null)
 			timer.cancel();
+		timer = null;
 		super.onPause();
 	}
 	@Override
 	protected void onResume()
 	{
-		if (timer != null)
+		if (timer == null)
 		{
 			timer = new Timer();
 			timer.schedule(new AdSwitchTask(this), 5000, 5000);
