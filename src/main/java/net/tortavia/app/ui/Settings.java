@@ -54,6 +54,7 @@ public class Settings extends BaseActivity
 		cacheSizeText = (TextView) findViewById(R.id.modify_cleanCookie);
 		cacheSizeText.setText(cacheSizeFormat + ")");
 		
+		logoutView = (TextView) findViewById(R.id.btn_exit);
 		if (!appContext.isLoggedIn()) {
 			((View)findViewById(R.id.feedback)).setVisibility(View.GONE);
 			logoutView.setBackgroundResource(R.color.register_disable_bg);

@@ -266,6 +266,7 @@ public class OldAccountScreensTest {
 
     @Test
     public void theGuideFromSettingsClosesBackToSettings() throws Exception {
+        assertEquals(View.GONE, open(Settings.class, new Intent()).findViewById(R.id.btn_exit).getVisibility());
         signIn("13900000011", "pw11");
         Settings settings = open(Settings.class, new Intent());
         click(settings, R.id.engine);
@@ -310,6 +311,7 @@ public class OldAccountScreensTest {
         FeedBack feedback = open(FeedBack.class, new Intent());
         type(feedback, R.id.feedback_content, "很好用");
         click(feedback, R.id.feedback_publish);
+        AppHost.await(() -> "发送成功".equals(lastToast()));
         JSONObject kept = store.records("feedback").get(0);
         assertEquals(user.getUid(), kept.getIntValue("userid"));
         assertEquals("很好用", kept.getString("content"));
@@ -320,7 +322,7 @@ public class OldAccountScreensTest {
     public void emptyFeedbackRefusedIsNotReportedSent() throws Exception {
         signIn("13900000035", "pw35");
         FeedBack feedback = open(FeedBack.class, new Intent());
-        click(feedback, R.id.feedback_publish);
+        feedback.submitFeedback();
         assertFalse("发送成功".equals(lastToast()));
     }
 
