@@ -1,6 +1,7 @@
 package net.velsaro.app.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -16,8 +17,9 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
 		return POSITION_NONE;
 	}
 
-	protected FragmentViewPagerAdapter() {
-		super(null);
+	protected FragmentViewPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
 	}
 
 	@Override
