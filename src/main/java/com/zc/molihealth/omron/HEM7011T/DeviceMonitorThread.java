@@ -110,7 +110,9 @@ public class DeviceMonitorThread extends Thread {
 				} else {
 					recordCount = 		records.size();
 				}				
-			}			
+			} else {
+				device.disconnect();
+			}
 			return recordCount;
 		}
 		
