@@ -113,6 +113,12 @@ public class MyFamilyHealthActivity extends BaseActivity implements
 		win.setAttributes(winParams);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(indexReceiver);
+		super.onDestroy();
+	}
+
 	private void registerIndexReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zc.molihealth.INDEX");
