@@ -46,7 +46,7 @@ public class BluetoothPairManager {
 	public void startBonding(BondListener listener) {
 		this.listener = listener;
 		if (!isEnabled()) {
-			// 开启蓝牙后解除旧绑定并开始扫描
+			// 开启蓝牙；打开后 onAdapterStateChanged 再解除旧绑定并开始扫描
 			adapter.enable();
 			unbondAll(null);
 			startDiscovery();
@@ -215,6 +215,10 @@ public class BluetoothPairManager {
 	private void onAdapterStateChanged(int s) {
 		if (bonding && s == BluetoothAdapter.STATE_OFF) {
 			onPairFailed();
+		} else if (bonding && s == BluetoothAdapter.STATE_ON) {
+			// enable() 是异步的：蓝牙打开后再解除旧绑定并开始扫描
+			unbondAll(null);
+			adapter.startDiscovery();
 		}
 	}
 
@@ -428,6 +432,8 @@ public class BluetoothPairManager {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Boolean bondResult = false;
+			// 超时或失败会在主线程把 device 置空，这里只用开始时的那一个
+			HemDevice device = BluetoothPairManager.this.device;
 			if (device != null) {
 				if (device.connectAndVerify()) {
 					Log.v(tag, " 7081 Device pair succeed");
