@@ -337,7 +337,8 @@ public class MoliPhoneCareService extends KJActivity implements View.OnClickList
 			webView.goBack();
 			return true;
 		}else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK)
+				finish();
 			return super.onKeyDown(keyCode, event);
 		}
 	}
