@@ -143,6 +143,9 @@ public class MultiplePhoto extends TitleBarActivity implements FolderListPopup.O
 	private void bindDirClick() {
 		bottomLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				// 扫描完才有文件夹列表 (没有外部存储时不扫描)
+				if (dirPopup == null)
+					return;
 				dirPopup.setAnimationStyle(R.style.anim_popup_dir);
 				dirPopup.showAsDropDown(bottomLayout, 0, 0);
 				// 设置背景颜色变暗

@@ -228,6 +228,10 @@ public class CircleTest {
     @Test
     public void albumGridListsOnlyThePicturesOfTheFolderItOpensOn() throws Exception {
         AppHost.signIn("13800002012");
+        Intent open = new Intent(app, MultiplePhoto.class)
+                .putExtra("picnum", 6).putStringArrayListExtra("selectpic", new ArrayList<String>());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Robolectric.buildActivity(MultiplePhoto.class, open).setup().get().findViewById(R.id.id_bottom_ly).performClick();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertTrue(new File(camera, "thumbs").mkdirs());
@@ -236,8 +240,7 @@ public class CircleTest {
         }
         Robolectric.setupContentProvider(StartScreen.Pictures.class, MediaStore.AUTHORITY);
         BitmapFactory.decodeFile(new File(camera, "a.jpg").getPath());
-        Activity album = Robolectric.buildActivity(MultiplePhoto.class, new Intent(app, MultiplePhoto.class)
-                .putExtra("picnum", 6).putStringArrayListExtra("selectpic", new ArrayList<String>())).setup().get();
+        Activity album = Robolectric.buildActivity(MultiplePhoto.class, open).setup().get();
         GridView grid = album.findViewById(R.id.id_gridView);
         AppHost.await(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
