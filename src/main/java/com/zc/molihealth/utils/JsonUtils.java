@@ -27,11 +27,11 @@ public class JsonUtils {
 	}
 	
 	/**
-	 * T is erased inside this generic method, so the TypeReference cannot carry the caller's
-	 * concrete type.
+	 * T is erased inside this generic method, so the caller's class is handed to the
+	 * TypeReference as the concrete type of data.
 	 */
-	public static <T> HttpMessageData<T> parseHttpMessage(String json){
-		return JSON.parseObject(json, new TypeReference<HttpMessageData<T>>(){});
+	public static <T> HttpMessageData<T> parseHttpMessage(String json,Class<T> clazz){
+		return JSON.parseObject(json, new TypeReference<HttpMessageData<T>>(clazz){});
 	}
 	
 	/** 调试日志中打印对象的json */
