@@ -71,12 +71,17 @@ public class FeedBack  extends BaseActivity{
 	private android.view.View.OnClickListener publishListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			submitFeedback();
+			// 网络请求放到子线程，慢网时界面不被卡住
+			new Thread(new Runnable() {
+				public void run() {
+					submitFeedback();
+				}
+			}).start();
 		}
 	};
 
 	/** 
-	 * 提交反馈  
+	 * 提交反馈 (在子线程上请求，结果回到界面线程显示)
 	 *  */
 	public void submitFeedback(){ 
 		String encodedContent = "";
@@ -126,17 +131,25 @@ public class FeedBack  extends BaseActivity{
 				jsonObject = new JSONObject(text == null ? "" : text);
 				sendSuccess = jsonObject.getBoolean("type");
 				if (sendSuccess) {
-					ToastUtils.showToast(FeedBack.this, "发送成功");
-					contentInput.setText("");
-					Intent data = new Intent(FeedBack.this, Settings.class);
-					data.putExtra("userid", user.getUid());  
-					this.startActivity(data);  
+					runOnUiThread(new Runnable() {
+						public void run() {
+							ToastUtils.showToast(FeedBack.this, "发送成功");
+							contentInput.setText("");
+							Intent data = new Intent(FeedBack.this, Settings.class);
+							data.putExtra("userid", user.getUid());  
+							FeedBack.this.startActivity(data);  
+						}
+					});
 				}
 			} catch (JSONException e) { 
 				e.printStackTrace();
 			} 
 		} else {   
-			ToastUtils.showToast(FeedBack.this, "请求错误");
+			runOnUiThread(new Runnable() {
+				public void run() {
+					ToastUtils.showToast(FeedBack.this, "请求错误");
+				}
+			});
 		}
 		httpClient.getConnectionManager().shutdown();
 	} 
