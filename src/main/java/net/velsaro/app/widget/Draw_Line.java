@@ -243,8 +243,9 @@ public class Draw_Line extends View {
 		// 渲染范围色带
 		textPaint.setStyle(Style.FILL);
 		// Band limits are data values and are passed to valueToY as offsets from yMin. A lower
-		// limit at or below yMin is replaced by yMin so the middle band reaches the bottom, and
-		// the field keeps the replaced value.
+		// limit at or below yMin is replaced by yMin so the middle band reaches the bottom. The
+		// replaced values are this draw's own, so the fields keep the limits that were set.
+		float rangeMin = this.rangeMin, rangeMax = this.rangeMax;
 		if (rangeMin > yMin) {
 			textPaint.setColor(lowBandColor);
 			canvas.drawRect(plotLeft, this.valueToY(rangeMin - yMin),
