@@ -579,7 +579,7 @@ public class PairingSyncManager extends BaseBleWorker  {
     		this.executeOperation(flow);
     	}
     	else if(this.workFlow==OperatingDirective.OPERATING_WRITE_ALARM_CLOCK){
-    		PedometerAlarmClock alarm=new PedometerAlarmClock();
+    		PedometerAlarmClock alarm=PushManager.getInstance().getPedometerAlarmClock(this.deviceInfo,this.workType);
     		if(this.getDeviceListener()!=null&&alarm!=null)
     		this.getDeviceListener().onProductUserInfo(macAddress,alarm.getDeviceId(),alarm.getMemberId(),ProductUserInfoType.PEDOMETER_ALARM_CLOCK);
     		OperatingDirective  flow=this.nextDirective();
