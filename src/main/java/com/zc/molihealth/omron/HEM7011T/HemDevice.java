@@ -193,7 +193,7 @@ public class HemDevice extends OmronProtocolClient {
 		record.diastolic				=	((data[11] & 0xff) << 8) + (data[12] & 0xff);	//非一对一
 		record.pulseRate				=	AndroidUtils.toUnsignedByte((data[13]));
 		record.meanPressure				=	AndroidUtils.toUnsignedByte((data[14]));
-		record.statusFlags				=	((data[15]<<8)+(data[16]));
+		record.statusFlags				=	(((data[15] & 0xff)<<8)+(data[16] & 0xff));
 		return record;
 	}
 }
