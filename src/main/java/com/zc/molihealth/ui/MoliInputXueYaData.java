@@ -390,7 +390,7 @@ public class MoliInputXueYaData  extends TitleBarActivity implements CompoundBut
 		if(result instanceof HttpRequestFlagMessage){
 		MoliTaskBean task = ((HttpRequestFlagMessage)result).getTask();
 		ViewInject.toast(aty, ((HttpRequestFlagMessage)result).getMessage());
-		UserUtils.removeKey(aty, "ACTION_ADD_DATA");
+		UserUtils.sendAction(aty, "ACTION_ADD_DATA");
 			Intent intent = new Intent(aty,MoliXueYaDynamic.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("task", task);
