@@ -38,6 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,9 @@ public class ServiceTest {
         assertEquals(1, menu.get(1).getCan_use());
         home.loadDoctorConsult();
         assertEquals(1, ((MoliPackageBean) await("onPlanSaved")[1]).getProduct_id());
+        calls.clear();
+        home.loadProducts(9); // a product type that the shop has none of
+        assertNull(await("onSuccess")[1]);
 
         calls.clear();
         OrderPresenter order = new OrderPresenter(app, AppHost.recorder(OrderCallback.class, calls));

@@ -196,7 +196,7 @@ public class PlanTaskRequest implements PlanTaskApi {
                 if (Integer.parseInt(message.getCode()) == 0) {
                     JSONObject obj = JsonUtils.parseJsonObject(t);
                     List<MoliPackageBean> shoptype = JsonUtils.parseArray(obj.getString("shop"), MoliPackageBean.class);
-                    presenter.onRefreshed(shoptype.get(0));
+                    presenter.onRefreshed(shoptype.isEmpty() ? null : shoptype.get(0));
                 } else if (Integer.parseInt(message.getCode()) == 3 || Integer.parseInt(message.getCode()) == 2) {
                     SessionUtils.setLoggedIn(context, false);
                     presenter.onError(-1, context.getString(R.string.is_defeated));
@@ -310,7 +310,7 @@ public class PlanTaskRequest implements PlanTaskApi {
                 if (Integer.parseInt(message.getCode()) == 0) {
                     JSONObject obj = JsonUtils.parseJsonObject(t);
                     List<MoliPackageBean> shoptype = JsonUtils.parseArray(obj.getString("shop"), MoliPackageBean.class);
-                    presenter.onRefreshed(shoptype.get(0));
+                    presenter.onRefreshed(shoptype.isEmpty() ? null : shoptype.get(0));
                 } else if (Integer.parseInt(message.getCode()) == 3 || Integer.parseInt(message.getCode()) == 2) {
                     SessionUtils.setLoggedIn(context, false);
                     presenter.onError(-1, context.getString(R.string.is_defeated));
