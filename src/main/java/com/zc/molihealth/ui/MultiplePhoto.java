@@ -103,6 +103,7 @@ public class MultiplePhoto extends TitleBarActivity implements FolderListPopup.O
 
 				@Override
 				public boolean accept(File dir, String filename) {
+					filename = filename.toLowerCase();
 					return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
 				}
 			}));
@@ -218,12 +219,12 @@ public class MultiplePhoto extends TitleBarActivity implements FolderListPopup.O
 					String[] list = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
+							filename = filename.toLowerCase();
 							return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
 						}
 					});
 
-					// Counts files by name suffix, which is case-sensitive. This count can differ
-					// from what MediaStore reports.
+					// Counts files by name suffix in any case, as the MIME query matched them.
 					int picSize = (list == null || list.length <= 0) ? 0 : list.length;
 					totalCount += picSize;
 
@@ -330,6 +331,7 @@ public class MultiplePhoto extends TitleBarActivity implements FolderListPopup.O
 
 			@Override
 			public boolean accept(File dir, String filename) {
+				filename = filename.toLowerCase();
 				return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
 			}
 		}));

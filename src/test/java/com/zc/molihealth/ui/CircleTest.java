@@ -235,7 +235,7 @@ public class CircleTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertTrue(new File(camera, "thumbs").mkdirs());
-        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+        for (String name : new String[] {"a.jpg", "b.jpg", "C.JPG"}) {
             Files.copy(picture(name).toPath(), new File(camera, name).toPath());
         }
         Robolectric.setupContentProvider(StartScreen.Pictures.class, MediaStore.AUTHORITY);
@@ -243,7 +243,7 @@ public class CircleTest {
         Activity album = Robolectric.buildActivity(MultiplePhoto.class, open).setup().get();
         GridView grid = album.findViewById(R.id.id_gridView);
         AppHost.await(() -> grid.getAdapter() != null);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     @Test
