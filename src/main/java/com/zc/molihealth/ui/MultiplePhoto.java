@@ -299,6 +299,15 @@ public class MultiplePhoto extends TitleBarActivity implements FolderListPopup.O
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 扫描未完就离开时在此关掉进度框，扫描完的消息不再去关已离开窗口上的它
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onBack() {
 		super.onBack();
 		finish();
