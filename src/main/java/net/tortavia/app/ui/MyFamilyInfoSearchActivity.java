@@ -431,6 +431,12 @@ public class MyFamilyInfoSearchActivity extends BaseActivity implements
 	public void onFamilySelected(View view, int id, String name) {
 		// 家庭圈id
 		familyId = id;
+		// 创建者与管理项随所选的家庭圈
+		addId = ((JSONObject) view.getTag()).optString("fs_addid");
+		boolean creator = addId.equals(appContext.getUserId() + "");
+		managerView.setVisibility(creator ? View.VISIBLE : View.GONE);
+		editNameView.setVisibility(creator ? View.VISIBLE : View.GONE);
+		deleteButton.setVisibility(creator ? View.GONE : View.VISIBLE);
 		loadFamilyInfo();
 		// 家人圈id
 		idView.setText(familyId + "");

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -178,7 +179,7 @@ public class OldFamilyTest {
     @Test
     public void aMemberTappedInTheCirclesGridOpensTheirPage() throws Exception {
         Store.Account han = signIn("13900000017", "韩雪");
-        family(han, "13900000018", "韩冰", "妹妹");
+        Store.Account bing = family(han, "13900000018", "韩冰", "妹妹");
         MyFamilyManagerActivity circles = Robolectric.buildActivity(MyFamilyManagerActivity.class).setup().get();
         AdapterView<?> list = waitForView(circles, R.id.familymanage_listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -190,6 +191,20 @@ public class OldFamilyTest {
                 shadowOf(circle).getNextStartedActivity()).setup().get();
         waitFor(() -> "13900000018".contentEquals(((TextView) info.findViewById(R.id.tv_tel)).getText()));
         assertEquals("妹妹", ((TextView) info.findViewById(R.id.tv_relation)).getText().toString());
+
+        // a family that han is only a member of, picked from the popup: the creator's tools go
+        int other = ApiServer.running().store.nextId();
+        records("oldfamily.circle").add(new JSONObject().fluentPut("fs_id", other).fluentPut("fs_name", "冰的家")
+                .fluentPut("fs_addid", bing.userid).fluentPut("addtime", "2026-12-01").fluentPut("fs_headpic", ""));
+        records("oldfamily.member").add(new JSONObject().fluentPut("fs_id", other).fluentPut("userid", han.userid)
+                .fluentPut("manage_status", 0));
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.familyinfo_manager).getVisibility());
+        circle.findViewById(R.id.familyinto_tab).performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        ViewGroup rows = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        assertEquals(View.GONE, circle.findViewById(R.id.familyinfo_manager).getVisibility());
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.familyinfo_delete).getVisibility());
     }
 
     @Test
