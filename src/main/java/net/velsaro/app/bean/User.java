@@ -259,7 +259,6 @@ public class User extends Entity {
 		try {
 			json.put("uid", uid);
 			json.put("account", account);
-			json.put("pwd", pwd);
 			json.put("name", name);
 			json.put("face", face);
 			json.put("mobile", mobile);

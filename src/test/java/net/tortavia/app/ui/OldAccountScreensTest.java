@@ -140,6 +140,7 @@ public class OldAccountScreensTest {
         assertEquals("net.tortavia.app.ui.MainActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(a.userid, ((AppContext) app).getUserId());
         assertTrue(store.signed(a.userid, ToastUtils.getPreference(app, "config", "data_token")));
+        assertFalse(((AppContext) app).getProperty("userinfo").contains("secret1"));
     }
 
     @Test
