@@ -286,11 +286,10 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 	 * 保存用户信息
 	 */
 	public void saveUserInfo() {
-		HttpResponse response = null;
 		int sex = sexView.getText().toString().equals("女") ? 2 : 1;
 		boolean validate = this.validateInput();
 		if (validate) {
-			HttpPost request = new HttpPost(
+			final HttpPost request = new HttpPost(
 					"http://server.example:8866/act/newjson/user.jsp");
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			try {
@@ -327,31 +326,41 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 			}
 			request.setEntity(entity);
 
-			HttpClient httpClient = new DefaultHttpClient();
-			try {
-				response = httpClient.execute(request);
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
-			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				try {
-					String jsonString = EntityUtils.toString(response
-							.getEntity());
-					Result result = Result.fromJSON(jsonString);
-					ToastUtils.showToast(this, result.getMessage());
-					if (result.getCode() == 1) {
-						intent = new Intent(this, UserLogin.class);
-						intent.putExtra("userid", userId);
-						startActivity(intent);
+			// 网络请求放到子线程，慢网时界面不被卡住；结果回到界面线程显示
+			new Thread(new Runnable() {
+				public void run() {
+					HttpResponse response = null;
+					HttpClient httpClient = new DefaultHttpClient();
+					try {
+						response = httpClient.execute(request);
+					} catch (ClientProtocolException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
+
+					if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						try {
+							String jsonString = EntityUtils.toString(response
+									.getEntity());
+							final Result result = Result.fromJSON(jsonString);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									ToastUtils.showToast(PerfectUserInfo.this, result.getMessage());
+									if (result.getCode() == 1) {
+										intent = new Intent(PerfectUserInfo.this, UserLogin.class);
+										intent.putExtra("userid", userId);
+										startActivity(intent);
+									}
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					httpClient.getConnectionManager().shutdown();
 				}
-			}
-			httpClient.getConnectionManager().shutdown();
+			}).start();
 
 		}
 	}

@@ -176,6 +176,7 @@ public class OldAccountScreensTest {
         ((TextView) info.findViewById(R.id.tv_perfect_contact)).setText("王先生");
         ((TextView) info.findViewById(R.id.tv_perfect_phone)).setText("13900000099");
         click(info, R.id.perfect_save_btn);
+        AppHost.await(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals("小王", a.profile.getString("mem_name"));
         assertEquals("2", a.profile.getString("mem_sex"));
         assertEquals("165", a.profile.getString("men_shengao"));
