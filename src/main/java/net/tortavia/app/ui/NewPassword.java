@@ -101,8 +101,7 @@ public class NewPassword extends Activity implements View.OnClickListener {
 		user = appContext.getLoginUser();
 		boolean isinputok = validateInput();
 		if (isinputok) {
-			String retSrc = null;		
-			HttpPost httpPost = new HttpPost("http://api.healthapp.example:8866/act/json_201411/login.jsp");
+			final HttpPost httpPost = new HttpPost("http://api.healthapp.example:8866/act/json_201411/login.jsp");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("action", "setpwd"));
 			params.add(new BasicNameValuePair("userid", "" + userId));
@@ -115,42 +114,56 @@ public class NewPassword extends Activity implements View.OnClickListener {
 				e1.printStackTrace();
 			}
 			httpPost.setEntity(urlEntity);
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse response = null;
-			try {
-				response = httpClient.execute(httpPost);
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+			// 网络请求放到子线程，慢网时界面不被卡住；结果回到界面线程显示
+			new Thread(new Runnable() {
+				public void run() {
+					String retSrc = null;
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpResponse response = null;
+					try {
+						response = httpClient.execute(httpPost);
+					} catch (ClientProtocolException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 
-			}
-			if (response != null && response.getStatusLine().getStatusCode() == 200) {
-				try {
-					retSrc = EntityUtils.toString(response.getEntity());
-				} catch (ParseException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+					}
+					if (response != null && response.getStatusLine().getStatusCode() == 200) {
+						try {
+							retSrc = EntityUtils.toString(response.getEntity());
+						} catch (ParseException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							final JSONObject jsonObject = new JSONObject(retSrc == null ? "" : retSrc);					
+							success = jsonObject.optBoolean("type", false);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (success) {//密码修改成功
+										Intent intent = new Intent(NewPassword.this, UserLogin.class);
+										intent.putExtra("userid", userId);
+										startActivity(intent);
+									}					
+									Toast.makeText(NewPassword.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
+								}
+							});
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+
+					} else {			
+
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(NewPassword.this, "请求错误", Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
+					httpClient.getConnectionManager().shutdown();
 				}
-				try {
-					JSONObject jsonObject = new JSONObject(retSrc == null ? "" : retSrc);					
-					success = jsonObject.optBoolean("type", false);
-					if (success) {//密码修改成功
-						Intent intent = new Intent(this, UserLogin.class);
-						intent.putExtra("userid", userId);
-						startActivity(intent);
-					}					
-					Toast.makeText(this, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-
-			} else {			
-
-				Toast.makeText(this, "请求错误", Toast.LENGTH_SHORT).show();
-			}
-			httpClient.getConnectionManager().shutdown();
+			}).start();
 
 		}
 
