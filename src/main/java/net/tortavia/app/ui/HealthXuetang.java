@@ -189,6 +189,12 @@ public class HealthXuetang extends Activity implements View.OnClickListener {
 			timeText.setText(data.optString("bg_measure_time"));
 			statusText.setText(data.optString("status", "正常"));
 			deviceStatusText.setText(data.optString("bloodglucose", "--") + "mmol/L");
+			// 设置报表颜色状态 (载入的数据才有, 打开时还没有)
+			int colorIndex = Math.max(0, Math.min(3, data.optInt("color", 1) - 1));
+			chart.setProgressColor(getResources().getColor(progressColors[colorIndex]));
+			chart.setPos(359);
+			/* 添加动画效果 */
+			chart.animateProgress(800);
 		}
 	}
 

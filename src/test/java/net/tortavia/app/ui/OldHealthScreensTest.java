@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.zc.molihealth.AppHost;
 
@@ -500,6 +501,8 @@ public class OldHealthScreensTest {
         click(bg, R.id.btnTest);
         await(() -> "6.3mmol/L".equals(((TextView) bg.findViewById(R.id.family_tv_xt_devicestatus)).getText().toString()));
         assertEquals(mom, store.records("oldhealth_bg").get(0).getIntValue("userid"));
+        // the ring takes the loaded reading's grade colour (it opens transparent)
+        assertTrue(0 != (int) ReflectionHelpers.getField(bg.findViewById(R.id.family_bp_drawchart), "progressColor"));
     }
 
     @Test
