@@ -91,6 +91,7 @@ public class OrderServiceRequest implements OrderServiceApi {
     @Override
     public void loadWorkOrder(String orderNo) {
         initOrder();
+        order.setOrderid(orderNo);
         String str=JsonUtils.toJsonString(order);
         HttpParams params=new HttpParams();
         params.putJsonParams(str);
