@@ -1,6 +1,8 @@
 package net.velsaro.app.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -22,6 +24,7 @@ public class PagerSlidingTabStrip2 extends LinearLayout implements ViewPager.OnP
 	private int underlineHeight = 2;
 	private int textColor = 0xff666666;
 	private int textSize = 14;
+	private final Paint paint = new Paint();
 
 	public PagerSlidingTabStrip2(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -54,8 +57,20 @@ public class PagerSlidingTabStrip2 extends LinearLayout implements ViewPager.OnP
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			boolean current = pager != null && pager.getCurrentItem() == i;
 			tab.setSelected(current);
-			tab.setBackgroundColor(current ? indicatorColor : underlineColor);
 			tab.setPadding(0, 0, 0, current ? indicatorHeight : underlineHeight);
+		}
+		invalidate();
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		// 每个标签下画一条: 当前页为指示条, 其余为下划线
+		for (int i = 0; i < getChildCount(); i++) {
+			View tab = getChildAt(i);
+			boolean current = pager != null && pager.getCurrentItem() == i;
+			paint.setColor(current ? indicatorColor : underlineColor);
+			canvas.drawRect(tab.getLeft(), getHeight() - (current ? indicatorHeight : underlineHeight), tab.getRight(), getHeight(), paint);
 		}
 	}
 

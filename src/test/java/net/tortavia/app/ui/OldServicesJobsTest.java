@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -308,5 +312,29 @@ public class OldServicesJobsTest {
         care.findViewById(R.id.radio_tab2).performClick();
         await(() -> list.getAdapter().getCount() == 4);
         assertEquals("陪家人测一次血压", text(list.getAdapter().getView(0, null, list), R.id.tv_cell_title));
+
+        // the care value tab's page tabs: a thin indicator under the current one, not a filled tab
+        care.findViewById(R.id.radio_tab3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View strip = care.findViewById(R.id.private_tabs);
+        int indicator = care.getResources().getColor(R.color.record_tab_indicator_color);
+        List<Integer> heights = new ArrayList<>();
+        strip.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (paint.getColor() == indicator) {
+                    heights.add((int) (bottom - top));
+                }
+            }
+
+            @Override
+            public void drawRect(Rect r, Paint paint) {
+                drawRect(r.left, r.top, r.right, r.bottom, paint);
+            }
+        });
+        assertFalse(heights.isEmpty());
+        for (int height : heights) {
+            assertTrue(height < strip.getHeight() / 2);
+        }
     }
 }
