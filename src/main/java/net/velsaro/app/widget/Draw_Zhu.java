@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+
+import com.zc.molihealth.R;
 import net.velsaro.app.util.ToastUtils;
 
 /**
@@ -21,11 +23,11 @@ import net.velsaro.app.util.ToastUtils;
 public class Draw_Zhu extends View {
 
     private Context context;
-    private int textColor = 2131230960;//表格字
-    private int backColor_high = 2131230964;//表格背景（高）
-    private int backColor_low = 2131230964;//表格背景（低）
-    private int backColor = 2131230964;//表格背景（默认空白处）
-    private int tableColor = 2131230961;//表格
+    private int textColor = getResources().getColor(R.color.silver);//表格字
+    private int backColor_high = getResources().getColor(R.color.view_back);//表格背景（高）
+    private int backColor_low = getResources().getColor(R.color.view_back);//表格背景（低）
+    private int backColor = getResources().getColor(R.color.view_back);//表格背景（默认空白处）
+    private int tableColor = getResources().getColor(R.color.view_table);//表格
     private int piller1Color = 0xFF63CAC9;//柱子1
     private int piller2Color = 0xFFFC6959;//柱子2
     private Bitmap bitmapOdd, bitmapEven;
